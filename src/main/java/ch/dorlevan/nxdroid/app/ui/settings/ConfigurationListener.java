@@ -1,0 +1,12 @@
+package ch.dorlevan.nxdroid.app.ui.settings;
+
+/**
+ * Implemented by the host activity to show or hide the configuration refresh progress dialog.
+ */
+public interface ConfigurationListener {
+
+	public void showServerErrorIfNeeded();
+
+	public void hideProgress();
+
+}

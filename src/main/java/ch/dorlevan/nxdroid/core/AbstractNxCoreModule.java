@@ -1,0 +1,29 @@
+package ch.dorlevan.nxdroid.core;
+
+import ch.dorlevan.nxdroid.core.jobs.JobScheduler;
+import ch.dorlevan.nxdroid.core.logging.DataLogger;
+import ch.dorlevan.nxdroid.core.logging.SessionReporter;
+import ch.dorlevan.nxdroid.core.persistence.LogDatabase;
+
+/**
+ * Edition-specific NxDroid module whose lifecycle is driven by {@link NxCore}.
+ */
+public abstract class AbstractNxCoreModule implements CoreLifecycle {
+
+	public LogDatabase logDatabase = null;
+	public SessionReporter sessionReporter = null;
+	public DataLogger dataLogger = null;
+	public JobScheduler jobScheduler = null;
+
+	/**
+	 * Runs from NxCore.start after initDatabases. The current client read here may be absent if
+	 * initDatabases found none.
+	 */
+	@Override
+	public void onSetup() {
+		jobScheduler = new JobScheduler(NxCore.getInstance().persistence.persistenceDao
+				.getCurrentClient());
+	}
+
+	
+}

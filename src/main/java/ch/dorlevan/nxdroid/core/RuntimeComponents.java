@@ -1,0 +1,29 @@
+package ch.dorlevan.nxdroid.core;
+
+import ch.dorlevan.nxdroid.core.service.monitor.CellInfoReporter;
+import ch.dorlevan.nxdroid.core.service.monitor.CellReporter;
+import ch.dorlevan.nxdroid.core.service.monitor.ProcessMonitor;
+import ch.dorlevan.nxdroid.core.service.monitor.TrafficMonitor2;
+
+/**
+ * Monitors owned by an edition runtime, which is passed in as the owner.
+ */
+public final class RuntimeComponents {
+	final AbstractNxCoreRuntime runtime;
+
+	public TrafficMonitor2 trafficMonitor2;
+	public CellReporter cellReporter;
+	public CellInfoReporter cellInfoReporter;
+	public ProcessMonitor processMonitor;
+	
+	public RuntimeComponents(AbstractNxCoreRuntime runtime) {
+		this.runtime = runtime;
+		
+		// trafficMonitor2 starts null, so readers must check it.
+		trafficMonitor2 = null;
+		cellReporter = new CellReporter();
+		cellInfoReporter = new CellInfoReporter();
+		processMonitor = new ProcessMonitor();
+	}
+	
+}

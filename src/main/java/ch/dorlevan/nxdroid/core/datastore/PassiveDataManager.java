@@ -1,0 +1,193 @@
+package ch.dorlevan.nxdroid.core.datastore;
+
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import ch.dorlevan.nxdroid.core.AbstractNxCoreRuntime;
+import ch.dorlevan.nxdroid.core.NxCore;
+import ch.dorlevan.nxdroid.core.RuntimeComponents;
+import ch.dorlevan.nxdroid.core.logging.BackgroundMonitor;
+import ch.dorlevan.nxdroid.core.logging.EventProcessorAgent;
+import ch.dorlevan.nxdroid.core.logging2.BaseLogWriter;
+import ch.dorlevan.nxdroid.core.logging2.PassiveLogPacketWriter;
+import ch.dorlevan.nxdroid.core.persistence.DeviceStatsDatabase;
+import ch.dorlevan.nxdroid.core.persistence.LogDatabase2;
+import ch.dorlevan.nxdroid.core.service.collector.CollectorBase;
+import ch.dorlevan.nxdroid.core.service.monitor.LogcatMonitor;
+import ch.dorlevan.nxdroid.core.service.monitor.TrafficMonitor2;
+import ch.dorlevan.persistence.cache.CachedRepository;
+
+/**
+ * The PassiveDataManager holds database objects which contain data obtained by a passive log
+ * application.
+ */
+public final class PassiveDataManager extends AbstractNxCoreRuntime
+{	private static PassiveDataManager instance;
+
+	private PassiveDataManager()
+	{
+	}
+
+	/**
+	 * The single instance and its first LogDatabase2 are created together under the class lock.
+	 */
+	public synchronized static PassiveDataManager getInstance()
+	{	if (instance == null)
+		{
+			instance = new PassiveDataManager();
+			instance.initStorage();
+		}
+		return instance;
+	}
+
+	/**
+	 * Hands the current logDatabase to a new object and gives the singleton a fresh LogDatabase2.
+	 * Later writes then go to new storage, and the snapshot keeps the old data. initStorage() runs
+	 * on the singleton, not on this.
+	 */
+	private synchronized PassiveDataManager snapshot()
+	{	PassiveDataManager snapshot = new PassiveDataManager();
+		snapshot.logDatabase = logDatabase;
+		// The maps are null in the snapshot, so its flush() skips the coverage map. Its open()
+		// would fail on the first map.
+		snapshot.coverageMap = null;
+		snapshot.stateMap = null;
+		snapshot.locationMap = null;
+		snapshot.radioMap = null;
+		instance.initStorage();
+		return snapshot;
+	}
+
+	private void initStorage()
+	{	logDatabase = new LogDatabase2(NxCore.mode);
+	}
+
+	@Override
+	public final void open()
+	{	// start listening to logcat on devices that don't support
+		// READ_PRECISE_PHONE_STATE
+		NxCore core = NxCore.getInstance();
+		// Logcat is watched on API levels below 21 or when READ_PRECISE_PHONE_STATE is denied. The
+		// null check stops a second monitor from starting on a repeated open().
+		if ((Build.VERSION.SDK_INT < 21 || core.appContext.checkCallingOrSelfPermission("android.permission.READ_PRECISE_PHONE_STATE") == PackageManager.PERMISSION_DENIED) && logcatMonitor == null)
+		{
+			logcatMonitor = new LogcatMonitor();
+		}
+		// Existing components survive open() calls. They are rebuilt only after close() has
+		// cleared them.
+		if (components == null)
+		{
+			components = new RuntimeComponents(this);
+		}
+		if (components.trafficMonitor == null)
+		{
+			components.trafficMonitor = new TrafficMonitor2();
+		}
+		collector = new CollectorBase();
+		// open() dereferences all four maps, so they must be non-null here.
+		coverageMap.open();
+		stateMap.open();
+		locationMap.open();
+		radioMap.open();
+		deviceStatsDb = new DeviceStatsDatabase();
+		deviceStatsDb.open();
+		// start monitoring...
+		core.serviceComponents.backgroundMonitor = new BackgroundMonitor();
+		core.serviceComponents.eventProcessorAgent = new EventProcessorAgent();
+		logWriter = new BaseLogWriter();
+		passiveLogWriter = new PassiveLogPacketWriter();
+	}
+
+	/**
+	 * Stops logcat and drops the components and writers. The database and maps are left open.
+	 */
+	@Override
+	public final void close()
+	{	// stop logcat...
+		if (logcatMonitor != null)
+		{
+			logcatMonitor.stop();
+			logcatMonitor = null;
+		}
+		components = null;
+		logWriter = null;
+		passiveLogWriter = null;
+	}
+
+	/**
+	 * This method and snapshot() lock the same object. A snapshot therefore cannot swap
+	 * logDatabase in the middle of a flush.
+	 */
+	@Override
+	public final synchronized void flush()
+	{	NxCore.getInstance().runtimeComponents.commService.stopServerComm();
+		// The log tables are skipped when the database has no handle. Each group flushes in its
+		// own try, so one failing group does not stop the others.
+		if (logDatabase != null && logDatabase.handle != null)
+		{
+			try
+			{
+				((CachedRepository)logDatabase.activityBatch).flushAll();
+				((CachedRepository)logDatabase.operatorBatch).flushAll();
+			}
+			catch (Exception e)
+			{
+				NxCore.getInstance().config.logger.log("FlushDaos failed... status passive data lost");
+			}
+			try
+			{
+				((CachedRepository)logDatabase.systemBatch).flushAll();
+				((CachedRepository)logDatabase.radioBatch).flushAll();
+				((CachedRepository)logDatabase.ipBatch).flushAll();
+			}
+			catch (Exception e)
+			{
+				NxCore.getInstance().config.logger.log("FlushDaos failed... second-to-second passive data lost");
+			}
+			try
+			{
+				((CachedRepository)logDatabase.locationBatch).flushAll();
+				((CachedRepository)logDatabase.locationSummaryBatch).flushAll();
+			}
+			catch (Exception e)
+			{
+				NxCore.getInstance().config.logger.log("FlushDaos failed... location passive data lost");
+			}
+			try
+			{
+				((CachedRepository)logDatabase.eventsBatch).flushAll();
+				((CachedRepository)logDatabase.locatedEventsBatch).flushAll();
+			}
+			catch (Exception e)
+			{
+				NxCore.getInstance().config.logger.log("FlushDaos failed... events passive data lost");
+			}
+		}
+		// coverageMap is null in snapshots, so only the live instance flushes it.
+		if (coverageMap != null && coverageMap.handle != null)
+		{
+			try
+			{
+				((CachedRepository)coverageMap.coverage2g).flushIfNeeded();
+				((CachedRepository)coverageMap.coverage3g).flushIfNeeded();
+				((CachedRepository)coverageMap.coverage4g).flushIfNeeded();
+				((CachedRepository)coverageMap.coverageOther).flushIfNeeded();
+			}
+			catch (Exception e)
+			{
+				NxCore.getInstance().config.logger.log("FlushDaos failed... local coverage map data lost");
+			}
+		}
+		// Logged even when some groups above failed.
+		NxCore.getInstance().config.logger.log("Daos was flushed.");
+	}
+
+	/**
+	 * Returns the current data as a separate runtime, and this instance continues with fresh
+	 * storage.
+	 */
+	@Override
+	public final AbstractNxCoreRuntime createRuntime()
+	{	return snapshot();
+	}
+}

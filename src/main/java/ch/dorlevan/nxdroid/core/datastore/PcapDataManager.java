@@ -1,0 +1,201 @@
+package ch.dorlevan.nxdroid.core.datastore;
+
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import ch.dorlevan.nxdroid.core.AbstractNxCoreRuntime;
+import ch.dorlevan.nxdroid.core.NxCore;
+import ch.dorlevan.nxdroid.core.RuntimeComponents;
+import ch.dorlevan.nxdroid.core.events.EventListener;
+import ch.dorlevan.nxdroid.core.logging2.BackgroundLogWriter;
+import ch.dorlevan.nxdroid.core.logging2.PassiveExtendedLogWriter;
+import ch.dorlevan.nxdroid.core.persistence.LogDatabase2;
+import ch.dorlevan.nxdroid.core.pcap.OffsetProvider;
+import ch.dorlevan.nxdroid.core.service.collector.DefaultCollector;
+import ch.dorlevan.nxdroid.core.service.monitor.LogcatMonitor;
+import ch.dorlevan.persistence.cache.CachedRepository;
+
+/**
+ * The PcapDataManager holds database objects which contain data obtained by a passive log
+ * application.
+ */
+public final class PcapDataManager extends AbstractNxCoreRuntime
+{	private static PcapDataManager instance;
+
+	private PcapDataManager()
+	{
+	}
+
+	/**
+	 * The single instance and its first LogDatabase2 are created together under the class lock.
+	 */
+	public static synchronized PcapDataManager getInstance()
+	{	if (instance == null)
+		{
+			instance = new PcapDataManager();
+			instance.initStorage();
+		}
+		return instance;
+	}
+
+	/**
+	 * Hands the current logDatabase to a new object and gives the singleton a fresh LogDatabase2.
+	 * Later writes then go to new storage, and the snapshot keeps the old data. initStorage() runs
+	 * on the singleton, not on this.
+	 */
+	private synchronized PcapDataManager snapshot()
+	{	PcapDataManager snapshot = new PcapDataManager();
+		snapshot.logDatabase = logDatabase;
+		// The maps are null in the snapshot, so its flush() skips the coverage map. Its open()
+		// would fail on the first map.
+		snapshot.coverageMap = null;
+		snapshot.stateMap = null;
+		snapshot.locationMap = null;
+		snapshot.radioMap = null;
+		instance.initStorage();
+		return snapshot;
+	}
+
+	private void initStorage()
+	{	logDatabase = new LogDatabase2(NxCore.mode);
+	}
+
+	@Override
+	public final void open()
+	{	// start listening to logcat on devices that don't support
+		// READ_PRECISE_PHONE_STATE
+		NxCore core = NxCore.getInstance();
+		// Logcat is watched on API levels below 21 or when READ_PRECISE_PHONE_STATE is denied. The
+		// null check stops a second monitor from starting on a repeated open().
+		if ((Build.VERSION.SDK_INT < 21 || core.appContext.checkCallingOrSelfPermission("android.permission.READ_PRECISE_PHONE_STATE") == PackageManager.PERMISSION_DENIED) && logcatMonitor == null)
+		{
+			logcatMonitor = new LogcatMonitor();
+		}
+		// Unlike PassiveDataManager, the components are replaced on every open().
+		components = new RuntimeComponents(this);
+		// load the KPI tasks by class name
+		core = NxCore.getInstance();
+		try
+		{
+			// Both tasks are created by class name. If either class is missing or fails to
+			// instantiate, the error is logged and open() continues. If the first one fails, the
+			// second is not attempted.
+			core.serviceComponents.kpiTasks.pcapKpiTask = (OffsetProvider)Class.forName("ch.dorlevan.nxdroid.pcap.kpi.ObtainPcapKpisTask").newInstance();
+			core.serviceComponents.kpiTasks.diagKpiTask = (EventListener)Class.forName("ch.dorlevan.nxdroid.diag.kpi.ObtainDiagKpisTask").newInstance();
+		}
+		catch (Exception e)
+		{
+			core.config.logger.log(e);
+		}
+		collector = new DefaultCollector();
+		// open() dereferences all four maps, so they must be non-null here.
+		coverageMap.open();
+		stateMap.open();
+		locationMap.open();
+		radioMap.open();
+		logWriter = new BackgroundLogWriter();
+		passiveLogWriter = new PassiveExtendedLogWriter();
+	}
+
+	/**
+	 * Stops logcat and drops the components and writers. The database and maps are left open.
+	 */
+	@Override
+	public final void close()
+	{	// stop logcat...
+		if (logcatMonitor != null)
+		{
+			logcatMonitor.stop();
+			logcatMonitor = null;
+		}
+		components = null;
+		logWriter = null;
+		passiveLogWriter = null;
+	}
+
+	/**
+	 * This method and snapshot() lock the same object. Unlike PassiveDataManager, it does not stop
+	 * server communication first.
+	 */
+	@Override
+	public final synchronized void flush()
+	{	if (logDatabase != null && logDatabase.handle != null)
+		{
+			try
+			{
+				((CachedRepository)logDatabase.activityPlusBatch).flushAll();
+				((CachedRepository)logDatabase.operatorBatch).flushAll();
+			}
+			catch (Exception e)
+			{
+				NxCore.getInstance().config.logger.log("FlushDaos failed... status passive data lost");
+			}
+			try
+			{
+				((CachedRepository)logDatabase.systemBatch).flushAll();
+				((CachedRepository)logDatabase.radioBatch).flushAll();
+				((CachedRepository)logDatabase.radioExtendedBatch).flushAll();
+				((CachedRepository)logDatabase.ipBatch).flushAll();
+			}
+			catch (Exception e)
+			{
+				NxCore.getInstance().config.logger.log("FlushDaos failed... second-to-second passive data lost");
+			}
+			try
+			{
+				((CachedRepository)logDatabase.locationBatch).flushAll();
+				((CachedRepository)logDatabase.locationSummaryBatch).flushAll();
+			}
+			catch (Exception e)
+			{
+				NxCore.getInstance().config.logger.log("FlushDaos failed... location passive data lost");
+			}
+			try
+			{
+				((CachedRepository)logDatabase.eventsBatch).flushAll();
+				((CachedRepository)logDatabase.locatedEventsBatch).flushAll();
+			}
+			catch (Exception e)
+			{
+				NxCore.getInstance().config.logger.log("FlushDaos failed... events passive data lost");
+			}
+			// The pcap group runs last. tcpReportBatch uses flushIfNeeded(), not flushAll().
+			try
+			{
+				((CachedRepository)logDatabase.ipPcapBatch).flushAll();
+				((CachedRepository)logDatabase.l3InfoBatch).flushAll();
+				((CachedRepository)logDatabase.l3PcapBatch).flushAll();
+				((CachedRepository)logDatabase.rwinZeroBatch).flushAll();
+				((CachedRepository)logDatabase.tcpReportBatch).flushIfNeeded();
+			}
+			catch (Exception e)
+			{
+				NxCore.getInstance().config.logger.log("FlushDaos failed... pcap passive data lost");
+			}
+		}
+		// coverageMap is null in snapshots, so only the live instance flushes it.
+		if (coverageMap != null && coverageMap.handle != null)
+		{
+			try
+			{
+				((CachedRepository)coverageMap.coverage2g).flushIfNeeded();
+				((CachedRepository)coverageMap.coverage3g).flushIfNeeded();
+				((CachedRepository)coverageMap.coverage4g).flushIfNeeded();
+				((CachedRepository)coverageMap.coverageOther).flushIfNeeded();
+			}
+			catch (Exception e)
+			{
+				NxCore.getInstance().config.logger.log("FlushDaos failed... local coverage map data lost");
+			}
+		}
+	}
+
+	/**
+	 * Returns the current data as a separate runtime, and this instance continues with fresh
+	 * storage.
+	 */
+	@Override
+	public final AbstractNxCoreRuntime createRuntime()
+	{	return snapshot();
+	}
+}

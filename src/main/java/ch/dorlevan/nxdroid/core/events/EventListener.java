@@ -1,0 +1,4 @@
+package ch.dorlevan.nxdroid.core.events;
+
+public interface EventListener {
+}

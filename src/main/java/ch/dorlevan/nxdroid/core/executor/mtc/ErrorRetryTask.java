@@ -1,0 +1,17 @@
+package ch.dorlevan.nxdroid.core.executor.mtc;
+
+import java.util.TimerTask;
+
+final class ErrorRetryTask extends TimerTask {
+	final PageClient owner;
+
+	ErrorRetryTask(PageClient owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void run() {
+		// Runs one second after the last pending load ended with an error.
+		LocationService.access$5100(owner.owner.state);
+	}
+}

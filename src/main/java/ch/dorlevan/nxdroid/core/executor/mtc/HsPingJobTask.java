@@ -1,0 +1,447 @@
+package ch.dorlevan.nxdroid.core.executor.mtc;
+
+import ch.dorlevan.nxdroid.core.NxCore;
+import ch.dorlevan.nxdroid.core.executor.JobExecutor.AgentTask;
+import ch.dorlevan.nxdroid.core.executor.jobs.HsPingJob;
+import ch.dorlevan.nxdroid.core.persistence.logentities.LogPing;
+import ch.dorlevan.nxdroid.core.subscribers.ExecutorAgentSubscriber.Message;
+import ch.dorlevan.nxdroid.core.types.MobileGeneration;
+import ch.dorlevan.nxdroid.core.types.NetworkType;
+import ch.dorlevan.nxdroid.core.types.TaskStatus;
+import ch.dorlevan.nxdroid.core.util.Pinger;
+import ch.dorlevan.nxdroid.core.util.ProcessKiller;
+import ch.dorlevan.util.StringUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.MalformedURLException;
+import java.net.ProtocolException;
+import java.net.URL;
+import java.net.UnknownHostException;
+
+/**
+ * Runs one high-speed ping repetition and records it in one LogPing flagged as hsPing. Failure
+ * paths report an RTT of -1 and advance progress by one step when a listener exists.
+ */
+public final class HsPingJobTask extends PingTask
+{
+
+	/**
+	 * Only drains the HTTP response. The contents are never read.
+	 */
+	private static byte[] readBuffer = new byte[8192];
+	
+	@Override
+	protected final void onProgress(AgentTask task, long progress)
+	{
+		// Not used
+	}
+	
+	@Override
+	protected final void execute(AgentTask task) throws InterruptedException
+	{
+		// task.job must be an HsPingJob. transferSize is the repetition count, so 10 repetitions
+		// complete after 10 single-step advances.
+		HsPingJob hsPingTask = (HsPingJob) task.job;
+
+		// TRANSFER SIZE IS EQUAL TO THE NUMBER OF PINGS
+		transferSize = (long) hsPingTask.repetitions;
+
+		// CREATE AN (EMPTY) LOG AND FILL OUT PARAMETERS FROM THE TASK
+		LogPing pingLog = (LogPing) NxCore.getInstance().database.logs.ping.newLog();
+		pingLog.setTaskId(hsPingTask.taskId);
+		pingLog.setRepetition(hsPingTask.repetition);
+		pingLog.setHost(hsPingTask.host);
+		pingLog.setPacketSize(hsPingTask.packetSize);
+		pingLog.setRepetitions(hsPingTask.repetitions);
+		pingLog.setTaskGroup(taskGroup);
+		pingLog.setStatus(TaskStatus.UnknownError);
+		pingLog.setHsPing(true);
+		
+		// BEGIN THE LOG
+		beginLog(pingLog);
+
+		// RESOLVE DNS
+		if (!dnsChecked)
+		{
+			try
+			{
+				long start = System.nanoTime();
+				InetAddress[] addresses = InetAddress.getAllByName((hsPingTask.host));
+				long delay = (System.nanoTime() - start) / 1000000;
+				if (addresses.length > 0)
+				{
+					context.diagnostics.logger.log("DNS resolved to " + addresses[0].getHostAddress());
+					context.diagnostics.logger.log(StringUtils.format("DNS delay: %d ms", delay));
+				}
+				checkCancelled();
+			}
+			catch (UnknownHostException err)
+			{
+				// AN ERROR OCCURED; CHECK IF WE WERE CANCELLED
+				try
+				{
+					// If cancelled, the handler below returns without ending the log, recording an
+					// RTT, or advancing progress.
+					checkCancelled();
+					context.diagnostics.logger.log("Unknown host");
+					context.monitor.addRtt(-1);
+					endLog(pingLog);
+					if (context.progress.listener != null)
+					{
+						context.progress.listener.advance(transferSize, 1);
+						// -1 as the data value tells subscribers this ping failed, matching
+						// addRtt(-1).
+						context.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, sessionId, hsPingTask.repetition);
+						context.subscribers.executor.publish(Message.MSG_NEW_INFO, hsPingTask, "Unknown host", sessionId, hsPingTask.repetition);
+					}
+					return;
+				}
+				catch (InterruptedException e)
+				{
+					context.diagnostics.logger.log("HsPingJobTask interrupted (Unable to resolve DNS)");
+					return;
+				}
+				catch (Exception e)
+				{
+					context.diagnostics.logger.log(e); // TODO: Throw?
+					return;
+				}
+
+			}
+			catch (InterruptedException err)
+			{
+				// Unlike the unknown-host path, this path does not end the log, but it still
+				// records -1 and advances progress.
+				context.diagnostics.logger.log("HsPingJobTask interrupted");
+				try
+				{
+					context.monitor.addRtt(-1);
+					if (context.progress.listener != null)
+					{
+						context.progress.listener.advance(transferSize, 1);
+						context.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, sessionId, hsPingTask.repetition);
+					}
+					return;
+				}
+				catch (Exception e)
+				{
+					context.diagnostics.logger.log(e); // TODO: Throw?
+					return;
+				}
+			}
+			catch (Exception err)
+			{
+				try
+				{
+					checkCancelled();
+					context.diagnostics.logger.log(err);
+					endLog(pingLog);
+					context.monitor.addRtt(-1);
+					if (context.progress.listener != null)
+					{
+						context.progress.listener.advance(transferSize, 1);
+						context.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, sessionId, hsPingTask.repetition);
+					}
+					return;
+				}
+				catch (InterruptedException e)
+				{
+					context.diagnostics.logger.log("HsPingJobTask interrupted (Other)");
+					return;
+				}
+				catch (Exception e)
+				{
+					context.diagnostics.logger.log("error: " + e.getMessage());
+					return;
+				}
+			}
+		}
+		
+		// ON 3G (NOT WIFI) FETCH THE URL BEFORE PINGING
+		if (context.monitor.radio.current.generation == MobileGeneration._3g && context.monitor.radio.current.networkType != NetworkType.Wifi)
+		{
+			// Only on 3G outside Wifi is the URL fetched and its body discarded before pinging.
+			// This block is outside the DNS-once block, so it runs on every repetition.
+			boolean error = false;
+			try
+			{
+				URL httpPingURL = new URL(hsPingTask.url);
+				HttpURLConnection con = (HttpURLConnection) httpPingURL.openConnection();
+				
+				con.setUseCaches(false);
+				// Per HTTP, "connection: close" asks the server to close the connection after this
+				// response.
+				con.setRequestProperty("connection", "close");
+				con.setDoInput(true);
+				con.setDoOutput(false);
+				con.setRequestMethod("GET");
+				con.connect();
+				context.diagnostics.logger.log("GET content length: " + con.getContentLength());
+				InputStream stream = con.getInputStream();
+				int bytes = 0;
+				// The loop ends on a read of 0 or -1.
+				do
+				{
+					checkCancelled();
+					bytes = stream.read(readBuffer, 0, readBuffer.length);
+				} while (bytes > 0);
+				stream.close();
+				con.disconnect();
+			}
+			catch (MalformedURLException err)
+			{
+				try
+				{
+					context.monitor.addRtt(-1);
+					if (context.progress.listener != null)
+					{
+						context.progress.listener.advance(transferSize, 1);
+						context.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, sessionId, hsPingTask.repetition);
+						context.subscribers.executor.publish(Message.MSG_NEW_INFO, hsPingTask, "MALFORMED URL", sessionId, hsPingTask.repetition);
+					}
+				}
+				catch (Exception err2)
+				{
+					context.diagnostics.logger.log(err2); // TODO: Throw?
+				}
+				// Each handler has already recorded -1 and advanced progress. The error branch
+				// below ends the log.
+				error = true;
+			}
+			catch (ProtocolException err)
+			{
+				try
+				{
+				context.monitor.addRtt(-1);
+				if (context.progress.listener != null)
+				{
+					context.progress.listener.advance(transferSize, 1);
+					context.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, sessionId, hsPingTask.repetition);
+					context.subscribers.executor.publish(Message.MSG_NEW_INFO, hsPingTask, "ERROR", sessionId, hsPingTask.repetition);
+				}
+				}
+				catch (Exception err2)
+				{
+					context.diagnostics.logger.log(err2); // TODO: Throw?
+				}
+				error = true;
+			}
+			catch (IOException err)
+			{
+				try
+				{
+				context.monitor.addRtt(-1);
+				if (context.progress.listener != null)
+				{
+					context.progress.listener.advance(transferSize, 1);
+					context.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, sessionId, hsPingTask.repetition);
+					context.subscribers.executor.publish(Message.MSG_NEW_INFO, hsPingTask, "IO ERROR", sessionId, hsPingTask.repetition);
+				}
+				}
+				catch (Exception err2)
+				{
+					context.diagnostics.logger.log(err2); // TODO: Throw?
+				}
+				error = true;
+			}
+			catch (InterruptedException err)
+			{
+				// Interruption during the fetch returns without ending the log.
+				context.diagnostics.logger.log("---- HS PING INTERRUPTED ----");
+				try
+				{
+					context.monitor.addRtt(-1);
+					if (context.progress.listener != null)
+					{
+						context.progress.listener.advance(transferSize, 1);
+						context.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, sessionId, hsPingTask.repetition);
+					}
+					return;
+				}
+				catch (Exception err2)
+				{
+					context.diagnostics.logger.log(err2); // TODO: Throw?
+					return;
+				}
+			}
+			
+			if (error)
+			{
+				context.diagnostics.logger.log("Error during HS get. Invalidating task...");
+				// A failed fetch marks the log Invalidate rather than an error status.
+				pingLog.setStatus(TaskStatus.Invalidate);
+				context.monitor.addRtt(-1);
+				endLog(pingLog);
+				return;
+			}
+		}
+		
+		// WAIT FOR THE START SIGNAL
+		synchronized (lock)
+		{
+			// Same start protocol as the DNS step: the first pass waits on lock for the start
+			// signal, and later passes start at once.
+			if (!dnsChecked)
+			{
+				dnsChecked = true;
+				if (state != TaskState.ResolvingDNS)
+				{
+					context.diagnostics.logger.log("Not resolving DNS");
+					return;
+				}
+				state = TaskState.DNSResolved;
+				lock.wait(); // RELEASES THE LOCK AND WAITS FOR THE START SIGNAL
+			}
+			context.diagnostics.logger.log("---- HS PING START ----");
+			state = TaskState.Started;
+		}
+		
+		try
+		{
+			context.diagnostics.logger.log("---- PING SEND ----");
+			// REQUEST PING
+			Pinger pinger = new Pinger();
+			// A new Pinger is used for every repetition.
+			context.diagnostics.logger.log("Send packet " + hsPingTask.repetition);
+			pinger.startPing(hsPingTask.packetSize, hsPingTask.host);
+			// Sent bytes are counted before the result. Received bytes are counted only when rtt
+			// is non-negative.
+			context.monitor.addTraffic(0, hsPingTask.packetSize);
+			int rtt = pinger.awaitResult();
+			context.diagnostics.logger.log(StringUtils.format("RTT = %d ms", rtt));
+			// Receives the raw rtt, negative values included.
+			context.monitor.addRtt(rtt);
+			// CHECK RESULT
+			if (rtt >= 0)
+			{
+				// rtt 0 or above is Ok. A negative rtt is logged as Timeout but still advances
+				// progress as a normal result.
+				pingLog.setRtt(rtt);
+				pingLog.setStatus(TaskStatus.Ok);
+				context.monitor.addTraffic(hsPingTask.packetSize, 0);
+			}
+			else
+				pingLog.setStatus(TaskStatus.Timeout);
+			// Signal that the log is complete
+			endLog(pingLog);
+			// NOTIFY SUBSCRIBERS
+			context.progress.listener.advance(transferSize, 1);
+			context.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, rtt, sessionId, hsPingTask.repetition);
+			
+		}
+		catch (UnknownHostException err)
+		{
+			// UnknownHostException is an IOException, so this handler must stay ahead of the
+			// IOException one.
+			try
+			{
+				context.diagnostics.logger.log("Unknown host");
+				context.monitor.addRtt(-1);
+				endLog(pingLog);
+				if (context.progress.listener != null)
+				{
+					context.progress.listener.advance(transferSize, 1);
+					context.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, sessionId, hsPingTask.repetition);
+					context.subscribers.executor.publish(Message.MSG_NEW_INFO, hsPingTask, "Error", sessionId, hsPingTask.repetition);
+				}
+			}
+			catch (Exception err2)
+			{
+				context.diagnostics.logger.log(err2); // TODO: Throw?
+			}
+		}
+		catch (IOException err)
+		{
+			// Subscribers see "Permission denied" while diagnostics show "Ping command not found",
+			// for any IOException.
+			try
+			{
+				context.diagnostics.logger.log("Ping command not found");
+				context.monitor.addRtt(-1);
+				endLog(pingLog);
+				if (context.progress.listener != null)
+				{
+					context.progress.listener.advance(transferSize, 1);
+					context.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, sessionId, hsPingTask.repetition);
+					context.subscribers.executor.publish(Message.MSG_NEW_INFO, hsPingTask, "Permission denied", sessionId, hsPingTask.repetition);
+				}
+			}
+			catch (Exception err2)
+			{
+				context.diagnostics.logger.log(err2); // TODO: Throw?
+			}
+		}
+		catch (IllegalArgumentException err)
+		{
+			try
+			{
+				context.diagnostics.logger.log(err.getMessage());
+				context.monitor.addRtt(-1);
+				endLog(pingLog);
+				if (context.progress.listener != null)
+				{
+					context.progress.listener.advance(transferSize, 1);
+					context.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, sessionId, hsPingTask.repetition);
+					context.subscribers.executor.publish(Message.MSG_NEW_INFO, hsPingTask, err.getMessage(), sessionId, hsPingTask.repetition);
+				}
+			}
+			catch (Exception err2)
+			{
+				context.diagnostics.logger.log(err2); // TODO: Throw?
+			}
+		}
+		catch (InterruptedException err)
+		{
+			// No endLog on interruption. The process killer runs only on this path, after progress
+			// is reported.
+			try
+			{
+				context.diagnostics.logger.log("---- PING INTERRUPTED ----");
+				context.monitor.addRtt(-1);
+				if (context.progress.listener != null)
+				{
+					context.progress.listener.advance(transferSize, 1);
+					context.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, sessionId, hsPingTask.repetition);
+				}
+			}
+			catch (Exception err2)
+			{
+				context.diagnostics.logger.log(err2); // TODO: Throw?
+			}
+			new ProcessKiller().killPreviousPing();
+		}
+		catch (Exception err)
+		{
+			// Any other failure ends the log with status UnknownError and reports -1.
+			try
+			{
+				context.monitor.addRtt(-1);
+				endLog(pingLog);
+				if (context.progress.listener != null)
+				{
+					context.progress.listener.advance(transferSize, 1);
+					context.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, sessionId, hsPingTask.repetition);
+					context.subscribers.executor.publish(Message.MSG_NEW_INFO, hsPingTask, "ERROR", sessionId, hsPingTask.repetition);
+				}
+				context.diagnostics.logger.log(err);
+			}
+			catch (Exception err2)
+			{
+				try
+				{
+					context.diagnostics.logger.log(err2);
+				}
+				catch (Exception err3)
+				{
+					// NOT USED
+				}
+			}
+		}
+
+		context.diagnostics.logger.log("---- PING END ----");
+	}
+	
+}

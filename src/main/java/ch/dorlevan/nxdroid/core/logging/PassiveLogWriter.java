@@ -1,0 +1,280 @@
+package ch.dorlevan.nxdroid.core.logging;
+
+import ch.dorlevan.nxdroid.core.AbstractNxCoreRuntime;
+import ch.dorlevan.nxdroid.core.Edition;
+import ch.dorlevan.nxdroid.core.NxCore;
+import ch.dorlevan.nxdroid.core.persistence.entities.Client;
+import ch.dorlevan.nxdroid.core.persistence.entities.Client.ClientStatus;
+import ch.dorlevan.nxdroid.core.persistence.entities.LogPacket;
+import ch.dorlevan.nxdroid.core.persistence.entities.Session;
+import ch.dorlevan.nxdroid.core.persistence.entities.SessionPart;
+import ch.dorlevan.nxdroid.core.persistence.entities.Session.SessionStatus;
+import ch.dorlevan.nxdroid.core.persistence.LogDatabase2;
+import ch.dorlevan.nxdroid.core.persistence.logentities.LogSession;
+import ch.dorlevan.nxdroid.core.types.License2;
+import ch.dorlevan.nxdroid.core.types.SessionEvent;
+import ch.dorlevan.nxdroid.core.types.Status;
+import ch.dorlevan.persistence.cache.DatabaseHelper;
+import ch.dorlevan.util.StringUtils;
+import ch.dorlevan.util.TimeZones;
+
+import java.io.File;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.zip.ZipOutputStream;
+
+/**
+	* Flushes the pending passive and active sessions of the current client into
+	* zipped packets and sends them when something was flushed.
+	*/
+public abstract class PassiveLogWriter extends LogWriterBase  {
+
+	/** The log storage runtime */
+	private AbstractNxCoreRuntime logStorage = NxCore.getInstance().runtime;
+	
+	/**
+	* Flushes all pending sessions
+	*/
+	@Override
+	public void flushPassive() {        
+		try {
+			
+			nxCore.config.logger.log("Start passive logWriterAgent");			
+
+			Client client = nxCore.dataServices.clients.currentClient();
+
+			if (client != null && client.getStatus() != ClientStatus.PendingRegister) {
+			
+				calendar.setTimeZone(TimeZones.timeZoneFromOffset(client.getServerTimezoneOffset()));
+				//Find first session usable
+				Session session = nxCore.dataServices.sessions.nextSession(client, false);
+				
+				//If exist
+				while (session != null) {
+					flushPassiveSession(client, session);
+					
+					nxCore.sessionDb.sessionTable.close(session);
+					
+					//Try to get next session usable
+					session = nxCore.dataServices.sessions.nextSession(client, false);
+				}
+				
+				//Get next session without a session db incomplete for processing
+				session = nxCore.dataServices.sessions.pendingSession(client);
+				
+				//If one was found
+				if (session != null) {
+					flushSession(client, session);
+					nxCore.sessionDb.sessionTable.close(session);
+				}
+				
+				//if something was found to send, send it!
+				if (sessionFlushed)	{
+					sendPackets(client);
+				}
+			} else {
+				nxCore.config.logger.log("Client not registered");
+			}
+			
+		} catch(Exception e) {
+			try { nxCore.config.logger.log(e);	} catch (Exception e2) { }
+		}
+		
+		try { nxCore.config.logger.log("Stop passive logWriterAgent"); } catch (Exception e) { }
+	}
+
+	/**
+	* Flushes all active sessions.
+	*/
+	@Override
+	public void flushActive() {
+		
+		long currentTimeMillis = System.currentTimeMillis();
+		
+		Client client = nxCore.dataServices.clients.currentClient();
+
+		if (client == null || client.getStatus()==ClientStatus.PendingRegister) {
+			nxCore.config.logger.log("Client not registered");
+			return;
+		}
+		
+		calendar.setTimeZone(TimeZones.timeZoneFromOffset(client.getServerTimezoneOffset()));
+		
+		//Find first session usable
+		Session session = nxCore.dataServices.sessions.nextSession(client, true);
+		
+		//If exist
+		while (session != null) {
+			flushPassiveSession(client, session);
+			
+			nxCore.sessionDb.sessionTable.close(session);
+			
+			//Try to get next session usable
+			session = nxCore.dataServices.sessions.nextSession(client, true);
+		}
+				
+		Session _session = nxCore.sessionDb.sessionTable.create();
+	    _session.setStatus(SessionStatus.Logging);
+	    _session.setInstallId(client.getInstallId());
+	    _session.setLicense(License2.QoE);
+		_session.setSessionTrigger(Status.Passive);
+	    _session.setInvalidated(false);
+	    
+	    //Find the passive sessions that are logging at the same time
+	    List<Session> sessions = nxCore.sessionDb.sessionTable.findOpen(_session);
+	    if (sessions.size() > 1) {
+	    	nxCore.config.logger.log("WARNING: " + sessions.size() + " passive session logging at same time!");
+	    }
+	    
+	    for (Session _session2 : sessions) {
+	    	nxCore.sessionDb.sessionTable.insert(_session2, _session2);
+	    	long elapsed = TimeZones.secondsBetween(currentTimeMillis, _session2.getDailyTimestamp());
+	    	nxCore.dataServices.sessions.setElapsed(_session2, (int)elapsed);
+	    	
+	    	flushSession(client, _session2);
+			nxCore.sessionDb.sessionTable.close(_session2);
+	    }
+	    
+		//if something was found to send, send it!
+		if (sessionFlushed)	{
+			sendPackets(client);
+		}
+
+		nxCore.sessionDb.sessionTable.close(_session);
+	}
+	
+	public boolean hasPendingSessions() {
+		boolean result = false;
+		
+		Client client = nxCore.dataServices.clients.currentClient();
+		if (client != null && client.getStatus() == ClientStatus.Registered) {
+			
+			calendar.setTimeZone(TimeZones.timeZoneFromOffset(client.getServerTimezoneOffset()));
+
+			//Do we have an uncompleted active session?
+			Session session = nxCore.dataServices.sessions.nextSession(client, false);
+			if (session != null) {
+				nxCore.sessionDb.sessionTable.close(session);
+				return true;
+			}
+			
+			//Do we have an uncompleted passive session?
+			session = nxCore.dataServices.sessions.pendingSession(client);
+			if (session != null) {
+				nxCore.sessionDb.sessionTable.close(session);
+				return true;
+			}
+		}
+		
+		return result;
+	}
+	
+	private void flushSession(Client client, Session _session) { 
+		
+		DatabaseHelper database = null;
+
+		try {
+
+			if (client.getStatus() == ClientStatus.Registered) {
+
+				calendar.setTimeZone(TimeZones.timeZoneFromOffset(client.getServerTimezoneOffset()));
+
+				database = openDatabase(_session);
+				int sessionId = _session.getSessionId();
+
+				logStorage.flush();
+
+				// Delegate an index for this log database
+				logStorage.index.register((LogDatabase2) database, _session);
+
+				// Obtain application start record
+				LogSession startSession = nxCore.dataServices.recorder.findFirstSession(database, sessionId, SessionEvent.SessionStart);
+				if (startSession == null || startSession.getTimestamp() == null)
+				{
+					nxCore.dataServices.sessions.abortSession(_session);
+					throw new IllegalStateException("Aborting: SessionStart not logged");
+				}
+				long startTimestamp = Long.parseLong(startSession.getTimestamp());
+
+				// Search for passive parts
+				List<SessionPart> parts = nxCore.dataServices.sessions.findParts(_session);
+				
+				if (parts.size() > 0)
+				{
+
+					nxCore.config.logger.log("flushPassivePart");
+
+					List<LogPacket> flushedPackets = new LinkedList<LogPacket>();
+
+					int packetId = client.getNextPacketId();
+					
+					if (NxCore.mode != Edition.NxDroidPlus)
+					{
+						//Delete stored packages from database
+						nxCore.dataServices.packets.clearCache();
+					}
+
+					for (SessionPart part : parts) 
+					{
+						nxCore.config.logger.log(StringUtils.format("PART %d FROM %d - %d secs", part.getPartId(), part.getStartSec(), part.getEndSec()));	
+
+						File zipFile = partFile(client, packetId);
+						ZipOutputStream zipStream = openZip(zipFile);
+
+						long t = System.nanoTime();
+
+						// Create a log package for the server and zip it
+						PartWriter writer = new PartWriter(this, part, packetId, startTimestamp);
+						writeZip(database, zipStream, writer);
+
+						zipStream.finish();
+						zipStream.close();
+
+						long dt = (System.nanoTime() - t) / 1000000;
+						nxCore.config.logger.log(StringUtils.format("PART generation: %d ms", dt));
+
+						//Find packet start and end dates
+						long startDate = startTimestamp + part.getStartSec() * 1000; 
+						long endDate = startTimestamp + part.getEndSec() * 1000;
+
+						//Add packet on the db and create a packet object
+						LogPacket packet = nxCore.dataServices.sessions.addPacket(_session, packetId, zipFile.getAbsolutePath(), startDate, endDate); 
+						packet.setPartTrigger(part.getPartTrigger());
+						flushedPackets.add(packet);
+
+						nxCore.config.logger.log(StringUtils.format("Finished writing part to disk. Session: %d, part: %d", _session.getSessionId(), part.getPartId()));
+
+						packetId++;
+					}
+
+					// Mark current session as flushed
+					nxCore.dataServices.sessions.markPartsFlushed(client, _session, parts, flushedPackets);
+					this.sessionFlushed = true;
+				}
+				else
+				{
+					nxCore.config.logger.log("Current session still has not parts to flush");
+				}
+
+			} else if (client.getStatus() == ClientStatus.Blacklisted) {			
+				nxCore.dataServices.sessions.discardSession(_session);
+				nxCore.config.logger.log("Client blacklisted, packets not flushed");
+				nxCore.dataServices.packets.resetExpected(client, client.getExpectedPacketId());
+			}
+		} catch (IllegalStateException e) {            
+			try {
+				nxCore.config.logger.log(e.getMessage());
+			} catch (Exception e2) { }
+		} catch (Exception e) {            
+			try {
+				nxCore.config.logger.log(e);
+			} catch (Exception e2) { }
+		} 
+		finally {
+			
+			if (database != null) {
+				database.close();
+			}
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package ch.dorlevan.nxdroid.core.persistence.records;
+
+import ch.dorlevan.nxdroid.core.persistence.entities.LogPacket;
+
+import java.util.Comparator;
+
+/**
+ * Sorts packets by end timestamp, oldest first. It never returns 0: equal timestamps compare as
+ * -1.
+ */
+final class PacketEndtimeComparator implements Comparator
+{
+
+    PacketEndtimeComparator(LogPacketManager manager)
+    {
+        super();
+        this.owner = manager;
+    }
+    final LogPacketManager owner;
+
+    @Override
+    public final int compare(Object obj, Object obj1)
+    {
+        LogPacket logPacket1 = (LogPacket)obj;
+        LogPacket logPacket2 = (LogPacket)obj1;
+        if((long)Long.parseLong(logPacket1.getEndtimestamp()) <= (long)Long.parseLong(logPacket2.getEndtimestamp()))
+            return -1;
+        else
+            return 1;
+    }
+}

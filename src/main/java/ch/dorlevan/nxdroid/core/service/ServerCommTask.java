@@ -1,0 +1,61 @@
+package ch.dorlevan.nxdroid.core.service;
+
+import ch.dorlevan.nxdroid.core.persistence.entities.Client;
+
+/**
+ * Runs the subscriber report on its own thread, then stores the expired flags and clears
+ * serverCommActive. On any exception it only logs, so serverCommActive stays true and the callback
+ * is not called.
+ */
+final class ServerCommTask implements Runnable {
+    final CommService service;
+    final CompletionCallback callback;
+
+    ServerCommTask(CommService service, CompletionCallback callback) {
+        this.service = service;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            service.core.timing.markStart(System.currentTimeMillis());
+            service.core.serviceComponents.reporters.subscriberReporter.report();
+            service.core.timing.markEnd(System.currentTimeMillis());
+
+            Client client = service.core.database.clients.current();
+            if (client != null) {
+                // Both flags take pendingReload's value. false clears them after contact; true
+                // keeps them set for a reload requested meanwhile.
+                service.core.database.configs.setDynamicExpired(client.getInstallId(), service.pendingReload);
+                service.core.database.configs.setStaticExpired(client.getInstallId(), service.pendingReload);
+            }
+            service.core.database.configs.save();
+
+            synchronized (service.core.runtime.lock) {
+                service.serverCommActive = false;
+
+                // A reload requested during contact becomes reloadConfig, so onTick starts another
+                // contact once idle.
+                if (service.pendingReload) {
+                    service.pendingReload = false;
+                    service.reloadConfig = true;
+                } else {
+                    service.reloadConfig = false;
+                }
+
+                service.busy = service.isBusy();
+            }
+
+            // Called outside the lock.
+            if (callback != null) {
+                callback.onComplete();
+            }
+        } catch (Exception e) {
+            try {
+                service.core.config.logger.log(e);
+            } catch (Exception e2) {
+            }
+        }
+    }
+}

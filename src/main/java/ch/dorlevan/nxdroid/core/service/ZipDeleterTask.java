@@ -1,0 +1,32 @@
+package ch.dorlevan.nxdroid.core.service;
+
+/**
+ * Runs the zip deleter once and then marks it as no longer running.
+ */
+final class ZipDeleterTask implements Runnable 
+{
+   final CommService core;
+   
+   @Override
+   public final void run()
+   {
+      try {
+         core.core.modules.zipDeleter.execute();
+      } catch (Exception ex) {
+         try {
+            core.core.log.debug.write(ex);
+         } catch (Exception ignored) {}
+      }
+      
+      // Reached even if the deleter threw, so the running flag is always cleared under the agents
+      // lock.
+      synchronized (core.core.agents.lock) {
+         core.zipDeleterRunning = false;
+         core.core.log.debug.write("NxService: ZipDeleterAgent ended");   
+      }
+   }
+   
+   ZipDeleterTask(CommService owner) {
+      core = owner;
+   }
+}

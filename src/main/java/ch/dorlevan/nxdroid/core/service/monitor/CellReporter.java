@@ -1,0 +1,56 @@
+package ch.dorlevan.nxdroid.core.service.monitor;
+
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import ch.dorlevan.nxdroid.core.NxCore;
+import ch.dorlevan.nxdroid.core.service.call.CallSource;
+import ch.dorlevan.nxdroid.core.service.call.CallTracker2;
+import ch.dorlevan.nxdroid.core.service.monitor.call.callstate.PreciseCallStateTracker;
+import ch.dorlevan.nxdroid.core.service.callstate.CallStateTracker;
+
+import java.util.List;
+
+/**
+ * Stores both raw calls from the chosen source and the calls mapped by the tracker.
+ */
+public final class CellReporter
+{
+   private CallSource source;
+   private CallTracker2 mapper;
+   private NxCore core = NxCore.getInstance();
+         
+   public CellReporter()
+   {
+      mapper = new CallTracker2();
+      
+      // The precise source needs API 21 and READ_PRECISE_PHONE_STATE. Otherwise the plain call
+      // state tracker is used.
+      if((Build.VERSION.SDK_INT >= /*Build.VERSION_CODES.LOLLIPOP*/ 21) &&
+          (core.appContext.checkCallingOrSelfPermission("android.permission.READ_PRECISE_PHONE_STATE") == PackageManager.PERMISSION_GRANTED))
+      {         
+         source = new PreciseCallStateTracker();         
+      }
+      else
+      {
+         source = new CallStateTracker();
+      }
+   }
+   
+   public final void report()
+   {
+      try {
+         // If fetching or mapping throws, nothing is stored for this round and the error is only
+         // logged.
+         final List raw = source.getCalls();
+         final List processed = mapper.processEvents(raw);
+
+         core.stats.setCalls(raw);
+         core.stats.setProcessedCalls(processed);
+      } catch (Exception ex) {
+         try {
+            core.log.debug.write(ex);
+         } catch (Exception ignored) {}
+      }
+   }
+}

@@ -1,0 +1,70 @@
+package ch.dorlevan.nxdroid.core.service.monitor;
+
+import android.content.ComponentCallbacks2;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.SystemClock;
+
+import ch.dorlevan.nxdroid.core.NxCore;
+import ch.dorlevan.nxdroid.core.event.SystemEvent2;
+import ch.dorlevan.nxdroid.core.event.SystemEventType;
+
+import java.util.LinkedList;
+
+final class MemoryWarningListener implements ComponentCallbacks2
+{
+	final ObtainSystemKpisTask task;
+
+	MemoryWarningListener(ObtainSystemKpisTask task)
+	{
+		this.task = task;
+	}
+
+	@Override
+	public final void onConfigurationChanged(Configuration newConfig)
+	{
+	}
+
+	@Override
+	public final void onLowMemory()
+	{
+		// Level -1 matches neither warning level checked below, so onLowMemory never produces an
+		// event.
+		onTrimMemory(-1);
+	}
+
+	@Override
+	public final void onTrimMemory(int level)
+	{
+		try
+		{
+			// UI_HIDDEN only means the app's UI went to the background.
+			if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
+				return;
+
+			// No event is submitted until screenMonitor is set.
+			if (NxCore.getInstance().screenMonitor == null)
+				return;
+
+			// TRIM_MEMORY_RUNNING_CRITICAL exists from API 16; older devices react only to
+			// TRIM_MEMORY_COMPLETE.
+			boolean isMemoryWarning = (
+					(level == ComponentCallbacks2.TRIM_MEMORY_COMPLETE) ||
+					((Build.VERSION.SDK_INT >= 16) && (level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL)));
+			if (!isMemoryWarning)
+				return;
+
+			task.app.config.logger.log("DETECTED MEMORY WARNING EVENT");
+			SystemEvent2 event = new SystemEvent2(System.currentTimeMillis(), SystemEventType.MemoryLow);
+			event.addFlag("REASON=CRITICAL");
+			event.addField("UPTIME", SystemClock.elapsedRealtime());
+
+			LinkedList<SystemEvent2> events = new LinkedList<SystemEvent2>();
+			events.add(event);
+			task.app.kpiSink.submit(events);
+		}
+		catch (Exception ex)
+		{
+		}
+	}
+}

@@ -1,0 +1,55 @@
+package ch.dorlevan.nxdroid.core.service.monitor;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import ch.dorlevan.nxdroid.core.NxCore;
+import ch.dorlevan.util.StringUtils;
+
+public final class SubscriberReporter
+{
+   private NxCore core = NxCore.getInstance();
+   
+   private String deviceId;
+
+   
+   public SubscriberReporter(){
+      TelephonyManager telephonyManager = (TelephonyManager) core.appContext.getSystemService(Context.TELEPHONY_SERVICE);            
+      
+      // The device ID is read and stored once, at construction.
+      deviceId = telephonyManager.getDeviceId();           
+      core.stats.setDeviceId(deviceId);
+   }
+
+   public final void reportSubscriber()
+   {
+      try {
+         TelephonyManager telephonyManager = (TelephonyManager) core.appContext.getSystemService(Context.TELEPHONY_SERVICE);            
+
+         String imsi = telephonyManager.getSubscriberId();
+         
+         // IMSIs shorter than 14 characters are dropped, and longer ones are left-padded with
+         // zeros.
+         if(imsi != null && imsi.length() < 14) imsi = null;
+         else imsi = StringUtils.padLeftZeros(imsi);
+         core.stats.setSubscriberId(imsi);
+         
+         // We got the IMSI and are not in test mode
+         if(imsi != null && !NxCore.testMode) {
+            core.initDatabases();
+            
+            if(core.agents != null){
+               core.agents.uploadQueue.reset();
+            }
+            
+            core.collection.timing.reset(core.timeService.clock.now());
+         }
+
+      } catch (Exception ex) {
+         try {
+            core.log.debug.write(ex);
+         } catch (Exception ignored) {}
+      }
+   }
+
+}

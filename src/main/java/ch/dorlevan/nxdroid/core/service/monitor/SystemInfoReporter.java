@@ -1,0 +1,71 @@
+package ch.dorlevan.nxdroid.core.service.monitor;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.net.Uri;
+import android.os.Build;
+
+import ch.dorlevan.nxdroid.core.NxCore;
+
+import java.util.List;
+
+/**
+ * Reports the operating system, its release, the kernel version, the build
+ * display id and, once per 3600 calls, the package of the default browser.
+ */
+public final class SystemInfoReporter {
+	
+    /**
+     * Counts calls down. The browser lookup runs when it reaches 0 or below, which is the first
+     * call and then every 3600th call.
+     */
+    private int cooldown = 0;
+    
+    private NxCore app = NxCore.getInstance();
+	private PackageManager packageManager = app.appContext.getPackageManager();
+	
+	public final void reportSystemInfo() {				
+		try{
+			app.dataCollector.setSystem("android");
+			app.dataCollector.setSystemVersion(android.os.Build.VERSION.RELEASE);
+			app.dataCollector.setKernelVersion(System.getProperty("os.version"));
+			app.dataCollector.setBuildDisplay(android.os.Build.DISPLAY);
+			if(cooldown<=0){
+				// For example, the first call sets 3600 and then decrements it to 3599; the next
+				// lookup happens on call 3601.
+				cooldown = 60*60;
+				
+				Intent browserResolveInf = (new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.google.com")));
+				
+				// The first activity able to view an http URL in the default category is taken as
+				// the default browser.
+				List <ResolveInfo> resolvers =  packageManager.queryIntentActivities(browserResolveInf, PackageManager.MATCH_DEFAULT_ONLY);
+				
+				if(resolvers.size()>0){
+					ResolveInfo resolver = resolvers.get(0);
+					
+					ActivityInfo activityInfo = resolver.activityInfo;  
+					ServiceInfo serviceInfo = resolver.serviceInfo;  
+					
+					ApplicationInfo applicationInfo = null;
+					if(activityInfo != null){
+						applicationInfo = activityInfo.applicationInfo;
+					}
+					// When both are set, the service's application info wins over the activity's.
+					if (serviceInfo != null) {  
+						applicationInfo = serviceInfo.applicationInfo;  
+					}  
+					app.dataCollector.setDefaultBrowser(applicationInfo.packageName);
+				}
+			}
+			// Decremented on every call, including the one that did the lookup.
+			cooldown--;
+		}catch(Exception e){try{
+			app.config.logger.error(e);
+		}catch(Exception ex){}}
+	}
+}

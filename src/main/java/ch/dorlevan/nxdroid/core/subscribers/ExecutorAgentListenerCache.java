@@ -1,0 +1,153 @@
+package ch.dorlevan.nxdroid.core.subscribers;
+
+import ch.dorlevan.nxdroid.core.NxCore;
+import ch.dorlevan.nxdroid.core.jobs.AgentEvent;
+import ch.dorlevan.nxdroid.core.jobs.tasks.CycleEvent;
+import ch.dorlevan.nxdroid.core.jobs.tasks.DataTransferEvent;
+import ch.dorlevan.nxdroid.core.jobs.tasks.FtpTask;
+import ch.dorlevan.nxdroid.core.jobs.tasks.JobDefinition;
+import ch.dorlevan.nxdroid.core.jobs.tasks.MoCallTask;
+import ch.dorlevan.nxdroid.core.jobs.tasks.MobileTerminatedJob;
+import ch.dorlevan.nxdroid.core.jobs.tasks.PingTask;
+import ch.dorlevan.nxdroid.core.jobs.tasks.RepeatedTask;
+import ch.dorlevan.nxdroid.core.jobs.tasks.WebBrowsingTask;
+import ch.dorlevan.nxdroid.core.types.NetDirection;
+import ch.dorlevan.util.StringUtils;
+
+/**
+ * Cache-management ExecutorAgent listener
+ */
+public class ExecutorAgentListenerCache extends ExecutorAgentListener {
+
+	/**
+	 * The core instance is taken once, when the listener is built.
+	 */
+	NxCore core = NxCore.getInstance();
+	
+	@Override
+	public final void onCancelled(final AgentEvent event, Integer i1, Integer i2) {
+		core.state.log.output.append("Cancelled\n");
+	}
+	
+	@Override
+	public final void onCreated() {}
+	
+	@Override
+	public final void onEnded(final AgentEvent event, Integer result1, Integer result2) {
+		// The first matching type wins, so branch order decides the label when an event matches
+		// several types.
+		if (event instanceof FtpTask)
+			core.state.log.output.append("FTP Ended\n");
+		else if (event instanceof DataTransferEvent)
+			core.state.log.output.append("HTTP Ended\n");
+		else if (event instanceof PingTask)
+		{
+			// nothing is logged for pings
+		}
+		else if (event instanceof WebBrowsingTask)
+			core.state.log.output.append("Browser Ended\n");
+		else if (event instanceof MoCallTask)
+			core.state.log.output.append("Call Ended\n");
+		else if (event instanceof MobileTerminatedJob)
+			core.state.log.output.append("Call Ended\n");
+		
+	}
+	
+	@Override
+	public final void onInitialized(final AgentEvent event) {
+		// Only repeated tasks log a start line; other events initialize silently.
+		if (event instanceof RepeatedTask)
+		{
+			if (event instanceof FtpTask)
+			{
+				final FtpTask task = (FtpTask) event;
+				if (task.direction == NetDirection.Up)
+					core.state.log.output.append("Start FTP Up transfer\n");
+				else
+					core.state.log.output.append("Start FTP Down transfer\n");
+			}
+			else if (event instanceof DataTransferEvent)
+			{
+				final DataTransferEvent task = (DataTransferEvent) event;
+				if (task.direction == NetDirection.Up)
+					core.state.log.output.append("Start HTTP PUT transfer\n");
+				else
+					core.state.log.output.append("Start HTTP GET transfer\n");
+			}
+			else if (event instanceof PingTask)
+			{
+				// nothing is logged for pings
+			}
+			else if (event instanceof WebBrowsingTask)
+				core.state.log.output.append("Start WEB download\n");
+			else if (event instanceof MoCallTask)
+				core.state.log.output.append("Start phone call\n");
+			else if (event instanceof MobileTerminatedJob)
+				core.state.log.output.append("Start phone call\n");
+		}
+	}
+	
+	/**
+	 * var is unboxed for the comparison, so a null value throws here. Negative values are dropped,
+	 * so "-1" logs nothing.
+	 */
+	@Override
+	public final void onNewData(AgentEvent event, Integer var, Integer result1, Integer result2) {
+		// pings
+		if (event instanceof PingTask)
+		{
+			// skip negative values
+			if (var >= 0)
+				core.state.log.output.append(StringUtils.format("%d ms\n", var));
+		}
+	}
+
+	@Override
+	public final void onNewInfo(AgentEvent event, String info) {
+		// A null info is appended as the text "null" by string concatenation.
+		if (event instanceof JobDefinition || event instanceof RepeatedTask)
+			core.state.log.output.append(info + "\n");
+	}
+
+	@Override
+	public final void onStarted(final AgentEvent event, String message, Integer result1, Integer result2) {
+		
+		// JobDefinition is tested first, so it logs nothing even if it also matches a later type.
+		if (event instanceof JobDefinition)
+		{
+			// ignore
+		}
+		else if (event instanceof CycleEvent)
+		{
+			final CycleEvent cycle = (CycleEvent) event;
+			// A non-empty message is appended as is, with no newline added. Null or "" falls back
+			// to "Cycle: 2/5".
+			if (message != null && ! message.equals(""))
+			{
+				core.state.log.output.append(message);
+			}
+			else
+				core.state.log.output.append(StringUtils.format("Cycle: %d/%d\n", cycle.current, cycle.total));
+		}	
+		else if (event instanceof RepeatedTask)
+		{
+			// The ping line ends with " ... " and no newline, so the "12 ms" from onNewData
+			// finishes the same line.
+			final RepeatedTask task = (RepeatedTask) event;
+
+			// FTP repetition
+			if (event instanceof FtpTask)
+				core.state.log.output.append(StringUtils.format("FTP Repetition: %d/%d\n", task.current, task.total));
+			else if (event instanceof DataTransferEvent)
+				core.state.log.output.append(StringUtils.format("HTTP Repetition: %d/%d\n", task.current, task.total));
+			else if (event instanceof PingTask)
+				core.state.log.output.append(StringUtils.format("Sending ping: %d/%d ... ", task.current, task.total));
+			else if (event instanceof WebBrowsingTask)
+				core.state.log.output.append(StringUtils.format("Browser Repetition: %d/%d\n", task.current, task.total));
+			else if (event instanceof MoCallTask)
+				core.state.log.output.append(StringUtils.format("Call Repetition: %d/%d\n", task.current, task.total));
+			else if (event instanceof MobileTerminatedJob)
+				core.state.log.output.append(StringUtils.format("Call Repetition: %d/%d\n", task.current, task.total));
+		}
+	}	
+}

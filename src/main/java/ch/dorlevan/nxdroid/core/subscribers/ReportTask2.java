@@ -1,0 +1,28 @@
+package ch.dorlevan.nxdroid.core.subscribers;
+
+import ch.dorlevan.nxdroid.core.persistence.entities.ReportEvent;
+
+import java.util.LinkedList;
+
+/**
+ * Delivers one message and its report event to ReportSubscriber.dispatch on a pool thread.
+ */
+final class ReportTask2 implements Runnable {
+    
+    final ReportSubscriber subscriber;
+    final ReportSubscriber.Message message;
+    final LinkedList listeners;
+    final ReportEvent event;
+
+    ReportTask2(ReportSubscriber subscriber, ReportSubscriber.Message message, LinkedList listeners, ReportEvent event) {
+        this.subscriber = subscriber;
+        this.message = message;
+        this.listeners = listeners;
+        this.event = event;
+    }
+
+    @Override
+    public final void run() {
+        ReportSubscriber.dispatch(message, listeners, event);
+    }
+}

@@ -1,0 +1,40 @@
+package ch.dorlevan.nxdroid.core.subscribers;
+
+import java.util.Iterator;
+import java.util.LinkedList;
+
+/**
+ * Same dispatch as the start task; the subscriber gives it only load ends.
+ */
+final class ServerHeatMapsLoadEndTask implements Runnable {
+    
+    final ServerHeatMapsSubscriber subscriber;
+    final ServerHeatMapsSubscriber.Message message;
+    final LinkedList listeners;
+
+    ServerHeatMapsLoadEndTask(ServerHeatMapsSubscriber subscriber, ServerHeatMapsSubscriber.Message message, LinkedList listeners) {
+        this.subscriber = subscriber;
+        this.message = message;
+        this.listeners = listeners;
+    }
+
+    @Override
+    public final void run() {
+// Any exception ends delivery to the remaining listeners and is discarded.
+try {
+        final Iterator listenersIterator = listeners.iterator();
+
+        while (listenersIterator.hasNext()) {
+            final Object o = listenersIterator.next();
+            final ServerHeatMapsSubscriber.Listener listener = (ServerHeatMapsSubscriber.Listener) o;
+
+            if (message == ServerHeatMapsSubscriber.Message.MSG_LOAD_START) {
+                listener.onLoadStart();
+
+            } else if (message == ServerHeatMapsSubscriber.Message.MSG_LOAD_END) {
+                listener.onLoadEnd();
+            }
+        }
+} catch (Exception error) { }
+    }
+}

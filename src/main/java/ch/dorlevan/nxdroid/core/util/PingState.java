@@ -1,0 +1,5 @@
+package ch.dorlevan.nxdroid.core.util;
+
+enum PingState {
+    notStarted, started, statistics, ended
+};

@@ -1,0 +1,34 @@
+package ch.dorlevan.nxdroid.lib;
+
+import android.graphics.Color;
+import android.widget.CompoundButton;
+
+import ch.dorlevan.nxdroid.core.NxSettings;
+
+/**
+ * Persists the radio log setting. When a log writer exists, it also attaches or detaches its sink.
+ */
+final class RadioLogToggleListener implements CompoundButton.OnCheckedChangeListener {
+    final DiagnosticsPanel outer;
+
+    RadioLogToggleListener(DiagnosticsPanel diagnosticsPanel) {
+        outer = diagnosticsPanel;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        // The setting is saved even when no log writer exists. In that case the sink and color are
+        // left unchanged.
+        NxSettings.setSaveRadioLog(isChecked);
+        if (outer.core.services.logWriter != null) {
+            if (isChecked) {
+                outer.core.services.logWriter.setSink(outer.core.config.logSink);
+                buttonView.setBackgroundColor(Color.rgb(170, 180, 45));
+            } else {
+                // A null sink detaches the log writer from config.logSink.
+                outer.core.services.logWriter.setSink(null);
+                buttonView.setBackgroundColor(Color.BLACK);
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package ch.dorlevan.nxdroid.lib;
+
+import ch.dorlevan.nxdroid.core.NxSettings;
+import ch.dorlevan.nxdroid.core.service.ServiceLogic;
+
+import java.lang.reflect.Field;
+
+/**
+ * Makes the next upload due now. It stores the current time in NxSettings and zeroes
+ * ServiceLogic's private field "s".
+ */
+final class ResetUploadDelayAction implements Runnable {
+    final DiagnosticsPanel outer;
+
+    ResetUploadDelayAction(DiagnosticsPanel panel) {
+        outer = panel;
+    }
+
+    @Override
+    public final void run() {
+        NxSettings.setRandomSendSeconds(System.currentTimeMillis());
+
+        try {
+            // Reflection depends on the field name "s". If that name changes, the exception is
+            // printed and only the NxSettings value is updated.
+            Field f = ServiceLogic.class.getDeclaredField("s");
+            f.setAccessible(true);
+            f.setLong(outer.core.services.serviceLogic, 0);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package ch.dorlevan.nxdroid.lib.connectivity.impl;
+
+import android.content.Intent;
+
+import ch.dorlevan.nxdroid.core.NxCore;
+
+final class WirelessSettingsTask implements Runnable {
+
+	final WirelessSettingsFix fix;
+	final NxCore core;
+
+	WirelessSettingsTask(WirelessSettingsFix fix, NxCore core) {
+		this.fix = fix;
+		this.core = core;
+	}
+
+	/**
+	 * A failed launch is swallowed so that the waiter is still released. The reported result is
+	 * always false.
+	 */
+	@Override
+	public final void run() {
+		try {
+			Intent dialogIntent = new Intent();
+			dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			dialogIntent.setAction(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
+			core.appContext.startActivity(dialogIntent);
+		} catch (Exception ignore) {
+		}
+
+		fix.waiter.setValue(false);
+	}
+
+}

@@ -1,0 +1,7 @@
+package ch.dorlevan.nxdroid.util;
+
+/**
+ * Holds no members; final, so it cannot be subclassed.
+ */
+public final class UiConstants {
+}

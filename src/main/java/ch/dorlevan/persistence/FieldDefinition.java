@@ -1,0 +1,13 @@
+package ch.dorlevan.persistence;
+
+/**
+ * Column metadata taken from one Column annotation, held in mutable public fields.
+ */
+public final class FieldDefinition
+{
+
+	public boolean primaryKey;
+	public FieldType type;
+	public String columnName;
+	public String defaultValue;
+}
