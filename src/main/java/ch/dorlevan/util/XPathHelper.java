@@ -49,10 +49,10 @@ public final class XPathHelper {
 	 * if the returned value is an empty {@code String} then {@code null} will be returned, otherwise the value parsed as {@code int} will be returned. 
 	 * @throws XPathExpressionException
 	 */
-	public final Integer evaluateInt(final String expression, final Node node) throws XPathExpressionException {
+	public final Integer getInt(final String expression, final Node node) throws XPathExpressionException {
 		// An absent node evaluates to an empty string and yields null. Any other non-numeric text,
 		// including text with surrounding spaces, throws NumberFormatException.
-		final String evaluation = evaluateString(expression, node);
+		final String evaluation = getString(expression, node);
 		return (evaluation.length() == 0) ? null : Integer.parseInt(evaluation);
 	}
 	
@@ -68,7 +68,7 @@ public final class XPathHelper {
 	 */
 	public final Boolean evaluateBoolean(final String expression, final Node node) throws XPathExpressionException {
 		// Only "true" in any letter case gives true; every other non-empty text gives false.
-		final String evaluation = evaluateString(expression, node);
+		final String evaluation = getString(expression, node);
 		return (evaluation.length() == 0) ? null : Boolean.parseBoolean(evaluation);
 	}
 	
@@ -82,7 +82,7 @@ public final class XPathHelper {
 	 * the string resulting from the expression evaluation.
 	 * @throws XPathExpressionException
 	 */
-	public final String evaluateString(final String expression, final Node node) throws XPathExpressionException {
+	public final String getString(final String expression, final Node node) throws XPathExpressionException {
 		final XPath xpath = getXPath();
 		// The STRING result follows XPath string(): the text of the first matching node in
 		// document order, or empty when nothing matches.
@@ -99,7 +99,7 @@ public final class XPathHelper {
 	 * the node list resulting from the expression evaluation.
 	 * @throws XPathExpressionException 
 	 */
-	public final NodeList evaluateNodeList(final String expression, final Node node) throws XPathExpressionException {
+	public final NodeList getNodeList(final String expression, final Node node) throws XPathExpressionException {
 		XPath xpath = getXPath();
 		// An expression that matches nothing gives an empty list rather than null.
 		return (NodeList)xpath.evaluate(expression, node, XPathConstants.NODESET);

@@ -9,7 +9,7 @@ import ch.dorlevan.nxdroid.app.ui.dialog.ButtonDialog;
 import ch.dorlevan.nxdroid.app.ui.util.HttpResponseMessages;
 import ch.dorlevan.nxdroid.lib.NxDroid;
 import ch.dorlevan.nxdroid.lib.Settings;
-import ch.dorlevan.nxdroid.lib.Types$HttpResponse;
+import ch.dorlevan.nxdroid.lib.Types;
 
 import it.wind.windnet.R;
 
@@ -47,8 +47,8 @@ public class SectionActivity extends ActionBarActivity {
 			boolean showDetailsOption = serverErrorShown && showServerErrorDescription;
 			
 			if(showDetailsOption && !this.serverErrorShown.get()) {
-				Types$HttpResponse response = sdk.getServerConfiguration().getLastServerResponseCode();
-				if(response != Types$HttpResponse.ResponseOk) {
+				Types.HttpResponse response = sdk.getServerConfiguration().getLastServerResponseCode();
+				if(response != Types.HttpResponse.ResponseOk) {
 					this.errorDialog = ButtonDialog.newInstance(HttpResponseMessages.getMessageResource(response).intValue(), Integer.valueOf(R.string.ok), null);
 					this.errorDialog.setPositiveListener(new SectionClickListener(this));
 					

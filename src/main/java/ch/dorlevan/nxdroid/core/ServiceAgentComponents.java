@@ -10,7 +10,7 @@ import ch.dorlevan.nxdroid.core.executor.mtc.MobileTerminatedCallTask;
 import ch.dorlevan.nxdroid.core.executor.mtc.OutgoingCallTask;
 import ch.dorlevan.nxdroid.core.executor.mtc.PdpTestJob;
 import ch.dorlevan.nxdroid.core.executor.mtc.PingTask;
-import ch.dorlevan.nxdroid.core.jobs.tasks.WebBrowsingTask;
+import ch.dorlevan.nxdroid.core.executor.mtc.WebBrowsingTask;
 import ch.dorlevan.nxdroid.core.executor.mtc.YouTubeStreamAgent;
 
 /**

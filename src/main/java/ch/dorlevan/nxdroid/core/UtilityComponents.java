@@ -7,7 +7,7 @@ import ch.dorlevan.nxdroid.core.util.NetworkController;
 import ch.dorlevan.nxdroid.core.util.StorageInfo;
 import ch.dorlevan.nxdroid.core.util.TelephonyHelper;
 import ch.dorlevan.util.ByteCodec;
-import ch.dorlevan.util.TimeZones;
+import ch.dorlevan.util.TimeUtils;
 import ch.dorlevan.util.TimestampFormat;
 import ch.dorlevan.util.XPathHelper;
 
@@ -60,7 +60,7 @@ public final class UtilityComponents {
 		// zone. It is read once here, so later offset changes do not reach this formatter.
 		Integer serverOffset = NxSettings.getLastServerTimezoneOffset();
 		if (serverOffset != null) {
-			dateFormat.setTimeZone(TimeZones.fromOffset(serverOffset));
+			dateFormat.setTimeZone(TimeUtils.timeZoneFor(serverOffset));
 		} else {
 			dateFormat.setTimeZone(TimeZone.getDefault());
 		}

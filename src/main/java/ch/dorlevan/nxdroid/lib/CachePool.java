@@ -11,7 +11,7 @@ public final class CachePool {
 	private static LruCache pool = new LruCache(10);
 	
 	public static Cache obtain(CacheEntry data){
-		Cache c = (Cache) pool.take();
+		Cache c = (Cache) pool.get();
 		if (c != null) {
 			c.populate(data);
 		}

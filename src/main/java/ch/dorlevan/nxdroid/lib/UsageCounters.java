@@ -71,7 +71,7 @@ public class UsageCounters {
      * @return           the number of bytes transferred
      */		
 	public static long getTrafficCounter(boolean isLte, Date startTime,
-			Date endTime, Types$ConnectivityType connectivityType, Types$NetDirection direction) {
+			Date endTime, Types.ConnectivityType connectivityType, Types.NetDirection direction) {
 
 		// Stays 0 when the library is not initialised, and also for a null connectivityType or
 		// direction.
@@ -83,7 +83,7 @@ public class UsageCounters {
 			TrafficCounters counters;
 			TrafficCounters wifiCounters = null;
 			// Wi-Fi totals need both the ON and OFF rows, so both are queried here.
-			if (connectivityType == Types$ConnectivityType.Wifi || connectivityType == Types$ConnectivityType.Unknown){
+			if (connectivityType == Types.ConnectivityType.Wifi || connectivityType == Types.ConnectivityType.Unknown){
 				counters = core.persistence.trafficCounters.query(startTime, endTime, StateFilter.ON);
 				wifiCounters = core.persistence.trafficCounters.query(startTime, endTime, StateFilter.OFF);
 			}
@@ -93,29 +93,29 @@ public class UsageCounters {
 				counters = core.persistence.trafficCounters.query(startTime, endTime, isLte ? StateFilter.ON : StateFilter.OFF);
 			}
 			// A null direction matches neither block and adds nothing.
-			if (direction == Types$NetDirection.Download || direction == Types$NetDirection.Unknown){
+			if (direction == Types.NetDirection.Download || direction == Types.NetDirection.Unknown){
 				
-				if (connectivityType == Types$ConnectivityType.Mobile || connectivityType == Types$ConnectivityType.Unknown){
+				if (connectivityType == Types.ConnectivityType.Mobile || connectivityType == Types.ConnectivityType.Unknown){
 					// Add data received on 2G and 3G
 					bytes += counters.download2g + counters.download3g;
 					// Add data received on LTE
 					bytes += counters.downloadLte;
 				}
-				if (connectivityType == Types$ConnectivityType.Wifi || connectivityType == Types$ConnectivityType.Unknown){
+				if (connectivityType == Types.ConnectivityType.Wifi || connectivityType == Types.ConnectivityType.Unknown){
 					// Add data received on Wifi
 					bytes += counters.wifiDownload + wifiCounters.wifiDownload;
 				}
 		
 			}
-			if (direction == Types$NetDirection.Upload || direction == Types$NetDirection.Unknown){
+			if (direction == Types.NetDirection.Upload || direction == Types.NetDirection.Unknown){
 				
-				if (connectivityType == Types$ConnectivityType.Mobile || connectivityType == Types$ConnectivityType.Unknown){
+				if (connectivityType == Types.ConnectivityType.Mobile || connectivityType == Types.ConnectivityType.Unknown){
 					// Add data sent on 2G and 3G
 					bytes += counters.upload2g + counters.upload3g;
 					// Add data sent on LTE
 					bytes += counters.uploadLte;
 				}
-				if (connectivityType == Types$ConnectivityType.Wifi || connectivityType == Types$ConnectivityType.Unknown){
+				if (connectivityType == Types.ConnectivityType.Wifi || connectivityType == Types.ConnectivityType.Unknown){
 					// Add data sent on Wifi
 					bytes += counters.wifiUpload + wifiCounters.wifiUpload;
 				}
@@ -137,7 +137,7 @@ public class UsageCounters {
      * @return           the number of bytes transferred
      */		
 	public static long getTrafficCounter(boolean isOverLte,
-			Date startTime, Date endTime, Types$ConnectivityType connectivityType, Types$NetDirection direction, boolean includeFgTraffic, boolean includeBgTraffic) {
+			Date startTime, Date endTime, Types.ConnectivityType connectivityType, Types.NetDirection direction, boolean includeFgTraffic, boolean includeBgTraffic) {
 		long bytes = 0;
 		// If neither flag is set, the core is never touched and 0 is returned.
 		if (includeBgTraffic || includeFgTraffic){
@@ -148,35 +148,35 @@ public class UsageCounters {
 				TrafficCounters wifiCounters = null;
 				// As above, isOverLte is ignored for Wifi and Unknown, where the ON rows feed the
 				// mobile sums.
-				if (connectivityType == Types$ConnectivityType.Wifi || connectivityType == Types$ConnectivityType.Unknown){
+				if (connectivityType == Types.ConnectivityType.Wifi || connectivityType == Types.ConnectivityType.Unknown){
 					counters = core.persistence.trafficCounters.query(startTime, endTime, StateFilter.ON);
 					wifiCounters = core.persistence.trafficCounters.query(startTime, endTime, StateFilter.OFF);
 				}
 				else {
 					counters = core.persistence.trafficCounters.query(startTime, endTime, isOverLte ? StateFilter.ON : StateFilter.OFF);
 				}
-				if (connectivityType == Types$ConnectivityType.Mobile || connectivityType == Types$ConnectivityType.Unknown){
+				if (connectivityType == Types.ConnectivityType.Mobile || connectivityType == Types.ConnectivityType.Unknown){
 					// Add data received on mobile
-					if (direction == Types$NetDirection.Download || direction == Types$NetDirection.Unknown){
+					if (direction == Types.NetDirection.Download || direction == Types.NetDirection.Unknown){
 						if (includeBgTraffic) bytes += counters.mobileBgDownload;
 						if (includeFgTraffic) bytes += counters.mobileFgDownload;
 					}
 					// Add data sent on mobile
-					if (direction == Types$NetDirection.Upload || direction == Types$NetDirection.Unknown){
+					if (direction == Types.NetDirection.Upload || direction == Types.NetDirection.Unknown){
 						if (includeBgTraffic) bytes += counters.mobileBgUpload;
 						if (includeFgTraffic) bytes += counters.mobileFgUpload;
 					}
 				}
-				if (connectivityType == Types$ConnectivityType.Wifi || connectivityType == Types$ConnectivityType.Unknown){
+				if (connectivityType == Types.ConnectivityType.Wifi || connectivityType == Types.ConnectivityType.Unknown){
 					// Add data received on Wifi
-					if (direction == Types$NetDirection.Download || direction == Types$NetDirection.Unknown){
+					if (direction == Types.NetDirection.Download || direction == Types.NetDirection.Unknown){
 						// Wi-Fi figures sum the ON and OFF rows, while the mobile figures above
 						// read one query only.
 						if (includeBgTraffic) bytes += counters.wifiBgDownload + wifiCounters.wifiBgDownload;
 						if (includeFgTraffic) bytes += counters.wifiFgDownload + wifiCounters.wifiFgDownload;
 					}
 					// Add data sent on Wifi
-					if (direction == Types$NetDirection.Upload || direction == Types$NetDirection.Unknown){
+					if (direction == Types.NetDirection.Upload || direction == Types.NetDirection.Unknown){
 						if (includeBgTraffic) bytes += counters.wifiBgUpload + wifiCounters.wifiBgUpload;
 						if (includeFgTraffic) bytes += counters.wifiFgUpload + wifiCounters.wifiFgUpload;
 					}

@@ -31,9 +31,9 @@ public class UserFeedback {
 	 * @param type
 	 *            the type of user feedback, such as
 	 *            UserFeedbackType.OtherEvent
-	 * @see Types$UserFeedbackType
+	 * @see Types.UserFeedbackType
 	 */
-	public UserFeedback(Types$UserFeedbackType type) {
+	public UserFeedback(Types.UserFeedbackType type) {
 		// Delegates with a null description, so no description reaches the event.
 		this(type, null);
 	}
@@ -46,17 +46,17 @@ public class UserFeedback {
 	 *            UserFeedbackType.OtherEvent
 	 * @param description
 	 *            this text may clarify and explain what problems occurred
-	 * @see Types$UserFeedbackType
+	 * @see Types.UserFeedbackType
 	 */
-	public UserFeedback(Types$UserFeedbackType type, String description) {
+	public UserFeedback(Types.UserFeedbackType type, String description) {
 		this.description = description;
 		long ts = System.currentTimeMillis();
 		// Voice is the default; only the four data-related types switch to Data.
 		EventCategory category = EventCategory.Voice;
-		if (type == Types$UserFeedbackType.BadVideoQuality
-				|| type == Types$UserFeedbackType.ImpossibleToConnect
-				|| type == Types$UserFeedbackType.SlowConnection
-				|| type == Types$UserFeedbackType.DataConnectionDropped) {
+		if (type == Types.UserFeedbackType.BadVideoQuality
+				|| type == Types.UserFeedbackType.ImpossibleToConnect
+				|| type == Types.UserFeedbackType.SlowConnection
+				|| type == Types.UserFeedbackType.DataConnectionDropped) {
 			category = EventCategory.Data;
 		}
 		event = new UserFeedbackEvent(ts, EnumMapper.toCoreFeedbackType(type),
@@ -75,17 +75,17 @@ public class UserFeedback {
 	 * @param timestamp the timestamp to associate with the event
 	 * @param position explicit location to attach to the feedback event
 	 * @param cancelOnGpsError passed on to the feedback event
-	 * @see Types$UserFeedbackType
+	 * @see Types.UserFeedbackType
 	 */
-	public UserFeedback(Types$UserFeedbackType type, String description, Long timestamp, Location position, boolean cancelOnGpsError) {
+	public UserFeedback(Types.UserFeedbackType type, String description, Long timestamp, Location position, boolean cancelOnGpsError) {
 		this.description = description;
 		// ts is always the current time; the explicit timestamp is passed to the event separately.
 		long ts = System.currentTimeMillis();
 		EventCategory category = EventCategory.Voice;
-		if (type == Types$UserFeedbackType.BadVideoQuality
-				|| type == Types$UserFeedbackType.ImpossibleToConnect
-				|| type == Types$UserFeedbackType.SlowConnection
-				|| type == Types$UserFeedbackType.DataConnectionDropped) {
+		if (type == Types.UserFeedbackType.BadVideoQuality
+				|| type == Types.UserFeedbackType.ImpossibleToConnect
+				|| type == Types.UserFeedbackType.SlowConnection
+				|| type == Types.UserFeedbackType.DataConnectionDropped) {
 			category = EventCategory.Data;
 		}
 		// A position missing either coordinate is dropped entirely, and the event gets a null
@@ -154,20 +154,20 @@ public class UserFeedback {
 	}
 
 	/**
-	 * Get the feedback category {@link Types$UserFeedbackCategory}
+	 * Get the feedback category {@link Types.UserFeedbackCategory}
 	 * 
 	 * @return the category
 	 */
-	public Types$UserFeedbackCategory getUserFeedbackCategory() {
+	public Types.UserFeedbackCategory getUserFeedbackCategory() {
 		return EnumMapper.fromCoreFeedbackCategory(event.category);
 	}
 	
 	/**
-	 * Get the feedback type {@link Types$UserFeedbackType}
+	 * Get the feedback type {@link Types.UserFeedbackType}
 	 * 
 	 * @return the type
 	 */
-	public Types$UserFeedbackType getUserFeedbackType() {
+	public Types.UserFeedbackType getUserFeedbackType() {
 		return EnumMapper.fromCoreFeedbackType(event.kind);
 	}
 	

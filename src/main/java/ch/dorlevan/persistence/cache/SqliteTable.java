@@ -449,13 +449,13 @@ public final class SqliteTable implements DataAccess {
 	}
 	
 	/**
-	 * Takes the entity out of the cache so cache.get no longer hands it out.
+	 * Gives the entity back to the pool, so a later cache.get may hand it out again.
 	 */
 	@Override
 	public final void prepare(Object id) {
 		Entity entity = (Entity) id;
 		if (entity != null) {
-			this.cache.remove(entity);
+			this.cache.put(entity);
 		}
 	}
 	

@@ -1,9 +1,9 @@
 package ch.dorlevan.nxdroid.core.connectivity2;
 
 import ch.dorlevan.nxdroid.core.stats.CacheEntry;
-import ch.dorlevan.nxdroid.core.subscribers.CacheSubscriber$Listener;
+import ch.dorlevan.nxdroid.core.subscribers.CacheSubscriber;
 
-final class ConnectivityListener implements CacheSubscriber$Listener {
+final class ConnectivityListener implements CacheSubscriber.Listener {
 	final SignalLevelTest outer;
 
 	ConnectivityListener(SignalLevelTest outer) {

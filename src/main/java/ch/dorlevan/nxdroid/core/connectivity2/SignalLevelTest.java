@@ -9,7 +9,7 @@ import ch.dorlevan.nxdroid.core.connectivity.ConnectivityTest;
 import ch.dorlevan.nxdroid.core.connectivity.ConnectivityWarning;
 import ch.dorlevan.nxdroid.core.connectivity.TestType;
 import ch.dorlevan.nxdroid.core.stats.CacheEntry;
-import ch.dorlevan.nxdroid.core.subscribers.ConnectivityTestSubscriber$Message;
+import ch.dorlevan.nxdroid.core.subscribers.ConnectivityTestSubscriber;
 import ch.dorlevan.nxdroid.core.types.ConnectivityType;
 import ch.dorlevan.nxdroid.core.types.MobileGeneration;
 import ch.dorlevan.nxdroid.core.types.ServiceState2;
@@ -58,11 +58,11 @@ public final class SignalLevelTest implements ConnectivityTest {
 
 	@Override
 	public final void execute() throws InterruptedException {
-		app.subscribers.connectivityTest.send(ConnectivityTestSubscriber$Message.MSG_TASK_START, TestType.SignalLevel);
+		app.subscribers.connectivityTest.send(ConnectivityTestSubscriber.Message.MSG_TASK_START, TestType.SignalLevel);
 
 		Bundle b = new Bundle();
 		// blocks until enough samples were collected
-		notifier.waitForValue();
+		notifier.awaitValue();
 
 		MobileGeneration generation = null;
 		boolean noService = false;
@@ -176,7 +176,7 @@ public final class SignalLevelTest implements ConnectivityTest {
 			addError(ConnectivityError.ErrorNoService);
 		}
 
-		app.subscribers.connectivityTest.send(ConnectivityTestSubscriber$Message.MSG_TASK_END, TestType.SignalLevel, new LinkedList(warnings), getResults(), b);
+		app.subscribers.connectivityTest.send(ConnectivityTestSubscriber.Message.MSG_TASK_END, TestType.SignalLevel, new LinkedList(warnings), getResults(), b);
 	}
 
 	@Override

@@ -123,7 +123,7 @@ public final class PassiveDataManager extends AbstractNxCoreRuntime
 	{	NxCore.getInstance().runtimeComponents.commService.stopServerComm();
 		// The log tables are skipped when the database has no handle. Each group flushes in its
 		// own try, so one failing group does not stop the others.
-		if (logDatabase != null && logDatabase.handle != null)
+		if (logDatabase != null && logDatabase.db != null)
 		{
 			try
 			{
@@ -164,7 +164,7 @@ public final class PassiveDataManager extends AbstractNxCoreRuntime
 			}
 		}
 		// coverageMap is null in snapshots, so only the live instance flushes it.
-		if (coverageMap != null && coverageMap.handle != null)
+		if (coverageMap != null && coverageMap.db != null)
 		{
 			try
 			{

@@ -119,7 +119,7 @@ public final class PcapDataManager extends AbstractNxCoreRuntime
 	 */
 	@Override
 	public final synchronized void flush()
-	{	if (logDatabase != null && logDatabase.handle != null)
+	{	if (logDatabase != null && logDatabase.db != null)
 		{
 			try
 			{
@@ -174,7 +174,7 @@ public final class PcapDataManager extends AbstractNxCoreRuntime
 			}
 		}
 		// coverageMap is null in snapshots, so only the live instance flushes it.
-		if (coverageMap != null && coverageMap.handle != null)
+		if (coverageMap != null && coverageMap.db != null)
 		{
 			try
 			{

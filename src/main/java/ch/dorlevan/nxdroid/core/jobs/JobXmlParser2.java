@@ -1,17 +1,18 @@
 package ch.dorlevan.nxdroid.core.jobs;
 
 import ch.dorlevan.nxdroid.core.NxCore;
-import ch.dorlevan.nxdroid.core.jobs.model.CycleEvent;
-import ch.dorlevan.nxdroid.core.jobs.model.DataTransferEvent;
-import ch.dorlevan.nxdroid.core.jobs.model.FtpTask;
-import ch.dorlevan.nxdroid.core.jobs.model.HsPingJob;
-import ch.dorlevan.nxdroid.core.jobs.model.JobDefinition;
-import ch.dorlevan.nxdroid.core.jobs.model.MoCallTask;
-import ch.dorlevan.nxdroid.core.jobs.model.MobileTerminatedJob;
-import ch.dorlevan.nxdroid.core.jobs.model.PingTask;
-import ch.dorlevan.nxdroid.core.jobs.model.Task2;
-import ch.dorlevan.nxdroid.core.jobs.model.VideoStreamingTask;
-import ch.dorlevan.nxdroid.core.jobs.model.WebBrowsingTask;
+import ch.dorlevan.nxdroid.core.jobs.specs.CycleEvent;
+import ch.dorlevan.nxdroid.core.jobs.specs.DataTransferEvent;
+import ch.dorlevan.nxdroid.core.jobs.specs.FtpTask;
+import ch.dorlevan.nxdroid.core.jobs.specs.HsPingJob;
+import ch.dorlevan.nxdroid.core.jobs.specs.JobDefinition;
+import ch.dorlevan.nxdroid.core.jobs.specs.JobKind;
+import ch.dorlevan.nxdroid.core.jobs.specs.MoCallTask;
+import ch.dorlevan.nxdroid.core.jobs.specs.MobileTerminatedJob;
+import ch.dorlevan.nxdroid.core.jobs.specs.PingTask;
+import ch.dorlevan.nxdroid.core.jobs.specs.Task2;
+import ch.dorlevan.nxdroid.core.jobs.specs.VideoStreamingTask;
+import ch.dorlevan.nxdroid.core.jobs.specs.WebBrowsingTask;
 import ch.dorlevan.nxdroid.core.types.CallDirection;
 import ch.dorlevan.nxdroid.core.types.NetDirection;
 import ch.dorlevan.nxdroid.core.types.TestType;
@@ -160,7 +161,7 @@ public final class JobXmlParser2 extends JobXmlParser {
         // No tasks gives EMPTY, more than one gives COMPLEX, and exactly one maps from its test
         // type. testType always follows the first stored task, even for COMPLEX jobs.
         if (taskCount == 0) {
-            job.kind = JobDefinition.JobKind.EMPTY;
+            job.kind = JobKind.EMPTY;
             job.testType = TestType.Unknown;
             // callTasksOnly is forced false for an empty job, although onlyCallTasks is still true
             // when no task was seen.
@@ -168,34 +169,34 @@ public final class JobXmlParser2 extends JobXmlParser {
         } else {
             job.testType = ((Task2) cycleEvent.getTasks().get(0)).getTestType();
             if (taskCount > 1) {
-                job.kind = JobDefinition.JobKind.COMPLEX;
+                job.kind = JobKind.COMPLEX;
             } else {
                 switch (job.testType) {
                 case Ftp:
-                    job.kind = JobDefinition.JobKind.FTP_ONLY;
+                    job.kind = JobKind.FTP_ONLY;
                     break;
                 case Ping:
-                    job.kind = JobDefinition.JobKind.PING_ONLY;
+                    job.kind = JobKind.PING_ONLY;
                     break;
                 // Both plain HTTP and multi-stream HTTP tasks count as HTTP_ONLY.
                 case Http:
                 case HttpStreams:
-                    job.kind = JobDefinition.JobKind.HTTP_ONLY;
+                    job.kind = JobKind.HTTP_ONLY;
                     break;
                 case Browsing:
-                    job.kind = JobDefinition.JobKind.BROWSER_ONLY;
+                    job.kind = JobKind.BROWSER_ONLY;
                     break;
                 case MOCall:
-                    job.kind = JobDefinition.JobKind.MOCALL_ONLY;
+                    job.kind = JobKind.MOCALL_ONLY;
                     break;
                 case MTCall:
-                    job.kind = JobDefinition.JobKind.MTCALL_ONLY;
+                    job.kind = JobKind.MTCALL_ONLY;
                     break;
                 case VideoStreaming:
-                    job.kind = JobDefinition.JobKind.VIDEOSTREAMING_ONLY;
+                    job.kind = JobKind.VIDEOSTREAMING_ONLY;
                     break;
                 default:
-                    job.kind = JobDefinition.JobKind.UNKNOWN;
+                    job.kind = JobKind.UNKNOWN;
                     break;
                 }
             }

@@ -28,7 +28,7 @@ import ch.dorlevan.persistence.cache.CachedRepository;
 import ch.dorlevan.persistence.cache.DatabaseHelper;
 import ch.dorlevan.persistence.cache.SqliteTable;
 import ch.dorlevan.util.StringUtils;
-import ch.dorlevan.util.TimeZoneUtils;
+import ch.dorlevan.util.TimeUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -110,7 +110,7 @@ public abstract class LogWriter extends LogExporter
         }
 
         // Set the target's client timezone into the calendar
-        calendar.setTimeZone(TimeZoneUtils.toTimeZone(client.getServerTimezoneOffset()));
+        calendar.setTimeZone(TimeUtils.timeZoneFor(client.getServerTimezoneOffset()));
         calendar.setTimeInMillis(System.currentTimeMillis());
 
         int hour = calendar.get(Calendar.HOUR_OF_DAY);

@@ -16,7 +16,7 @@ import ch.dorlevan.nxdroid.core.types.SessionEvent;
 import ch.dorlevan.nxdroid.core.types.Status;
 import ch.dorlevan.persistence.cache.DatabaseHelper;
 import ch.dorlevan.util.StringUtils;
-import ch.dorlevan.util.TimeZones;
+import ch.dorlevan.util.TimeUtils;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -45,7 +45,7 @@ public abstract class PassiveLogWriter extends LogWriterBase  {
 
 			if (client != null && client.getStatus() != ClientStatus.PendingRegister) {
 			
-				calendar.setTimeZone(TimeZones.timeZoneFromOffset(client.getServerTimezoneOffset()));
+				calendar.setTimeZone(TimeUtils.timeZoneFor(client.getServerTimezoneOffset()));
 				//Find first session usable
 				Session session = nxCore.dataServices.sessions.nextSession(client, false);
 				
@@ -98,7 +98,7 @@ public abstract class PassiveLogWriter extends LogWriterBase  {
 			return;
 		}
 		
-		calendar.setTimeZone(TimeZones.timeZoneFromOffset(client.getServerTimezoneOffset()));
+		calendar.setTimeZone(TimeUtils.timeZoneFor(client.getServerTimezoneOffset()));
 		
 		//Find first session usable
 		Session session = nxCore.dataServices.sessions.nextSession(client, true);
@@ -128,7 +128,7 @@ public abstract class PassiveLogWriter extends LogWriterBase  {
 	    
 	    for (Session _session2 : sessions) {
 	    	nxCore.sessionDb.sessionTable.insert(_session2, _session2);
-	    	long elapsed = TimeZones.secondsBetween(currentTimeMillis, _session2.getDailyTimestamp());
+	    	long elapsed = TimeUtils.secondsBetween(currentTimeMillis, _session2.getDailyTimestamp());
 	    	nxCore.dataServices.sessions.setElapsed(_session2, (int)elapsed);
 	    	
 	    	flushSession(client, _session2);
@@ -149,7 +149,7 @@ public abstract class PassiveLogWriter extends LogWriterBase  {
 		Client client = nxCore.dataServices.clients.currentClient();
 		if (client != null && client.getStatus() == ClientStatus.Registered) {
 			
-			calendar.setTimeZone(TimeZones.timeZoneFromOffset(client.getServerTimezoneOffset()));
+			calendar.setTimeZone(TimeUtils.timeZoneFor(client.getServerTimezoneOffset()));
 
 			//Do we have an uncompleted active session?
 			Session session = nxCore.dataServices.sessions.nextSession(client, false);
@@ -177,7 +177,7 @@ public abstract class PassiveLogWriter extends LogWriterBase  {
 
 			if (client.getStatus() == ClientStatus.Registered) {
 
-				calendar.setTimeZone(TimeZones.timeZoneFromOffset(client.getServerTimezoneOffset()));
+				calendar.setTimeZone(TimeUtils.timeZoneFor(client.getServerTimezoneOffset()));
 
 				database = openDatabase(_session);
 				int sessionId = _session.getSessionId();

@@ -52,8 +52,8 @@ import ch.dorlevan.nxdroid.core.types.NetworkType;
 import ch.dorlevan.nxdroid.core.types.NetworkType.NetworkGeneration;
 import ch.dorlevan.nxdroid.core.types.Status;
 import ch.dorlevan.persistence.DataAccess;
-import ch.dorlevan.util.GridPoint;
-import ch.dorlevan.util.Strings;
+import ch.dorlevan.util.GeoTile;
+import ch.dorlevan.util.StringUtils;
 import ch.dorlevan.util.TimeUtils;
 
 import java.util.Date;
@@ -295,7 +295,7 @@ public class SessionLogger {
 					
 					logEvent.fillParameters( networkEvent );
 			
-					msg = Strings.format("%s <%s>", logEvent.getName(), logEvent.getParams());	
+					msg = StringUtils.format("%s <%s>", logEvent.getName(), logEvent.getParams());	
 					nxCore.config.logger.log(msg);
 						
 					logEventsTable.cacheEntry(logEvent);
@@ -1762,9 +1762,9 @@ public class SessionLogger {
 					activityThreshold = minDownload/8; // Convert bps to bytes per secs (1 byte = 8 bits)
 				}
 				
-				GridPoint gridPoint = new GridPoint(location.latitude, location.longitude);
-				int latusFine = gridPoint.x();
-				int longusFine = gridPoint.y();
+				GeoTile gridPoint = new GeoTile(location.latitude, location.longitude);
+				int latusFine = gridPoint.getX();
+				int longusFine = gridPoint.getY();
 				int latusCoarse;
 				int longusCoarse;				
 				

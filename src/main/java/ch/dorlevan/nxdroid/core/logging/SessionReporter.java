@@ -7,7 +7,7 @@ import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.event.SystemEvent2;
 import ch.dorlevan.nxdroid.core.event.SystemEvent2.SystemEventType;
 import ch.dorlevan.nxdroid.core.jobs.JobExecutorAgent;
-import ch.dorlevan.nxdroid.core.jobs.definitions.JobDefinition;
+import ch.dorlevan.nxdroid.core.jobs.specs.JobDefinition;
 import ch.dorlevan.nxdroid.core.persistence.entities.Client;
 import ch.dorlevan.nxdroid.core.persistence.entities.Config;
 import ch.dorlevan.nxdroid.core.persistence.entities.ReportSession;

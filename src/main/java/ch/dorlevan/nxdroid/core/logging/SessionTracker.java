@@ -50,7 +50,7 @@ import ch.dorlevan.persistence.Criterion;
 import ch.dorlevan.persistence.DataAccess;
 import ch.dorlevan.persistence.WhereClause;
 import ch.dorlevan.persistence.cache.CachedRepository;
-import ch.dorlevan.util.DateUtils;
+import ch.dorlevan.util.TimeUtils;
 import ch.dorlevan.util.GeoTile;
 import ch.dorlevan.util.StringUtils;
 
@@ -655,7 +655,7 @@ public abstract class SessionTracker extends SessionLogger {
                     String dailyTimestamp = session.getDailyTimestamp();
                     // Wall-clock seconds since the session's daily timestamp become the new
                     // elapsed offset.
-                    elapsedSecs = DateUtils.secsSince(
+                    elapsedSecs = TimeUtils.secondsBetween(
                             System.currentTimeMillis(), dailyTimestamp);
                     if (NxCore.mode != Edition.NxDroidPlus) {
                         lastActivity = recoverLastActivity(elapsedSecs);
@@ -1783,7 +1783,7 @@ public abstract class SessionTracker extends SessionLogger {
             if (airplaneModeOn) {
                 LogEvents event = (LogEvents) runtime.db.events.create();
                 event.setMilisecsElapsed(
-                        DateUtils.msSince(System.currentTimeMillis(),
+                        TimeUtils.elapsedMillis(System.currentTimeMillis(),
                                 session.getDailyTimestamp()));
                 event.setSessionId(session.getSessionId());
                 event.setName("RADIO POWER OFF");

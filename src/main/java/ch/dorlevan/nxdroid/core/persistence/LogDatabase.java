@@ -115,7 +115,7 @@ public final class LogDatabase extends DatabaseHelper {
     public final void onCreate(final SQLiteDatabase db) {
         // Assigned before any reset so that the table objects, which were built with this helper,
         // act on the database being created.
-        this.database = db;
+        this.db = db;
         nxRayTable.reset();
         activityTable.reset();
         operatorTable.reset();
@@ -147,12 +147,12 @@ public final class LogDatabase extends DatabaseHelper {
     }
 
     @Override
-    public final void migrateDatabase(SQLiteDatabase db, final String name, final int oldVersion, int newVersion) {
+    public final void onUpgrade(SQLiteDatabase db, final String name, final int oldVersion, int newVersion) {
         final NxCore core = NxCore.getInstance();
         core.components.logger.log("Upgrading " + name + " database from version " + oldVersion + " to " + newVersion);
         // Set before any step, because the table objects created in the steps below use this
         // helper's database.
-        this.database = db;
+        this.db = db;
         
         try {
             // Every block whose version is above oldVersion runs, in ascending order. For example,
@@ -320,8 +320,8 @@ public final class LogDatabase extends DatabaseHelper {
     }
 
     public final void upgradeDatabase(final String name) {
-        // Compared as a plain int against the version keys used in migrateDatabase.
+        // Compared as a plain int against the version keys used in onUpgrade.
         int version = 5002000;
-        openDatabase(name, version);
+        upgrade(name, version);
     }
 }

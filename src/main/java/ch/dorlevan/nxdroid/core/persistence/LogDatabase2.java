@@ -95,7 +95,7 @@ public final class LogDatabase2 extends DatabaseHelper {
     public final void onCreate(SQLiteDatabase db) {
         // This is set first so the DAOs below, which were built with this helper, act on the
         // database being created.
-        this.database = db;
+        this.db = db;
         // reset() is the creation step for each table. It runs on every shared table and only on
         // the Plus tables this edition built.
         logNxRay.reset();
@@ -143,7 +143,7 @@ public final class LogDatabase2 extends DatabaseHelper {
         core.config.logger.log("Upgrading " + dbName + " database from version " + oldVersion + " to " + newVersion);
         // Later steps reach the DAOs through this helper, so the database handle must be in place
         // before any of them runs.
-        this.database = db;
+        this.db = db;
 
         try {
             if (oldVersion < 3002000) {

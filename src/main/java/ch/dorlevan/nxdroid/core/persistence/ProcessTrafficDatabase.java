@@ -33,13 +33,13 @@ public final class ProcessTrafficDatabase extends DatabaseHelper {
 
 	public void openDatabase() {
 		// 5002001 equals the highest threshold handled in onUpgrade.
-		open("NxDroidProcess.sqlite", 5002001);
+		upgrade("NxDroidProcess.sqlite", 5002001);
 	}
 
 	@Override
 	public void onCreate(SQLiteDatabase database) {
 		// Set before any DAO or table call below, since those are built on this helper.
-		this.database = database;
+		this.db = database;
 
 		this.dayTrafficDao.reset();		
 	}
@@ -51,7 +51,7 @@ public final class ProcessTrafficDatabase extends DatabaseHelper {
 		core.config.logger.log("Upgrading " + packageName + " database from version " + oldVersion + " to " + newVersion);
 
 		// Set before the steps below, whose DAOs and tables are all built on this helper.
-		this.database = database;
+		this.db = database;
 
 		try {
 			// Steps are independent ifs, not else-ifs, so a database several versions behind runs

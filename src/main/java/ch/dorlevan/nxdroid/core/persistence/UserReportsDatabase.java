@@ -33,7 +33,7 @@ public final class UserReportsDatabase extends DatabaseHelper {
 
     @Override
     public final void onCreate(SQLiteDatabase db) {
-        this.database = db;
+        this.db = db;
         dayCallResults.reset();
         feedbackReports.reset();
     }
@@ -42,7 +42,7 @@ public final class UserReportsDatabase extends DatabaseHelper {
     public final void onUpgrade(SQLiteDatabase db, String dbName, int oldVersion, int newVersion) {
         NxCore core = NxCore.getInstance();
         core.config.logger.log("Upgrading " + dbName + " database from version " + oldVersion + " to " + newVersion);
-        this.database = db;
+        this.db = db;
 
         try {
             if (oldVersion < 4000010) {

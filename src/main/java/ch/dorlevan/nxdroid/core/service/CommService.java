@@ -4,7 +4,7 @@ import ch.dorlevan.nxdroid.core.Edition;
 import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.jobs.executors.PlusExecutor;
 import ch.dorlevan.nxdroid.core.jobs.executors.StandardExecutor;
-import ch.dorlevan.nxdroid.core.jobs.model.JobDefinition;
+import ch.dorlevan.nxdroid.core.jobs.specs.JobDefinition;
 import ch.dorlevan.nxdroid.core.logging.LogWriter;
 import ch.dorlevan.nxdroid.core.persistence.entities.Client;
 import ch.dorlevan.nxdroid.core.persistence.entities.Config;

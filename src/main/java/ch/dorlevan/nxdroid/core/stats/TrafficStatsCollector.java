@@ -331,7 +331,7 @@ public final class TrafficStatsCollector {
 
 		// The pool can hand back the bucket that has just become previousBucket. Reusing it would
 		// overwrite the completed data, so a new Bucket is created instead.
-		currentBucket = (Bucket) bucketPool.take();
+		currentBucket = (Bucket) bucketPool.get();
 
 		if (currentBucket == previousBucket) {
 			// previousBucket is the only free... can't send it back

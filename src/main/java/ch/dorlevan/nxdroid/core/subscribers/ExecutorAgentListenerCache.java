@@ -2,15 +2,15 @@ package ch.dorlevan.nxdroid.core.subscribers;
 
 import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.jobs.AgentEvent;
-import ch.dorlevan.nxdroid.core.jobs.tasks.CycleEvent;
-import ch.dorlevan.nxdroid.core.jobs.tasks.DataTransferEvent;
-import ch.dorlevan.nxdroid.core.jobs.tasks.FtpTask;
-import ch.dorlevan.nxdroid.core.jobs.tasks.JobDefinition;
-import ch.dorlevan.nxdroid.core.jobs.tasks.MoCallTask;
-import ch.dorlevan.nxdroid.core.jobs.tasks.MobileTerminatedJob;
-import ch.dorlevan.nxdroid.core.jobs.tasks.PingTask;
-import ch.dorlevan.nxdroid.core.jobs.tasks.RepeatedTask;
-import ch.dorlevan.nxdroid.core.jobs.tasks.WebBrowsingTask;
+import ch.dorlevan.nxdroid.core.jobs.specs.CycleEvent;
+import ch.dorlevan.nxdroid.core.jobs.specs.DataTransferEvent;
+import ch.dorlevan.nxdroid.core.jobs.specs.FtpTask;
+import ch.dorlevan.nxdroid.core.jobs.specs.JobDefinition;
+import ch.dorlevan.nxdroid.core.jobs.specs.MoCallTask;
+import ch.dorlevan.nxdroid.core.jobs.specs.MobileTerminatedJob;
+import ch.dorlevan.nxdroid.core.jobs.specs.PingTask;
+import ch.dorlevan.nxdroid.core.jobs.specs.Task2;
+import ch.dorlevan.nxdroid.core.jobs.specs.WebBrowsingTask;
 import ch.dorlevan.nxdroid.core.types.NetDirection;
 import ch.dorlevan.util.StringUtils;
 
@@ -56,7 +56,7 @@ public class ExecutorAgentListenerCache extends ExecutorAgentListener {
 	@Override
 	public final void onInitialized(final AgentEvent event) {
 		// Only repeated tasks log a start line; other events initialize silently.
-		if (event instanceof RepeatedTask)
+		if (event instanceof Task2)
 		{
 			if (event instanceof FtpTask)
 			{
@@ -105,7 +105,7 @@ public class ExecutorAgentListenerCache extends ExecutorAgentListener {
 	@Override
 	public final void onNewInfo(AgentEvent event, String info) {
 		// A null info is appended as the text "null" by string concatenation.
-		if (event instanceof JobDefinition || event instanceof RepeatedTask)
+		if (event instanceof JobDefinition || event instanceof Task2)
 			core.state.log.output.append(info + "\n");
 	}
 
@@ -129,11 +129,11 @@ public class ExecutorAgentListenerCache extends ExecutorAgentListener {
 			else
 				core.state.log.output.append(StringUtils.format("Cycle: %d/%d\n", cycle.current, cycle.total));
 		}	
-		else if (event instanceof RepeatedTask)
+		else if (event instanceof Task2)
 		{
 			// The ping line ends with " ... " and no newline, so the "12 ms" from onNewData
 			// finishes the same line.
-			final RepeatedTask task = (RepeatedTask) event;
+			final Task2 task = (Task2) event;
 
 			// FTP repetition
 			if (event instanceof FtpTask)

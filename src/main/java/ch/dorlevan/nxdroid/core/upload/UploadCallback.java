@@ -2,7 +2,7 @@ package ch.dorlevan.nxdroid.core.upload;
 
 import ch.dorlevan.nxdroid.core.http.TransferListener;
 import ch.dorlevan.nxdroid.core.persistence.entities.LogPacket;
-import ch.dorlevan.nxdroid.core.subscribers.UploadLogsSubscriber$Message;
+import ch.dorlevan.nxdroid.core.subscribers.UploadLogsSubscriber;
 
 /**
  * Passes the upload progress of one LogPacket to the uploadLogs subscribers, tagged with the
@@ -23,7 +23,7 @@ final class UploadCallback implements TransferListener {
 		// "Ended" has no payload; "started" carries the file size and "bytes sent" the reported
 		// count, both boxed as Integer.
 		outer.core.subscribers.uploadLogs.publish(
-				UploadLogsSubscriber$Message.MSG_SERVER_UPLOAD_ENDED, 
+				UploadLogsSubscriber.Message.MSG_SERVER_UPLOAD_ENDED, 
 				packet.getSessionTrigger(), 
 				null);	
 	}
@@ -31,7 +31,7 @@ final class UploadCallback implements TransferListener {
 	@Override
 	public final void onUploadStarted(int file_bytes) {
 		outer.core.subscribers.uploadLogs.publish(
-				UploadLogsSubscriber$Message.MSG_SERVER_UPLOAD_STARTED, 
+				UploadLogsSubscriber.Message.MSG_SERVER_UPLOAD_STARTED, 
 				packet.getSessionTrigger(), 
 				Integer.valueOf(file_bytes));
 	}
@@ -39,7 +39,7 @@ final class UploadCallback implements TransferListener {
 	@Override
 	public final void onBytesSent(int bytes) {
 		outer.core.subscribers.uploadLogs.publish(
-				UploadLogsSubscriber$Message.MSG_SERVER_BYTES_SENDED, 
+				UploadLogsSubscriber.Message.MSG_SERVER_BYTES_SENDED, 
 				packet.getSessionTrigger(), 
 				Integer.valueOf(bytes));		
 	}

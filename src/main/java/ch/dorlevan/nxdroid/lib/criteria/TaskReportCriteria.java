@@ -1,9 +1,6 @@
 package ch.dorlevan.nxdroid.lib.criteria;
 
-import ch.dorlevan.nxdroid.lib.Types$CallDirection;
-import ch.dorlevan.nxdroid.lib.Types$ConnectivityType;
-import ch.dorlevan.nxdroid.lib.Types$NetDirection;
-import ch.dorlevan.nxdroid.lib.Types$TaskType;
+import ch.dorlevan.nxdroid.lib.Types;
 
 /**
  * Optional task report criteria. No field has an initializer, so each stays null until its setter
@@ -11,33 +8,33 @@ import ch.dorlevan.nxdroid.lib.Types$TaskType;
  */
 public class TaskReportCriteria {
 
-	private Types$TaskType type;
-	private Types$ConnectivityType connectivityType;
-	private Types$NetDirection netDirection;
-	private Types$CallDirection callDirection;
+	private Types.TaskType type;
+	private Types.ConnectivityType connectivityType;
+	private Types.NetDirection netDirection;
+	private Types.CallDirection callDirection;
 	
-	public Types$TaskType getType() {
+	public Types.TaskType getType() {
 		return type;
 	}
-	public Types$ConnectivityType getConnectivityType() {
+	public Types.ConnectivityType getConnectivityType() {
 		return connectivityType;
 	}
-	public Types$NetDirection getNetDirection() {
+	public Types.NetDirection getNetDirection() {
 		return netDirection;
 	}
-	public Types$CallDirection getCallDirection() {
+	public Types.CallDirection getCallDirection() {
 		return callDirection;
 	}
-	public void setType(Types$TaskType type) {
+	public void setType(Types.TaskType type) {
 		this.type = type;
 	}
-	public void setConnectivityType(Types$ConnectivityType connectivityType) {
+	public void setConnectivityType(Types.ConnectivityType connectivityType) {
 		this.connectivityType = connectivityType;
 	}
-	public void setNetDirection(Types$NetDirection netDirection) {
+	public void setNetDirection(Types.NetDirection netDirection) {
 		this.netDirection = netDirection;
 	}
-	public void setCallDirection(Types$CallDirection callDirection) {
+	public void setCallDirection(Types.CallDirection callDirection) {
 		this.callDirection = callDirection;
 	}
 	

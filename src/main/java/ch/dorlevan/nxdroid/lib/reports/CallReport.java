@@ -10,9 +10,7 @@ import ch.dorlevan.nxdroid.core.types.RetainabilityStatus;
 import ch.dorlevan.nxdroid.core.persistence.entities.Client;
 import ch.dorlevan.nxdroid.core.persistence.entities.DayCallResults;
 import ch.dorlevan.nxdroid.lib.Location;
-import ch.dorlevan.nxdroid.lib.Types$CallAccessStatus;
-import ch.dorlevan.nxdroid.lib.Types$CallDirection;
-import ch.dorlevan.nxdroid.lib.Types$RetainabilityStatus;
+import ch.dorlevan.nxdroid.lib.Types;
 import ch.dorlevan.nxdroid.lib.criteria.CallReportCriteria;
 import ch.dorlevan.nxdroid.lib.switchmap.EnumMapper;
 import ch.dorlevan.persistence.Criterion;
@@ -37,9 +35,9 @@ public class CallReport implements Parcelable {
 	 */
 	private Long timestamp;
 
-	private Types$CallDirection callDirection;
-	private Types$CallAccessStatus accessStatus;
-	private Types$RetainabilityStatus imsRetainabilityStatus;
+	private Types.CallDirection callDirection;
+	private Types.CallAccessStatus accessStatus;
+	private Types.RetainabilityStatus imsRetainabilityStatus;
 
 	private Double latitude;
 	private Double longitude;
@@ -219,23 +217,23 @@ public class CallReport implements Parcelable {
 	}
 
 	/**
-	 * @return the direction of the call (see {@link Types$CallDirection})
+	 * @return the direction of the call (see {@link Types.CallDirection})
 	 */
-	public Types$CallDirection getCallDirection() {
+	public Types.CallDirection getCallDirection() {
 		return callDirection;
 	}
 
 	/**
-	 * @return the access status of the call (see {@link Types$CallAccessStatus})
+	 * @return the access status of the call (see {@link Types.CallAccessStatus})
 	 */
-	public Types$CallAccessStatus getAccessStatus() {
+	public Types.CallAccessStatus getAccessStatus() {
 		return accessStatus;
 	}
 
 	/**
-	 * @return the retainability status of the call (see {@link Types$RetainabilityStatus})
+	 * @return the retainability status of the call (see {@link Types.RetainabilityStatus})
 	 */
-	public Types$RetainabilityStatus getRetainabilityStatus() {
+	public Types.RetainabilityStatus getRetainabilityStatus() {
 		return imsRetainabilityStatus;
 	}
 

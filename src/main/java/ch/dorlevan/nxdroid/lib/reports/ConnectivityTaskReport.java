@@ -8,7 +8,7 @@ import android.os.Parcelable;
 import ch.dorlevan.nxdroid.core.connectivity.ConnectivityError;
 import ch.dorlevan.nxdroid.core.connectivity.ConnectivityWarning;
 import ch.dorlevan.nxdroid.core.connectivity.TestType;
-import ch.dorlevan.nxdroid.lib.Types$ConnectivityTaskType;
+import ch.dorlevan.nxdroid.lib.Types;
 import ch.dorlevan.nxdroid.lib.connectivity.ConnectivityIssueFactory;
 import ch.dorlevan.nxdroid.lib.switchmap.EnumMapper;
 
@@ -26,7 +26,7 @@ public class ConnectivityTaskReport implements Parcelable {
 	// Attributes
 	// ===========================================================
 
-	private Types$ConnectivityTaskType connectivityTaskType;
+	private Types.ConnectivityTaskType connectivityTaskType;
 
 	private List autoFixableErrorList;
 	private List nonFixableErrorList;
@@ -197,9 +197,9 @@ public class ConnectivityTaskReport implements Parcelable {
 
 	/**
 	 * @return the type of task this report belongs to (see
-	 *         {@link Types$ConnectivityTaskType})
+	 *         {@link Types.ConnectivityTaskType})
 	 */
-	public Types$ConnectivityTaskType getConnectivityTaskType() {
+	public Types.ConnectivityTaskType getConnectivityTaskType() {
 		return connectivityTaskType;
 	}
 

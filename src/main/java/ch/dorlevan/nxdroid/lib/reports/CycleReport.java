@@ -10,8 +10,7 @@ import ch.dorlevan.nxdroid.core.persistence.entities.Client;
 import ch.dorlevan.nxdroid.core.persistence.entities.ReportSession;
 import ch.dorlevan.nxdroid.core.persistence.entities.ReportTask;
 import ch.dorlevan.nxdroid.lib.Location;
-import ch.dorlevan.nxdroid.lib.Types$CycleStatus;
-import ch.dorlevan.nxdroid.lib.Types$DataTechnology;
+import ch.dorlevan.nxdroid.lib.Types;
 import ch.dorlevan.nxdroid.lib.criteria.CycleReportCriteria;
 import ch.dorlevan.nxdroid.lib.switchmap.EnumMapper;
 import ch.dorlevan.persistence.Criterion;
@@ -24,7 +23,7 @@ import java.util.List;
 @SuppressWarnings("rawtypes")
 public final class CycleReport implements Parcelable {
     public static final Parcelable.Creator CREATOR = new CycleReportCreator();
-    private final Types$CycleStatus cycleStatus;
+    private final Types.CycleStatus cycleStatus;
     private final Integer dataTechnologies;
     private final Double horizontalAccuracy;
     private final String installId;
@@ -63,9 +62,9 @@ public final class CycleReport implements Parcelable {
         sessionId = (Integer) source.readValue(Integer.class.getClassLoader());
         timestamp = (Long) source.readValue(Long.class.getClassLoader());
         jobName = (String) source.readValue(String.class.getClassLoader());
-        // The status travels as its ordinal, so reordering the Types$CycleStatus constants changes
+        // The status travels as its ordinal, so reordering the Types.CycleStatus constants changes
         // which status a parcel decodes to.
-        cycleStatus = Types$CycleStatus.values()[(Integer) source.readValue(Integer.class.getClassLoader())];
+        cycleStatus = Types.CycleStatus.values()[(Integer) source.readValue(Integer.class.getClassLoader())];
         longitude = (Double) source.readValue(Double.class.getClassLoader());
         latitude = (Double) source.readValue(Double.class.getClassLoader());
         horizontalAccuracy = (Double) source.readValue(Double.class.getClassLoader());
@@ -141,7 +140,7 @@ public final class CycleReport implements Parcelable {
         return 0;
     }
 
-    public final Types$CycleStatus getCycleStatus() {
+    public final Types.CycleStatus getCycleStatus() {
         return cycleStatus;
     }
 
@@ -154,31 +153,31 @@ public final class CycleReport implements Parcelable {
         List result = new LinkedList();
         if (dataTechnologies != null) {
             if ((NetworkType.toBitmask(NetworkType.Gprs) & dataTechnologies.intValue()) != 0) {
-                result.add(Types$DataTechnology.Gprs);
+                result.add(Types.DataTechnology.Gprs);
             }
             if ((NetworkType.toBitmask(NetworkType.Edge) & dataTechnologies.intValue()) != 0) {
-                result.add(Types$DataTechnology.Edge);
+                result.add(Types.DataTechnology.Edge);
             }
             if ((NetworkType.toBitmask(NetworkType.UmtsR99) & dataTechnologies.intValue()) != 0) {
-                result.add(Types$DataTechnology.UmtsR99);
+                result.add(Types.DataTechnology.UmtsR99);
             }
             if ((NetworkType.toBitmask(NetworkType.Hsdpa) & dataTechnologies.intValue()) != 0) {
-                result.add(Types$DataTechnology.Hsdpa);
+                result.add(Types.DataTechnology.Hsdpa);
             }
             if ((NetworkType.toBitmask(NetworkType.Hsupa) & dataTechnologies.intValue()) != 0) {
-                result.add(Types$DataTechnology.Hsupa);
+                result.add(Types.DataTechnology.Hsupa);
             }
             if ((NetworkType.toBitmask(NetworkType.HspaPlus) & dataTechnologies.intValue()) != 0) {
-                result.add(Types$DataTechnology.HspaPlus);
+                result.add(Types.DataTechnology.HspaPlus);
             }
             if ((NetworkType.toBitmask(NetworkType.Wifi) & dataTechnologies.intValue()) != 0) {
-                result.add(Types$DataTechnology.Wifi);
+                result.add(Types.DataTechnology.Wifi);
             }
             if ((NetworkType.toBitmask(NetworkType.HspaDC) & dataTechnologies.intValue()) != 0) {
-                result.add(Types$DataTechnology.HspaDC);
+                result.add(Types.DataTechnology.HspaDC);
             }
             if ((NetworkType.toBitmask(NetworkType.Lte) & dataTechnologies.intValue()) != 0) {
-                result.add(Types$DataTechnology.Lte);
+                result.add(Types.DataTechnology.Lte);
             }
         }
         return result;

@@ -3,14 +3,14 @@ package ch.dorlevan.nxdroid.lib.reports;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ch.dorlevan.nxdroid.lib.Types$EventParamType;
+import ch.dorlevan.nxdroid.lib.Types;
 
 /**
  * A type and string value pair. The parcel holds the type ordinal followed by the value.
  */
 public class EventReport$EventParam implements Parcelable {
     public static final Parcelable.Creator CREATOR = new EventParamCreator();
-    private Types$EventParamType type;
+    private Types.EventParamType type;
     private String value;
 
     /**
@@ -19,7 +19,7 @@ public class EventReport$EventParam implements Parcelable {
      */
     @SuppressWarnings("unused")
 	private EventReport$EventParam(Parcel parcel) {
-        this.type = Types$EventParamType.values()[parcel.readInt()];
+        this.type = Types.EventParamType.values()[parcel.readInt()];
         this.value = parcel.readString();
     }
 
@@ -27,7 +27,7 @@ public class EventReport$EventParam implements Parcelable {
         this(parcel);
     }
 
-    EventReport$EventParam(Types$EventParamType eventParamType, String value) {
+    EventReport$EventParam(Types.EventParamType eventParamType, String value) {
         this.type = eventParamType;
         this.value = value;
     }
@@ -37,7 +37,7 @@ public class EventReport$EventParam implements Parcelable {
         return 0;
     }
 
-    public Types$EventParamType getType() {
+    public Types.EventParamType getType() {
         return this.type;
     }
 

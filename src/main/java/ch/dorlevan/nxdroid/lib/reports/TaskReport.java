@@ -11,9 +11,7 @@ import ch.dorlevan.nxdroid.core.types.TestType;
 import ch.dorlevan.nxdroid.core.persistence.entities.Client;
 import ch.dorlevan.nxdroid.core.persistence.entities.ReportTask;
 import ch.dorlevan.nxdroid.lib.Location;
-import ch.dorlevan.nxdroid.lib.Types$ConnectivityType;
-import ch.dorlevan.nxdroid.lib.Types$NetDirection;
-import ch.dorlevan.nxdroid.lib.Types$TaskType;
+import ch.dorlevan.nxdroid.lib.Types;
 import ch.dorlevan.nxdroid.lib.criteria.TaskReportCriteria;
 import ch.dorlevan.nxdroid.lib.switchmap.EnumMapper;
 import ch.dorlevan.persistence.Criterion;
@@ -28,7 +26,7 @@ import java.util.List;
  */
 public final class TaskReport implements Parcelable {
     private final Integer average;
-    private final Types$ConnectivityType connectivityType;
+    private final Types.ConnectivityType connectivityType;
     private Integer failedAccessibility;
     private Integer failedRetainability;
     private final Integer failedRepetitions;
@@ -37,11 +35,11 @@ public final class TaskReport implements Parcelable {
     private final Double latitude;
     private final Double longitude;
     private final Integer maximum;
-    private final Types$NetDirection netDirection;
+    private final Types.NetDirection netDirection;
     private final Integer numberOfRepetitions;
     private final Integer sustainedThroughput;
     private final Long timestamp;
-    private final Types$TaskType taskType;
+    private final Types.TaskType taskType;
     private final Integer transferDuration;
 
     /**
@@ -139,7 +137,7 @@ public final class TaskReport implements Parcelable {
         return this.average;
     }
 
-    public final Types$ConnectivityType getConnectivityType() {
+    public final Types.ConnectivityType getConnectivityType() {
         return this.connectivityType;
     }
 
@@ -167,7 +165,7 @@ public final class TaskReport implements Parcelable {
         return this.maximum;
     }
 
-    public final Types$NetDirection getNetDirection() {
+    public final Types.NetDirection getNetDirection() {
         return this.netDirection;
     }
 
@@ -195,7 +193,7 @@ public final class TaskReport implements Parcelable {
         return this.transferDuration;
     }
 
-    public final Types$TaskType getType() {
+    public final Types.TaskType getType() {
         return this.taskType;
     }
 

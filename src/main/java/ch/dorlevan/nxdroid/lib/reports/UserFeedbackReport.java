@@ -9,8 +9,7 @@ import ch.dorlevan.nxdroid.core.event.FeedbackType;
 import ch.dorlevan.nxdroid.core.persistence.entities.Client;
 import ch.dorlevan.nxdroid.core.persistence.entities.FeedbackReport;
 import ch.dorlevan.nxdroid.lib.Location;
-import ch.dorlevan.nxdroid.lib.Types$UserFeedbackCategory;
-import ch.dorlevan.nxdroid.lib.Types$UserFeedbackType;
+import ch.dorlevan.nxdroid.lib.Types;
 import ch.dorlevan.nxdroid.lib.criteria.UserFeedbackReportCriteria;
 import ch.dorlevan.nxdroid.lib.switchmap.EnumMapper;
 import ch.dorlevan.persistence.Criterion;
@@ -25,8 +24,8 @@ import java.util.List;
  */
 public final class UserFeedbackReport implements Parcelable {
     private final Long timestamp;
-    private final Types$UserFeedbackType feedbackType;
-    private final Types$UserFeedbackCategory feedbackCategory;
+    private final Types.UserFeedbackType feedbackType;
+    private final Types.UserFeedbackCategory feedbackCategory;
     private final Double latitude;
     private final Double longitude;
     private final Double horizontalAccuracy;
@@ -122,8 +121,8 @@ public final class UserFeedbackReport implements Parcelable {
      * range throws ArrayIndexOutOfBoundsException.
      */
     UserFeedbackReport(Parcel source){
-        feedbackType = Types$UserFeedbackType.values()[(Integer) source.readValue(Integer.class.getClassLoader())];
-        feedbackCategory = Types$UserFeedbackCategory.values()[(Integer)source.readValue(Integer.class.getClassLoader())];
+        feedbackType = Types.UserFeedbackType.values()[(Integer) source.readValue(Integer.class.getClassLoader())];
+        feedbackCategory = Types.UserFeedbackCategory.values()[(Integer)source.readValue(Integer.class.getClassLoader())];
         latitude = (Double)source.readValue(Double.class.getClassLoader());
         longitude =  (Double)source.readValue(Double.class.getClassLoader());
         horizontalAccuracy = (Double)source.readValue(Double.class.getClassLoader());
@@ -154,11 +153,11 @@ public final class UserFeedbackReport implements Parcelable {
     public static final Parcelable.Creator<UserFeedbackReport> CREATOR
             = new UserFeedbackReportCreator();
 
-    public Types$UserFeedbackType getUserFeedbackType(){
+    public Types.UserFeedbackType getUserFeedbackType(){
         return feedbackType;
     }
 
-    public Types$UserFeedbackCategory getUserFeedbackCategory(){
+    public Types.UserFeedbackCategory getUserFeedbackCategory(){
         return feedbackCategory;
     }
 

@@ -3,14 +3,14 @@ package ch.dorlevan.nxdroid.lib.service;
 import android.app.Notification;
 import android.content.Intent;
 
-import ch.dorlevan.nxdroid.core.subscribers.BackgroundMonitoringSubscriber$Listener;
+import ch.dorlevan.nxdroid.core.subscribers.BackgroundMonitoringSubscriber;
 
 /**
  * Moves NxDroidService in and out of the foreground as monitoring changes. foregroundStarted
  * prevents a second start or stop.
  */
 final class BackgroundMonitoringListener implements
-		BackgroundMonitoringSubscriber$Listener {
+		BackgroundMonitoringSubscriber.Listener {
 	final NxDroidService service;
 
 	// -- constructors -----------------------------------------------

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import ch.dorlevan.nxdroid.core.persistence.entities.ReportEvent;
-import ch.dorlevan.nxdroid.core.subscribers.ReportSubscriber$Listener;
+import ch.dorlevan.nxdroid.core.subscribers.ReportSubscriber;
 import ch.dorlevan.nxdroid.lib.reports.EventReport;
 import ch.dorlevan.nxdroid.lib.reports.ReportFactory;
 
@@ -12,7 +12,7 @@ import ch.dorlevan.nxdroid.lib.reports.ReportFactory;
  * Forwards each new event report as a broadcast. Job, call and feedback list notifications are not
  * forwarded.
  */
-final class ReportListener2 implements ReportSubscriber$Listener {
+final class ReportListener2 implements ReportSubscriber.Listener {
 	final NxDroidService service;
 
 	// -- constructors -----------------------------------------------

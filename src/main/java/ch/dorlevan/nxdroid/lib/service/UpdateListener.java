@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 
 import ch.dorlevan.nxdroid.core.NxCore;
-import ch.dorlevan.nxdroid.core.subscribers.UpdateAvailableSubscriber$Listener;
+import ch.dorlevan.nxdroid.core.subscribers.UpdateAvailableSubscriber;
 
 /**
  * Re-broadcasts update progress and results to this app's package only. It uses the VERSION_NAME,
  * UPDATE_SIZE, UPDATE_PROGRESS, UPDATE_FILENAME and UPDATE_URL extras.
  */
-final class UpdateListener implements UpdateAvailableSubscriber$Listener {
+final class UpdateListener implements UpdateAvailableSubscriber.Listener {
 	final NxDroidService service;
 
 	// -- constructors -----------------------------------------------

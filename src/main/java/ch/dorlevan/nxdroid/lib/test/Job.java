@@ -3,8 +3,8 @@ package ch.dorlevan.nxdroid.lib.test;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ch.dorlevan.nxdroid.core.jobs.definitions.JobDefinition;
-import ch.dorlevan.nxdroid.core.jobs.definitions.Task2;
+import ch.dorlevan.nxdroid.core.jobs.specs.JobDefinition;
+import ch.dorlevan.nxdroid.core.jobs.specs.Task2;
 import ch.dorlevan.nxdroid.core.types.License2;
 import ch.dorlevan.nxdroid.lib.test.spec.TaskFactory;
 

@@ -1,6 +1,6 @@
 package ch.dorlevan.nxdroid.lib.test;
 
-import ch.dorlevan.nxdroid.core.jobs.definitions.JobDefinition;
+import ch.dorlevan.nxdroid.core.jobs.specs.JobDefinition;
 
 /**
  * Pairs a new Job snapshot with the cycle it is running in.

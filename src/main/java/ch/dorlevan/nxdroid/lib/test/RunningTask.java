@@ -1,6 +1,6 @@
 package ch.dorlevan.nxdroid.lib.test;
 
-import ch.dorlevan.nxdroid.core.jobs.definitions.Task2;
+import ch.dorlevan.nxdroid.core.jobs.specs.Task2;
 import ch.dorlevan.nxdroid.lib.test.spec.Task;
 import ch.dorlevan.nxdroid.lib.test.spec.TaskFactory;
 

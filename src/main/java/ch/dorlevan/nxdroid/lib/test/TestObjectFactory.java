@@ -1,7 +1,7 @@
 package ch.dorlevan.nxdroid.lib.test;
 
-import ch.dorlevan.nxdroid.core.jobs.definitions.JobDefinition;
-import ch.dorlevan.nxdroid.core.jobs.definitions.Task2;
+import ch.dorlevan.nxdroid.core.jobs.specs.JobDefinition;
+import ch.dorlevan.nxdroid.core.jobs.specs.Task2;
 
 /**
  * Public way in for callers outside this package, since the constructors are package-private.

@@ -2,13 +2,13 @@ package ch.dorlevan.nxdroid.core.executor.mtc;
 
 import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.jobs.Task;
-import ch.dorlevan.nxdroid.core.jobs.Task.AgentTask;
+import ch.dorlevan.nxdroid.core.jobs.AgentTask;
 import ch.dorlevan.nxdroid.core.jobs.specs.DataTransferEvent;
 import ch.dorlevan.nxdroid.core.jobs.specs.FtpTask;
 import ch.dorlevan.nxdroid.core.jobs.specs.HsPingJob;
 import ch.dorlevan.nxdroid.core.jobs.specs.MoCallTask;
 import ch.dorlevan.nxdroid.core.jobs.specs.MobileTerminatedJob;
-import ch.dorlevan.nxdroid.core.executor.tasks.PingTask;
+import ch.dorlevan.nxdroid.core.jobs.specs.PingTask;
 import ch.dorlevan.nxdroid.core.jobs.specs.Task2;
 import ch.dorlevan.nxdroid.core.jobs.specs.VideoStreamingTask;
 import ch.dorlevan.nxdroid.core.subscribers.ExecutorAgentSubscriber;
@@ -199,7 +199,7 @@ public abstract class AbstractJobTask extends Task {
 				this.maxRtt = Math.max(this.maxRtt, this.app.netStats.current.upBytes);
 			}
 			this.rttCount += contextTime;
-		} else if (task instanceof ch.dorlevan.nxdroid.core.executor.tasks.WebBrowsingTask) {
+		} else if (task instanceof ch.dorlevan.nxdroid.core.jobs.specs.WebBrowsingTask) {
 			// No samples are taken once the repetition is finishing.
 			if (status == TaskState.Finish || status == TaskState.Finished)
 				return;

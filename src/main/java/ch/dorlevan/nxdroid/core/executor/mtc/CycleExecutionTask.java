@@ -1,12 +1,12 @@
 package ch.dorlevan.nxdroid.core.executor.mtc;
 
-import ch.dorlevan.nxdroid.core.executor.ExecutorAgent.AgentTask;
-import ch.dorlevan.nxdroid.core.executor.jobs.CycleEvent;
-import ch.dorlevan.nxdroid.core.executor.jobs.CycleTask;
+import ch.dorlevan.nxdroid.core.jobs.AgentTask;
+import ch.dorlevan.nxdroid.core.jobs.specs.CycleEvent;
+import ch.dorlevan.nxdroid.core.jobs.specs.Task2;
 import ch.dorlevan.nxdroid.core.subscribers.ExecutorAgentSubscriber;
 
 /**
- * Runs one cycle's tasks in order on its own thread. Each task waits for onCycleUpdate to clear
+ * Runs one cycle's tasks in order on its own thread. Each task waits for onProgress to clear
  * busy before it executes.
  */
 final class CycleExecutionTask implements Runnable {
@@ -25,12 +25,12 @@ final class CycleExecutionTask implements Runnable {
 		try {
 			// for each task
 			int i = 0;
-			for (CycleTask cycleTask : job.tasks()) {
+			for (Task2 cycleTask : job.tasks()) {
 				i ++;
 				synchronized (owner.notifyLock) {
 					// create task
 					owner.task = task.runTask(cycleTask);
-					job.activeTask = (CycleTask)owner.task.job;
+					job.activeTask = (Task2)owner.task.job;
 					job.lastTask = job.activeTask;
 					// check cancellation
 					if (task.job.cancellation.isCancelled()) {
@@ -55,7 +55,7 @@ final class CycleExecutionTask implements Runnable {
 					owner.context.subscribers.executorSubscriber.dispatch(ExecutorAgentSubscriber.Message.MSG_WILL_START, owner.task.job, null, owner.cycleIndex, null);
 					// update state
 					if (owner.state == CycleState.Idle) {
-						// Only the first task of a cycle moves Idle to Open, and onCycleUpdate
+						// Only the first task of a cycle moves Idle to Open, and onProgress
 						// then opens the session.
 						owner.state = CycleState.Open;
 					}
@@ -66,7 +66,7 @@ final class CycleExecutionTask implements Runnable {
 						// Re-checks busy after every wakeup, since notifies on notifyLock also
 						// come from the Open step.
 						while (owner.busy) {
-							// waiting allows onCycleUpdate()
+							// waiting allows onProgress()
 							// to be issued in parallel
 							owner.notifyLock.wait();
 						}
@@ -81,7 +81,7 @@ final class CycleExecutionTask implements Runnable {
 				}
 				// set the task index
 				owner.task.index = i;
-				// Runs outside notifyLock so onCycleUpdate can keep updating the task while it
+				// Runs outside notifyLock so onProgress can keep updating the task while it
 				// runs.
 				AgentTask.execute(owner.task);
 				synchronized (owner.notifyLock) {

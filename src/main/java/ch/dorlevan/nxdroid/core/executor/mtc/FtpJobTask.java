@@ -1,8 +1,8 @@
 package ch.dorlevan.nxdroid.core.executor.mtc;
 
 import ch.dorlevan.nxdroid.core.NxCore;
-import ch.dorlevan.nxdroid.core.executor.JobExecutor.AgentTask;
-import ch.dorlevan.nxdroid.core.executor.jobs.FtpTask;
+import ch.dorlevan.nxdroid.core.jobs.AgentTask;
+import ch.dorlevan.nxdroid.core.jobs.specs.FtpTask;
 import ch.dorlevan.nxdroid.core.persistence.entities.Client;
 import ch.dorlevan.nxdroid.core.persistence.logentities.LogFtp;
 import ch.dorlevan.nxdroid.core.subscribers.ExecutorAgentSubscriber.Message;

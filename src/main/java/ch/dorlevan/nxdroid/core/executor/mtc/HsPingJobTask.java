@@ -1,8 +1,8 @@
 package ch.dorlevan.nxdroid.core.executor.mtc;
 
 import ch.dorlevan.nxdroid.core.NxCore;
-import ch.dorlevan.nxdroid.core.executor.JobExecutor.AgentTask;
-import ch.dorlevan.nxdroid.core.executor.jobs.HsPingJob;
+import ch.dorlevan.nxdroid.core.jobs.AgentTask;
+import ch.dorlevan.nxdroid.core.jobs.specs.HsPingJob;
 import ch.dorlevan.nxdroid.core.persistence.logentities.LogPing;
 import ch.dorlevan.nxdroid.core.subscribers.ExecutorAgentSubscriber.Message;
 import ch.dorlevan.nxdroid.core.types.MobileGeneration;

@@ -1,8 +1,8 @@
 package ch.dorlevan.nxdroid.core.executor.mtc;
 
 import ch.dorlevan.nxdroid.core.NxCore;
-import ch.dorlevan.nxdroid.core.executor.TaskExecutor.AgentTask;
-import ch.dorlevan.nxdroid.core.executor.tasks.DataTransferEvent;
+import ch.dorlevan.nxdroid.core.jobs.AgentTask;
+import ch.dorlevan.nxdroid.core.jobs.specs.DataTransferEvent;
 import ch.dorlevan.nxdroid.core.persistence.logentities.LogHttp;
 import ch.dorlevan.nxdroid.core.subscribers.ExecutorAgentSubscriber.Message;
 import ch.dorlevan.nxdroid.core.types.TaskStatus;

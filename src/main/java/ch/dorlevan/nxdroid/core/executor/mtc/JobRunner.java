@@ -2,10 +2,11 @@ package ch.dorlevan.nxdroid.core.executor.mtc;
 
 import ch.dorlevan.nxdroid.core.Edition;
 import ch.dorlevan.nxdroid.core.NxCore;
-import ch.dorlevan.nxdroid.core.jobs.JobBase;
-import ch.dorlevan.nxdroid.core.jobs.definitions.JobDefinition;
-import ch.dorlevan.nxdroid.core.jobs.definitions.MoCallTask;
-import ch.dorlevan.nxdroid.core.jobs.definitions.MobileTerminatedJob;
+import ch.dorlevan.nxdroid.core.jobs.AgentTask;
+import ch.dorlevan.nxdroid.core.jobs.Task;
+import ch.dorlevan.nxdroid.core.jobs.specs.JobDefinition;
+import ch.dorlevan.nxdroid.core.jobs.specs.MoCallTask;
+import ch.dorlevan.nxdroid.core.jobs.specs.MobileTerminatedJob;
 import ch.dorlevan.nxdroid.core.subscribers.ExecutorAgentSubscriber;
 import ch.dorlevan.nxdroid.core.types.JobStatus;
 import ch.dorlevan.nxdroid.core.types.TaskStatus;
@@ -14,7 +15,7 @@ import ch.dorlevan.nxdroid.core.util.DataTechnologyClient;
 /**
  * Runs a job definition and enforces its total duration.
  */
-public final class JobRunner extends JobBase {
+public final class JobRunner extends Task {
 	private NxCore app = NxCore.getInstance();
 	private Object lock = new Object();
 	private AgentTask currentJob = null;
@@ -37,7 +38,7 @@ public final class JobRunner extends JobBase {
 
 			// Start the task
 			synchronized (lock) {
-				// -1 marks "not started yet", so onJobStarted records only the first start it
+				// -1 marks "not started yet", so publishResult records only the first start it
 				// sees.
 				jobStartMillis = -1;
 				jobStarted = false;
@@ -45,7 +46,7 @@ public final class JobRunner extends JobBase {
 				currentJob = task.createSubtask(_task.taskEntry);
 			}
 			// Runs the subtask to completion on this thread. currentJob is cleared afterwards so
-			// onTick stops forwarding progress and checking the limit.
+			// onProgress stops forwarding progress and checking the limit.
 			AgentTask.run(currentJob);
 			synchronized (lock) {
 				currentJob = null;
@@ -75,7 +76,7 @@ public final class JobRunner extends JobBase {
 	}
 
 	@Override
-	public final void onTick(final AgentTask task, final long progress,
+	public final void onProgress(final AgentTask task, final long progress,
 			final long total) {
 		synchronized (lock) {
 			if (currentJob != null) {
@@ -113,7 +114,7 @@ public final class JobRunner extends JobBase {
 	}
 
 	@Override
-	protected final void onJobStarted(final AgentTask task,
+	protected final void publishResult(final AgentTask task,
 			final Object context) {
 		if (task.definition instanceof JobDefinition) {
 			synchronized (lock) {

@@ -9,8 +9,8 @@ import android.telephony.TelephonyManager;
 
 import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.event.CallEvent;
-import ch.dorlevan.nxdroid.core.jobs.JobBase.AgentTask;
-import ch.dorlevan.nxdroid.core.jobs.definitions.MobileTerminatedJob;
+import ch.dorlevan.nxdroid.core.jobs.AgentTask;
+import ch.dorlevan.nxdroid.core.jobs.specs.MobileTerminatedJob;
 import ch.dorlevan.nxdroid.core.persistence.logentities.LogActiveCall;
 import ch.dorlevan.nxdroid.core.stats.Cache.CacheEntry;
 import ch.dorlevan.nxdroid.core.subscribers.CacheSubscriber.Listener;

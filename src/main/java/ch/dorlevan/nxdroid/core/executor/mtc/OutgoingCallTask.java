@@ -12,7 +12,7 @@ import android.telephony.TelephonyManager;
 import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.event.CallEvent;
 import ch.dorlevan.nxdroid.core.jobs.AgentTask;
-import ch.dorlevan.nxdroid.core.executor.tasks.MoCallTask;
+import ch.dorlevan.nxdroid.core.jobs.specs.MoCallTask;
 import ch.dorlevan.nxdroid.core.persistence.logentities.LogActiveCall;
 import ch.dorlevan.nxdroid.core.stats.CacheEntry;
 import ch.dorlevan.nxdroid.core.subscribers.CacheSubscriber;

@@ -2,9 +2,9 @@ package ch.dorlevan.nxdroid.core.executor.mtc;
 
 import ch.dorlevan.nxdroid.core.Edition;
 import ch.dorlevan.nxdroid.core.NxCore;
-import ch.dorlevan.nxdroid.core.executor.ExecutorAgent;
-import ch.dorlevan.nxdroid.core.executor.ExecutorAgent.AgentTask;
-import ch.dorlevan.nxdroid.core.executor.jobs.CycleEvent;
+import ch.dorlevan.nxdroid.core.jobs.Task;
+import ch.dorlevan.nxdroid.core.jobs.AgentTask;
+import ch.dorlevan.nxdroid.core.jobs.specs.CycleEvent;
 import ch.dorlevan.nxdroid.core.logging.SessionReporter;
 import ch.dorlevan.nxdroid.core.subscribers.ExecutorAgentSubscriber;
 import ch.dorlevan.nxdroid.core.types.ConnectivityType;
@@ -16,10 +16,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Runs job.cycleCount cycles, optionally forcing a radio technology first. onCycleUpdate drives
+ * Runs job.cycleCount cycles, optionally forcing a radio technology first. onProgress drives
  * the cycle timing and the session records.
  */
-public final class PdpTestJob extends ExecutorAgent {
+public final class PdpTestJob extends Task {
 	NxCore context = NxCore.getInstance();
 	Object lock = new Object();
 	private Object pauseLock = new Object();
@@ -244,7 +244,7 @@ public final class PdpTestJob extends ExecutorAgent {
 			// Wait till "Cycle Gap" passes
 			synchronized (pauseLock) {
 				try {
-					// onCycleUpdate clears paused once cycleGap has passed. The loop re-waits on
+					// onProgress clears paused once cycleGap has passed. The loop re-waits on
 					// wakeups that leave paused set.
 					paused = true;
 					while (paused) {
@@ -276,7 +276,7 @@ public final class PdpTestJob extends ExecutorAgent {
 	}
 
 	@Override
-	public final void onCycleUpdate(AgentTask task, long timestamp, long bytes) {
+	public final void onProgress(AgentTask task, long timestamp, long bytes) {
 		synchronized (pauseLock) {
 			// elapsed is measured from lastCount, the timestamp taken when the cycle opened.
 			// lastTimestamp holds the byte count.

@@ -1,7 +1,7 @@
 package ch.dorlevan.nxdroid.core.executor.mtc;
 
 import ch.dorlevan.nxdroid.core.NxCore;
-import ch.dorlevan.nxdroid.core.executor.JobExecutor.AgentTask;
+import ch.dorlevan.nxdroid.core.jobs.AgentTask;
 import ch.dorlevan.nxdroid.core.persistence.logentities.LogPing;
 import ch.dorlevan.nxdroid.core.subscribers.ExecutorAgentSubscriber;
 import ch.dorlevan.nxdroid.core.types.TaskStatus;
@@ -27,7 +27,7 @@ public class PingTask extends AbstractJobTask {
 
   @Override
   protected void performPing(AgentTask task) throws InterruptedException {
-    ch.dorlevan.nxdroid.core.executor.jobs.PingTask job = (ch.dorlevan.nxdroid.core.executor.jobs.PingTask)task.executable;
+    ch.dorlevan.nxdroid.core.jobs.specs.PingTask job = (ch.dorlevan.nxdroid.core.jobs.specs.PingTask)task.executable;
     // Progress is keyed by the job's total repetition count, and every exit path below that
     // reports progress advances it by 1.
     progressId = (long)job.repetitions.intValue();

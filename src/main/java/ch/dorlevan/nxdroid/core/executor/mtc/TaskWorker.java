@@ -1,6 +1,6 @@
 package ch.dorlevan.nxdroid.core.executor.mtc;
 
-import ch.dorlevan.nxdroid.core.jobs.Task.AgentTask;
+import ch.dorlevan.nxdroid.core.jobs.AgentTask;
 
 	/**
 	 * Runs runTask on its own thread. An interrupt is logged and ends the thread quietly.

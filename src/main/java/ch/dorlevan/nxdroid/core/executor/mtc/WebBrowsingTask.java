@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import ch.dorlevan.nxdroid.core.NxCore;
-import ch.dorlevan.nxdroid.core.jobs.Task.AgentTask;
+import ch.dorlevan.nxdroid.core.jobs.AgentTask;
 import ch.dorlevan.nxdroid.core.persistence.logentities.LogWebBrowsing;
 import ch.dorlevan.nxdroid.core.subscribers.ExecutorAgentSubscriber;
 import ch.dorlevan.nxdroid.core.types.TaskStatus;
@@ -35,7 +35,7 @@ public final class WebBrowsingTask extends AbstractJobTask {
 	long loadStart;
 	Timer timer = null;
 
-	ch.dorlevan.nxdroid.core.executor.tasks.WebBrowsingTask task;
+	ch.dorlevan.nxdroid.core.jobs.specs.WebBrowsingTask task;
 	LogWebBrowsing log;
 	WebView webView;
 	long elapsed;
@@ -76,7 +76,7 @@ public final class WebBrowsingTask extends AbstractJobTask {
 		// Passed to scheduler.updateTimeouts when browsing finishes.
 		this.maxDuration = 100L;
 		this.app.config.logger.write("---- START BROWSING ----");
-		this.task = (ch.dorlevan.nxdroid.core.executor.tasks.WebBrowsingTask) taskParams.spec;
+		this.task = (ch.dorlevan.nxdroid.core.jobs.specs.WebBrowsingTask) taskParams.spec;
 		this.log = (LogWebBrowsing) NxCore.getInstance().persistence.session.logFactory.createLog();
 		this.log.setTaskId(this.task.startTime);
 		this.log.setRepetition(this.task.weight);

@@ -3,8 +3,8 @@ package ch.dorlevan.nxdroid.core.executor.mtc;
 import android.os.Handler;
 import android.os.Looper;
 
-import ch.dorlevan.nxdroid.core.executor.TaskExecutor.AgentTask;
-import ch.dorlevan.nxdroid.core.executor.tasks.VideoStreamingTask;
+import ch.dorlevan.nxdroid.core.jobs.AgentTask;
+import ch.dorlevan.nxdroid.core.jobs.specs.VideoStreamingTask;
 import ch.dorlevan.nxdroid.core.persistence.logentities.LogVideoStreaming;
 import ch.dorlevan.nxdroid.core.subscribers.ExecutorAgentSubscriber;
 import ch.dorlevan.nxdroid.core.types.TaskStatus;

@@ -12,27 +12,27 @@ import java.util.ListIterator;
  */
 public final class CycleEvent extends AgentEvent {
 
-	/** The repetitions of this scenario */
-	public Integer repeats;
-	/** The descriptive label of this scenario */
-	public String label;
-	/** The priority of this scenario */
-	public Integer priority = 0;
+	/** The number of cycles of this scenario */
+	public Integer cycles;
+	/** The radio technology this scenario asks for */
+	public String technology;
+	/** The index of the running cycle */
+	public Integer cycleIndex = 0;
 
-	/** The first test in this scenario */
-	public Task2 first = null;
+	/** The test currently running in this scenario */
+	public Task2 activeTask = null;
 	/** The last test in this scenario */
-	public Task2 last = null;
+	public Task2 lastTask = null;
 	
-	/** The lower interval bound */
-	public Integer minInterval;
-	/** The upper interval bound */
-	public Integer maxInterval;
-	/** Flag whether intervals should be randomized within boundaries */
-	public boolean randomized;
+	/** The gap between cycles */
+	public Integer timeBetweenCycles;
+	/** The cycle schedule */
+	public Integer cycleSchedule;
+	/** Flag whether a passive session is started with the cycles */
+	public boolean startPassiveSession;
 	
 	/**
-	 * Kept sorted by ascending endTime through addStep.
+	 * Kept sorted by ascending order through addTask.
 	 */
 	private LinkedList steps = new LinkedList();
 
@@ -40,7 +40,7 @@ public final class CycleEvent extends AgentEvent {
 	 * Provides the tests in this scenario, ordered by their end offset.
 	 * @return the tests in this scenario
 	 */
-	public final LinkedList getSteps() {
+	public final LinkedList getTasks() {
 		return steps;
 	}
 	
@@ -49,16 +49,16 @@ public final class CycleEvent extends AgentEvent {
 	 * 
 	 * @param test
 	 */
-	public final void addStep(Task2 test) {
+	public final void addTask(Task2 test) {
 		if (steps.isEmpty()) {
 			steps.add(test);
 		} else {
-			// Insertion uses a strict greater-than, so a test with an equal endTime goes after the
+			// Insertion uses a strict greater-than, so a test with an equal order goes after the
 			// existing ones, keeping their order.
 			ListIterator i = steps.listIterator(0);
 			while (i.hasNext()) {
 				Task2 next = (Task2) i.next();
-				if (next.endTime > test.endTime) {
+				if (next.order > test.order) {
 					i.previous();
 					i.add(test);
 					return;
@@ -77,12 +77,12 @@ public final class CycleEvent extends AgentEvent {
 	 */
 	@SuppressWarnings("unchecked")
 	public final int getTotalTime() {
-		// Example: steps lasting 30 and 60 with repeats 2 give 180. A null repeats or a null step
+		// Example: steps lasting 30 and 60 with cycles 2 give 180. A null cycles or a null step
 		// duration throws NullPointerException.
 		int time = 0;
 		for (Task2 step:(LinkedList<Task2>) steps) {
 			time += step.getDuration();
 		}
-		return time * this.repeats;
+		return time * this.cycles;
 	}
 }

@@ -11,27 +11,27 @@ import ch.dorlevan.nxdroid.core.types.TestType;
 public final class DataTransferEvent extends Task2 {
 
 	/** The transfer direction */
-	public NetDirection server;
+	public NetDirection direction;
 	/** The listing of download/upload targets */
-	public String[] urls;
+	public String[] hostNames;
 	
 	/** The intended number of parallel connections */
 	public int connections;
-	/** The number of retries */
-	public int retries;
-	/** The read/write buffer size */
-	public int bufferSize;
-	/** The timeout for individual connections */
-	public long timeout;	
-	/** The user-agent string to be presented to the web server */
-	public String userAgent;
+	/** The transfer time limit (0: none) */
+	public int transferTime;
+	/** The sustained window */
+	public int sustainedWindow;
+	/** The size of the uploaded file */
+	public long fileSize;	
+	/** The alias of the hosts */
+	public String hostsAlias;
 	/** <b>false</b> for normal object download/upload tests,
      * <b>true</b> for streaming data transfer tests */
-	public boolean streaming;
+	public boolean multiStream;
 
-	@Override public final TestType getType() {
-		// One spec class covers both modes; the streaming flag alone picks the test type, and both
+	@Override public final TestType getTestType() {
+		// One spec class covers both modes; the multiStream flag alone picks the test type, and both
 		// run on the HTTP task.
-		return streaming ? TestType.HttpStreams : TestType.Http;
+		return multiStream ? TestType.HttpStreams : TestType.Http;
 	}
 }

@@ -9,19 +9,19 @@ import ch.dorlevan.nxdroid.core.types.TestType;
  */
 public final class FtpTask extends Task2 {
 
-	public String host;
-	public boolean passive;
-	public long timeout;
-	public NetDirection credentials;
-	public String user;
+	public String hostName;
+	public boolean passiveFtp;
+	public long fileSize;
+	public NetDirection direction;
+	public String login;
 	public String password;
-	public String file;
+	public String fileName;
 	public String path;
 	
 	/**
-	 * Duration comes from Task2.getDuration, so the duration field must be set.
+	 * Duration comes from Task2.getDuration, so the repetitions field must be set.
 	 */
-	@Override public final TestType getType() {
+	@Override public final TestType getTestType() {
 		return TestType.Ftp;
 	}
 }

@@ -7,6 +7,6 @@ package ch.dorlevan.nxdroid.core.jobs.specs;
 public final class HsPingJob extends PingTask {
 
 	/** The server target FQDN/IP to ping */
-	public String host;
+	public String httpGetUrl;
 
 }

@@ -18,33 +18,33 @@ public final class JobDefinition extends AgentEvent {
 	}
 
 	/** The key identifying this job */
-	public Integer jobId;
+	public Integer id;
 	
 	/** The name of the job */
 	public String name;
 
-	/** The description supplied for this job */
-	public String description;
+	/** The trigger conditions of this job */
+	public String triggerConditions;
 
 	/** The test type of this job */
-	public TestType type;
+	public TestType testType;
 	
 	/** The complexity type of this job */
 	public JobKind kind;
 
-	/** The associated timeout */
-	public Integer timeout;
+	/** The test timeout */
+	public Integer testTimeout;
 
 	/** The license associated with this job */
-	public License2 configuration;
+	public License2 license;
 	
 	/** The associated test sequence */
-	public CycleEvent sequence;
+	public CycleEvent cycle;
 	
-	/** The priority of this job */ 
-	public Integer priority;
+	/** The logging profile of this job */ 
+	public Integer loggingProfileId;
 	
-	/** The job's activation property */
-	public boolean active = false;
+	/** Whether the job holds call tasks only */
+	public boolean callTasksOnly = false;
     
 }

@@ -8,14 +8,14 @@ import ch.dorlevan.nxdroid.core.types.TestType;
  */
 public final class MoCallTask extends Task2 {
 
-	public String number;
-	public int duration2;
-	public int repeats;
+	public String calledNumber;
+	public int duration;
+	public int accessibilityTimeout;
 	
 	/**
-	 * Duration comes from the inherited duration field, not duration2.
+	 * Duration comes from the inherited repetitions field, not duration.
 	 */
-	@Override public final TestType getType() {
+	@Override public final TestType getTestType() {
 		return TestType.MOCall;
 	}
 }

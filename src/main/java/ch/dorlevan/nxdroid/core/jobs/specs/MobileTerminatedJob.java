@@ -9,19 +9,19 @@ import java.util.ArrayList;
  */
 public final class MobileTerminatedJob extends Task2 {
 
-	/** The list of numbers being called (and picked up) */
-	public ArrayList numbers;
+	/** The numbers whose calls are picked up */
+	public ArrayList incomingNumbers;
 	/** The duration of a single call */
-	public int duration3;
-	/** The number of repeats of this numbers list */
-	public int repeats;
+	public int duration;
+	/** The access timeout */
+	public int accessibilityTimeout;
 	
-	@Override public final TestType getType() {
+	@Override public final TestType getTestType() {
 		return TestType.MTCall;
 	}
 
 	@Override public final int getDuration() {
-		return this.duration3 * 1000 * 1000 * super.getDuration();
+		return this.duration * 1000 * 1000 * super.getDuration();
 	}
 	
 	

@@ -8,15 +8,15 @@ import ch.dorlevan.nxdroid.core.types.TestType;
  */
 public class PingTask extends Task2 {
 
-    public String target;
-	public int count;
+    public String hostName;
+	public int packetSize;
 	
-	@Override public final TestType getType() {
+	@Override public final TestType getTestType() {
 		return TestType.Ping;
 	}
 
 	/**
-	 * Fixed at 1 whatever the count; being final, HsPingJob inherits it.
+	 * Fixed at 1 whatever the packetSize; being final, HsPingJob inherits it.
 	 */
 	@Override public final int getDuration() {
 		return 1;

@@ -9,32 +9,32 @@ import ch.dorlevan.nxdroid.core.types.TestType;
  */
 public abstract class Task2 extends AgentEvent {
 
-	/** The maximum allowed attempts to execute this test */
-	public Integer maxAttempts;
+	/** The timeout of one repetition of this test */
+	public Integer timeout;
 	
-	/** The offset between attempts */
-	public Integer retryDelay;
+	/** The time between repetitions */
+	public Integer timeBetweenRepetitions;
 
-	/** The start offset of this test */ 
-	public Integer startTime;
+	/** The id of this test */ 
+	public Integer id;
 	
-	/** The end offset of this test, by which the tests of a sequence are ordered */
-	public Integer endTime;
+	/** The order of this test, by which the tests of a sequence are ordered */
+	public Integer order;
 
-	/** The intended runtime of this test */
-	public Integer duration;
+	/** The number of repetitions of this test */
+	public Integer repetitions;
 
-	/** The weight of this test */
-	public Integer weight = 0;
+	/** The repetition currently running */
+	public Integer repetition = 0;
 
-	public abstract TestType getType();
+	public abstract TestType getTestType();
 	
 	/**
-	 * Unboxes duration, so a null duration throws NullPointerException; CycleEvent totals are
+	 * Unboxes repetitions, so a null repetitions throws NullPointerException; CycleEvent totals are
 	 * built from this value.
 	 */
 	public int getDuration() {
-		return duration;
+		return repetitions;
 	}
 	
 }

@@ -8,16 +8,16 @@ import ch.dorlevan.nxdroid.core.types.TestType;
  */
 public final class VideoStreamingTask extends Task2 {
 
-	/** The address of the video content */
-	public String url;
+	/** The id of the video */
+	public String videoId;
     
-	/** The bitrate of the video content */
-	public int bitrate;
+	/** The transfer time */
+	public int transferTime;
 	
 	/**
-	 * Run by the video streaming task; duration comes from the inherited duration field.
+	 * Run by the video streaming task; duration comes from the inherited repetitions field.
 	 */
-	@Override public final TestType getType() {
+	@Override public final TestType getTestType() {
 		return TestType.VideoStreaming;
 	}
 }

@@ -13,7 +13,7 @@ public final class WebBrowsingTask extends Task2 {
 	/**
 	 * Instances are run by the browsing task chosen in AgentTask.
 	 */
-	@Override public final TestType getType() {
+	@Override public final TestType getTestType() {
 		return TestType.Browsing;
 	}
 }

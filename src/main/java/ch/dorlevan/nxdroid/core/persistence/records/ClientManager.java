@@ -14,7 +14,7 @@ import ch.dorlevan.nxdroid.core.persistence.entities.LogPacket.Status;
 import ch.dorlevan.nxdroid.core.types.CallDetails;
 import ch.dorlevan.persistence.cache.CachedRepository;
 import ch.dorlevan.util.StringUtils;
-import ch.dorlevan.util.TimeZoneUtils;
+import ch.dorlevan.util.TimeUtils;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -264,7 +264,7 @@ public final class ClientManager {
 			// The offset is stored even when null, but the calendar time zone and the saved
 			// setting change only for a non-null value.
 			if (details.total != null) {
-				core.utilities.calendar.setTimeZone(TimeZoneUtils.toTimeZone(details.total));
+				core.utilities.calendar.setTimeZone(TimeUtils.timeZoneFor(details.total));
 				NxSettings.setLastServerTimezoneOffset(details.total.intValue());
 			}
 			core.database.clients.cacheEntry(client);

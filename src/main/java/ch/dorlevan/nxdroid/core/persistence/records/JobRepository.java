@@ -1,7 +1,7 @@
 package ch.dorlevan.nxdroid.core.persistence.records;
 
 import ch.dorlevan.nxdroid.core.NxCore;
-import ch.dorlevan.nxdroid.core.jobs.definitions.JobDefinition;
+import ch.dorlevan.nxdroid.core.jobs.specs.JobDefinition;
 import ch.dorlevan.nxdroid.core.persistence.entities.Client;
 import ch.dorlevan.nxdroid.core.persistence.entities.Job;
 import ch.dorlevan.nxdroid.core.types.License2;

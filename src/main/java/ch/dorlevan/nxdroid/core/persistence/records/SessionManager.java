@@ -1091,7 +1091,7 @@ public final class SessionManager {
 	        // Step back one second to the last second of the session's day
 			this.calendar.add(java.util.Calendar.SECOND, -1);
 
-			endTime = TimeUtils.millisBetween(this.calendar.getTimeInMillis(), dailyTimestamp);
+			endTime = TimeUtils.elapsedMillis(this.calendar.getTimeInMillis(), dailyTimestamp);
 		}
 		return endTime;
 	}

@@ -35,7 +35,7 @@ final class GpsStarter implements Runnable {
                     // GPS updates are requested no more often than every 1000 ms and only after at
                     // least 5 m of movement.
                     locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 5, service.gpsListener);
-                    service.onGpsUpdatesRequested();
+                    service.gpsActive = true;
                     locationManager.addGpsStatusListener(service.gpsStatusListener);
                     // GpsLocationListener discards active GPS locations until this NMEA listener
                     // sets pending, so the two registrations belong together.

@@ -31,7 +31,7 @@ public final class LocationTracker implements LocationControl {
 
     private static LocationTracker objref = null;
     /**
-     * Set by isBetterLocation as a side effect; callers read them right after the call.
+     * Set by prefersLocation as a side effect; callers read them right after the call.
      */
     String comparisonReason;
     String comparisonNote;
@@ -91,7 +91,7 @@ public final class LocationTracker implements LocationControl {
      * 
      * @param candidate The new Location to evaluate
      */
-    private boolean isBetterLocation(Location previous, Location candidate) {
+    boolean prefersLocation(Location previous, Location candidate) {
         boolean better = false;
         comparisonReason = "";
         comparisonNote = "";
@@ -150,7 +150,7 @@ public final class LocationTracker implements LocationControl {
      * Accepts the candidate unless the previous location is inaccurate (200 m or more) and the
      * candidate lies at least 1.5 times that accuracy away from it
      */
-    private boolean isPlausibleLocation(Location previous, Location candidate) {
+    boolean isConsistentLocation(Location previous, Location candidate) {
         boolean plausible;
         if (previous == null) {
             plausible = true;
@@ -648,7 +648,7 @@ public final class LocationTracker implements LocationControl {
                             .getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
                     // Adopts the last known passive fix only if better. Because currentLocation
                     // may already be set, the comparison matters.
-                    if (isBetterLocation(currentLocation, foundLocation)) {
+                    if (prefersLocation(currentLocation, foundLocation)) {
                         currentLocation = foundLocation;
                         core.config.eventTrace.log(StringUtils.format(
                                 "passive location better %s,%s,%s,%s,%s,%s", comparisonReason,

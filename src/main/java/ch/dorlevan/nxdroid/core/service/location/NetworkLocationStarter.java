@@ -42,7 +42,7 @@ final class NetworkLocationStarter implements Runnable {
                 // provider delivers.
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, service.networkListener);
 
-                service.onNetworkUpdatesRequested();
+                service.networkActive = true;
 
                 // request the last known location from the network location provider
                 final Location cl = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);

@@ -1,8 +1,8 @@
 package ch.dorlevan.nxdroid.core.settings.xml;
 
 import ch.dorlevan.nxdroid.core.NxCore;
-import ch.dorlevan.nxdroid.core.settings.JobDescription;
-import ch.dorlevan.nxdroid.core.settings.Operator;
+import ch.dorlevan.nxdroid.core.upload.PartInfo;
+import ch.dorlevan.nxdroid.core.upload.ProviderInfo;
 import ch.dorlevan.nxdroid.core.persistence.entities.Config.HeatMapRequest;
 import ch.dorlevan.nxdroid.core.types.CallDetails;
 import ch.dorlevan.nxdroid.core.types.License2;
@@ -99,7 +99,7 @@ public class DomSettingsParser {
 
 			// The list is always assigned, so a response without a jobs element gives an empty
 			// list rather than null. The container element is fields, not field.
-			response.jobs = new LinkedList<JobDescription>();
+			response.jobs = new LinkedList<PartInfo>();
 			NodeList nl = core.utilities.xpath.getNodeList("/data/resource/fields[@id=\'jobs\']/resource", d);
 			for (int i = 0; i < nl.getLength(); i++) {
 				Node node = nl.item(i);
@@ -108,7 +108,7 @@ public class DomSettingsParser {
 				// attribute and children.
 				node.getParentNode().removeChild(node);
 
-				JobDescription option = new JobDescription();
+				PartInfo option = new PartInfo();
 				// The id is read from the resource element itself, so <resource id="7"> gives
 				// sessionId 7.
 				option.sessionId = core.utilities.xpath.getInt("@id", node);
@@ -119,13 +119,13 @@ public class DomSettingsParser {
 				response.jobs.add(option);
 			}
 
-			response.operatorWhiteList = new LinkedList<Operator>();
+			response.operatorWhiteList = new LinkedList<ProviderInfo>();
 			NodeList nl2 = core.utilities.xpath.getNodeList("/data/resource/fields[@id=\'operatorWhiteList\']/resource", d);
 			for (int i = 0; i < nl2.getLength(); i++) {
 				Node node = nl2.item(i);
 				node.getParentNode().removeChild(node);
 
-				Operator option = new Operator();
+				ProviderInfo option = new ProviderInfo();
 				option.id = core.utilities.xpath.getInt("@id", node);
 				option.name = core.utilities.xpath.getString("field[@id='operatorDisplayName']/value/text()", node);
 				option.host = core.utilities.xpath.getString("field[@id='mcc']/value/text()", node);

@@ -1,8 +1,8 @@
 package ch.dorlevan.nxdroid.core.settings.xml;
 
 import ch.dorlevan.nxdroid.core.NxCore;
-import ch.dorlevan.nxdroid.core.jobs.definition.JobDefinition;
-import ch.dorlevan.nxdroid.core.settings.JobDescription;
+import ch.dorlevan.nxdroid.core.jobs.specs.JobDefinition;
+import ch.dorlevan.nxdroid.core.upload.PartInfo;
 import ch.dorlevan.nxdroid.core.persistence.entities.Client;
 import ch.dorlevan.nxdroid.core.persistence.entities.Job;
 
@@ -14,7 +14,7 @@ public final class JobFactory {
 	 * Parses jobData into a JobDefinition and combines it with the description's trigger,
 	 * sessionId and sessionName. The raw jobData is also passed to the builder.
 	 */
-	public final Job createJob(Client client, JobDescription description, String jobData) {
+	public final Job createJob(Client client, PartInfo description, String jobData) {
 		JobDefinition definition = core.serviceComponents.jobParsers.xmlParser.parse(jobData);
 		return core.jobComponents.jobBuilder.build(client, description.trigger, description.sessionId, definition.type, definition.interval, description.sessionName, definition.schedule.timeout, jobData, definition.priority);
 	}

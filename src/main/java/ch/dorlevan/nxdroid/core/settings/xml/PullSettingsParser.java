@@ -1,8 +1,8 @@
 package ch.dorlevan.nxdroid.core.settings.xml;
 
 import ch.dorlevan.nxdroid.core.NxCore;
-import ch.dorlevan.nxdroid.core.settings.JobDescription;
-import ch.dorlevan.nxdroid.core.settings.Operator;
+import ch.dorlevan.nxdroid.core.upload.PartInfo;
+import ch.dorlevan.nxdroid.core.upload.ProviderInfo;
 import ch.dorlevan.nxdroid.core.persistence.entities.Config.HeatMapRequest;
 import ch.dorlevan.nxdroid.core.types.CallDetails;
 import ch.dorlevan.nxdroid.core.types.License2;
@@ -32,7 +32,7 @@ public final class PullSettingsParser extends DomSettingsParser {
 	 */
 	private static List parseOperatorWhiteList(XmlPullParser parser) throws IOException, XmlPullParserException {
 		List operators = new LinkedList();
-		Operator operator = null;
+		ProviderInfo operator = null;
 
 		int eventType = parser.getEventType();
 		while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -41,7 +41,7 @@ public final class PullSettingsParser extends DomSettingsParser {
 				// numeric id, and a non-numeric id throws NumberFormatException out of
 				// parseConfig.
 				if (parser.getName().equals("resource") && parser.getDepth() == 4) {
-					operator = new Operator();
+					operator = new ProviderInfo();
 					operator.id = Integer.parseInt(parser.getAttributeValue(0));
 				}
 				if(parser.getName().equals("field") && parser.getDepth() == 5) {
@@ -85,13 +85,13 @@ public final class PullSettingsParser extends DomSettingsParser {
 	 */
 	private static List parseJobs(XmlPullParser parser) throws IOException, XmlPullParserException {
 		List items = new LinkedList();
-		JobDescription item = null;
+		PartInfo item = null;
 
 		int eventType = parser.getEventType();
 		while (eventType != XmlPullParser.END_DOCUMENT) {
 			if (eventType == XmlPullParser.START_TAG) {
 				if (parser.getName().equals("resource") && parser.getDepth() == 4) {
-					item = new JobDescription();
+					item = new PartInfo();
 					item.sessionId = Integer.parseInt(parser.getAttributeValue(0));
 				}
 				if(parser.getName().equals("field") && parser.getDepth() == 5) {

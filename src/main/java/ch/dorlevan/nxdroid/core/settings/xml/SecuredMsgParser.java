@@ -1,7 +1,7 @@
 package ch.dorlevan.nxdroid.core.settings.xml;
 
 import ch.dorlevan.nxdroid.core.NxCore;
-import ch.dorlevan.nxdroid.core.settings.SecuredMsgStatus;
+import ch.dorlevan.nxdroid.core.upload.IdPair;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -34,11 +34,11 @@ public final class SecuredMsgParser {
 	 * Malformed XML is logged and yields null. Parser configuration and XPath errors are rethrown
 	 * unchecked.
 	 */
-	public final SecuredMsgStatus parseMsgStatus(String prettifiedString) throws IOException {
-		SecuredMsgStatus response;
+	public final IdPair parseMsgStatus(String prettifiedString) throws IOException {
+		IdPair response;
 
 		try {
-			response = new SecuredMsgStatus();
+			response = new IdPair();
 
 			Document d = newDocumentBuilderFactory().newDocumentBuilder()
 					.parse(new InputSource(new StringReader(prettifiedString)));

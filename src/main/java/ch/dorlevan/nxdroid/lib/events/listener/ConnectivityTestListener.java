@@ -1,7 +1,6 @@
 package ch.dorlevan.nxdroid.lib.events.listener;
 
-import ch.dorlevan.nxdroid.lib.Types$ConnectivityTaskType;
-import ch.dorlevan.nxdroid.lib.Types$ConnectivityType;
+import ch.dorlevan.nxdroid.lib.Types;
 import ch.dorlevan.nxdroid.lib.events.Listener;
 import ch.dorlevan.nxdroid.lib.reports.ConnectivityTaskReport;
 
@@ -21,21 +20,21 @@ public abstract class ConnectivityTestListener implements Listener {
 	 * @param connectivityType
 	 *            the connectivity in use at the start of the test.
 	 */
-	public abstract void onStart(Types$ConnectivityType connectivityType);
+	public abstract void onStart(Types.ConnectivityType connectivityType);
 
 	/**
 	 * Receives the connectivity type current when the network condition status changes.
 	 */
-	public abstract void onNetworkConditionStatusChanged(Types$ConnectivityType connectivityType);
+	public abstract void onNetworkConditionStatusChanged(Types.ConnectivityType connectivityType);
 
 	/**
 	 * Called when a task is started.
 	 * 
 	 * @param type
 	 *            the type of task to be started (see
-	 *            {@link Types$ConnectivityTaskType}).
+	 *            {@link Types.ConnectivityTaskType}).
 	 */
-	public abstract void onTaskStart(Types$ConnectivityTaskType type);
+	public abstract void onTaskStart(Types.ConnectivityTaskType type);
 
 	/**
 	 * Called when a task has been completed.

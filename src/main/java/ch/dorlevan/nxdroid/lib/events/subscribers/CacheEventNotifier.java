@@ -1,7 +1,7 @@
 package ch.dorlevan.nxdroid.lib.events.subscribers;
 
 import ch.dorlevan.nxdroid.core.stats.CacheEntry;
-import ch.dorlevan.nxdroid.core.subscribers.CacheSubscriber$Listener;
+import ch.dorlevan.nxdroid.core.subscribers.CacheSubscriber;
 import ch.dorlevan.nxdroid.lib.Cache;
 import ch.dorlevan.nxdroid.lib.CachePool;
 import ch.dorlevan.nxdroid.lib.events.Event;
@@ -15,7 +15,7 @@ import ch.dorlevan.nxdroid.lib.events.listener.CacheListener;
  *
  */
 
-public final class CacheEventNotifier extends EventDispatcher implements CacheSubscriber$Listener {
+public final class CacheEventNotifier extends EventDispatcher implements CacheSubscriber.Listener {
 
 	@Override
 	public final void onCacheResult(CacheEntry ce) {

@@ -3,10 +3,9 @@ package ch.dorlevan.nxdroid.lib.events.subscribers;
 import android.os.Bundle;
 
 import ch.dorlevan.nxdroid.core.connectivity.TestType;
-import ch.dorlevan.nxdroid.core.subscribers.ConnectivityTestSubscriber$Listener;
+import ch.dorlevan.nxdroid.core.subscribers.ConnectivityTestSubscriber;
 import ch.dorlevan.nxdroid.core.types.ConnectivityType;
-import ch.dorlevan.nxdroid.lib.Types$ConnectivityTaskType;
-import ch.dorlevan.nxdroid.lib.Types$ConnectivityType;
+import ch.dorlevan.nxdroid.lib.Types;
 import ch.dorlevan.nxdroid.lib.events.Event;
 import ch.dorlevan.nxdroid.lib.events.EventDispatcher;
 import ch.dorlevan.nxdroid.lib.events.Listener;
@@ -22,7 +21,7 @@ import java.util.List;
  *
  */
 
-public final class ConnectivityEventNotifier extends EventDispatcher implements ConnectivityTestSubscriber$Listener {
+public final class ConnectivityEventNotifier extends EventDispatcher implements ConnectivityTestSubscriber.Listener {
 
 	@Override
 	public final void onEnd() {
@@ -41,7 +40,7 @@ public final class ConnectivityEventNotifier extends EventDispatcher implements 
 	@Override
 	public final void onTaskStart(TestType testType) {
 		Event e = new Event(ConnectivityEventType.TASK_STARTED);
-		// Core enums are mapped to the lib's Types$ enums here, so listeners only see Types$
+		// Core enums are mapped to the lib's Types. enums here, so listeners only see Types.
 		// values.
 		e.putExtra("connTaskTypeKey", EnumMapper.fromCoreConnectivityTask(testType));
 		post(e);
@@ -64,15 +63,15 @@ public final class ConnectivityEventNotifier extends EventDispatcher implements 
 		// Each key read here must match the key its producer put; a mismatched key passes null to
 		// the listener. TEST_STARTED and NETWORK_STATUS_CHANGED share connTypeKey.
 		if (e.getType() == ConnectivityEventType.TEST_STARTED)
-			h.onStart((Types$ConnectivityType)e.getExtra("connTypeKey"));
+			h.onStart((Types.ConnectivityType)e.getExtra("connTypeKey"));
 		else if (e.getType() == ConnectivityEventType.TEST_ENDED) 
 			h.onEnd();
 		else if (e.getType() == ConnectivityEventType.TASK_STARTED)
-			h.onTaskStart((Types$ConnectivityTaskType)e.getExtra("connTaskTypeKey"));
+			h.onTaskStart((Types.ConnectivityTaskType)e.getExtra("connTaskTypeKey"));
 		else if (e.getType() == ConnectivityEventType.TASK_ENDED)
 			h.onTaskEnd((ConnectivityTaskReport)e.getExtra("reportKey"));
 		else if (e.getType() == ConnectivityEventType.NETWORK_STATUS_CHANGED)
-			h.onNetworkConditionStatusChanged((Types$ConnectivityType)e.getExtra("connTypeKey"));
+			h.onNetworkConditionStatusChanged((Types.ConnectivityType)e.getExtra("connTypeKey"));
 	}
 
 	@Override

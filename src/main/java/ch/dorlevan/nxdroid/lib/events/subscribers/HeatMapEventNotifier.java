@@ -1,6 +1,6 @@
 package ch.dorlevan.nxdroid.lib.events.subscribers;
 
-import ch.dorlevan.nxdroid.core.subscribers.ServerHeatMapsSubscriber$Listener;
+import ch.dorlevan.nxdroid.core.subscribers.ServerHeatMapsSubscriber;
 import ch.dorlevan.nxdroid.lib.events.Event;
 import ch.dorlevan.nxdroid.lib.events.EventDispatcher;
 import ch.dorlevan.nxdroid.lib.events.Listener;
@@ -11,7 +11,7 @@ import ch.dorlevan.nxdroid.lib.events.listener.HeatMapListener;
  *
  */
 
-public final class HeatMapEventNotifier extends EventDispatcher implements ServerHeatMapsSubscriber$Listener {
+public final class HeatMapEventNotifier extends EventDispatcher implements ServerHeatMapsSubscriber.Listener {
 
 	/**
 	 * Runs on the worker thread for each listener; every registered listener must be a

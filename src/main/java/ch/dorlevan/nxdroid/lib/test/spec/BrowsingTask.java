@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import ch.dorlevan.nxdroid.core.jobs.AgentEvent;
-import ch.dorlevan.nxdroid.core.jobs.definitions.WebBrowsingTask;
+import ch.dorlevan.nxdroid.core.jobs.specs.WebBrowsingTask;
 import ch.dorlevan.nxdroid.lib.Types.TaskType;
 
 /**

@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import ch.dorlevan.nxdroid.core.jobs.AgentEvent;
-import ch.dorlevan.nxdroid.core.jobs.definitions.MobileTerminatedJob;
-import ch.dorlevan.nxdroid.core.jobs.definitions.MoCallTask;
+import ch.dorlevan.nxdroid.core.jobs.specs.MobileTerminatedJob;
+import ch.dorlevan.nxdroid.core.jobs.specs.MoCallTask;
 
 /**
  * Call settings are read from either MoCallTask or MobileTerminatedJob. For any other event both

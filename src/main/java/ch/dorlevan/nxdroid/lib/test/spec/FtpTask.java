@@ -23,16 +23,16 @@ public class FtpTask extends Task implements Parcelable
 	FtpTask(AgentEvent eventTask)
 	{
 		super(eventTask);
-		if (eventTask instanceof ch.dorlevan.nxdroid.core.jobs.definitions.FtpTask)
+		if (eventTask instanceof ch.dorlevan.nxdroid.core.jobs.specs.FtpTask)
 		{
-			this.filePath = ((ch.dorlevan.nxdroid.core.jobs.definitions.FtpTask)eventTask).filePath;
-			this.fileSize = ((ch.dorlevan.nxdroid.core.jobs.definitions.FtpTask)eventTask).fileSize;
-			this.fileName = ((ch.dorlevan.nxdroid.core.jobs.definitions.FtpTask)eventTask).fileName;
-			this.loginName = ((ch.dorlevan.nxdroid.core.jobs.definitions.FtpTask)eventTask).loginName;
-			this.passive = ((ch.dorlevan.nxdroid.core.jobs.definitions.FtpTask)eventTask).passive;
-			this.hostName = ((ch.dorlevan.nxdroid.core.jobs.definitions.FtpTask)eventTask).hostName;
+			this.filePath = ((ch.dorlevan.nxdroid.core.jobs.specs.FtpTask)eventTask).filePath;
+			this.fileSize = ((ch.dorlevan.nxdroid.core.jobs.specs.FtpTask)eventTask).fileSize;
+			this.fileName = ((ch.dorlevan.nxdroid.core.jobs.specs.FtpTask)eventTask).fileName;
+			this.loginName = ((ch.dorlevan.nxdroid.core.jobs.specs.FtpTask)eventTask).loginName;
+			this.passive = ((ch.dorlevan.nxdroid.core.jobs.specs.FtpTask)eventTask).passive;
+			this.hostName = ((ch.dorlevan.nxdroid.core.jobs.specs.FtpTask)eventTask).hostName;
 			// Only Down maps to Download. Every other direction, null included, becomes Upload.
-			if(((ch.dorlevan.nxdroid.core.jobs.definitions.FtpTask)eventTask).netDirection == ch.dorlevan.nxdroid.core.types.NetDirection.Down)
+			if(((ch.dorlevan.nxdroid.core.jobs.specs.FtpTask)eventTask).netDirection == ch.dorlevan.nxdroid.core.types.NetDirection.Down)
 			{
 				this.netDirection = NetDirection.Download;
 			}

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import ch.dorlevan.nxdroid.core.jobs.AgentEvent;
-import ch.dorlevan.nxdroid.core.jobs.definitions.DataTransferEvent;
+import ch.dorlevan.nxdroid.core.jobs.specs.DataTransferEvent;
 import ch.dorlevan.nxdroid.lib.Types.NetDirection;
 import ch.dorlevan.nxdroid.lib.Types.TaskType;
 

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import ch.dorlevan.nxdroid.core.jobs.AgentEvent;
-import ch.dorlevan.nxdroid.core.jobs.definitions.HsPingJob;
+import ch.dorlevan.nxdroid.core.jobs.specs.HsPingJob;
 import ch.dorlevan.nxdroid.lib.Types.TaskType;
 
 public class PingTask extends Task implements Parcelable
@@ -18,10 +18,10 @@ public class PingTask extends Task implements Parcelable
 		super(eventTask);
 		// hostName and packetSize need the core PingTask. hsGetUrl is set only when the event is
 		// also an HsPingJob and stays null otherwise.
-		if(eventTask instanceof ch.dorlevan.nxdroid.core.jobs.definitions.PingTask)
+		if(eventTask instanceof ch.dorlevan.nxdroid.core.jobs.specs.PingTask)
 		{
-			this.hostName = ((ch.dorlevan.nxdroid.core.jobs.definitions.PingTask)eventTask).hostName;
-			this.packetSize = ((ch.dorlevan.nxdroid.core.jobs.definitions.PingTask)eventTask).packetSize;
+			this.hostName = ((ch.dorlevan.nxdroid.core.jobs.specs.PingTask)eventTask).hostName;
+			this.packetSize = ((ch.dorlevan.nxdroid.core.jobs.specs.PingTask)eventTask).packetSize;
 			if(eventTask instanceof HsPingJob)
 			{
 				this.hsGetUrl = ((HsPingJob)eventTask).hsGetUrl;

@@ -1,7 +1,7 @@
 package ch.dorlevan.nxdroid.lib.test.spec;
 
 import ch.dorlevan.nxdroid.core.jobs.AgentEvent;
-import ch.dorlevan.nxdroid.core.jobs.definitions.Task2;
+import ch.dorlevan.nxdroid.core.jobs.specs.Task2;
 import ch.dorlevan.nxdroid.lib.Types.TaskType;
 
 /**

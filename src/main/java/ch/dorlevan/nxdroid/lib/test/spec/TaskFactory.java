@@ -1,10 +1,10 @@
 package ch.dorlevan.nxdroid.lib.test.spec;
 
 import ch.dorlevan.nxdroid.core.jobs.AgentEvent;
-import ch.dorlevan.nxdroid.core.jobs.definitions.DataTransferEvent;
-import ch.dorlevan.nxdroid.core.jobs.definitions.MobileTerminatedJob;
-import ch.dorlevan.nxdroid.core.jobs.definitions.MoCallTask;
-import ch.dorlevan.nxdroid.core.jobs.definitions.WebBrowsingTask;
+import ch.dorlevan.nxdroid.core.jobs.specs.DataTransferEvent;
+import ch.dorlevan.nxdroid.core.jobs.specs.MobileTerminatedJob;
+import ch.dorlevan.nxdroid.core.jobs.specs.MoCallTask;
+import ch.dorlevan.nxdroid.core.jobs.specs.WebBrowsingTask;
 
 public final class TaskFactory
 {
@@ -14,7 +14,7 @@ public final class TaskFactory
 	 */
 	public final static Task createTask(AgentEvent eventTask)
 	{
-		if (eventTask instanceof ch.dorlevan.nxdroid.core.jobs.definitions.FtpTask)
+		if (eventTask instanceof ch.dorlevan.nxdroid.core.jobs.specs.FtpTask)
 		{
 			return new FtpTask(eventTask);
 		}
@@ -23,7 +23,7 @@ public final class TaskFactory
 			// The streaming flag alone chooses between the multi-URL and single-URL task.
 			return ((DataTransferEvent)eventTask).streaming ? new HttpStreamsTask(eventTask) : new HttpTask(eventTask);
 		}
-		else if (eventTask instanceof ch.dorlevan.nxdroid.core.jobs.definitions.PingTask)
+		else if (eventTask instanceof ch.dorlevan.nxdroid.core.jobs.specs.PingTask)
 		{
 			return new PingTask(eventTask);
 
@@ -40,7 +40,7 @@ public final class TaskFactory
 		{
 			return new MTCallTask(eventTask);
 		}
-		else if (eventTask instanceof ch.dorlevan.nxdroid.core.jobs.definitions.VideoStreamingTask)
+		else if (eventTask instanceof ch.dorlevan.nxdroid.core.jobs.specs.VideoStreamingTask)
 		{
 			return new VideoStreamingTask(eventTask);
 		}

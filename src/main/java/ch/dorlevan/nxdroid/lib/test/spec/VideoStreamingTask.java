@@ -17,10 +17,10 @@ public final class VideoStreamingTask extends Task implements Parcelable
 	VideoStreamingTask(final AgentEvent eventTask)
 	{
 		super(eventTask);
-		if(eventTask instanceof ch.dorlevan.nxdroid.core.jobs.definitions.VideoStreamingTask)
+		if(eventTask instanceof ch.dorlevan.nxdroid.core.jobs.specs.VideoStreamingTask)
 		{
-			videoId = ((ch.dorlevan.nxdroid.core.jobs.definitions.VideoStreamingTask)eventTask).videoId;
-			length =  ((ch.dorlevan.nxdroid.core.jobs.definitions.VideoStreamingTask)eventTask).length;
+			videoId = ((ch.dorlevan.nxdroid.core.jobs.specs.VideoStreamingTask)eventTask).videoId;
+			length =  ((ch.dorlevan.nxdroid.core.jobs.specs.VideoStreamingTask)eventTask).length;
 		}
 	}
 

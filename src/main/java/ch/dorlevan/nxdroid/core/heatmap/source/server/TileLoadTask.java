@@ -134,7 +134,7 @@ final class TileLoadTask implements Runnable {
           
           // Each network group has its own try block, so a failure in one group does not stop the
           // others or the tile flush.
-          if(coverageDb != null && coverageDb.helperInternal != null){
+          if(coverageDb != null && coverageDb.db != null){
 
             
             try {
