@@ -21,4 +21,5 @@ public @interface Column {
 	String name() default "<DEFAULT NAME>";
 	Type type();
 	String defaultValue() default "";
+	boolean setToIndexColumn() default false;
 }

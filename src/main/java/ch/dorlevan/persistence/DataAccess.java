@@ -6,9 +6,9 @@ import java.util.List;
  * Storage operations for one entity type. CachedRepository implements this interface and forwards
  * calls to another DataAccess, so implementations can be stacked.
  */
-public interface DataAccess
+public interface DataAccess<T>
 {
-	public abstract List findAll(ch.dorlevan.persistence.WhereClause where);
+	public abstract List<T> findAll(ch.dorlevan.persistence.WhereClause where);
 	public abstract void flush();
 	public abstract void put(Object key, Object entity);
 	public abstract void putAll(Object entity, List list);
@@ -20,12 +20,12 @@ public interface DataAccess
 	public abstract void commit();
 	public abstract void prepare(Object entity);
 	public abstract void cacheEntry(Object entity);
-	public abstract List loadAll();
-	public abstract List loadFor(Object entity);
-	public abstract List findRelated(Object entity);
+	public abstract List<T> loadAll();
+	public abstract List<T> loadFor(Object entity);
+	public abstract List<T> findRelated(Object entity);
 	public abstract ch.dorlevan.persistence.Criterion createCriterion();
-	public abstract Object findById(Object id);
-	public abstract Object getEntry(Object entity);
-	public abstract Object createEntity();
+	public abstract T findById(Object id);
+	public abstract T getEntry(Object entity);
+	public abstract T createEntity();
 	public abstract Class getEntityClass();
 }

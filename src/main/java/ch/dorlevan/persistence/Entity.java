@@ -11,8 +11,8 @@ public class Entity {
 	 * The definition maps the field key to a slot in values, and the key must be one it
 	 * registered.
 	 */
-	protected Object get(Object field) {
-		return values[definition.indexOf(field)];
+	protected <V> V get(Object field) {
+		return (V) values[definition.indexOf(field)];
 	}
 
 	Object[] getValues() {

@@ -10,4 +10,5 @@ public final class FieldDefinition
 	public FieldType type;
 	public String columnName;
 	public String defaultValue;
+	public boolean indexColumn;
 }

@@ -8,7 +8,7 @@ import java.util.LinkedList;
  * Builds column metadata from the Column-annotated fields of an entity class, in the order
  * getDeclaredFields returns them. Java does not specify that order.
  */
-public final class ReflectiveDefinition implements EntityDefinition
+public final class ReflectiveDefinition<T> implements EntityDefinition
 {
 
 	private HashMap indexMap;
@@ -54,6 +54,7 @@ public final class ReflectiveDefinition implements EntityDefinition
 				fieldDefinition.type = FieldType.asType((Column)columns.get(index));
 				fieldDefinition.columnName = ((Column)columns.get(index)).name();
 				fieldDefinition.defaultValue = ((Column)columns.get(index)).defaultValue();
+				fieldDefinition.indexColumn = ((Column)columns.get(index)).setToIndexColumn();
 				fields[index] = fieldDefinition;
 			}
 

@@ -42,7 +42,7 @@ public final class FtpLogUploader {
 	}
 
 	private static void logFtp(String msg) {
-		NxCore.getInstance().config.infoSink.log(msg);
+		NxCore.getInstance().config.logger.log(msg);
 	}
 
 	/**
@@ -109,7 +109,7 @@ public final class FtpLogUploader {
 			client.r();
 			client.q();
 
-			core.config.infoSink.log("FtpLog Starting");
+			core.config.logger.log("FtpLog Starting");
 
 			// The length is cast to int, so it is exact only up to Integer.MAX_VALUE bytes.
 			// bytesTransferred has the same limit.
@@ -151,21 +151,21 @@ public final class FtpLogUploader {
 
 			if (!client.s()) {
 				logFtp("File transfer failed.");
-				core.config.infoSink.log("File transfer failed.");
+				core.config.logger.log("File transfer failed.");
 			}
 
 			client.o();
 			
-			core.config.infoSink.log(StringUtils.format("%d bytes uploaded", bytesTransferred));
+			core.config.logger.log(StringUtils.format("%d bytes uploaded", bytesTransferred));
 			
-			core.config.infoSink.log("FTPLog ended");
+			core.config.logger.log("FTPLog ended");
 
 			core.subscribers.events.post(Message.MSG_FTP_UPLOAD_ENDED, Status.Manual, null);
 
 			result = true;
 		} catch (Exception e) {
 			try {
-				core.config.infoSink.log(e);
+				core.config.logger.log(e);
 			} catch (Exception ignored) {}
 		} finally {
 			// Runs on every path after connecting, including the success path.

@@ -47,13 +47,13 @@ public final class LogManager {
     public RotatingFileLog cdmaLog;
 	public RotatingFileLog nxDroidAllLog;
 	
-	public LogSink errorSink;
-	public LogSink infoSink;
-	public LogSink eventSink;
+	public LogSink errorLog;
+	public LogSink logger;
+	public LogSink logSink;
 	public LogSink memorySink;
 	public LogSink traceSink;
 	public LogSink warnSink;
-	public LogSink debugSink;
+	public LogSink debugLog;
 	public LogSink pcapSink;
 	public LogSink qcDiagSink;
 	public LogSink qcDiagDecoderSink;
@@ -93,25 +93,25 @@ public final class LogManager {
 			} else {				
 				calendar.setTimeInMillis(NxSettings.getDebugLogsResetSeconds(context));
 				String displayDate = dateFormat.format(calendar.getTime());
-				infoSink.log("Setting debug log scheduled expiration time: " + displayDate);
+				logger.log("Setting debug log scheduled expiration time: " + displayDate);
 				registerExpiryAlarm(context);
 			}
 		}
 
-		// QA always writes the app-named file logs, and debugSink goes to the location log.
+		// QA always writes the app-named file logs, and debugLog goes to the location log.
 		if (NxConfig.DebugLevel == NxConfig.DEBUG_LEVEL_QA) {
 			routeToFileLogs();
 			LogcatLog uncaughtExceptionLog = new LogcatLog("crash.log");
 			uncaughtExceptionLog.rotate();
 			
 		} else if (NxConfig.DebugLevel == NxConfig.DEBUG_LEVEL_SILENT || isDebugLoggingEnabled) {
-			errorSink = debugLogger;
-			infoSink = nxDroidAllLog;
-			eventSink = nxDroidAllLog;
+			errorLog = debugLogger;
+			logger = nxDroidAllLog;
+			logSink = nxDroidAllLog;
 			memorySink = memoryLogger;
 			traceSink = nxDroidAllLog;
 			warnSink = nxDroidAllLog;
-			debugSink = debugLogger;
+			debugLog = debugLogger;
 			pcapSink = pcapLog;
 			qcDiagSink = qcDiagLog;
 			qcDiagDecoderSink = qcDiagDecoderLog;
@@ -179,13 +179,13 @@ public final class LogManager {
 	}
 	
 	private void routeToFileLogs() {
-		errorSink = debugLogger;
-		infoSink = nxDroidLog;
-		eventSink = nxDroidLog;
+		errorLog = debugLogger;
+		logger = nxDroidLog;
+		logSink = nxDroidLog;
 		memorySink = memoryLogger;
 		traceSink = nxDroidLog;
 		warnSink = nxDroidLog;
-		debugSink = locationLog;
+		debugLog = locationLog;
 		pcapSink = pcapLog;
 		qcDiagSink = qcDiagLog;
 		qcDiagDecoderSink = qcDiagDecoderLog;
@@ -195,13 +195,13 @@ public final class LogManager {
 	}
 	
 	private void disableFileLogs() {
-		errorSink = debugLogger;
-		infoSink = debugLogger;
-		eventSink = debugLogger;
+		errorLog = debugLogger;
+		logger = debugLogger;
+		logSink = debugLogger;
 		memorySink = memoryLogger;
 		traceSink = appLogger;
 		warnSink = appLogger;
-		debugSink = debugLogger;
+		debugLog = debugLogger;
 		pcapSink = debugLogger;
 		qcDiagSink = debugLogger;
 		qcDiagDecoderSink = debugLogger;
@@ -243,7 +243,7 @@ public final class LogManager {
 			
 			calendar.setTimeInMillis(NxSettings.getDebugLogsResetSeconds(context));
 			
-			infoSink.log("Debug logs enabled  --- Expiration time: " + dateFormat.format(calendar.getTime()));
+			logger.log("Debug logs enabled  --- Expiration time: " + dateFormat.format(calendar.getTime()));
 		}
 	}
 

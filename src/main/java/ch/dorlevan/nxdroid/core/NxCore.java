@@ -121,7 +121,7 @@ public class NxCore {
 						Class.forName("com.google.android.maps.MapView");
 						googleMapsAvailable = true;
 					} catch (Exception e) {
-						instance.config.infoSink.log("WARNING: GoogleMaps library not available");
+						instance.config.logger.log("WARNING: GoogleMaps library not available");
 					}
 				}
 
@@ -140,7 +140,7 @@ public class NxCore {
 		this.serviceComponents = new ServiceComponents(this);
 		this.serviceComponents.service = pService;
 
-		this.config.infoSink.log("NxDroid version number: "
+		this.config.logger.log("NxDroid version number: "
 				+ buildVersionString(NxSettings.getServerVersionTag()));
 
 		// If true - use only standard provider
@@ -155,19 +155,19 @@ public class NxCore {
 			if (cr.c() == 0) {
 				serviceComponents.locationControl = HighAccuracyTracker
 						.getInstance();
-				this.config.infoSink
+				this.config.logger
 						.log("Google Services available: using fused location");
 			} else {
 				serviceComponents.locationControl = LocationTracker
 						.getInstance();
-				this.config.infoSink
+				this.config.logger
 						.log("Google Services not available ("
 								+ cr.toString()
 								+ "): using standard location");
 			}
 		} else {
 			serviceComponents.locationControl = LocationTracker.getInstance();
-			this.config.infoSink.log("NxDroid+ use standard location");
+			this.config.logger.log("NxDroid+ use standard location");
 		}
 		// Providers start before the databases open and keep running even if initDatabases returns
 		// false.
@@ -201,7 +201,7 @@ public class NxCore {
 			// call.
 			if (changed) {
 				// delete zips and db
-				this.config.infoSink.log("Universal NxCore: EndPoint change detected. The databases will be deleted.");
+				this.config.logger.log("Universal NxCore: EndPoint change detected. The databases will be deleted.");
 				File zipDir = serviceComponents.service.getDir("zips", 0);
 				// The databases directory is taken as the parent of getFilesDir plus "/databases".
 				File dbDir = new File(serviceComponents.service.getFilesDir().getParent()+"/databases");
@@ -245,7 +245,7 @@ public class NxCore {
 				file.delete();
 			}
 		} catch (Exception e) {
-			config.infoSink.log("Error removing: " + dir.getAbsolutePath());
+			config.logger.log("Error removing: " + dir.getAbsolutePath());
 		}
 	}
 	
@@ -260,7 +260,7 @@ public class NxCore {
 				database.open();
 				success = true;
 			} catch (Exception e) {
-				config.infoSink.log(e);
+				config.logger.log(e);
 			}
 		}
 
@@ -279,13 +279,13 @@ public class NxCore {
 		// With no current client, getClient decides the outcome. loaded stays true only if it
 		// returns non-null.
 		if (client == null) {
-			config.infoSink.log("Generating clients...");
+			config.logger.log("Generating clients...");
 			if (persistence.persistenceDao.getClient() == null)
 				loaded = false;
 		}
 
 		if (loaded == false) {
-			this.config.infoSink.log("IMSI not ready");
+			this.config.logger.log("IMSI not ready");
 		}
 		return loaded;
 	}

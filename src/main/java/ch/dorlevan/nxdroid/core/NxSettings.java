@@ -28,7 +28,7 @@ public final class NxSettings {
 		return readInt("trigger_precondition_battery_level", 15, context);
 	}
 
-	public static void setLastKnownVersion(String version) {
+	public static void setLastVersion(String version) {
 		writeString("last_known_version", version, NxCore.getInstance().appContext);
 	}
 
@@ -36,27 +36,27 @@ public final class NxSettings {
 		return readBoolean("trigger_precondition_cancel_jobs", true, context);
 	}
 
-	public static String getLastKnownFirmwareVersion() {
+	public static String getLastFirmwareVersion() {
 		return readString("last_known_firmware_version", null, NxCore.getInstance().appContext);
 	}
 
-	public static void setLastKnownFirmwareVersion(String firmwareVersion) {
+	public static void setLastFirmwareVersion(String firmwareVersion) {
 		writeString("last_known_firmware_version", firmwareVersion, NxCore.getInstance().appContext);
 	}
 
-	public static String getLastKnownOsVersion() {
+	public static String getLastOsVersion() {
 		return readString("last_known_os_version", null, NxCore.getInstance().appContext);
 	}
 
-	public static void setLastKnownOsVersion(String osVersion) {
+	public static void setLastOsVersion(String osVersion) {
 		writeString("last_known_os_version", osVersion, NxCore.getInstance().appContext);
 	}
 
-	public static String getLastKnownApn() {
+	public static String getLastApn() {
 		return readString("last_known_apn", null, NxCore.getInstance().appContext);
 	}
 
-	public static void setLastKnownApn(String apn) {
+	public static void setLastApn(String apn) {
 		writeString("last_known_apn", apn, NxCore.getInstance().appContext);
 	}
 

@@ -731,7 +731,7 @@ public class NxDroid {
                 }
                 catch (IllegalStateException ise)
                 {
-                    core.config.logger.logError(ise);
+                    core.config.logger.log(ise);
                     // we have not been able to flush the log stream
                     success = true;
                 }

@@ -22,10 +22,10 @@ final class RadioLogToggleListener implements CompoundButton.OnCheckedChangeList
         NxSettings.setSaveRadioLog(isChecked);
         if (outer.core.services.logWriter != null) {
             if (isChecked) {
-                outer.core.services.logWriter.setSink(outer.core.config.logSink);
+                outer.core.services.logWriter.setSink(outer.core.config.radioSink);
                 buttonView.setBackgroundColor(Color.rgb(170, 180, 45));
             } else {
-                // A null sink detaches the log writer from config.logSink.
+                // A null sink detaches the log writer from config.radioSink.
                 outer.core.services.logWriter.setSink(null);
                 buttonView.setBackgroundColor(Color.BLACK);
             }

@@ -16,7 +16,7 @@ import java.util.Map;
  * sit in a map by id, otherwise they queue in a pending list. They are written through in a
  * transaction when capacity is reached, and before queries, deletes and commits.
  */
-public class CachedRepository implements DataAccess
+public class CachedRepository<T> implements DataAccess<T>
 {
 
 	protected Object lock;
@@ -73,7 +73,7 @@ public class CachedRepository implements DataAccess
 		return (Entity) delegate.getEntry(entity);
 	}
 
-	public Entity lookupCached(Object id)
+	public T lookupCached(Object id)
 	{
 		Entity entity;
 		synchronized (lock)
@@ -108,7 +108,7 @@ public class CachedRepository implements DataAccess
 				entity = (Entity) delegate.findById(id);
 			}
 		}
-		return entity;
+		return (T) entity;
 	}
 
 	public List findAll(WhereClause where)
@@ -290,9 +290,9 @@ public class CachedRepository implements DataAccess
 		boolean isKeyed = keyed;
 	}
 
-	public final Entity newEntity()
+	public final T newEntity()
 	{
-		return (Entity) delegate.createEntity();
+		return (T) delegate.createEntity();
 	}
 
 	public void cacheEntry(Object entity)
@@ -326,14 +326,14 @@ public class CachedRepository implements DataAccess
 		return delegate.createCriterion();
 	}
 
-	public Object findById(Object id)
+	public T findById(Object id)
 	{
 		return lookupCached(id);
 	}
 
-	public Object getEntry(Object entity)
+	public T getEntry(Object entity)
 	{
-		return lookup((Entity) entity);
+		return (T) lookup((Entity) entity);
 	}
 
 	// Writes all cached entries to the delegate in one transaction and empties the cache
@@ -435,7 +435,7 @@ public class CachedRepository implements DataAccess
 		return definition.getEntityClass();
 	}
 
-	public final Object createEntity()
+	public final T createEntity()
 	{
 		return newEntity();
 	}

@@ -300,7 +300,7 @@ public class IndexedDao implements DataAccess {
 
     /**
      * With a single key and an id that is already cached, the delegate is not written; only
-     * descriptor.copyFrom runs with the cached values and e. On a miss, e is written to the
+     * descriptor.assignValues runs with the cached values and e. On a miss, e is written to the
      * delegate and the delegate's entry for it is cached.
      */
     @Override
@@ -310,7 +310,7 @@ public class IndexedDao implements DataAccess {
             if (singleKeyIndex) {
                 Entity cached = findCached(key);
                 if (cached != null)
-                    descriptor.copyFrom(descriptor.copyValuesOf(cached), e);
+                    descriptor.assignValues(descriptor.copyValuesOf(cached), e);
                 else {
                     dao.put(key, e);
                     Object item = dao.getEntry(e);
@@ -398,18 +398,12 @@ public class IndexedDao implements DataAccess {
                 Object rightSide = crit.getRight();
                 HashSet index = findInIndex(colName, crit.getOperator(), (Integer) rightSide);
                 if (index != null) {
-                    // An empty intermediate set is replaced by the next criterion's set rather
-                    // than kept empty.
-                    if (found == null || found.size() == 0) {
+                    if (found == null) {
                         found = index;
                     }
                     else {                    
                         int zz1 = found.size();
                         int zz2 = index.size();
-                        
-                        if (found == null || found.size() == 0
-                            || index == null || index.size() == 0)
-                            continue;
                         
                         Iterator k = found.iterator();
                         HashSet merged = new HashSet();

@@ -18,7 +18,7 @@ public final class RangeIndex extends TreeSet {
     public final HashSet equalRange(Integer key) {
         HashSet result = new HashSet(); 
         IndexEntry search = new IndexEntry(owner, null, key);
-        result.addAll(subSet(search, search));
+        result.addAll(subSet(search, new IndexEntry(owner, null, key + 1)));
         return result;
     }
 

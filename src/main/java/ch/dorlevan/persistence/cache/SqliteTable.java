@@ -23,7 +23,7 @@ import ch.dorlevan.persistence.WhereClause;
 import ch.dorlevan.util.LruCache;
 import ch.dorlevan.util.StringUtils;
 
-public final class SqliteTable implements DataAccess {
+public final class SqliteTable<T> implements DataAccess<T> {
 
 	private DatabaseHelper database;
 	private EntityDefinition descriptor;
@@ -284,7 +284,7 @@ public final class SqliteTable implements DataAccess {
 					Object[] rec = readRow(cursor, fields);
 					Entity entity = (Entity) cache.get();
 					if (entity != null) {
-						descriptor.copyFrom(rec, entity);
+						descriptor.assignValues(rec, entity);
 					} else {
 						entity = (Entity) descriptor.createEntity(rec);
 					}
@@ -329,6 +329,16 @@ public final class SqliteTable implements DataAccess {
 					fldList.add(field.columnName);
 					indexed.put(indexName, fldList);						
 				}
+			}
+			// Columns marked setToIndexColumn share one more index, listed under ";", a name
+			// that the split above cannot give.
+			if (field.indexColumn) {
+				List fldList = (List) indexed.get(";");
+				if (fldList == null) {
+					fldList = new ArrayList();
+				}
+				fldList.add(field.columnName);
+				indexed.put(";", fldList);
 			}
 			if (field.primaryKey) {
 				// Key columns are NOT NULL, so cacheEntry fails when any key value is null.
@@ -375,7 +385,7 @@ public final class SqliteTable implements DataAccess {
 		Entity entity = (Entity)result;
 		Object[] rec = selectRowById(id);
 		if (rec != null) {
-			descriptor.copyFrom(rec, entity);
+			descriptor.assignValues(rec, entity);
 		} else {
 			throw new IllegalStateException("fillById row not found");
 		}
@@ -392,7 +402,7 @@ public final class SqliteTable implements DataAccess {
 			Object[] rec = (Object[])it.next();
 			Entity entity = (Entity)cache.get();
 			if (entity != null) {
-				descriptor.copyFrom(rec, entity);
+				descriptor.assignValues(rec, entity);
 			} else {
 				entity = (Entity)descriptor.createEntity(rec);
 			}
@@ -475,7 +485,7 @@ public final class SqliteTable implements DataAccess {
 					Object[] rec = readRowByName(cursor, fields);
 					Entity entity = (Entity) cache.get();
 					if (entity != null) {
-						descriptor.copyFrom(rec, entity);
+						descriptor.assignValues(rec, entity);
 					} else {
 						entity = (Entity) descriptor.createEntity(rec);
 					}
@@ -671,7 +681,7 @@ public final class SqliteTable implements DataAccess {
 					Object[] rec = readRow(cursor, fields);
 					Entity entity = (Entity) cache.get();
 					if (entity != null) {
-						descriptor.copyFrom(rec, entity);
+						descriptor.assignValues(rec, entity);
 					} else {
 						entity = (Entity) descriptor.createEntity(rec);
 					}
@@ -714,7 +724,7 @@ public final class SqliteTable implements DataAccess {
 			Object[] rec = (Object[])it.next();
 			Entity entity = (Entity)cache.get();
 			if (entity != null) {
-				descriptor.copyFrom(rec, entity);
+				descriptor.assignValues(rec, entity);
 			} else {
 				entity = (Entity)descriptor.createEntity(rec);
 			}
@@ -732,22 +742,22 @@ public final class SqliteTable implements DataAccess {
 	 * Returns null when no row has this id.
 	 */
 	@Override
-	public final Object findById(Object id) {
+	public final T findById(Object id) {
 		Object[] rec = selectRowById(id);
 		Entity entity = null;
 		if (rec != null) {
 			entity = (Entity)cache.get();
 			if (entity != null) {
-				descriptor.copyFrom(rec, entity);
+				descriptor.assignValues(rec, entity);
 			} else {
 				entity = (Entity)descriptor.createEntity(rec);
 			}
 		}
-		return entity;
+		return (T) entity;
 	}
 
 	@Override
-	public final Object getEntry(Object prototype) {
+	public final T getEntry(Object prototype) {
 		Entity entity = (Entity)prototype;
 		Entity copy = (Entity)cache.get();
 		if (copy != null) {
@@ -755,20 +765,20 @@ public final class SqliteTable implements DataAccess {
 		} else {
 			copy = (Entity)descriptor.createEntity(descriptor.copyValuesOf(entity));
 		}
-		return copy;
+		return (T) copy;
 	}
 	
 	/**
 	 * A recycled entity has its values reset before use.
 	 */
 	@Override
-	public final Object createEntity() {
+	public final T createEntity() {
 		Entity entity = (Entity)cache.get();
 		if (entity != null) {
 			descriptor.resetValues(entity);
 		} else {
 			entity = (Entity)descriptor.newEntity();
 		}
-		return entity;
+		return (T) entity;
 	}		
 }

@@ -1,6 +1,7 @@
 package ch.dorlevan.nxdroid.core.binData;
 
 import ch.dorlevan.util.StringUtils;
+import ch.dorlevan.nxdroid.core.BinData;
 import ch.dorlevan.nxdroid.core.NxConfig;
 import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.persistence.coverageentities.CoverageGlobal2g1000;

@@ -7,7 +7,7 @@ import ch.dorlevan.nxdroid.core.connectivity.ConnectivityError;
 import ch.dorlevan.nxdroid.core.connectivity.ConnectivityTest;
 import ch.dorlevan.nxdroid.core.connectivity.TestType;
 import ch.dorlevan.nxdroid.core.event.PdpEvent;
-import ch.dorlevan.nxdroid.core.event.PdpEvent.PdpEventType;
+import ch.dorlevan.nxdroid.core.event.PdpEventType;
 import ch.dorlevan.nxdroid.core.stats.Cache.CacheEntry;
 import ch.dorlevan.nxdroid.core.subscribers.ConnectivityTestSubscriber;
 import ch.dorlevan.nxdroid.core.types.ConnectivityType;

@@ -4,8 +4,8 @@ import ch.dorlevan.nxdroid.core.Edition;
 import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.persistence.entities.Client;
 import ch.dorlevan.nxdroid.core.stats.CacheEntry;
-import ch.dorlevan.nxdroid.core.types.LocationProvider;
-import ch.dorlevan.nxdroid.core.types.LocationSource;
+import ch.dorlevan.nxdroid.core.types.LocationTypes.LocationProvider;
+import ch.dorlevan.nxdroid.core.types.LocationTypes.LocationSource;
 import ch.dorlevan.nxdroid.core.types.MobileGeneration;
 import ch.dorlevan.util.StringUtils;
 

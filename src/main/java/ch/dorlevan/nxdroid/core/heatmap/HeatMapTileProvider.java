@@ -184,7 +184,7 @@ public final class HeatMapTileProvider implements com.google.android.gms.maps.mo
 		}
 		catch (Exception e)
 		{
-			NxCore.getInstance().config.errorReporter.report(e);
+			NxCore.getInstance().config.errorLog.log(e);
 		}
 		finally
 		{

@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.stats.CacheEntry;
 import ch.dorlevan.nxdroid.core.subscribers.CacheSubscriber;
-import ch.dorlevan.nxdroid.core.types.LocationProvider;
+import ch.dorlevan.nxdroid.core.types.LocationTypes.LocationProvider;
 
 /**
  * Invalidates cached tiles around each usable measurement and, at most once per refreshSeconds,

@@ -146,7 +146,7 @@ public final class JobXmlParser2 extends JobXmlParser {
                         // parsing <field name="technology"...
                         parser.nextTag();
                         cycleEvent.technology = readTextValue(parser);
-                        core.loggers.jobLog.log("> JOB RAT > " + cycleEvent.technology);
+                        core.config.logger.log("> JOB RAT > " + cycleEvent.technology);
                     }
                 }
                 break;
@@ -394,7 +394,7 @@ public final class JobXmlParser2 extends JobXmlParser {
                         } else if (value.equalsIgnoreCase("download")) {
                             t.direction = NetDirection.Down;
                         } else {
-                            core.loggers.errorLog.log("Unknown net direction: " + value);
+                            core.config.errorLog.log("Unknown net direction: " + value);
                             // An unknown direction aborts the whole job, since parse2 wraps this
                             // exception.
                             throw new IllegalArgumentException();
@@ -556,7 +556,7 @@ public final class JobXmlParser2 extends JobXmlParser {
                         } else if (value.equalsIgnoreCase("get")) {
                             t.direction = NetDirection.Down;
                         } else {
-                            core.loggers.errorLog.log("Unknown net direction: " + value);
+                            core.config.errorLog.log("Unknown net direction: " + value);
                             throw new IllegalArgumentException();
                         }
 
@@ -651,7 +651,7 @@ public final class JobXmlParser2 extends JobXmlParser {
                         } else if (value.equalsIgnoreCase("get")) {
                             t.direction = NetDirection.Down;
                         } else {
-                            core.loggers.errorLog.log("Unknown net direction: " + value);
+                            core.config.errorLog.log("Unknown net direction: " + value);
                             throw new IllegalArgumentException();
                         }
 
@@ -747,7 +747,7 @@ public final class JobXmlParser2 extends JobXmlParser {
                         } else if (value.equalsIgnoreCase("get")) {
                             t.direction = NetDirection.Down;
                         } else {
-                            core.loggers.errorLog.log("Unknown net direction: " + value);
+                            core.config.errorLog.log("Unknown net direction: " + value);
                             throw new IllegalArgumentException();
                         }
 

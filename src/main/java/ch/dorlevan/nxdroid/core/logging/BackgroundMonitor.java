@@ -5,14 +5,14 @@ import android.text.format.DateFormat;
 import ch.dorlevan.nxdroid.core.NxConfig;
 import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.NxSettings;
-import ch.dorlevan.nxdroid.core.event.SystemEvent;
-import ch.dorlevan.nxdroid.core.event.SystemEvent.SystemEventType;
+import ch.dorlevan.nxdroid.core.event.SystemEvent2;
+import ch.dorlevan.nxdroid.core.event.SystemEvent2.SystemEventType;
 import ch.dorlevan.nxdroid.core.persistence.entities.DeviceStats;
 import ch.dorlevan.nxdroid.core.persistence.entities.HourlyDeviceStats;
 import ch.dorlevan.nxdroid.core.persistence.entities.SecondsDeviceStats;
 import ch.dorlevan.nxdroid.core.stats.Cache.CacheEntry;
 import ch.dorlevan.nxdroid.core.subscribers.BackgroundMonitoringSubscriber;
-import ch.dorlevan.nxdroid.core.types.ServiceState;
+import ch.dorlevan.nxdroid.core.types.ServiceState2;
 import ch.dorlevan.nxdroid.core.types.SimState;
 import ch.dorlevan.nxdroid.core.types.StateFilter;
 import ch.dorlevan.nxdroid.core.types.TrafficCounters;
@@ -78,8 +78,8 @@ public final class BackgroundMonitor implements BackgroundMonitoringSubscriber.L
 	}
 
 	private void queueDeviceEvent(SystemEventType type, long value) {
-		LinkedList<SystemEvent> tmp = new LinkedList<SystemEvent>();
-		SystemEvent event = new SystemEvent(System.currentTimeMillis(), type);
+		LinkedList<SystemEvent2> tmp = new LinkedList<SystemEvent2>();
+		SystemEvent2 event = new SystemEvent2(System.currentTimeMillis(), type);
 		// The start time field carries the value, such as the traffic byte count, not a time.
 		event.setStartTime(value);
 		event.setNetworkId(NxSettings.getDataPlan());
@@ -296,8 +296,8 @@ public final class BackgroundMonitor implements BackgroundMonitoringSubscriber.L
 			boolean limitedService = false;
 			
 			// EmergencyOnly counts as limited only with a ready SIM; OutOfService always counts.
-			if ((entry.phoneState.serviceState == ServiceState.EmergencyOnly && entry.phoneState.simState == SimState.Ready)
-						|| entry.phoneState.serviceState == ServiceState.OutOfService) {
+			if ((entry.phoneState.serviceState == ServiceState2.EmergencyOnly && entry.phoneState.simState == SimState.Ready)
+						|| entry.phoneState.serviceState == ServiceState2.OutOfService) {
 				
 				limitedService = true;
 			}
@@ -462,8 +462,8 @@ public final class BackgroundMonitor implements BackgroundMonitoringSubscriber.L
 				if ( freeStorage < LOW_AVAILABLE_SPACE_BYTES || freeStorage < totalStorage * 0.1  ) {
 					
 					if ( !NxSettings.isLowStorageModeOn() ) {
-						LinkedList<SystemEvent> tmp = new LinkedList<SystemEvent>();
-						tmp.add(new SystemEvent(System.currentTimeMillis(), SystemEventType.LowAvailableStorage));
+						LinkedList<SystemEvent2> tmp = new LinkedList<SystemEvent2>();
+						tmp.add(new SystemEvent2(System.currentTimeMillis(), SystemEventType.LowAvailableStorage));
 						
 						core.eventQueue.enqueue(tmp);
 						NxSettings.setLowStorageModeOn(true);

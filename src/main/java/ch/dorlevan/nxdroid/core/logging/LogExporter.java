@@ -141,7 +141,7 @@ public class LogExporter {
 
 	private static LogIpPcap findIpPcap(DatabaseHelper dh, int sessionId, long secs) {
 		DataAccess ipPcapAccess = new SqliteTable(dh, new ReflectiveDefinition(LogIpPcap.class));
-		LogIpPcap inst = (LogIpPcap) ipPcapAccess.newInstance();
+		LogIpPcap inst = (LogIpPcap) ipPcapAccess.createEntity();
 		inst.setSessionId(sessionId);
 		inst.setSecsElapsed(secs);
 		LogIpPcap entry = (LogIpPcap) ipPcapAccess.find(inst);
@@ -150,11 +150,11 @@ public class LogExporter {
 		if (entry == null) {
 			// no exact match: take the last entry up to the given time
 			WhereClause where = new WhereClause();
-			where.add(ipPcapAccess.criterion().lessOrEqual(LogIpPcap.SECS_ELAPSED, Long.valueOf(secs)));
-			List lst = ipPcapAccess.select(where);
+			where.add(ipPcapAccess.createCriterion().lessOrEqual(LogIpPcap.SECS_ELAPSED, Long.valueOf(secs)));
+			List lst = ipPcapAccess.findAll(where);
 			int count = lst.size();
 			if (count > 0) {
-				entry = (LogIpPcap) ipPcapAccess.copy(lst.get(count - 1));
+				entry = (LogIpPcap) ipPcapAccess.getEntry(lst.get(count - 1));
 			}
 		}
 
@@ -165,7 +165,7 @@ public class LogExporter {
 			PartInfo partInfo, int taskGroup) {
 		DataAccess daccessPing = new SqliteTable(dh, new ReflectiveDefinition(
 				LogPing.class));
-		LogPing inst = (LogPing) daccessPing.newInstance();
+		LogPing inst = (LogPing) daccessPing.createEntity();
 		inst.setSessionId(partInfo.sessionId);
 		inst.setTaskGroup(taskGroup);
 
@@ -235,18 +235,18 @@ public class LogExporter {
 		// find in the previous part the latest known entry, if any
 		if (partInfo.partId > 1) {
 			WhereClause where = new WhereClause();
-			Criterion cr = opDa.criterion();
-			where.add(cr.equalTo(LogOperator.SESSION_ID, partInfo.sessionId));
-			where.add(cr.lessOrEqual(LogOperator.SECS_ELAPSED, partInfo.startSec));
-			where.orderDescending();
-			where.limit(10);
-			List entries = opDa.select(where);
+			Criterion cr = opDa.createCriterion();
+			where.addAnd(cr.equalTo(LogOperator.SESSION_ID, partInfo.sessionId));
+			where.addAnd(cr.lessOrEqual(LogOperator.SECS_ELAPSED, partInfo.startSec));
+			where.disable();
+			where.setKey(10);
+			List entries = opDa.findAll(where);
 
 			if (entries.size() > 0) {
 				// Only the first row is used, taken as the latest at or before startSec because of
 				// orderDescending. Its time is moved to startSec so the part opens with a known
 				// operator. Only the copy's time is changed, and it is not saved.
-				LogOperator lo = (LogOperator) opDa.copy(entries.get(0));
+				LogOperator lo = (LogOperator) opDa.getEntry(entries.get(0));
 				lo.setSecsElapsed(partInfo.startSec);
 				lastAndCurrent.add(lo);
 			}
@@ -254,11 +254,11 @@ public class LogExporter {
 
 		{
 			WhereClause where = new WhereClause();
-			Criterion cr = opDa.criterion();
-			where.add(cr.equalTo(LogOperator.SESSION_ID, partInfo.sessionId));
-			where.add(cr.greaterOrEqual(LogOperator.SECS_ELAPSED, partInfo.startSec));
-			where.add(cr.lessThan(LogOperator.SECS_ELAPSED, partInfo.endSec));
-			lastAndCurrent.addAll(opDa.select(where));
+			Criterion cr = opDa.createCriterion();
+			where.addAnd(cr.equalTo(LogOperator.SESSION_ID, partInfo.sessionId));
+			where.addAnd(cr.greaterOrEqual(LogOperator.SECS_ELAPSED, partInfo.startSec));
+			where.addAnd(cr.lessThan(LogOperator.SECS_ELAPSED, partInfo.endSec));
+			lastAndCurrent.addAll(opDa.findAll(where));
 		}
 		return lastAndCurrent;
 	}
@@ -278,26 +278,26 @@ public class LogExporter {
 		// find in the previous part latest known location, if any
 		if (partInfo.partId > 1) {
 			WhereClause where = new WhereClause();
-			Criterion cr = radioDA.criterion();
-			where.add(cr.equalTo(LogRadioExtended.SESSION_ID, partInfo.sessionId));
-			where.add(cr.lessOrEqual(LogRadioExtended.SECS_ELAPSED, partInfo.startSec));
-			where.add(cr.equalTo(LogRadioExtended.CARRIER, taskGroup));
-			where.orderDescending();
-			where.limit(1);
-			List entries = radioDA.select(where);
+			Criterion cr = radioDA.createCriterion();
+			where.addAnd(cr.equalTo(LogRadioExtended.SESSION_ID, partInfo.sessionId));
+			where.addAnd(cr.lessOrEqual(LogRadioExtended.SECS_ELAPSED, partInfo.startSec));
+			where.addAnd(cr.equalTo(LogRadioExtended.CARRIER, taskGroup));
+			where.disable();
+			where.setKey(1);
+			List entries = radioDA.findAll(where);
 			if (entries.size() > 0) {
-				previousLocation = (LogRadioExtended) radioDA.copy(entries.get(0));
+				previousLocation = (LogRadioExtended) radioDA.getEntry(entries.get(0));
 			}
 		}
 
 		// locations inside the interval
 		WhereClause where = new WhereClause();
-		Criterion cr = radioDA.criterion();
-		where.add(cr.equalTo(LogRadioExtended.SESSION_ID, partInfo.sessionId));
-		where.add(cr.greaterOrEqual(LogRadioExtended.SECS_ELAPSED, partInfo.startSec));
-		where.add(cr.lessThan(LogRadioExtended.SECS_ELAPSED, partInfo.endSec));
-		where.add(cr.equalTo(LogRadioExtended.CARRIER, taskGroup));
-		List entries = radioDA.select(where);
+		Criterion cr = radioDA.createCriterion();
+		where.addAnd(cr.equalTo(LogRadioExtended.SESSION_ID, partInfo.sessionId));
+		where.addAnd(cr.greaterOrEqual(LogRadioExtended.SECS_ELAPSED, partInfo.startSec));
+		where.addAnd(cr.lessThan(LogRadioExtended.SECS_ELAPSED, partInfo.endSec));
+		where.addAnd(cr.equalTo(LogRadioExtended.CARRIER, taskGroup));
+		List entries = radioDA.findAll(where);
 
 		// previousLocation is only checked for presence, and none of its values are copied. The
 		// carried-in row is a fresh instance holding just time, delta 1 and session. The same
@@ -312,23 +312,23 @@ public class LogExporter {
 					// the part does not start with a location: add one at the
 					// start of the part and update the delta of the first
 					// location in the part
-					currentLocation = (LogRadioExtended) radioDA.newInstance();
+					currentLocation = (LogRadioExtended) radioDA.createEntity();
 					currentLocation.setSecsElapsed(partInfo.startSec);
 					currentLocation.setSecsDelta(1);
 					currentLocation.setSessionId(partInfo.sessionId);
 					currentLocation.setCarrier(taskGroup);
-					radioDA.save(currentLocation);
+					radioDA.cacheEntry(currentLocation);
 					firstLocationInThisPart.setSecsDelta(firstLocationInThisPart
 							.getSecsElapsed().intValue() - partInfo.startSec);
-					radioDA.save(firstLocationInThisPart);
+					radioDA.cacheEntry(firstLocationInThisPart);
 				}
 			} else {
-				currentLocation = (LogRadioExtended) radioDA.newInstance();
+				currentLocation = (LogRadioExtended) radioDA.createEntity();
 				currentLocation.setSecsElapsed(partInfo.startSec);
 				currentLocation.setSecsDelta(1);
 				currentLocation.setSessionId(partInfo.sessionId);
 				currentLocation.setCarrier(taskGroup);
-				radioDA.save(currentLocation);
+				radioDA.cacheEntry(currentLocation);
 			}
 		}
 		if (currentLocation != null) {
@@ -342,7 +342,7 @@ public class LogExporter {
 			int taskGroup, boolean isStreams) {
 		DataAccess daccessHttp = new SqliteTable(dh, new ReflectiveDefinition(
 				LogHttp.class));
-		LogHttp inst = (LogHttp) daccessHttp.newInstance();
+		LogHttp inst = (LogHttp) daccessHttp.createEntity();
 		inst.setSessionId(partInfo.sessionId);
 		inst.setTaskGroup(taskGroup);
 		inst.setIsStreams(isStreams);
@@ -375,7 +375,7 @@ public class LogExporter {
 
 	private static LogL3Pcap findL3Pcap(DatabaseHelper dh, int sessionId, long secs) {
 		DataAccess ipPcapAccess = new SqliteTable(dh, new ReflectiveDefinition(LogL3Pcap.class));
-		LogL3Pcap inst = (LogL3Pcap) ipPcapAccess.newInstance();
+		LogL3Pcap inst = (LogL3Pcap) ipPcapAccess.createEntity();
 		inst.setSessionId(sessionId);
 		inst.setSecsElapsed(secs);
 		LogL3Pcap entry = (LogL3Pcap) ipPcapAccess.find(inst);
@@ -383,11 +383,11 @@ public class LogExporter {
 		if (entry == null) {
 			// no exact match: take the last entry up to the given time
 			WhereClause where = new WhereClause();
-			where.add(ipPcapAccess.criterion().lessOrEqual(LogL3Pcap.SECS_ELAPSED, Long.valueOf(secs)));
-			List lst = ipPcapAccess.select(where);
+			where.add(ipPcapAccess.createCriterion().lessOrEqual(LogL3Pcap.SECS_ELAPSED, Long.valueOf(secs)));
+			List lst = ipPcapAccess.findAll(where);
 			int count = lst.size();
 			if (count > 0) {
-				entry = (LogL3Pcap) ipPcapAccess.copy(lst.get(count - 1));
+				entry = (LogL3Pcap) ipPcapAccess.getEntry(lst.get(count - 1));
 			}
 		}
 
@@ -397,7 +397,7 @@ public class LogExporter {
 	private static List collectSessionLogs(DatabaseHelper dh, PartInfo partInfo) {
 		DataAccess sessionDataAccess = new SqliteTable(dh,
 				new ReflectiveDefinition(LogSession.class));
-		LogSession ls = (LogSession) sessionDataAccess.newInstance();
+		LogSession ls = (LogSession) sessionDataAccess.createEntity();
 		ls.setSessionId(partInfo.sessionId);
 
 		List sessionEvents = sessionDataAccess.findAll(ls);
@@ -418,7 +418,7 @@ public class LogExporter {
 			PartInfo partInfo, int taskGroup) {
 		DataAccess videoStreamingAccess = new SqliteTable(dh,
 				new ReflectiveDefinition(LogVideoStreaming.class));
-		LogVideoStreaming ls = (LogVideoStreaming) videoStreamingAccess.newInstance();
+		LogVideoStreaming ls = (LogVideoStreaming) videoStreamingAccess.createEntity();
 		ls.setSessionId(partInfo.sessionId);
 		ls.setTaskGroup(taskGroup);
 		List results = videoStreamingAccess.findAll(ls);
@@ -451,24 +451,24 @@ public class LogExporter {
 		// find in the previous part latest known location, if any
 		if (partInfo.partId > 1) {
 			WhereClause where = new WhereClause();
-			Criterion cr = radioDA.criterion();
-			where.add(cr.equalTo(LogRadio.SESSION_ID, partInfo.sessionId));
-			where.add(cr.lessOrEqual(LogRadio.SECS_ELAPSED, partInfo.startSec));
-			where.orderDescending();
-			where.limit(1);
-			List entries = radioDA.select(where);
+			Criterion cr = radioDA.createCriterion();
+			where.addAnd(cr.equalTo(LogRadio.SESSION_ID, partInfo.sessionId));
+			where.addAnd(cr.lessOrEqual(LogRadio.SECS_ELAPSED, partInfo.startSec));
+			where.disable();
+			where.setKey(1);
+			List entries = radioDA.findAll(where);
 			if (entries.size() > 0) {
-				previousLocation = (LogRadio) radioDA.copy(entries.get(0));
+				previousLocation = (LogRadio) radioDA.getEntry(entries.get(0));
 			}
 		}
 
 		// locations inside the interval
 		WhereClause where = new WhereClause();
-		Criterion cr = radioDA.criterion();
-		where.add(cr.equalTo(LogRadio.SESSION_ID, partInfo.sessionId));
-		where.add(cr.greaterOrEqual(LogRadio.SECS_ELAPSED, partInfo.startSec));
-		where.add(cr.lessThan(LogRadio.SECS_ELAPSED, partInfo.endSec));
-		List entries = radioDA.select(where);
+		Criterion cr = radioDA.createCriterion();
+		where.addAnd(cr.equalTo(LogRadio.SESSION_ID, partInfo.sessionId));
+		where.addAnd(cr.greaterOrEqual(LogRadio.SECS_ELAPSED, partInfo.startSec));
+		where.addAnd(cr.lessThan(LogRadio.SECS_ELAPSED, partInfo.endSec));
+		List entries = radioDA.findAll(where);
 
 		if (previousLocation != null) {
 			if (entries.size() > 0) {
@@ -482,21 +482,21 @@ public class LogExporter {
 					// the part does not start with a location: add one at the
 					// start of the part and update the delta of the first
 					// location in the part
-					currentLocation = (LogRadio) radioDA.newInstance();
+					currentLocation = (LogRadio) radioDA.createEntity();
 					currentLocation.setSecsElapsed(partInfo.startSec);
 					currentLocation.setSecsDelta(1);
 					currentLocation.setSessionId(partInfo.sessionId);
-					radioDA.save(currentLocation);
+					radioDA.cacheEntry(currentLocation);
 					firstLocationInThisPart.setSecsDelta(firstLocationInThisPart
 							.getSecsElapsed().intValue() - partInfo.startSec);
-					radioDA.save(firstLocationInThisPart);
+					radioDA.cacheEntry(firstLocationInThisPart);
 				}
 			} else {
-				currentLocation = (LogRadio) radioDA.newInstance();
+				currentLocation = (LogRadio) radioDA.createEntity();
 				currentLocation.setSecsElapsed(partInfo.startSec);
 				currentLocation.setSecsDelta(1);
 				currentLocation.setSessionId(partInfo.sessionId);
-				radioDA.save(currentLocation);
+				radioDA.cacheEntry(currentLocation);
 			}
 		}
 		if (currentLocation != null) {
@@ -511,7 +511,7 @@ public class LogExporter {
 
 		DataAccess daccessFtp = new SqliteTable(dh, new ReflectiveDefinition(
 				LogFtp.class));
-		LogFtp inst = (LogFtp) daccessFtp.newInstance();
+		LogFtp inst = (LogFtp) daccessFtp.createEntity();
 		inst.setSessionId(partInfo.sessionId);
 		inst.setTaskGroup(taskGroup);
 
@@ -532,7 +532,7 @@ public class LogExporter {
 	private static List collectCallLogs(DatabaseHelper dh, PartInfo partInfo) {
 		DataAccess daccessCall = new SqliteTable(dh, new ReflectiveDefinition(
 				LogCall.class));
-		LogCall inst = (LogCall) daccessCall.newInstance();
+		LogCall inst = (LogCall) daccessCall.createEntity();
 		inst.setSessionId(partInfo.sessionId);
 		List rawCalls = daccessCall.findAll(inst);
 		LinkedList calls = new LinkedList();
@@ -554,7 +554,7 @@ public class LogExporter {
 			PartInfo partInfo, int taskGroup) {
 		DataAccess wbAccess = new SqliteTable(dh, new ReflectiveDefinition(
 				LogWebBrowsing.class));
-		LogWebBrowsing in = (LogWebBrowsing) wbAccess.newInstance();
+		LogWebBrowsing in = (LogWebBrowsing) wbAccess.createEntity();
 		in.setSessionId(partInfo.sessionId);
 		in.setTaskGroup(taskGroup);
 		List outsAux = wbAccess.findAll(in);
@@ -601,7 +601,7 @@ public class LogExporter {
 	private static List collectEventLogs(DatabaseHelper dh, PartInfo partInfo) {
 		DataAccess eventsAccess = new SqliteTable(dh, new ReflectiveDefinition(
 				LogEvents.class));
-		LogEvents ls = (LogEvents) eventsAccess.newInstance();
+		LogEvents ls = (LogEvents) eventsAccess.createEntity();
 		ls.setSessionId(partInfo.sessionId);
 
 		List sessionEvents = eventsAccess.findAll(ls);
@@ -1596,7 +1596,7 @@ public class LogExporter {
                 String pcapFile = SessionFiles.getL3PcapPath(partInfo.installId, partInfo.sessionId);
                 layer3Input = new BufferedInputStream(new FileInputStream(pcapFile));
             } catch (FileNotFoundException e) {
-                app.config.logger.writeLine("LAYER3 PCAP file not found");
+                app.config.logger.log("LAYER3 PCAP file not found");
             }
             if (layer3Input != null) {
                 // Write Layer3 pcap
@@ -1630,7 +1630,7 @@ public class LogExporter {
                     }
 
                     app.config.logger
-                            .writeLine(StringUtils
+                            .log(StringUtils
                                     .format("LAYER3 PCAP file from second (%d - %d) offset (%d - %d)",
                                             startSeconds, endSeconds,
                                             startOffset, endOffset));
@@ -1694,7 +1694,7 @@ public class LogExporter {
                             // Only a warning. The size written below is always outOriginalSize,
                             // not the temp file's length.
                             if (tempFileSize != outOriginalSize) {
-                                app.config.logger.writeLine("WARNING: size discrepance: "
+                                app.config.logger.log("WARNING: size discrepance: "
                                         + tempFileSize + " vs " + outOriginalSize);
                             }
                             // Little-endian, lowest byte first. Example: 4024 = 0x0FB8 is written
@@ -1709,17 +1709,17 @@ public class LogExporter {
                             lzmaOutput.flush();
                             lzmaOutput.close();
                             lzmaInput.close();
-                            app.config.logger.writeLine("Success creating LZMA with dictionary size: "
+                            app.config.logger.log("Success creating LZMA with dictionary size: "
                                     + dictionarySize);
                             lzmaCreationFinished = true;
                             break;
                         } catch (OutOfMemoryError e) {
-                            app.config.logger.writeLine("OutOfMemory creating LZMA with dictionary size: "
+                            app.config.logger.log("OutOfMemory creating LZMA with dictionary size: "
                                     + dictionarySize);
                             continue;
                         } catch (IOException e) {
                             app.config.logger
-                                    .writeThrowable(e);
+                                    .log(e);
                             break;
                         }
                     }
@@ -1741,13 +1741,13 @@ public class LogExporter {
                             lzmaInput.close();
                             // Example: 4024 original and 1006 compressed log "25%". The value is
                             // truncated, not rounded.
-                            app.config.logger.writeLine("l3.pcap original: "
+                            app.config.logger.log("l3.pcap original: "
                                     + outOriginalSize + ", compressed: "
                                     + outFinalSize + " (deflated: "
                                     + (int) (outFinalSize / (float) outOriginalSize * 100)
                                     + "%)");
                         } catch (IOException e) {
-                            app.config.logger.writeThrowable(e);
+                            app.config.logger.log(e);
                         }
                     }
                     // Both temp files are removed whatever the outcome.
@@ -1846,12 +1846,12 @@ public class LogExporter {
                     String rwinLineString = rwinLine.toString();
                     // The row is logged without its line ending. The CRLF is appended only for the
                     // file.
-                    app.config.logger.writeLine(rwinLineString);
+                    app.config.logger.log(rwinLineString);
                     rwinLine.append("\r\n");
                     outputStream.write(rwinLine.toString().getBytes());
                     if (isMessageOutOfOrder) {
                         app.config.logger
-                                .writeLine("Warning: RWinZero Message out of order: "
+                                .log("Warning: RWinZero Message out of order: "
                                         + rwinLine.toString());
                     }
                     lastMessageTimestamp = msgTimestamp;
@@ -2034,7 +2034,7 @@ public class LogExporter {
     protected final DatabaseHelper openDatabase(Session session) {
         String file = SessionFiles.getSessionFileName(session);
         DatabaseHelper dbHelper;
-        app.config.logger.writeLine("Opening database: " + file);
+        app.config.logger.log("Opening database: " + file);
         // Passive and Feedback sessions open a LogDatabase2. Every other trigger opens a
         // LogDatabase. Each is upgraded on the session file before it is returned.
         if (session.getSessionTrigger() != Status.Passive && session.getSessionTrigger() != Status.Feedback) {
@@ -2640,7 +2640,7 @@ public class LogExporter {
 			c.addAnd(crit.equalTo(LogSystem.SESSION_ID, part.sessionId));
 			c.addAnd(crit.lessThan(LogSystem.SECS_ELAPSED, part.startSec));
 			c.disable();
-			c.setLimit(1);
+			c.setKey(1);
 			List ids = dataAccess.findAll(c);
 
 			if (ids.size() > 0) {
@@ -3994,17 +3994,17 @@ public class LogExporter {
 			//try to add an initial location just before the start of the part
 			//to make sure that every segment of the session has a fix
 			WhereClause where = new WhereClause();
-			Criterion c = loc.criteria();
+			Criterion c = loc.createCriterion();
 			where.add(c.equalTo(LogLocation.SESSION_ID, part.sessionId));
 			where.add(c.before(LogLocation.SECS_ELAPSED, part.startSec));
 			where.disable();
 			//limit to the last location made prior to the start second of this part
-			where.limit(1);
+			where.setKey(1);
 			// Only the first row returned is used. If none exists, the part starts without a seed
 			// location.
-			List queryRes = loc.query(where);
+			List queryRes = loc.findAll(where);
 			if (queryRes.size() > 0){
-				LogLocation lastLoc = (LogLocation)loc.load(queryRes.get(0));
+				LogLocation lastLoc = (LogLocation)loc.getEntry(queryRes.get(0));
 				//"trick" the data
 				lastLoc.setSecsElapsed(part.startSec); 
 				// The seed goes in first, so it is always the first row of the file.
@@ -4012,13 +4012,13 @@ public class LogExporter {
 			}
 		}
 		WhereClause where = new WhereClause();
-		Criterion c = loc.criteria();
+		Criterion c = loc.createCriterion();
 		where.add(c.equalTo(LogLocation.SESSION_ID, part.sessionId));
 		where.add(c.atLeast(LogLocation.SECS_ELAPSED, part.startSec));
 		where.add(c.atMost(LogLocation.SECS_ELAPSED, part.endSec));
 		// Both bounds are inclusive. A stored fix exactly at startSec is written as well, after
 		// the seed that was moved to the same second.
-		locations.addAll(loc.query(where));
+		locations.addAll(loc.findAll(where));
 		
 		for (LogLocation l : locations) {
 			b.setLength(0);
@@ -4066,9 +4066,9 @@ public class LogExporter {
 		DataAccess locSummary = new SqliteTable(dbHelper, new ReflectiveDefinition(LogLocationSummary.class));
 		LinkedList<LogLocationSummary> locationSummaries = new LinkedList<LogLocationSummary>();
 		WhereClause q = new WhereClause();
-		q.add(locSummary.criteria().equalTo(LogLocationSummary.PART, part.partId));
+		q.addAnd(locSummary.createCriterion().equalTo(LogLocationSummary.PART, part.partId));
 		//get all entries for this part
-		locationSummaries.addAll(locSummary.query(q));
+		locationSummaries.addAll(locSummary.findAll(q));
 		
 		for (LogLocationSummary ls : locationSummaries) {
 			b.setLength(0);

@@ -5,7 +5,7 @@ import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.Edition;
 import ch.dorlevan.nxdroid.core.NxSettings;
 import ch.dorlevan.nxdroid.core.event.SystemEvent2;
-import ch.dorlevan.nxdroid.core.event.SystemEventType;
+import ch.dorlevan.nxdroid.core.event.SystemEvent2.SystemEventType;
 import ch.dorlevan.nxdroid.core.types.NotificationReason;
 import ch.dorlevan.nxdroid.core.types.SessionEvent;
 import ch.dorlevan.nxdroid.core.types.Status;

@@ -91,7 +91,7 @@ public final class ServerCommunicator
 		
 		try
 		{
-			app.config.mainLog.write("Start server communication");
+			app.config.logger.log("Start server communication");
 			app.subscribers.serverComm.publish(ServerCommSubscriber.Message.MSG_SERVER_COMM_STARTED);
 			
 			//Get the client to process
@@ -104,7 +104,7 @@ public final class ServerCommunicator
 					// Nothing below runs unless one of the two syncs is due for this install id.
 					if (app.repositories.configs.needsDynamicSync(installId) || app.repositories.configs.needsStaticSync(installId))
 					{	
-						app.config.mainLog.write(StringUtils.format("Processing client: %s, UserID: %s", client.getInstallId(), client.getUserId()));
+						app.config.logger.log(StringUtils.format("Processing client: %s, UserID: %s", client.getInstallId(), client.getUserId()));
 						
 						String clientId = client.getInstallId();
 						
@@ -115,7 +115,7 @@ public final class ServerCommunicator
 							app.repositories.configs.setDynamicSyncTime(clientId, System.currentTimeMillis());
 							app.repositories.configs.commit();
 						
-							app.config.mainLog.write("Processing dynamic config");
+							app.config.logger.log("Processing dynamic config");
 							
 							String clientIdForDynamic = client.getInstallId();
 	                        HttpResult result;
@@ -136,11 +136,11 @@ public final class ServerCommunicator
 							// TTL already stored.
 							if (result.ttl > 0)
 							{
-								app.config.mainLog.write(StringUtils.format("TTL for %s client: %d secs", client.getInstallId(), result.ttl));
+								app.config.logger.log(StringUtils.format("TTL for %s client: %d secs", client.getInstallId(), result.ttl));
 				    			app.repositories.configs.setTtl(clientIdForDynamic, result.ttl);
 							}
 							
-							app.config.mainLog.write(StringUtils.format("Last response code: %d for %s client", result.statusCode, client.getInstallId()));
+							app.config.logger.log(StringUtils.format("Last response code: %d for %s client", result.statusCode, client.getInstallId()));
 							if (result.statusCode == 200)
 							{
 								dynamicConfig = app.serviceComponents.server.parsers.configParser.parseDynamicConfig(result.body);
@@ -157,7 +157,7 @@ public final class ServerCommunicator
 									// is not treated as a change.
 									if (previousUserProfile != null && previousUserProfile.length() > 0 && !previousUserProfile.equals(dynamicConfig.tag))
 									{
-										app.config.mainLog.write("User profile changed: Closing session");
+										app.config.logger.log("User profile changed: Closing session");
 										userProfileChanged = true;
 										
 								    }
@@ -166,7 +166,7 @@ public final class ServerCommunicator
 				    				app.repositories.configs.setConnectionString(clientIdForDynamic, dynamicConfig.note);
 				    				
 					    			app.repositories.clients.applyDynamicConfig(client, dynamicConfig);			    				
-					    			app.config.mainLog.write(StringUtils.format("Client %s hosting: %s", client.getInstallId(), client.getEsHostingWsUrl()));
+					    			app.config.logger.log(StringUtils.format("Client %s hosting: %s", client.getInstallId(), client.getEsHostingWsUrl()));
 								}
 							}	
 							else if (result.statusCode == 401)
@@ -179,7 +179,7 @@ public final class ServerCommunicator
 								// 445 branches keep them.
 								app.repositories.clients.setPacketIds(client, 0, 0);
 
-								app.config.mainLog.write("Unauthorized client");
+								app.config.logger.log("Unauthorized client");
 							}
 							else if (result.statusCode == 440)
 							{
@@ -187,7 +187,7 @@ public final class ServerCommunicator
 
 								app.repositories.clients.setPacketIds(client, 0, 0);
 
-								app.config.mainLog.write("Too many registered users");
+								app.config.logger.log("Too many registered users");
 							}
 							else if (result.statusCode == 464)
 							{
@@ -195,7 +195,7 @@ public final class ServerCommunicator
 
 								app.repositories.clients.setPacketIds(client, 0, 0);
 
-								app.config.mainLog.write("User profile incompatibility");
+								app.config.logger.log("User profile incompatibility");
 							}
 							else if (result.statusCode == 447)
 							{
@@ -203,33 +203,33 @@ public final class ServerCommunicator
 									
 								app.repositories.clients.setPacketIds(client, 0, 0);
 
-								app.config.mainLog.write(StringUtils.format("Client %s was blacklisted", client.getInstallId()));
+								app.config.logger.log(StringUtils.format("Client %s was blacklisted", client.getInstallId()));
 							}
 							else if (result.statusCode == 480)
 							{
 								app.repositories.clients.setStatus(client, ClientStatus.PendingRegister);
 
-								app.config.mainLog.write("Unsupported device");
+								app.config.logger.log("Unsupported device");
 							}
 							else if (result.statusCode == 481)
 							{
 								app.repositories.clients.setStatus(client, ClientStatus.PendingRegister);
 
-								app.config.mainLog.write("Unsupported operator");
+								app.config.logger.log("Unsupported operator");
 							}
 							else if (result.statusCode == 445)
 							{
 								app.repositories.clients.setStatus(client, ClientStatus.PendingRegister);
 
-								app.config.mainLog.write("Company Id not found");
+								app.config.logger.log("Company Id not found");
 							}
 							else if (result.statusCode == 427) //Invalid XML response
 							{							
-								app.config.errorLog.write(StringUtils.format("Error getting dynamic config for client %s: INVALID XML", client.getInstallId()));
+								app.config.errorLog.log(StringUtils.format("Error getting dynamic config for client %s: INVALID XML", client.getInstallId()));
 								
 								if (result.body != null)
 								{
-									app.config.mainLog.write(result.body);
+									app.config.logger.log(result.body);
 								}
 							} 
 							else if (result.statusCode == 436)
@@ -238,11 +238,11 @@ public final class ServerCommunicator
 
 								app.repositories.clients.regenerateInstallId(client);
 
-								app.config.mainLog.write(StringUtils.format("Error getting dynamic config for client %s: INVALID INSTALL ID. Regenerated installId: %s", clientId1, client.getInstallId()));
+								app.config.logger.log(StringUtils.format("Error getting dynamic config for client %s: INVALID INSTALL ID. Regenerated installId: %s", clientId1, client.getInstallId()));
 								
 								if (result.body != null)
 								{
-									app.config.mainLog.write(result.body);
+									app.config.logger.log(result.body);
 								}
 							}
 							else if (result.statusCode == 503)
@@ -253,11 +253,11 @@ public final class ServerCommunicator
 							}
 							else if (result.statusCode == 400) //Invalid request
 							{							
-								app.config.errorLog.write(StringUtils.format("Error getting dynamic config for client %s: INVALID REQUEST", client.getInstallId()));
+								app.config.errorLog.log(StringUtils.format("Error getting dynamic config for client %s: INVALID REQUEST", client.getInstallId()));
 								
 								if (result.body != null)
 								{
-									app.config.mainLog.write(result.body);
+									app.config.logger.log(result.body);
 								}							
 							}
 							else if (result.statusCode == 404)
@@ -272,11 +272,11 @@ public final class ServerCommunicator
 							}
 							else
 							{
-								app.config.errorLog.write(StringUtils.format("Unexpected error code %d while getting dynamic config", result.statusCode));
+								app.config.errorLog.log(StringUtils.format("Unexpected error code %d while getting dynamic config", result.statusCode));
 								
 								if (result.body != null)
 								{
-									app.config.mainLog.write(result.body);
+									app.config.logger.log(result.body);
 								}
 							}
 							
@@ -295,7 +295,7 @@ public final class ServerCommunicator
 								app.repositories.jobs.delete(j);
 															
 								//Log the deletion to the job log
-								app.config.jobLog.write(StringUtils.format("Deleted job. Id: %s, Name: %s", j.getJobId(), j.getName()));
+								app.config.logger.log(StringUtils.format("Deleted job. Id: %s, Name: %s", j.getJobId(), j.getName()));
 								// Recycled only after the log line, which still reads the job's id
 								// and name.
 								app.daos.jobDao.recycle(j);
@@ -308,7 +308,7 @@ public final class ServerCommunicator
 							
 							app.repositories.configs.commit();		
 
-							app.config.mainLog.write(StringUtils.format("Client not registered"));
+							app.config.logger.log(StringUtils.format("Client not registered"));
 						}
 						else if (!Thread.currentThread().isInterrupted())
 						{
@@ -327,11 +327,11 @@ public final class ServerCommunicator
 																			
 							if (staticConfig == null)
 							{
-								app.config.mainLog.write(StringUtils.format("Can not retreive static config"));
+								app.config.logger.log(StringUtils.format("Can not retreive static config"));
 							}
 							else if (!Thread.currentThread().isInterrupted())
 							{	
-								app.config.mainLog.write("Processing Jobs");
+								app.config.logger.log("Processing Jobs");
 								
 								//Job ids known by the server
 								HashSet<Integer> jobs = new HashSet<Integer>();
@@ -353,7 +353,7 @@ public final class ServerCommunicator
 										app.repositories.jobs.delete(j);
 										
 										//Log the deletion to the job log
-										app.config.jobLog.write(StringUtils.format("Deleted job. Id: %s, Name: %s", j.getJobId(), j.getName()));
+										app.config.logger.log(StringUtils.format("Deleted job. Id: %s, Name: %s", j.getJobId(), j.getName()));
 										updateRequired = true;
 									}
 									// Every loaded job is recycled, whether it was deleted or
@@ -377,7 +377,7 @@ public final class ServerCommunicator
 									}	
 									else
 									{
-										app.config.mainLog.write("Nothing to update");
+										app.config.logger.log("Nothing to update");
 									}
 								}
 								jobsSynced = true;
@@ -401,15 +401,15 @@ public final class ServerCommunicator
 				}
 				catch (UploadException unavailable)
 				{
-					app.config.mainLog.write("Communication aborted due to server temporary unavailable");
+					app.config.logger.log("Communication aborted due to server temporary unavailable");
 				}
 				catch (IOException e)
 				{
-					app.config.mainLog.writeException(e);
+					app.config.logger.log(e);
 				}
 				catch (Exception e)
 				{
-					app.config.mainLog.writeException(e);
+					app.config.logger.log(e);
 				}
 			}
 		}
@@ -417,7 +417,7 @@ public final class ServerCommunicator
 		{
 			try
 			{
-				app.config.errorLog.writeException(e);
+				app.config.errorLog.log(e);
 			}
 			catch (Exception e1)
 			{
@@ -426,7 +426,7 @@ public final class ServerCommunicator
 		
 		try
 		{
-			app.config.mainLog.write("End server communication");
+			app.config.logger.log("End server communication");
 			
 			app.subscribers.serverComm.publish(ServerCommSubscriber.Message.MSG_SERVER_COMM_ENDED);
 		}
@@ -438,7 +438,7 @@ public final class ServerCommunicator
 		//Look for updates only when the jobs were synced
 		if (jobsSynced)
 		{
-			app.config.mainLog.write("Looking for updates");
+			app.config.logger.log("Looking for updates");
 			
 			boolean found = false;
 			Client client = app.repositories.clients.getActiveClient();
@@ -491,7 +491,7 @@ public final class ServerCommunicator
 								if (found && config.getVersionNumber().equalsIgnoreCase(skipVersion))
 								{
 									found = false;
-									app.config.mainLog.write("Version '" + skipVersion + "' is skipped by user");
+									app.config.logger.log("Version '" + skipVersion + "' is skipped by user");
 								}
 								
 								if (found)
@@ -507,7 +507,7 @@ public final class ServerCommunicator
 									{
 										// The size is logged in KB. For example, 2,097,152 bytes
 										// logs as "2048.00KB".
-										app.config.mainLog.write(StringUtils.format("New Update Available: '%s' (%.2fKB) at %s", config.getVersionNumber(), length / 1024F, url.toString()));
+										app.config.logger.log(StringUtils.format("New Update Available: '%s' (%.2fKB) at %s", config.getVersionNumber(), length / 1024F, url.toString()));
 																				
 										//Notify
 										app.subscribers.updateAvailable.publish(UpdateAvailableSubscriber.Message.MSG_UPDATE_AVAILABLE,
@@ -517,18 +517,18 @@ public final class ServerCommunicator
 									}
 									else
 									{
-										app.config.mainLog.write(StringUtils.format("Update '%s' found but URL not exists: %s", config.getVersionNumber(), url.toString()));
+										app.config.logger.log(StringUtils.format("Update '%s' found but URL not exists: %s", config.getVersionNumber(), url.toString()));
 										found = false;
 									}
 								}
 							}
 							catch (MalformedURLException e1)
 							{
-								app.config.mainLog.writeException(e1);
+								app.config.logger.log(e1);
 							}
 							catch (IOException e1)
 							{
-								app.config.mainLog.writeException(e1);
+								app.config.logger.log(e1);
 							}
 						}
 						catch (NumberFormatException e)
@@ -540,7 +540,7 @@ public final class ServerCommunicator
 				
 			if (!found)
 			{
-				app.config.mainLog.write("No updates available");
+				app.config.logger.log("No updates available");
 			}
 		}
 	}	
@@ -553,7 +553,7 @@ public final class ServerCommunicator
 	{
 		try
 		{
-			app.config.mainLog.write("Start downloading update");
+			app.config.logger.log("Start downloading update");
 	        if (!downloading)
 	        {
 		        downloading = true;
@@ -566,14 +566,14 @@ public final class ServerCommunicator
 	        }
 	        else
 	        {
-	        	app.config.mainLog.write("There is a downloading update in progress");
+	        	app.config.logger.log("There is a downloading update in progress");
 	        }
 		}
 		catch (Exception e)
 		{
 			try
 			{
-				app.config.mainLog.writeException(e);
+				app.config.logger.log(e);
 			}
 			catch (Exception e1)
 			{
@@ -592,7 +592,7 @@ public final class ServerCommunicator
 		int logsToUpload = 0;
 		try
 		{
-			app.config.mainLog.write("Start server uploading");
+			app.config.logger.log("Start server uploading");
 			
 			Client client = app.repositories.clients.getActiveClient();
 			if (client != null)
@@ -602,7 +602,7 @@ public final class ServerCommunicator
 					logsToUpload = (client.getNextPacketId() - client.getExpectedPacketId());	
 					if (logsToUpload > 0)
 					{
-						app.config.mainLog.write("Number of logs to upload: " + logsToUpload);
+						app.config.logger.log("Number of logs to upload: " + logsToUpload);
 						
 						// The expected id is read again on every pass because uploadLogPacket
 						// replaces it with the id the server returns. A false return stops the
@@ -620,7 +620,7 @@ public final class ServerCommunicator
 				{
 					try
 					{
-						app.config.mainLog.writeException(e);
+						app.config.logger.log(e);
 					}
 					catch (Exception e1)
 					{
@@ -631,11 +631,11 @@ public final class ServerCommunicator
 				{
 					try
 					{
-						app.config.mainLog.write("Finished logs upload");
+						app.config.logger.log("Finished logs upload");
 					}
 					catch (Exception e)
 					{
-						app.config.mainLog.writeException(e);
+						app.config.logger.log(e);
 					}
 				}
 			}
@@ -644,7 +644,7 @@ public final class ServerCommunicator
 		{
 			try
 			{
-				app.config.errorLog.writeException(e);
+				app.config.errorLog.log(e);
 			}
 			catch (Exception e1)
 			{
@@ -656,7 +656,7 @@ public final class ServerCommunicator
 			//Notify the end of the upload
 			app.subscribers.uploadLogs.publish(UploadLogsSubscriber.Message.MSG_UPLOAD_ENDED, null, null);
 			
-			app.config.mainLog.write("End server uploading");
+			app.config.logger.log("End server uploading");
 		}
 		catch (Exception e)
 		{
@@ -672,6 +672,13 @@ public final class ServerCommunicator
         cancelRequested = true;
     }
 
+    // Called by the download thread when it ends, so a later request can start a new download
+    void finishDownload()
+    {
+        downloadThread = null;
+        downloading = false;
+    }
+
     //Delete the downloaded update packages (.apk) from the given folder
     void deleteDownloadedUpdates(File dir)
     {
@@ -683,7 +690,7 @@ public final class ServerCommunicator
     		{
     			for (String name : files)
     			{
-    				app.config.mainLog.write("Delete update: " + name);
+    				app.config.logger.log("Delete update: " + name);
     				new File(dir, name).delete();
     			}
     		}
@@ -692,7 +699,7 @@ public final class ServerCommunicator
     	{
     		try
     		{
-    			app.config.mainLog.writeException(e);
+    			app.config.logger.log(e);
     		}
     		catch (Exception e1)
     		{
@@ -709,7 +716,7 @@ public final class ServerCommunicator
 	 */
 	private void processStaticConfig(Client client, String url) throws IOException
     {
-	    app.config.mainLog.write("Processing static config");
+	    app.config.logger.log("Processing static config");
     	
     	String clientId = client.getInstallId();
     	
@@ -761,7 +768,7 @@ public final class ServerCommunicator
     			app.repositories.configs.commit();
     			
     			//Config operator white list
-                app.config.mainLog.write("Processing operator white list");
+                app.config.logger.log("Processing operator white list");
                 // The white list is cleared, refilled and reloaded under the app.daos lock. Other
                 // code that locks app.daos never sees it half rebuilt.
                 synchronized (app.daos)
@@ -783,7 +790,7 @@ public final class ServerCommunicator
 
 	    			if (staticConfig.operatorWhiteListEnabled)
 	    			{
-                    	for (ProviderInfo plmn : staticConfig.operators)
+                    	for (ProviderInfo plmn : staticConfig.operatorWhiteList)
 						{
                     		OperatorWhiteList entry = app.daos.operatorWhiteListDao.create();
                     						
@@ -804,10 +811,10 @@ public final class ServerCommunicator
 		}
 		else
 		{
-			app.config.errorLog.write(StringUtils.format("Unexpected error code %d while getting static config", result.statusCode));
+			app.config.errorLog.log(StringUtils.format("Unexpected error code %d while getting static config", result.statusCode));
 			if (result.body != null)
 			{
-				app.config.errorLog.write(result.body);
+				app.config.errorLog.log(result.body);
 			}
 		}
     }
@@ -834,7 +841,7 @@ public final class ServerCommunicator
     			
     			// Timestamps are compared as strings, so the order is character order.
     			Boolean newJob = (localTs.compareTo(remoteTs) < 0);
-    			app.config.mainLog.write(StringUtils.format("%s %s <-> %s - Update job: %s", localJob.getName(), localTs, remoteTs, newJob));
+    			app.config.logger.log(StringUtils.format("%s %s <-> %s - Update job: %s", localJob.getName(), localTs, remoteTs, newJob));
     		}
     		
     		if (localJob == null || localJob.getTimestamp().compareTo(partInfo.sessionName) < 0)
@@ -850,7 +857,7 @@ public final class ServerCommunicator
 						//Log the downloaded job
 						if (job != null)
 						{
-							app.config.jobLog.write("Downloaded job " + job.getJobId() + ": " + job.getName());
+							app.config.logger.log("Downloaded job " + job.getJobId() + ": " + job.getName());
 						}
 
 			    		app.daos.jobDao.recycle(job);
@@ -863,7 +870,7 @@ public final class ServerCommunicator
 					}
 					else
 					{
-						app.config.errorLog.write("Unexpected error code downloading job: " + result.statusCode);
+						app.config.errorLog.log("Unexpected error code downloading job: " + result.statusCode);
 						
 			    		// A failed download still counts as an update, which triggers a scheduler
 			    		// reload.
@@ -872,7 +879,7 @@ public final class ServerCommunicator
     			}
     			catch (IOException e)
     			{
-    				app.config.mainLog.write(StringUtils.format("Error downloading job %d", partInfo.sessionId));
+    				app.config.logger.log(StringUtils.format("Error downloading job %d", partInfo.sessionId));
     				
 		    		updated = true;
     			}
@@ -907,7 +914,7 @@ public final class ServerCommunicator
     {
     	boolean continueUploading = false;
     	
-    	app.config.mainLog.write(StringUtils.format("Starting log upload: %d", packetId));
+    	app.config.logger.log(StringUtils.format("Starting log upload: %d", packetId));
     	
     	LogPacket packet = app.repositories.clients.getLogPacket(client, packetId);
     	
@@ -945,7 +952,7 @@ public final class ServerCommunicator
 	        	if (packet.getSessionTrigger() == Status.Passive && 
 	    			!passiveSessionsAllowed)
 	        	{    			
-	    			app.config.mainLog.write(StringUtils.format("Passive sessions not allowed in this mode", new Object[0]));
+	    			app.config.logger.log(StringUtils.format("Passive sessions not allowed in this mode", new Object[0]));
 	    			
 	    			promoteToWaitingZipDelete = true;
 	        	}
@@ -954,7 +961,7 @@ public final class ServerCommunicator
 	        	if (packet.getSessionTrigger() == Status.Feedback && 
 	    			!feedbackSessionsAllowed)
 	        	{    			
-	    			app.config.mainLog.write(StringUtils.format("Feedback sessions not allowed in this mode", new Object[0]));
+	    			app.config.logger.log(StringUtils.format("Feedback sessions not allowed in this mode", new Object[0]));
 	    			
 	    			promoteToWaitingZipDelete = true;
 	        	}
@@ -963,14 +970,14 @@ public final class ServerCommunicator
 	        	if (packet.getSessionTrigger() == Status.Onebutton && 
 		    		!oneButtonTestAllowed)
 			    {    			
-			    	app.config.mainLog.write(StringUtils.format("One button sessions not allowed in this mode", new Object[0]));
+			    	app.config.logger.log(StringUtils.format("One button sessions not allowed in this mode", new Object[0]));
 			    			
 				   	promoteToWaitingZipDelete = true;
 			    }
 	        	
 	    		if (app.repositories.sessions.isInvalidSession(packet))
 	    		{
-	    			app.config.mainLog.write(StringUtils.format("PacketId: %d from and invalid session %d part FROM %s - %s", 
+	    			app.config.logger.log(StringUtils.format("PacketId: %d from and invalid session %d part FROM %s - %s", 
 	    				packetId,
 	    				packet.getSessionId(),
 	    				packet.getBeginTimestamp(),
@@ -984,7 +991,7 @@ public final class ServerCommunicator
         	//Promote to waiting zip and delete
         	if (promoteToWaitingZipDelete)
         	{
-    			app.config.mainLog.write(StringUtils.format("Promoting log packet to waitingZipDelete. PacketId: %d - SessionTrigger: %s", 
+    			app.config.logger.log(StringUtils.format("Promoting log packet to waitingZipDelete. PacketId: %d - SessionTrigger: %s", 
 	    				packetId, 
 	    				Status.toLabel(packet.getSessionTrigger())));
 	    			
@@ -1008,7 +1015,7 @@ public final class ServerCommunicator
         		packetStatus == LogPacket.Status.WaitingZipDelete ||
         		packetStatus == LogPacket.Status.ZipDeleted)
 	    	{	    		
-	    		app.config.mainLog.write("Starting notification of unrecoverable packet");
+	    		app.config.logger.log("Starting notification of unrecoverable packet");
 	    		
 	    		// Unrecoverable packets are reported with empty version and description.
 	    		PacketDescriptor packetBuilder = new PacketDescriptor();
@@ -1039,11 +1046,11 @@ public final class ServerCommunicator
 
 	    			app.repositories.clients.updateSecuredPacketId(c, idPair.mcc);
 
-		    		app.config.mainLog.write(StringUtils.format("Notified unrecoverable packet. Id: %s", packetId));
+		    		app.config.logger.log(StringUtils.format("Notified unrecoverable packet. Id: %s", packetId));
 
 	    			continueUploading = true;
 					
-					app.config.mainLog.write("Finished notification of unrecoverable packet");
+					app.config.logger.log("Finished notification of unrecoverable packet");
 				}
 				else if (result.statusCode == 503)
 				{
@@ -1066,7 +1073,7 @@ public final class ServerCommunicator
 	    	else if (packetStatus == LogPacket.Status.WaitingUpload ||      		
 	        	packetStatus == LogPacket.Status.WaitingUploadConfirmation)
 	    	{
-	    		app.config.mainLog.write("Starting packet upload");
+	    		app.config.logger.log("Starting packet upload");
 
 	    		//Send the packet
 				HttpResult result = app.serviceComponents.server.requests.uploadLogFile(client, packet, new File(packet.getZipPath()));
@@ -1094,7 +1101,7 @@ public final class ServerCommunicator
 		    			Long endTs = Long.parseLong(packet.getEndtimestamp());		    			
 		    			packetBuilder.description = app.utilities.timestampFormat.format(new Date(endTs));
 		    			
-		    			app.config.mainLog.write("Starting packet notification");
+		    			app.config.logger.log("Starting packet notification");
 		    			
 						result = app.serviceComponents.server.requests.buildQueuePacketRequest(client, packetBuilder);
 						if (result.statusCode == 200)
@@ -1109,7 +1116,7 @@ public final class ServerCommunicator
 			    			Client c = app.repositories.clients.updateExpectedPacketId(client, idPair.mnc);
 			    			c = app.repositories.clients.updateSecuredPacketId(c, idPair.mcc);
 			    			
-		    				app.config.mainLog.write(StringUtils.format("Uploaded packet to server. InstallId: %s, UserID: %s, PacketId: %d, ExpectedPacket: %d, SecuredPacket: %d", 
+		    				app.config.logger.log(StringUtils.format("Uploaded packet to server. InstallId: %s, UserID: %s, PacketId: %d, ExpectedPacket: %d, SecuredPacket: %d", 
 		    					packet.getInstallId(),
 		    					c.getUserId(),
 		    					packet.getPacketId(),
@@ -1124,21 +1131,21 @@ public final class ServerCommunicator
 			    			Client c = app.repositories.clients.updateExpectedPacketId(client, idPair.mnc);
 			    			c = app.repositories.clients.updateSecuredPacketId(c, idPair.mcc);
 
-		    				app.config.mainLog.write(StringUtils.format("Uploaded packet but was unexpected: %d, ExpectedPacket: %d, SecuredPacket: %d", 
+		    				app.config.logger.log(StringUtils.format("Uploaded packet but was unexpected: %d, ExpectedPacket: %d, SecuredPacket: %d", 
 		    					packet.getPacketId(),
 		    					c.getExpectedPacketId(),
 		    					c.getSecuredPacketId()));		   
 
-		    				app.config.mainLog.write(result.body);
+		    				app.config.logger.log(result.body);
 		    			}
 		    			else if (result.statusCode == 503)
 		    			{
-		    				app.config.mainLog.write(result.body);
+		    				app.config.logger.log(result.body);
 		    				throw new UploadException();
 		    			}
 		    			else
 		    			{
-		    				app.config.mainLog.write(result.body);
+		    				app.config.logger.log(result.body);
 		    				throw new IOException(StringUtils.format("Unexpected result code: %s", result.statusCode));
 		    			}							    		
 	    			}
@@ -1152,7 +1159,7 @@ public final class ServerCommunicator
 	    			throw new IOException(StringUtils.format("Error %s uploading log packet", result.statusCode));
 	    		}
 	    		
-				app.config.mainLog.write("Finished packet upload");
+				app.config.logger.log("Finished packet upload");
 				
             	// Reached after a 200 or a 442 notification. Every other outcome throws first.
             	continueUploading = true;
@@ -1160,13 +1167,13 @@ public final class ServerCommunicator
         } 
         catch (UploadException unavailable)
         {
-			app.config.mainLog.write("Communication aborted due to server temporary unavailable");
+			app.config.logger.log("Communication aborted due to server temporary unavailable");
         }
         catch (IOException e1)
         {
         	try
         	{
-        		app.config.mainLog.writeException(e1);
+        		app.config.logger.log(e1);
         	}
         	catch (Exception e)
         	{
@@ -1176,7 +1183,7 @@ public final class ServerCommunicator
         {
         	try
         	{
-        		app.config.mainLog.writeException(e1); 
+        		app.config.logger.log(e1); 
         	}
         	catch (Exception e)
         	{
@@ -1186,7 +1193,7 @@ public final class ServerCommunicator
         //Always notify the end of the log processing
 		app.subscribers.uploadLogs.publish(UploadLogsSubscriber.Message.MSG_SERVER_PROCESS_LOG_ENDED, sessionTrigger, null);
         
-		app.config.mainLog.write("Finished log upload");
+		app.config.logger.log("Finished log upload");
 		return continueUploading;
     }     
     

@@ -11,6 +11,7 @@ import ch.dorlevan.nxdroid.core.NxSettings;
 import ch.dorlevan.nxdroid.core.event.BaseEvent;
 import ch.dorlevan.nxdroid.core.event.SystemEvent;
 import ch.dorlevan.nxdroid.core.event.SystemEvent2;
+import ch.dorlevan.nxdroid.core.event.SystemEventType;
 import ch.dorlevan.nxdroid.core.event.UserFeedbackEvent;
 import ch.dorlevan.nxdroid.core.logging.feedback.FeedbackLogger;
 import ch.dorlevan.nxdroid.core.persistence.coverageentities.Coverage2g;
@@ -37,12 +38,12 @@ import ch.dorlevan.nxdroid.core.types.CallDirection;
 import ch.dorlevan.nxdroid.core.types.CallStatus;
 import ch.dorlevan.nxdroid.core.types.LocationTypes;
 import ch.dorlevan.nxdroid.core.types.MobileGeneration;
-import ch.dorlevan.nxdroid.core.types.NetworkTypes;
+import ch.dorlevan.nxdroid.core.types.NetworkType;
 import ch.dorlevan.nxdroid.core.types.NotificationReason;
 import ch.dorlevan.nxdroid.core.types.ProcessTrafficStats;
 import ch.dorlevan.nxdroid.core.types.SessionEvent;
-import ch.dorlevan.nxdroid.core.types.SessionTrigger;
-import ch.dorlevan.nxdroid.core.types.SessionType;
+import ch.dorlevan.nxdroid.core.types.Status;
+import ch.dorlevan.nxdroid.core.types.License2;
 import ch.dorlevan.nxdroid.core.types.SimState;
 import ch.dorlevan.nxdroid.core.util.SessionFiles;
 import ch.dorlevan.nxdroid.core.util.WakeLockManager;
@@ -404,10 +405,10 @@ public abstract class SessionTracker extends SessionLogger {
         while (!done && startSecs >= -SIZE_OF_GAP) {
             WhereClause wc = new WhereClause();
             Criterion c = runtime.db.activities.criteria();
-            wc.add(c.eq(LogActivity.SESSION_ID, session
+            wc.addAnd(c.equalTo(LogActivity.SESSION_ID, session
                     .getSessionId()));
-            wc.add(c.ge(LogActivity.SECS_ELAPSED, startSecs));
-            wc.add(c.le(LogActivity.SECS_ELAPSED,
+            wc.addAnd(c.greaterOrEqual(LogActivity.SECS_ELAPSED, startSecs));
+            wc.addAnd(c.lessOrEqual(LogActivity.SECS_ELAPSED,
                     secsElapsed));
             List<LogActivity> list = runtime.db.activities.query(wc);
             int count = list.size();
@@ -453,10 +454,10 @@ public abstract class SessionTracker extends SessionLogger {
         while (!done && startSecs >= -SIZE_OF_GAP) {
             WhereClause wc = new WhereClause();
             Criterion c = runtime.db.activityPlus.criteria();
-            wc.add(c.eq(LogActivityPlus.SESSION_ID,
+            wc.addAnd(c.equalTo(LogActivityPlus.SESSION_ID,
                     session.getSessionId()));
-            wc.add(c.ge(LogActivityPlus.SECS_ELAPSED, startSecs));
-            wc.add(c.le(LogActivityPlus.SECS_ELAPSED,
+            wc.addAnd(c.greaterOrEqual(LogActivityPlus.SECS_ELAPSED, startSecs));
+            wc.addAnd(c.lessOrEqual(LogActivityPlus.SECS_ELAPSED,
                     secsElapsed));
             List<LogActivityPlus> list = runtime.db.activityPlus.query(wc);
             int count = list.size();
@@ -496,10 +497,10 @@ public abstract class SessionTracker extends SessionLogger {
         while (!done && startSecs >= -SIZE_OF_GAP) {
             WhereClause wc = new WhereClause();
             Criterion c = runtime.db.operators.criteria();
-            wc.add(c.eq(LogOperator.SESSION_ID, session
+            wc.addAnd(c.equalTo(LogOperator.SESSION_ID, session
                     .getSessionId()));
-            wc.add(c.ge(LogOperator.SECS_ELAPSED, startSecs));
-            wc.add(c.le(LogOperator.SECS_ELAPSED,
+            wc.addAnd(c.greaterOrEqual(LogOperator.SECS_ELAPSED, startSecs));
+            wc.addAnd(c.lessOrEqual(LogOperator.SECS_ELAPSED,
                     secsElapsed));
             List<LogOperator> list = runtime.db.operators.query(wc);
             int count = list.size();
@@ -593,7 +594,7 @@ public abstract class SessionTracker extends SessionLogger {
         if (client == null) {
             return false;
         }
-        String lastVersion = NxSettings.getLastVersion();
+        String lastVersion = NxSettings.getLastKnownVersion();
         String newVersion = NxCore.getAppVersion();
         // A version counts as changed only when an earlier one was stored. On first run nothing is
         // reported, and the value is only stored below.
@@ -618,7 +619,7 @@ public abstract class SessionTracker extends SessionLogger {
             // The config is logged once per stretch without a session. configLogged is set again
             // when a session is available.
             if (configLogged) {
-                nxCore.config.sessionLog.log("Passive allowed: "
+                nxCore.config.logger.log("Passive allowed: "
                         + config.getPassiveSessionsAllowed()
                         + " - Feedback allowed: "
                         + config.getFeedbackSessionsAllowed()
@@ -631,10 +632,10 @@ public abstract class SessionTracker extends SessionLogger {
             if (client != null) {
                 passiveMonitoringEnabled = config.getPassiveSessionsAllowed();
             }
-            if (passiveMonitoringEnabled && NxSettings.isMonitoringEnabled()) {
+            if (passiveMonitoringEnabled && NxSettings.isPassiveModule()) {
                 session = nxCore.components.sessions.findPassive();
                 if (session == null) {
-                    createPassiveSession(SessionTrigger.Passive);
+                    createPassiveSession(Status.Passive);
                     onTick();
                 }
                 else {
@@ -704,17 +705,17 @@ public abstract class SessionTracker extends SessionLogger {
                         WhereClause wc1 = new WhereClause();
                         Criterion c1 = runtime.db.events
                                 .criteria();
-                        wc1.add(c1.eq(
+                        wc1.addAnd(c1.equalTo(
                                 LogEvents.SESSION_ID,
                                 session.getSessionId()));
-                        wc1.add(c1.eq(LogEvents.NAME,
+                        wc1.addAnd(c1.equalTo(LogEvents.NAME,
                                 "SYSTEM SHUTDOWN"));
-                        wc1.add(c1
-                                .lt(
+                        wc1.addAnd(c1
+                                .lessThan(
                                         LogEvents.MILISECS_ELAPSED,
                                         Integer.MAX_VALUE));
-                        wc1.descending();
-                        wc1.limit(1);
+                        wc1.disable();
+                        wc1.setKey(1);
                         List<LogEvents> shutdownEvents = runtime.db.events.query(wc1);
                         Long sysShutdownEventSecs = null;
                         if (shutdownEvents.size() > 0) {
@@ -934,7 +935,7 @@ public abstract class SessionTracker extends SessionLogger {
                                     NotificationReason.ApplicationUpdate);
                         }
                         closeSession(elapsedSecs, false, false, false);
-                        createPassiveSession(SessionTrigger.Passive);
+                        createPassiveSession(Status.Passive);
                         onTick();
                     }
                 }
@@ -1033,7 +1034,7 @@ public abstract class SessionTracker extends SessionLogger {
                     .get(client.getInstallId());
             passiveMonitoringEnabled = config.getPassiveSessionsAllowed();
         }
-        if (session.getSessionTrigger() == SessionTrigger.Passive) {
+        if (session.getSessionTrigger() == Status.Passive) {
             // A session that belongs to another install id is dropped, and the check below then
             // throws.
             if (!client.getInstallId().equals(session.getInstallId())) {
@@ -1053,7 +1054,7 @@ public abstract class SessionTracker extends SessionLogger {
                                     .getSecsElapsed(session), true,
                             false, false);
                     if (passiveMonitoringEnabled) {
-                        createPassiveSession(SessionTrigger.Passive);
+                        createPassiveSession(Status.Passive);
                         onTick();
                     }
                     throw new SessionException("New Passive DB Session");
@@ -1327,12 +1328,12 @@ public abstract class SessionTracker extends SessionLogger {
         while (!done && startTime >= - MILISECONDS) {
             WhereClause wc = new WhereClause();
             Criterion c = runtime.db.events.criteria();
-            wc.add(c.eq(LogEvents.SESSION_ID,
+            wc.addAnd(c.equalTo(LogEvents.SESSION_ID,
                     session.getSessionId()));
-            wc.add(c.ge(
+            wc.addAnd(c.greaterOrEqual(
                     LogEvents.MILISECS_ELAPSED,
                     startTime));
-            wc.add(c.le(LogEvents.MILISECS_ELAPSED,
+            wc.addAnd(c.lessOrEqual(LogEvents.MILISECS_ELAPSED,
                     timeElapsed));
             List<LogEvents> list = runtime.db.events.query(wc);
             int count = list.size();
@@ -1390,7 +1391,7 @@ public abstract class SessionTracker extends SessionLogger {
             WhereClause where = new WhereClause();
             Criterion c = runtime.coverage.twoG
                     .criteria();
-            where.add(c.le(Coverage2g.LEVEL_INDEX, cutIndex));
+            where.addAnd(c.lessOrEqual(Coverage2g.LEVEL_INDEX, cutIndex));
             runtime.coverage.twoG.delete(where);
             List coverage2gNew = runtime.coverage.twoG
                     .findAll();
@@ -1415,7 +1416,7 @@ public abstract class SessionTracker extends SessionLogger {
             WhereClause where = new WhereClause();
             Criterion c = runtime.coverage.threeG
                     .criteria();
-            where.add(c.le(Coverage3g.LEVEL_INDEX,
+            where.addAnd(c.lessOrEqual(Coverage3g.LEVEL_INDEX,
                     cutIndex));
             runtime.coverage.threeG.delete(where);
             List coverage3gNew = runtime.coverage.threeG
@@ -1440,7 +1441,7 @@ public abstract class SessionTracker extends SessionLogger {
             WhereClause where = new WhereClause();
             Criterion c = runtime.coverage.fourG
                     .criteria();
-            where.add(c.le(Coverage4g.LEVEL_INDEX,
+            where.addAnd(c.lessOrEqual(Coverage4g.LEVEL_INDEX,
                     cutIndex));
             runtime.coverage.fourG.delete(where);
             List coverage4gNew = runtime.coverage.fourG
@@ -1469,8 +1470,8 @@ public abstract class SessionTracker extends SessionLogger {
                 session.getSessionId()));
         locWhere.add(locCriteria.lt(
                 LogLocation.SECS_ELAPSED, Integer.MAX_VALUE));
-        locWhere.descending();
-        locWhere.limit(1);
+        locWhere.disable();
+        locWhere.setKey(1);
         List<LogLocation> locationEntries = runtime.db.locations
                 .query(locWhere);
         Long locationSecs = null;
@@ -1483,12 +1484,12 @@ public abstract class SessionTracker extends SessionLogger {
         WhereClause eventsWhere = new WhereClause();
         Criterion eventsCriteria = runtime.db.events
                 .criteria();
-        eventsWhere.add(eventsCriteria.eq(LogEvents.SESSION_ID,
+        eventsWhere.addAnd(eventsCriteria.equalTo(LogEvents.SESSION_ID,
                 session.getSessionId()));
-        eventsWhere.add(eventsCriteria.lt(LogEvents.MILISECS_ELAPSED,
+        eventsWhere.addAnd(eventsCriteria.lessThan(LogEvents.MILISECS_ELAPSED,
                 Integer.MAX_VALUE));
-        eventsWhere.descending();
-        eventsWhere.limit(1);
+        eventsWhere.disable();
+        eventsWhere.setKey(1);
         List<LogEvents> events = runtime.db.events.query(eventsWhere);
         Long eventsSecs = null;
         if (events.size() > 0) {
@@ -1503,10 +1504,10 @@ public abstract class SessionTracker extends SessionLogger {
         WhereClause sessionWhere = new WhereClause();
         Criterion sessionCriteria = runtime.db.logSessions
                 .criteria();
-        sessionWhere.add(sessionCriteria.lt(LogSession.SECS_ELAPSED,
+        sessionWhere.addAnd(sessionCriteria.lessThan(LogSession.SECS_ELAPSED,
                 Integer.MAX_VALUE));
-        sessionWhere.descending();
-        sessionWhere.limit(1);
+        sessionWhere.disable();
+        sessionWhere.setKey(1);
         List<LogSession> sessions = runtime.db.logSessions
                 .query(sessionWhere);
         Long sessionSecs = null;
@@ -1710,13 +1711,13 @@ public abstract class SessionTracker extends SessionLogger {
      * second 0, in that order.
      */
     protected final synchronized void createPassiveSession(
-            SessionTrigger trigger) {
+            Status trigger) {
         WakeLockManager.acquireCpuWakeLock(
                 nxCore.appContext, "Create passive session");
         Client client = nxCore.components.clients.getCurrent();
         int sessionNumber = nxCore.components.clients.nextSessionNumber(client);
         session = nxCore.components.sessions.create(sessionNumber,
-                SessionType.QoE, trigger, false);
+                License2.QoE, trigger, false);
         String fileName = SessionFiles.getQoeFileName(client.getInstallId(),
                 sessionNumber);
         nxCore.config.logger.log("Creating database: " + fileName);
@@ -1748,10 +1749,10 @@ public abstract class SessionTracker extends SessionLogger {
 
         // Passive sessions get an idle activity and operator-off baseline at second 0. Send jobs
         // are scheduled only when no next send time is stored.
-        if (trigger == SessionTrigger.Passive) {
+        if (trigger == Status.Passive) {
             updateActivityLog(0);
             logOperatorOff(0);
-            long nextScheduleAt = NxSettings.getNextScheduledSend();
+            long nextScheduleAt = NxSettings.getRandomSendSeconds();
             if (nextScheduleAt == 0) {
                 runtime.serverCommunicator.updateJobs(client);
             } else {
@@ -1791,7 +1792,7 @@ public abstract class SessionTracker extends SessionLogger {
                 runtime.db.events.save(event);
                 runtime.db.events.release(event);
                 lastRadioEvent = new SystemEvent(System.currentTimeMillis(),
-                        SystemEvent.SystemEventType.RadioPowerOff, "");
+                        SystemEventType.RadioPowerOff, "");
             }
         }
     }
@@ -2075,7 +2076,7 @@ public abstract class SessionTracker extends SessionLogger {
                         takeNote = true;
                     }
                     if (takeNote) {
-                        LogActivity newActivity = (LogActivity) dao.create();
+                        LogActivity newActivity = (LogActivity) dao.createEntity();
                         newActivity.setSecsElapsed(activityTimes[i]);
                         newActivity.setSessionId(session.getSessionId());
                         newActivity.setActivityIpUp(upHistory[i]);
@@ -2084,9 +2085,9 @@ public abstract class SessionTracker extends SessionLogger {
                         newActivity.setActivityRadioDown(downHistory[i]);
                         newActivity.setUserActivity(activityUserFlags[i]);
                         if (lastActivity != null) {
-                            dao.release(lastActivity);
+                            dao.prepare(lastActivity);
                         }
-                        dao.save(newActivity);
+                        dao.cacheEntry(newActivity);
                         lastActivity = newActivity;
                     }
                 }
@@ -2119,7 +2120,7 @@ public abstract class SessionTracker extends SessionLogger {
             boolean feedbackMonitoringEnabled = config
                     .getFeedbackSessionsAllowed();
 
-            if (NxSettings.isMonitoringEnabled()) {
+            if (NxSettings.isPassiveModule()) {
                 if (mobileMonitoringEnabled) {
                     canLogFeedback = true;
                     LinkedList events = new LinkedList();
@@ -2302,8 +2303,8 @@ public abstract class SessionTracker extends SessionLogger {
             mobileMonitoringEnabled = nxCore.components.configs
                     .get(client.getInstallId()).getPassiveSessionsAllowed();
         }
-        boolean feedbackAvialable = NxSettings.isMonitoringEnabled();
-        if (mobileMonitoringEnabled && NxSettings.isMonitoringEnabled()) {
+        boolean feedbackAvialable = NxSettings.isPassiveModule();
+        if (mobileMonitoringEnabled && NxSettings.isPassiveModule()) {
             nxCore.sessionDb.sessions.refresh(session, session);
             Integer support = nxCore.components.sessions
                     .getLastTrafficSecs(session);
@@ -2322,7 +2323,7 @@ public abstract class SessionTracker extends SessionLogger {
         int yearDay = calendar.get(GregorianCalendar.DAY_OF_YEAR);
         updateStatistics(split, yearDay, year);
         nxCore.runtime.stats.trafficStats
-                .setNetworkGeneration(NetworkTypes.NetworkGeneration
+                .setNetworkGeneration(NetworkType.NetworkGeneration
                         .fromNetworkType(nxCore.stats.cache.serving.dataTechnologyDownlink));
         LogProcessTraffic unidentifiedProcessTraffic = null;
         // A single row with uid -1 collects the traffic of all entries whose uid is negative. It
@@ -2710,7 +2711,7 @@ public abstract class SessionTracker extends SessionLogger {
                         takeNote = true;
                     }
                     if (takeNote) {
-                        LogActivity activity = (LogActivity) dao.create();
+                        LogActivity activity = (LogActivity) dao.createEntity();
                         activity.setSecsElapsed(activityTimes[0]);
                         activity.setSessionId(session.getSessionId());
                         activity.setActivityIpUp(upOrDown);
@@ -2719,9 +2720,9 @@ public abstract class SessionTracker extends SessionLogger {
                         activity.setActivityRadioDown(downOrUp);
                         activity.setUserActivity(activityUserFlags[0]);
                         if (lastActivity != null) {
-                            dao.release(lastActivity);
+                            dao.prepare(lastActivity);
                         }
-                        dao.save(activity);
+                        dao.cacheEntry(activity);
                         lastActivity = activity;
                     }
                 }
@@ -2797,7 +2798,7 @@ public abstract class SessionTracker extends SessionLogger {
             takeNote = true;
         }
         if (takeNote) {
-            LogActivityPlus activity = (LogActivityPlus) dao.create();
+            LogActivityPlus activity = (LogActivityPlus) dao.createEntity();
             activity.setSecsElapsed((int) nowSecs);
             activity.setSessionId(session.getSessionId());
             activity.setActivityRadioUp(radioUp);
@@ -2806,10 +2807,10 @@ public abstract class SessionTracker extends SessionLogger {
             activity.setActivityIpDown(ipDown);
             activity.setUserActivity(NxCore.initialized);
             if (lastActivityPlus != null) {
-                dao.release(lastActivityPlus);
+                dao.prepare(lastActivityPlus);
             }
             lastActivityPlus = activity;
-            dao.save(activity);
+            dao.cacheEntry(activity);
         }
     }
 }

@@ -58,7 +58,7 @@ final class UpdateDownloader implements Runnable
 			fileName = fileName.substring(fileName.lastIndexOf('/') + 1);
 			
 			// Clean temp folder before start a new download
-			manager.emptyFilesDir(filePath);
+			manager.deleteDownloadedUpdates(filePath);
 			
 			try {
 				URLConnection connection = targetUrl.openConnection();

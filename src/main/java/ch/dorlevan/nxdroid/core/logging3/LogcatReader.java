@@ -63,7 +63,7 @@ final class LogcatReader extends Thread{
                         if (this.owner.output != null) {
                                 //read until the end of the stream
                                 while ((rawEntry = reader.readLine()) != null) {
-                                        // Written straight to the stream, bypassing writeLine: no
+                                        // Written straight to the stream, bypassing log: no
                                         // timestamps, no fileSize count and no rotation.
                                         this.owner.output.write(rawEntry.getBytes());
                                         this.owner.output.write("\n".getBytes());
@@ -87,7 +87,7 @@ final class LogcatReader extends Thread{
 			p.destroy();
 		}
                 
-                // Closing sets the owner's output to null, so later writeLine calls on the owner
+                // Closing sets the owner's output to null, so later log calls on the owner
                 // write nothing to the file.
                 if (this.owner.self != null) {
                         //closes the stream

@@ -3,9 +3,9 @@ package ch.dorlevan.nxdroid.core.logging3;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import ch.dorlevan.log.AttrHelper;
-import ch.dorlevan.log.LogWriter;
-import ch.dorlevan.log.tagged.TaggedLog;
+import ch.dorlevan.logging.AttrHelper;
+import ch.dorlevan.logging.LogSink;
+import ch.dorlevan.logging.loggers.NamedLogger;
 import ch.dorlevan.util.StringUtils;
 import ch.dorlevan.util.TimestampFormat;
 import ch.dorlevan.nxdroid.core.NxCore;
@@ -24,7 +24,7 @@ import java.util.TimeZone;
 /**
  * Rotates logs to log files
  */
-public class RotatingFileLog implements LogWriter{
+public class RotatingFileLog implements LogSink{
         /**
          * The output stream.
          */
@@ -45,7 +45,7 @@ public class RotatingFileLog implements LogWriter{
         /**
          * holds a secondary log which will receive all entries
          */
-        private TaggedLog secondaryLog = null;
+        private NamedLogger secondaryLog = null;
         /**
          * holds the base tag name
          */
@@ -82,7 +82,7 @@ public class RotatingFileLog implements LogWriter{
                 if (tag != null) {
                         // Every line is also sent to this tagged log, even while the file is not
                         // open.
-                        this.secondaryLog = new TaggedLog(tag);
+                        this.secondaryLog = new NamedLogger(tag);
                 }
                 this.tag = tag;
 
@@ -101,7 +101,7 @@ public class RotatingFileLog implements LogWriter{
 
                 this.name = name;
                 // The file is named "<IMEI>-<name>". If no device id is available yet, fileName
-                // stays null and writeLine retries.
+                // stays null and log retries.
                 this.initFileName();
         }
         
@@ -110,7 +110,7 @@ public class RotatingFileLog implements LogWriter{
          * startAt is 264,000, and the last 256,000 bytes are copied to "<fileName>_tmp" and
          * renamed over the file. The cut can fall inside a line.
          */
-        private synchronized void rotate() throws FileNotFoundException {
+        public synchronized void rotate() {
                 if (this.fileSize >= this.maxSize) {
                         // get a handle of the current output
                         File oldF = this.getLogFile();
@@ -146,7 +146,11 @@ public class RotatingFileLog implements LogWriter{
                                 e.printStackTrace();
                         }
                         //open the file with the new properties
-                        this.openFile(oldF);
+                        try {
+                                this.openFile(oldF);
+                        } catch (FileNotFoundException e) {
+                                e.printStackTrace();
+                        }
                 }
         }
         
@@ -181,7 +185,7 @@ public class RotatingFileLog implements LogWriter{
                         // get device IMEI
                         final String imei = this.telephony.getDeviceId();
                         // Without a device id no file is opened. The failure is reported, and the
-                        // attempt is repeated on the next writeLine.
+                        // attempt is repeated on the next log.
                         if (imei != null) {
                                 // generate log file name
                                 this.fileName = StringUtils.format("%s-%s", imei, this.name);
@@ -203,10 +207,10 @@ public class RotatingFileLog implements LogWriter{
         }
 
         @Override
-        public final void writeLine(final String s) {
+        public final void log(final String s) {
 
                 if (this.secondaryLog != null) {
-                        this.secondaryLog.writeLine(s);
+                        this.secondaryLog.log(s);
                 }
                 
                 // While no name is set, the line goes only to the secondary log and merely
@@ -250,9 +254,9 @@ public class RotatingFileLog implements LogWriter{
         }
 
         @Override
-        public final void writeThrowable(final Throwable e){
+        public final void log(final Throwable e){
                 // A whole stack trace is written as one timestamped entry spanning several lines.
-                this.writeLine(StringUtils.stackTraceOf(e));
+                this.log(StringUtils.stackTraceOf(e));
         }
         
         /**
@@ -268,7 +272,7 @@ public class RotatingFileLog implements LogWriter{
                 } catch(final Exception e){
                         //should not catch the exception but there is nothing to
                         //do about it
-                        this.writeThrowable(e);
+                        this.log(e);
                 }
                 
                 return retval;
@@ -284,7 +288,7 @@ public class RotatingFileLog implements LogWriter{
                         }
                 } catch (IOException e) {
                 }
-                // Cleared even if close fails. fileName stays set, so writeLine never reopens the
+                // Cleared even if close fails. fileName stays set, so log never reopens the
                 // file afterwards.
                 this.output = null;
         }

@@ -72,7 +72,7 @@ public final class PcapDumper {
 				core.config.pcapLog.log("Closed offset: " + f.path + " (" + ts + "->" + f.offset + ")");
 				f.channel.close();
 			} catch (IOException e) {
-				core.config.pcapLog.logException(e);
+				core.config.pcapLog.log(e);
 			}
 			
 			// The path is removed even if recording or closing failed, so a later openFile for it
@@ -110,7 +110,7 @@ public final class PcapDumper {
 				
 				core.config.pcapLog.log(StringUtils.format("Added %s to PcapDumper. (%d, %d)", path, ts, f.offset));
 			} catch (FileNotFoundException e) {
-				core.config.pcapLog.logException(e);
+				core.config.pcapLog.log(e);
 			}
 		}
 	}

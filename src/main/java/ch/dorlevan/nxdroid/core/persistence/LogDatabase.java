@@ -214,7 +214,7 @@ public final class LogDatabase extends DatabaseHelper {
                         SizedCachedDao newIpPcapTable = new SizedCachedDao(this, new ReflectiveDefinition(LogIpPcap.class), 200);
                         newIpPcapTable.commit();
                         for (LogIpPcap r : oldIpPcapData) {
-                            LogIpPcap c = (LogIpPcap) newIpPcapTable.obtainEntity();
+                            LogIpPcap c = (LogIpPcap) newIpPcapTable.createEntity();
                             c.setSessionId(sessionId);
                             c.setSecsElapsed(r.getSecsElapsed());
                             c.setOffset(r.getOffset());
@@ -230,7 +230,7 @@ public final class LogDatabase extends DatabaseHelper {
                         SizedCachedDao newL3PcapTable = new SizedCachedDao(this, new ReflectiveDefinition(LogL3Pcap.class), 200);
                         newL3PcapTable.commit();
                         for (LogL3Pcap r : oldL3PcapData) {
-                            LogL3Pcap c = (LogL3Pcap) newL3PcapTable.obtainEntity();
+                            LogL3Pcap c = (LogL3Pcap) newL3PcapTable.createEntity();
                             c.setSessionId(sessionId);
                             c.setSecsElapsed(r.getSecsElapsed());
                             c.setOffset(r.getOffset());

@@ -2,8 +2,8 @@ package ch.dorlevan.nxdroid.core.service;
 
 import ch.dorlevan.nxdroid.core.Edition;
 import ch.dorlevan.nxdroid.core.NxCore;
-import ch.dorlevan.nxdroid.core.jobs.executors.PlusExecutor;
-import ch.dorlevan.nxdroid.core.jobs.executors.StandardExecutor;
+import ch.dorlevan.nxdroid.core.jobs.agents.GuardedTask;
+import ch.dorlevan.nxdroid.core.jobs.agents.SimpleAgent;
 import ch.dorlevan.nxdroid.core.jobs.specs.JobDefinition;
 import ch.dorlevan.nxdroid.core.logging.LogWriter;
 import ch.dorlevan.nxdroid.core.persistence.entities.Client;
@@ -17,8 +17,8 @@ import ch.dorlevan.util.StringUtils;
 
 /**
  * Shared flags and starters for background threads: server contact, log writing, log sending and
- * zip deletion. Start and stop methods change the flags under this object's monitor, while the
- * tasks use core.runtime.lock.
+ * zip deletion. Start and stop methods change the flags under this object's monitor, and the
+ * tasks take the same monitor.
  */
 public class CommService {
     // ----------------------------------------------
@@ -78,8 +78,8 @@ public class CommService {
          * server
          */
         if (jobRunning || logAgentRunning || logSending) {
-            // Recomputed under the runtime lock, the same lock the tasks use.
-            synchronized (core.runtime.lock) {
+            // Recomputed under this monitor, the same lock the tasks use.
+            synchronized (this) {
                 busy = isBusy();
             }
 
@@ -193,9 +193,9 @@ public class CommService {
         License2 requestedLicense = (jobType == Status.Onebutton) ? License2.QoE : License2.QoS;
 
         if (NxCore.mode == Edition.NxDroidPlus) {
-            core.serviceComponents.executor = new PlusExecutor(requestedLicense, jobType);
+            core.serviceComponents.executor = new GuardedTask(requestedLicense, jobType);
         } else {
-            core.serviceComponents.executor = new StandardExecutor(requestedLicense, jobType);
+            core.serviceComponents.executor = new SimpleAgent(requestedLicense, jobType);
         }
 
         /*

@@ -1,5 +1,7 @@
 package ch.dorlevan.nxdroid.core.service;
 
+import ch.dorlevan.nxdroid.core.util.WakeLockManager;
+
 /**
  * Runs startup and setup once. A failure is only logged, so the wake lock is still reset below.
  */
@@ -15,13 +17,13 @@ final class InitTask implements Runnable
          core.core.modules.setup.task.execute();
       } catch (Exception ex) {
          try {
-            core.core.log.debug.write(ex);
+            core.core.config.debugLog.log(ex);
          } catch (Exception ignored) {}
       }
       
-      // Wake lock and busy flag are updated under the agents lock even when startup threw.
-      synchronized (core.core.agents.lock) {
-         core.resetWakeLock();
+      // Wake lock and busy flag are updated under the service monitor even when startup threw.
+      synchronized (core) {
+         WakeLockManager.releaseCpuWakeLock("Log sending");
          core.busy = core.isBusy();
       }
    }

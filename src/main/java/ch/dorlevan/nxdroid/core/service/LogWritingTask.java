@@ -4,7 +4,7 @@ import ch.dorlevan.nxdroid.core.logging.LogWriter;
 import ch.dorlevan.nxdroid.core.subscribers.LogWriterAgentSubscriber;
 
 /**
- * Writes the log, then under core.runtime.lock clears logAgentRunning and either contacts the
+ * Writes the log, then under the service monitor clears logAgentRunning and either contacts the
  * server, sends the log, or recomputes busy.
  */
 final class LogWritingTask implements Runnable {
@@ -23,7 +23,7 @@ final class LogWritingTask implements Runnable {
         // An exception from write is only logged; the follow-up still runs, so logAgentRunning is
         // cleared.
         try {
-            logWriter.write();
+            logWriter.flush();
         } catch (Exception e) {
             try {
                 service.core.config.logger.log(e);
@@ -31,7 +31,7 @@ final class LogWritingTask implements Runnable {
             }
         }
 
-        synchronized (service.core.runtime.lock) {
+        synchronized (service) {
             // Cleared first, because startSendingLog and startLogWritingAgent refuse while it is
             // set.
             service.logAgentRunning = false;

@@ -22,7 +22,7 @@ final class PassiveLogWritingTask implements Runnable {
     @Override
     public final void run() {
         try {
-            logWriter.writePassive();
+            logWriter.writeSession();
         } catch (Exception e) {
             try {
                 service.core.config.logger.log(e);
@@ -30,7 +30,7 @@ final class PassiveLogWritingTask implements Runnable {
             }
         }
 
-        synchronized (service.core.runtime.lock) {
+        synchronized (service) {
             // Cleared first, so startSendingLog is not refused.
             service.logAgentRunning = false;
 

@@ -32,7 +32,7 @@ final class ServerCommTask implements Runnable {
             }
             service.core.database.configs.save();
 
-            synchronized (service.core.runtime.lock) {
+            synchronized (service) {
                 service.serverCommActive = false;
 
                 // A reload requested during contact becomes reloadConfig, so onTick starts another

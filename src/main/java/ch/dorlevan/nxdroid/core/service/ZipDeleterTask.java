@@ -14,15 +14,15 @@ final class ZipDeleterTask implements Runnable
          core.core.modules.zipDeleter.execute();
       } catch (Exception ex) {
          try {
-            core.core.log.debug.write(ex);
+            core.core.config.debugLog.log(ex);
          } catch (Exception ignored) {}
       }
       
-      // Reached even if the deleter threw, so the running flag is always cleared under the agents
-      // lock.
-      synchronized (core.core.agents.lock) {
+      // Reached even if the deleter threw, so the running flag is always cleared under the service
+      // monitor.
+      synchronized (core) {
          core.zipDeleterRunning = false;
-         core.core.log.debug.write("NxService: ZipDeleterAgent ended");   
+         core.core.config.debugLog.log("NxService: ZipDeleterAgent ended");   
       }
    }
    

@@ -401,7 +401,7 @@ public final class TrafficStatsCollector {
 			// stable data untouched.
 			currentBucket.stable = previousBucket.stable; // Reference it
 		} else {
-			coreManager.config.logger.error("StableData was null for the last bucket");
+			coreManager.config.logger.log("StableData was null for the last bucket");
 		}
 		bucketShared = true;
 

@@ -1,12 +1,14 @@
 package ch.dorlevan.nxdroid.core.types;
 
 import ch.dorlevan.nxdroid.core.persistence.entities.Config;
+import ch.dorlevan.nxdroid.core.upload.PartInfo;
+import ch.dorlevan.nxdroid.core.upload.ProviderInfo;
 
 import java.util.List;
 
 /**
- * Plain holder. Every field is public and boxed, so any may be null. The two lists are raw, so
- * their element type is not checked.
+ * Plain holder. Every field is public and boxed, so any may be null. The settings parsers fill
+ * it from the static configuration, and ServerCommunicator stores it.
  */
 public final class ProfileSettings {
 	
@@ -32,12 +34,51 @@ public final class ProfileSettings {
 	public Integer maxRecords;
 	public Integer retentionDays;
 	
-	public Config.HeatMapRequest heatMapRequest;
+	public Config.HeatMapRequest allowHeatMapRequests;
+
+	public Boolean activeLicense;
+	public Boolean activeLayer3Pcap;
+	public Boolean activeIpPcap;
+	public Boolean passiveLicense;
+	public Boolean automaticUpdate;
+	public Boolean operatorWhiteListEnabled;
+	public Boolean gpsQuotaEnabled;
+	public Boolean passiveSessionsAllowed;
+	public Boolean feedbackSessionsAllowed;
+	public Boolean oneButtonTestAllowed;
+
+	public String versionFileUrl;
+	public String versionNumber;
+	public String connectionString;
+	public String activeLicenseParameter;
+	public String passiveLicenseParameter;
+	public String transferMode;
+	public String cleanupPolicy;
+
+	public Integer ttl;
+	public Integer activityRadioUploadThreshold;
+	public Integer activityRadioDownloadThreshold;
+	public Integer activityIpUploadThreshold;
+	public Integer activityIpDownloadThreshold;
+	public Integer gpsHourQuota;
+	public Integer gpsDayQuota;
+	public Integer gpsLowBatteryValue;
+	public Integer idUserProfile;
+	public Integer batteryDrainageEventPercentage;
+	public Integer batteryDrainageEventPeriod;
+	public Integer maxInactivityTimeBeforePart;
+	public Integer maxSizeBeforeSplitKB;
+	public Integer maxAppWorkTimeBeforeCleaningMin;
+	public Integer minFreeSpaceRequiredMB;
+	public Integer transferInterval;
+	public Integer transferRetries;
+	public Integer transferTimeout;
+	public Integer profileRevision;
 	
 	public Integer startHour;
 	public Integer endHour;
 	public Integer minLevel;
-	public @SuppressWarnings("rawtypes") List allowedApps;
-	public @SuppressWarnings("rawtypes") List blockedApps;
+	public List<PartInfo> jobs;
+	public List<ProviderInfo> operatorWhiteList;
 	
 }

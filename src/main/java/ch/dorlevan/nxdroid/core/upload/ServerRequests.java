@@ -133,7 +133,7 @@ public final class ServerRequests {
 				return core.utilities.requester.post(url, headers.getAllHeaders(), resource);
 			}
 		} catch (URISyntaxException e) {
-			core.config.serverLog.logException(e);
+			core.config.logger.log(e);
 			throw new RuntimeException(e);
 		} catch (Exception e) {
 			// Any other exception, checked or not, is passed on without wrapping.
@@ -211,7 +211,7 @@ public final class ServerRequests {
 				return core.utilities.requester.post(url, headers.getAllHeaders(), resource);
 			}
 		} catch (URISyntaxException e) {
-			core.config.serverLog.logException(e);
+			core.config.logger.log(e);
 			throw new RuntimeException(e);
 		} catch (Exception e) {
 			throw ServerRequests.<RuntimeException>rethrowUnchecked(e);
@@ -248,10 +248,10 @@ public final class ServerRequests {
 				return r;
 			}
 		} catch (URISyntaxException e) {
-			core.config.serverLog.logException(e);
+			core.config.logger.log(e);
 			throw new RuntimeException(e);
 		} catch (NoSuchAlgorithmException e) {
-			core.config.serverLog.logException(e);
+			core.config.logger.log(e);
 			throw new RuntimeException(e);
 		} catch (Exception e) {
 			throw ServerRequests.<RuntimeException>rethrowUnchecked(e);
@@ -279,7 +279,7 @@ public final class ServerRequests {
 						NxCore.mode.getPlatformName() + "/" + NxCore.getFullVersion());				
 			}
 		} catch (URISyntaxException e) {
-			core.config.serverLog.logException(e);
+			core.config.logger.log(e);
 			throw new RuntimeException(e);
 		} catch (Exception e) {
 			throw ServerRequests.<RuntimeException>rethrowUnchecked(e);
@@ -301,7 +301,7 @@ public final class ServerRequests {
 					headers.getAllHeaders(),
 					NxCore.mode.getPlatformName() + "/" + NxCore.getFullVersion());
 		} catch (URISyntaxException e) {
-			core.config.serverLog.logException(e);
+			core.config.logger.log(e);
 			throw new RuntimeException(e);
 		} catch (Exception e) {
 			throw ServerRequests.<RuntimeException>rethrowUnchecked(e);

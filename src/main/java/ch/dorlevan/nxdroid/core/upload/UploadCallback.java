@@ -19,7 +19,7 @@ final class UploadCallback implements TransferListener {
 	}
 
 	@Override
-	public final void onUploadEnded() {
+	public final void done() {
 		// "Ended" has no payload; "started" carries the file size and "bytes sent" the reported
 		// count, both boxed as Integer.
 		outer.core.subscribers.uploadLogs.publish(
@@ -29,7 +29,7 @@ final class UploadCallback implements TransferListener {
 	}
 
 	@Override
-	public final void onUploadStarted(int file_bytes) {
+	public final void start(int file_bytes) {
 		outer.core.subscribers.uploadLogs.publish(
 				UploadLogsSubscriber.Message.MSG_SERVER_UPLOAD_STARTED, 
 				packet.getSessionTrigger(), 
@@ -37,7 +37,7 @@ final class UploadCallback implements TransferListener {
 	}
 
 	@Override
-	public final void onBytesSent(int bytes) {
+	public final void progress(int bytes) {
 		outer.core.subscribers.uploadLogs.publish(
 				UploadLogsSubscriber.Message.MSG_SERVER_BYTES_SENDED, 
 				packet.getSessionTrigger(), 

@@ -11,7 +11,7 @@ import android.os.SystemClock;
 
 import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.event.SystemEvent2;
-import ch.dorlevan.nxdroid.core.event.SystemEventType;
+import ch.dorlevan.nxdroid.core.event.SystemEvent2.SystemEventType;
 import ch.dorlevan.nxdroid.core.persistence.entities.Client;
 import ch.dorlevan.nxdroid.core.persistence.entities.Config;
 import ch.dorlevan.util.StringUtils;
@@ -265,14 +265,14 @@ public final class BatteryMonitor {
 				// End high temperature state
 				highTemperature = false;
 				LinkedList events = new LinkedList();
-				events.add(new SystemEvent2(System.currentTimeMillis(), ch.dorlevan.nxdroid.core.event.SystemEventType.HighTemperatureFinished));
+				events.add(new SystemEvent2(System.currentTimeMillis(), SystemEventType.HighTemperatureFinished));
 				core.events.dispatch(events);
 			}
 		} else {// highTemperature == null || !highTemperature
 			if (temperature >= temperatureThreshold) {
 				highTemperature = true;
 				LinkedList events = new LinkedList();
-				events.add(new SystemEvent2(System.currentTimeMillis(), ch.dorlevan.nxdroid.core.event.SystemEventType.HighTemperatureStarted));
+				events.add(new SystemEvent2(System.currentTimeMillis(), SystemEventType.HighTemperatureStarted));
 				core.events.dispatch(events);
 			}
 		}

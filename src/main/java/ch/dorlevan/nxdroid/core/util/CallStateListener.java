@@ -30,7 +30,7 @@ final class CallStateListener extends PhoneStateListener {
 				// At most one radio-buffer monitor runs. It is stopped and dropped on any other
 				// state.
 				if (owner.serviceBinder == null) {
-					owner.serviceBinder = new LogcatMonitor(owner.core.config.logcatSource, "-v time", "-b radio");
+					owner.serviceBinder = new LogcatMonitor(owner.core.config.radioSink, "-v time", "-b radio");
 				}
 			} else {
 				if (owner.core.logcatKiller.logcatMonitor != null)

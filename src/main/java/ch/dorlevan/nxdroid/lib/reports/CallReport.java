@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import ch.dorlevan.nxdroid.core.NxCore;
-import ch.dorlevan.nxdroid.core.types.AccessStatus;
+import ch.dorlevan.nxdroid.core.types.CallStatus.AccessStatus;
 import ch.dorlevan.nxdroid.core.types.CallDirection;
-import ch.dorlevan.nxdroid.core.types.RetainabilityStatus;
+import ch.dorlevan.nxdroid.core.types.CallStatus.RetainabilityStatus;
 import ch.dorlevan.nxdroid.core.persistence.entities.Client;
 import ch.dorlevan.nxdroid.core.persistence.entities.DayCallResults;
 import ch.dorlevan.nxdroid.lib.Location;

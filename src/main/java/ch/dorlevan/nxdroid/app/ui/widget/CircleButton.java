@@ -10,7 +10,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import ch.dorlevan.nxdroid.util.StyleAttrs;
 
 import it.wind.windnet.R;
 
@@ -41,7 +40,7 @@ public class CircleButton extends FrameLayout {
 		// Inflate first: the lookups below find their views only in this inflated layout.
 		LayoutInflater.from(context).inflate(R.layout.circle_button, this);
 		
-		TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, StyleAttrs.CircleButton, 0, 0);
+		TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CircleButton, 0, 0);
 		try {
 			
 			// attribute 0: rotation flag, attribute 1: center image

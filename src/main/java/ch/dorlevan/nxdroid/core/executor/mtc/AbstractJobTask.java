@@ -109,7 +109,7 @@ public abstract class AbstractJobTask extends Task {
 					this.app.persistence.recorder.beginSegment(resolveStart, 0L);	
 					this.app.persistence.recorder.recordSegmentStart((int) resolveStart, 0L);
 					worker.start();
-					this.app.config.logger.write("Start with DNS Resolved");
+					this.app.config.logger.log("Start with DNS Resolved");
 				}
 				
 				// Both waits release lock so onProgress and finishLog can run. workerDone is set
@@ -129,7 +129,7 @@ public abstract class AbstractJobTask extends Task {
 					status = TaskState.Idle;					
 				} catch (InterruptedException e) {
 					// Interrupt the worker as well, leave the state Idle and propagate.
-					this.app.config.logger.write("RepetitionTask interrupted");
+					this.app.config.logger.log("RepetitionTask interrupted");
 					
 					if(worker != null)
 						worker.interrupt();
@@ -182,7 +182,7 @@ public abstract class AbstractJobTask extends Task {
 			
 			if(rtt > 0) {
 				this.totalRtt += rtt;
-				this.app.config.logger.write("### RTT: " + rtt + " AVG: " + this.totalRtt);
+				this.app.config.logger.log("### RTT: " + rtt + " AVG: " + this.totalRtt);
 				this.maxRtt = Math.max(this.maxRtt, rtt);
 				this.rttCount++;
 			}
@@ -225,7 +225,7 @@ public abstract class AbstractJobTask extends Task {
 					this.totalRtt += rtt;
 					this.rttCount++;
 					this.maxRtt = Math.max(this.maxRtt, rtt);
-					this.app.config.logger.write("### RTT: " + rtt + " AVG: " + this.totalRtt);
+					this.app.config.logger.log("### RTT: " + rtt + " AVG: " + this.totalRtt);
 					
 					// On the last repetition totalRtt becomes the integer average, e.g. 30+40+50
 					// over 3 samples gives 40. rttCount is at least 1 after the increment above.
@@ -253,21 +253,21 @@ public abstract class AbstractJobTask extends Task {
 		
 		synchronized (lock) {	
 			if(this.status == TaskState.DNSResolved)
-				this.app.config.logger.write("Repetition state: DNSResolved");
+				this.app.config.logger.log("Repetition state: DNSResolved");
 			else if(this.status == TaskState.Finish)
-				this.app.config.logger.write("Repetition state: Finish");
+				this.app.config.logger.log("Repetition state: Finish");
 			else if(this.status == TaskState.Idle)
-				this.app.config.logger.write("Repetition state: Idle");
+				this.app.config.logger.log("Repetition state: Idle");
 			else if(this.status == TaskState.Prepared)
-				this.app.config.logger.write("Repetition state: Prepared");
+				this.app.config.logger.log("Repetition state: Prepared");
 			else if(this.status == TaskState.ResolvingDNS)
-				this.app.config.logger.write("Repetition state: ResolvingDns");
+				this.app.config.logger.log("Repetition state: ResolvingDns");
 			else if(this.status == TaskState.Started)
-				this.app.config.logger.write("Repetition state: Started");
+				this.app.config.logger.log("Repetition state: Started");
 			else if(this.status == TaskState.Finished)
-				this.app.config.logger.write("Repetition state: Finished");
+				this.app.config.logger.log("Repetition state: Finished");
 			else
-				this.app.config.logger.write("Repetition state: Unknown");
+				this.app.config.logger.log("Repetition state: Unknown");
 
 			// Kept so the next repetition can start at this time without resolving again.
 			this.currentTime = contextTime;				
@@ -278,7 +278,7 @@ public abstract class AbstractJobTask extends Task {
 			// Interrupted: record statistics once if the repetition was running, then set Finished
 			// so nothing is recorded again.
 			if (Thread.currentThread().isInterrupted()) {
-				this.app.config.logger.write("Repetition thread interrupted");
+				this.app.config.logger.log("Repetition thread interrupted");
 				
 				if(worker != null)
 					worker.interrupt();
@@ -302,7 +302,7 @@ public abstract class AbstractJobTask extends Task {
 						this.app.persistence.recorder.recordTime((int) contextTime);
 					
 					worker.start();
-					this.app.config.logger.write("Start resolving DNS: " + contextTime);
+					this.app.config.logger.log("Start resolving DNS: " + contextTime);
 				}
 				
 				// maxAttempts acts as a time limit in context time units, and zero or less
@@ -318,7 +318,7 @@ public abstract class AbstractJobTask extends Task {
 						elapsed = contextTime - startStamp;
 					
 					if (task.maxAttempts.intValue() > 0 && elapsed >= task.maxAttempts.intValue()) {
-						this.app.config.logger.write(StringUtils.format("Task timeout: %d (%d)", contextTime, elapsed));
+						this.app.config.logger.log(StringUtils.format("Task timeout: %d (%d)", contextTime, elapsed));
 						
 						if(worker != null) {
 							if(!worker.isInterrupted())
@@ -329,7 +329,7 @@ public abstract class AbstractJobTask extends Task {
 							if(task instanceof MoCallTask || task instanceof MobileTerminatedJob)
 								app.utilities.stopwatch.resetTimeout();
 							
-							this.app.config.logger.write("Saving timeout log...");							
+							this.app.config.logger.log("Saving timeout log...");							
 							this.app.persistence.recorder.saveLog(null, false);
 							
 							// Finish without statistics. The timeout flag keeps the Finish branch
@@ -374,7 +374,7 @@ public abstract class AbstractJobTask extends Task {
 														
 							// lastEnd starts the retry delay.
 							lastEnd = contextTime;
-							this.app.config.logger.write("Task ended: " + this.lastEnd);
+							this.app.config.logger.log("Task ended: " + this.lastEnd);
 							status = TaskState.Finished;
 							
 							// Only the last repetition closes the segment.
@@ -389,7 +389,7 @@ public abstract class AbstractJobTask extends Task {
 							lock.notify();
 							lastEnd = -1;
 							
-							this.app.config.logger.write("Time between repetitions ended: " + contextTime);
+							this.app.config.logger.log("Time between repetitions ended: " + contextTime);
 						}
 					}
 				}
@@ -416,14 +416,14 @@ public abstract class AbstractJobTask extends Task {
 				// Already finishing, e.g. after a timeout that saved its own log; nothing is saved
 				// twice.
 				if (status == TaskState.Finish || status == TaskState.Finished) {
-					this.app.config.logger.write("finishLog. ExecutionStatus === " + status);
+					this.app.config.logger.log("finishLog. ExecutionStatus === " + status);
 					return;
 				}
 			}
 
 			try {
 				checkInterrupted();
-				this.app.config.logger.write("Saving finished log...");				
+				this.app.config.logger.log("Saving finished log...");				
 				this.app.persistence.recorder.saveLog(log, false);
 				
 				synchronized (dnsLock) {
@@ -440,7 +440,7 @@ public abstract class AbstractJobTask extends Task {
 				return;
 			} catch (InterruptedException e) {
 				// log not saved, the task was interrupted
-				this.app.config.logger.write("log not saved, the task was interrupted");
+				this.app.config.logger.log("log not saved, the task was interrupted");
 			}
 		}
 	}

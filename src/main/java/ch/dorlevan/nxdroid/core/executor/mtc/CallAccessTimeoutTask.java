@@ -1,6 +1,6 @@
 package ch.dorlevan.nxdroid.core.executor.mtc;
 
-import ch.dorlevan.nxdroid.core.types.CallResult.AccessStatus;
+import ch.dorlevan.nxdroid.core.types.CallStatus.AccessStatus;
 
 import java.util.TimerTask;
 

@@ -1,7 +1,7 @@
 package ch.dorlevan.nxdroid.core.executor.mtc;
 
-import ch.dorlevan.nxdroid.core.types.AccessStatus;
-import ch.dorlevan.nxdroid.core.types.RetainabilityStatus;
+import ch.dorlevan.nxdroid.core.types.CallStatus.AccessStatus;
+import ch.dorlevan.nxdroid.core.types.CallStatus.RetainabilityStatus;
 
 import java.util.TimerTask;
 

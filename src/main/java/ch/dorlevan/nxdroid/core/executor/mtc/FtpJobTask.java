@@ -49,7 +49,7 @@ public final class FtpJobTask extends AbstractJobTask
 	@Override
 	protected final void execute(AgentTask task) throws InterruptedException
 	{
-		context.diagnostics.logger.log("---- START FTP TASK ----");
+		app.config.logger.log("---- START FTP TASK ----");
 		
 		// task.job must be an FtpTask, otherwise this cast throws ClassCastException.
 		FtpTask ftpTask = (FtpTask) task.job;
@@ -97,8 +97,8 @@ public final class FtpJobTask extends AbstractJobTask
 				long delay = (System.nanoTime() - start) / 1000000;
 				if (addresses.length > 0)
 				{
-					context.diagnostics.logger.log("DNS resolved to " + addresses[0].getHostAddress());
-					context.diagnostics.logger.log(StringUtils.format("DNS delay: %d ms", delay));
+					app.config.logger.log("DNS resolved to " + addresses[0].getHostAddress());
+					app.config.logger.log(StringUtils.format("DNS delay: %d ms", delay));
 				}
 				checkCancelled();
 			}
@@ -110,19 +110,19 @@ public final class FtpJobTask extends AbstractJobTask
 					// Checking for cancellation first means a cancelled task returns without
 					// endLog, instead of being logged as a DNS failure.
 					checkCancelled();
-					context.diagnostics.logger.log("Unable to resolve DNS " + ftpTask.host);
+					app.config.logger.log("Unable to resolve DNS " + ftpTask.host);
 					endLog(ftpLog);
 					return;
 				}
 				catch (InterruptedException e)
 				{
-					context.diagnostics.logger.log("FtpJobTask interrupted (Unable to resolve DNS)");
+					app.config.logger.log("FtpJobTask interrupted (Unable to resolve DNS)");
 					return;
 				}
 			}
 			catch (InterruptedException err)
 			{
-				context.diagnostics.logger.log("FtpJobTask interrupted");
+				app.config.logger.log("FtpJobTask interrupted");
 				return;
 			}
 			catch (Exception err)
@@ -130,18 +130,18 @@ public final class FtpJobTask extends AbstractJobTask
 				try
 				{
 					checkCancelled();
-					context.diagnostics.logger.log(err);
+					app.config.logger.log(err);
 					endLog(ftpLog);
 					return;
 				}
 				catch (InterruptedException e)
 				{
-					context.diagnostics.logger.log("FtpJobTask interrupted (Other)");
+					app.config.logger.log("FtpJobTask interrupted (Other)");
 					return;
 				}
 				catch (Exception e)
 				{
-					context.diagnostics.logger.log(err);
+					app.config.logger.log(err);
 					return;
 				}
 			}
@@ -158,7 +158,7 @@ public final class FtpJobTask extends AbstractJobTask
 				dnsChecked = true;
 				if (state != TaskState.ResolvingDNS)
 				{
-					context.diagnostics.logger.log("Not resolving DNS");
+					app.config.logger.log("Not resolving DNS");
 					return;
 				}
 				state = TaskState.DNSResolved;
@@ -166,7 +166,7 @@ public final class FtpJobTask extends AbstractJobTask
 				// never ended.
 				lock.wait(); // RELEASES THE LOCK AND WAITS FOR THE START SIGNAL
 			}
-			context.diagnostics.logger.log("---- START FTP ----");
+			app.config.logger.log("---- START FTP ----");
 			state = TaskState.Started;
 		}
 				
@@ -178,7 +178,7 @@ public final class FtpJobTask extends AbstractJobTask
 			long start = System.nanoTime();
 			// CONNECT			
 			ftp.a(ftpTask.host);
-			context.diagnostics.logger.log("Connected to " + ftpTask.host + " on " + ftp.f());
+			app.config.logger.log("Connected to " + ftpTask.host + " on " + ftp.f());
 			checkCancelled();
 
 			// CHECK THE SERVER'S REPLY
@@ -186,7 +186,7 @@ public final class FtpJobTask extends AbstractJobTask
 			{
 				ftpLog.setConnectionStatus(TaskStatus.UnknownError);
 				ftp.b();
-				context.diagnostics.logger.log("FTP server refused connection.");
+				app.config.logger.log("FTP server refused connection.");
 				endLog(ftpLog);
 				return;
 			}
@@ -204,7 +204,7 @@ public final class FtpJobTask extends AbstractJobTask
 				ftp.p();
 			
 			long delay = (System.nanoTime() - start) / 1000000;
-			context.diagnostics.logger.log(StringUtils.format("Connection delay: %d ms", delay));
+			app.config.logger.log(StringUtils.format("Connection delay: %d ms", delay));
 			context.subscribers.executor.publish(Message.MSG_NEW_INFO, ftpTask, StringUtils.format("Connection delay: %d ms", delay), sessionId, ftpTask.repetition);
 			
 			ftpLog.setConnectionStatus(TaskStatus.Ok);
@@ -214,7 +214,7 @@ public final class FtpJobTask extends AbstractJobTask
 		}
 		catch (IOException err)
 		{
-			context.diagnostics.logger.log(err);
+			app.config.logger.log(err);
 			try
 			{
 				if (ftp.c())
@@ -229,7 +229,7 @@ public final class FtpJobTask extends AbstractJobTask
 		}
 		catch (InterruptedException err)
 		{
-			context.diagnostics.logger.log("FtpJobTask interrupted");
+			app.config.logger.log("FtpJobTask interrupted");
 			return;
 		}
 		catch (Exception err)
@@ -237,7 +237,7 @@ public final class FtpJobTask extends AbstractJobTask
 			endLog(ftpLog);
 			try
 			{
-				context.diagnostics.logger.log(err);
+				app.config.logger.log(err);
 			}
 			catch (Exception err2)
 			{
@@ -339,7 +339,7 @@ public final class FtpJobTask extends AbstractJobTask
 				stream.close();
 
 				if (!ftp.s())
-					context.diagnostics.logger.log("completePendingCommand failed.");
+					app.config.logger.log("completePendingCommand failed.");
 
 				// The timer started after login. The duration therefore includes the listing,
 				// client lookup, stream open and close, but not connection setup.
@@ -370,7 +370,7 @@ public final class FtpJobTask extends AbstractJobTask
 				stream.close();
 
 				if (!ftp.s())
-					context.diagnostics.logger.log("completePendingCommand failed.");
+					app.config.logger.log("completePendingCommand failed.");
 
 				duration = (System.nanoTime() - start) / 1000000;
 			}
@@ -383,7 +383,7 @@ public final class FtpJobTask extends AbstractJobTask
 
 			// The log was ended just above, before logout, so a failure during logout cannot
 			// change the recorded statuses.
-			context.diagnostics.logger.log(StringUtils.format("Transfer duration: %d ms", duration));
+			app.config.logger.log(StringUtils.format("Transfer duration: %d ms", duration));
 			context.subscribers.executor.publish(Message.MSG_NEW_INFO, ftpTask, StringUtils.format("Transfer duration: %d ms", duration), sessionId, ftpTask.repetition);
 			context.subscribers.executor.publish(Message.MSG_NEW_INFO, ftpTask, StringUtils.format("Transmitted: %d bytes", totalFileSize), sessionId, ftpTask.repetition);
 			
@@ -399,19 +399,19 @@ public final class FtpJobTask extends AbstractJobTask
 			{
 				try
 				{
-					context.diagnostics.logger.log(err);
+					app.config.logger.log(err);
 				}
 				catch (Exception err2)
 				{
 				}
 			}
 
-			context.diagnostics.logger.log("---- FTP END ----");
+			app.config.logger.log("---- FTP END ----");
 		}
 		catch (InterruptedException err)
 		{
 			// Returns without endLog. The finally block still runs.
-			context.diagnostics.logger.log("---- FTP INTERRUPTED ----");
+			app.config.logger.log("---- FTP INTERRUPTED ----");
 			return;
 		}
 		catch (Exception err)
@@ -421,7 +421,7 @@ public final class FtpJobTask extends AbstractJobTask
 			endLog(ftpLog);
 			try
 			{
-				context.diagnostics.logger.log(err);
+				app.config.logger.log(err);
 			}
 			catch (Exception err2)
 			{

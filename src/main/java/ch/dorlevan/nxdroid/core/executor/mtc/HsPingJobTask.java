@@ -73,8 +73,8 @@ public final class HsPingJobTask extends PingTask
 				long delay = (System.nanoTime() - start) / 1000000;
 				if (addresses.length > 0)
 				{
-					context.diagnostics.logger.log("DNS resolved to " + addresses[0].getHostAddress());
-					context.diagnostics.logger.log(StringUtils.format("DNS delay: %d ms", delay));
+					app.config.logger.log("DNS resolved to " + addresses[0].getHostAddress());
+					app.config.logger.log(StringUtils.format("DNS delay: %d ms", delay));
 				}
 				checkCancelled();
 			}
@@ -86,7 +86,7 @@ public final class HsPingJobTask extends PingTask
 					// If cancelled, the handler below returns without ending the log, recording an
 					// RTT, or advancing progress.
 					checkCancelled();
-					context.diagnostics.logger.log("Unknown host");
+					app.config.logger.log("Unknown host");
 					context.monitor.addRtt(-1);
 					endLog(pingLog);
 					if (context.progress.listener != null)
@@ -101,12 +101,12 @@ public final class HsPingJobTask extends PingTask
 				}
 				catch (InterruptedException e)
 				{
-					context.diagnostics.logger.log("HsPingJobTask interrupted (Unable to resolve DNS)");
+					app.config.logger.log("HsPingJobTask interrupted (Unable to resolve DNS)");
 					return;
 				}
 				catch (Exception e)
 				{
-					context.diagnostics.logger.log(e); // TODO: Throw?
+					app.config.logger.log(e); // TODO: Throw?
 					return;
 				}
 
@@ -115,7 +115,7 @@ public final class HsPingJobTask extends PingTask
 			{
 				// Unlike the unknown-host path, this path does not end the log, but it still
 				// records -1 and advances progress.
-				context.diagnostics.logger.log("HsPingJobTask interrupted");
+				app.config.logger.log("HsPingJobTask interrupted");
 				try
 				{
 					context.monitor.addRtt(-1);
@@ -128,7 +128,7 @@ public final class HsPingJobTask extends PingTask
 				}
 				catch (Exception e)
 				{
-					context.diagnostics.logger.log(e); // TODO: Throw?
+					app.config.logger.log(e); // TODO: Throw?
 					return;
 				}
 			}
@@ -137,7 +137,7 @@ public final class HsPingJobTask extends PingTask
 				try
 				{
 					checkCancelled();
-					context.diagnostics.logger.log(err);
+					app.config.logger.log(err);
 					endLog(pingLog);
 					context.monitor.addRtt(-1);
 					if (context.progress.listener != null)
@@ -149,12 +149,12 @@ public final class HsPingJobTask extends PingTask
 				}
 				catch (InterruptedException e)
 				{
-					context.diagnostics.logger.log("HsPingJobTask interrupted (Other)");
+					app.config.logger.log("HsPingJobTask interrupted (Other)");
 					return;
 				}
 				catch (Exception e)
 				{
-					context.diagnostics.logger.log("error: " + e.getMessage());
+					app.config.logger.log("error: " + e.getMessage());
 					return;
 				}
 			}
@@ -179,7 +179,7 @@ public final class HsPingJobTask extends PingTask
 				con.setDoOutput(false);
 				con.setRequestMethod("GET");
 				con.connect();
-				context.diagnostics.logger.log("GET content length: " + con.getContentLength());
+				app.config.logger.log("GET content length: " + con.getContentLength());
 				InputStream stream = con.getInputStream();
 				int bytes = 0;
 				// The loop ends on a read of 0 or -1.
@@ -205,7 +205,7 @@ public final class HsPingJobTask extends PingTask
 				}
 				catch (Exception err2)
 				{
-					context.diagnostics.logger.log(err2); // TODO: Throw?
+					app.config.logger.log(err2); // TODO: Throw?
 				}
 				// Each handler has already recorded -1 and advanced progress. The error branch
 				// below ends the log.
@@ -225,7 +225,7 @@ public final class HsPingJobTask extends PingTask
 				}
 				catch (Exception err2)
 				{
-					context.diagnostics.logger.log(err2); // TODO: Throw?
+					app.config.logger.log(err2); // TODO: Throw?
 				}
 				error = true;
 			}
@@ -243,14 +243,14 @@ public final class HsPingJobTask extends PingTask
 				}
 				catch (Exception err2)
 				{
-					context.diagnostics.logger.log(err2); // TODO: Throw?
+					app.config.logger.log(err2); // TODO: Throw?
 				}
 				error = true;
 			}
 			catch (InterruptedException err)
 			{
 				// Interruption during the fetch returns without ending the log.
-				context.diagnostics.logger.log("---- HS PING INTERRUPTED ----");
+				app.config.logger.log("---- HS PING INTERRUPTED ----");
 				try
 				{
 					context.monitor.addRtt(-1);
@@ -263,14 +263,14 @@ public final class HsPingJobTask extends PingTask
 				}
 				catch (Exception err2)
 				{
-					context.diagnostics.logger.log(err2); // TODO: Throw?
+					app.config.logger.log(err2); // TODO: Throw?
 					return;
 				}
 			}
 			
 			if (error)
 			{
-				context.diagnostics.logger.log("Error during HS get. Invalidating task...");
+				app.config.logger.log("Error during HS get. Invalidating task...");
 				// A failed fetch marks the log Invalidate rather than an error status.
 				pingLog.setStatus(TaskStatus.Invalidate);
 				context.monitor.addRtt(-1);
@@ -289,29 +289,29 @@ public final class HsPingJobTask extends PingTask
 				dnsChecked = true;
 				if (state != TaskState.ResolvingDNS)
 				{
-					context.diagnostics.logger.log("Not resolving DNS");
+					app.config.logger.log("Not resolving DNS");
 					return;
 				}
 				state = TaskState.DNSResolved;
 				lock.wait(); // RELEASES THE LOCK AND WAITS FOR THE START SIGNAL
 			}
-			context.diagnostics.logger.log("---- HS PING START ----");
+			app.config.logger.log("---- HS PING START ----");
 			state = TaskState.Started;
 		}
 		
 		try
 		{
-			context.diagnostics.logger.log("---- PING SEND ----");
+			app.config.logger.log("---- PING SEND ----");
 			// REQUEST PING
 			Pinger pinger = new Pinger();
 			// A new Pinger is used for every repetition.
-			context.diagnostics.logger.log("Send packet " + hsPingTask.repetition);
+			app.config.logger.log("Send packet " + hsPingTask.repetition);
 			pinger.startPing(hsPingTask.packetSize, hsPingTask.host);
 			// Sent bytes are counted before the result. Received bytes are counted only when rtt
 			// is non-negative.
 			context.monitor.addTraffic(0, hsPingTask.packetSize);
 			int rtt = pinger.awaitResult();
-			context.diagnostics.logger.log(StringUtils.format("RTT = %d ms", rtt));
+			app.config.logger.log(StringUtils.format("RTT = %d ms", rtt));
 			// Receives the raw rtt, negative values included.
 			context.monitor.addRtt(rtt);
 			// CHECK RESULT
@@ -338,7 +338,7 @@ public final class HsPingJobTask extends PingTask
 			// IOException one.
 			try
 			{
-				context.diagnostics.logger.log("Unknown host");
+				app.config.logger.log("Unknown host");
 				context.monitor.addRtt(-1);
 				endLog(pingLog);
 				if (context.progress.listener != null)
@@ -350,7 +350,7 @@ public final class HsPingJobTask extends PingTask
 			}
 			catch (Exception err2)
 			{
-				context.diagnostics.logger.log(err2); // TODO: Throw?
+				app.config.logger.log(err2); // TODO: Throw?
 			}
 		}
 		catch (IOException err)
@@ -359,7 +359,7 @@ public final class HsPingJobTask extends PingTask
 			// for any IOException.
 			try
 			{
-				context.diagnostics.logger.log("Ping command not found");
+				app.config.logger.log("Ping command not found");
 				context.monitor.addRtt(-1);
 				endLog(pingLog);
 				if (context.progress.listener != null)
@@ -371,14 +371,14 @@ public final class HsPingJobTask extends PingTask
 			}
 			catch (Exception err2)
 			{
-				context.diagnostics.logger.log(err2); // TODO: Throw?
+				app.config.logger.log(err2); // TODO: Throw?
 			}
 		}
 		catch (IllegalArgumentException err)
 		{
 			try
 			{
-				context.diagnostics.logger.log(err.getMessage());
+				app.config.logger.log(err.getMessage());
 				context.monitor.addRtt(-1);
 				endLog(pingLog);
 				if (context.progress.listener != null)
@@ -390,7 +390,7 @@ public final class HsPingJobTask extends PingTask
 			}
 			catch (Exception err2)
 			{
-				context.diagnostics.logger.log(err2); // TODO: Throw?
+				app.config.logger.log(err2); // TODO: Throw?
 			}
 		}
 		catch (InterruptedException err)
@@ -399,7 +399,7 @@ public final class HsPingJobTask extends PingTask
 			// is reported.
 			try
 			{
-				context.diagnostics.logger.log("---- PING INTERRUPTED ----");
+				app.config.logger.log("---- PING INTERRUPTED ----");
 				context.monitor.addRtt(-1);
 				if (context.progress.listener != null)
 				{
@@ -409,7 +409,7 @@ public final class HsPingJobTask extends PingTask
 			}
 			catch (Exception err2)
 			{
-				context.diagnostics.logger.log(err2); // TODO: Throw?
+				app.config.logger.log(err2); // TODO: Throw?
 			}
 			new ProcessKiller().killPreviousPing();
 		}
@@ -426,13 +426,13 @@ public final class HsPingJobTask extends PingTask
 					context.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, sessionId, hsPingTask.repetition);
 					context.subscribers.executor.publish(Message.MSG_NEW_INFO, hsPingTask, "ERROR", sessionId, hsPingTask.repetition);
 				}
-				context.diagnostics.logger.log(err);
+				app.config.logger.log(err);
 			}
 			catch (Exception err2)
 			{
 				try
 				{
-					context.diagnostics.logger.log(err2);
+					app.config.logger.log(err2);
 				}
 				catch (Exception err3)
 				{
@@ -441,7 +441,7 @@ public final class HsPingJobTask extends PingTask
 			}
 		}
 
-		context.diagnostics.logger.log("---- PING END ----");
+		app.config.logger.log("---- PING END ----");
 	}
 	
 }

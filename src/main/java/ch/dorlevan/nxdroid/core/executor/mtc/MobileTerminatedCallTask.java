@@ -15,8 +15,8 @@ import ch.dorlevan.nxdroid.core.persistence.logentities.LogActiveCall;
 import ch.dorlevan.nxdroid.core.stats.Cache.CacheEntry;
 import ch.dorlevan.nxdroid.core.subscribers.CacheSubscriber.Listener;
 import ch.dorlevan.nxdroid.core.types.CallDirection;
-import ch.dorlevan.nxdroid.core.types.CallResult.AccessStatus;
-import ch.dorlevan.nxdroid.core.types.CallResult.RetainabilityStatus;
+import ch.dorlevan.nxdroid.core.types.CallStatus.AccessStatus;
+import ch.dorlevan.nxdroid.core.types.CallStatus.RetainabilityStatus;
 import ch.dorlevan.util.concurrent.BlockingValue;
 
 import java.util.List;

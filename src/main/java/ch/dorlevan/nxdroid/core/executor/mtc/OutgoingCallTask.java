@@ -16,9 +16,9 @@ import ch.dorlevan.nxdroid.core.jobs.specs.MoCallTask;
 import ch.dorlevan.nxdroid.core.persistence.logentities.LogActiveCall;
 import ch.dorlevan.nxdroid.core.stats.CacheEntry;
 import ch.dorlevan.nxdroid.core.subscribers.CacheSubscriber;
-import ch.dorlevan.nxdroid.core.types.AccessStatus;
+import ch.dorlevan.nxdroid.core.types.CallStatus.AccessStatus;
 import ch.dorlevan.nxdroid.core.types.CallDirection;
-import ch.dorlevan.nxdroid.core.types.RetainabilityStatus;
+import ch.dorlevan.nxdroid.core.types.CallStatus.RetainabilityStatus;
 import ch.dorlevan.util.concurrent.BlockingValue;
 
 import java.util.List;

@@ -25,7 +25,7 @@ import ch.dorlevan.nxdroid.core.jobs.AgentTask;
 			}
 			catch (InterruptedException ex)
 			{
-				this.owner.app.config.logger.write("TaskThread interrupted");
+				this.owner.app.config.logger.log("TaskThread interrupted");
 			}
 		}
 	}

@@ -66,7 +66,7 @@ public final class WebBrowsingTask extends AbstractJobTask {
 			status = urlConnection.getResponseCode();
 			urlConnection.disconnect();
 		} catch (Exception ex) {
-			app.config.logger.write(ex);
+			app.config.logger.log(ex);
 		}
 		return status;
 	}
@@ -75,7 +75,7 @@ public final class WebBrowsingTask extends AbstractJobTask {
 	protected final void runTask(AgentTask taskParams) {		
 		// Passed to scheduler.updateTimeouts when browsing finishes.
 		this.maxDuration = 100L;
-		this.app.config.logger.write("---- START BROWSING ----");
+		this.app.config.logger.log("---- START BROWSING ----");
 		this.task = (ch.dorlevan.nxdroid.core.jobs.specs.WebBrowsingTask) taskParams.spec;
 		this.log = (LogWebBrowsing) NxCore.getInstance().persistence.session.logFactory.createLog();
 		this.log.setTaskId(this.task.startTime);
@@ -110,7 +110,7 @@ public final class WebBrowsingTask extends AbstractJobTask {
 			// Only 200, 300, 301, 302 and 307 proceed. The -1 from a failed request also ends the
 			// repetition here.
 			if(status != 200 && status != 300 && status != 301 && status != 302 && status != 307) {
-				this.app.config.logger.write("Error! Http status received: " + status);
+				this.app.config.logger.log("Error! Http status received: " + status);
 				this.app.subscribers.bus.publish(ExecutorAgentSubscriber.Message.MSG_NEW_INFO, task, "HTTP status received: " + status, super.groupId, task.weight);
 				
 				log.setConnectionStatus(TaskStatus.UnknownError);				
@@ -120,7 +120,7 @@ public final class WebBrowsingTask extends AbstractJobTask {
 				return;
 			}
 		} catch (InterruptedException ex) {
-			this.app.config.logger.write("---- WEB BROWSING INTERRUPTED ----");
+			this.app.config.logger.log("---- WEB BROWSING INTERRUPTED ----");
 			return;
 		}
 		
@@ -130,7 +130,7 @@ public final class WebBrowsingTask extends AbstractJobTask {
 				while (this.pageLoading)
 					loadLock.wait();
 				
-				this.app.config.logger.write("WebView initialized");
+				this.app.config.logger.log("WebView initialized");
 			}
 
 			synchronized (dnsLock) {
@@ -142,12 +142,12 @@ public final class WebBrowsingTask extends AbstractJobTask {
 					this.dnsLock.wait();
 				}
 				
-				this.app.config.logger.write("---- DOWNLOAD START ----");
+				this.app.config.logger.log("---- DOWNLOAD START ----");
 				this.status = TaskState.Started;
 			}
 		}
 		catch (InterruptedException e) {
-			this.app.config.logger.write("---- BROWSING INTERRUPTED ----");
+			this.app.config.logger.log("---- BROWSING INTERRUPTED ----");
 			return;
 		}
 		
@@ -160,7 +160,7 @@ public final class WebBrowsingTask extends AbstractJobTask {
 				loadLock.wait();
 			} catch (InterruptedException ex) {
 				this.handler.post(new LoadStopper(this));
-				this.app.config.logger.write("Browser thread interrupted");
+				this.app.config.logger.log("Browser thread interrupted");
 				aborted = true;
 				return;
 			}
@@ -200,10 +200,10 @@ public final class WebBrowsingTask extends AbstractJobTask {
 	static void finishBrowsing(WebBrowsingTask browsing) {
 		if (!browsing.aborted) {
 			if (!browsing.hasErrors) {
-				browsing.app.config.logger.write("---- BROWSING END ----");
+				browsing.app.config.logger.log("---- BROWSING END ----");
 				browsing.log.setTransferStatus(TaskStatus.Ok);
 			} else {
-				browsing.app.config.logger.write("---- BROWSING ENDED WITH ERRORS ----");
+				browsing.app.config.logger.log("---- BROWSING ENDED WITH ERRORS ----");
 				browsing.log.setTransferStatus(TaskStatus.UnknownError);
 			}
 			// Publish whatever is left to reach 100, e.g. progress 70 sends 30.

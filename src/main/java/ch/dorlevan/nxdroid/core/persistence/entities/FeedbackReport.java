@@ -1,7 +1,7 @@
 package ch.dorlevan.nxdroid.core.persistence.entities;
 
-import ch.dorlevan.nxdroid.core.event.Feedback.EventCategory;
-import ch.dorlevan.nxdroid.core.event.Feedback.FeedbackType;
+import ch.dorlevan.nxdroid.core.event.EventCategory;
+import ch.dorlevan.nxdroid.core.event.FeedbackType;
 import ch.dorlevan.persistence.Column;
 import ch.dorlevan.persistence.Column.Type;
 import ch.dorlevan.persistence.Entity;

@@ -2,7 +2,6 @@ package ch.dorlevan.nxdroid.core.persistence.entities;
 
 import ch.dorlevan.nxdroid.core.types.License2;
 import ch.dorlevan.nxdroid.core.types.NotificationReason;
-import ch.dorlevan.nxdroid.core.types.SessionTrigger;
 import ch.dorlevan.persistence.Column;
 
 /**
@@ -155,11 +154,11 @@ public class LogPacket extends ch.dorlevan.persistence.Entity
     return (Integer)get(SESSION_ID);
   }
 
-  public SessionTrigger getSessionTrigger()
+  public ch.dorlevan.nxdroid.core.types.Status getSessionTrigger()
   {
-    // The session trigger is stored as its SessionTrigger code. What an unset or unknown code maps
-    // to is decided by SessionTrigger.fromCode.
-    return SessionTrigger.fromCode((Integer)get(SESSION_TRIGGER));
+    // The session trigger is stored as its Status code. What an unset or unknown code maps
+    // to is decided by Status.fromCode.
+    return ch.dorlevan.nxdroid.core.types.Status.fromCode((Integer)get(SESSION_TRIGGER));
   }
 
   /**
@@ -215,9 +214,9 @@ public class LogPacket extends ch.dorlevan.persistence.Entity
     set(SESSION_ID, sessionId);
   }
 
-  public void setSessionTrigger(SessionTrigger sessionTrigger)
+  public void setSessionTrigger(ch.dorlevan.nxdroid.core.types.Status sessionTrigger)
   {
-    set(SESSION_TRIGGER, SessionTrigger.toCode(sessionTrigger));
+    set(SESSION_TRIGGER, ch.dorlevan.nxdroid.core.types.Status.toCode(sessionTrigger));
   }
 
   /**

@@ -1,7 +1,7 @@
 package ch.dorlevan.nxdroid.core.persistence.entities;
 
 import ch.dorlevan.nxdroid.core.types.JobStatus;
-import ch.dorlevan.nxdroid.core.types.SessionTrigger;
+import ch.dorlevan.nxdroid.core.types.Status;
 
 /**
  * ORM entity for a report session.
@@ -115,12 +115,12 @@ public class ReportSession extends ch.dorlevan.persistence.Entity {
 	}
 
 	/**
-	 * The trigger is stored as its SessionTrigger code. An unset column is passed to
-	 * SessionTrigger.fromCode as null.
+	 * The trigger is stored as its Status code. An unset column is passed to
+	 * Status.fromCode as null.
 	 */
-	public SessionTrigger getSessionTrigger()
+	public Status getSessionTrigger()
 	{
-		return SessionTrigger.fromCode((Integer)get(SESSION_TRIGGER));
+		return Status.fromCode((Integer)get(SESSION_TRIGGER));
 	}
 
 	public JobStatus getStatus() {
@@ -170,9 +170,9 @@ public class ReportSession extends ch.dorlevan.persistence.Entity {
 		set(SESSION_ID, sessionId);
 	}
 
-	public void setSessionTrigger(SessionTrigger trigger)
+	public void setSessionTrigger(Status trigger)
 	{
-		set(SESSION_TRIGGER, SessionTrigger.toCode(trigger));
+		set(SESSION_TRIGGER, Status.toCode(trigger));
 	}
 
 	public void setStatus(JobStatus status) {

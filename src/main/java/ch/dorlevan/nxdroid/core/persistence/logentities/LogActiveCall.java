@@ -108,7 +108,7 @@ public class LogActiveCall extends Entity {
 	 * read it back through this getter.
 	 */
 	public CallDirection getDirection() {
-		return CallDirection.fromParcel((Integer) get(DIRECTION));
+		return CallDirection.fromCode((Integer) get(DIRECTION));
 	}
 
 	public Integer getJitter() {
@@ -194,7 +194,7 @@ public class LogActiveCall extends Entity {
 	 * the old direction.
 	 */
 	public void setDirection(CallDirection direction) {
-		set(DIRECTION, CallDirection.toParcel(direction));
+		set(DIRECTION, CallDirection.toCode(direction));
 	}
 
 	public void setJitter(Integer jitter) {

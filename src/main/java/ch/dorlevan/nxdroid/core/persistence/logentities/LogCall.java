@@ -77,7 +77,7 @@ public class LogCall extends Entity {
 	}
 
 	public CallDirection getDirection() {
-		return CallDirection.fromParcel((Integer) get(DIRECTION));
+		return CallDirection.fromCode((Integer) get(DIRECTION));
 	}
 
 	public Integer getEndMilisecsElapsed() {
@@ -134,7 +134,7 @@ public class LogCall extends Entity {
 	}
 
 	public void setDirection(CallDirection direction) {
-		set(DIRECTION, CallDirection.toParcel(direction));
+		set(DIRECTION, CallDirection.toCode(direction));
 	}
 
 	public void setEndMilisecsElapsed(Integer endMilisecsElapsed) {

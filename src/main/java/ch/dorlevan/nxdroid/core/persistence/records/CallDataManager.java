@@ -5,8 +5,8 @@ import ch.dorlevan.nxdroid.core.persistence.entities.Client;
 import ch.dorlevan.nxdroid.core.persistence.entities.DayCallResults;
 import ch.dorlevan.nxdroid.core.service.call.CallSnapshots;
 import ch.dorlevan.nxdroid.core.service.call.CallSnapshots.CallSnapshot;
-import ch.dorlevan.nxdroid.core.service.monitor.call.CallStateTracker.CallState;
-import ch.dorlevan.nxdroid.core.types.CallAccess.AccessStatus;
+import ch.dorlevan.nxdroid.core.service.call.CallState;
+import ch.dorlevan.nxdroid.core.types.CallStatus.AccessStatus;
 import ch.dorlevan.nxdroid.core.types.CallDirection;
 import ch.dorlevan.nxdroid.core.types.DayCallSummary;
 import ch.dorlevan.persistence.Criterion;
@@ -61,7 +61,7 @@ public final class CallDataManager {
 			where.addAnd(criterion.equalTo(DayCallResults.ROAMING, roaming));
 			where.addAnd(criterion.greaterThan(DayCallResults.RET_DURATION_FOR_MY_USAGE, 0));
 
-			where.addAnd(criterion.equalTo(DayCallResults.DIRECTION, CallDirection.toValue(CallDirection.Moc)));
+			where.addAnd(criterion.equalTo(DayCallResults.DIRECTION, CallDirection.toCode(CallDirection.Moc)));
 
 			List<DayCallResults> dayCalls = core.storage.dayCalls.repository.findAll(where);
 

@@ -96,7 +96,7 @@ public final class ClientManager {
 			try {
 				sha1Digest = MessageDigest.getInstance("SHA-1");
 			} catch (NoSuchAlgorithmException e) {
-				core.config.errorLogger.log(
+				core.config.errorLog.log(
 						"SHA-1 is not implemented on this device");
 				return result;
 			}
@@ -117,7 +117,7 @@ public final class ClientManager {
 		try {
 			sha1Digest = MessageDigest.getInstance("SHA-1");
 		} catch (NoSuchAlgorithmException e) {
-			core.config.errorLogger.log("SHA-1 is not implemented on this device");
+			core.config.errorLog.log("SHA-1 is not implemented on this device");
 			return null;
 		}
 		sha1Digest.update(idWithCompany.getBytes());

@@ -55,7 +55,7 @@ public final class ConfigManager {
 				core.database.configs.cacheEntry(config);
 				((CachedRepository) core.database.configs).flushIfNeeded();
 
-				core.config.configLogger.log(
+				core.config.logger.log(
 						"Creating DEFAULT config");
 			}
 		}
@@ -183,7 +183,7 @@ public final class ConfigManager {
 				// core.database is held and resetCallCounts takes core.storage.dayCalls.
 				core.managers.callData.resetCallCounts();
 
-				core.config.configLogger.log("Passive allowed: "
+				core.config.logger.log("Passive allowed: "
 						+ config.getPassiveSessionsAllowed()
 						+ " - Feedback allowed: "
 						+ config.getFeedbackSessionsAllowed()

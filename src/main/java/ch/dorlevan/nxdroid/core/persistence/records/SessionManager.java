@@ -88,7 +88,7 @@ public final class SessionManager {
 		
 		where.disable();
 		
-		where.setLimit(1);
+		where.setKey(1);
 		
 		List<SessionPart> sessionParts = this.core.database.sessionParts.findAll(where);
 	
@@ -519,7 +519,7 @@ public final class SessionManager {
 				this.core.database.sessionParts.cacheEntry(part);
 			
 				// Log
-				this.core.debug.log.write(	StringUtils.format("Create new Session %d Part %d at second %d", part.getSessionId(), part.getPartId(), part.getStartSec()));
+				this.core.config.debugLog.log(	StringUtils.format("Create new Session %d Part %d at second %d", part.getSessionId(), part.getPartId(), part.getStartSec()));
 			}
 			
 		}
@@ -531,7 +531,7 @@ public final class SessionManager {
 			this.core.helpers.eventLog.logEvent(this.core.qoe.context, session, SessionEvent.PartEnd, timestampSec);
 			this.core.helpers.eventLog.logEvent(this.core.qoe.context, session, SessionEvent.PartStart, timestampSec + 1);							
 		} else {
-			this.core.debug.log.write("WARNING: Running QoE session DB manager not found!");
+			this.core.config.debugLog.log("WARNING: Running QoE session DB manager not found!");
 		}		
 	}	
 
@@ -550,7 +550,7 @@ public final class SessionManager {
 			SessionPart lastPart = getLastSessionPart(session);
 
 			if (lastPart == null)
-				this.core.debug.log.write("WARNING: Cannot obtain last session part");
+				this.core.config.debugLog.log("WARNING: Cannot obtain last session part");
 			else {
 				// Absolute start of the current part: the daily timestamp plus startSec in
 				// milliseconds, read in the server time zone.
@@ -565,7 +565,7 @@ public final class SessionManager {
 				if (this.forcePartExpire) {
 					expire = true;
 					
-					this.core.debug.log.write("Force session part expire");
+					this.core.config.debugLog.log("Force session part expire");
 					
 					this.forcePartExpire = false;
 				} else
@@ -582,7 +582,7 @@ public final class SessionManager {
 						// Warns when the wall clock is more than one second ahead of the time
 						// derived from timestampSec.
 						if (diff > 1e3) { 
-							this.core.debug.log.write("Warning, part expired with a discrepancy of " + diff + " msecs between the wall time and the monotonic time");							
+							this.core.config.debugLog.log("Warning, part expired with a discrepancy of " + diff + " msecs between the wall time and the monotonic time");							
 						}						
 
 						expire = true;
@@ -603,10 +603,10 @@ public final class SessionManager {
 						Date date1 = new Date(begin);
 						Date date2 = new Date(Long.parseLong(dailyTimestamp) + 1000L * timestampSec);
 						
-						this.core.debug.log.write(StringUtils.format("Session %d Part %d expired: %s - %s", lastPart.getSessionId(), lastPart.getPartId(), sdf.format(date1), sdf.format(date2)));
+						this.core.config.debugLog.log(StringUtils.format("Session %d Part %d expired: %s - %s", lastPart.getSessionId(), lastPart.getPartId(), sdf.format(date1), sdf.format(date2)));
 						// The calendar now holds the current part time, and only its zone offset
 						// is read here.
-						this.core.debug.log.write(StringUtils.format("SeverCalendar offset: %d secs", this.calendar.getTimeZone().getRawOffset() / 1000));
+						this.core.config.debugLog.log(StringUtils.format("SeverCalendar offset: %d secs", this.calendar.getTimeZone().getRawOffset() / 1000));
 					} catch (Exception e) {
 					}
 				}				
@@ -761,7 +761,7 @@ public final class SessionManager {
 				part.setStatus(SessionStatus.Flushed);
 				this.core.database.sessionParts.cacheEntry(part);
 
-				this.core.debug.log.write(StringUtils.format("flushPart: DB:%d, Session:%d, Part:%d, PartSecs:%d<->%d",
+				this.core.config.debugLog.log(StringUtils.format("flushPart: DB:%d, Session:%d, Part:%d, PartSecs:%d<->%d",
 						session.getDbId(), part.getSessionId(), part.getPartId(), part.getStartSec(), part.getEndSec()));				
 			}	
 		}	
@@ -911,13 +911,13 @@ public final class SessionManager {
 						
 						// Logging failures must not change the result.
 						try {
-							this.core.debug.log.write(StringUtils.format("Session expired: day %d (%s) -> day %d (%d)", numPreviousSess, dailyTimestamp, numCurrentSess, System.currentTimeMillis()));
-							this.core.debug.log.write(StringUtils.format("SeverCalendar offset: %d secs", this.calendar.getTimeZone().getRawOffset() / 1000));
+							this.core.config.debugLog.log(StringUtils.format("Session expired: day %d (%s) -> day %d (%d)", numPreviousSess, dailyTimestamp, numCurrentSess, System.currentTimeMillis()));
+							this.core.config.debugLog.log(StringUtils.format("SeverCalendar offset: %d secs", this.calendar.getTimeZone().getRawOffset() / 1000));
 						} catch (Exception e) {
 						}
 					}			
 				} else {
-					this.core.debug.log.write("Force session expired");
+					this.core.config.debugLog.log("Force session expired");
 					
 					expired = true;
 				}					
@@ -939,7 +939,7 @@ public final class SessionManager {
 		where.addAnd(crit.equalTo(SessionPart.SESSION_ID, session.getSessionId()));			
 
 		where.disable();
-		where.setLimit(1);
+		where.setKey(1);
 		
 		List <SessionPart> list = this.core.database.sessionParts.findAll(where);		
 		
@@ -954,7 +954,7 @@ public final class SessionManager {
 	
 	public synchronized final void invalidateSessions(Client client) {
 		if (client != null) {
-			this.core.debug.log.write("Invalidate sessions for client: " + client.getInstallId());
+			this.core.config.debugLog.log("Invalidate sessions for client: " + client.getInstallId());
 		
 			synchronized (this.core.database) {
 				
@@ -996,7 +996,7 @@ public final class SessionManager {
 			SessionPart aux = it.next();
 			
 			if (aux.getStartSec() > aux.getEndSec()) { // End session part less than start
-				this.core.debug.log.write(StringUtils.format("REMOVE session %d part %d FROM %d - %d secs", aux.getSessionId(), aux.getPartId(), aux.getStartSec(), aux.getEndSec()));
+				this.core.config.debugLog.log(StringUtils.format("REMOVE session %d part %d FROM %d - %d secs", aux.getSessionId(), aux.getPartId(), aux.getStartSec(), aux.getEndSec()));
 			} else {
 				records.add(aux);
 			}
@@ -1032,7 +1032,7 @@ public final class SessionManager {
 		                	current.setInvalidated(true);
 		        			this.core.database.sessions.cacheEntry(current);
 		        			
-		        			this.core.debug.log.write("Invalidating session: " + current.getSessionId() + " for client: " + client.getUserId());		        			
+		        			this.core.config.debugLog.log("Invalidating session: " + current.getSessionId() + " for client: " + client.getUserId());		        			
 		                } 
 		                
 		            }
@@ -1100,7 +1100,7 @@ public final class SessionManager {
 		if (session != null) {			
 			synchronized (this.core.database) {		
 				
-				this.core.debug.log.write("Invalidate session");
+				this.core.config.debugLog.log("Invalidate session");
 				
 				// The session is put into the repository before it is changed and cached.
 				this.core.database.sessions.put(session, session);

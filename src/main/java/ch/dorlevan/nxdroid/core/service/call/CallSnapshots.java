@@ -1,9 +1,9 @@
 package ch.dorlevan.nxdroid.core.service.call;
 
 import ch.dorlevan.nxdroid.core.event.CallEvent;
-import ch.dorlevan.nxdroid.core.types.AccessStatus;
+import ch.dorlevan.nxdroid.core.types.CallStatus.AccessStatus;
 import ch.dorlevan.nxdroid.core.types.CallDirection;
-import ch.dorlevan.nxdroid.core.types.RetainabilityStatus;
+import ch.dorlevan.nxdroid.core.types.CallStatus.RetainabilityStatus;
 
 import java.util.HashMap;
 

@@ -6,9 +6,9 @@ import ch.dorlevan.logging.LogSink;
 import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.event.CallEvent;
 import ch.dorlevan.nxdroid.core.event.CallEventType;
-import ch.dorlevan.nxdroid.core.types.AccessStatus;
+import ch.dorlevan.nxdroid.core.types.CallStatus.AccessStatus;
 import ch.dorlevan.nxdroid.core.types.CallDirection;
-import ch.dorlevan.nxdroid.core.types.RetainabilityStatus;
+import ch.dorlevan.nxdroid.core.types.CallStatus.RetainabilityStatus;
 import ch.dorlevan.util.StringUtils;
 
 import java.util.LinkedList;

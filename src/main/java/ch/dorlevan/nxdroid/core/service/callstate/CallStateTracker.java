@@ -7,9 +7,9 @@ import android.telephony.TelephonyManager;
 
 import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.event.CallEvent;
-import ch.dorlevan.nxdroid.core.event.CallEvent.CallEventType;
+import ch.dorlevan.nxdroid.core.event.CallEventType;
 import ch.dorlevan.nxdroid.core.service.call.CallSource;
-import ch.dorlevan.nxdroid.core.service.call.CallSource.CallState;
+import ch.dorlevan.nxdroid.core.service.call.CallState;
 import ch.dorlevan.util.StringUtils;
 
 import java.text.SimpleDateFormat;

@@ -4,9 +4,9 @@ import android.os.Build;
 
 import ch.dorlevan.nxdroid.core.NxConfig;
 import ch.dorlevan.nxdroid.core.event.CallEvent;
-import ch.dorlevan.nxdroid.core.event.CallEvent.CallEventType;
+import ch.dorlevan.nxdroid.core.event.CallEventType;
 import ch.dorlevan.nxdroid.core.service.monitor.LogLineParser;
-import ch.dorlevan.nxdroid.core.service.call.CallSource.CallState;
+import ch.dorlevan.nxdroid.core.service.call.CallState;
 
 /**
  * Reads radio log lines and turns call progress and disconnect causes into events. The disconnect

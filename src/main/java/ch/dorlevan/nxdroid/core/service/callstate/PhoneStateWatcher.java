@@ -4,8 +4,8 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import ch.dorlevan.nxdroid.core.event.CallEvent;
-import ch.dorlevan.nxdroid.core.event.CallEvent.CallEventType;
-import ch.dorlevan.nxdroid.core.service.call.CallSource.CallState;
+import ch.dorlevan.nxdroid.core.event.CallEventType;
+import ch.dorlevan.nxdroid.core.service.call.CallState;
 import ch.dorlevan.nxdroid.core.util.CallCodes;
 
 /**

@@ -28,7 +28,7 @@ final class GpsStarter implements Runnable {
             synchronized (service.self) {
                 // only start GPS when it is inactive and if GPS is available
                 if (!service.gpsActive && service.isGpsAvailable()) {
-                    service.core.config.appLog.log("Starting GPS");
+                    service.core.config.appLogger.log("Starting GPS");
                     service.core.config.locationLog.log("startGPSUpdates,,,,,");
                     service.startProviders();
                     final LocationManager locationManager = (LocationManager) NxCore.getInstance().appContext.getSystemService(Context.LOCATION_SERVICE);
@@ -48,7 +48,7 @@ final class GpsStarter implements Runnable {
             try {
                 // Logging can itself throw, so it is wrapped and run never lets an exception
                 // escape.
-                NxCore.getInstance().config.appLog.log(ex);
+                NxCore.getInstance().config.appLogger.log(ex);
             } catch (final Exception e1) {
                 // ignore
             }

@@ -30,7 +30,7 @@ import java.util.Timer;
  * switched between slow mode (configureRequest) and fast mode (StartTask). Shared state is guarded
  * by this instance's monitor.
  */
-public final class HighAccuracyTracker implements LocationTracker, com.google.android.gms.location.LocationListener {
+public final class HighAccuracyTracker implements LocationControl, com.google.android.gms.location.LocationListener {
 
 	private static HighAccuracyTracker instance;
 	NxCore context = NxCore.getInstance();
@@ -113,7 +113,7 @@ public final class HighAccuracyTracker implements LocationTracker, com.google.an
 						lowBatteryActive = true;
 						context.config.logger.log(StringUtils.format(
 								"> HighAccuracy Low Battery %d: must turn off", batteryLevel));
-						context.config.traceLogger.log(StringUtils.format(
+						context.config.locationLog.log(StringUtils.format(
 								"> HighAccuracy Low Battery %d: must turn off", batteryLevel));
 					}
 					lowBatteryState = false;
@@ -148,7 +148,7 @@ public final class HighAccuracyTracker implements LocationTracker, com.google.an
 				configureRequest();
 				apiClient.connect();
 				context.config.logger.log("> start GooglePlayServices");
-				context.config.traceLogger.log("> start GooglePlayServices");
+				context.config.locationLog.log("> start GooglePlayServices");
 			}
 		}
 	}
@@ -169,7 +169,7 @@ public final class HighAccuracyTracker implements LocationTracker, com.google.an
 			apiCallbacks = null;
 			locationRequest = null;
 			context.config.logger.log("> stop GooglePlayServices");
-			context.config.traceLogger.log("> stop GooglePlayServices");
+			context.config.locationLog.log("> stop GooglePlayServices");
 		}
 		connected = false;
 		highAccuracyActive = false;
@@ -235,7 +235,7 @@ public final class HighAccuracyTracker implements LocationTracker, com.google.an
 		lastLocation = null;
 		try {
 			context.config.logger.log("LocationServices: Invalidating location");
-			context.config.traceLogger.log("Invalidating location,,,,,");
+			context.config.locationLog.log("Invalidating location,,,,,");
 		} catch (Exception ignored) {
 		}
 	}
@@ -269,8 +269,8 @@ public final class HighAccuracyTracker implements LocationTracker, com.google.an
 				// year*1000+1001 for day 1.
 				final int currentDay = (calendar.get(Calendar.YEAR) * 1000) + calendar.get(Calendar.DAY_OF_YEAR);
 				final int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
-				final int lastDay = NxSettings.getGpsQuotaLastDay();
-				final int lastHour = NxSettings.getGpsQuotaLastHour();
+				final int lastDay = NxSettings.getGpsCurrentDay();
+				final int lastHour = NxSettings.getGpsCurrentHour();
 				int dayCounterSecond = NxSettings.getGpsDailyQuota();
 				int hourCounterSecond = NxSettings.getGpsHourlyQuota();
 				if (config.getGpsQuotaEnabled()) {
@@ -294,8 +294,8 @@ public final class HighAccuracyTracker implements LocationTracker, com.google.an
 						context.config.logger.log(StringUtils.format("> HighAccuracy Quota reset (%d->0, %d->0). New day: (%d -> %d)",
 								hourCounterSecond, dayCounterSecond, lastDay, currentDay));
 						// new day, then set hour as well, to 0
-						NxSettings.setGpsQuotaLastDay(currentDay);
-						NxSettings.setGpsQuotaLastHour(currentHour); // set new values
+						NxSettings.setGpsCurrentDay(currentDay);
+						NxSettings.setGpsCurrentHour(currentHour); // set new values
 						hourCounterSecond = 0;
 						dayCounterSecond = 0;
 						NxSettings.setGpsDailyQuota(dayCounterSecond);
@@ -305,7 +305,7 @@ public final class HighAccuracyTracker implements LocationTracker, com.google.an
 						// same day, only a new hour
 						context.config.logger.log(StringUtils.format("> Hour HighAccuracy Quota reset (%d->0, %d->%d). New hour: (%d -> %d)",
 								hourCounterSecond, dayCounterSecond, dayCounterSecond, lastHour, currentHour));
-						NxSettings.setGpsQuotaLastHour(currentHour); // set new hour, but kept same day
+						NxSettings.setGpsCurrentHour(currentHour); // set new hour, but kept same day
 						hourCounterSecond = 0;
 						NxSettings.setGpsHourlyQuota(hourCounterSecond);
 					}
@@ -427,7 +427,7 @@ public final class HighAccuracyTracker implements LocationTracker, com.google.an
 							scheduledStart = false;
 							if (shouldRunHighAccuracy(config)) {
 								context.config.logger.log("> Start HighAccuracy with screen on (or AC Power)");
-								context.config.traceLogger.log("> Start HighAccuracy with screen on (or AC Power)");
+								context.config.locationLog.log("> Start HighAccuracy with screen on (or AC Power)");
 								postStartHighAccuracy();
 							}
 						}
@@ -449,14 +449,14 @@ public final class HighAccuracyTracker implements LocationTracker, com.google.an
 					// two cases: schedule off, or can start
 					if (!displayState && !isPowerAvailable()) {
 						context.config.logger.log("> Schedule start of HighAccuracy next screen on (or AC power)");
-						context.config.traceLogger.log("> Schedule start of HighAccuracy next screen on (or AC power)");
+						context.config.locationLog.log("> Schedule start of HighAccuracy next screen on (or AC power)");
 						scheduledStart = true;
 					} else if (!isHighAccuracyActive()
 							&& NxSettings.isGpsAllowed()
 							&& context.persistence.schedules.isActive(client, context.modules.location.highAccuracy.moduleId, context.modules.location.highAccuracy.featureId)
 							&& shouldRunHighAccuracy(config)) {
 						context.config.logger.log("> Start HighAccuracy due to time off exceeded");
-						context.config.traceLogger.log("> Start HighAccuracy due to time off exceeded");
+						context.config.locationLog.log("> Start HighAccuracy due to time off exceeded");
 						postStartHighAccuracy();
 					}
 				}
@@ -484,7 +484,7 @@ public final class HighAccuracyTracker implements LocationTracker, com.google.an
 			if (highAccuracyActive) {
 				if (log != null) {
 					context.config.logger.log(log);
-					context.config.traceLogger.log(log);
+					context.config.locationLog.log(log);
 				}
 				if (status != Status.Passive
 						&& status != Status.Feedback
@@ -496,7 +496,7 @@ public final class HighAccuracyTracker implements LocationTracker, com.google.an
 					if (context.serviceComponents.runningJob == null) {
 						postStopHighAccuracy();
 					} else {
-						context.config.traceLogger.log("> Wait, HighAccuracy not stopped: job running");
+						context.config.locationLog.log("> Wait, HighAccuracy not stopped: job running");
 					}
 
 				}
@@ -516,7 +516,7 @@ public final class HighAccuracyTracker implements LocationTracker, com.google.an
 						&& context.persistence.schedules.isActive(client, context.modules.location.highAccuracy.moduleId, context.modules.location.highAccuracy.featureId)) {
 					if (log != null) {
 						context.config.logger.log(log);
-						context.config.traceLogger.log(log);
+						context.config.locationLog.log(log);
 					}
 					if (status != Status.Feedback) {
 						boolean shouldRun = true;
@@ -549,9 +549,9 @@ public final class HighAccuracyTracker implements LocationTracker, com.google.an
 			try {
 				locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 0, 0, locationListener);
 			} catch (Exception ex) {
-				NxCore.getInstance().config.logger.logException(ex);
+				NxCore.getInstance().config.logger.log(ex);
 			}
-			context.config.traceLogger.log("> startLocationManager");
+			context.config.locationLog.log("> startLocationManager");
 			startGooglePlayServices();
 		}
 	}
@@ -571,7 +571,7 @@ public final class HighAccuracyTracker implements LocationTracker, com.google.an
 				invalidateTimer = null;
 			}
 		}
-		context.config.traceLogger.log("> stopLocationManager");
+		context.config.locationLog.log("> stopLocationManager");
 	}
 
 	@Override
@@ -595,7 +595,7 @@ public final class HighAccuracyTracker implements LocationTracker, com.google.an
 				// resets the count. Counting happens only while connected.
 				if (idleCount % 60 == 0) {
 					// log once every 60 calls
-					context.config.traceLogger.log("> getLastLocation is null");
+					context.config.locationLog.log("> getLastLocation is null");
 				}
 				idleCount++;
 			} else {
@@ -613,7 +613,7 @@ public final class HighAccuracyTracker implements LocationTracker, com.google.an
 	@Override
 	public synchronized void onLocationChanged(Location location) {
 		boolean isBetter = false;
-		context.config.traceLogger.log(StringUtils.format("new location %s,%s,%s,%s,%s",
+		context.config.locationLog.log(StringUtils.format("new location %s,%s,%s,%s,%s",
 				location.getProvider(),
 				timeFormat.format(new Date(location.getTime())),
 				location.getLatitude(),
@@ -670,7 +670,7 @@ public final class HighAccuracyTracker implements LocationTracker, com.google.an
 		}
 		if (isBetter) {
 			lastLocation = location;
-			context.config.traceLogger.log(StringUtils.format("better location %s,%s,%s,%s,%s,%s", changeReason,
+			context.config.locationLog.log(StringUtils.format("better location %s,%s,%s,%s,%s,%s", changeReason,
 					location.getProvider(),
 					timeFormat.format(new Date(location.getTime())),
 					location.getLatitude(),

@@ -166,7 +166,7 @@ public final class LocationTracker implements LocationControl {
                 if (distance < 1.5 * accuracy) {
                     plausible = true;
                 } else {
-                    core.config.eventTrace.log(StringUtils.format(
+                    core.config.locationLog.log(StringUtils.format(
                             "location too far (%s > %s),%s,%s,%s,%s,%s", String.valueOf(distance),
                             String.valueOf(1.5 * accuracy), candidate.getProvider(),
                             timestampFormat.format(new Date(candidate.getTime())),
@@ -219,7 +219,7 @@ public final class LocationTracker implements LocationControl {
                     core.config.logger
                             .log(StringUtils.format("GPS Low Battery %d: must turn off",
                                     batteryLevel));
-                    core.config.eventTrace
+                    core.config.locationLog
                             .log(StringUtils.format("GPS Low Battery %d: must turn off",
                                     batteryLevel));
                 }
@@ -245,7 +245,7 @@ public final class LocationTracker implements LocationControl {
         if (this.started.get() && networkActive) {
             try {
                 core.config.logger.log("Stopping Network Location");
-                core.config.eventTrace.log("Stopping Network Location");
+                core.config.locationLog.log("Stopping Network Location");
                 LocationManager locationManager = (LocationManager) NxCore.getInstance().appContext
                         .getSystemService(Context.LOCATION_SERVICE);
                 locationManager.removeUpdates(networkListener);
@@ -272,7 +272,7 @@ public final class LocationTracker implements LocationControl {
         if (this.started.get()) {
             try {
                 core.config.logger.log("Stopping GPS");
-                core.config.eventTrace.log("stopGPSUpdates,,,,,");
+                core.config.locationLog.log("stopGPSUpdates,,,,,");
                 LocationManager locationManager = (LocationManager) NxCore.getInstance().appContext
                         .getSystemService(Context.LOCATION_SERVICE);
                 locationManager.removeUpdates(gpsListener);
@@ -332,7 +332,7 @@ public final class LocationTracker implements LocationControl {
         currentLocation = null;
         try {
             core.config.logger.log("GPSManager: Invalidating location");
-            core.config.eventTrace.log("Invalidating location,,,,,");
+            core.config.locationLog.log("Invalidating location,,,,,");
         } catch (Exception e) {
         }
     }
@@ -531,7 +531,7 @@ public final class LocationTracker implements LocationControl {
                                 core.schedules.defaults.hours.startHour,
                                 core.schedules.defaults.hours.endHour)) {
                     core.config.logger.log("Start GPS with screen on (or AC Power)");
-                    core.config.eventTrace.log("Start GPS with screen on (or AC Power)");
+                    core.config.locationLog.log("Start GPS with screen on (or AC Power)");
                     startOnScreenOn = false;
                     if (isGpsQuotaAvailable(config)) {
                         startGpsUpdates();
@@ -547,7 +547,7 @@ public final class LocationTracker implements LocationControl {
                     timeOffDuration = 0;
                     if (timeChanged || isGpsSuspended()) {
                         core.config.logger.log("Start GPS due to time off exceeded");
-                        core.config.eventTrace.log("Start GPS due to time off exceeded");
+                        core.config.locationLog.log("Start GPS due to time off exceeded");
                         if (!isGpsRunning() && NxSettings.isGpsAllowed()
                                 && core.database.permissions.isAllowed(client,
                                         core.schedules.defaults.hours.startHour,
@@ -561,7 +561,7 @@ public final class LocationTracker implements LocationControl {
                     } else {
                         core.config.logger
                                 .log("Schedule start of GPS next screen on (or AC power)");
-                        core.config.eventTrace
+                        core.config.locationLog
                                 .log("Schedule start of GPS next screen on (or AC power)");
                         startOnScreenOn = true;
                     }
@@ -582,14 +582,14 @@ public final class LocationTracker implements LocationControl {
             // Stop if gps active
             if (message != null) {
                 core.config.logger.log(message);
-                core.config.eventTrace.log(message);
+                core.config.locationLog.log(message);
             }
             if (status == Status.Passive || status == Status.Feedback) {
                 // Stop only if no job is running
                 if (core.serviceComponents.jobRunner == null) {
                     stopGpsUpdates();
                 } else {
-                    core.config.eventTrace.log("Wait, GPS not stopped: job running");
+                    core.config.locationLog.log("Wait, GPS not stopped: job running");
                 }
             } else {
                 if (!NxSettings.isPassiveModule()) {
@@ -612,7 +612,7 @@ public final class LocationTracker implements LocationControl {
                         core.schedules.defaults.hours.endHour)) {
             if (message != null) {
                 core.config.logger.log(message);
-                core.config.eventTrace.log(message);
+                core.config.locationLog.log(message);
             }
             if (status == Status.Feedback) {
                 // Feedback events never start GPS
@@ -639,7 +639,7 @@ public final class LocationTracker implements LocationControl {
             if (!started.getAndSet(true)) {
                 LocationManager locationManager = (LocationManager) NxCore.getInstance().appContext
                         .getSystemService(Context.LOCATION_SERVICE);
-                core.config.eventTrace.log("startLocationManager,,,,,");
+                core.config.locationLog.log("startLocationManager,,,,,");
                 try {
                     // Passive Provider
                     locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 0, 0,
@@ -650,7 +650,7 @@ public final class LocationTracker implements LocationControl {
                     // may already be set, the comparison matters.
                     if (prefersLocation(currentLocation, foundLocation)) {
                         currentLocation = foundLocation;
-                        core.config.eventTrace.log(StringUtils.format(
+                        core.config.locationLog.log(StringUtils.format(
                                 "passive location better %s,%s,%s,%s,%s,%s", comparisonReason,
                                 currentLocation.getProvider(),
                                 timestampFormat.format(new Date(currentLocation.getTime())),
@@ -698,7 +698,7 @@ public final class LocationTracker implements LocationControl {
                     networkExpiryTimer.cancel();
                     networkExpiryTimer = null;
                 }
-                core.config.eventTrace.log("stopLocationManager,,,,,");
+                core.config.locationLog.log("stopLocationManager,,,,,");
             } catch (Exception e1) {
                 try {
                     NxCore.getInstance().config.logger.log(e1);
@@ -730,7 +730,7 @@ public final class LocationTracker implements LocationControl {
             // The first null call logs too, since 0 % 60 is 0. The count restarts whenever a
             // location is present.
             if (invalidCount % 60 == 0) {// Only log every 60th consecutive call
-                core.config.eventTrace.log("getLastLocation is null,,,,,");
+                core.config.locationLog.log("getLastLocation is null,,,,,");
             }
             invalidCount++;
         } else {

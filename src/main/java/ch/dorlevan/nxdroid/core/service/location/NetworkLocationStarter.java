@@ -33,7 +33,7 @@ final class NetworkLocationStarter implements Runnable {
     public final void run() {
         synchronized (service.self) {
             try {
-                service.core.config.appLog.log("Starting Network Location");
+                service.core.config.appLogger.log("Starting Network Location");
                 service.core.config.locationLog.log("Starting Network Location");
 
                 // request updates from network location provider
@@ -92,7 +92,7 @@ final class NetworkLocationStarter implements Runnable {
             } catch (final Exception ex) {
                 // Any exception ends the run after logging, and later steps such as the fallback
                 // update are skipped. The lock is released on exit.
-                NxCore.getInstance().config.appLog.log(ex);
+                NxCore.getInstance().config.appLogger.log(ex);
             }
         }
     }

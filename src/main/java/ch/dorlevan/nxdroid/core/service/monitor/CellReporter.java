@@ -6,7 +6,7 @@ import android.os.Build;
 import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.service.call.CallSource;
 import ch.dorlevan.nxdroid.core.service.call.CallTracker2;
-import ch.dorlevan.nxdroid.core.service.monitor.call.callstate.PreciseCallStateTracker;
+import ch.dorlevan.nxdroid.core.service.callstate.PreciseCallStateTracker;
 import ch.dorlevan.nxdroid.core.service.callstate.CallStateTracker;
 
 import java.util.List;
@@ -49,7 +49,7 @@ public final class CellReporter
          core.stats.setProcessedCalls(processed);
       } catch (Exception ex) {
          try {
-            core.log.debug.write(ex);
+            core.config.debugLog.log(ex);
          } catch (Exception ignored) {}
       }
    }

@@ -2,8 +2,8 @@ package ch.dorlevan.nxdroid.core.service.monitor;
 
 import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.event.PdpEvent;
-import ch.dorlevan.nxdroid.core.event.PdpEvent.PdpEventType;
-import ch.dorlevan.nxdroid.core.event.PdpEvent.PdpState;
+import ch.dorlevan.nxdroid.core.event.PdpEventType;
+import ch.dorlevan.nxdroid.core.event.PdpState;
 
 import java.util.LinkedList;
 

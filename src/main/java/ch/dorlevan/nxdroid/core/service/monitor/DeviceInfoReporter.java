@@ -53,12 +53,12 @@ public final class DeviceInfoReporter
                if(result instanceof String)
                   core.stats.setRadioVersion(stripNewlines((String)result));
             } catch(Exception ex) {
-               core.log.debug.write(ex);
+               core.config.debugLog.log(ex);
             }
          } catch(NoSuchMethodException ignored) {}
       } catch (Exception ex) {
          try {
-            core.log.debug.write(ex);
+            core.config.debugLog.log(ex);
          } catch (Exception ignored) {}
    }
    }

@@ -4,8 +4,8 @@ import android.location.Location;
 
 import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.stats.LocationFix;
-import ch.dorlevan.nxdroid.core.types.LocationProvider;
-import ch.dorlevan.nxdroid.core.types.LocationSource;
+import ch.dorlevan.nxdroid.core.types.LocationTypes.LocationProvider;
+import ch.dorlevan.nxdroid.core.types.LocationTypes.LocationSource;
 
 /**
  * Publishes a new fix only when the location really changed, keeping the last published fix for
@@ -145,7 +145,7 @@ public final class LocationReporter
          lastFix = currentFix;
       } catch (Exception ex) {
          try {
-            core.log.debug.write(ex);
+            core.config.debugLog.log(ex);
          } catch (Exception ignored) {}
       }
    }

@@ -1,7 +1,7 @@
 package ch.dorlevan.nxdroid.core.service.monitor;
 
 import ch.dorlevan.util.StringUtils;
-import ch.dorlevan.nxdroid.core.event.PdpEvent.PdpState;
+import ch.dorlevan.nxdroid.core.event.PdpState;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

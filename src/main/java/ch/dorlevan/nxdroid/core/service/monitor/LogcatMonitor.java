@@ -1,6 +1,6 @@
 package ch.dorlevan.nxdroid.core.service.monitor;
 
-import ch.dorlevan.log.LogSink;
+import ch.dorlevan.logging.LogSink;
 import ch.dorlevan.nxdroid.core.NxCore;
 
 import java.util.LinkedList;
@@ -38,7 +38,7 @@ public final class LogcatMonitor
    }
    public LogcatMonitor(LogSink sink, String... filters)
    {            
-      core.log.debug.write("Logcat radio started");
+      core.config.debugLog.log("Logcat radio started");
       
       for (int i = 0; i < filters.length; i++) {
          this.filters.append(" ").append(filters[i]);
@@ -85,7 +85,7 @@ public final class LogcatMonitor
       synchronized(listeners){
          // insert a separator between old and new content
          if(sink != this.sink && this.sink != null)
-            this.sink.write("------------------================== ==================------------------");
+            this.sink.log("------------------================== ==================------------------");
          this.sink = sink;
       }
    }

@@ -41,7 +41,7 @@ final class LogcatReader extends Thread
       
       try {
          isSuAllowed = NxCore.mode == Edition.NxDroidPlus || NxConfig.UseSuperUserWhenNeeded;
-         if(!isSuAllowed) owner.core.log.debug.write("Root not allowed: " + false);
+         if(!isSuAllowed) owner.core.config.debugLog.log("Root not allowed: " + false);
          
          // From API 16, READ_LOGS must be held to see logs of other processes.
          needsLogReadPermission = Build.VERSION.SDK_INT >= 16;
@@ -51,11 +51,11 @@ final class LogcatReader extends Thread
          
          if (isSuAllowed && needsLogReadPermission && !hasLogReadPermission) {
             // try "pm grant <package> android.permission.READ_LOGS" as root
-            owner.core.log.debug.write("READ_LOGS permission not granted. Trying to acquire it.");
+            owner.core.config.debugLog.log("READ_LOGS permission not granted. Trying to acquire it.");
             
             // Root is only attempted when su is allowed and the permission is actually missing.
             if (RootChecker.isRooted()) {
-               owner.core.log.debug.write("Detected rooted device!");
+               owner.core.config.debugLog.log("Detected rooted device!");
                String pmCommand = StringUtils.format("pm grant %s android.permission.READ_LOGS", owner.core.appContext.getPackageName());
                
                String[] commandArgs = { "su", "-c", pmCommand };
@@ -66,29 +66,29 @@ final class LogcatReader extends Thread
                   int result = process.waitFor();
                   if (result != 0) throw new Exception("Failed to become root");
                } catch (Exception ex) {
-                  owner.core.log.debug.write("Failed to obtain READ_LOGS permission");
-                  owner.core.log.debug.write(ex);
+                  owner.core.config.debugLog.log("Failed to obtain READ_LOGS permission");
+                  owner.core.config.debugLog.log(ex);
                }
                
                // recheck the permission request result
                hasLogReadPermission = owner.core.appContext.checkCallingOrSelfPermission("android.permission.READ_LOGS") == PackageManager.PERMISSION_GRANTED;                  
-               owner.core.log.debug.write("Has READ_LOGS permission been granted: " + hasLogReadPermission);
+               owner.core.config.debugLog.log("Has READ_LOGS permission been granted: " + hasLogReadPermission);
                
-               owner.core.log.debug.write("Reading system logs (old method - su)");
+               owner.core.config.debugLog.log("Reading system logs (old method - su)");
                // Logcat itself then runs through su, whether or not the grant succeeded.
                logcatCommand = "su -c " + command.toString();
             } else {
-               owner.core.log.debug.write("Device is NOT rooted");
+               owner.core.config.debugLog.log("Device is NOT rooted");
             }
          }
-         owner.core.log.debug.write("Has READ_LOGS permission: " + hasLogReadPermission + " / Needs it: " + needsLogReadPermission + " / Is SU allowed: " + isSuAllowed);
+         owner.core.config.debugLog.log("Has READ_LOGS permission: " + hasLogReadPermission + " / Needs it: " + needsLogReadPermission + " / Is SU allowed: " + isSuAllowed);
          
          // Without the permission nothing is read, and no restart happens at the end.
          if (needsLogReadPermission && !hasLogReadPermission) {
             // no read permission
-            owner.core.log.debug.write("NOT Reading system logs. NOT needed.");
+            owner.core.config.debugLog.log("NOT Reading system logs. NOT needed.");
          } else {
-            owner.core.log.debug.write("Reading system logs");
+            owner.core.config.debugLog.log("Reading system logs");
             // Runtime.exec splits this string on whitespace, so each filter becomes its own
             // argument.
             process = Runtime.getRuntime().exec(logcatCommand);
@@ -101,7 +101,7 @@ final class LogcatReader extends Thread
                synchronized(owner.listeners)
                {
                   if(owner.sink != null)
-                     owner.sink.write(line);
+                     owner.sink.log(line);
                   
                   for(LogLineParser listener : (LinkedList<LogLineParser>) owner.listeners)
                   {
@@ -110,7 +110,7 @@ final class LogcatReader extends Thread
                         listener.onLine(line);
                      } catch (Exception ex) {
                         try {
-                           owner.core.log.debug.write(ex);
+                           owner.core.config.debugLog.log(ex);
                         } catch (Exception ignored) {}
                      }
                   }
@@ -118,20 +118,20 @@ final class LogcatReader extends Thread
                
                // The interrupt from stopThread is noticed only after the next line arrives.
                if (currentThread().isInterrupted()) {
-                  owner.core.log.debug.write("Logcat thread interrupted");
+                  owner.core.config.debugLog.log("Logcat thread interrupted");
                   break;
                }
             }
             bufferedReader.close();
          }
       } catch (IOException e) {
-         try {owner.core.log.debug.write(e);} catch (Exception ignored) {}
+         try {owner.core.config.debugLog.log(e);} catch (Exception ignored) {}
       }
       
       // Destroys whichever process was started last, either the grant or logcat.
       if (process != null) process.destroy();
       
-      owner.core.log.status.write("Logcat radio stopped");
+      owner.core.config.logger.log("Logcat radio stopped");
       
       // Whenever reading was possible, a fresh reader replaces this one through the monitor.
       if (!needsLogReadPermission || hasLogReadPermission) {

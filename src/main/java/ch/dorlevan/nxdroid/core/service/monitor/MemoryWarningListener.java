@@ -7,7 +7,7 @@ import android.os.SystemClock;
 
 import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.event.SystemEvent2;
-import ch.dorlevan.nxdroid.core.event.SystemEventType;
+import ch.dorlevan.nxdroid.core.event.SystemEvent2.SystemEventType;
 
 import java.util.LinkedList;
 

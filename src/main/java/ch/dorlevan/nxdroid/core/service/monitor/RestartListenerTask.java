@@ -18,7 +18,7 @@ final class RestartListenerTask implements Runnable {
 	@Override
 	public final void run() {
 		synchronized(owner){
-			owner.app.config.logger.info("[Operator] RESTARTING PHONE LISTENER");
+			owner.app.config.logger.log("[Operator] RESTARTING PHONE LISTENER");
 			if(owner.phoneListener!=null){
 				// The old listener is unregistered first so that two listeners never update the
 				// owner at once.

@@ -51,25 +51,25 @@ final class ServiceStateListener extends PhoneStateListener {
         // handle the service state
         switch (serviceState.getState()) {
             case ServiceState.STATE_EMERGENCY_ONLY:
-		    		owner.app.config.logger.info("STATE_EMERGENCY_ONLY");
+		    		owner.app.config.logger.log("STATE_EMERGENCY_ONLY");
             		// Emergency-only counts as out of service.
             		NxCore.outOfService = true;
         			owner.serviceStatus = ServiceState2.EmergencyOnly;
         			break;
             case ServiceState.STATE_IN_SERVICE:
-            	owner.app.config.logger.info("STATE_IN_SERVICE");
+            	owner.app.config.logger.log("STATE_IN_SERVICE");
         		NxCore.outOfService = false;
             	// powerOff is cleared only here, on STATE_IN_SERVICE.
             	NxCore.powerOff = false;
     			owner.serviceStatus = ServiceState2.InService;
     			break;
             case ServiceState.STATE_OUT_OF_SERVICE:
-            	owner.app.config.logger.info("STATE_OUT_OF_SERVICE");
+            	owner.app.config.logger.log("STATE_OUT_OF_SERVICE");
             	NxCore.outOfService = true;
     			owner.serviceStatus = ServiceState2.OutOfService;
     			break;
             case ServiceState.STATE_POWER_OFF:
-            	owner.app.config.logger.info("STATE_POWER_OFF");
+            	owner.app.config.logger.log("STATE_POWER_OFF");
             	NxCore.outOfService = true;
             	NxCore.powerOff = true;
             	owner.serviceStatus = ServiceState2.PowerOff;
@@ -77,7 +77,7 @@ final class ServiceStateListener extends PhoneStateListener {
             default:
             	// NxCore flags are left unchanged here, so serviceEnabled below repeats the
             	// previous outcome.
-            	owner.app.config.logger.info("UNKNOWN_STATE_SERVICE");
+            	owner.app.config.logger.log("UNKNOWN_STATE_SERVICE");
             	owner.serviceStatus = ServiceState2.Unknown;
             	break;
         }

@@ -47,7 +47,7 @@ public final class SubscriberReporter
 
       } catch (Exception ex) {
          try {
-            core.log.debug.write(ex);
+            core.config.debugLog.log(ex);
          } catch (Exception ignored) {}
       }
    }

@@ -65,7 +65,7 @@ public final class SystemInfoReporter {
 			// Decremented on every call, including the one that did the lookup.
 			cooldown--;
 		}catch(Exception e){try{
-			app.config.logger.error(e);
+			app.config.logger.log(e);
 		}catch(Exception ex){}}
 	}
 }

@@ -15,7 +15,7 @@ import android.telephony.gsm.GsmCellLocation;
 import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.NxSettings;
 import ch.dorlevan.nxdroid.core.event.NetworkEvent;
-import ch.dorlevan.nxdroid.core.event.NetworkEvent.NetworkEventType;
+import ch.dorlevan.nxdroid.core.event.NetworkEventType;
 import ch.dorlevan.nxdroid.core.event.SystemEvent2;
 import ch.dorlevan.nxdroid.core.event.SystemEvent2.SystemEventType;
 import ch.dorlevan.nxdroid.core.types.ConnectivityType;
@@ -131,7 +131,7 @@ public final class TelephonyTracker {
 	    	try {
 	        	boolean newDataEnabled = app.utilities.networkController.getMobileDataEnabled();	
 	        	if( (dataEnabled==null||newDataEnabled!=dataEnabled) || dataEnabled==null ) {
-	        		app.config.logger.info( "DETECTED DATA ENABLE UPDATED EVENT" );
+	        		app.config.logger.log( "DETECTED DATA ENABLE UPDATED EVENT" );
 	        		SystemEvent2 dataStateEvent;
 	        		if(newDataEnabled){
 	        			dataStateEvent = new SystemEvent2(System.currentTimeMillis(),SystemEventType.DataEnabled);
@@ -144,7 +144,7 @@ public final class TelephonyTracker {
 		        	dataEnabled = newDataEnabled;
 	        	}
 	    	} catch (Exception ex) {
-	    		app.config.logger.error(ex);
+	    		app.config.logger.log(ex);
 	    	}
 	    	
 	    	// check vpn status
@@ -154,7 +154,7 @@ public final class TelephonyTracker {
 	    		NetworkController controller = app.utilities.networkController;
 	    		boolean newVpnActive = controller.isTunnelUp();
 	    		if( (vpnActive==null||newVpnActive!=vpnActive) || vpnActive==null ) {
-	        		app.config.logger.info( "DETECTED VPN ACTIVATION UPDATED EVENT" );
+	        		app.config.logger.log( "DETECTED VPN ACTIVATION UPDATED EVENT" );
 	        		SystemEvent2 vpnState;
 	        		if(newVpnActive){
 	        			vpnState = new SystemEvent2(System.currentTimeMillis(),SystemEventType.VpnActivated);
@@ -172,7 +172,7 @@ public final class TelephonyTracker {
 	    	try{
 	        	boolean newTetheringEnabled = app.utilities.networkController.isTethered();	
 	        	if( (tetheringEnabled==null||newTetheringEnabled!=tetheringEnabled) || tetheringEnabled==null ) {
-	        		app.config.logger.info( "DETECTED TETHERING ENABLE UPDATED EVENT" );
+	        		app.config.logger.log( "DETECTED TETHERING ENABLE UPDATED EVENT" );
 	        		SystemEvent2 tetherEvent;
 	        		if(newTetheringEnabled){
 	        			tetherEvent = new SystemEvent2(System.currentTimeMillis(),SystemEventType.TetheringEnabled);
@@ -201,7 +201,7 @@ public final class TelephonyTracker {
 	    	try{
 	        	boolean newRoamingEnabled = app.utilities.networkController.isDataRoamingEnabled();		
 	        	if( (roamingActive==null||newRoamingEnabled!=roamingActive) || roamingActive==null ) {
-	        		app.config.logger.info( "DETECTED ROAMING ACTIVATION UPDATED EVENT" );
+	        		app.config.logger.log( "DETECTED ROAMING ACTIVATION UPDATED EVENT" );
 	        		SystemEvent2 roamingActiveEvent;
 	        		if(newRoamingEnabled){
 	        			roamingActiveEvent = new SystemEvent2(System.currentTimeMillis(),SystemEventType.RoamingActivated);
@@ -234,7 +234,7 @@ public final class TelephonyTracker {
     		SimState previousStatus = SimState.fromCode(lastKnownStatus);
     		SimState currentStatus = SimState.fromCode(simStatus);
     		
-    		app.config.logger.info( "DETECTED SIM STATUS CHANGED EVENT (" + previousStatus + "->" + currentStatus + ")" );
+    		app.config.logger.log( "DETECTED SIM STATUS CHANGED EVENT (" + previousStatus + "->" + currentStatus + ")" );
     		
     		String previousStatusStr = previousStatus.toString();
     		String currentStatusStr = currentStatus.toString();
@@ -278,13 +278,13 @@ public final class TelephonyTracker {
         	lnt = NetworkType.Wifi;
         	// Wifi on is reported only for a change from a known non-wifi generation.
         	if(lastConnectionType != null && lastConnectionType != NetworkGeneration.Wifi){
-        		app.config.logger.info( "DETECTED WIFI CONNECTIVITY ON EVENT" );
+        		app.config.logger.log( "DETECTED WIFI CONNECTIVITY ON EVENT" );
         		reportWifiEvent(NetworkEventType.WifiConnectivityOn);
         	}
         } else {
         	if(lastConnectionType != null && lastConnectionType==NetworkGeneration.Wifi){
         		// connectivity becomes off
-        		app.config.logger.info( "DETECTED WIFI CONNECTIVITY OFF EVENT" );
+        		app.config.logger.log( "DETECTED WIFI CONNECTIVITY OFF EVENT" );
         		reportWifiEvent(NetworkEventType.WifiConnectivityOff);
         	}
         	if(ct == ConnectivityType.Mobile){
@@ -299,7 +299,7 @@ public final class TelephonyTracker {
 			NetworkGeneration cng = NetworkGeneration.fromNetworkType(cnt);
         	if( lastConnectionType != null && lastConnectionType != cng){
 				
-				app.config.logger.info(StringUtils.format("SWITCH DDT: %s -> %s", lastConnectionType.toString(), cng.toString()));
+				app.config.logger.log(StringUtils.format("SWITCH DDT: %s -> %s", lastConnectionType.toString(), cng.toString()));
 
 				// The handler receives the previous generation, not the new one.
 				app.services.measurement.switchHandler.onSwitch(lastConnectionType);
@@ -465,7 +465,7 @@ public final class TelephonyTracker {
 		    	             } else {
 		    	            	app.dataCollector.setPsc(null);
 		                		if(cl_psc>0 && mg!=MobileGeneration._2g){
-		                			app.config.logger.info("PSC out of range: " + cl_psc);
+		                			app.config.logger.log("PSC out of range: " + cl_psc);
 		                		}
 		    	             }
 		    	         } catch(NoSuchMethodError e){
@@ -506,7 +506,7 @@ public final class TelephonyTracker {
         } catch (Exception e){
         	// Logging is guarded too, so no exception leaves updateState.
         	try{
-        		app.config.logger.error(e);
+        		app.config.logger.log(e);
         	} catch (Exception ex){}
         }
 	}

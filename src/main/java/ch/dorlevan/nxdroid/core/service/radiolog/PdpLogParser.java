@@ -4,8 +4,8 @@ import android.os.Build;
 
 import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.event.PdpEvent;
-import ch.dorlevan.nxdroid.core.event.PdpEvent.PdpEventType;
-import ch.dorlevan.nxdroid.core.event.PdpEvent.PdpState;
+import ch.dorlevan.nxdroid.core.event.PdpEventType;
+import ch.dorlevan.nxdroid.core.event.PdpState;
 import ch.dorlevan.nxdroid.core.event.SystemEvent2;
 import ch.dorlevan.nxdroid.core.service.monitor.LogLineParser;
 import ch.dorlevan.nxdroid.core.service.monitor.LogSource;

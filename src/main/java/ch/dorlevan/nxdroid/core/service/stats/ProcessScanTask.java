@@ -48,7 +48,7 @@ final class ProcessScanTask implements Runnable {
                     } catch (Exception e) {
                         // A failing process is logged and skipped, so the rest of the scan still
                         // runs.
-                        reader.app.config.errorLogger.log(e);
+                        reader.app.config.errorLog.log(e);
                     }
                 }
             }

@@ -205,7 +205,7 @@ public final class ProcessStatsReader {
 
                 } catch (NumberFormatException e) {
                 } catch (Exception e) {
-                    app.config.errorLogger.log(e);
+                    app.config.errorLog.log(e);
                 }
             }
 

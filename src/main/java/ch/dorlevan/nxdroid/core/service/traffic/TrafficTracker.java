@@ -1,7 +1,7 @@
 package ch.dorlevan.nxdroid.core.service.traffic;
 
 import ch.dorlevan.nxdroid.core.types.AppTrafficStats;
-import ch.dorlevan.nxdroid.core.types.NetworkState.NetworkGeneration;
+import ch.dorlevan.nxdroid.core.types.NetworkType.NetworkGeneration;
 
 import java.util.HashMap;
 

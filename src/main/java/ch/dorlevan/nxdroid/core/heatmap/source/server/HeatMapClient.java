@@ -93,7 +93,7 @@ public final class HeatMapClient
 			String path = NxSettings.getServerEndPoint() + "/" + NxSettings.getServerCompanyId() + "/heatMaps/passive";
 			venueFinderUrl = new URL(path);
 		} catch (MalformedURLException e1) {
-			core.config.reporter.log(e1);
+			core.config.errorLog.log(e1);
 			// A malformed endpoint is rethrown unchecked rather than returned as a FetchStatus.
 			throw new RuntimeException(e1);
 		}

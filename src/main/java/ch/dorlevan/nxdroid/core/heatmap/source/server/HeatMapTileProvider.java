@@ -471,7 +471,7 @@ public final class HeatMapTileProvider implements TileSource {
 
               // The rows are only counted for the log. The method's return value comes from
               // loadPointsForTile.
-              List points = dao.query(clause);
+              List points = dao.findAll(clause);
               core.config.debugLog.log("*** Precache:" + points.size() + " points, level: " + level + " " + min
                   + " " + max);
             }

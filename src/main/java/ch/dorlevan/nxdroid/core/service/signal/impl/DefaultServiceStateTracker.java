@@ -3,7 +3,7 @@ package ch.dorlevan.nxdroid.core.service.signal.impl;
 import android.telephony.ServiceState;
 
 import ch.dorlevan.nxdroid.core.event.SystemEvent;
-import ch.dorlevan.nxdroid.core.event.SystemEvent.SystemEventType;
+import ch.dorlevan.nxdroid.core.event.SystemEventType;
 import ch.dorlevan.nxdroid.core.service.signal.RadioState;
 import ch.dorlevan.nxdroid.core.service.signal.ServiceStateTracker;
 

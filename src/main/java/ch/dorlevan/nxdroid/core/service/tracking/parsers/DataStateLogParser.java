@@ -1,6 +1,6 @@
 package ch.dorlevan.nxdroid.core.service.tracking.parsers;
 
-import ch.dorlevan.nxdroid.core.event.PdpEvent.PdpState;
+import ch.dorlevan.nxdroid.core.event.PdpState;
 import ch.dorlevan.nxdroid.core.service.monitor.LogParser;
 
 /**

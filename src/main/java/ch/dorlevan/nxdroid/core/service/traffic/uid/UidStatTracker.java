@@ -9,7 +9,7 @@ import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.service.stats.PackageStatsProvider;
 import ch.dorlevan.nxdroid.core.service.traffic.TrafficTracker;
 import ch.dorlevan.nxdroid.core.types.AppTrafficStats;
-import ch.dorlevan.nxdroid.core.types.NetworkState.NetworkGeneration;
+import ch.dorlevan.nxdroid.core.types.NetworkType.NetworkGeneration;
 import ch.dorlevan.util.ByteParser;
 
 import java.io.File;
