@@ -20,7 +20,7 @@ final class EulaAcceptListener implements android.content.DialogInterface.OnClic
 	public final void onClick(final DialogInterface dialog, final int which) {
 		dialog.dismiss();
 		
-		activity.checkLocationEnabled();
-		activity.showDataTrafficWarningIfNeeded();
+		EulaActivity.acceptEula(activity);
+		EulaActivity.startMainActivity(activity);
 	}
 }

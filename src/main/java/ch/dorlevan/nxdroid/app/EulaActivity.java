@@ -30,7 +30,7 @@ public class EulaActivity extends FragmentActivity {
 	 */
 	static void acceptEula(EulaActivity activity) {
 		// Acceptance is stored before background monitoring is switched on.
-		AppSettings.getInstance(activity).setEulaAccepted();
+		AppSettings.getInstance(activity).acceptEula();
 		Settings.setBackgroundMonitoring(true, activity.getApplicationContext());
 	}
 	

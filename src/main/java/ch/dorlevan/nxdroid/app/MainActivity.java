@@ -145,7 +145,7 @@ public class MainActivity extends SectionActivity implements Navigator, Initiali
 	
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem selection) {
-		boolean result = super.onOptionsItemSelected(selection);
+		boolean result;
 		
 		switch(selection.getItemId()) {
 			// Must match the id given to the settings item in onCreateOptionsMenu.
@@ -182,6 +182,7 @@ public class MainActivity extends SectionActivity implements Navigator, Initiali
 		builder.setIcon(android.R.drawable.ic_dialog_alert);
 		// The dialog cannot be dismissed with back or an outside touch.
 		builder.setCancelable(false);
+		builder.setPositiveButton(R.string.close, dialogListener);
 		  
 		AlertDialog alert = builder.create();
         alert.show();

@@ -29,7 +29,7 @@ public class SectionActivity extends ActionBarActivity {
 	
 	AtomicBoolean serverErrorShown;
 	
-	private synchronized void showServerErrorIfNeeded() {
+	synchronized void showServerErrorIfNeeded() {
 		try {
 			NxDroid sdk = NxDroid.sharedInstance();
 			NxDroidApp app = (NxDroidApp)this.getApplication();

@@ -29,7 +29,7 @@ final class SimCheckRunnable implements Runnable {
 			}
 		}
 		
-		((NxDroidApp) activity.getApplication()).speedTestStore.start();
+		((NxDroidApp) activity.getApplication()).speedTestStore.registerListener();
 		
 		// Signals that the initial initialization has been done, so that other actions can be performed.
 		((NxDroidApp) activity.getApplication()).sdkInitialized.set(true);

@@ -1,6 +1,6 @@
 package ch.dorlevan.nxdroid.core;
 
-import ch.dorlevan.nxdroid.core.jobs.JobScheduler;
+import ch.dorlevan.nxdroid.core.jobs.TriggerScheduler;
 import ch.dorlevan.nxdroid.core.logging.DataLogger;
 import ch.dorlevan.nxdroid.core.logging.SessionReporter;
 import ch.dorlevan.nxdroid.core.persistence.LogDatabase;
@@ -13,7 +13,12 @@ public abstract class AbstractNxCoreModule implements CoreLifecycle {
 	public LogDatabase logDatabase = null;
 	public SessionReporter sessionReporter = null;
 	public DataLogger dataLogger = null;
-	public JobScheduler jobScheduler = null;
+	public TriggerScheduler jobScheduler = null;
+
+	/**
+	 * Writes what the edition holds in memory to its databases.
+	 */
+	public abstract void flush();
 
 	/**
 	 * Runs from NxCore.start after initDatabases. The current client read here may be absent if
@@ -21,7 +26,7 @@ public abstract class AbstractNxCoreModule implements CoreLifecycle {
 	 */
 	@Override
 	public void onSetup() {
-		jobScheduler = new JobScheduler(NxCore.getInstance().persistence.persistenceDao
+		jobScheduler = new TriggerScheduler(NxCore.getInstance().persistence.persistenceDao
 				.getCurrentClient());
 	}
 

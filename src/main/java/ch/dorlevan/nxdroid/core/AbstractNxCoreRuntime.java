@@ -37,5 +37,10 @@ public abstract class AbstractNxCoreRuntime implements CoreLifecycle {
 	public PassiveLogWriter passiveLogWriter = null;
 	
 	public abstract AbstractNxCoreRuntime createRuntime();
+
+	/**
+	 * Writes what the edition holds in memory to its databases.
+	 */
+	public abstract void flush();
 	
 }

@@ -20,7 +20,7 @@ final class ExpiryReceiver extends BroadcastReceiver {
 	public final void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		if (action.equals("com.swissmobilitysolutions.scheduledtimecompleted")) {
-			owner.infoSink.log("Debug logs disabled --- Time expired");
+			owner.logger.log("Debug logs disabled --- Time expired");
 			// The setting is cleared before the logs are closed, so it stays off after a restart.
 			NxSettings.setDebugLogs(Boolean.valueOf(false));
 			owner.setDebugLogsEnabled(false, context);

@@ -113,7 +113,7 @@ public final class FtpLogUploader {
 
 			// The length is cast to int, so it is exact only up to Integer.MAX_VALUE bytes.
 			// bytesTransferred has the same limit.
-			core.subscribers.events.post(Message.MSG_FTP_UPLOAD_STARTED, Status.Manual, (int) file.length());
+			core.subscribers.uploadLogsSubscriber.postMessage(Message.MSG_FTP_UPLOAD_STARTED, Status.Manual, (int) file.length());
 
 			// Ensures a separator before the file name: "logs" plus "a.txt" gives "logs/a.txt".
 			if (!path.endsWith("/")) {
@@ -139,7 +139,7 @@ public final class FtpLogUploader {
 				stream.write(buffer, 0, bytesRead);
 
 				if (bytesRead > 0) {
-					core.subscribers.events.post(Message.MSG_FTP_BYTES_SENDED, Status.Manual, bytesRead);
+					core.subscribers.uploadLogsSubscriber.postMessage(Message.MSG_FTP_BYTES_SENDED, Status.Manual, bytesRead);
 				}
 
 				bytesTransferred += bytesRead;
@@ -160,7 +160,7 @@ public final class FtpLogUploader {
 			
 			core.config.logger.log("FTPLog ended");
 
-			core.subscribers.events.post(Message.MSG_FTP_UPLOAD_ENDED, Status.Manual, null);
+			core.subscribers.uploadLogsSubscriber.postMessage(Message.MSG_FTP_UPLOAD_ENDED, Status.Manual, null);
 
 			result = true;
 		} catch (Exception e) {

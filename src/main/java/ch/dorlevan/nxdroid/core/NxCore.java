@@ -3,8 +3,10 @@ package ch.dorlevan.nxdroid.core;
 import android.app.Service;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteException;
 import android.os.Build;
+import android.telephony.TelephonyManager;
 
 import ch.dorlevan.nxdroid.core.datastore.ActiveDataStore;
 import ch.dorlevan.nxdroid.core.datastore.PassiveDataManager;
@@ -14,6 +16,7 @@ import ch.dorlevan.nxdroid.core.persistence.NxDroidDatabase;
 import ch.dorlevan.nxdroid.core.persistence.entities.Client;
 import ch.dorlevan.nxdroid.core.service.location.HighAccuracyTracker;
 import ch.dorlevan.nxdroid.core.service.location.LocationTracker;
+import ch.dorlevan.nxdroid.core.stats.Measurements;
 import ch.dorlevan.nxdroid.core.stats.TrafficStatsCollector;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -38,6 +41,21 @@ public class NxCore {
 	public static volatile boolean networkReady = false;
 	public static volatile boolean sessionActive = false;
 	/**
+	 * Service state flags kept by the TelephonyTracker's ServiceStateListener.
+	 */
+	public static volatile boolean outOfService = false;
+	public static volatile boolean powerOff = false;
+	/**
+	 * Set in create: the device has a telephony radio, and whether that radio is data only.
+	 */
+	public static boolean telephonyPresent = false;
+	public static boolean dataOnly = false;
+	public static boolean testMode = false;
+	/**
+	 * Held by ConnectivityTestRunner while a connectivity test runs.
+	 */
+	public static AtomicBoolean testRunning = new AtomicBoolean(false);
+	/**
 	 * Shared monitor for the preferences block in start and for runSynchronized.
 	 */
 	public static Object lock = new Object();
@@ -55,6 +73,7 @@ public class NxCore {
 	public LogManager config;
 	public Context appContext;
 	public TrafficStatsCollector trafficStats;
+	public Measurements monitor;
 	public PersistenceComponents persistence;
 	public SubscriberRegistry subscribers;
 	public UtilityComponents utilities;
@@ -88,8 +107,13 @@ public class NxCore {
 				instance.appContext = pContext.getApplicationContext();
 				mode = pMode;
 				instance.config = new LogManager(pContext, pMode);
+				telephonyPresent = instance.appContext.getPackageManager()
+						.hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
+				dataOnly = telephonyPresent && ((TelephonyManager) instance.appContext
+						.getSystemService(Context.TELEPHONY_SERVICE)).getPhoneType() == TelephonyManager.PHONE_TYPE_NONE;
 				instance.database = new NxDroidDatabase();
 				instance.trafficStats = new TrafficStatsCollector();
+				instance.monitor = new Measurements(instance);
 				instance.persistence = new PersistenceComponents(instance);
 				instance.subscribers = new SubscriberRegistry(instance);
 

@@ -135,17 +135,17 @@ public final class Cache {
         // keep their earlier values.
         if (core != null) {
             this.deviceMemory = core.device.info.deviceMemory;
-            this.connectivityType = EnumMapper.fromCoreConnectivityType(core.utilities.network.type());
+            this.connectivityType = EnumMapper.fromCoreConnectivityType(core.utilities.connectivityMonitor.getConnectivityType());
             if (this.connectivityType == ConnectivityType.Mobile) {
                 // The IP address is fetched only for mobile connectivity; Wi-Fi and other types
                 // keep the empty default.
-                this.mobileIpAddress = core.utilities.network.ipAddress();
+                this.mobileIpAddress = core.utilities.connectivityMonitor.getIpAddress();
             }
         }
 
         if (core != null) {
-            this.batteryLevel = core.utilities.battery.level();
-            this.acPlugged = core.utilities.battery.plugged();
+            this.batteryLevel = core.utilities.batteryMonitor.getBatteryLevel();
+            this.acPlugged = core.utilities.batteryMonitor.isPlugged();
         }
     }
 

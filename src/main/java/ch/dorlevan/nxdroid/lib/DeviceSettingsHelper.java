@@ -16,7 +16,7 @@ public class DeviceSettingsHelper {
     public static boolean isBluetoothEnabled() {
         NxCore core = NxCore.getInstance();
         // Returns false when the core is not running, so false means either disabled or unknown.
-        return (core != null) ? core.utilities.deviceSettings.isBluetoothEnabled() : false;
+        return (core != null) ? core.utilities.networkController.isBluetoothEnabled() : false;
     }
 
     public static void setBluetoothEnabled(boolean enable) {
@@ -24,48 +24,48 @@ public class DeviceSettingsHelper {
         // Does nothing when the core is not running; the caller gets no signal that the change was
         // skipped.
         if (core != null) {
-            core.utilities.deviceSettings.setBluetoothEnabled(enable);
+            core.utilities.networkController.setBluetoothEnabled(enable);
         }
     }
 
     public static boolean isWifiEnabled() {
         NxCore core = NxCore.getInstance();
-        return (core != null) ? core.utilities.deviceSettings.isWifiEnabled() : false;
+        return (core != null) ? core.utilities.networkController.isWifiEnabled() : false;
     }
 
     public static void setWifiEnabled(boolean enable) {
         NxCore core = NxCore.getInstance();
         if (core != null) {
-            core.utilities.deviceSettings.setWifiEnabled(enable);
+            core.utilities.networkController.setWifiEnabled(enable);
         }
     }
 
     public static boolean isMobileDataEnabled() {
         NxCore core = NxCore.getInstance();
-        return (core != null) ? core.utilities.deviceSettings.isMobileDataEnabled() : false;
+        return (core != null) ? core.utilities.networkController.getMobileDataEnabled() : false;
     }
 
     public static void setMobileDataEnabled(boolean enable) {
         NxCore core = NxCore.getInstance();
         if (core != null) {
-            core.utilities.deviceSettings.setMobileDataEnabled(enable);
+            core.utilities.networkController.setMobileDataEnabled(enable);
         }
     }
 
     public static boolean isAirplaneModeEnabled() {
         NxCore core = NxCore.getInstance();
-        return (core != null) ? core.utilities.deviceSettings.isAirplaneModeEnabled() : false;
+        return (core != null) ? core.utilities.networkController.isAirplaneModeOn() : false;
     }
 
     public static boolean isTetheringEnabled() {
         NxCore core = NxCore.getInstance();
-        return (core != null) ? core.utilities.deviceSettings.isTetheringEnabled() : false;
+        return (core != null) ? core.utilities.networkController.isTethered() : false;
     }
 
     public static boolean disableTethering() {
         NxCore core = NxCore.getInstance();
         // False covers both a missing core and whatever the core reports for the attempt.
-        return (core != null) ? core.utilities.deviceSettings.disableTethering() : false;
+        return (core != null) ? core.utilities.networkController.untetherAll() : false;
     }
 
     public static boolean isDeviceRooted() {

@@ -79,14 +79,14 @@ final class DiagnosticsPanel extends LinearLayout {
         String multiContent = "Not registered";
         String oneButtonContent = "Not registered";
         String qosContent = "Not registered";
-        Client client = core.db.clients.getCurrent();
+        Client client = core.persistence.persistenceDao.getCurrentClient();
         if (client != null) {
             Client.ClientStatus clientStatus = client.getStatus();
             switch (clientStatus) {
                 case Registered:
                 	// The config is looked up by the client's install id. Each of the four flags
                 	// maps to "Allowed" or "Not allowed".
-                	Config config = core.db.configs.get(client.getInstallId());
+                	Config config = core.persistence.settingsStore.getOrCreateConfig(client.getInstallId());
                     if(config.getPassiveSessionsAllowed()) {
                     	passiveContent = "Allowed" ;
                     } else {

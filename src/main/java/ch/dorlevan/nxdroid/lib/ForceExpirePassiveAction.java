@@ -17,7 +17,7 @@ final class ForceExpirePassiveAction implements Runnable {
 
     @Override
     public final void run() {
-        Client client = outer.core.db.clients.getCurrent();
+        Client client = outer.core.persistence.persistenceDao.getCurrentClient();
         if (client == null) {
             outer.core.config.notifier.show("No SIM detected");
             return;
@@ -26,10 +26,10 @@ final class ForceExpirePassiveAction implements Runnable {
             outer.core.config.notifier.show("Forcing passive session expire...");
             // A new session is created and immediately ended with reason Scheduled before
             // expire(true) runs.
-            Session session = outer.core.db.sessions.createSession();
-            outer.core.db.sessions.end(session, NotificationReason.Scheduled);
+            Session session = outer.core.persistence.logStore.createSession();
+            outer.core.persistence.logStore.end(session, NotificationReason.Scheduled);
 
-            outer.core.db.sessions.expire(true);
+            outer.core.persistence.logStore.expire(true);
         } else {
             outer.core.config.notifier.show("Enable passive module first");
         }

@@ -103,7 +103,7 @@ public class NxDroid {
         connectivityTestListeners = new ConnectivityEventNotifier();
         // register the listeners to the core
         core.subscribers.serverCommSubscriber.subscribe(serverCommListeners);
-        core.subscribers.configUpdateSubscriber.subscribe(serverCommListeners);
+        core.subscribers.uploadLogsSubscriber.addListener(serverCommListeners);
         core.subscribers.jobListSubscriber.subscribe(serverCommListeners);
         
         core.subscribers.cacheSubscriber.subscribe(cacheListeners);
@@ -294,7 +294,7 @@ public class NxDroid {
     public void cancelRefreshConfig()
     {
         if (NxCore.isSdkSupported())
-            core.agents.controlAgent.cancelConfigRefresh();
+            core.runtime.serviceLogic.cancelConfigRefresh();
     }
 
     /**
@@ -307,13 +307,13 @@ public class NxDroid {
         {
             // Locking on the control agent serialises this with run, getRunningJob and
             // getRunningTask.
-            synchronized (core.agents.controlAgent)
+            synchronized (core.runtime.serviceLogic)
             {
-                if (core.serviceComponents.jobRunner != null)
+                if (core.serviceComponents.jobExecutorAgent != null)
                 {
                     // stop is called only on a runner that is not already stopped.
-                    if (!core.serviceComponents.jobRunner.isStopped())
-                        core.serviceComponents.jobRunner.stop();
+                    if (!core.serviceComponents.jobExecutorAgent.isStopped())
+                        core.serviceComponents.jobExecutorAgent.stop();
                 }
             }
         }
@@ -324,7 +324,7 @@ public class NxDroid {
      */
     public void cancelUpdateDownload()
     {
-        NxCore.getInstance().serviceComponents.updater.downloader.cancel();
+        NxCore.getInstance().serviceComponents.measurementComponents.serverCommunicator.cancelDownload();
     }
 
     public List getClientJobs()
@@ -333,9 +333,9 @@ public class NxDroid {
         List jobsList = new LinkedList();
         // Each stored job entity is turned into a public Job from its full definition, looked up
         // by id, keeping the order of getAll.
-        for (Job entity : (List<Job>) core.repositories.jobs.getAll())
+        for (Job entity : (List<Job>) core.persistence.clientStore.getAllJobs())
         {
-            JobDefinition ent = core.repositories.jobs.getDefinition(entity.getJobId().intValue());
+            JobDefinition ent = core.persistence.clientStore.getJobConfig(entity.getJobId().intValue());
             ch.dorlevan.nxdroid.lib.test.Job job = TestObjectFactory.createJob(ent);
             jobsList.add(job);
         }
@@ -400,11 +400,11 @@ public class NxDroid {
         RunningJob runningJob = null;
         if (core != null)
         {
-            synchronized (core.agents.controlAgent)
+            synchronized (core.runtime.serviceLogic)
             {
-                if (core.serviceComponents.jobRunner != null)
+                if (core.serviceComponents.jobExecutorAgent != null)
                 {
-                    JobDefinition job = core.serviceComponents.jobRunner.getCurrentJob();
+                    JobDefinition job = core.serviceComponents.jobExecutorAgent.getCurrentJob();
                     if (job != null)
                     {
                         // The snapshot is built under the lock, so the job and its progress come
@@ -427,16 +427,16 @@ public class NxDroid {
         RunningTask task = null;
         if (core != null)
         {
-            synchronized (core.agents.controlAgent)
+            synchronized (core.runtime.serviceLogic)
             {
-                if (core.serviceComponents.jobRunner != null)
+                if (core.serviceComponents.jobExecutorAgent != null)
                 {
                     // The current task is read from the running job's execution state. A null task
                     // means the job is between tasks.
-                    Task2 t = core.serviceComponents.jobRunner.getCurrentJob().executionState.currentTask;
+                    Task2 t = core.serviceComponents.jobExecutorAgent.getCurrentJob().executionState.currentTask;
                     if (t != null)
                     {
-                        task = TestObjectFactory.createRunningTask(t, core.serviceComponents.jobRunner.getCurrentJob().executionState.progress, t.statusMessage);
+                        task = TestObjectFactory.createRunningTask(t, core.serviceComponents.jobExecutorAgent.getCurrentJob().executionState.progress, t.statusMessage);
                     }
                 }
             }
@@ -462,7 +462,7 @@ public class NxDroid {
         boolean result = false;
         if (core.serviceComponents != null)
         {
-            result = core.agents.controlAgent.isBuildingLogFiles();
+            result = core.runtime.serviceLogic.isBuildingLogFiles();
         }
         return result;
     }
@@ -470,7 +470,7 @@ public class NxDroid {
     public boolean isExecutingConnectivityTest()
     {
         // This reads the shared flag owned by the core, not per-instance state.
-        return NxCore.connectivityTestRunning.get();
+        return NxCore.testRunning.get();
     }
 
     /**
@@ -497,7 +497,7 @@ public class NxDroid {
         boolean result = false;
         if (core.serviceComponents != null)
         {
-            result = core.agents.controlAgent.isRefreshingConfig();
+            result = core.runtime.serviceLogic.isRefreshingConfig();
         }
         return result;
     }
@@ -507,7 +507,7 @@ public class NxDroid {
         boolean result = false;
         if (core.serviceComponents != null)
         {
-            result = core.agents.controlAgent.isSendingLogFiles();
+            result = core.runtime.serviceLogic.isSendingLogFiles();
         }
         return result;
     }
@@ -568,7 +568,7 @@ public class NxDroid {
     public void refreshConfig()
     {
         if (NxCore.isSdkSupported())
-            this.core.agents.controlAgent.refreshConfig();
+            this.core.runtime.serviceLogic.requestReloadConfig();
     }
 
     public void releaseMapViewOverlays(GoogleMap map)
@@ -683,16 +683,16 @@ public class NxDroid {
         NxCore core = NxCore.getInstance();
         // The job definition is looked up and started under the control agent lock, so a
         // concurrent cancel cannot interleave.
-        synchronized (core.agents.controlAgent)
+        synchronized (core.runtime.serviceLogic)
         {
-            JobDefinition ent = core.repositories.jobs.getDefinition(job.getJobId().intValue());
+            JobDefinition ent = core.persistence.clientStore.getJobConfig(job.getJobId().intValue());
             Status status = Status.Onebutton;
             // Jobs with a QoS license run with Manual status. All others run as Onebutton.
             if (ent.license == License2.QoS)
             {
                 status = Status.Manual;
             }
-            success = core.agents.controlAgent.runJob(ent, status);
+            success = core.runtime.serviceLogic.runJob(ent, status);
 
         }
         return success;
@@ -705,7 +705,7 @@ public class NxDroid {
     {
         if (core.serviceComponents != null)
         {
-            core.agents.controlAgent.sendLogFiles();
+            core.runtime.serviceLogic.sendLogFiles();
         }
     }
 
@@ -867,7 +867,7 @@ public class NxDroid {
     {
         // The download is started before the broadcast, so receivers are told about a download
         // that has already begun.
-        core.serviceComponents.updater.downloader.start(versionName, url);
+        core.serviceComponents.measurementComponents.serverCommunicator.startUpdateDownload(versionName, url);
         Context appCtx = core.appContext;
         Intent startDownloadIntent = new Intent();
         // The broadcast reports progress 0 for the given version name.
@@ -883,9 +883,9 @@ public class NxDroid {
         try
         {
             // Any exception from stopping the runner is caught here and not passed on.
-            if (core.serviceComponents.jobRunner != null)
+            if (core.serviceComponents.jobExecutorAgent != null)
             {
-                    core.serviceComponents.jobRunner.stop();
+                    core.serviceComponents.jobExecutorAgent.stop();
             }
         }
         catch (Exception e)
@@ -900,7 +900,7 @@ public class NxDroid {
     {
         if (core.serviceComponents != null)
         {
-            core.agents.controlAgent.stopSendingLogFiles();
+            core.runtime.serviceLogic.stopSendingLogFiles();
         }
     }
 

@@ -21,7 +21,7 @@ final class NxServiceConnection implements ServiceConnection {
 		NxCore coreService = NxCore.getInstance();
 		coreService.config.logger.log("Binded to service");
 		// The binder goes to the core's binding, which holds it until the service disconnects.
-		coreService.serviceComponents.binding.attach(service);
+		coreService.serviceComponents.messengerBridge.setRemoteBinder(service);
 	}
 
 	@Override
@@ -30,7 +30,7 @@ final class NxServiceConnection implements ServiceConnection {
 		coreService.config.logger.log("Unbinded from service");
 		// Called when the service connection is lost. Detaching drops the stale binder so it is
 		// not used again.
-		coreService.serviceComponents.binding.detach();
+		coreService.serviceComponents.messengerBridge.clearRemoteBinder();
 	}
 
 }

@@ -20,13 +20,13 @@ final class RadioLogToggleListener implements CompoundButton.OnCheckedChangeList
         // The setting is saved even when no log writer exists. In that case the sink and color are
         // left unchanged.
         NxSettings.setSaveRadioLog(isChecked);
-        if (outer.core.services.logWriter != null) {
+        if (outer.core.runtime.logcatMonitor != null) {
             if (isChecked) {
-                outer.core.services.logWriter.setSink(outer.core.config.radioSink);
+                outer.core.runtime.logcatMonitor.setSink(outer.core.config.radioSink);
                 buttonView.setBackgroundColor(Color.rgb(170, 180, 45));
             } else {
                 // A null sink detaches the log writer from config.radioSink.
-                outer.core.services.logWriter.setSink(null);
+                outer.core.runtime.logcatMonitor.setSink(null);
                 buttonView.setBackgroundColor(Color.BLACK);
             }
         }

@@ -24,7 +24,7 @@ final class RegistrationStatusUpdater implements Runnable {
         String passive = "Not registered";
         String port = "Not registered";
 
-        Client client = listener.outer.core.persistence.clients.getClient();
+        Client client = listener.outer.core.persistence.persistenceDao.getClient();
 
         if (client != null) {
             switch (client.getStatus()){
@@ -37,7 +37,7 @@ final class RegistrationStatusUpdater implements Runnable {
             case Registered: 
               // Expects a stored config for a registered client's install id; a null config throws
               // below.
-              Config cfg = listener.outer.core.persistence.configs.getConfig(client.getInstallId());
+              Config cfg = listener.outer.core.persistence.settingsStore.getOrCreateConfig(client.getInstallId());
               // Variable names do not match rows: active feeds feedbackRow, port feeds
               // oneButtonRow, and mode feeds activeTestRow.
               passive = cfg.getPassiveSessionsAllowed() ? "Allowed" : "Not allowed";

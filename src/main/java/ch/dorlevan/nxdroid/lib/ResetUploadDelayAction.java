@@ -25,7 +25,7 @@ final class ResetUploadDelayAction implements Runnable {
             // printed and only the NxSettings value is updated.
             Field f = ServiceLogic.class.getDeclaredField("s");
             f.setAccessible(true);
-            f.setLong(outer.core.services.serviceLogic, 0);
+            f.setLong(outer.core.runtime.serviceLogic, 0);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -15,7 +15,7 @@ final class TimeDisplayUpdater implements Runnable {
     public final void run() {
         // Formats getRandomSendSeconds() with the GMT formatter and appends a GMT label.
         TextView textview = (TextView) listener.outer.timeRow.findViewById(0x14);
-        textview.setText(listener.outer.core.dateFormats.gmtFormat.format(Long.valueOf((NxSettings.getRandomSendSeconds()))) + " (GMT)");
+        textview.setText(listener.outer.core.utilities.dateTimeFormat.format(Long.valueOf((NxSettings.getRandomSendSeconds()))) + " (GMT)");
         textview.postInvalidate();
     }
 }

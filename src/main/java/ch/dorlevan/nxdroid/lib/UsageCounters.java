@@ -55,7 +55,7 @@ public class UsageCounters {
 		// Returns 0 instead of throwing when the library is not initialised.
 		NxCore core = NxCore.getInstance();
 		if (core != null){
-			return core.persistence.callCounters.count(startTime, endTime, isOverLte);
+			return core.persistence.callDataManager.countCallsBetween(startTime, endTime, isOverLte);
 		}
 		else return 0;
 	}
@@ -84,13 +84,13 @@ public class UsageCounters {
 			TrafficCounters wifiCounters = null;
 			// Wi-Fi totals need both the ON and OFF rows, so both are queried here.
 			if (connectivityType == Types.ConnectivityType.Wifi || connectivityType == Types.ConnectivityType.Unknown){
-				counters = core.persistence.trafficCounters.query(startTime, endTime, StateFilter.ON);
-				wifiCounters = core.persistence.trafficCounters.query(startTime, endTime, StateFilter.OFF);
+				counters = core.persistence.trafficRepository.getTrafficBetween(startTime, endTime, StateFilter.ON);
+				wifiCounters = core.persistence.trafficRepository.getTrafficBetween(startTime, endTime, StateFilter.OFF);
 			}
 			else {
 				// isLte only matters for Mobile. For Unknown, the mobile sums come from the ON
 				// rows alone.
-				counters = core.persistence.trafficCounters.query(startTime, endTime, isLte ? StateFilter.ON : StateFilter.OFF);
+				counters = core.persistence.trafficRepository.getTrafficBetween(startTime, endTime, isLte ? StateFilter.ON : StateFilter.OFF);
 			}
 			// A null direction matches neither block and adds nothing.
 			if (direction == Types.NetDirection.Download || direction == Types.NetDirection.Unknown){
@@ -149,11 +149,11 @@ public class UsageCounters {
 				// As above, isOverLte is ignored for Wifi and Unknown, where the ON rows feed the
 				// mobile sums.
 				if (connectivityType == Types.ConnectivityType.Wifi || connectivityType == Types.ConnectivityType.Unknown){
-					counters = core.persistence.trafficCounters.query(startTime, endTime, StateFilter.ON);
-					wifiCounters = core.persistence.trafficCounters.query(startTime, endTime, StateFilter.OFF);
+					counters = core.persistence.trafficRepository.getTrafficBetween(startTime, endTime, StateFilter.ON);
+					wifiCounters = core.persistence.trafficRepository.getTrafficBetween(startTime, endTime, StateFilter.OFF);
 				}
 				else {
-					counters = core.persistence.trafficCounters.query(startTime, endTime, isOverLte ? StateFilter.ON : StateFilter.OFF);
+					counters = core.persistence.trafficRepository.getTrafficBetween(startTime, endTime, isOverLte ? StateFilter.ON : StateFilter.OFF);
 				}
 				if (connectivityType == Types.ConnectivityType.Mobile || connectivityType == Types.ConnectivityType.Unknown){
 					// Add data received on mobile
@@ -195,7 +195,7 @@ public class UsageCounters {
 		// NullPointerException.
 		NxCore core = NxCore.getInstance();
 		// Both counter stores are cleared, traffic first and then calls.
-		core.persistence.trafficCounters.reset();
-		core.persistence.callCounters.reset();		
+		core.persistence.trafficRepository.clearTraffic();
+		core.persistence.callDataManager.resetCallCounts();		
 	} 
 }

@@ -137,7 +137,7 @@ public class UserFeedback {
 			return new Location(event.latitude, event.longitude, event.radius);
 		}
 		else {
-			return new Location(event.measuredLatitude, event.measuredLongitude, event.measuredAccuracy);
+			return new Location(event.meanRxLevel, event.meanRscp, event.meanRsrp);
 		}
 	}
 

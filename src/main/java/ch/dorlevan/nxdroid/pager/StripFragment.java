@@ -61,10 +61,10 @@ public final class StripFragment extends Fragment {
   * @param text the new back text
   */
  public void setBackText(final String text) {
-  // The text is always stored, but views are updated only while the fragment is visible. Null or
+  // The text is always stored, but views are updated only once they exist. Null or
   // empty text hides the back container as INVISIBLE, which keeps its layout space.
   backText = text;
-  if(this.isVisible())
+  if(backTextView != null)
    if(text != null && text.length() > 0) {
     backContainer.setVisibility(View.VISIBLE);
     backTextView.setText(text);
@@ -79,7 +79,7 @@ public final class StripFragment extends Fragment {
   */
  public void setCurrentText(final String text) {
   currentText = text;
-  if(this.isVisible())
+  if(currentTextView != null)
    currentTextView.setText(text);
  }
  
@@ -92,7 +92,7 @@ public final class StripFragment extends Fragment {
   // Same rule as the back text: the text is stored, and null or empty text hides the forward
   // container.
   forwardText = text;
-  if(this.isVisible())
+  if(forwardTextView != null)
    if(text != null && text.length() > 0) {
     forwardContainer.setVisibility(View.VISIBLE);
     forwardTextView.setText(text);

@@ -103,7 +103,7 @@ public final class NxDroidNotifier {
 		Intent intent = new Intent(context, this.contentClass);
 		intent.setAction("ACTION_UPDATE_DOWNLOADING");
 		intent.putExtra("VERSION_NAME", versionName);
-		intent.putExtra("UPDATE_URL", -1);
+		intent.putExtra("UPDATE_SIZE", -1);
 		intent.putExtra("UPDATE_PROGRESS", 0);
 		// FLAG_UPDATE_CURRENT refreshes the extras of an existing pending intent with the same
 		// action, so a tap delivers the latest version name.

@@ -168,8 +168,8 @@ public final class CoverageLoader {
 						coverageGlobal2G1000.setRGBValue(rgbValue);
 						// Delete comes before insert, so a cell loaded again replaces its earlier
 						// row instead of being added beside it.
-						repository.database.coverage.global2g1000Dao.delete(coverageGlobal2G1000);
-						repository.database.coverage.global2g1000Dao.insert(coverageGlobal2G1000);
+						repository.database.coverage.global2g1000Dao.remove(coverageGlobal2G1000);
+						repository.database.coverage.global2g1000Dao.cacheEntry(coverageGlobal2G1000);
 						break;
 					case 8000:
 						final CoverageGlobal2g8000 coverageGlobal2G8000 = (CoverageGlobal2g8000) repository.database.coverage.global2g8000Dao.createEntity();
@@ -180,8 +180,8 @@ public final class CoverageLoader {
 						coverageGlobal2G8000.setRight(left+precision);
 						coverageGlobal2G8000.setDbValue(dbValue);
 						coverageGlobal2G8000.setRGBValue(rgbValue);
-						repository.database.coverage.global2g8000Dao.delete(coverageGlobal2G8000);
-						repository.database.coverage.global2g8000Dao.insert(coverageGlobal2G8000);
+						repository.database.coverage.global2g8000Dao.remove(coverageGlobal2G8000);
+						repository.database.coverage.global2g8000Dao.cacheEntry(coverageGlobal2G8000);
 						break;
 					case 64000:
 						final CoverageGlobal2g64000 coverageGlobal2G64000 = (CoverageGlobal2g64000) repository.database.coverage.global2g64000Dao.createEntity();
@@ -192,8 +192,8 @@ public final class CoverageLoader {
 						coverageGlobal2G64000.setRight(left+precision);
 						coverageGlobal2G64000.setDbValue(dbValue);
 						coverageGlobal2G64000.setRGBValue(rgbValue);
-						repository.database.coverage.global2g64000Dao.delete(coverageGlobal2G64000);
-						repository.database.coverage.global2g64000Dao.insert(coverageGlobal2G64000);
+						repository.database.coverage.global2g64000Dao.remove(coverageGlobal2G64000);
+						repository.database.coverage.global2g64000Dao.cacheEntry(coverageGlobal2G64000);
 						break;
 					}
 				}
@@ -220,8 +220,8 @@ public final class CoverageLoader {
 						coverageGlobal3G1000.setRight(left+precision);
 						coverageGlobal3G1000.setDbValue(dbValue);
 						coverageGlobal3G1000.setRGBValue(rgbValue);
-						repository.database.coverage.global3g1000Dao.delete(coverageGlobal3G1000);
-						repository.database.coverage.global3g1000Dao.insert(coverageGlobal3G1000);
+						repository.database.coverage.global3g1000Dao.remove(coverageGlobal3G1000);
+						repository.database.coverage.global3g1000Dao.cacheEntry(coverageGlobal3G1000);
 						break;
 					case 8000:
 						final CoverageGlobal3g8000 coverageGlobal3G8000 = (CoverageGlobal3g8000) repository.database.coverage.global3g8000Dao.createEntity();
@@ -232,8 +232,8 @@ public final class CoverageLoader {
 						coverageGlobal3G8000.setRight(left+precision);
 						coverageGlobal3G8000.setDbValue(dbValue);
 						coverageGlobal3G8000.setRGBValue(rgbValue);
-						repository.database.coverage.global3g8000Dao.delete(coverageGlobal3G8000);
-						repository.database.coverage.global3g8000Dao.insert(coverageGlobal3G8000);
+						repository.database.coverage.global3g8000Dao.remove(coverageGlobal3G8000);
+						repository.database.coverage.global3g8000Dao.cacheEntry(coverageGlobal3G8000);
 						break;
 					case 64000:
 						final CoverageGlobal3g64000 coverageGlobal3G64000 = (CoverageGlobal3g64000) repository.database.coverage.global3g64000Dao.createEntity();
@@ -244,8 +244,8 @@ public final class CoverageLoader {
 						coverageGlobal3G64000.setRight(left+precision);
 						coverageGlobal3G64000.setDbValue(dbValue);
 						coverageGlobal3G64000.setRGBValue(rgbValue);
-						repository.database.coverage.global3g64000Dao.delete(coverageGlobal3G64000);
-						repository.database.coverage.global3g64000Dao.insert(coverageGlobal3G64000);
+						repository.database.coverage.global3g64000Dao.remove(coverageGlobal3G64000);
+						repository.database.coverage.global3g64000Dao.cacheEntry(coverageGlobal3G64000);
 						break;
 					}
 				}
@@ -271,8 +271,8 @@ public final class CoverageLoader {
 						coverageGlobal4G1000.setRight(left+precision);
 						coverageGlobal4G1000.setDbValue(dbValue);
 						coverageGlobal4G1000.setRGBValue(rgbValue);
-						repository.database.coverage.global4g1000Dao.delete(coverageGlobal4G1000);
-						repository.database.coverage.global4g1000Dao.insert(coverageGlobal4G1000);
+						repository.database.coverage.global4g1000Dao.remove(coverageGlobal4G1000);
+						repository.database.coverage.global4g1000Dao.cacheEntry(coverageGlobal4G1000);
 						break;
 					case 8000:
 						final CoverageGlobal4g8000 coverageGlobal4G8000 = (CoverageGlobal4g8000) repository.database.coverage.global4g8000Dao.createEntity();
@@ -283,8 +283,8 @@ public final class CoverageLoader {
 						coverageGlobal4G8000.setRight(left+precision);
 						coverageGlobal4G8000.setDbValue(dbValue);
 						coverageGlobal4G8000.setRGBValue(rgbValue);
-						repository.database.coverage.global4g8000Dao.delete(coverageGlobal4G8000);
-						repository.database.coverage.global4g8000Dao.insert(coverageGlobal4G8000);
+						repository.database.coverage.global4g8000Dao.remove(coverageGlobal4G8000);
+						repository.database.coverage.global4g8000Dao.cacheEntry(coverageGlobal4G8000);
 						break;
 					case 64000:
 						final CoverageGlobal4g64000 coverageGlobal4G64000 = (CoverageGlobal4g64000) repository.database.coverage.global4g64000Dao.createEntity();
@@ -295,8 +295,8 @@ public final class CoverageLoader {
 						coverageGlobal4G64000.setRight(left+precision);
 						coverageGlobal4G64000.setDbValue(dbValue);
 						coverageGlobal4G64000.setRGBValue(rgbValue);
-						repository.database.coverage.global4g64000Dao.delete(coverageGlobal4G64000);
-						repository.database.coverage.global4g64000Dao.insert(coverageGlobal4G64000);
+						repository.database.coverage.global4g64000Dao.remove(coverageGlobal4G64000);
+						repository.database.coverage.global4g64000Dao.cacheEntry(coverageGlobal4G64000);
 						break;
 					}
 				}
@@ -324,8 +324,8 @@ public final class CoverageLoader {
 						coverageGlobalAggregated1000.setRight(left+precision);
 						coverageGlobalAggregated1000.setDbValue(dbValue);
 						coverageGlobalAggregated1000.setRGBValue(rgbValue);
-						repository.database.coverage.aggregated1000Dao.delete(coverageGlobalAggregated1000);
-						repository.database.coverage.aggregated1000Dao.insert(coverageGlobalAggregated1000);
+						repository.database.coverage.aggregated1000Dao.remove(coverageGlobalAggregated1000);
+						repository.database.coverage.aggregated1000Dao.cacheEntry(coverageGlobalAggregated1000);
 						break;
 					case 8000:
 						final CoverageGlobalAggregated8000 coverageGlobalAggregated8000 = (CoverageGlobalAggregated8000) repository.database.coverage.aggregated8000Dao.createEntity();
@@ -336,8 +336,8 @@ public final class CoverageLoader {
 						coverageGlobalAggregated8000.setRight(left+precision);
 						coverageGlobalAggregated8000.setDbValue(dbValue);
 						coverageGlobalAggregated8000.setRGBValue(rgbValue);
-						repository.database.coverage.aggregated8000Dao.delete(coverageGlobalAggregated8000);
-						repository.database.coverage.aggregated8000Dao.insert(coverageGlobalAggregated8000);
+						repository.database.coverage.aggregated8000Dao.remove(coverageGlobalAggregated8000);
+						repository.database.coverage.aggregated8000Dao.cacheEntry(coverageGlobalAggregated8000);
 						break;
 					case 64000:
 						final CoverageGlobalAggregated64000 coverageGlobalAggregated64000 = (CoverageGlobalAggregated64000) repository.database.coverage.aggregated64000Dao.createEntity();
@@ -348,8 +348,8 @@ public final class CoverageLoader {
 						coverageGlobalAggregated64000.setRight(left+precision);
 						coverageGlobalAggregated64000.setDbValue(dbValue);
 						coverageGlobalAggregated64000.setRGBValue(rgbValue);
-						repository.database.coverage.aggregated64000Dao.delete(coverageGlobalAggregated64000);
-						repository.database.coverage.aggregated64000Dao.insert(coverageGlobalAggregated64000);
+						repository.database.coverage.aggregated64000Dao.remove(coverageGlobalAggregated64000);
+						repository.database.coverage.aggregated64000Dao.cacheEntry(coverageGlobalAggregated64000);
 						break;
 					}
 				}

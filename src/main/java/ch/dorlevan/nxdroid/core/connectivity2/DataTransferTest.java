@@ -163,12 +163,12 @@ public final class DataTransferTest implements ConnectivityTest {
 
             // Repeated for every entry, so ipAddress holds the value from the last pass.
             if(this.connectionType == ConnectivityType.Mobile) {                    
-                this.ipAddress = this.core.utilities.networkInfo.getMobileIpAddress();
+                this.ipAddress = this.core.utilities.connectivityMonitor.getMobileIpAddress();
                 if ((this.ipAddress == null) || (this.ipAddress.equals(""))) {
                     this.addError(ConnectivityError.ErrorNoIpAllocated);
                 }
             } else if (this.connectionType == ConnectivityType.Wifi) {
-                this.ipAddress = this.core.utilities.networkInfo.getWifiIpAddress();
+                this.ipAddress = this.core.utilities.connectivityMonitor.getWifiIpAddress();
                 if ((this.ipAddress == null) || (this.ipAddress.equals(""))) {
                     this.addError(ConnectivityError.ErrorNoIpAllocated);
                 } 

@@ -68,7 +68,7 @@ public final class MobileSettingsTest implements ConnectivityTest {
         this.core.subscribers.cacheSubscriber.subscribe(this.listener);
         // Refreshing network info after subscribing makes a fresh cache result likely to reach the
         // listener.
-        this.core.utilities.networkInfo.refresh();
+        this.core.utilities.connectivityMonitor.refresh();
     }
     
     /**
@@ -99,7 +99,7 @@ public final class MobileSettingsTest implements ConnectivityTest {
         // On Wifi no cache entry is awaited; only the Wifi IP address is checked.
         if (this.connectionType == ConnectivityType.Wifi) {
 
-            String ip = this.core.utilities.networkInfo.getWifiIpAddress();
+            String ip = this.core.utilities.connectivityMonitor.getWifiIpAddress();
             if (ip == null || ip.equals("")) {
                 this.addError(ConnectivityError.ErrorNoIpAllocated);
             }
@@ -118,7 +118,7 @@ public final class MobileSettingsTest implements ConnectivityTest {
             }
 
             // Read before blocking on the slot, so it reflects the state when the test began.
-            boolean isRoaming = this.core.utilities.networkInfo.isRoaming();
+            boolean isRoaming = this.core.utilities.connectivityMonitor.isRoaming();
             this.slot.awaitValue();
             if (this.entries.size() > 0) {
                 CacheEntry entry = (CacheEntry) this.entries.get(0);
@@ -204,7 +204,7 @@ public final class MobileSettingsTest implements ConnectivityTest {
 
         // Tethering is checked only when no Wifi hotspot was found, so at most one of the two
         // warnings is raised.
-        if (this.core.utilities.networkInfo.isWifiHotspotEnabled()) {
+        if (this.core.utilities.connectivityMonitor.isWifiHotspotEnabled()) {
             this.addWarning(ConnectivityWarning.WarningWifiHotSpotDetected);
         } else {
             Boolean tethering = this.core.utilities.networkController.isTetheringEnabled();

@@ -93,11 +93,11 @@ public final class NetworkAvailabilityTest implements ConnectivityTest {
             // set removes duplicates.
             if (this.connectionType == ConnectivityType.Wifi) {
          
-                if (!this.core.utilities.networkInfo.isWifiConnected()) {
+                if (!this.core.utilities.connectivityMonitor.isWifiConnected()) {
                     this.addError(ConnectivityError.ErrorNoWifiEstablish);
                 }
                 
-                String ssid = this.core.utilities.networkInfo.getSsid();
+                String ssid = this.core.utilities.connectivityMonitor.getSsid();
                 if ((ssid == null) || (ssid.equals(""))) {
                     this.addError(ConnectivityError.ErrorNoWifiSSIDDetected);
                 } else {
@@ -110,7 +110,7 @@ public final class NetworkAvailabilityTest implements ConnectivityTest {
 
                 
                 boolean isManualRegistration = false;
-                isManualRegistration = this.core.utilities.networkInfo.isManualNetworkSelection();
+                isManualRegistration = this.core.utilities.connectivityMonitor.isManualNetworkSelection();
                 if (isManualRegistration) {
                     this.warnings.add(ConnectivityWarning.WarningNetworkSelectionManual);
                 }

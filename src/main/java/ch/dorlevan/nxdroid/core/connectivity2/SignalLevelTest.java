@@ -48,7 +48,7 @@ public final class SignalLevelTest implements ConnectivityTest {
 
 	@Override
 	public final void start() {
-		app.subscribers.cache.addListener(listener);
+		app.subscribers.cacheSubscriber.addListener(listener);
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public final class SignalLevelTest implements ConnectivityTest {
 
 	@Override
 	public final void execute() throws InterruptedException {
-		app.subscribers.connectivityTest.send(ConnectivityTestSubscriber.Message.MSG_TASK_START, TestType.SignalLevel);
+		app.subscribers.connectivityTestSubscriber.postTask(ConnectivityTestSubscriber.Message.MSG_TASK_START, TestType.SignalLevel);
 
 		Bundle b = new Bundle();
 		// blocks until enough samples were collected
@@ -79,7 +79,7 @@ public final class SignalLevelTest implements ConnectivityTest {
 			@SuppressWarnings("unused") ServiceState2 serviceState = sample.network.serviceState;
 
 			if (mode == ConnectivityType.Wifi) {
-				Integer rssi = app.utilities.wifi.getRssi();
+				Integer rssi = app.utilities.telephonyHelper.getRssi();
 				
 				if (rssi <= -200)
 					rssi = null;
@@ -176,12 +176,12 @@ public final class SignalLevelTest implements ConnectivityTest {
 			addError(ConnectivityError.ErrorNoService);
 		}
 
-		app.subscribers.connectivityTest.send(ConnectivityTestSubscriber.Message.MSG_TASK_END, TestType.SignalLevel, new LinkedList(warnings), getResults(), b);
+		app.subscribers.connectivityTestSubscriber.postTaskEnd(ConnectivityTestSubscriber.Message.MSG_TASK_END, TestType.SignalLevel, new LinkedList(warnings), getResults(), b);
 	}
 
 	@Override
 	public final void stop() {
-		this.app.subscribers.cache.removeListener(listener);
+		this.app.subscribers.cacheSubscriber.removeListener(listener);
 	}
 
 	@Override

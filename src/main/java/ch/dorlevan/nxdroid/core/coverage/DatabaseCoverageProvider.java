@@ -32,7 +32,7 @@ public final class DatabaseCoverageProvider implements TileSource
 	public DatabaseCoverageProvider(final NetworkType networkType) {
         super();
         this.core= NxCore.getInstance();
-        final CoverageDatabase d= NxCore.getInstance().storage.coverageDatabase;
+        final CoverageDatabase d= NxCore.getInstance().runtime.coverageDatabase;
         this.coverageTables= new ArrayList();
         // Any other network type, including null, reads all three tables, and their rows merge
         // into the same per-key averages.

@@ -29,7 +29,7 @@ public final class ActiveDataStore extends AbstractNxCoreModule
 	{	if (instance == null)
 		{
 			instance = new ActiveDataStore();
-			((AbstractNxCoreModule)instance).createState = new LogDatabase(NxCore.mode);
+			((AbstractNxCoreModule)instance).logDatabase = new LogDatabase(NxCore.mode);
 		}
 		return instance;
 	}

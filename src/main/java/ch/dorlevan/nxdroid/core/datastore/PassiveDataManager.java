@@ -79,9 +79,9 @@ public final class PassiveDataManager extends AbstractNxCoreRuntime
 		{
 			components = new RuntimeComponents(this);
 		}
-		if (components.trafficMonitor == null)
+		if (components.trafficMonitor2 == null)
 		{
-			components.trafficMonitor = new TrafficMonitor2();
+			components.trafficMonitor2 = new TrafficMonitor2();
 		}
 		collector = new CollectorBase();
 		// open() dereferences all four maps, so they must be non-null here.
@@ -93,7 +93,7 @@ public final class PassiveDataManager extends AbstractNxCoreRuntime
 		deviceStatsDb.open();
 		// start monitoring...
 		core.serviceComponents.backgroundMonitor = new BackgroundMonitor();
-		core.serviceComponents.eventProcessorAgent = new EventProcessorAgent();
+		core.serviceComponents.eventProcessor = new EventProcessorAgent();
 		logWriter = new BaseLogWriter();
 		passiveLogWriter = new PassiveLogPacketWriter();
 	}
@@ -120,7 +120,7 @@ public final class PassiveDataManager extends AbstractNxCoreRuntime
 	 */
 	@Override
 	public final synchronized void flush()
-	{	NxCore.getInstance().runtimeComponents.commService.stopServerComm();
+	{	NxCore.getInstance().runtime.components.commService.stopServerComm();
 		// The log tables are skipped when the database has no handle. Each group flushes in its
 		// own try, so one failing group does not stop the others.
 		if (logDatabase != null && logDatabase.db != null)

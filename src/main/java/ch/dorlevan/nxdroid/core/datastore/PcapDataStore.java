@@ -29,7 +29,7 @@ public final class PcapDataStore extends AbstractNxCoreModule
 	{	if (instance == null)
 		{
 			instance = new PcapDataStore();
-			((AbstractNxCoreModule)instance).createState = new LogDatabase(NxCore.mode);
+			((AbstractNxCoreModule)instance).logDatabase = new LogDatabase(NxCore.mode);
 		}
 		return instance;
 	}

@@ -15,7 +15,7 @@ public class BaseEvent {
 	public final long timestamp;
 	private MobileGeneration radioTech;
 	private Integer rssi;
-	private Integer cellId;
+	public Integer cellId;
 	private Integer rxLevel;
 	private Integer rscp;
 	private Integer rsrp;
@@ -24,8 +24,8 @@ public class BaseEvent {
 	private Integer batteryLevel;
 	private Boolean charging;
 	private Boolean enabled;
-	private Integer lac;
-	private Integer mnc;
+	public Integer lac;
+	public Integer mnc;
 	private String operatorName;
 	private Double accuracy;
 	public Long connectionId;
@@ -34,7 +34,7 @@ public class BaseEvent {
 	public Double radius;
 	public Boolean mobileData;
 	protected StringBuilder summary = new StringBuilder();
-	public final Integer homeMcc;
+	public final Integer mcc;
 	public final Integer homeMnc;
 	public final Integer minRxLevel;
 	public final Integer maxRxLevel;
@@ -43,8 +43,8 @@ public class BaseEvent {
 	public final Double meanRsrp;
 	public final String userId;
 	protected boolean locked = false;
-	public final LocationProvider connectionType;
-	public final LocationSource dataState;
+	public final LocationProvider provider;
+	public final LocationSource enabledProviders;
 	public final boolean discarded;
 
 	/**
@@ -95,15 +95,15 @@ public class BaseEvent {
 		if (diff < 2000) {
 			final NxCore c = NxCore.getInstance();
 
-			this.meanRxLevel = c.measurements.current.stats.meanRxLevel;
-			this.meanRscp = c.measurements.current.stats.meanRscp;
-			this.meanRsrp = c.measurements.current.stats.meanRsrp;
-			this.homeMcc = c.measurements.homeNetwork.mcc;
-			this.homeMnc = c.measurements.homeNetwork.mnc;
-			this.maxRxLevel = c.measurements.current.network.cellId;
-			this.minRxLevel = c.measurements.current.network.signalStrength;
-			this.connectionType = c.measurements.current.stats.locationProvider;
-			this.dataState = c.measurements.current.stats.locationSource;
+			this.meanRxLevel = c.monitor.current.location.latitude;
+			this.meanRscp = c.monitor.current.location.longitude;
+			this.meanRsrp = c.monitor.current.location.horizontalAccuracy;
+			this.mcc = c.monitor.current.network.simMcc;
+			this.homeMnc = c.monitor.current.network.simMnc;
+			this.maxRxLevel = c.monitor.current.network.cellId;
+			this.minRxLevel = c.monitor.current.network.signalStrength;
+			this.provider = c.monitor.current.location.provider;
+			this.enabledProviders = c.monitor.current.location.source;
 
 			final Client client = c.database.clients.getCurrent();
 			this.userId = client != null ? client.getUserId() : null;
@@ -111,15 +111,15 @@ public class BaseEvent {
 			this.discarded = false;
 		}
 		else { // Event too old
-			this.homeMcc = null;
+			this.mcc = null;
 			this.homeMnc = null;
 			this.maxRxLevel = null;
 			this.minRxLevel = null;
 			this.meanRxLevel = null;
 			this.meanRscp = null;
 			this.meanRsrp = null;
-			this.connectionType = null;
-			this.dataState = null;
+			this.provider = null;
+			this.enabledProviders = null;
 			this.userId = null;
 			this.discarded = true;
 
@@ -160,6 +160,20 @@ public class BaseEvent {
 	 */
 	public final Boolean getEnabled() {
 		return this.enabled;
+	}
+
+	public final void setEnabled(Boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	/**
+	 * Adds the user's description as a DESCRIPTION flag; null or empty adds nothing.
+	 * 
+	 * @param description
+	 */
+	public void addDescription(String description) {
+		if (description != null && description.length() != 0)
+			addFlag("DESCRIPTION=" + description);
 	}
 
 	protected void fill(CacheEntry entry) {
@@ -235,44 +249,44 @@ public class BaseEvent {
 
 		if (!locked) {
 			final NxCore ctx = NxCore.getInstance();
-			final MobileGeneration rat = ctx.measurements.current.network.generation;
+			final MobileGeneration rat = ctx.monitor.current.network.generation;
 
 			rxLevel = null;
-			if (ctx.measurements.current.rxLevel != null && rat == MobileGeneration._2g)
-				if (ctx.measurements.current.rxLevel != null)
-					rxLevel = ctx.measurements.current.rxLevel;
+			if (ctx.monitor.current.rxLevel != null && rat == MobileGeneration._2g)
+				if (ctx.monitor.current.rxLevel != null)
+					rxLevel = ctx.monitor.current.rxLevel;
 
 			rscp = null;
-			if (ctx.measurements.current.rscp != null && rat == MobileGeneration._3g)
-				if (ctx.measurements.current.rscp != null)
-					rscp = ctx.measurements.current.rscp;
+			if (ctx.monitor.current.rscp != null && rat == MobileGeneration._3g)
+				if (ctx.monitor.current.rscp != null)
+					rscp = ctx.monitor.current.rscp;
 
 			rsrp = null;
-			if (ctx.measurements.current.rsrp != null && rat == MobileGeneration._4g)
-				if (ctx.measurements.current.rsrp != null)
-					rsrp = ctx.measurements.current.rsrp;
+			if (ctx.monitor.current.rsrp != null && rat == MobileGeneration._4g)
+				if (ctx.monitor.current.rsrp != null)
+					rsrp = ctx.monitor.current.rsrp;
 		}
 
 		// Secondary signal
 		secondarySignal = null;
 		if (NxCore.mode == Edition.NxDroidPlus)
 			if (t.secondaryCell != null)
-				secondarySignal = t.secondaryCell.signal;
+				secondarySignal = t.secondaryCell.signalStrength;
 
 		// duration
 		callDuration = t.duration;
 		// battery level
-		batteryLevel = c.utilities.battery.getLevel();
-		charging = c.utilities.battery.isCharging();
+		batteryLevel = c.utilities.batteryMonitor.getBatteryLevel();
+		charging = c.utilities.batteryMonitor.isPlugged();
 
 		// lac and mnc
-		lac = t.lac;
-		mnc = t.mnc;
+		lac = t.network.lac;
+		mnc = t.network.mnc;
 		// operator name
 		operatorName = c.serviceComponents.operatorInfo.getOperatorName();
 		// location Accuracy
-		if (t.stats != null)
-			accuracy = t.stats.accuracy;
+		if (t.location != null)
+			accuracy = t.location.horizontalAccuracy;
 		// subclass filling implementation
 		fill(t);
 	}

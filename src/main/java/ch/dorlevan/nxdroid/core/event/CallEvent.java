@@ -20,7 +20,7 @@ public final class CallEvent extends BaseEvent {
 		this.event = eventId;
 		this.unexpected = false;
 
-		loadFrom(NxCore.getInstance().measurements.current);
+		loadFrom(NxCore.getInstance().monitor.current);
 	}
 
 	public CallEvent(long timestamp, CallEventType eventId) {
@@ -30,7 +30,7 @@ public final class CallEvent extends BaseEvent {
 		this.event = eventId;
 		this.unexpected = false;
 
-		loadFrom(NxCore.getInstance().measurements.current);
+		loadFrom(NxCore.getInstance().monitor.current);
 	}
 
 	@Override
@@ -38,8 +38,8 @@ public final class CallEvent extends BaseEvent {
 		if (callId != -1)
 			addField("CALL_ID", callId);
 
-		addField("DOWNLINK_DATA_TECH", e.network.downlinkTech == null ? null : e.network.downlinkTech.toString());
-		addField("UPLINK_DATA_TECH", e.network.uplinkTech == null ? null : e.network.uplinkTech.toString());
+		addField("DOWNLINK_DATA_TECH", e.network.dataTechnologyDownlink == null ? null : e.network.dataTechnologyDownlink.toString());
+		addField("UPLINK_DATA_TECH", e.network.dataTechnologyUplink == null ? null : e.network.dataTechnologyUplink.toString());
 	}
 
 	@Override

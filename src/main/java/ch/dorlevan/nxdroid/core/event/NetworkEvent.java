@@ -1,7 +1,7 @@
 package ch.dorlevan.nxdroid.core.event;
 
 import ch.dorlevan.nxdroid.core.NxCore;
-import ch.dorlevan.nxdroid.core.stats.StatsCache.CacheEntry;
+import ch.dorlevan.nxdroid.core.stats.CacheEntry;
 
 /**
  * A network state change. fill adds no fields, so only the description flag and base event data

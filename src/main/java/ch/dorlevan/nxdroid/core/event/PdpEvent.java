@@ -72,12 +72,12 @@ public final class PdpEvent extends BaseEvent {
 
 		String downlinkTech = null, uplinkTech = null;
 
-		if (entry.networkState != null) {
-			if (entry.networkState.downlinkDataTech != null) {
-				downlinkTech = entry.networkState.downlinkDataTech.toString();
+		if (entry.network != null) {
+			if (entry.network.dataTechnologyDownlink != null) {
+				downlinkTech = entry.network.dataTechnologyDownlink.toString();
 			}
-			if (entry.networkState.uplinkDataTech != null) {
-				uplinkTech = entry.networkState.uplinkDataTech.toString();
+			if (entry.network.dataTechnologyUplink != null) {
+				uplinkTech = entry.network.dataTechnologyUplink.toString();
 			}
 		}
 

@@ -32,8 +32,8 @@ public final class SystemEvent2 extends BaseEvent {
   @Override
   public final void fill(CacheEntry cacheEntry) {
     // A missing tech is stored as a null field, not as the text "null".
-    this.addField("DOWNLINK_DATA_TECH", cacheEntry.network.downlinkTech != null ? cacheEntry.network.downlinkTech.toString() : null);
-    this.addField("UPLINK_DATA_TECH", cacheEntry.network.uplinkTech != null ? cacheEntry.network.uplinkTech.toString() : null);
+    this.addField("DOWNLINK_DATA_TECH", cacheEntry.network.dataTechnologyDownlink != null ? cacheEntry.network.dataTechnologyDownlink.toString() : null);
+    this.addField("UPLINK_DATA_TECH", cacheEntry.network.dataTechnologyUplink != null ? cacheEntry.network.dataTechnologyUplink.toString() : null);
 
     // MCC and MNC are added only for this type; every other type gets the two tech fields alone.
     if (eventType == SystemEventType.OperatorNotSupported) {

@@ -1,7 +1,7 @@
 package ch.dorlevan.nxdroid.core.event;
 
 import ch.dorlevan.nxdroid.core.NxCore;
-import ch.dorlevan.nxdroid.core.stats.StatsCache.CacheEntry;
+import ch.dorlevan.nxdroid.core.stats.CacheEntry;
 import ch.dorlevan.util.StringUtils;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -41,8 +41,8 @@ public final class UserFeedbackEvent extends BaseEvent {
     public void fill(CacheEntry current) {
         // A missing technology is passed as a null value rather than omitted, so both keys are
         // always added.
-        this.addField("DOWNLINK_DATA_TECH", (current.networkState.downlinkDataTech != null) ? current.networkState.downlinkDataTech.toString() : null);
-        this.addField("UPLINK_DATA_TECH", (current.networkState.uplinkDataTech != null) ? current.networkState.uplinkDataTech.toString() : null);
+        this.addField("DOWNLINK_DATA_TECH", (current.network.dataTechnologyDownlink != null) ? current.network.dataTechnologyDownlink.toString() : null);
+        this.addField("UPLINK_DATA_TECH", (current.network.dataTechnologyUplink != null) ? current.network.dataTechnologyUplink.toString() : null);
 
         // Uses GMT and the US locale so the output doesn't depend on device settings. For example,
         // epoch 0 gives "1970-01-01 00:00:00 (GMT)".

@@ -105,7 +105,7 @@ public final class HttpRequester
 			try
 			{
 				response.setRequestProperty("User-Agent", NxCore.mode.getName() + "/" + NxCore.getFullVersion());
-				response.setRequestProperty("Host", url.getHost() + ":" + url.getPort());
+				response.setRequestProperty("Host", url.getPort() != -1 ? url.getHost() + ":" + url.getPort() : url.getHost());
 				// set headers...
 				if (clientHeaders != null)
 				{
@@ -182,7 +182,7 @@ public final class HttpRequester
 				response.setRequestMethod("PUT");
 				response.setDoOutput(true);
 				response.setRequestProperty("User-Agent", NxCore.mode.getName() + "/" + NxCore.getFullVersion());
-				response.setRequestProperty("Host", url.getHost() + ":" + url.getPort());
+				response.setRequestProperty("Host", url.getPort() != -1 ? url.getHost() + ":" + url.getPort() : url.getHost());
 				// set headers...
 				if (clientHeaders != null)
 				{

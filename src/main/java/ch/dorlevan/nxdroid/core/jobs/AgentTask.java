@@ -41,28 +41,28 @@ public final class AgentTask {
             task = app.serviceComponents.tasks.cycleTask;
         }
         else if (spec instanceof FtpTask) {
-            task = app.serviceComponents.tasks.ftpTask;
+            task = app.serviceComponents.agentComponents.ftpJobTask;
         }
         else if (spec instanceof HsPingJob) {
-            task = app.serviceComponents.tasks.hsPingTask;
+            task = app.serviceComponents.agentComponents.pingTaskSecondary;
         }
         else if (spec instanceof PingTask) {
-            task = app.serviceComponents.tasks.pingTask;
+            task = app.serviceComponents.agentComponents.pingTask;
         }
         else if (spec instanceof DataTransferEvent) {
-            task = app.serviceComponents.tasks.httpTask;
+            task = app.serviceComponents.agentComponents.httpJobTask;
         }
         else if (spec instanceof WebBrowsingTask) {
-            task = app.serviceComponents.tasks.browsingTask;
+            task = app.serviceComponents.agentComponents.webBrowsingTask;
         }
         else if (spec instanceof MoCallTask) {
-            task = app.serviceComponents.tasks.moCallTask;
+            task = app.serviceComponents.agentComponents.outgoingCallTask;
         }
         else if (spec instanceof MobileTerminatedJob) {
-            task = app.serviceComponents.tasks.mtCallTask;
+            task = app.serviceComponents.agentComponents.mobileCallTask;
         }
         else if (spec instanceof VideoStreamingTask) {
-            task = app.serviceComponents.tasks.videoStreamingTask;
+            task = app.serviceComponents.agentComponents.youTubeStreamAgent;
         }
 		else {
 			throw new RuntimeException("Unexpected spec: " + spec);

@@ -62,7 +62,7 @@ public final class JobXmlParser2 extends JobXmlParser {
                 name = parser.getName();
 
                 // The first attribute of the depth-2 resource must be the numeric job id; anything
-                // else throws and parse2 rethrows it.
+                // else throws and parse rethrows it.
                 if (name.equals("resource") && parser.getDepth() == 2) {
                     // parsing <resource...
                     job.id = Integer.parseInt(parser.getAttributeValue(0));
@@ -264,7 +264,7 @@ public final class JobXmlParser2 extends JobXmlParser {
                         // parsing <field name="order"
                         parser.nextTag();
                         // Unlike the fields below, order has no fallback: an empty or non-numeric
-                        // value throws out of parse2.
+                        // value throws out of parse.
                         taskOrder = Integer.parseInt(readTextValue(parser));
                     } else if (parser.getAttributeValue(0).equals("repetitions")) {
                         // parsing <field name="repetitions"
@@ -395,7 +395,7 @@ public final class JobXmlParser2 extends JobXmlParser {
                             t.direction = NetDirection.Down;
                         } else {
                             core.config.errorLog.log("Unknown net direction: " + value);
-                            // An unknown direction aborts the whole job, since parse2 wraps this
+                            // An unknown direction aborts the whole job, since parse wraps this
                             // exception.
                             throw new IllegalArgumentException();
                         }
@@ -1033,7 +1033,7 @@ public final class JobXmlParser2 extends JobXmlParser {
      * RuntimeException; no partial job is returned.
      */
     @Override
-    public final JobDefinition parse2(final String xml) {
+    public final JobDefinition parse(final String xml) {
         try {
             final XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             // With namespace processing on, getName() returns local names, so prefixed tags still

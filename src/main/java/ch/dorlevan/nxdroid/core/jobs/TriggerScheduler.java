@@ -80,7 +80,7 @@ public final class TriggerScheduler {
 		// Clearing first means jobs removed from the client stop triggering after a reload.
 		triggers.clear();
 		
-		List<Job> jobs = app.persistence.jobs.getJobs(agent);		
+		List<Job> jobs = app.persistence.clientStore.getJobs(agent);		
         for (Job job:jobs) {
             triggers.put(job.getJobId(), new CronSchedule(job.getTrigger()));
         }
@@ -95,12 +95,12 @@ public final class TriggerScheduler {
     public synchronized final void checkTriggers(Date time, boolean networkInUse) {
 
     	// check whether we have local active testing enabled
-    	Client client = app.persistence.clients.getCurrentClient();
+    	Client client = app.persistence.persistenceDao.getCurrentClient();
     	// With no current client, or no config for its install id, active testing stays off and
     	// nothing is started.
     	Config config = null;
     	boolean active = false;
-    	if (client != null && (config = app.persistence.configs.getConfig(client.getInstallId())) != null) {
+    	if (client != null && (config = app.persistence.settingsStore.getOrCreateConfig(client.getInstallId())) != null) {
     		active = config.getActiveTestAllowed();
     	}
     	if (!active) {
@@ -133,7 +133,7 @@ public final class TriggerScheduler {
                 boolean callTask = true;
                 // While the network is in use, only call-only jobs may still run.
                 if (networkInUse) {
-                    if (app.persistence.jobs.isCallOnly(jobId)) {
+                    if (app.persistence.clientStore.isCallTaskOnly(jobId)) {
                         app.config.logger.log("------- NetworkInUse but only Call Task");                        
                     }
                     else {
@@ -146,14 +146,14 @@ public final class TriggerScheduler {
                 if (callTask && NxConfig.useTriggerPreconditions) {
                     
                     // if a call is in course, do not run scheduled jobs
-                    if (app.serviceComponents.callMonitor.isCallInCourse()) {
+                    if (app.serviceComponents.callDetector.isCallInCourse()) {
                         callTask = false;
                         app.config.logger.log("------- Trigger Precondition: Call in course. Trigger NOT executed");
                     }
 
                     // if battery level is low, do not run scheduled jobs
-                    if (callTask && !app.utilities.battery.isCharging()) {
-                        Integer batteryLevel = app.utilities.battery.getLevel(); 
+                    if (callTask && !app.utilities.batteryMonitor.isPlugged()) {
+                        Integer batteryLevel = app.utilities.batteryMonitor.getBatteryLevel(); 
                         if (batteryLevel == null) {
                             callTask = false;
                             app.config.logger.log("------- Trigger Precondition: Cannot obtain battery level. Trigger NOT executed");
@@ -168,7 +168,7 @@ public final class TriggerScheduler {
 
                 // check job availability
                 if (callTask) {
-                    JobDefinition jobSpec = app.persistence.jobs.getJobDefinition(jobId.intValue());
+                    JobDefinition jobSpec = app.persistence.clientStore.getJobConfig(jobId.intValue());
                     if (jobSpec != null && jobSpec.kind != JobKind.EMPTY) {
                 
                         // add time check to avoid serial firing on same minute

@@ -15,7 +15,7 @@ public abstract class ActiveLogWriter extends LogWriter
     {
         try
         {
-            services.logger.info.log("Start active logWriterAgent");
+            services.config.logger.log("Start active logWriterAgent");
 
             Client client = services.core.clients.current();
 
@@ -34,14 +34,14 @@ public abstract class ActiveLogWriter extends LogWriter
             }
             else
             {
-                services.logger.info.log("Client not registered");
+                services.config.logger.log("Client not registered");
             }
         }
         catch (Exception e)
         {
             try
             {
-                services.logger.info.log(e);
+                services.config.logger.log(e);
             }
             catch (Exception ex)
             {
@@ -50,7 +50,7 @@ public abstract class ActiveLogWriter extends LogWriter
 
         try
         {
-            services.logger.info.log("Stop active logWriterAgent");
+            services.config.logger.log("Stop active logWriterAgent");
         }
         catch (Exception ex)
         {

@@ -16,8 +16,8 @@ import ch.dorlevan.nxdroid.core.types.ServiceState2;
 import ch.dorlevan.nxdroid.core.types.SimState;
 import ch.dorlevan.nxdroid.core.types.StateFilter;
 import ch.dorlevan.nxdroid.core.types.TrafficCounters;
-import ch.dorlevan.persistence.CriteriaBuilder;
-import ch.dorlevan.persistence.Restrictions;
+import ch.dorlevan.persistence.Criterion;
+import ch.dorlevan.persistence.WhereClause;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -65,10 +65,10 @@ public final class BackgroundMonitor implements BackgroundMonitoringSubscriber.L
 		
 		// remove old stats on init
 		long now = System.currentTimeMillis();
-		if (core.storage.database != null) {
-			core.repositories.deviceStats.purgeOldDeviceStats(now);
-			core.repositories.deviceStats.purgeDeviceStats(now);
-			core.repositories.deviceStats.clearAll();
+		if (core.runtime.deviceStatsDatabase != null) {
+			core.persistence.deviceStatsRepository.purgeOldDeviceStats(now);
+			core.persistence.deviceStatsRepository.purgeDeviceStats(now);
+			core.persistence.deviceStatsRepository.clearAll();
 		}
 		
 		// Truncates to the bucket start, e.g. 1,000,130,000 becomes 1,000,080,000 with 120,000 ms
@@ -91,7 +91,7 @@ public final class BackgroundMonitor implements BackgroundMonitoringSubscriber.L
 	private void saveHourlyStats(Date latest, Date oldest) {
 		String msg1 = "Saving (Hour) data since = " + latest.getTime() + " to = " +oldest.getTime();
 		
-		LinkedList<DeviceStats> aux = core.repositories.deviceStats.getStatsBetween(latest, oldest);		
+		LinkedList<DeviceStats> aux = core.persistence.deviceStatsRepository.getStatsBetween(latest, oldest);		
 		
 		// A sum stays null when no row carried that field, so the stored row keeps its previous
 		// value.
@@ -184,9 +184,9 @@ public final class BackgroundMonitor implements BackgroundMonitoringSubscriber.L
 		Long timestamp = oldest.getTime();
 		// Updates any existing row for this hour, so filling the same hour twice overwrites it
 		// rather than adding a second row.
-		HourlyDeviceStats stats = (HourlyDeviceStats) NxCore.getInstance().storage.database.hourlyStatsDao.findById(timestamp);
+		HourlyDeviceStats stats = (HourlyDeviceStats) NxCore.getInstance().runtime.deviceStatsDatabase.hourlyStatsDao.findById(timestamp);
 		if (stats == null) {
-			stats = (HourlyDeviceStats) NxCore.getInstance().storage.database.hourlyStatsDao.newEntity();
+			stats = (HourlyDeviceStats) NxCore.getInstance().runtime.deviceStatsDatabase.hourlyStatsDao.newEntity();
 		}
 		
 		//Signal values are replaced as a whole when any of them was measured
@@ -205,7 +205,7 @@ public final class BackgroundMonitor implements BackgroundMonitoringSubscriber.L
 		stats.setCpu(cpu == null ? stats.getCpu() : cpu);
 		stats.setCpuSamples(cpuSamples == null ? stats.getCpuSamples() : cpuSamples);
 		stats.setBatteryLevel(batteryLevel == null ? stats.getBatteryLevel() : batteryLevel);
-		NxCore.getInstance().storage.database.hourlyStatsDao.save(stats);
+		NxCore.getInstance().runtime.deviceStatsDatabase.hourlyStatsDao.cacheEntry(stats);
 	}
 	
 	private void fillPendingHourly() {
@@ -215,20 +215,20 @@ public final class BackgroundMonitor implements BackgroundMonitoringSubscriber.L
 		Long lastTimestampInMinute = null;
 		
 		//Checks the last Hour of device stats saved
-		LinkedList<HourlyDeviceStats> lastHour = (LinkedList<HourlyDeviceStats>) NxCore.getInstance().storage.database.hourlyStatsDao.findAll();		
+		LinkedList<HourlyDeviceStats> lastHour = (LinkedList<HourlyDeviceStats>) NxCore.getInstance().runtime.deviceStatsDatabase.hourlyStatsDao.loadAll();		
 		if (lastHour.size() > 0) {
 			lastTimestampInHour = lastHour.get(lastHour.size() - 1).getTimestamp();
 		}
 
 		if (lastTimestampInHour != null) {
 			//Lookup for the data between the Last Hourly and Now
-			LinkedList<DeviceStats> between = core.repositories.deviceStats.getStatsBetween(new Date(lastTimestampInHour + minuteMillis), new Date(System.currentTimeMillis()));
+			LinkedList<DeviceStats> between = core.persistence.deviceStatsRepository.getStatsBetween(new Date(lastTimestampInHour + minuteMillis), new Date(System.currentTimeMillis()));
 			
 			if (between.size() > 0) {
 				lastTimestampInMinute = between.get(between.size() - 1).getTimestamp();
 			}
 		} else {
-			LinkedList<DeviceStats> stats = (LinkedList<DeviceStats>) NxCore.getInstance().storage.database.deviceStatsDao.findAll();
+			LinkedList<DeviceStats> stats = (LinkedList<DeviceStats>) NxCore.getInstance().runtime.deviceStatsDatabase.deviceStatsDao.loadAll();
 			if (stats.size() > 0) {
 				lastTimestampInMinute = stats.get(stats.size() - 1).getTimestamp();	
 			}
@@ -312,9 +312,9 @@ public final class BackgroundMonitor implements BackgroundMonitoringSubscriber.L
 			Integer noService = (limitedService) ? 1 : 0;
 		
 			//save current device stats in the DB. 
-			SecondsDeviceStats stats = (SecondsDeviceStats) NxCore.getInstance().storage.database.secondsStatsDao.findById(Long.valueOf(now));
+			SecondsDeviceStats stats = (SecondsDeviceStats) NxCore.getInstance().runtime.deviceStatsDatabase.secondsStatsDao.findById(Long.valueOf(now));
 			if (stats == null) {
-				stats = (SecondsDeviceStats) NxCore.getInstance().storage.database.secondsStatsDao.newEntity();
+				stats = (SecondsDeviceStats) NxCore.getInstance().runtime.deviceStatsDatabase.secondsStatsDao.newEntity();
 			}
 			stats.setTimestamp(now);
 			// Sample counts are set to cacheInterval, not added, so a second call in the same
@@ -327,7 +327,7 @@ public final class BackgroundMonitor implements BackgroundMonitoringSubscriber.L
 			stats.setBatteryLevel(batteryLevel != null ? batteryLevel : stats.getBatteryLevel());
 			stats.setNoServiceSamples(noService == null || noService.intValue() == 0
 					? stats.getNoServiceSamples().longValue() : cacheInterval);
-			NxCore.getInstance().storage.database.secondsStatsDao.save(stats);
+			NxCore.getInstance().runtime.deviceStatsDatabase.secondsStatsDao.cacheEntry(stats);
 	
 		//Process now directly for the Minute stats
 		if (now >= (lastMinuteBucket + minuteMillis)) {
@@ -340,16 +340,16 @@ public final class BackgroundMonitor implements BackgroundMonitoringSubscriber.L
 			
 			//Read the accumulated per-second entries of the last interval
 			//and save them to the history stats (minute precision).
-			CriteriaBuilder cb = new CriteriaBuilder();
-			Restrictions restrictions = NxCore.getInstance().storage.database.secondsStatsDao.restrictions();
-			cb.add(restrictions.greaterOrEqual(SecondsDeviceStats.TIMESTAMP, Long.valueOf(oldest.getTime())));
-			cb.add(restrictions.lessOrEqual(SecondsDeviceStats.TIMESTAMP, Long.valueOf(latest.getTime())));
-			LinkedList<SecondsDeviceStats> seconds = (LinkedList<SecondsDeviceStats>) NxCore.getInstance().storage.database.secondsStatsDao.find(cb);
-			core.repositories.deviceStats.saveDeviceStats(minuteMarker, seconds);
-			core.repositories.deviceStats.purgeDeviceStats(minuteMarker);
+			WhereClause cb = new WhereClause();
+			Criterion restrictions = NxCore.getInstance().runtime.deviceStatsDatabase.secondsStatsDao.createCriterion();
+			cb.addAnd(restrictions.greaterOrEqual(SecondsDeviceStats.TIMESTAMP, Long.valueOf(oldest.getTime())));
+			cb.addAnd(restrictions.lessOrEqual(SecondsDeviceStats.TIMESTAMP, Long.valueOf(latest.getTime())));
+			LinkedList<SecondsDeviceStats> seconds = (LinkedList<SecondsDeviceStats>) NxCore.getInstance().runtime.deviceStatsDatabase.secondsStatsDao.findAll(cb);
+			core.persistence.deviceStatsRepository.saveDeviceStats(minuteMarker, seconds);
+			core.persistence.deviceStatsRepository.purgeDeviceStats(minuteMarker);
 			
 			//clear the per-second accumulator for next iteration
-			core.repositories.deviceStats.clearAll();
+			core.persistence.deviceStatsRepository.clearAll();
 			
 			// Equals minuteMarker, so the next flush happens once now reaches the following
 			// bucket.
@@ -371,7 +371,7 @@ public final class BackgroundMonitor implements BackgroundMonitoringSubscriber.L
 			// fillPendingHourly expects.
 			saveHourlyStats(new Date(hourMarker - hourMillis), new Date(hourMarker - minuteMillis));
 			
-			core.repositories.deviceStats.purgeOldDeviceStats(now);
+			core.persistence.deviceStatsRepository.purgeOldDeviceStats(now);
 		}
 		
 		// Data plan and storage checks only run while connected
@@ -398,7 +398,7 @@ public final class BackgroundMonitor implements BackgroundMonitoringSubscriber.L
 				dataPlanStartDate = cal.getTime();
 
 				long trafficCount = 0;
-				TrafficCounters bytes = core.repositories.trafficCounters.sumBetween(dataPlanStartDate, now1, StateFilter.OFF);
+				TrafficCounters bytes = core.persistence.trafficRepository.sumBetween(dataPlanStartDate, now1, StateFilter.OFF);
 				// Only cellular traffic counts; operator traffic is added when the config flag is
 				// set.
 				trafficCount = bytes.cellRxBytes + bytes.cellTxBytes + bytes.cellOtherBytes;

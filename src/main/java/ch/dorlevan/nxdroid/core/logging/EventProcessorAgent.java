@@ -79,7 +79,7 @@ public final class EventProcessorAgent implements CacheSubscriber.Listener {
                         // once-per-hour limit. Since the start value is -1, no report is sent
                         // until the device has been up for over an hour.
                         if (now - 3600_000 > lastMemoryLowReportMs) {
-                            report = core.repositories.reports.memoryLow(event);
+                            report = core.persistence.reportEventRecorder.recordMemoryLow(event);
                             lastMemoryLowReportMs = now;
                             // A further report needs five fresh events. Without a report, the
                             // window keeps sliding.
@@ -89,19 +89,19 @@ public final class EventProcessorAgent implements CacheSubscriber.Listener {
                 }
 				break;
 			case DataPlanLimitReached:
-				report = core.repositories.reports.dataPlan(event, Issue.DataPlanLimit);
+				report = core.persistence.reportEventRecorder.recordDataConsumption(event, Issue.DataPlanLimit);
 				break;
 			case DataPlanThresholdReached:
-				report = core.repositories.reports.dataPlan(event, Issue.DataPlanThreshold);
+				report = core.persistence.reportEventRecorder.recordDataConsumption(event, Issue.DataPlanThreshold);
 				break;
 			case LowAvailableStorage:
-				report = core.repositories.reports.lowStorage(event, freeStorageBytes, totalStorageBytes);
+				report = core.persistence.reportEventRecorder.recordLowStorage(event, freeStorageBytes, totalStorageBytes);
 				break;
 			case BatteryDrainage:
-				report = core.repositories.reports.batteryDrainage(event);
+				report = core.persistence.reportEventRecorder.recordBatteryDrainage(event);
 				break;
 			case HighTemperatureStarted:
-				report = core.repositories.reports.highTemperature(event);
+				report = core.persistence.reportEventRecorder.recordHighTemperature(event);
 				break;
 		}
 
@@ -166,10 +166,10 @@ public final class EventProcessorAgent implements CacheSubscriber.Listener {
 								case FailedCallCongestion:
 								case FailedCallOutOfService:
 								case FailedCallDestOutOfOrder:
-									report = core.repositories.reports.callEvent(event, Issue.CallFail);
+									report = core.persistence.reportEventRecorder.recordPhoneStatus(event, Issue.CallFail);
 									break;
 								case DisconnectDrop:
-									report = core.repositories.reports.callEvent(event, Issue.CallDrop);
+									report = core.persistence.reportEventRecorder.recordPhoneStatus(event, Issue.CallDrop);
 									break;
 							}
 
@@ -193,10 +193,10 @@ public final class EventProcessorAgent implements CacheSubscriber.Listener {
 			                	
 			                	switch (event.type) {
 			                		case Fail:
-			                			report = core.repositories.reports.pdpEvent(event, Issue.PdpFail);
+			                			report = core.persistence.reportEventRecorder.recordNetworkEvent(event, Issue.PdpFail);
 			                			break;
 			                		case Drop:
-			                			report = core.repositories.reports.pdpEvent(event, Issue.PdpDrop);
+			                			report = core.persistence.reportEventRecorder.recordNetworkEvent(event, Issue.PdpDrop);
 			                			break;
 			                	}
 			                	

@@ -71,6 +71,7 @@ import ch.dorlevan.nxdroid.core.persistence.logentities.LogActivityPlus;
 import ch.dorlevan.nxdroid.core.persistence.logentities.LogNxRay;
 import ch.dorlevan.nxdroid.core.types.JobStatus;
 import ch.dorlevan.nxdroid.core.types.NotificationReason;
+import ch.dorlevan.nxdroid.core.types.NetDirection;
 import ch.dorlevan.nxdroid.core.persistence.logentities.LogSystem;
 import ch.dorlevan.nxdroid.core.persistence.logentities.LogIp;
 import ch.dorlevan.nxdroid.core.types.CallDirection;
@@ -94,7 +95,7 @@ public class LogExporter {
 
 	private final String blankSeparator = " ";
 
-	protected NxCore app = NxCore.getInstance();
+	protected NxCore nxCore = NxCore.getInstance();
 
 	private Integer[] cycleNumbers = { 24602, 24602, 24602, null, null, null, null, 24602, 24602, null, null, 20000 };
 	private Integer[] secondaryPorts = { 35181, 35181, 42422, null, null, null, null, 35184, 35184, null, null, 35000 };
@@ -144,13 +145,13 @@ public class LogExporter {
 		LogIpPcap inst = (LogIpPcap) ipPcapAccess.createEntity();
 		inst.setSessionId(sessionId);
 		inst.setSecsElapsed(secs);
-		LogIpPcap entry = (LogIpPcap) ipPcapAccess.find(inst);
+		LogIpPcap entry = (LogIpPcap) ipPcapAccess.findById(inst);
 		// If no row matches session and time exactly, the last row of the select result at or
 		// before secs is taken. This relies on select returning rows in ascending order.
 		if (entry == null) {
 			// no exact match: take the last entry up to the given time
 			WhereClause where = new WhereClause();
-			where.add(ipPcapAccess.createCriterion().lessOrEqual(LogIpPcap.SECS_ELAPSED, Long.valueOf(secs)));
+			where.addAnd(ipPcapAccess.createCriterion().lessOrEqual(LogIpPcap.SECS_ELAPSED, Long.valueOf(secs)));
 			List lst = ipPcapAccess.findAll(where);
 			int count = lst.size();
 			if (count > 0) {
@@ -169,7 +170,7 @@ public class LogExporter {
 		inst.setSessionId(partInfo.sessionId);
 		inst.setTaskGroup(taskGroup);
 
-		List rawPings = daccessPing.findAll(inst);
+		List rawPings = daccessPing.findRelated(inst);
 		LinkedList pings = new LinkedList();
 
 		for (LogPing lp : (List<LogPing>) rawPings) {
@@ -346,7 +347,7 @@ public class LogExporter {
 		inst.setSessionId(partInfo.sessionId);
 		inst.setTaskGroup(taskGroup);
 		inst.setIsStreams(isStreams);
-		List rawHttp = daccessHttp.findAll(inst);
+		List rawHttp = daccessHttp.findRelated(inst);
 		LinkedList httpLogs = new LinkedList();
 
 		for (LogHttp lh : (List<LogHttp>) rawHttp) {
@@ -378,12 +379,12 @@ public class LogExporter {
 		LogL3Pcap inst = (LogL3Pcap) ipPcapAccess.createEntity();
 		inst.setSessionId(sessionId);
 		inst.setSecsElapsed(secs);
-		LogL3Pcap entry = (LogL3Pcap) ipPcapAccess.find(inst);
+		LogL3Pcap entry = (LogL3Pcap) ipPcapAccess.findById(inst);
 		// Same fallback as findIpPcap, applied to the L3 capture table.
 		if (entry == null) {
 			// no exact match: take the last entry up to the given time
 			WhereClause where = new WhereClause();
-			where.add(ipPcapAccess.createCriterion().lessOrEqual(LogL3Pcap.SECS_ELAPSED, Long.valueOf(secs)));
+			where.addAnd(ipPcapAccess.createCriterion().lessOrEqual(LogL3Pcap.SECS_ELAPSED, Long.valueOf(secs)));
 			List lst = ipPcapAccess.findAll(where);
 			int count = lst.size();
 			if (count > 0) {
@@ -400,7 +401,7 @@ public class LogExporter {
 		LogSession ls = (LogSession) sessionDataAccess.createEntity();
 		ls.setSessionId(partInfo.sessionId);
 
-		List sessionEvents = sessionDataAccess.findAll(ls);
+		List sessionEvents = sessionDataAccess.findRelated(ls);
 
 		LinkedList sEventsResult = new LinkedList();
 
@@ -421,7 +422,7 @@ public class LogExporter {
 		LogVideoStreaming ls = (LogVideoStreaming) videoStreamingAccess.createEntity();
 		ls.setSessionId(partInfo.sessionId);
 		ls.setTaskGroup(taskGroup);
-		List results = videoStreamingAccess.findAll(ls);
+		List results = videoStreamingAccess.findRelated(ls);
 		LinkedList filteredResults = new LinkedList();
 
 		for (LogVideoStreaming entry : (List<LogVideoStreaming>) results) {
@@ -515,7 +516,7 @@ public class LogExporter {
 		inst.setSessionId(partInfo.sessionId);
 		inst.setTaskGroup(taskGroup);
 
-		List rawFtps = daccessFtp.findAll(inst);
+		List rawFtps = daccessFtp.findRelated(inst);
 		LinkedList ftps = new LinkedList();
 
 		for (LogFtp lf : (List<LogFtp>) rawFtps) {
@@ -534,7 +535,7 @@ public class LogExporter {
 				LogCall.class));
 		LogCall inst = (LogCall) daccessCall.createEntity();
 		inst.setSessionId(partInfo.sessionId);
-		List rawCalls = daccessCall.findAll(inst);
+		List rawCalls = daccessCall.findRelated(inst);
 		LinkedList calls = new LinkedList();
 
 		for (LogCall lc : (List<LogCall>) rawCalls) {
@@ -557,7 +558,7 @@ public class LogExporter {
 		LogWebBrowsing in = (LogWebBrowsing) wbAccess.createEntity();
 		in.setSessionId(partInfo.sessionId);
 		in.setTaskGroup(taskGroup);
-		List outsAux = wbAccess.findAll(in);
+		List outsAux = wbAccess.findRelated(in);
 		LinkedList outs = new LinkedList();
 		for (LogWebBrowsing go : (List<LogWebBrowsing>) outsAux) {
 			int secsElapsed = go.getSecsElapsed();
@@ -604,7 +605,7 @@ public class LogExporter {
 		LogEvents ls = (LogEvents) eventsAccess.createEntity();
 		ls.setSessionId(partInfo.sessionId);
 
-		List sessionEvents = eventsAccess.findAll(ls);
+		List sessionEvents = eventsAccess.findRelated(ls);
 		LinkedList sEventsResult = new LinkedList();
 
 		for (LogEvents session : (List<LogEvents>) sessionEvents) {
@@ -757,11 +758,11 @@ public class LogExporter {
                         if (needsUpdate) {
                             // The modified entity is handed to the cached DAO. flushAll after the
                             // walk lets it persist whatever is still held.
-                            daoOper.getKeyed(p);
+                            daoOper.cacheEntry(p);
                             String d = dateFormat.format(new Date(
                                     part.sessionStartMs + p.getSecsElapsed() * 1000));
 
-                            app.config.logger.log(StringUtils.format("Updated Operator: %s, cellId: %d->%d, lac: %d->%d", d, oldCellId, p.getCellId(), oldLac,
+                            nxCore.config.logger.log(StringUtils.format("Updated Operator: %s, cellId: %d->%d, lac: %d->%d", d, oldCellId, p.getCellId(), oldLac,
                                     p.getLac()));
                         }
 
@@ -1360,13 +1361,13 @@ public class LogExporter {
 				String filePath = SessionFiles.getIpPcapPath(partInfo.installId, partInfo.sessionId);
 				inputStream = new BufferedInputStream(new FileInputStream(filePath));
 			} catch (FileNotFoundException ioe) {
-				app.services.logger.log("IP PCAP file not found");
+				nxCore.config.logger.log("IP PCAP file not found");
 			}
 			if (inputStream != null) {
 				// The entry is opened before the copy. If the copy or the compression fails, the
 				// archive still gets an empty entry.
 				zipOut.putNextEntry(new ZipEntry(StringUtils.format("%d.%d/%s", partInfo.sessionId, partInfo.partId, "ip.pcap.7z")));
-				File rootDir = app.context.getDir("zips", Context.MODE_PRIVATE);
+				File rootDir = nxCore.context.getDir("zips", Context.MODE_PRIVATE);
 				File ipPcapFile = new File(rootDir, "ip.pcap.tmp");
 				byte[] buffer = new byte[8192];
 				long outputLength = 0;
@@ -1385,7 +1386,7 @@ public class LogExporter {
 						endOffset = inputStream.available();
 						endSec = -1;
 					}
-					app.services.logger.log(StringUtils.format("IP PCAP file from second (%d - %d) offset (%d - %d)", startSec, endSec, startOffset, endOffset));
+					nxCore.config.logger.log(StringUtils.format("IP PCAP file from second (%d - %d) offset (%d - %d)", startSec, endSec, startOffset, endOffset));
 					inputStream.skip(startOffset);
 					BufferedOutputStream ipPcapBos = new BufferedOutputStream(new FileOutputStream(ipPcapFile), buffer.length);
 					ipPcapBos.write(pcapHeader);
@@ -1432,7 +1433,7 @@ public class LogExporter {
 
 							long uncompressedSize = topBis.available();
 							if (uncompressedSize != outputLength){
-								app.services.logger.log("WARNING: size discrepance: " + uncompressedSize + " vs " + outputLength);
+								nxCore.config.logger.log("WARNING: size discrepance: " + uncompressedSize + " vs " + outputLength);
 							}
 							// Writes the uncompressed size as 8 little-endian bytes after the
 							// coder properties, e.g. 1024 gives 00 04 00 00 00 00 00 00.
@@ -1443,14 +1444,14 @@ public class LogExporter {
 							compressedBos.flush();
 							compressedBos.close();
 							topBis.close();
-							app.services.logger.log("Success creating LZMA with dictionary size: " + dictionarySize);
+							nxCore.config.logger.log("Success creating LZMA with dictionary size: " + dictionarySize);
 							success = true;
 							break;
 						} catch (OutOfMemoryError err) {
-							app.services.logger.log("OutOfMemory creating LZMA with dictionary size: " + dictionarySize);
+							nxCore.config.logger.log("OutOfMemory creating LZMA with dictionary size: " + dictionarySize);
 							success = false;
 						} catch (IOException ioe) {
-							app.services.logger.log(ioe);
+							nxCore.config.logger.log(ioe);
 							success = false;
 							break;
 						}
@@ -1468,9 +1469,9 @@ public class LogExporter {
 							// Logs the compressed size as a percentage of the original, e.g. 300
 							// of 1200 bytes gives 25. The 24 header bytes keep the divisor above
 							// zero.
-							app.services.logger.log("ip.pcap original: " + outputLength + ", compressed: " + compressedLength + " (deflated: " + ((int) (((float) (((float) compressedLength) / outputLength)) * 100)) + "%)");					
+							nxCore.config.logger.log("ip.pcap original: " + outputLength + ", compressed: " + compressedLength + " (deflated: " + ((int) (((float) (((float) compressedLength) / outputLength)) * 100)) + "%)");					
 						} catch (IOException ioe) {
-							app.services.logger.log(ioe);
+							nxCore.config.logger.log(ioe);
 						}
 					}
 					ipPcapLzma.delete();
@@ -1556,7 +1557,7 @@ public class LogExporter {
 				sb.append("\r\n");
 				zipOut.write(sb.toString().getBytes());
 				if (reset) {
-					app.services.logger.log("Warning: L3 Message out of order: " + sb.toString());
+					nxCore.config.logger.log("Warning: L3 Message out of order: " + sb.toString());
 				}
 				prevTimestamp = messageTimestamp;
 			}
@@ -1596,7 +1597,7 @@ public class LogExporter {
                 String pcapFile = SessionFiles.getL3PcapPath(partInfo.installId, partInfo.sessionId);
                 layer3Input = new BufferedInputStream(new FileInputStream(pcapFile));
             } catch (FileNotFoundException e) {
-                app.config.logger.log("LAYER3 PCAP file not found");
+                nxCore.config.logger.log("LAYER3 PCAP file not found");
             }
             if (layer3Input != null) {
                 // Write Layer3 pcap
@@ -1605,7 +1606,7 @@ public class LogExporter {
                                 "%d.%d/%s", partInfo.sessionId,
                                 partInfo.partId, "layer3.pcap.7z")));
 
-                File zipFolder = app.appContext.getDir("zips", 0);
+                File zipFolder = nxCore.appContext.getDir("zips", 0);
                 File tempFile = new File(zipFolder,
                         "layer3.pcap.tmp");
 
@@ -1629,7 +1630,7 @@ public class LogExporter {
                         endOffset = layer3Input.available();
                     }
 
-                    app.config.logger
+                    nxCore.config.logger
                             .log(StringUtils
                                     .format("LAYER3 PCAP file from second (%d - %d) offset (%d - %d)",
                                             startSeconds, endSeconds,
@@ -1694,7 +1695,7 @@ public class LogExporter {
                             // Only a warning. The size written below is always outOriginalSize,
                             // not the temp file's length.
                             if (tempFileSize != outOriginalSize) {
-                                app.config.logger.log("WARNING: size discrepance: "
+                                nxCore.config.logger.log("WARNING: size discrepance: "
                                         + tempFileSize + " vs " + outOriginalSize);
                             }
                             // Little-endian, lowest byte first. Example: 4024 = 0x0FB8 is written
@@ -1709,16 +1710,16 @@ public class LogExporter {
                             lzmaOutput.flush();
                             lzmaOutput.close();
                             lzmaInput.close();
-                            app.config.logger.log("Success creating LZMA with dictionary size: "
+                            nxCore.config.logger.log("Success creating LZMA with dictionary size: "
                                     + dictionarySize);
                             lzmaCreationFinished = true;
                             break;
                         } catch (OutOfMemoryError e) {
-                            app.config.logger.log("OutOfMemory creating LZMA with dictionary size: "
+                            nxCore.config.logger.log("OutOfMemory creating LZMA with dictionary size: "
                                     + dictionarySize);
                             continue;
                         } catch (IOException e) {
-                            app.config.logger
+                            nxCore.config.logger
                                     .log(e);
                             break;
                         }
@@ -1741,13 +1742,13 @@ public class LogExporter {
                             lzmaInput.close();
                             // Example: 4024 original and 1006 compressed log "25%". The value is
                             // truncated, not rounded.
-                            app.config.logger.log("l3.pcap original: "
+                            nxCore.config.logger.log("l3.pcap original: "
                                     + outOriginalSize + ", compressed: "
                                     + outFinalSize + " (deflated: "
                                     + (int) (outFinalSize / (float) outOriginalSize * 100)
                                     + "%)");
                         } catch (IOException e) {
-                            app.config.logger.log(e);
+                            nxCore.config.logger.log(e);
                         }
                     }
                     // Both temp files are removed whatever the outcome.
@@ -1768,7 +1769,7 @@ public class LogExporter {
      * added at all.
      */
     protected final void writeIpInfoCsv(DatabaseHelper dbHelper, ZipOutputStream outputStream, PartInfo partInfo) throws IOException {
-        SessionRecorder sessionRecorder = app.persistence.sessionRecorder;
+        SessionRecorder sessionRecorder = nxCore.persistence.sessionRecorder;
 
         boolean tryReport = false;
         if (sessionRecorder.findFirstSession(dbHelper, partInfo.sessionId,
@@ -1846,11 +1847,11 @@ public class LogExporter {
                     String rwinLineString = rwinLine.toString();
                     // The row is logged without its line ending. The CRLF is appended only for the
                     // file.
-                    app.config.logger.log(rwinLineString);
+                    nxCore.config.logger.log(rwinLineString);
                     rwinLine.append("\r\n");
                     outputStream.write(rwinLine.toString().getBytes());
                     if (isMessageOutOfOrder) {
-                        app.config.logger
+                        nxCore.config.logger
                                 .log("Warning: RWinZero Message out of order: "
                                         + rwinLine.toString());
                     }
@@ -2019,7 +2020,7 @@ public class LogExporter {
                     rwinLine.append("Requested MSS,");
                     Long mssReqMaxValue = reports.getMssReqMaxValue();
                     if (mssReqMaxValue != null && mssReqMaxValue > 0) {
-                        rwinLine.append(mssReqMaxValue).append(" ms");
+                        rwinLine.append(mssReqMaxValue).append(" bytes");
                     }
                     rwinLine.append("\r\n");
                     // All summary rows are built in one buffer and written in a single call.
@@ -2034,7 +2035,7 @@ public class LogExporter {
     protected final DatabaseHelper openDatabase(Session session) {
         String file = SessionFiles.getSessionFileName(session);
         DatabaseHelper dbHelper;
-        app.config.logger.log("Opening database: " + file);
+        nxCore.config.logger.log("Opening database: " + file);
         // Passive and Feedback sessions open a LogDatabase2. Every other trigger opens a
         // LogDatabase. Each is upgraded on the session file before it is returned.
         if (session.getSessionTrigger() != Status.Passive && session.getSessionTrigger() != Status.Feedback) {
@@ -2052,7 +2053,7 @@ public class LogExporter {
         // folder the layer3 temp files use.
         String zipFileName = StringUtils.format("%s.%s.%d.zip",
                 client.getUserId(), client.getInstallId(), sessionId);
-        File zipFolder = app.appContext.getDir("zips",
+        File zipFolder = nxCore.appContext.getDir("zips",
                 Context.MODE_PRIVATE);
         File file = new File(zipFolder, zipFileName);
         return file;
@@ -2063,8 +2064,8 @@ public class LogExporter {
         File logFile = null;
         // The debug log is exported only when the logger is a RotatingFileLog that reports a file.
         // Otherwise no entry is added.
-        if (app.config.logger instanceof RotatingFileLog) {
-            logFile = ((RotatingFileLog) app.config.logger).getLogFile();
+        if (nxCore.config.logger instanceof RotatingFileLog) {
+            logFile = ((RotatingFileLog) nxCore.config.logger).getLogFile();
         }
         if (logFile != null) {
             outputStream.putNextEntry(new ZipEntry(StringUtils.format(
@@ -2072,7 +2073,7 @@ public class LogExporter {
                     partInfo.partId, "debug.log")));
             // The copy runs while holding the logger's monitor, so any code synchronizing on the
             // logger waits until it ends.
-            synchronized (app.config.logger) {
+            synchronized (nxCore.config.logger) {
                 try {
                     randomAccessFile = new RandomAccessFile(logFile, "r");
                     byte buffer[] = new byte[8192];
@@ -2176,7 +2177,7 @@ public class LogExporter {
         }
 
         // cycle status
-        if (e.getJobStatus() != null) sb.append(e.getJobStatus().getLabel()).append(",");
+        if (e.getJobStatus() != null) sb.append(e.getJobStatus().name()).append(",");
         else if (e.getSessionTrigger() != null
                 && (e.getSessionTrigger() == Status.Manual || e.getSessionTrigger() == Status.Onebutton || e.getSessionTrigger() == Status.Scheduled)) {
             sb.append(JobStatus.UnknownError).append(",");
@@ -2207,7 +2208,7 @@ public class LogExporter {
 
         // part trigger
         if (part.partTrigger != null) {
-            sb.append(NotificationReason.toLabel(part.partTrigger));
+            sb.append(NotificationReason.getKey(part.partTrigger));
         }
 
         sb.append("\r\n");
@@ -2220,7 +2221,7 @@ public class LogExporter {
      * no entry is created at all.
      */
     protected final void writeQcDiagLog(ZipOutputStream out, PartInfo part) throws IOException {
-        RotatingFileLog qcDiagLog = (RotatingFileLog) app.config.qcDiagLog;
+        RotatingFileLog qcDiagLog = (RotatingFileLog) nxCore.config.qcDiagLog;
         File file = qcDiagLog.getLogFile();
         if (file == null)
             return;
@@ -2228,7 +2229,7 @@ public class LogExporter {
                 part.sessionId, part.partId, "QcDiag.log")));
         // Reading under the log object's monitor keeps this copy from interleaving with other code
         // that locks the same object.
-        synchronized (app.config.qcDiagLog) {
+        synchronized (nxCore.config.qcDiagLog) {
             // Any IOException inside this block, from reading or from writing to the zip, is only
             // printed. The entry is still closed and may hold a partial copy.
             try {
@@ -2328,14 +2329,14 @@ public class LogExporter {
      * Same verbatim copy as the QcDiag log, for the decoder log. A missing file means no entry.
      */
     protected final void writeQcDiagDecoderLog(ZipOutputStream out, PartInfo part) throws IOException {
-        RotatingFileLog qcDiagLog = (RotatingFileLog) app.config.qcDiagDecoderLog;
+        RotatingFileLog qcDiagLog = (RotatingFileLog) nxCore.config.qcDiagDecoderLog;
         File file = qcDiagLog.getLogFile();
         if (file == null)
             return;
         out.putNextEntry(new ZipEntry(StringUtils.format("%d.%d/%s",
                 part.sessionId, part.partId, "QcDiagDecoder.log")));
 
-        synchronized (app.config.qcDiagDecoderLog) {
+        synchronized (nxCore.config.qcDiagDecoderLog) {
             try {
                 RandomAccessFile reader = new RandomAccessFile(file, "r");
                 byte[] buff = new byte[8192];
@@ -2496,7 +2497,7 @@ public class LogExporter {
      * entry is created.
      */
     protected final void writePcapLog(ZipOutputStream out, PartInfo part) throws IOException {
-        RotatingFileLog pcapLog = (RotatingFileLog) app.config.pcapLog;
+        RotatingFileLog pcapLog = (RotatingFileLog) nxCore.config.pcapLog;
         File file = pcapLog.getLogFile();
         if (file == null)
             return;
@@ -3437,7 +3438,7 @@ public class LogExporter {
           if (lastFtp.getDirection() != null) {
             // Direction is written as its code here, while the call test writer uses toString()
             // for its direction.
-            sb.append(lastFtp.getDirection().getCode());
+            sb.append(NetDirection.toParcelValue(lastFtp.getDirection()));
           }
 
           sb.append(",");
@@ -3629,7 +3630,7 @@ public class LogExporter {
 
 					sb.append(",");
 					if (lastHttp.getMethod() != null) {
-						sb.append(lastHttp.getMethod().getLabel());
+						sb.append(lastHttp.getMethod().getHttpMethod());
 					}
 
 					sb.append(",");
@@ -3736,7 +3737,7 @@ public class LogExporter {
 
            sb.append(",");
            if (lastHttp.getMethod() != null) {
-             sb.append(lastHttp.getMethod().getLabel());
+             sb.append(lastHttp.getMethod().getHttpMethod());
            }
 
            sb.append(",");
@@ -3995,8 +3996,8 @@ public class LogExporter {
 			//to make sure that every segment of the session has a fix
 			WhereClause where = new WhereClause();
 			Criterion c = loc.createCriterion();
-			where.add(c.equalTo(LogLocation.SESSION_ID, part.sessionId));
-			where.add(c.before(LogLocation.SECS_ELAPSED, part.startSec));
+			where.addAnd(c.equalTo(LogLocation.SESSION_ID, part.sessionId));
+			where.addAnd(c.lessThan(LogLocation.SECS_ELAPSED, part.startSec));
 			where.disable();
 			//limit to the last location made prior to the start second of this part
 			where.setKey(1);
@@ -4013,9 +4014,9 @@ public class LogExporter {
 		}
 		WhereClause where = new WhereClause();
 		Criterion c = loc.createCriterion();
-		where.add(c.equalTo(LogLocation.SESSION_ID, part.sessionId));
-		where.add(c.atLeast(LogLocation.SECS_ELAPSED, part.startSec));
-		where.add(c.atMost(LogLocation.SECS_ELAPSED, part.endSec));
+		where.addAnd(c.equalTo(LogLocation.SESSION_ID, part.sessionId));
+		where.addAnd(c.greaterOrEqual(LogLocation.SECS_ELAPSED, part.startSec));
+		where.addAnd(c.lessOrEqual(LogLocation.SECS_ELAPSED, part.endSec));
 		// Both bounds are inclusive. A stored fix exactly at startSec is written as well, after
 		// the seed that was moved to the same second.
 		locations.addAll(loc.findAll(where));

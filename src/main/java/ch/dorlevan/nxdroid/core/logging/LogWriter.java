@@ -74,7 +74,7 @@ public abstract class LogWriter extends LogExporter
 
             if (timestamp == null)
             {
-                secsTimestamp = (long)timestamp.intValue();
+                secsTimestamp = null;
             }
             else
             {
@@ -144,7 +144,7 @@ public abstract class LogWriter extends LogExporter
         // zone, not the client's.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.US);
 
-        services.logger.info.log(StringUtils.format("Random send: Next send at: %s", format.format(randomSeconds)));
+        services.config.logger.log(StringUtils.format("Random send: Next send at: %s", format.format(randomSeconds)));
 
         return randomSeconds;
     }
@@ -262,7 +262,7 @@ public abstract class LogWriter extends LogExporter
                     services.core.sessionRecorder.recordSessionEvent(logDatabase, session, SessionEvent.PartEnd, maxSecs);
                     endSession = services.core.sessionRecorder.recordSessionEvent(logDatabase, session, SessionEvent.SessionEnd, maxSecs);
 
-                    services.logger.info.log(StringUtils.format("End session injected, secsElapsed: " + maxSecs));
+                    services.config.logger.log(StringUtils.format("End session injected, secsElapsed: " + maxSecs));
 
                     if (session.getSessionTrigger() == Status.Passive)
                     {
@@ -276,11 +276,11 @@ public abstract class LogWriter extends LogExporter
                             String oldVersion = session.getNxDroidVersion();
                             String newVersion = NxCore.getVersionPrefix();
 
-                            services.logger.info.log(StringUtils.format("NXDROID UPDATE DETECTED"));
+                            services.config.logger.log(StringUtils.format("NXDROID UPDATE DETECTED"));
 
                             SystemEvent2 upgradeEvent = new SystemEvent2(System.currentTimeMillis(), SystemEventType.UpgradeVersion, true);
-                            upgradeEvent.addParameter("OLD_VERSION", oldVersion, true);
-                            upgradeEvent.addParameter("NEW_VERSION", newVersion, true);
+                            upgradeEvent.addField("OLD_VERSION", oldVersion, true);
+                            upgradeEvent.addField("NEW_VERSION", newVersion, true);
 
                             LogEvents lEvent = (LogEvents)((LogDatabase2)logDatabase).eventsBatch.createEntity();
                             // Placed one second before the injected end, in milliseconds. Example:
@@ -309,58 +309,39 @@ public abstract class LogWriter extends LogExporter
                             Long hardShutdownEnd = findEventElapsed((LogDatabase2)logDatabase, session.getSessionId(), SystemEventType.SystemShutdownHard);
                             Long processKilledDetection = findEventElapsed((LogDatabase2)logDatabase, session.getSessionId(), SystemEventType.ProcessKilled);
 
+                            Integer appOnSecs = appOn != null ? appOn.getSecsElapsed() : null;
+
                             if (shutdownEnd != null && hardShutdownEnd != null && processKilledDetection != null)
                             {
-                                if (shutdownEnd != null && hardShutdownEnd != null && processKilledDetection == null)
-                                {
-                                    if (shutdownEnd != null && hardShutdownEnd == null && processKilledDetection != null)
-                                    {
-                                        if (shutdownEnd != null && hardShutdownEnd == null && processKilledDetection == null)
-                                        {
-                                            if (shutdownEnd == null && hardShutdownEnd != null && processKilledDetection != null)
-                                            {
-                                                if (shutdownEnd == null && hardShutdownEnd != null && processKilledDetection == null)
-                                                {
-                                                    if (shutdownEnd == null && hardShutdownEnd == null && processKilledDetection != null)
-                                                    {
-                                                        if (shutdownEnd != null || hardShutdownEnd != null || processKilledDetection != null)
-                                                        {
-                                                            injectSessionErrorEnd = appOn.getSecsElapsed() != null && shutdownEnd < appOn.getSecsElapsed() && hardShutdownEnd < appOn.getSecsElapsed() && processKilledDetection < appOn.getSecsElapsed();
-                                                        }
-                                                    }
-                                                    else
-                                                    {
-                                                        injectSessionErrorEnd = appOn.getSecsElapsed() != null && shutdownEnd < appOn.getSecsElapsed() && hardShutdownEnd < appOn.getSecsElapsed();
-                                                    }
-                                                }
-                                                else
-                                                {
-                                                    injectSessionErrorEnd = appOn.getSecsElapsed() != null && shutdownEnd < appOn.getSecsElapsed() && processKilledDetection < appOn.getSecsElapsed();
-                                                }
-                                            }
-                                            else
-                                            {
-                                                injectSessionErrorEnd = appOn.getSecsElapsed() != null && shutdownEnd < appOn.getSecsElapsed();
-                                            }
-                                        }
-                                        else
-                                        {
-                                            injectSessionErrorEnd = appOn.getSecsElapsed() != null && hardShutdownEnd < appOn.getSecsElapsed() && processKilledDetection < appOn.getSecsElapsed();
-                                        }
-                                    }
-                                    else
-                                    {
-                                        injectSessionErrorEnd = appOn.getSecsElapsed() != null && hardShutdownEnd < appOn.getSecsElapsed();
-                                    }
-                                }
-                                else
-                                {
-                                    injectSessionErrorEnd = appOn.getSecsElapsed() != null && processKilledDetection < appOn.getSecsElapsed();
-                                }
+                                injectSessionErrorEnd = appOnSecs != null && shutdownEnd < appOnSecs && hardShutdownEnd < appOnSecs && processKilledDetection < appOnSecs;
+                            }
+                            else if (shutdownEnd != null && hardShutdownEnd != null && processKilledDetection == null)
+                            {
+                                injectSessionErrorEnd = appOnSecs != null && shutdownEnd < appOnSecs && hardShutdownEnd < appOnSecs;
+                            }
+                            else if (shutdownEnd != null && hardShutdownEnd == null && processKilledDetection != null)
+                            {
+                                injectSessionErrorEnd = appOnSecs != null && shutdownEnd < appOnSecs && processKilledDetection < appOnSecs;
+                            }
+                            else if (shutdownEnd != null && hardShutdownEnd == null && processKilledDetection == null)
+                            {
+                                injectSessionErrorEnd = appOnSecs != null && shutdownEnd < appOnSecs;
+                            }
+                            else if (shutdownEnd == null && hardShutdownEnd != null && processKilledDetection != null)
+                            {
+                                injectSessionErrorEnd = appOnSecs != null && hardShutdownEnd < appOnSecs && processKilledDetection < appOnSecs;
+                            }
+                            else if (shutdownEnd == null && hardShutdownEnd != null && processKilledDetection == null)
+                            {
+                                injectSessionErrorEnd = appOnSecs != null && hardShutdownEnd < appOnSecs;
+                            }
+                            else if (shutdownEnd == null && hardShutdownEnd == null && processKilledDetection != null)
+                            {
+                                injectSessionErrorEnd = appOnSecs != null && processKilledDetection < appOnSecs;
                             }
                             else
                             {
-                                // Not all of these events have been logged. Just inject end session.
+                                // None of these events has been logged. Just inject end session.
                                 injectSessionErrorEnd = true;
                             }
 
@@ -395,7 +376,7 @@ public abstract class LogWriter extends LogExporter
                 int initSecs = startSession.getSecsElapsed();
                 int endSecs = endSession.getSecsElapsed();
 
-                services.logger.info.log(StringUtils.format("SESSION FROM %d - %d secs", initSecs, endSecs));
+                services.config.logger.log(StringUtils.format("SESSION FROM %d - %d secs", initSecs, endSecs));
 
                 if (NxCore.mode != Edition.NxDroidPlus)
                 {
@@ -408,7 +389,7 @@ public abstract class LogWriter extends LogExporter
                 // We analyze if we flush or not
                 if (parts.size() > 0)
                 {
-                    services.logger.info.log("flushPassivePart");
+                    services.config.logger.log("flushPassivePart");
 
                     // Keep track of the consolidated packets generated
                     List<LogPacket> packets = new LinkedList<LogPacket>();
@@ -432,11 +413,11 @@ public abstract class LogWriter extends LogExporter
                         if (part.getStartSec() >= part.getEndSec())
                         {
                             services.core.sessionCreator.removeSessionPart(session);
-                            services.logger.info.log(StringUtils.format("REMOVE session %d part %d FROM %d - %d secs", part.getSessionId(), part.getPartId(), part.getStartSec(), part.getEndSec()));
+                            services.config.logger.log(StringUtils.format("REMOVE session %d part %d FROM %d - %d secs", part.getSessionId(), part.getPartId(), part.getStartSec(), part.getEndSec()));
                         }
                         else
                         {
-                            services.logger.info.log(StringUtils.format("PART %d FROM %d - %d secs", part.getPartId(), part.getStartSec(), part.getEndSec()));
+                            services.config.logger.log(StringUtils.format("PART %d FROM %d - %d secs", part.getPartId(), part.getStartSec(), part.getEndSec()));
 
                             File file = getZipFile(client, packetId);
 
@@ -457,12 +438,12 @@ public abstract class LogWriter extends LogExporter
 
                             long timeTakenNanos = System.nanoTime() - startNanos;
 
-                            services.logger.info.log(StringUtils.format("PART generation: %d ms", timeTakenNanos / 1000000));
+                            services.config.logger.log(StringUtils.format("PART generation: %d ms", timeTakenNanos / 1000000));
 
                             // Example: startSec 120 with initTimestamp 1000000 ms gives 1120000
                             // ms.
-                            long initTimestampPartMillis = (part.getStartSec() * 1000) + initTimestamp;
-                            long endTimestampPartMillis = (part.getEndSec() * 1000) + initTimestamp;
+                            long initTimestampPartMillis = (part.getStartSec() * 1000L) + initTimestamp;
+                            long endTimestampPartMillis = (part.getEndSec() * 1000L) + initTimestamp;
 
                             LogPacket logPacket = services.core.sessionCreator.createPacket(session, packetId, file.getAbsolutePath(), initTimestampPartMillis, endTimestampPartMillis);
 
@@ -470,7 +451,7 @@ public abstract class LogWriter extends LogExporter
 
                             packets.add(logPacket);
 
-                            services.logger.info.log(StringUtils.format("Finished writing part to disk. Session: %d, part: %d", session.getSessionId(), part.getPartId()));
+                            services.config.logger.log(StringUtils.format("Finished writing part to disk. Session: %d, part: %d", session.getSessionId(), part.getPartId()));
 
                             packetId++;
                         }
@@ -478,7 +459,7 @@ public abstract class LogWriter extends LogExporter
 
                     // Save progress
                     services.core.sessionCreator.saveSessionParts(client, session, parts, packets);
-                    services.logger.info.log(StringUtils.format("Finished writing session to disk. Session: %d", session.getSessionId()));
+                    services.config.logger.log(StringUtils.format("Finished writing session to disk. Session: %d", session.getSessionId()));
 
                     // Set only when the session had parts; a session without parts leaves the flag
                     // unchanged.
@@ -486,13 +467,13 @@ public abstract class LogWriter extends LogExporter
                 }
                 else
                 {
-                    services.logger.info.log("Current session still has not parts to flush");
+                    services.config.logger.log("Current session still has not parts to flush");
                 }
             }
             else if (client.getStatus() == ClientStatus.Blacklisted)
             {
                 services.core.sessionCreator.removeSessionPart(session);
-                services.logger.info.log("Client blacklisted, packets not flushed");
+                services.config.logger.log("Client blacklisted, packets not flushed");
 
                 // Blacklisted clients still report operator status, using the expected packet id,
                 // even though nothing is flushed.
@@ -503,7 +484,7 @@ public abstract class LogWriter extends LogExporter
         {
             try
             {
-                services.logger.info.log(e);
+                services.config.logger.log(e);
 
                 // Holds the database lock so the try count read, update and cache happen together.
                 synchronized (services.database)
@@ -518,13 +499,13 @@ public abstract class LogWriter extends LogExporter
                     {
                         // Just ignore it
                         session.setStatus(SessionStatus.Flushed);
-                        services.logger.warning.log(StringUtils.format("Too many error in session. Session: %d will be ignored.", session.getSessionId()));
+                        services.config.warnSink.log(StringUtils.format("Too many error in session. Session: %d will be ignored.", session.getSessionId()));
                     }
                     else
                     {
                         tries++;
                         session.setTries(tries);
-                        services.logger.warning.log(StringUtils.format("Error flushing session. Session: %d. Tries: %d", session.getSessionId(), session.getTries()));
+                        services.config.warnSink.log(StringUtils.format("Error flushing session. Session: %d. Tries: %d", session.getSessionId(), session.getTries()));
                     }
 
                     services.database.sessionTable.cacheEntry(session);
@@ -563,6 +544,6 @@ public abstract class LogWriter extends LogExporter
         sessionsWritten = false;
 
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.US);
-        services.logger.info.log(StringUtils.format("Random send: Next send set to now: %s", format.format(randomSeconds)));
+        services.config.logger.log(StringUtils.format("Random send: Next send set to now: %s", format.format(randomSeconds)));
     }
 }

@@ -77,15 +77,15 @@ final class PassiveFlushTask implements Runnable
 
 			//Save the closing reason for the finished task
 			if (feedbackClose) {
-				controller.nxCore.dataServices.sessions.setReason(session, NotificationReason.Feedback);
+				controller.nxCore.persistence.logStore.setReason(session, NotificationReason.Feedback);
 			}
 			
 			if (controller.sessionClosed) {
-				controller.nxCore.dataServices.sessions.setReason(session, NotificationReason.Scheduled);
+				controller.nxCore.persistence.logStore.setReason(session, NotificationReason.Scheduled);
 			}
 			
 			if (profileChanged) {
-				controller.nxCore.dataServices.sessions.setReason(session, NotificationReason.ChangeProfile);
+				controller.nxCore.persistence.logStore.setReason(session, NotificationReason.ChangeProfile);
 			}
 		}
 		
@@ -104,29 +104,29 @@ final class PassiveFlushTask implements Runnable
 			
 		try {
 			
-			LogSession tempSessionEnd = controller.nxCore.dataServices.recorder.findLastSession(logStorage.database, session.getSessionId(), SessionEvent.AppOff);
-			LogSession tempSessionStart = controller.nxCore.dataServices.recorder.findLastSession(logStorage.database, session.getSessionId(), SessionEvent.AppOn);
+			LogSession tempSessionEnd = controller.nxCore.persistence.sessionRecorder.findLastSession(logStorage.logDatabase, session.getSessionId(), SessionEvent.AppOff);
+			LogSession tempSessionStart = controller.nxCore.persistence.sessionRecorder.findLastSession(logStorage.logDatabase, session.getSessionId(), SessionEvent.AppOn);
 
 			if ((tempSessionEnd == null && tempSessionStart != null) ||
 					(tempSessionEnd != null && tempSessionStart != null && tempSessionEnd.getSecsElapsed() != null && tempSessionStart.getSecsElapsed() != null && tempSessionEnd.getSecsElapsed() < tempSessionStart.getSecsElapsed()))
-				controller.nxCore.dataServices.recorder.recordSessionEvent(logStorage.database, session, SessionEvent.AppOff, secsEnd);
+				controller.nxCore.persistence.sessionRecorder.recordSessionEvent(logStorage.logDatabase, session, SessionEvent.AppOff, secsEnd);
 			
-			controller.nxCore.dataServices.recorder.recordSessionEvent(logStorage.database, session, SessionEvent.Disconnecting, secsEnd);
+			controller.nxCore.persistence.sessionRecorder.recordSessionEvent(logStorage.logDatabase, session, SessionEvent.Disconnecting, secsEnd);
 			
-			controller.nxCore.dataServices.recorder.recordSessionEvent(logStorage.database, session, SessionEvent.Disconnected, secsEnd);
+			controller.nxCore.persistence.sessionRecorder.recordSessionEvent(logStorage.logDatabase, session, SessionEvent.Disconnected, secsEnd);
 			
-			controller.nxCore.dataServices.recorder.recordSessionEvent(logStorage.database, session, SessionEvent.PartEnd, secsEnd);
+			controller.nxCore.persistence.sessionRecorder.recordSessionEvent(logStorage.logDatabase, session, SessionEvent.PartEnd, secsEnd);
 			
-			controller.nxCore.dataServices.recorder.recordSessionEvent(logStorage.database, session, SessionEvent.SessionEnd, secsEnd);
+			controller.nxCore.persistence.sessionRecorder.recordSessionEvent(logStorage.logDatabase, session, SessionEvent.SessionEnd, secsEnd);
 			
 			controller.nxCore.config.logger.log("closing database: " + dbName + ". Secs End: " + secsEnd);
 			
 			// Close the passive session on the global database
-			controller.nxCore.dataServices.sessions.finish(session);
+			controller.nxCore.persistence.logStore.finish(session);
 			
-			controller.nxCore.sessionDb.sessionTable.close(session);
+			controller.nxCore.database.sessionTable.prepare(session);
 			
-			logStorage.database.close();
+			logStorage.logDatabase.close();
 			
 			if (feedbackClose || controller.sessionClosed || profileChanged) {
 				//Cleanup the global timer here and refresh settings
@@ -141,18 +141,18 @@ final class PassiveFlushTask implements Runnable
 				controller.nxCore.config.logger.log(e);  				
 			
 				//Aquire global db lock
-				synchronized(controller.nxCore.sessionDb) {
+				synchronized(controller.nxCore.database) {
 									
 					//invalidate the session in the global db
-					controller.nxCore.sessionDb.sessionTable.insert(session, session);
+					controller.nxCore.database.sessionTable.put(session, session);
 					session.setInvalidated(true);
-					controller.nxCore.sessionDb.sessionTable.update(session);
+					controller.nxCore.database.sessionTable.cacheEntry(session);
 					
 				}
 				
 				controller.nxCore.config.logger.log("Invalidate clossing session");
 	
-				logStorage.database.close();
+				logStorage.logDatabase.close();
 				
 			} catch (Exception e1) { } 
 		}

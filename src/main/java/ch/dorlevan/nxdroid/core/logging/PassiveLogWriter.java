@@ -27,7 +27,7 @@ import java.util.zip.ZipOutputStream;
 	* Flushes the pending passive and active sessions of the current client into
 	* zipped packets and sends them when something was flushed.
 	*/
-public abstract class PassiveLogWriter extends LogWriterBase  {
+public abstract class PassiveLogWriter extends LogWriter  {
 
 	/** The log storage runtime */
 	private AbstractNxCoreRuntime logStorage = NxCore.getInstance().runtime;
@@ -36,7 +36,7 @@ public abstract class PassiveLogWriter extends LogWriterBase  {
 	* Flushes all pending sessions
 	*/
 	@Override
-	public void flushPassive() {        
+	public void writeSession() {        
 		try {
 			
 			nxCore.config.logger.log("Start passive logWriterAgent");			
@@ -53,7 +53,7 @@ public abstract class PassiveLogWriter extends LogWriterBase  {
 				while (session != null) {
 					flushPassiveSession(client, session);
 					
-					nxCore.sessionDb.sessionTable.close(session);
+					nxCore.sessionDb.sessionTable.prepare(session);
 					
 					//Try to get next session usable
 					session = nxCore.dataServices.sessions.nextSession(client, false);
@@ -65,12 +65,12 @@ public abstract class PassiveLogWriter extends LogWriterBase  {
 				//If one was found
 				if (session != null) {
 					flushSession(client, session);
-					nxCore.sessionDb.sessionTable.close(session);
+					nxCore.sessionDb.sessionTable.prepare(session);
 				}
 				
 				//if something was found to send, send it!
-				if (sessionFlushed)	{
-					sendPackets(client);
+				if (sessionsWritten)	{
+					scheduleNextSend(client);
 				}
 			} else {
 				nxCore.config.logger.log("Client not registered");
@@ -87,7 +87,7 @@ public abstract class PassiveLogWriter extends LogWriterBase  {
 	* Flushes all active sessions.
 	*/
 	@Override
-	public void flushActive() {
+	public void flush() {
 		
 		long currentTimeMillis = System.currentTimeMillis();
 		
@@ -107,13 +107,13 @@ public abstract class PassiveLogWriter extends LogWriterBase  {
 		while (session != null) {
 			flushPassiveSession(client, session);
 			
-			nxCore.sessionDb.sessionTable.close(session);
+			nxCore.sessionDb.sessionTable.prepare(session);
 			
 			//Try to get next session usable
 			session = nxCore.dataServices.sessions.nextSession(client, true);
 		}
 				
-		Session _session = nxCore.sessionDb.sessionTable.create();
+		Session _session = nxCore.sessionDb.sessionTable.createEntity();
 	    _session.setStatus(SessionStatus.Logging);
 	    _session.setInstallId(client.getInstallId());
 	    _session.setLicense(License2.QoE);
@@ -121,26 +121,26 @@ public abstract class PassiveLogWriter extends LogWriterBase  {
 	    _session.setInvalidated(false);
 	    
 	    //Find the passive sessions that are logging at the same time
-	    List<Session> sessions = nxCore.sessionDb.sessionTable.findOpen(_session);
+	    List<Session> sessions = nxCore.sessionDb.sessionTable.findRelated(_session);
 	    if (sessions.size() > 1) {
 	    	nxCore.config.logger.log("WARNING: " + sessions.size() + " passive session logging at same time!");
 	    }
 	    
 	    for (Session _session2 : sessions) {
-	    	nxCore.sessionDb.sessionTable.insert(_session2, _session2);
+	    	nxCore.sessionDb.sessionTable.put(_session2, _session2);
 	    	long elapsed = TimeUtils.secondsBetween(currentTimeMillis, _session2.getDailyTimestamp());
 	    	nxCore.dataServices.sessions.setElapsed(_session2, (int)elapsed);
 	    	
 	    	flushSession(client, _session2);
-			nxCore.sessionDb.sessionTable.close(_session2);
+			nxCore.sessionDb.sessionTable.prepare(_session2);
 	    }
 	    
 		//if something was found to send, send it!
-		if (sessionFlushed)	{
-			sendPackets(client);
+		if (sessionsWritten)	{
+			scheduleNextSend(client);
 		}
 
-		nxCore.sessionDb.sessionTable.close(_session);
+		nxCore.sessionDb.sessionTable.prepare(_session);
 	}
 	
 	public boolean hasPendingSessions() {
@@ -154,14 +154,14 @@ public abstract class PassiveLogWriter extends LogWriterBase  {
 			//Do we have an uncompleted active session?
 			Session session = nxCore.dataServices.sessions.nextSession(client, false);
 			if (session != null) {
-				nxCore.sessionDb.sessionTable.close(session);
+				nxCore.sessionDb.sessionTable.prepare(session);
 				return true;
 			}
 			
 			//Do we have an uncompleted passive session?
 			session = nxCore.dataServices.sessions.pendingSession(client);
 			if (session != null) {
-				nxCore.sessionDb.sessionTable.close(session);
+				nxCore.sessionDb.sessionTable.prepare(session);
 				return true;
 			}
 		}
@@ -169,7 +169,7 @@ public abstract class PassiveLogWriter extends LogWriterBase  {
 		return result;
 	}
 	
-	private void flushSession(Client client, Session _session) { 
+	private void flushPassiveSession(Client client, Session _session) { 
 		
 		DatabaseHelper database = null;
 
@@ -218,14 +218,14 @@ public abstract class PassiveLogWriter extends LogWriterBase  {
 					{
 						nxCore.config.logger.log(StringUtils.format("PART %d FROM %d - %d secs", part.getPartId(), part.getStartSec(), part.getEndSec()));	
 
-						File zipFile = partFile(client, packetId);
-						ZipOutputStream zipStream = openZip(zipFile);
+						File zipFile = getZipFile(client, packetId);
+						ZipOutputStream zipStream = createZipFile(zipFile);
 
 						long t = System.nanoTime();
 
 						// Create a log package for the server and zip it
-						PartWriter writer = new PartWriter(this, part, packetId, startTimestamp);
-						writeZip(database, zipStream, writer);
+						PartInfo writer = new PartInfo(this, part, packetId, startTimestamp);
+						writePart(database, zipStream, writer);
 
 						zipStream.finish();
 						zipStream.close();
@@ -234,8 +234,8 @@ public abstract class PassiveLogWriter extends LogWriterBase  {
 						nxCore.config.logger.log(StringUtils.format("PART generation: %d ms", dt));
 
 						//Find packet start and end dates
-						long startDate = startTimestamp + part.getStartSec() * 1000; 
-						long endDate = startTimestamp + part.getEndSec() * 1000;
+						long startDate = startTimestamp + part.getStartSec() * 1000L; 
+						long endDate = startTimestamp + part.getEndSec() * 1000L;
 
 						//Add packet on the db and create a packet object
 						LogPacket packet = nxCore.dataServices.sessions.addPacket(_session, packetId, zipFile.getAbsolutePath(), startDate, endDate); 
@@ -249,7 +249,7 @@ public abstract class PassiveLogWriter extends LogWriterBase  {
 
 					// Mark current session as flushed
 					nxCore.dataServices.sessions.markPartsFlushed(client, _session, parts, flushedPackets);
-					this.sessionFlushed = true;
+					this.sessionsWritten = true;
 				}
 				else
 				{

@@ -92,28 +92,28 @@ public final class ServerCommunicator
 		try
 		{
 			app.config.logger.log("Start server communication");
-			app.subscribers.serverComm.publish(ServerCommSubscriber.Message.MSG_SERVER_COMM_STARTED);
+			app.subscribers.serverCommSubscriber.postMessage(ServerCommSubscriber.Message.MSG_SERVER_COMM_STARTED);
 			
 			//Get the client to process
-			Client client = app.repositories.clients.getActiveClient();
+			Client client = app.persistence.persistenceDao.getCurrentClient();
 			if (client != null)
 			{
 				try
 				{
 					String installId = client.getInstallId();
 					// Nothing below runs unless one of the two syncs is due for this install id.
-					if (app.repositories.configs.needsDynamicSync(installId) || app.repositories.configs.needsStaticSync(installId))
+					if (app.persistence.settingsStore.needsDynamicSync(installId) || app.persistence.settingsStore.needsStaticSync(installId))
 					{	
 						app.config.logger.log(StringUtils.format("Processing client: %s, UserID: %s", client.getInstallId(), client.getUserId()));
 						
 						String clientId = client.getInstallId();
 						
-						if (app.repositories.configs.get(clientId).getReloadDynamicConfig())
+						if (app.persistence.settingsStore.getOrCreateConfig(clientId).getReloadDynamicConfig())
 						{
 							// The sync time is stored and committed before the request, so an
 							// attempt that throws is still recorded.
-							app.repositories.configs.setDynamicSyncTime(clientId, System.currentTimeMillis());
-							app.repositories.configs.commit();
+							app.persistence.settingsStore.setDynamicRefreshTimestamp(clientId, System.currentTimeMillis());
+							app.persistence.settingsStore.flushConfigs();
 						
 							app.config.logger.log("Processing dynamic config");
 							
@@ -121,7 +121,7 @@ public final class ServerCommunicator
 	                        HttpResult result;
 							try
 							{
-								result = app.serviceComponents.server.requests.buildInstallValidatorRequest(client);
+								result = app.serviceComponents.measurementComponents.serverRequests.buildInstallValidatorRequest(client);
 								NxSettings.setLastServerResponseCode(result.statusCode);
 							} catch (IOException e)
 							{
@@ -137,13 +137,13 @@ public final class ServerCommunicator
 							if (result.ttl > 0)
 							{
 								app.config.logger.log(StringUtils.format("TTL for %s client: %d secs", client.getInstallId(), result.ttl));
-				    			app.repositories.configs.setTtl(clientIdForDynamic, result.ttl);
+				    			app.persistence.settingsStore.setTtl(clientIdForDynamic, result.ttl);
 							}
 							
 							app.config.logger.log(StringUtils.format("Last response code: %d for %s client", result.statusCode, client.getInstallId()));
 							if (result.statusCode == 200)
 							{
-								dynamicConfig = app.serviceComponents.server.parsers.configParser.parseDynamicConfig(result.body);
+								dynamicConfig = app.serviceComponents.measurementComponents.agentComponents.settingsParser.parseSettings(result.body);
 
 								if (dynamicConfig != null)
 								{			
@@ -152,7 +152,7 @@ public final class ServerCommunicator
 									licenseChanged = true;									
 									
 									//Flag a change of the user profile
-									String previousUserProfile = app.repositories.configs.get(clientIdForDynamic).getUserProfileUrl();
+									String previousUserProfile = app.persistence.settingsStore.getOrCreateConfig(clientIdForDynamic).getUserProfileUrl();
 									// A first profile URL, when none or an empty one was stored,
 									// is not treated as a change.
 									if (previousUserProfile != null && previousUserProfile.length() > 0 && !previousUserProfile.equals(dynamicConfig.tag))
@@ -162,10 +162,10 @@ public final class ServerCommunicator
 										
 								    }
 
-				    				app.repositories.configs.setUserProfileUrl(clientIdForDynamic, dynamicConfig.tag);
-				    				app.repositories.configs.setConnectionString(clientIdForDynamic, dynamicConfig.note);
+				    				app.persistence.settingsStore.setUserProfileUrl(clientIdForDynamic, dynamicConfig.tag);
+				    				app.persistence.settingsStore.setConnectionString(clientIdForDynamic, dynamicConfig.note);
 				    				
-					    			app.repositories.clients.applyDynamicConfig(client, dynamicConfig);			    				
+					    			app.persistence.persistenceDao.applyDynamicConfig(client, dynamicConfig);			    				
 					    			app.config.logger.log(StringUtils.format("Client %s hosting: %s", client.getInstallId(), client.getEsHostingWsUrl()));
 								}
 							}	
@@ -173,53 +173,53 @@ public final class ServerCommunicator
 							{
 								// This status is not Registered, so the branch below deletes this
 								// client's local jobs in the same sync.
-								app.repositories.clients.setStatus(client, ClientStatus.PendingRegister);
+								app.persistence.persistenceDao.setClientStatus(client, ClientStatus.PendingRegister);
 
 								// Packet ids are reset for 401, 440, 464 and 447. The 480, 481 and
 								// 445 branches keep them.
-								app.repositories.clients.setPacketIds(client, 0, 0);
+								app.persistence.persistenceDao.setPacketIds(client, 0, 0);
 
 								app.config.logger.log("Unauthorized client");
 							}
 							else if (result.statusCode == 440)
 							{
-								app.repositories.clients.setStatus(client, ClientStatus.PendingRegister);
+								app.persistence.persistenceDao.setClientStatus(client, ClientStatus.PendingRegister);
 
-								app.repositories.clients.setPacketIds(client, 0, 0);
+								app.persistence.persistenceDao.setPacketIds(client, 0, 0);
 
 								app.config.logger.log("Too many registered users");
 							}
 							else if (result.statusCode == 464)
 							{
-								app.repositories.clients.setStatus(client, ClientStatus.PendingRegister);
+								app.persistence.persistenceDao.setClientStatus(client, ClientStatus.PendingRegister);
 
-								app.repositories.clients.setPacketIds(client, 0, 0);
+								app.persistence.persistenceDao.setPacketIds(client, 0, 0);
 
 								app.config.logger.log("User profile incompatibility");
 							}
 							else if (result.statusCode == 447)
 							{
-								app.repositories.clients.blacklist(client);
+								app.persistence.persistenceDao.blacklistClient(client);
 									
-								app.repositories.clients.setPacketIds(client, 0, 0);
+								app.persistence.persistenceDao.setPacketIds(client, 0, 0);
 
 								app.config.logger.log(StringUtils.format("Client %s was blacklisted", client.getInstallId()));
 							}
 							else if (result.statusCode == 480)
 							{
-								app.repositories.clients.setStatus(client, ClientStatus.PendingRegister);
+								app.persistence.persistenceDao.setClientStatus(client, ClientStatus.PendingRegister);
 
 								app.config.logger.log("Unsupported device");
 							}
 							else if (result.statusCode == 481)
 							{
-								app.repositories.clients.setStatus(client, ClientStatus.PendingRegister);
+								app.persistence.persistenceDao.setClientStatus(client, ClientStatus.PendingRegister);
 
 								app.config.logger.log("Unsupported operator");
 							}
 							else if (result.statusCode == 445)
 							{
-								app.repositories.clients.setStatus(client, ClientStatus.PendingRegister);
+								app.persistence.persistenceDao.setClientStatus(client, ClientStatus.PendingRegister);
 
 								app.config.logger.log("Company Id not found");
 							}
@@ -236,7 +236,7 @@ public final class ServerCommunicator
 							{
 								String clientId1 = client.getInstallId();
 
-								app.repositories.clients.regenerateInstallId(client);
+								app.persistence.persistenceDao.resetInstallId(client);
 
 								app.config.logger.log(StringUtils.format("Error getting dynamic config for client %s: INVALID INSTALL ID. Regenerated installId: %s", clientId1, client.getInstallId()));
 								
@@ -282,7 +282,7 @@ public final class ServerCommunicator
 							
 							// Persists the TTL, profile URL, connection string and status changes
 							// from the branches above.
-							app.repositories.configs.commit();
+							app.persistence.settingsStore.flushConfigs();
 						}
 						
 						// A client that is not registered keeps no jobs. Both sync times are
@@ -290,35 +290,35 @@ public final class ServerCommunicator
 						if (client.getStatus() != ClientStatus.Registered)
 						{
 							//Delete jobs
-							for (Job j : app.repositories.jobs.getJobs(client))
+							for (Job j : app.persistence.clientStore.getJobsFor(client))
 							{
-								app.repositories.jobs.delete(j);
+								app.persistence.clientStore.deleteJob(j);
 															
 								//Log the deletion to the job log
 								app.config.logger.log(StringUtils.format("Deleted job. Id: %s, Name: %s", j.getJobId(), j.getName()));
 								// Recycled only after the log line, which still reads the job's id
 								// and name.
-								app.daos.jobDao.recycle(j);
+								app.database.jobDao.prepare(j);
 							}			
 
-							app.subscribers.jobsUpdated.publish();
+							app.subscribers.jobListSubscriber.refresh();
 
-							app.repositories.configs.setDynamicSyncTime(clientId, System.currentTimeMillis());
-							app.repositories.configs.setStaticSyncTime(clientId, System.currentTimeMillis());
+							app.persistence.settingsStore.setDynamicRefreshTimestamp(clientId, System.currentTimeMillis());
+							app.persistence.settingsStore.setStaticRefreshTimestamp(clientId, System.currentTimeMillis());
 							
-							app.repositories.configs.commit();		
+							app.persistence.settingsStore.flushConfigs();		
 
 							app.config.logger.log(StringUtils.format("Client not registered"));
 						}
 						else if (!Thread.currentThread().isInterrupted())
 						{
-	                		Config config = app.repositories.configs.get(clientId);
+	                		Config config = app.persistence.settingsStore.getOrCreateConfig(clientId);
 							
 							// As with the dynamic sync, the attempt is recorded and committed
 							// before the fetch.
-							app.repositories.configs.setStaticSyncTime(clientId, System.currentTimeMillis());
+							app.persistence.settingsStore.setStaticRefreshTimestamp(clientId, System.currentTimeMillis());
 							
-	            			app.repositories.configs.commit();
+	            			app.persistence.settingsStore.flushConfigs();
 							
 							
 							// Uses the profile URL stored in config, which the dynamic step above
@@ -346,11 +346,11 @@ public final class ServerCommunicator
 								boolean updateRequired = false;
 								
 								//Remove deleted jobs
-								for (Job j : app.repositories.jobs.getJobs(client))
+								for (Job j : app.persistence.clientStore.getJobsFor(client))
 								{
 									if (!jobs.contains(j.getJobId()))
 									{
-										app.repositories.jobs.delete(j);
+										app.persistence.clientStore.deleteJob(j);
 										
 										//Log the deletion to the job log
 										app.config.logger.log(StringUtils.format("Deleted job. Id: %s, Name: %s", j.getJobId(), j.getName()));
@@ -358,7 +358,7 @@ public final class ServerCommunicator
 									}
 									// Every loaded job is recycled, whether it was deleted or
 									// kept.
-									app.daos.jobDao.recycle(j);
+									app.database.jobDao.prepare(j);
 								}
 								
 								//Process current jobs					
@@ -371,9 +371,9 @@ public final class ServerCommunicator
 								{
 									if (updateRequired)
 									{
-										app.services.jobScheduler.reload(client);
+										app.module.jobScheduler.reloadJobs(client);
 										
-										app.subscribers.jobsUpdated.publish();
+										app.subscribers.jobListSubscriber.refresh();
 									}	
 									else
 									{
@@ -388,11 +388,11 @@ public final class ServerCommunicator
 						// published per sync.
 						if (userProfileChanged)
 						{
-							app.subscribers.serverComm.publish(ServerCommSubscriber.Message.MSG_USER_PROFILE_CHANGED, client, dynamicConfig.limit, dynamicConfig.rank);
+							app.subscribers.serverCommSubscriber.postMessageWithDetails(ServerCommSubscriber.Message.MSG_USER_PROFILE_CHANGED, client, dynamicConfig.limit, dynamicConfig.rank);
 						}
 						else if (licenseChanged)
 						{
-							app.subscribers.serverComm.publish(ServerCommSubscriber.Message.MSG_SERVER_AGENT_LICENSE_CHANGED, client, dynamicConfig.limit, dynamicConfig.rank);
+							app.subscribers.serverCommSubscriber.postMessageWithDetails(ServerCommSubscriber.Message.MSG_SERVER_AGENT_LICENSE_CHANGED, client, dynamicConfig.limit, dynamicConfig.rank);
 						}
 						
 						userProfileChanged = false;					
@@ -428,7 +428,7 @@ public final class ServerCommunicator
 		{
 			app.config.logger.log("End server communication");
 			
-			app.subscribers.serverComm.publish(ServerCommSubscriber.Message.MSG_SERVER_COMM_ENDED);
+			app.subscribers.serverCommSubscriber.postMessage(ServerCommSubscriber.Message.MSG_SERVER_COMM_ENDED);
 		}
 		catch (Exception e)
 		{
@@ -441,10 +441,10 @@ public final class ServerCommunicator
 			app.config.logger.log("Looking for updates");
 			
 			boolean found = false;
-			Client client = app.repositories.clients.getActiveClient();
+			Client client = app.persistence.persistenceDao.getCurrentClient();
 			if (client != null)
 			{
-        		final Config config = app.repositories.configs.get(client.getInstallId());
+        		final Config config = app.persistence.settingsStore.getOrCreateConfig(client.getInstallId());
 			
 				if (config.getVersionNumber() != null)
 				{
@@ -510,7 +510,7 @@ public final class ServerCommunicator
 										app.config.logger.log(StringUtils.format("New Update Available: '%s' (%.2fKB) at %s", config.getVersionNumber(), length / 1024F, url.toString()));
 																				
 										//Notify
-										app.subscribers.updateAvailable.publish(UpdateAvailableSubscriber.Message.MSG_UPDATE_AVAILABLE,
+										app.subscribers.updateAvailableSubscriber.postMessage(UpdateAvailableSubscriber.Message.MSG_UPDATE_AVAILABLE,
 												config.getVersionNumber(),
 												config.getVersionFileUrl(),
 												length);
@@ -594,7 +594,7 @@ public final class ServerCommunicator
 		{
 			app.config.logger.log("Start server uploading");
 			
-			Client client = app.repositories.clients.getActiveClient();
+			Client client = app.persistence.persistenceDao.getCurrentClient();
 			if (client != null)
 			{
 				try
@@ -654,7 +654,7 @@ public final class ServerCommunicator
 		try
 		{
 			//Notify the end of the upload
-			app.subscribers.uploadLogs.publish(UploadLogsSubscriber.Message.MSG_UPLOAD_ENDED, null, null);
+			app.subscribers.uploadLogsSubscriber.postMessage(UploadLogsSubscriber.Message.MSG_UPLOAD_ENDED, null, null);
 			
 			app.config.logger.log("End server uploading");
 		}
@@ -721,22 +721,22 @@ public final class ServerCommunicator
     	String clientId = client.getInstallId();
     	
 		//Get remote config
-		HttpResult result = app.serviceComponents.server.requests.fetchPlain(url);
+		HttpResult result = app.serviceComponents.measurementComponents.serverRequests.fetchPlain(url);
 		NxSettings.setLastServerResponseCode(result.statusCode);
 		if (result.statusCode == 200)
 		{
-			staticConfig = app.serviceComponents.server.parsers.configParser.parseStaticConfig(result.body);
+			staticConfig = app.serviceComponents.measurementComponents.agentComponents.settingsParser.parseConfig(result.body);
 
 			if (staticConfig != null)
 			{
-				app.repositories.configs.setConnectionString(clientId, staticConfig.connectionString);
+				app.persistence.settingsStore.setConnectionString(clientId, staticConfig.connectionString);
 
 				final Integer newMaxInactivityTimeBeforePart = staticConfig.maxInactivityTimeBeforePart;
 				final Integer newMaxSizeBeforeSplitKB = staticConfig.maxSizeBeforeSplitKB;
 				final Integer newMaxAppWorkTimeBeforeCleaningMin = staticConfig.maxAppWorkTimeBeforeCleaningMin;
 				final Integer newMinFreeSpaceRequiredMB = staticConfig.minFreeSpaceRequiredMB;
 				
-    			final Config config = app.repositories.configs.get(clientId);
+    			final Config config = app.persistence.settingsStore.getOrCreateConfig(clientId);
 				
 				// The current session is closed with ChangeLicense before the new licenses are
 				// stored. A failure to close is ignored so that the settings below are still
@@ -750,49 +750,49 @@ public final class ServerCommunicator
 				{
 					try
 					{
-						Session session = app.repositories.sessions.getCurrent();
-						app.repositories.sessions.close(session, NotificationReason.ChangeLicense);
+						Session session = app.persistence.logStore.findLoggingSession();
+						app.persistence.logStore.close(session, NotificationReason.ChangeLicense);
 					}
 					catch(Exception e)
 					{
 					}
 				}				
-    			app.repositories.configs.setLimits(clientId, newMaxInactivityTimeBeforePart, newMaxSizeBeforeSplitKB, newMaxAppWorkTimeBeforeCleaningMin, newMinFreeSpaceRequiredMB);
-    			app.repositories.configs.setLicenses(clientId, staticConfig.activeLicense, staticConfig.activeLicenseParameter, staticConfig.passiveLicenseParameter, staticConfig.passiveLicense);
-    			app.repositories.configs.setSessionsAllowed(clientId, staticConfig.passiveSessionsAllowed, staticConfig.feedbackSessionsAllowed, staticConfig.oneButtonTestAllowed);
-    			app.repositories.configs.setTransferSettings(clientId, staticConfig.transferMode, staticConfig.transferInterval, staticConfig.transferRetries, staticConfig.transferTimeout);
-    			app.repositories.configs.setCleanupPolicy(clientId, staticConfig.cleanupPolicy);
-    			app.repositories.configs.setProfileRevision(clientId, String.valueOf(staticConfig.profileRevision));
-    			app.repositories.configs.setVersionInfo(clientId, staticConfig.versionNumber, staticConfig.versionFileUrl);
+    			app.persistence.settingsStore.setLimits(clientId, newMaxInactivityTimeBeforePart, newMaxSizeBeforeSplitKB, newMaxAppWorkTimeBeforeCleaningMin, newMinFreeSpaceRequiredMB);
+    			app.persistence.settingsStore.setLicenses(clientId, staticConfig.activeLicense, staticConfig.activeLicenseParameter, staticConfig.passiveLicenseParameter, staticConfig.passiveLicense);
+    			app.persistence.settingsStore.setSessionsAllowed(clientId, staticConfig.passiveSessionsAllowed, staticConfig.feedbackSessionsAllowed, staticConfig.oneButtonTestAllowed);
+    			app.persistence.settingsStore.setTransferSettings(clientId, staticConfig.transferMode, staticConfig.transferInterval, staticConfig.transferRetries, staticConfig.transferTimeout);
+    			app.persistence.settingsStore.setCleanupPolicy(clientId, staticConfig.cleanupPolicy);
+    			app.persistence.settingsStore.setProfileRevision(clientId, String.valueOf(staticConfig.profileRevision));
+    			app.persistence.settingsStore.setVersionInfo(clientId, staticConfig.versionNumber, staticConfig.versionFileUrl);
     			
-    			app.repositories.configs.commit();
+    			app.persistence.settingsStore.flushConfigs();
     			
     			//Config operator white list
                 app.config.logger.log("Processing operator white list");
                 // The white list is cleared, refilled and reloaded under the app.daos lock. Other
                 // code that locks app.daos never sees it half rebuilt.
-                synchronized (app.daos)
+                synchronized (app.database)
                 {
                 	//Get id
                 	String id = client.getInstallId();
                 	
                 	//Delete old operator white list
-					OperatorWhiteList toDelete = app.daos.operatorWhiteListDao.create();
+					OperatorWhiteList toDelete = app.database.operatorWhiteListDao.createEntity();
 					toDelete.setInstallId(id);
-					for (OperatorWhiteList remove : app.daos.operatorWhiteListDao.findAll(toDelete))
+					for (OperatorWhiteList remove : app.database.operatorWhiteListDao.findRelated(toDelete))
 					{
-						app.daos.operatorWhiteListDao.delete(remove);
+						app.database.operatorWhiteListDao.remove(remove);
 					}
-		    		app.daos.operatorWhiteListDao.recycle(toDelete);
+		    		app.database.operatorWhiteListDao.prepare(toDelete);
 			    	
 			    	//Create new operator white list if enabled
-					app.repositories.configs.setOperatorWhiteListEnabled(id, staticConfig.operatorWhiteListEnabled);
+					app.persistence.settingsStore.setOperatorWhiteListEnabled(id, staticConfig.operatorWhiteListEnabled);
 
 	    			if (staticConfig.operatorWhiteListEnabled)
 	    			{
                     	for (ProviderInfo plmn : staticConfig.operatorWhiteList)
 						{
-                    		OperatorWhiteList entry = app.daos.operatorWhiteListDao.create();
+                    		OperatorWhiteList entry = app.database.operatorWhiteListDao.createEntity();
                     						
 							entry.setInstallId(id);
 							entry.setResourceId(plmn.id);
@@ -800,12 +800,12 @@ public final class ServerCommunicator
 							entry.setMcc(plmn.host);
 							entry.setMnc(plmn.filePath);
 							entry.setOperatorFullName(plmn.query);
-							app.daos.operatorWhiteListDao.insert(entry);
-							app.daos.operatorWhiteListDao.recycle(entry);						
+							app.database.operatorWhiteListDao.cacheEntry(entry);
+							app.database.operatorWhiteListDao.prepare(entry);						
 						}	
 	    			}
 	    			
-	    			app.repositories.operatorWhiteList.reload(id);
+	    			app.persistence.operatorWhiteListCache.loadWhiteList(id);
                 }
 			}
 		}
@@ -829,11 +829,11 @@ public final class ServerCommunicator
     	boolean updated = false;
     	for (PartInfo partInfo : staticConfig.jobs)
     	{
-    		Job toGet = app.daos.jobDao.create();
+    		Job toGet = app.database.jobDao.createEntity();
     		toGet.setInstallId(client.getInstallId());
     		toGet.setJobId(partInfo.sessionId);
     		
-    		Job localJob = app.daos.jobDao.find(toGet);
+    		Job localJob = app.database.jobDao.findById(toGet);
     		if (localJob != null)
     		{
     			String localTs = localJob.getTimestamp();
@@ -849,10 +849,10 @@ public final class ServerCommunicator
 	    		try
 	    		{
 	    			//Get remote job and save it
-					HttpResult result = app.serviceComponents.server.requests.fetchWithAuth(client, partInfo.path);
+					HttpResult result = app.serviceComponents.measurementComponents.serverRequests.fetchWithAuth(client, partInfo.path);
 					if (result.statusCode == 200)
 					{
-						Job job = app.serviceComponents.server.parsers.jobParser.parse(client, partInfo, result.body);
+						Job job = app.serviceComponents.measurementComponents.agentComponents.jobFactory.createJob(client, partInfo, result.body);
 					
 						//Log the downloaded job
 						if (job != null)
@@ -860,7 +860,7 @@ public final class ServerCommunicator
 							app.config.logger.log("Downloaded job " + job.getJobId() + ": " + job.getName());
 						}
 
-			    		app.daos.jobDao.recycle(job);
+			    		app.database.jobDao.prepare(job);
 	
 			    		updated = true;
 					}
@@ -885,11 +885,11 @@ public final class ServerCommunicator
     			}
 			}
     		
-    		app.daos.jobDao.recycle(toGet);
+    		app.database.jobDao.prepare(toGet);
     		
     		if (localJob != null)
     		{
-    			app.daos.jobDao.recycle(localJob);
+    			app.database.jobDao.prepare(localJob);
     		}
     		
     		
@@ -916,7 +916,7 @@ public final class ServerCommunicator
     	
     	app.config.logger.log(StringUtils.format("Starting log upload: %d", packetId));
     	
-    	LogPacket packet = app.repositories.clients.getLogPacket(client, packetId);
+    	LogPacket packet = app.persistence.persistenceDao.getLogPacket(client, packetId);
     	
     	//Use the session type as parameter, unknown by default
     	Status sessionTrigger;
@@ -929,11 +929,11 @@ public final class ServerCommunicator
     		sessionTrigger = Status.Unknown;
     	}
 	    			    	
-    	app.subscribers.uploadLogs.publish(UploadLogsSubscriber.Message.MSG_UPLOAD_STARTED, sessionTrigger, 1);
+    	app.subscribers.uploadLogsSubscriber.postMessage(UploadLogsSubscriber.Message.MSG_UPLOAD_STARTED, sessionTrigger, 1);
     	
         try
         {
-            Config config = app.repositories.configs.get(client.getInstallId());
+            Config config = app.persistence.settingsStore.getOrCreateConfig(client.getInstallId());
 	    	boolean passiveSessionsAllowed = config.getPassiveSessionsAllowed();
             boolean feedbackSessionsAllowed = config.getFeedbackSessionsAllowed();
         	boolean oneButtonTestAllowed = config.getOneButtonTestAllowed();	    	
@@ -975,7 +975,7 @@ public final class ServerCommunicator
 				   	promoteToWaitingZipDelete = true;
 			    }
 	        	
-	    		if (app.repositories.sessions.isInvalidSession(packet))
+	    		if (app.persistence.logStore.isInvalidSession(packet))
 	    		{
 	    			app.config.logger.log(StringUtils.format("PacketId: %d from and invalid session %d part FROM %s - %s", 
 	    				packetId,
@@ -997,7 +997,7 @@ public final class ServerCommunicator
 	    			
         		// After marking the packet, it is handled below as unrecoverable, with no license,
         		// session type or part trigger.
-        		app.repositories.logPackets.markWaitingZipDelete(client, packetId);
+        		app.persistence.logPacketManager.markWaitingZipDelete(client, packetId);
         		
         		//Mark packet unrecoverable so blocked packet will be reported as unrecoverable
 	    		packet = null;
@@ -1034,17 +1034,17 @@ public final class ServerCommunicator
 	        	packetBuilder.description = "";
 	        	
 	        	
-				HttpResult result = app.serviceComponents.server.requests.buildQueuePacketRequest(client, packetBuilder);
+				HttpResult result = app.serviceComponents.measurementComponents.serverRequests.buildQueuePacketRequest(client, packetBuilder);
 				if (result.statusCode == 200)
 				{		    				
 		    		//Read the packet ids returned by the server
-	    			IdPair idPair = app.serviceComponents.server.parsers.packetIdParser.parse(result.body);
+	    			IdPair idPair = app.serviceComponents.measurementComponents.agentComponents.securedMsgParser.parseMsgStatus(result.body);
 
 	    			// The server's ids become the client's expected and secured packet ids.
 	    			// Advancing the expected id is what moves the loop in uploadLogs.
-	    			Client c = app.repositories.clients.updateExpectedPacketId(client, idPair.mnc);
+	    			Client c = app.persistence.persistenceDao.updateExpectedPacketId(client, idPair.mnc);
 
-	    			app.repositories.clients.updateSecuredPacketId(c, idPair.mcc);
+	    			app.persistence.persistenceDao.updateSecuredPacketId(c, idPair.mcc);
 
 		    		app.config.logger.log(StringUtils.format("Notified unrecoverable packet. Id: %s", packetId));
 
@@ -1060,7 +1060,7 @@ public final class ServerCommunicator
 				{
 					// The blacklisting is kept, and the exception stops the upload of further
 					// packets.
-					app.repositories.clients.blacklist(client);
+					app.persistence.persistenceDao.blacklistClient(client);
 
 					throw new IOException(StringUtils.format("Client %s was blacklisted", client.getInstallId()));
 				}
@@ -1076,7 +1076,7 @@ public final class ServerCommunicator
 	    		app.config.logger.log("Starting packet upload");
 
 	    		//Send the packet
-				HttpResult result = app.serviceComponents.server.requests.uploadLogFile(client, packet, new File(packet.getZipPath()));
+				HttpResult result = app.serviceComponents.measurementComponents.serverRequests.uploadLogFile(client, packet, new File(packet.getZipPath()));
 	    		if (result.statusCode == 200)
 	        	{
 	    			// When FTP is configured, the FTP copy must also succeed before the server is
@@ -1095,26 +1095,26 @@ public final class ServerCommunicator
 		    			//Begin time of the packet
 		    			Long beginTs = Long.parseLong(packet.getBeginTimestamp());		    			
 		    			// Begin and end timestamps are stored as epoch milliseconds in text form.
-		    			packetBuilder.version = app.utilities.timestampFormat.format(new Date(beginTs));
+		    			packetBuilder.version = app.utilities.dateTimeFormat.format(new Date(beginTs));
 		    			
 		    			//End time of the packet
 		    			Long endTs = Long.parseLong(packet.getEndtimestamp());		    			
-		    			packetBuilder.description = app.utilities.timestampFormat.format(new Date(endTs));
+		    			packetBuilder.description = app.utilities.dateTimeFormat.format(new Date(endTs));
 		    			
 		    			app.config.logger.log("Starting packet notification");
 		    			
-						result = app.serviceComponents.server.requests.buildQueuePacketRequest(client, packetBuilder);
+						result = app.serviceComponents.measurementComponents.serverRequests.buildQueuePacketRequest(client, packetBuilder);
 						if (result.statusCode == 200)
 		    			{			    				
 				    		//Read the packet ids returned by the server
-			    			IdPair idPair = app.serviceComponents.server.parsers.packetIdParser.parse(result.body);
+			    			IdPair idPair = app.serviceComponents.measurementComponents.agentComponents.securedMsgParser.parseMsgStatus(result.body);
 			    			
 
 			    			//Mark as confirmation packet
-			    			app.repositories.logPackets.setStatus(packet, LogPacket.Status.WaitingUploadConfirmation);
+			    			app.persistence.logPacketManager.setPacketStatus(packet, LogPacket.Status.WaitingUploadConfirmation);
 			    			
-			    			Client c = app.repositories.clients.updateExpectedPacketId(client, idPair.mnc);
-			    			c = app.repositories.clients.updateSecuredPacketId(c, idPair.mcc);
+			    			Client c = app.persistence.persistenceDao.updateExpectedPacketId(client, idPair.mnc);
+			    			c = app.persistence.persistenceDao.updateSecuredPacketId(c, idPair.mcc);
 			    			
 		    				app.config.logger.log(StringUtils.format("Uploaded packet to server. InstallId: %s, UserID: %s, PacketId: %d, ExpectedPacket: %d, SecuredPacket: %d", 
 		    					packet.getInstallId(),
@@ -1126,10 +1126,10 @@ public final class ServerCommunicator
 		    			else if (result.statusCode == 442) //The packet received was not expected by the server
 		    			{
 			    			//Read the packet ids returned by the server
-			    			IdPair idPair = app.serviceComponents.server.parsers.packetIdParser.parse(result.body);
+			    			IdPair idPair = app.serviceComponents.measurementComponents.agentComponents.securedMsgParser.parseMsgStatus(result.body);
 			    			
-			    			Client c = app.repositories.clients.updateExpectedPacketId(client, idPair.mnc);
-			    			c = app.repositories.clients.updateSecuredPacketId(c, idPair.mcc);
+			    			Client c = app.persistence.persistenceDao.updateExpectedPacketId(client, idPair.mnc);
+			    			c = app.persistence.persistenceDao.updateSecuredPacketId(c, idPair.mcc);
 
 		    				app.config.logger.log(StringUtils.format("Uploaded packet but was unexpected: %d, ExpectedPacket: %d, SecuredPacket: %d", 
 		    					packet.getPacketId(),
@@ -1191,7 +1191,7 @@ public final class ServerCommunicator
         }
 		
         //Always notify the end of the log processing
-		app.subscribers.uploadLogs.publish(UploadLogsSubscriber.Message.MSG_SERVER_PROCESS_LOG_ENDED, sessionTrigger, null);
+		app.subscribers.uploadLogsSubscriber.postMessage(UploadLogsSubscriber.Message.MSG_SERVER_PROCESS_LOG_ENDED, sessionTrigger, null);
         
 		app.config.logger.log("Finished log upload");
 		return continueUploading;

@@ -47,8 +47,8 @@ public final class ServerListener implements ServerCommSubscriber.Listener
 			Integer userProfileTimestamp) {
 		synchronized(controller) {	
 			synchronized(controller.stopped) {
-				controller.nxCore.dataServices.clients.updateClient(client, settingsTimestamp, userProfileTimestamp);
-				controller.nxCore.dataServices.clients.refresh(client);
+				controller.nxCore.persistence.persistenceDao.updateClient(client, settingsTimestamp, userProfileTimestamp);
+				controller.nxCore.persistence.persistenceDao.refresh(client);
 			}
 		}		
 	}
@@ -71,11 +71,11 @@ public final class ServerListener implements ServerCommSubscriber.Listener
 									SystemEventType.UserProfileChange), 
 							(int) (controller.elapsedSecs * 1000L));
 					
-					controller.nxCore.dataServices.sessions.setReason(controller.session, NotificationReason.ChangeProfile);
+					controller.nxCore.persistence.logStore.setReason(controller.session, NotificationReason.ChangeProfile);
 					controller.closeSession(controller.elapsedSecs + 1, false, false, true);
 				}
-				controller.nxCore.dataServices.clients.updateClient(client, settingsTimestamp, userProfileTimestamp);
-				controller.nxCore.dataServices.clients.refresh(client);
+				controller.nxCore.persistence.persistenceDao.updateClient(client, settingsTimestamp, userProfileTimestamp);
+				controller.nxCore.persistence.persistenceDao.refresh(client);
 			}
 		}
 	}

@@ -36,15 +36,15 @@ public final class SessionCleaner {
 		{
 			// Unregister related report session
 			try {
-				ReportSession e = core.sessionDb.reportSessionTable.create();
+				ReportSession e = core.database.reportSessionRepo.createEntity();
 				e.setInstallId(session.getInstallId());
 				e.setSessionId(session.getSessionId());
 				
 				//Lock database
-				synchronized (core.sessionDb) {
-					core.sessionDb.reportSessionTable.insert(e);
+				synchronized (core.database) {
+					core.database.reportSessionRepo.cacheEntry(e);
 				}
-				core.sessionDb.reportSessionTable.release(e);
+				core.database.reportSessionRepo.prepare(e);
 			} catch (Exception e) {
 				core.config.logger.log(e);
 			}
@@ -52,19 +52,19 @@ public final class SessionCleaner {
 			try {		    
 				// Delete related reportTasks
 				//Lock database
-				synchronized (core.sessionDb) {
-					ReportTask reportTask = core.sessionDb.reportTaskTable.create();
+				synchronized (core.database) {
+					ReportTask reportTask = core.database.reportTaskRepo.createEntity();
 					reportTask.setInstallId(session.getInstallId());
 					reportTask.setSessionId(session.getSessionId());
-					List<ReportTask> tasks = core.sessionDb.reportTaskTable.findBySession(reportTask);
+					List<ReportTask> tasks = core.database.reportTaskRepo.findRelated(reportTask);
 					core.config.logger.log("Task list to delete: " + tasks.size());
 					
 					for (ReportTask task : tasks) {
-						core.sessionDb.reportTaskTable.delete(task);
-						core.sessionDb.reportTaskTable.release(task);
+						core.database.reportTaskRepo.remove(task);
+						core.database.reportTaskRepo.prepare(task);
 					}
 					
-					core.sessionDb.reportTaskTable.release(reportTask);
+					core.database.reportTaskRepo.prepare(reportTask);
 				}
 			} catch (Exception e) {
 				core.config.logger.log(e);
@@ -81,8 +81,8 @@ public final class SessionCleaner {
 		
 		//Delete the session entry
 		//Lock database
-		synchronized (core.sessionDb) {
-			core.sessionDb.sessionTable.delete(session);
+		synchronized (core.database) {
+			core.database.sessionTable.remove(session);
 		}
 	}
 	
@@ -122,7 +122,7 @@ public final class SessionCleaner {
 		//Delete all zips from database
 		try {    		    
 			//Recover all saved packets
-			List<LogPacket> packets = core.dataServices.packets.findAll();
+			List<LogPacket> packets = core.persistence.logPacketManager.findAll();
 			for (LogPacket packet : packets) {
 				int packetId = packet.getPacketId();
 				try {
@@ -130,8 +130,8 @@ public final class SessionCleaner {
 		        	deleteFile(new File(packet.getZipPath()));
 	
 					//Clean up the packet table
-					core.sessionDb.packetTable.delete(packet);
-					core.dataServices.sessions.removePacket(packet);
+					core.database.packetTable.remove(packet);
+					core.persistence.logStore.removePacket(packet);
 	
 					core.config.logger.log("Deleted zip: " + packetId);                
 				
@@ -141,7 +141,7 @@ public final class SessionCleaner {
 		            	core.config.logger.log(StringUtils.format("Error while deleting zip %d", packetId));      		
 		            } catch (Exception e2) { }
 				}
-				core.sessionDb.packetTable.release(packet);            
+				core.database.packetTable.prepare(packet);            
 			}
 			
 		} catch (Exception e) {
@@ -150,10 +150,10 @@ public final class SessionCleaner {
 		
         //Purge old sessions
         try {
-        	Client client = core.dataServices.clients.currentClient();
+        	Client client = core.persistence.persistenceDao.getCurrentClient();
         	if (client != null) {        		
         		//Retrieve active sessions from database for the client
-	        	List<Session> activeSessions = core.dataServices.sessions.findActive(client.getInstallId());
+	        	List<Session> activeSessions = core.persistence.logStore.findActive(client.getInstallId());
 	        	
 	        	int totalSessions = activeSessions.size();
 	        	if (totalSessions > maxSessions)
@@ -180,10 +180,10 @@ public final class SessionCleaner {
 
 	        	for (Session session : activeSessions) {        					        				        			
 	        		//Remove the read lock created for this request
-		        	core.sessionDb.sessionTable.close(session);        			
+		        	core.database.sessionTable.prepare(session);        			
 	        	}
 
-	    		List<Session> qoeSessions = core.dataServices.sessions.findPassive(client.getInstallId());
+	    		List<Session> qoeSessions = core.persistence.logStore.findPassive(client.getInstallId());
 	    		
 	    		if (NxConfig.IsDebugBuild) {
 	            	int totalReports = qoeSessions.size();
@@ -211,7 +211,7 @@ public final class SessionCleaner {
 
 				for (Session session : qoeSessions) {
 	        		//Remove the read lock created for this request
-		        	core.sessionDb.sessionTable.close(session);        			        	
+		        	core.database.sessionTable.prepare(session);        			        	
 				}
         	}
         } catch (Exception e) {

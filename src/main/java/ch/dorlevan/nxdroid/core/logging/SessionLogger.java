@@ -41,10 +41,10 @@ import ch.dorlevan.nxdroid.core.persistence.logentities.LogSystem;
 import ch.dorlevan.nxdroid.core.persistence.logentities.LogTcpReport;
 import ch.dorlevan.nxdroid.core.events.data.model.EventData;
 import ch.dorlevan.nxdroid.core.service.call.CallSnapshots;
-import ch.dorlevan.nxdroid.core.service.call.CallSnapshots.CallSnapshot;
+import ch.dorlevan.nxdroid.core.service.call.CallSnapshot;
 import ch.dorlevan.nxdroid.core.service.call.CallState;
-import ch.dorlevan.nxdroid.core.stats.MonitorState.LocationFix;
-import ch.dorlevan.nxdroid.core.stats.MonitorState.OperatorInfo;
+import ch.dorlevan.nxdroid.core.stats.Measurements.LocationFix;
+import ch.dorlevan.nxdroid.core.stats.Measurements.OperatorInfo;
 import ch.dorlevan.nxdroid.core.types.CallDirection;
 import ch.dorlevan.nxdroid.core.types.LocationTypes.LocationProvider;
 import ch.dorlevan.nxdroid.core.types.MobileGeneration;
@@ -161,7 +161,7 @@ public class SessionLogger {
 	 */
 	private void countLocatedEvent(LogLocatedEvents logLocatedEvent, boolean precise) {
 		if (logLocatedEvent.getLatitude() != null && logLocatedEvent.getLongitude() != null) {
-			nxCore.sessionManager.partitioner.update(session, session);
+			nxCore.persistence.logStore.partitioner.update(session, session);
 			String nowDate = nxCore.utilities.dateFormat.format( new Date(System.currentTimeMillis()) );
 			final int part = session.getPartCount();
 						
@@ -250,9 +250,9 @@ public class SessionLogger {
 	protected final void logHandover(DataAccess logEventsTable) {
 		String msg = null;
 		
-		if (session != null && nxCore.monitor.state.operator.generation != null) {			
-			final MobileGeneration currentNetworkGeneration = nxCore.monitor.state.operator.generation;
-			final NetworkType currentDataTechnology = nxCore.monitor.state.operator.dataTechnologyDownlink;
+		if (session != null && nxCore.monitor.state.network.generation != null) {			
+			final MobileGeneration currentNetworkGeneration = nxCore.monitor.state.network.generation;
+			final NetworkType currentDataTechnology = nxCore.monitor.state.network.dataTechnologyDownlink;
 			
 			// Only a change between two different generations among 2G, 3G and 4G counts as a
 			// handover. The first call only records the baseline generation.
@@ -470,9 +470,9 @@ public class SessionLogger {
 					LogLocatedEvents oldEvent = (LogLocatedEvents)logLocatedEventsTable.findById(logLocatedEvent);
 					
 					if (oldEvent == null) {
-						logLocatedEvent.setLatitude( event.latitude );
-						logLocatedEvent.setLongitude( event.longitude );
-						logLocatedEvent.setHorizontalAccuracy( event.horizontalAccuracy );
+						logLocatedEvent.setLatitude( event.meanRxLevel );
+						logLocatedEvent.setLongitude( event.meanRscp );
+						logLocatedEvent.setHorizontalAccuracy( event.meanRsrp );
 						logLocatedEvent.setProvider( event.provider );
 						logLocatedEvent.setEnabledProviders( event.enabledProviders );
 						logLocatedEvent.setUserId( event.userId );
@@ -676,16 +676,16 @@ public class SessionLogger {
 				// A user-entered position wins over the device fix. Its radius becomes the
 				// accuracy, the provider is marked as user, and the currently enabled providers
 				// are recorded.
-				if (event.userLatitude != null) {
-					 logLocatedEvent.setLatitude( event.userLatitude );
-					 logLocatedEvent.setLongitude( event.userLongitude );
+				if (event.latitude != null) {
+					 logLocatedEvent.setLatitude( event.latitude );
+					 logLocatedEvent.setLongitude( event.longitude );
 					 logLocatedEvent.setHorizontalAccuracy( event.radius );
 					 logLocatedEvent.setProvider( LocationProvider.user );
 					 logLocatedEvent.setEnabledProviders( nxCore.monitor.state.location.enabledProviders );
 				} else {
-					 logLocatedEvent.setLatitude( event.latitude );
-					 logLocatedEvent.setLongitude( event.longitude );
-					 logLocatedEvent.setHorizontalAccuracy( event.horizontalAccuracy );
+					 logLocatedEvent.setLatitude( event.meanRxLevel );
+					 logLocatedEvent.setLongitude( event.meanRscp );
+					 logLocatedEvent.setHorizontalAccuracy( event.meanRsrp );
 					 logLocatedEvent.setProvider( event.provider );
 					 logLocatedEvent.setEnabledProviders( event.enabledProviders );					
 				}
@@ -733,7 +733,7 @@ public class SessionLogger {
 		// The precise maps need no check here because each is non-empty only when its non-precise
 		// map is.
 		if (session != null && (userEventCounts.size() != 0 || locatedEventCounts.size() != 0 || callCounts.size() != 0)) {			
-			nxCore.sessionManager.partitioner.update(session, session);
+			nxCore.persistence.logStore.partitioner.update(session, session);
 			final int part = session.getPartCount();
 						
  			// Each precise map only gains a key together with its non-precise map, so iterating
@@ -935,10 +935,10 @@ public class SessionLogger {
 		logRadio.setSecsDelta( (int)secsDelta );
 		logRadio.setSessionId( session.getSessionId() );
 
-		logRadio.setDataTechnologyDownlink( nxCore.monitor.state.operator.dataTechnologyDownlink );
-		logRadio.setDataTechnologyUplink( nxCore.monitor.state.operator.dataTechnologyUplink );
+		logRadio.setDataTechnologyDownlink( nxCore.monitor.state.network.dataTechnologyDownlink );
+		logRadio.setDataTechnologyUplink( nxCore.monitor.state.network.dataTechnologyUplink );
 
-		logRadio.setPsc( nxCore.monitor.state.operator.psc );
+		logRadio.setPsc( nxCore.monitor.state.network.psc );
 		logRadio.setRxLev( nxCore.monitor.state.rxLevel );
 		logRadio.setRscp( nxCore.monitor.state.rscp );
 		logRadio.setLteRsrp( nxCore.monitor.state.rsrp );
@@ -994,13 +994,13 @@ public class SessionLogger {
 		}
 		
 		// Storage figures are refreshed on every call.
-		nxCore.utilities.storage.refresh();
-		storedOs.setFreeIntStorage( nxCore.utilities.storage.getFreeIntStorage() );
-		storedOs.setTotalIntStorage( nxCore.utilities.storage.getTotalIntStorage() );		
+		nxCore.utilities.storageInfo.refresh();
+		storedOs.setFreeIntStorage( nxCore.utilities.storageInfo.getFreeSpace() );
+		storedOs.setTotalIntStorage( nxCore.utilities.storageInfo.getTotalSpace() );		
 		// Passive sessions keep whatever power and battery values the row already holds.
 		if (session.getSessionTrigger() != Status.Passive) {
-			storedOs.setAcPower( nxCore.utilities.power.isCharging() ? 1 : 0 );
-			storedOs.setBatteryLevel( nxCore.utilities.power.getBatteryLevel() );
+			storedOs.setAcPower( nxCore.utilities.batteryMonitor.isPlugged() ? 1 : 0 );
+			storedOs.setBatteryLevel( nxCore.utilities.batteryMonitor.getBatteryLevel() );
 		}
 			
 		logOsTable.cacheEntry(storedOs);
@@ -1039,9 +1039,9 @@ public class SessionLogger {
 						LogLocatedEvents oldEvent = (LogLocatedEvents)logLocatedEventsTable.findById(logLocatedEvent);
 		
 						if (oldEvent == null) {
-							logLocatedEvent.setLatitude( event.latitude );
-							logLocatedEvent.setLongitude( event.longitude );
-							logLocatedEvent.setHorizontalAccuracy( event.horizontalAccuracy );
+							logLocatedEvent.setLatitude( event.meanRxLevel );
+							logLocatedEvent.setLongitude( event.meanRscp );
+							logLocatedEvent.setHorizontalAccuracy( event.meanRsrp );
 							if (event.provider != null) logLocatedEvent.setProvider( event.provider );							
 							logLocatedEvent.setEnabledProviders( event.enabledProviders );																	
 							logLocatedEvent.setUserId( event.userId );
@@ -1156,7 +1156,7 @@ public class SessionLogger {
 	 */
 	protected final void logOperator(DataAccess logOperatorTable, long secsElapsed) {
 		boolean log = false;
-		OperatorInfo operatorInfo = nxCore.monitor.state.operator;
+		OperatorInfo operatorInfo = nxCore.monitor.state.network;
 		
 		// A row is written only on the first call or when the operator no longer matches the last
 		// one logged. lastOperator is shared with logOperatorDetailed, so a change logged by one
@@ -1296,7 +1296,7 @@ public class SessionLogger {
 		logNxRay.setSessionTrigger( session.getSessionTrigger() );
 		logNxRay.setLicense( session.getLicense() );
 		// A stored config for the session's install id is required here.
-		Config config = nxCore.store.configs.get(session.getInstallId());
+		Config config = nxCore.persistence.settingsStore.getOrCreateConfig(session.getInstallId());
 		logNxRay.setUserProfile(config.getUserProfile() );
 		logNxRay.setActivityRadioUploadThreshold( config.getActivityRadioUploadThreshold() );
 		logNxRay.setActivityRadioDownloadThreshold( config.getActivityRadioDownloadThreshold() );
@@ -1333,9 +1333,9 @@ public class SessionLogger {
 								logLocatedEvent = (LogLocatedEvents)logLocatedEventsTable.createEntity();
 								logLocatedEvent.setMilisecsElapsed( TimeUtils.elapsedMillis( event.timestamp, session.getDailyTimestamp()) );
 								logLocatedEvent.setSessionId( session.getSessionId() );
-								logLocatedEvent.setLatitude( event.latitude );
-								logLocatedEvent.setLongitude( event.longitude );
-								logLocatedEvent.setHorizontalAccuracy( event.horizontalAccuracy );
+								logLocatedEvent.setLatitude( event.meanRxLevel );
+								logLocatedEvent.setLongitude( event.meanRscp );
+								logLocatedEvent.setHorizontalAccuracy( event.meanRsrp );
 								logLocatedEvent.setProvider( event.provider );
 								logLocatedEvent.setEnabledProviders( event.enabledProviders );
 								logLocatedEvent.setUserId( event.userId );
@@ -1377,7 +1377,7 @@ public class SessionLogger {
 	 */
 	protected final void logOperatorDetailed(DataAccess logOperatorTable, long secsElapsed) {
 		boolean log = false;
-		OperatorInfo operatorInfo = nxCore.monitor.state.operator;
+		OperatorInfo operatorInfo = nxCore.monitor.state.network;
 		
 		if (lastOperator == null) {			
 			lastOperator = operatorInfo.copy();
@@ -1435,7 +1435,7 @@ public class SessionLogger {
 		logRadio.setSecsElapsed( (int)secsElapsed );
 		logRadio.setSecsDelta( (int)secsDelta );
 		logRadio.setSessionId( session.getSessionId() );
-		logRadio.setPsc( nxCore.monitor.state.operator.psc );
+		logRadio.setPsc( nxCore.monitor.state.network.psc );
 		logRadio.setRxLev( nxCore.monitor.state.rxLevel );
 		logRadio.setRscp( nxCore.monitor.state.rscp );
 		logRadio.setLteRsrp( nxCore.monitor.state.rsrp );
@@ -1444,7 +1444,7 @@ public class SessionLogger {
 		// Without advanced radio only the basic monitor values are kept. With advanced radio and
 		// radioInfo present, its values overwrite PSC, RxLev, RSCP, RSRP and RSRQ set above.
 		if( ! nxCore.monitor.isAdvancedRadio() ) {
-			logRadio.setPsc( nxCore.monitor.state.operator.psc );
+			logRadio.setPsc( nxCore.monitor.state.network.psc );
 			logRadio.setRxLev( nxCore.monitor.state.rxLevel );
 			logRadio.setRscp( nxCore.monitor.state.rscp );
 			logRadio.setLteRsrp( nxCore.monitor.state.rsrp );
@@ -1578,11 +1578,11 @@ public class SessionLogger {
 				logCall.setSessionId( session.getSessionId() );	
 				logCall.setDirection( snapshot.direction );
 				logCall.setAccessStatus( snapshot.accessStatus );
-				logCall.setAccessTime( snapshot.accessTime );
+				logCall.setAccessTime( snapshot.accessDuration );
 				// The active time is stored only for calls that reached an active state.
-				if (snapshot.activeTime != null) logCall.setActiveTime( TimeUtils.elapsedMillis( snapshot.activeTime, session.getDailyTimestamp()) );
-				logCall.setRetStatus(snapshot.retStatus);
-				logCall.setRetDuration(snapshot.retDuration);
+				if (snapshot.connectTime != null) logCall.setActiveTime( TimeUtils.elapsedMillis( snapshot.connectTime, session.getDailyTimestamp()) );
+				logCall.setRetStatus(snapshot.retainabilityStatus);
+				logCall.setRetDuration(snapshot.retainDuration);
 					
 				CallSnapshot lSnapshot;
 				// Outgoing calls use the dialing snapshot, other calls the incoming snapshot. A
@@ -1596,7 +1596,7 @@ public class SessionLogger {
 				if (lSnapshot != null) {
 					logCall.setLatitude( lSnapshot.signalLevel );
 					logCall.setLongitude( lSnapshot.errorRate );
-					logCall.setHorizontalAccuracy( lSnapshot.jitter );
+					logCall.setHorizontalAccuracy( lSnapshot.accuracy );
 				}
 					
 				logCallTable.cacheEntry(logCall);										
@@ -1730,32 +1730,32 @@ public class SessionLogger {
 				location.provider != LocationProvider.none && 
 				!(location.horizontalAccuracy > 200)
 		) {						
-			NetworkGeneration networkGeneration = NetworkGeneration.fromNetworkType(nxCore.monitor.state.operator.dataTechnologyDownlink);			
-			MobileGeneration mobileGeneration = nxCore.monitor.state.operator.generation;
+			NetworkGeneration networkGeneration = NetworkGeneration.fromNetworkType(nxCore.monitor.state.network.dataTechnologyDownlink);			
+			MobileGeneration mobileGeneration = nxCore.monitor.state.network.generation;
 						
 			if (
 					(nxCore.monitor.state.rxLevel != null || nxCore.monitor.state.rscp != null || nxCore.monitor.state.rsrp != null) &&
 					this.session != null &&
-					nxCore.monitor.state.operator.mcc != null && 
-					nxCore.monitor.state.operator.mnc != null
+					nxCore.monitor.state.network.mcc != null && 
+					nxCore.monitor.state.network.mnc != null
 			) {
 				// The partitioner is updated before the part count is read, so the part in the key
 				// and in new rows is read after any partition change.
-				nxCore.sessionManager.partitioner.update(session, session);
+				nxCore.persistence.logStore.partitioner.update(session, session);
 				final int part = session.getPartCount();
 				
 				final long secsDown = nxCore.monitor.state.trafficDown;
 				final long secsUp = nxCore.monitor.state.trafficUp;
 				Client client = null;
 				
-				client = nxCore.store.clients.current();
+				client = nxCore.persistence.persistenceDao.getCurrentClient();
 				
 				// With no current client the threshold stays at Integer.MAX_VALUE, so the activity
 				// counters below are never incremented.
 				int activityThreshold = Integer.MAX_VALUE;
 				if (client != null) {
 					// A stored config for the client's install id is required here.
-					Config config = nxCore.store.configs.get(client.getInstallId());
+					Config config = nxCore.persistence.settingsStore.getOrCreateConfig(client.getInstallId());
 					int minDownload = config.getActivityIpDownloadThreshold();
 					// For example, a threshold of 64,000 bps gives 8,000 bytes per second. The
 					// value is compared with the downloaded volume per second below.
@@ -1785,8 +1785,8 @@ public class SessionLogger {
 										
 					String key = 
 							nowDate + "/" + 
-							nxCore.monitor.state.operator.mcc + "/" + 
-							nxCore.monitor.state.operator.mnc + "/" + 
+							nxCore.monitor.state.network.mcc + "/" + 
+							nxCore.monitor.state.network.mnc + "/" + 
 							grid + "/" + 
 							latusCoarse + "/" + 
 							longusCoarse + "/" + 

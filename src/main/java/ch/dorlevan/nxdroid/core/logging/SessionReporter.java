@@ -65,7 +65,7 @@ public abstract class SessionReporter extends SessionLogger
 	/**
 	 * Connects session reporter with data store.
 	 */
-	protected AbstractNxCoreModule store = NxCore.getInstance().storage;
+	protected AbstractNxCoreModule store = NxCore.getInstance().module;
 
 	/**
 	 * Currently open ReportSession object for the task reported by this logger 
@@ -210,7 +210,7 @@ public abstract class SessionReporter extends SessionLogger
 			nxCore.config.logger.log(StringUtils.format("Saved max:%d", max));
 		}
 
-		ConnectivityType connectivityType = nxCore.utilities.connectivity.getConnectivityType();
+		ConnectivityType connectivityType = nxCore.utilities.connectivityMonitor.getConnectivityType();
 		if (connectivityType != null)
 		{
 			// A task's connectivity can change only to Wifi once set, so one Wifi sample makes the
@@ -232,7 +232,7 @@ public abstract class SessionReporter extends SessionLogger
 			// saves entity
 			try
 			{
-				nxCore.database.reportTaskRepo.save(reportTask);
+				nxCore.database.reportTaskRepo.cacheEntry(reportTask);
 			}
 			catch (Exception exc)
 			{
@@ -278,20 +278,20 @@ public abstract class SessionReporter extends SessionLogger
 		}
 
 		// openDatabase must have run first: a null dbId throws NullPointerException here.
-		this.session = nxCore.services.sessionService.createSession(this.dbId.intValue(), agent.getSessionSource(), agent.getSessionTrigger(), agent.getJobConfig().limit);
+		this.session = nxCore.persistence.logStore.createSession(this.dbId.intValue(), agent.getSessionSource(), agent.getSessionTrigger(), agent.getJobConfig().limit);
 		if (this.session != null)
 		{
 			if (this.session.getSessionTrigger() == Status.Onebutton)
 			{
-				nxCore.services.sessionService.notify(this.session, NotificationReason.OneButton);
+				nxCore.persistence.logStore.notify(this.session, NotificationReason.OneButton);
 			}
 			else if (this.session.getSessionTrigger() == Status.Scheduled)
 			{
-				nxCore.services.sessionService.notify(this.session, NotificationReason.Scheduled);
+				nxCore.persistence.logStore.notify(this.session, NotificationReason.Scheduled);
 			}
 			else if (this.session.getSessionTrigger() == Status.Manual)
 			{
-				nxCore.services.sessionService.notify(this.session, NotificationReason.Manual);
+				nxCore.persistence.logStore.notify(this.session, NotificationReason.Manual);
 			}
 		}
 
@@ -303,18 +303,18 @@ public abstract class SessionReporter extends SessionLogger
 		jobStatus = JobStatus.UnknownError;
 		dataTechnologies = 0;
 
-		nxCore.utilities.connectivity.reset();
+		nxCore.utilities.connectivityMonitor.reset();
 
 		// Events go SessionStart, PartStart, Connecting, Connected. closeSession sends the mirror
 		// order Disconnecting, Disconnected, PartEnd, SessionEnd.
-		nxCore.services.eventService.notifyEvent(this.store.createState, this.session, SessionEvent.SessionStart, elapsedTime);
+		nxCore.services.eventService.notifyEvent(this.store.logDatabase, this.session, SessionEvent.SessionStart, elapsedTime);
 
-		nxCore.services.eventService.notifyEvent(this.store.createState, this.session, SessionEvent.PartStart, elapsedTime);
-		nxCore.services.eventService.notifyEvent(this.store.createState, this.session, SessionEvent.Connecting, elapsedTime);
-		nxCore.services.eventService.notifyEvent(this.store.createState, this.session, SessionEvent.Connected, elapsedTime);
+		nxCore.services.eventService.notifyEvent(this.store.logDatabase, this.session, SessionEvent.PartStart, elapsedTime);
+		nxCore.services.eventService.notifyEvent(this.store.logDatabase, this.session, SessionEvent.Connecting, elapsedTime);
+		nxCore.services.eventService.notifyEvent(this.store.logDatabase, this.session, SessionEvent.Connected, elapsedTime);
 
 		Status sessionTrigger = agent.getSessionTrigger();
-		this.nxRayLog = (LogNxRay) this.store.createState.nxRayRepo.create();
+		this.nxRayLog = (LogNxRay) this.store.logDatabase.nxRayRepo.createEntity();
 		this.nxRayLog.setInstallId(this.session.getInstallId());
 		this.nxRayLog.setSessionId(this.session.getSessionId());
 		this.nxRayLog.setVersion(NxCore.getFullVersion());
@@ -331,36 +331,36 @@ public abstract class SessionReporter extends SessionLogger
 		this.nxRayLog.setJobStatus(jobStatus);
 		this.nxRayLog.setUserProfile(this.session.getUserProfile());
 
-		Config config = nxCore.services.configService.getConfig(this.session.getInstallId());
+		Config config = nxCore.persistence.settingsStore.getOrCreateConfig(this.session.getInstallId());
 		this.nxRayLog.setActivityRadioUploadThreshold(config.getActivityRadioUploadThreshold());
 		this.nxRayLog.setActivityRadioDownloadThreshold(config.getActivityRadioDownloadThreshold());
 		this.nxRayLog.setActivityIpUploadThreshold(config.getActivityIpUploadThreshold());
 		this.nxRayLog.setActivityIpDownloadThreshold(config.getActivityIpDownloadThreshold());
-		this.store.createState.nxRayRepo.save(this.nxRayLog);
+		this.store.logDatabase.nxRayRepo.cacheEntry(this.nxRayLog);
 
-		logOsEntry(this.store.createState.osRepo, this.session);
+		logOsEntry(this.store.logDatabase.osRepo, this.session);
 
-		logMobile(this.store.createState.mobileRepo, nxCore.services.clientService.getClient(), this.session);
+		logMobile(this.store.logDatabase.mobileRepo, nxCore.persistence.persistenceDao.getClient(), this.session);
 
 		// Subclasses run after the NxRay, OS and mobile rows exist, but before the timestamp
 		// lookup and the ReportSession.
 		onSessionOpen(this.session, elapsedTime);
 
 		// obtain the timestamp from the log
-		LogSession tsLog = (LogSession) store.createState.sessionLogRepo.create();
+		LogSession tsLog = (LogSession) store.logDatabase.sessionLogRepo.createEntity();
 		tsLog.setSessionId(this.session.getSessionId());
 		tsLog.setStatus(SessionEvent.SessionStart);
-		List<LogSession> logs = store.createState.sessionLogRepo.findRelated(tsLog);
+		List<LogSession> logs = store.logDatabase.sessionLogRepo.findRelated(tsLog);
 		String timestamp = null;
 		if (logs.size() > 0)
 		{
 			timestamp = logs.get(0).getTimestamp();
 			for (LogSession log: logs)
 			{
-				store.createState.sessionLogRepo.delete(log);
+				store.logDatabase.sessionLogRepo.remove(log);
 			}
 		}
-		store.createState.sessionLogRepo.delete(tsLog);
+		store.logDatabase.sessionLogRepo.remove(tsLog);
 
 		this.timestamp = timestamp;
 		// Without a SessionStart row the open fails here, after session and nxRayLog were already
@@ -373,7 +373,7 @@ public abstract class SessionReporter extends SessionLogger
 		// saves active session
 		synchronized (nxCore.database)
 		{
-			this.reportSession = (ReportSession) nxCore.database.reportSessionRepo.create();
+			this.reportSession = (ReportSession) nxCore.database.reportSessionRepo.createEntity();
 			this.reportSession.setInstallId(this.session.getInstallId());
 			this.reportSession.setSessionId(this.session.getSessionId());
 			this.reportSession.setSessionTrigger(this.session.getSessionTrigger());
@@ -382,14 +382,14 @@ public abstract class SessionReporter extends SessionLogger
 			this.reportSession.setJobName(this.nxRayLog.getJobName());
 			this.reportSession.setStatus(JobStatus.UnknownError);
 			this.reportSession.setReportEnded(false);
-			this.reportSession.setLatitude(nxCore.environment.app.location.latitude);
-			this.reportSession.setLongitude(nxCore.environment.app.location.longitude);
-			this.reportSession.setHorizontalAccuracy(nxCore.environment.app.location.accuracy);
-			nxCore.database.reportSessionRepo.save(this.reportSession);
+			this.reportSession.setLatitude(nxCore.monitor.state.location.latitude);
+			this.reportSession.setLongitude(nxCore.monitor.state.location.longitude);
+			this.reportSession.setHorizontalAccuracy(nxCore.monitor.state.location.horizontalAccuracy);
+			nxCore.database.reportSessionRepo.cacheEntry(this.reportSession);
 		}
 
 		//Warn operator service that the session started
-		nxCore.services.operatorService.onSessionStart(this.session.getInstallId());
+		nxCore.persistence.operatorWhiteListCache.onSessionStart(this.session.getInstallId());
 	}
 	
 	/**
@@ -419,7 +419,7 @@ public abstract class SessionReporter extends SessionLogger
 		// "35000". timestamp must hold a decimal long, or parseLong throws.
 		synchronized (nxCore.database)
 		{
-			reportTask = (ReportTask) nxCore.database.reportTaskRepo.create();
+			reportTask = (ReportTask) nxCore.database.reportTaskRepo.createEntity();
 			reportTask.setInstallId(reportSession.getInstallId());
 			reportTask.setSessionId(reportSession.getSessionId());
 			reportTask.setSessionTrigger(reportSession.getSessionTrigger());
@@ -430,15 +430,15 @@ public abstract class SessionReporter extends SessionLogger
 			reportTask.setFailedAccessibility(0);
 			reportTask.setFailedRetainability(0);
 			reportTask.setTaskEnded(false);
-			reportTask.setLatitude(nxCore.environment.app.location.latitude);
-			reportTask.setLongitude(nxCore.environment.app.location.longitude);
-			reportTask.setHorizontalAccuracy(nxCore.environment.app.location.accuracy);
-			ConnectivityType connectivityType = nxCore.utilities.connectivity.getConnectivityType();
+			reportTask.setLatitude(nxCore.monitor.state.location.latitude);
+			reportTask.setLongitude(nxCore.monitor.state.location.longitude);
+			reportTask.setHorizontalAccuracy(nxCore.monitor.state.location.horizontalAccuracy);
+			ConnectivityType connectivityType = nxCore.utilities.connectivityMonitor.getConnectivityType();
 			if (connectivityType != null)
 			{
 				reportTask.setConnectivityType(connectivityType);
 			}
-			nxCore.database.reportTaskRepo.save(reportTask);
+			nxCore.database.reportTaskRepo.cacheEntry(reportTask);
 		}
 
 		taskFlushed = false;
@@ -621,47 +621,47 @@ public abstract class SessionReporter extends SessionLogger
 
 		// update (already saved) session info
 		this.nxRayLog.setJobStatus(jobStatus);
-		this.store.createState.nxRayRepo.save(this.nxRayLog);
+		this.store.logDatabase.nxRayRepo.cacheEntry(this.nxRayLog);
 
 		// update active session information
 		synchronized (nxCore.database)
 		{
 			// Reloads the stored ReportSession state into this object before the final fields are
 			// set and saved.
-			nxCore.database.reportSessionRepo.merge(this.reportSession, this.reportSession);
-			this.reportSession.setLatitude(nxCore.environment.app.location.latitude);
-			this.reportSession.setLongitude(nxCore.environment.app.location.longitude);
+			nxCore.database.reportSessionRepo.put(this.reportSession, this.reportSession);
+			this.reportSession.setLatitude(nxCore.monitor.state.location.latitude);
+			this.reportSession.setLongitude(nxCore.monitor.state.location.longitude);
 			this.reportSession.setStatus(jobStatus);
 			this.reportSession.setReportEnded(true);
 			this.reportSession.setDataTechnologies(dataTechnologies);
-			nxCore.database.reportSessionRepo.save(this.reportSession);
+			nxCore.database.reportSessionRepo.cacheEntry(this.reportSession);
 
-			nxCore.database.sessionRepo.merge(this.session, this.session);
+			nxCore.database.sessionRepo.put(this.session, this.session);
 			this.session.setDataTechnologies(dataTechnologies);
-			nxCore.database.sessionRepo.save(this.session);
+			nxCore.database.sessionRepo.cacheEntry(this.session);
 		}
 
 		// notifies events
-		nxCore.services.eventService.notifyEvent(this.store.createState, this.session, SessionEvent.Disconnecting, currentTime);
-		nxCore.services.eventService.notifyEvent(this.store.createState, this.session, SessionEvent.Disconnected, currentTime);
-		nxCore.services.eventService.notifyEvent(this.store.createState, this.session, SessionEvent.PartEnd, currentTime);
-		nxCore.services.eventService.notifyEvent(this.store.createState, this.session, SessionEvent.SessionEnd, currentTime);
+		nxCore.services.eventService.notifyEvent(this.store.logDatabase, this.session, SessionEvent.Disconnecting, currentTime);
+		nxCore.services.eventService.notifyEvent(this.store.logDatabase, this.session, SessionEvent.Disconnected, currentTime);
+		nxCore.services.eventService.notifyEvent(this.store.logDatabase, this.session, SessionEvent.PartEnd, currentTime);
+		nxCore.services.eventService.notifyEvent(this.store.logDatabase, this.session, SessionEvent.SessionEnd, currentTime);
 
 		// logs call events
-		logCalls(this.store.createState.callLogRepo, this.session);
+		logCalls(this.store.logDatabase.callLogRepo, this.session);
 
 		onSessionClose(this.session, currentTime);
 
 		// finishes the session
-		nxCore.services.sessionService.finish(this.session);
+		nxCore.persistence.logStore.finish(this.session);
 
-		nxCore.database.sessionRepo.delete(this.session);
+		nxCore.database.sessionRepo.remove(this.session);
 		this.session = null;
 
-		nxCore.database.reportSessionRepo.delete(this.reportSession);
+		nxCore.database.reportSessionRepo.remove(this.reportSession);
 		this.reportSession = null;
 
-		this.store.createState.nxRayRepo.delete(this.nxRayLog);
+		this.store.logDatabase.nxRayRepo.remove(this.nxRayLog);
 		this.nxRayLog = null;
 
 		this.lastLocation = null;
@@ -669,7 +669,7 @@ public abstract class SessionReporter extends SessionLogger
 			
 		this.store.flush();
 		
-		nxCore.subscribers.reportBus.post(ReportSubscriber.Message.MSG_NEW_JOB_LIST);
+		nxCore.subscribers.reportSubscriber.post(ReportSubscriber.Message.MSG_NEW_JOB_LIST);
 	}
 
 	/**
@@ -685,14 +685,14 @@ public abstract class SessionReporter extends SessionLogger
 			return;
 		}
 
-		Client client = nxCore.services.clientService.getClient();
+		Client client = nxCore.persistence.persistenceDao.getClient();
 		if (client == null)
 		{
 			return;
 		}
 
 		//Update technologies for the session
-		NetworkType nwt = nxCore.utilities.connectivity.getNetworkType();
+		NetworkType nwt = nxCore.utilities.connectivityMonitor.getNetworkType();
 		if (nwt != null)
 		{
 			// Network types seen during the session are OR-ed together. Bits are never cleared
@@ -704,7 +704,7 @@ public abstract class SessionReporter extends SessionLogger
 		onTick(currentTime, lastTime);
 
 		//Check already invalid session
-		if (!(nxCore.services.operatorService.isSupported(client, nxCore.environment.app.operator.mcc, nxCore.environment.app.operator.mnc)))
+		if (!(nxCore.persistence.operatorWhiteListCache.isOperatorSupported(client, nxCore.monitor.state.network.mcc, nxCore.monitor.state.network.mnc)))
 		{
 			// The invalidated flag is only ever set here, never cleared.
 			session.setInvalidated(true);
@@ -717,32 +717,32 @@ public abstract class SessionReporter extends SessionLogger
 	 */
 	public final synchronized void updateOperatorStatus()
 	{
-		Client client = nxCore.services.clientService.getClient();
+		Client client = nxCore.persistence.persistenceDao.getClient();
 		if (client == null)
 		{
 			return;
 		}
 
-		if (nxCore.services.operatorService.isSupported(client, nxCore.environment.app.operator.mcc, nxCore.environment.app.operator.mnc))
+		if (nxCore.persistence.operatorWhiteListCache.isOperatorSupported(client, nxCore.monitor.state.network.mcc, nxCore.monitor.state.network.mnc))
 		{
 			//Normal events, which are stored in operator log db table
-			logCallEvents(this.store.createState.eventRepo, this.store.createState.callEventRepo);
-			logPdpEvents(this.store.createState.eventRepo, this.store.createState.callEventRepo);
-			logServiceEvents(this.store.createState.eventRepo, this.store.createState.callEventRepo);
+			logCallEvents(this.store.logDatabase.eventRepo, this.store.logDatabase.callEventRepo);
+			logPdpEvents(this.store.logDatabase.eventRepo, this.store.logDatabase.callEventRepo);
+			logServiceEvents(this.store.logDatabase.eventRepo, this.store.logDatabase.callEventRepo);
 
 			//Specials
-			logSystemEvents(nxCore.environment.app.pdpEvents, this.store.createState.eventRepo);
-			logCellEvents(nxCore.environment.app.cellEvents, false, this.store.createState.eventRepo, this.store.createState.callEventRepo);
-			logHandover(this.store.createState.eventRepo);
+			logSystemEvents(nxCore.monitor.state.systemEvents, this.store.logDatabase.eventRepo);
+			logCellEvents(nxCore.monitor.state.cellEvents, false, this.store.logDatabase.eventRepo, this.store.logDatabase.callEventRepo);
+			logHandover(this.store.logDatabase.eventRepo);
 
-			flushLocationSummaries(this.store.createState.locationSummaryRepo);
+			flushLocationSummaries(this.store.logDatabase.locationSummaryRepo);
 
 			this.lastUnsupportedOperator = null;
 		}
 		else
 		{
-			Integer mcc = nxCore.environment.app.operator.mcc;
-			Integer mnc = nxCore.environment.app.operator.mnc;
+			Integer mcc = nxCore.monitor.state.network.mcc;
+			Integer mnc = nxCore.monitor.state.network.mnc;
 			if (mcc != null && mnc != null)
 			{
 
@@ -756,7 +756,7 @@ public abstract class SessionReporter extends SessionLogger
 					SystemEvent2 event = new SystemEvent2(System.currentTimeMillis(), SystemEventType.OperatorNotSupported);
 					LinkedList systemEvents = new LinkedList();
 					systemEvents.add(event);
-					logSystemEvents(systemEvents, this.store.createState.eventRepo);
+					logSystemEvents(systemEvents, this.store.logDatabase.eventRepo);
 					lastUnsupportedOperator = (mcc.intValue()*1000 + mnc.intValue());
 				}
 			}
@@ -804,9 +804,9 @@ public abstract class SessionReporter extends SessionLogger
 			}
 
 			// refresh with latest location available
-			reportTask.setLatitude(nxCore.environment.app.location.latitude);
-			reportTask.setLongitude(nxCore.environment.app.location.longitude);
-			reportTask.setHorizontalAccuracy(nxCore.environment.app.location.accuracy);
+			reportTask.setLatitude(nxCore.monitor.state.location.latitude);
+			reportTask.setLongitude(nxCore.monitor.state.location.longitude);
+			reportTask.setHorizontalAccuracy(nxCore.monitor.state.location.horizontalAccuracy);
 
 			// correct average and max by number of repetitions
 			int successes = reportTask.getExecRepetitions() - reportTask.getFailedRepetitions();
@@ -853,14 +853,14 @@ public abstract class SessionReporter extends SessionLogger
 			// makes changes persistent
 			synchronized (nxCore.database)
 			{
-				nxCore.database.reportTaskRepo.save(reportTask);
+				nxCore.database.reportTaskRepo.cacheEntry(reportTask);
 			}
 
 			//Notify executor subscribers of the report
-			nxCore.subscribers.executorBus.post(ExecutorAgentSubscriber.Message.MSG_REPORT, null, reportTask, null, null);
+			nxCore.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_REPORT, null, reportTask, null, null);
 		}
 
-		nxCore.database.reportTaskRepo.delete(reportTask);
+		nxCore.database.reportTaskRepo.remove(reportTask);
 		reportTask = null;
 
 		taskFlushed = false;
@@ -998,7 +998,7 @@ public abstract class SessionReporter extends SessionLogger
 		if (entity instanceof LogFtp)
 		{
 			LogFtp logFtp = (LogFtp) entity;
-			this.store.createState.ftpRepo.save(logFtp);
+			this.store.logDatabase.ftpRepo.cacheEntry(logFtp);
 
 			// update task
 			reportTask.setType(TestType.Ftp);
@@ -1047,7 +1047,7 @@ public abstract class SessionReporter extends SessionLogger
 		else if (entity instanceof LogPing)
 		{
 			LogPing logPing = (LogPing) entity;
-			this.store.createState.pingRepo.save(logPing);
+			this.store.logDatabase.pingRepo.cacheEntry(logPing);
 
 			// update task
 			reportTask.setType(TestType.Ping);
@@ -1064,7 +1064,7 @@ public abstract class SessionReporter extends SessionLogger
 		else if (entity instanceof LogHttp)
 		{
 			LogHttp logHttp = (LogHttp) entity;
-			this.store.createState.httpRepo.save(logHttp);
+			this.store.logDatabase.httpRepo.cacheEntry(logHttp);
 
 			// updates task
 			if (logHttp.getIsStreams())
@@ -1151,7 +1151,7 @@ public abstract class SessionReporter extends SessionLogger
 		else if (entity instanceof LogWebBrowsing)
 		{
 			LogWebBrowsing logWeb = (LogWebBrowsing) entity;
-			this.store.createState.browsingRepo.save(logWeb);
+			this.store.logDatabase.browsingRepo.cacheEntry(logWeb);
 
 			// update task
 			reportTask.setType(TestType.Browsing);
@@ -1183,7 +1183,7 @@ public abstract class SessionReporter extends SessionLogger
 		else if (entity instanceof LogActiveCall)
 		{
 			LogActiveCall logCall = (LogActiveCall) entity;
-			this.store.createState.callRepo.save(logCall);
+			this.store.logDatabase.callRepo.cacheEntry(logCall);
 
 			if (logCall.getDirection() == CallDirection.Moc)
 				reportTask.setType(TestType.MOCall);
@@ -1210,7 +1210,7 @@ public abstract class SessionReporter extends SessionLogger
 		else if (entity instanceof LogVideoStreaming)
 		{
 			LogVideoStreaming logVideo = (LogVideoStreaming) entity;
-			this.store.createState.streamingRepo.save(logVideo);
+			this.store.logDatabase.streamingRepo.cacheEntry(logVideo);
 
 			// updates task
 			reportTask.setType(TestType.VideoStreaming);
@@ -1248,7 +1248,7 @@ public abstract class SessionReporter extends SessionLogger
 		synchronized (nxCore.database)
 		{
 			// makes changes persistent
-			nxCore.database.reportTaskRepo.save(reportTask);
+			nxCore.database.reportTaskRepo.cacheEntry(reportTask);
 		}
 
 		// Clearing entity makes any later save for this task return at the entity null check,
@@ -1276,7 +1276,7 @@ public abstract class SessionReporter extends SessionLogger
 		//obtain current device and database ids
 		synchronized (nxCore.database)
 		{
-			client = nxCore.services.clientService.getClient();
+			client = nxCore.persistence.persistenceDao.getClient();
 			if (client == null)
 			{
 				throw new IllegalStateException("Client null");
@@ -1287,7 +1287,7 @@ public abstract class SessionReporter extends SessionLogger
 			dbId = client.getNextDbId();
 			client.setNextDbId(dbId + 1);
 
-			nxCore.database.clientRepo.save(client);
+			nxCore.database.clientRepo.cacheEntry(client);
 			((CachedRepository)nxCore.database.clientRepo).flushIfNeeded();
 		}
 
@@ -1297,7 +1297,7 @@ public abstract class SessionReporter extends SessionLogger
 		{
 			String dbName = SessionFiles.getJobFileName(client.getInstallId(), dbId);
 			nxCore.config.logger.log("Creating database: " + dbName);
-			this.store.createState.createDatabase(dbName);
+			this.store.logDatabase.createDatabase(dbName);
 			success = true;
 		}
 		catch (SQLiteException exc)
@@ -1327,7 +1327,7 @@ public abstract class SessionReporter extends SessionLogger
 			this.closeSession(-1);
 
 		// Commit happens after the session close, so the session's final rows are included.
-		this.store.createState.commit();
+		this.store.logDatabase.commit();
 
 		this.dbId = null;
 	}
@@ -1392,7 +1392,7 @@ public abstract class SessionReporter extends SessionLogger
 					if (entityFtp.getActivityStarts() == null)
 						entityFtp.setActivityStarts((int)currentTime);
 					entityFtp.setActivityEnds((int)currentTime);
-					this.store.createState.ftpRepo.save(entityFtp);
+					this.store.logDatabase.ftpRepo.cacheEntry(entityFtp);
 				}
 			}
 			else if (entity instanceof LogPing)
@@ -1403,7 +1403,7 @@ public abstract class SessionReporter extends SessionLogger
 					if (entityPing.getActivityStarts() == null)
 						entityPing.setActivityStarts((int)currentTime);
 					entityPing.setActivityEnds((int)currentTime);
-					this.store.createState.pingRepo.save(entityPing);
+					this.store.logDatabase.pingRepo.cacheEntry(entityPing);
 				}
 			}
 			else if (entity instanceof LogHttp)
@@ -1414,7 +1414,7 @@ public abstract class SessionReporter extends SessionLogger
 					if (entityHttp.getActivityStarts() == null)
 						entityHttp.setActivityStarts((int)currentTime);
 					entityHttp.setActivityEnds((int)currentTime);
-					this.store.createState.httpRepo.save(entityHttp);
+					this.store.logDatabase.httpRepo.cacheEntry(entityHttp);
 				}
 			}
 			else if (entity instanceof LogWebBrowsing)
@@ -1425,7 +1425,7 @@ public abstract class SessionReporter extends SessionLogger
 					if (entityBrowsing.getActivityStarts() == null)
 						entityBrowsing.setActivityStarts((int)currentTime);
 					entityBrowsing.setActivityEnds((int)currentTime);
-					this.store.createState.browsingRepo.save(entityBrowsing);
+					this.store.logDatabase.browsingRepo.cacheEntry(entityBrowsing);
 				}
 			}
 			else if (entity instanceof LogVideoStreaming)
@@ -1436,7 +1436,7 @@ public abstract class SessionReporter extends SessionLogger
 					if (entityStreaming.getActivityStarts() == null)
 						entityStreaming.setActivityStarts((int)currentTime);
 					entityStreaming.setActivityEnds((int)currentTime);
-					this.store.createState.streamingRepo.save(entityStreaming);
+					this.store.logDatabase.streamingRepo.cacheEntry(entityStreaming);
 				}
 			}
 			else if (entity instanceof LogActiveCall)
@@ -1447,7 +1447,7 @@ public abstract class SessionReporter extends SessionLogger
 					if (entityCall.getActivityStarts() == null)
 						entityCall.setActivityStarts((int)currentTime);
 					entityCall.setActivityEnds((int)currentTime);
-					this.store.createState.callRepo.save(entityCall);
+					this.store.logDatabase.callRepo.cacheEntry(entityCall);
 				}
 			}
 		}
@@ -1573,11 +1573,11 @@ public abstract class SessionReporter extends SessionLogger
 				// One summary per formatted date, mcc, mnc, cell size, cell corner and part count.
 				// For example, date/228/1/1000/47376000/8541000/1. A task in an already known cell
 				// adds to that summary instead of creating a new one.
-				String key = futureDate + "/" + nxCore.environment.app.operator.mcc + "/" +nxCore.environment.app.operator.mnc + "/" + side + "/" + latitudeE6 + "/" + longitudeE6 + "/" + partsQty;
-				LogLocationSummary summary = (LogLocationSummary) this.store.createState.locationSummaryRepo.findByKey(key);
+				String key = futureDate + "/" + nxCore.monitor.state.network.mcc + "/" +nxCore.monitor.state.network.mnc + "/" + side + "/" + latitudeE6 + "/" + longitudeE6 + "/" + partsQty;
+				LogLocationSummary summary = (LogLocationSummary) this.store.logDatabase.locationSummaryRepo.findByKey(key);
 				if (summary == null)
 				{
-					summary = (LogLocationSummary) this.store.createState.locationSummaryRepo.create();
+					summary = (LogLocationSummary) this.store.logDatabase.locationSummaryRepo.createEntity();
 					summary.setKey(key);
 					summary.setPart(partsQty);
 				}
@@ -1598,7 +1598,7 @@ public abstract class SessionReporter extends SessionLogger
 					summary.setThroughputDownTasks(downSpeedQty.intValue() + 1);
 				}
 				
-				this.store.createState.locationSummaryRepo.save(summary);
+				this.store.logDatabase.locationSummaryRepo.cacheEntry(summary);
 				
 			}
 		}

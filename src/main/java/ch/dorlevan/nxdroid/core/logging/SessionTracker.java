@@ -30,8 +30,11 @@ import ch.dorlevan.nxdroid.core.persistence.logentities.LogOperator;
 import ch.dorlevan.nxdroid.core.persistence.logentities.LogProcessTraffic;
 import ch.dorlevan.nxdroid.core.persistence.logentities.LogSession;
 import ch.dorlevan.nxdroid.core.persistence.recorders.SessionLogRecorder;
+import ch.dorlevan.nxdroid.core.service.call.CallSnapshot;
 import ch.dorlevan.nxdroid.core.service.call.CallSnapshots;
+import ch.dorlevan.nxdroid.core.service.call.CallState;
 import ch.dorlevan.nxdroid.core.service.call.CallTracker;
+import ch.dorlevan.nxdroid.core.stats.CacheEntry;
 import ch.dorlevan.nxdroid.core.stats.Measurements;
 import ch.dorlevan.nxdroid.core.subscribers.ReportSubscriber;
 import ch.dorlevan.nxdroid.core.types.CallDirection;
@@ -127,7 +130,7 @@ public abstract class SessionTracker extends SessionLogger {
         roamingState = null;
         // true so the config is logged on the first pass without a session.
         configLogged = true;
-        nxCore.subscribers.serverComm.addListener(new ServerListener(this));
+        nxCore.subscribers.serverCommSubscriber.addListener(new ServerListener(this));
     }
 
     /**
@@ -149,7 +152,7 @@ public abstract class SessionTracker extends SessionLogger {
         return b;
     }
 
-    private String buildCallKey(CallSnapshots.CallSnapshot snapshot, int buckwitdh,
+    private String buildCallKey(CallSnapshot snapshot, int buckwitdh,
             int snapshotPartCount) {
         String date = nxCore.utilities.dateFormat.format(new Date(
                 snapshot.timestamp));
@@ -188,12 +191,12 @@ public abstract class SessionTracker extends SessionLogger {
      */
     private void logEvent(BaseEvent event, int mSecsElapsed) {
         try {
-            LogEvents newEvent = (LogEvents) runtime.db.events.create();
+            LogEvents newEvent = (LogEvents) runtime.logDatabase.logEvents.createEntity();
             newEvent.setMilisecsElapsed(mSecsElapsed);
             newEvent.setSessionId(session.getSessionId());
             newEvent.setName(event.toString());
             newEvent.fillParameters(event);
-            runtime.db.events.save(newEvent);
+            runtime.logDatabase.logEvents.cacheEntry(newEvent);
         } catch (Exception e) {
             nxCore.config.logger.log(e);
         }
@@ -216,10 +219,10 @@ public abstract class SessionTracker extends SessionLogger {
             values.put("callsStartedMOC", v == null ? 1 : v + 1);
             v = values.get("callsStartedOkMOC");
             values.put("callsStartedOkMOC", v == null ? 1 : v + 1);
-            if (call.setupTime != null && call.setupTime > 0) {
+            if (call.accessDuration != null && call.accessDuration > 0) {
                 v = values.get("callsSetupTime");
-                values.put("callsSetupTime", v == null ? call.setupTime
-                        : v + call.setupTime);
+                values.put("callsSetupTime", v == null ? call.accessDuration
+                        : v + call.accessDuration);
             }
         } else {
             v = values.get("callsStartedMTC");
@@ -288,7 +291,7 @@ public abstract class SessionTracker extends SessionLogger {
         }
         if (mustLog) {
             if (NxCore.mode != Edition.NxDroidPlus) {
-                LogActivity activity = (LogActivity) runtime.db.activities.create();
+                LogActivity activity = (LogActivity) runtime.logDatabase.logActivity.createEntity();
                 activity.setSecsElapsed((int) secs);
                 activity.setSessionId(session.getSessionId());
                 activity.setActivityIpUp(false);
@@ -297,13 +300,13 @@ public abstract class SessionTracker extends SessionLogger {
                 activity.setActivityRadioDown(false);
                 activity.setUserActivity(false);
                 if (lastActivity != null) {
-                    runtime.db.activities.release(lastActivity);
+                    runtime.logDatabase.logActivity.prepare(lastActivity);
                 }
                 lastActivity = activity;
-                runtime.db.activities.save(activity);
+                runtime.logDatabase.logActivity.cacheEntry(activity);
             } else {
-                LogActivityPlus activityPlus = (LogActivityPlus) runtime.db.activityPlus
-                        .create();
+                LogActivityPlus activityPlus = (LogActivityPlus) runtime.logDatabase.logActivityPlus
+                        .createEntity();
                 activityPlus.setSecsElapsed((int) secs);
                 activityPlus.setSessionId(session.getSessionId());
                 activityPlus.setActivityIpUp(false);
@@ -312,10 +315,10 @@ public abstract class SessionTracker extends SessionLogger {
                 activityPlus.setActivityRadioDown(false);
                 activityPlus.setUserActivity(false);
                 if (lastActivityPlus != null) {
-                    runtime.db.activityPlus.release(lastActivityPlus);
+                    runtime.logDatabase.logActivityPlus.prepare(lastActivityPlus);
                 }
                 lastActivityPlus = activityPlus;
-                runtime.db.activityPlus.save(activityPlus);
+                runtime.logDatabase.logActivityPlus.cacheEntry(activityPlus);
             }
         }
     }
@@ -361,12 +364,12 @@ public abstract class SessionTracker extends SessionLogger {
             mustLog = false;
         }
         if (mustLog) {
-            LogOperator logOperator = (LogOperator) runtime.db.operators.create();
+            LogOperator logOperator = (LogOperator) runtime.logDatabase.logOperator.createEntity();
             logOperator.setSecsElapsed((int) secs);
             logOperator.setSessionId(session.getSessionId());
-            runtime.db.operators.save(logOperator);
+            runtime.logDatabase.logOperator.cacheEntry(logOperator);
             // The row is released right after saving because it is not kept as state.
-            runtime.db.operators.release(logOperator);
+            runtime.logDatabase.logOperator.prepare(logOperator);
             nxCore.config.logger.log("Forced operator to OFF");
         }
     }
@@ -404,19 +407,19 @@ public abstract class SessionTracker extends SessionLogger {
         startSecs = secsElapsed - SIZE_OF_GAP;
         while (!done && startSecs >= -SIZE_OF_GAP) {
             WhereClause wc = new WhereClause();
-            Criterion c = runtime.db.activities.criteria();
+            Criterion c = runtime.logDatabase.logActivity.createCriterion();
             wc.addAnd(c.equalTo(LogActivity.SESSION_ID, session
                     .getSessionId()));
             wc.addAnd(c.greaterOrEqual(LogActivity.SECS_ELAPSED, startSecs));
             wc.addAnd(c.lessOrEqual(LogActivity.SECS_ELAPSED,
                     secsElapsed));
-            List<LogActivity> list = runtime.db.activities.query(wc);
+            List<LogActivity> list = runtime.logDatabase.logActivity.findAll(wc);
             int count = list.size();
             if (count > 0) {
                 // The newest row is taken as the last element of the result, so this relies on the
                 // query order. It is copied because every queried row is released below.
-                recoveredActivity = (LogActivity) runtime.db.activities
-                        .copy(list.get(count - 1));
+                recoveredActivity = (LogActivity) runtime.logDatabase.logActivity
+                        .getEntry(list.get(count - 1));
                 nxCore.config.logger.log(StringUtils.format(
                         "Recovered last activity: Down=%s, Up=%s, User=%s",
                         recoveredActivity.getActivityIpDown()
@@ -431,7 +434,7 @@ public abstract class SessionTracker extends SessionLogger {
                 startSecs -= SIZE_OF_GAP;
             }
             for (LogActivity el : list) {
-                runtime.db.activities.release(el);
+                runtime.logDatabase.logActivity.prepare(el);
             }
         }
         // Nothing found in the whole session, so an idle activity row is written at second 0 as
@@ -453,17 +456,17 @@ public abstract class SessionTracker extends SessionLogger {
         startSecs = secsElapsed - SIZE_OF_GAP;
         while (!done && startSecs >= -SIZE_OF_GAP) {
             WhereClause wc = new WhereClause();
-            Criterion c = runtime.db.activityPlus.criteria();
+            Criterion c = runtime.logDatabase.logActivityPlus.createCriterion();
             wc.addAnd(c.equalTo(LogActivityPlus.SESSION_ID,
                     session.getSessionId()));
             wc.addAnd(c.greaterOrEqual(LogActivityPlus.SECS_ELAPSED, startSecs));
             wc.addAnd(c.lessOrEqual(LogActivityPlus.SECS_ELAPSED,
                     secsElapsed));
-            List<LogActivityPlus> list = runtime.db.activityPlus.query(wc);
+            List<LogActivityPlus> list = runtime.logDatabase.logActivityPlus.findAll(wc);
             int count = list.size();
             if (count > 0) {
-                recoveredActivityPlus = (LogActivityPlus) runtime.db.activityPlus
-                        .copy(list.get(count - 1));
+                recoveredActivityPlus = (LogActivityPlus) runtime.logDatabase.logActivityPlus
+                        .getEntry(list.get(count - 1));
                 nxCore.config.logger.log(StringUtils.format(
                         "Recovered last activityPlus: Down=%s, Up=%s, User=%s",
                         recoveredActivityPlus.getActivityIpDown()
@@ -478,7 +481,7 @@ public abstract class SessionTracker extends SessionLogger {
                 startSecs -= SIZE_OF_GAP;
             }
             for (LogActivityPlus el : list) {
-                runtime.db.activityPlus.release(el);
+                runtime.logDatabase.logActivityPlus.prepare(el);
             }
         }
         if (recoveredActivityPlus == null) {
@@ -496,13 +499,13 @@ public abstract class SessionTracker extends SessionLogger {
         startSecs = secsElapsed - SIZE_OF_GAP;
         while (!done && startSecs >= -SIZE_OF_GAP) {
             WhereClause wc = new WhereClause();
-            Criterion c = runtime.db.operators.criteria();
+            Criterion c = runtime.logDatabase.logOperator.createCriterion();
             wc.addAnd(c.equalTo(LogOperator.SESSION_ID, session
                     .getSessionId()));
             wc.addAnd(c.greaterOrEqual(LogOperator.SECS_ELAPSED, startSecs));
             wc.addAnd(c.lessOrEqual(LogOperator.SECS_ELAPSED,
                     secsElapsed));
-            List<LogOperator> list = runtime.db.operators.query(wc);
+            List<LogOperator> list = runtime.logDatabase.logOperator.findAll(wc);
             int count = list.size();
             if (count > 0) {
                 LogOperator recoveredLogOperator = list
@@ -512,7 +515,7 @@ public abstract class SessionTracker extends SessionLogger {
                 recoveredOperator.name = recoveredLogOperator.getName();
                 recoveredOperator.mcc = recoveredLogOperator.getMcc();
                 recoveredOperator.mnc = recoveredLogOperator.getMnc();
-                recoveredOperator.rat = recoveredLogOperator.getRat();
+                recoveredOperator.generation = recoveredLogOperator.getRat();
                 recoveredOperator.dataTechnologyDownlink = recoveredLogOperator
                         .getDataTechnologyDownlink();
                 recoveredOperator.dataTechnologyUplink = recoveredLogOperator
@@ -527,7 +530,7 @@ public abstract class SessionTracker extends SessionLogger {
                 startSecs -= SIZE_OF_GAP;
             }
             for (LogOperator el : list) {
-                runtime.db.operators.release(el);
+                runtime.logDatabase.logOperator.prepare(el);
             }
         }
         // With no operator history, an "operator off" row at second 0 gives the session a
@@ -547,13 +550,13 @@ public abstract class SessionTracker extends SessionLogger {
         startSecs = secsElapsed - SIZE_OF_GAP;
         while (!done && startSecs >= -SIZE_OF_GAP) {
             WhereClause wc = new WhereClause();
-            Criterion c = runtime.db.locations.criteria();
-            wc.add(c.eq(LogLocation.SESSION_ID, session
+            Criterion c = runtime.logDatabase.logLocation.createCriterion();
+            wc.addAnd(c.equalTo(LogLocation.SESSION_ID, session
                     .getSessionId()));
-            wc.add(c.ge(LogLocation.SECS_ELAPSED, startSecs));
-            wc.add(c.le(LogLocation.SECS_ELAPSED,
+            wc.addAnd(c.greaterOrEqual(LogLocation.SECS_ELAPSED, startSecs));
+            wc.addAnd(c.lessOrEqual(LogLocation.SECS_ELAPSED,
                     secsElapsed));
-            List<LogLocation> list = runtime.db.locations.query(wc);
+            List<LogLocation> list = runtime.logDatabase.logLocation.findAll(wc);
             int count = list.size();
             if (count > 0) {
                 LogLocation recoveredLogLocation = list
@@ -578,7 +581,7 @@ public abstract class SessionTracker extends SessionLogger {
                 startSecs -= SIZE_OF_GAP;
             }
             for (LogLocation el : list) {
-                runtime.db.locations.release(el);
+                runtime.logDatabase.logLocation.prepare(el);
             }
         }
         return recoveredLocation;
@@ -590,18 +593,18 @@ public abstract class SessionTracker extends SessionLogger {
      * by throwing SessionException, so the calling method stops after the setup.
      */
     private boolean ensurePassiveSession() throws SessionException {
-        Client client = nxCore.components.clients.getCurrent();
+        Client client = nxCore.persistence.persistenceDao.getCurrentClient();
         if (client == null) {
             return false;
         }
         String lastVersion = NxSettings.getLastKnownVersion();
-        String newVersion = NxCore.getAppVersion();
+        String newVersion = NxCore.getVersionPrefix();
         // A version counts as changed only when an earlier one was stored. On first run nothing is
         // reported, and the value is only stored below.
         boolean versionChanged = (lastVersion != null
                 && !newVersion.equals(lastVersion) ? true : false);
         String lastFirmwareVersion = NxSettings.getLastFirmwareVersion();
-        String newFirmwareVersion = nxCore.stats.device.firmware;
+        String newFirmwareVersion = nxCore.monitor.device.firmwareVersion;
         // The firmware change also requires a non-empty current value, so an unread firmware
         // string never counts as a change.
         boolean firmwareVersionChanged = (lastFirmwareVersion != null
@@ -610,11 +613,11 @@ public abstract class SessionTracker extends SessionLogger {
                 && !newFirmwareVersion.equals(lastFirmwareVersion) ? true
                 : false);
         String lastOsVersion = NxSettings.getLastOsVersion();
-        String newOsVersion = nxCore.stats.device.os;
+        String newOsVersion = nxCore.monitor.device.osVersion;
         boolean osVersionChanged = (lastOsVersion != null
                 && !newOsVersion.equals(lastOsVersion) ? true : false);
         if (session == null) {
-            Config config = nxCore.components.configs
+            Config config = nxCore.persistence.settingsStore
                     .get(client.getInstallId());
             // The config is logged once per stretch without a session. configLogged is set again
             // when a session is available.
@@ -633,7 +636,7 @@ public abstract class SessionTracker extends SessionLogger {
                 passiveMonitoringEnabled = config.getPassiveSessionsAllowed();
             }
             if (passiveMonitoringEnabled && NxSettings.isPassiveModule()) {
-                session = nxCore.components.sessions.findPassive();
+                session = nxCore.persistence.logStore.findPassive();
                 if (session == null) {
                     createPassiveSession(Status.Passive);
                     onTick();
@@ -642,14 +645,14 @@ public abstract class SessionTracker extends SessionLogger {
                     String fileName = SessionFiles.getSessionFileName(session);
                     nxCore.config.logger.log("Recovered daily database: "
                             + fileName);
-                    nxCore.runtime.db.open(fileName);
+                    nxCore.runtime.logDatabase.open(fileName);
                     LogSession logSession = SessionLogRecorder.findFirst(
-                            runtime.db, session
+                            runtime.logDatabase, session
                                     .getSessionId().intValue(), SessionEvent.SessionStart);
                     // A recovered session must have a timestamped SessionStart. Without one it is
                     // discarded and recovery aborts.
                     if (logSession == null || logSession.getTimestamp() == null) {
-                        nxCore.components.sessions.discard(session);
+                        nxCore.persistence.logStore.discard(session);
                         throw new IllegalStateException(
                                 "Aborting: SessionStart not logged");
                     }
@@ -670,8 +673,8 @@ public abstract class SessionTracker extends SessionLogger {
                     // gives the first second after the last data written.
                     lastElapsedSecs = computeElapsedSecs();
                     recoverLastEvent(elapsedSecs);
-                    nxCore.components.sessions.setVersionChanged(session, versionChanged);
-                    nxCore.components.sessions.setVersions(session, lastVersion, newVersion);
+                    nxCore.persistence.logStore.setUpdateVersionDetected(session, versionChanged);
+                    nxCore.persistence.logStore.setVersions(session, lastVersion, newVersion);
                     // No boot was signalled before this recovery, so the previous process ended
                     // while the device kept running. A ProcessKilled event is written one second
                     // before lastElapsedSecs. Example: lastElapsedSecs 301 gives an offset of
@@ -682,7 +685,7 @@ public abstract class SessionTracker extends SessionLogger {
                                 System.currentTimeMillis(),
                                 SystemEvent2.SystemEventType.ProcessKilled, true);
                         LogEvents logKillEvent;
-                        logKillEvent = (LogEvents) runtime.db.events.create();
+                        logKillEvent = (LogEvents) runtime.logDatabase.logEvents.createEntity();
                         // The cast applies to (lastElapsedSecs - 1) before the multiplication, so
                         // the millisecond product is int arithmetic.
                         logKillEvent.setMilisecsElapsed((int) (lastElapsedSecs - 1) * 1000);
@@ -693,8 +696,8 @@ public abstract class SessionTracker extends SessionLogger {
                         // further recovery work. Save and flush failures are ignored so recovery
                         // continues.
                         try {
-                            nxCore.runtime.db.events.save(logKillEvent);
-                            ((CachedRepository) nxCore.runtime.db.events)
+                            nxCore.runtime.logDatabase.logEvents.cacheEntry(logKillEvent);
+                            ((CachedRepository) nxCore.runtime.logDatabase.logEvents)
                                     .flushAll();
                         } catch (Exception ee) {
                         }
@@ -703,8 +706,8 @@ public abstract class SessionTracker extends SessionLogger {
                         // looked up. The lt Integer.MAX_VALUE criterion only bounds the column,
                         // and descending with limit(1) picks the newest row.
                         WhereClause wc1 = new WhereClause();
-                        Criterion c1 = runtime.db.events
-                                .criteria();
+                        Criterion c1 = runtime.logDatabase.logEvents
+                                .createCriterion();
                         wc1.addAnd(c1.equalTo(
                                 LogEvents.SESSION_ID,
                                 session.getSessionId()));
@@ -716,7 +719,7 @@ public abstract class SessionTracker extends SessionLogger {
                                         Integer.MAX_VALUE));
                         wc1.disable();
                         wc1.setKey(1);
-                        List<LogEvents> shutdownEvents = runtime.db.events.query(wc1);
+                        List<LogEvents> shutdownEvents = runtime.logDatabase.logEvents.findAll(wc1);
                         Long sysShutdownEventSecs = null;
                         if (shutdownEvents.size() > 0) {
                             Integer shutdownMs = (shutdownEvents.get(0)).getMilisecsElapsed();
@@ -728,7 +731,7 @@ public abstract class SessionTracker extends SessionLogger {
                         Integer sessionAppOnSecs = null;
                         LogSession appOnLogSession = SessionLogRecorder
                                 .findLast(
-                                        nxCore.runtime.db,
+                                        nxCore.runtime.logDatabase,
                                         session.getSessionId(),
                                         SessionEvent.AppOn);
                         if (appOnLogSession != null) {
@@ -748,15 +751,15 @@ public abstract class SessionTracker extends SessionLogger {
                                     SystemEvent2.SystemEventType.SystemShutdownHard,
                                     true);
                             LogEvents hardShutdownEvent;
-                            hardShutdownEvent = (LogEvents) runtime.db.events
-                                    .create();
+                            hardShutdownEvent = (LogEvents) runtime.logDatabase.logEvents
+                                    .createEntity();
                             hardShutdownEvent.setMilisecsElapsed((int) (lastElapsedSecs - 1) * 1000);
                             hardShutdownEvent.setSessionId(session.getSessionId());
                             hardShutdownEvent.setName(sysShutdownHard.toString());
                             hardShutdownEvent.fillParameters(sysShutdownHard);
                             try {
-                                nxCore.runtime.db.events.save(hardShutdownEvent);
-                                ((CachedRepository) nxCore.runtime.db.events)
+                                nxCore.runtime.logDatabase.logEvents.cacheEntry(hardShutdownEvent);
+                                ((CachedRepository) nxCore.runtime.logDatabase.logEvents)
                                         .flushAll();
                             } catch (Exception ee) {
                             }
@@ -770,12 +773,12 @@ public abstract class SessionTracker extends SessionLogger {
                         onTick();
                         LogSession appOffLogSession = SessionLogRecorder
                                 .findLast(
-                                        nxCore.runtime.db,
+                                        nxCore.runtime.logDatabase,
                                         session.getSessionId(),
                                         SessionEvent.AppOff);
                         LogSession appOnLogSession = SessionLogRecorder
                                 .findLast(
-                                        nxCore.runtime.db,
+                                        nxCore.runtime.logDatabase,
                                         session.getSessionId(),
                                         SessionEvent.AppOn);
                         nxCore.config.logger.log("Reopen session.");
@@ -809,11 +812,11 @@ public abstract class SessionTracker extends SessionLogger {
                                     .log("AppOn will be set in ("
                                             + (elapsedSecs + 1)
                                             + ") secsElapsed");
-                            nxCore.components.sessionRecorder.record(
-                                    runtime.db, session, SessionEvent.AppOff,
+                            nxCore.persistence.sessionRecorder.recordSessionEvent(
+                                    runtime.logDatabase, session, SessionEvent.AppOff,
                                     lastElapsedSecs);
-                            nxCore.components.sessionRecorder.record(
-                                    runtime.db, session, SessionEvent.AppOn,
+                            nxCore.persistence.sessionRecorder.recordSessionEvent(
+                                    runtime.logDatabase, session, SessionEvent.AppOn,
                                     elapsedSecs + 1);
                         }
                         else if (appOffLogSession != null
@@ -829,15 +832,15 @@ public abstract class SessionTracker extends SessionLogger {
                                         .log("AppOff will be set in ("
                                                 + lastElapsedSecs
                                                 + ") secsElapsed");
-                                nxCore.components.sessionRecorder.record(
-                                        runtime.db, session,
+                                nxCore.persistence.sessionRecorder.recordSessionEvent(
+                                        runtime.logDatabase, session,
                                         SessionEvent.AppOff, lastElapsedSecs);
                             }
 
                             nxCore.config.logger.log("AppOn will be set in ("
                                     + (elapsedSecs + 1) + ") secsElapsed");
-                            nxCore.components.sessionRecorder.record(
-                                    runtime.db, session, SessionEvent.AppOn,
+                            nxCore.persistence.sessionRecorder.recordSessionEvent(
+                                    runtime.logDatabase, session, SessionEvent.AppOn,
                                     elapsedSecs + 1);
                         }
                         else if (appOffLogSession == null
@@ -852,11 +855,11 @@ public abstract class SessionTracker extends SessionLogger {
                                     .log("AppOn will be set in ("
                                             + (elapsedSecs + 1)
                                             + ") secsElapsed");
-                            nxCore.components.sessionRecorder.record(
-                                    runtime.db, session, SessionEvent.AppOff,
+                            nxCore.persistence.sessionRecorder.recordSessionEvent(
+                                    runtime.logDatabase, session, SessionEvent.AppOff,
                                     lastElapsedSecs);
-                            nxCore.components.sessionRecorder.record(
-                                    runtime.db, session, SessionEvent.AppOn,
+                            nxCore.persistence.sessionRecorder.recordSessionEvent(
+                                    runtime.logDatabase, session, SessionEvent.AppOn,
                                     elapsedSecs + 1);
                         }
                         // case appOffLogSession != null && appOnLogSession !=
@@ -880,16 +883,16 @@ public abstract class SessionTracker extends SessionLogger {
                                                 .log("AppOff will be set in ("
                                                         + lastElapsedSecs
                                                         + ") secsElapsed");
-                                        nxCore.components.sessionRecorder.record(
-                                                runtime.db, session,
+                                        nxCore.persistence.sessionRecorder.recordSessionEvent(
+                                                runtime.logDatabase, session,
                                                 SessionEvent.AppOff,
                                                 lastElapsedSecs);
                                     }
                                     nxCore.config.logger.log("AppOn will be set in ("
                                                             + (elapsedSecs + 1)
                                                             + ") secsElapsed");
-                                    nxCore.components.sessionRecorder.record(
-                                            runtime.db, session,
+                                    nxCore.persistence.sessionRecorder.recordSessionEvent(
+                                            runtime.logDatabase, session,
                                             SessionEvent.AppOn, elapsedSecs + 1);
                                 }
                                 else {
@@ -904,11 +907,11 @@ public abstract class SessionTracker extends SessionLogger {
                                             .log("AppOn will be set in ("
                                                     + (elapsedSecs + 1)
                                                     + ") secsElapsed");
-                                    nxCore.components.sessionRecorder.record(
-                                            runtime.db, session,
+                                    nxCore.persistence.sessionRecorder.recordSessionEvent(
+                                            runtime.logDatabase, session,
                                             SessionEvent.AppOff, lastElapsedSecs);
-                                    nxCore.components.sessionRecorder.record(
-                                            runtime.db, session,
+                                    nxCore.persistence.sessionRecorder.recordSessionEvent(
+                                            runtime.logDatabase, session,
                                             SessionEvent.AppOn, elapsedSecs + 1);
                                 }
                             }
@@ -923,15 +926,15 @@ public abstract class SessionTracker extends SessionLogger {
                         // reports ApplicationUpdate. The old session is then closed and a fresh
                         // one created.
                         if (osVersionChanged) {
-                            nxCore.components.sessions.addNotificationReason(session,
+                            nxCore.persistence.logStore.updatePartTrigger(session,
                                     NotificationReason.SystemShutdown);
                         }
                         if (firmwareVersionChanged) {
-                            nxCore.components.sessions.addNotificationReason(session,
+                            nxCore.persistence.logStore.updatePartTrigger(session,
                                     NotificationReason.SystemShutdown);
                         }
                         if (versionChanged) {
-                            nxCore.components.sessions.addNotificationReason(session,
+                            nxCore.persistence.logStore.updatePartTrigger(session,
                                     NotificationReason.ApplicationUpdate);
                         }
                         closeSession(elapsedSecs, false, false, false);
@@ -968,8 +971,8 @@ public abstract class SessionTracker extends SessionLogger {
                                 + firmwareVersionChanged + ".");
                 if (versionChanged) {
                     SystemEvent2 upgradeEvent = new SystemEvent2(System.currentTimeMillis(), SystemEvent2.SystemEventType.UpgradeVersion);
-                    upgradeEvent.putParam("OLD_VERSION", lastVersion);
-                    upgradeEvent.putParam("NEW_VERSION", newVersion);
+                    upgradeEvent.addField("OLD_VERSION", lastVersion);
+                    upgradeEvent.addField("NEW_VERSION", newVersion);
                     logEvent(upgradeEvent, secsElapsed++);
                     nxCore.config.logger.log("Reloading config because of update detected");
                     nxCore.runtime.configLoader.reload();
@@ -983,8 +986,8 @@ public abstract class SessionTracker extends SessionLogger {
                     SystemEvent2 upgradeEvent;
                     upgradeEvent = new SystemEvent2(System.currentTimeMillis(),
                             SystemEvent2.SystemEventType.FirmwareChanged, true);
-                    upgradeEvent.putParam("OLD_VERSION", lastFirmwareVersion, true);
-                    upgradeEvent.putParam("NEW_VERSION", newFirmwareVersion, true);
+                    upgradeEvent.addField("OLD_VERSION", lastFirmwareVersion, true);
+                    upgradeEvent.addField("NEW_VERSION", newFirmwareVersion, true);
                     logEvent(upgradeEvent, secsElapsed++);
                 }
                 if ((firmwareVersionChanged || lastFirmwareVersion == null)) {
@@ -994,15 +997,15 @@ public abstract class SessionTracker extends SessionLogger {
                     SystemEvent2 upgradeEvent;
                     upgradeEvent = new SystemEvent2(System.currentTimeMillis(),
                             SystemEvent2.SystemEventType.OsChanged, true);
-                    upgradeEvent.putParam("OLD_VERSION", lastOsVersion, true);
-                    upgradeEvent.putParam("NEW_VERSION", newOsVersion, true);
+                    upgradeEvent.addField("OLD_VERSION", lastOsVersion, true);
+                    upgradeEvent.addField("NEW_VERSION", newOsVersion, true);
                     logEvent(upgradeEvent, secsElapsed++);
                 }
                 if ((osVersionChanged || lastOsVersion == null)) {
                     NxSettings.setLastOsVersion(newOsVersion);
                 }
                 String lastApn = NxSettings.getLastApn();
-                String newApn = nxCore.stats.cache.serving.apn;
+                String newApn = nxCore.monitor.state.network.apn;
                 // The APN counts as changed only when both the stored and current values are known
                 // and differ.
                 boolean apnChanged = newApn != null && !newApn.equals(lastApn)
@@ -1011,8 +1014,8 @@ public abstract class SessionTracker extends SessionLogger {
                     SystemEvent2 upgradeEvent;
                     upgradeEvent = new SystemEvent2(System.currentTimeMillis(),
                             SystemEvent2.SystemEventType.ApnChanged, true);
-                    upgradeEvent.putParam("OLD_VERSION", lastApn, true);
-                    upgradeEvent.putParam("NEW_VERSION", newApn, true);
+                    upgradeEvent.addField("OLD_VERSION", lastApn, true);
+                    upgradeEvent.addField("NEW_VERSION", newApn, true);
                     logEvent(upgradeEvent, secsElapsed);
                 }
                 if ((apnChanged || lastApn == null)) {
@@ -1023,14 +1026,14 @@ public abstract class SessionTracker extends SessionLogger {
             }
             return false;
         }
-        nxCore.components.sessions.setVersionChanged(session, versionChanged);
+        nxCore.persistence.logStore.setUpdateVersionDetected(session, versionChanged);
         // A session already exists, so a pending boot marker is no longer needed for recovery.
         if (systemStartPending.get()) {
             systemStartPending.set(false);
         }
         boolean passiveMonitoringEnabled = false;
         if (client != null) {
-            Config config = nxCore.components.configs
+            Config config = nxCore.persistence.settingsStore
                     .get(client.getInstallId());
             passiveMonitoringEnabled = config.getPassiveSessionsAllowed();
         }
@@ -1041,16 +1044,16 @@ public abstract class SessionTracker extends SessionLogger {
                 session = null;
             } else {
                 if (!passiveMonitoringEnabled) {
-                    nxCore.components.sessions.discard(session);
+                    nxCore.persistence.logStore.discard(session);
                 }
                 // An expired or invalidated passive session is closed at its own stored offset,
                 // with the runtime closed too. It is recreated only while passive monitoring is
                 // allowed.
-                if (nxCore.components.sessions
+                if (nxCore.persistence.logStore
                         .isExpired(session)
                         || session.getInvalidated()) {
                     closeSession(
-                            nxCore.components.sessions
+                            nxCore.persistence.logStore
                                     .getSecsElapsed(session), true,
                             false, false);
                     if (passiveMonitoringEnabled) {
@@ -1077,32 +1080,32 @@ public abstract class SessionTracker extends SessionLogger {
      * level or other RAT skips the sample.
      */
     private synchronized void updateCoverage() {
-        Measurements.CacheEntry cache = nxCore.stats.cache;
-        if ((cache.level3g != null || cache.level2g != null || cache.level4g != null)
+        CacheEntry cache = nxCore.monitor.state;
+        if ((cache.rscp != null || cache.rxLevel != null || cache.rsrp != null)
                 && cache.location.provider != null
                 && cache.location.provider != LocationTypes.LocationProvider.none
                 && !(cache.location.horizontalAccuracy > 200)) {
 
             double level = 0;
-            MobileGeneration network = cache.serving.rat;
+            MobileGeneration network = cache.network.generation;
             switch (network) {
             case _2g:
-                if (cache.level2g != null) {
-                    level = cache.level2g;
+                if (cache.rxLevel != null) {
+                    level = cache.rxLevel;
                 } else {
                     return;
                 }
                 break;
             case _3g:
-                if (cache.level3g != null) {
-                    level = cache.level3g;
+                if (cache.rscp != null) {
+                    level = cache.rscp;
                 } else {
                     return;
                 }
                 break;
             case _4g:
-                if (cache.level4g != null) {
-                    level = cache.level4g;
+                if (cache.rsrp != null) {
+                    level = cache.rsrp;
                 } else {
                     return;
                 }
@@ -1144,19 +1147,19 @@ public abstract class SessionTracker extends SessionLogger {
                 String key = StringUtils.format(
                         "%d.%d.%d", level_counter, xBucket, yBucket);
                 {
-                    LevelIndex li = (LevelIndex) runtime.coverage.levels
-                            .find(level_counter);
+                    LevelIndex li = (LevelIndex) runtime.coverageDatabase.levels
+                            .findById(level_counter);
                     if (li == null) {
-                        li = (LevelIndex) runtime.coverage.levels.create();
+                        li = (LevelIndex) runtime.coverageDatabase.levels.createEntity();
                         li.setLevel(level_counter);
                         li.setLastId2g(0);
                         li.setLastId3g(0);
                         li.setLastId4g(0);
                     }
                     if (network == MobileGeneration._3g) {
-                        Coverage3g c = (Coverage3g) runtime.coverage.threeG.find(key);
+                        Coverage3g c = (Coverage3g) runtime.coverageDatabase.threeG.findById(key);
                         if (c == null) {
-                            c = (Coverage3g) runtime.coverage.threeG.create();
+                            c = (Coverage3g) runtime.coverageDatabase.threeG.createEntity();
                             c.setKey(key);
                             c.setNewTime(rightNow);
                             c.setLevel(level_counter);
@@ -1201,15 +1204,15 @@ public abstract class SessionTracker extends SessionLogger {
                         // this index, so it must only grow.
                         c.setLevelIndex(li.getLastId3g());
 
-                        runtime.coverage.threeG.save(c);
+                        runtime.coverageDatabase.threeG.cacheEntry(c);
                         li.setLastId3g(li.getLastId3g() + 1);
                     }
                     else if (network == MobileGeneration._2g) {
-                        Coverage2g c2 = (Coverage2g) runtime.coverage.twoG
-                                .find(key);
+                        Coverage2g c2 = (Coverage2g) runtime.coverageDatabase.twoG
+                                .findById(key);
                         if (c2 == null) {
-                            c2 = (Coverage2g) runtime.coverage.twoG
-                                    .create();
+                            c2 = (Coverage2g) runtime.coverageDatabase.twoG
+                                    .createEntity();
                             c2.setKey(key);
                             c2.setNewTime(rightNow);
                             c2.setLevel(level_counter);
@@ -1247,13 +1250,13 @@ public abstract class SessionTracker extends SessionLogger {
                         c2.setLatitudeSumNew(c2.getLatitudeSumNew()
                                 + tile.getX());
                         c2.setLevelIndex(li.getLastId2g());
-                        runtime.coverage.twoG.save(c2);
+                        runtime.coverageDatabase.twoG.cacheEntry(c2);
                         li.setLastId2g(li.getLastId2g() + 1);
                     }
                     else if (network == MobileGeneration._4g) {
-                        Coverage4g c4 = (Coverage4g) runtime.coverage.fourG.find(key);
+                        Coverage4g c4 = (Coverage4g) runtime.coverageDatabase.fourG.findById(key);
                         if (c4 == null) {
-                            c4 = (Coverage4g) runtime.coverage.fourG.create();
+                            c4 = (Coverage4g) runtime.coverageDatabase.fourG.createEntity();
                             c4.setKey(key);
                             c4.setNewTime(rightNow);
                             c4.setLevel(level_counter);
@@ -1291,11 +1294,11 @@ public abstract class SessionTracker extends SessionLogger {
                         c4.setLatitudeSumNew(c4.getLatitudeSumNew()
                                 + tile.getX());
                         c4.setLevelIndex(li.getLastId4g());
-                        runtime.coverage.fourG.save(c4);
+                        runtime.coverageDatabase.fourG.cacheEntry(c4);
                         li.setLastId4g(li.getLastId4g() + 1);
                     }
                     // The level index row is saved on every sample because its counters changed.
-                    runtime.coverage.levels.save(li);
+                    runtime.coverageDatabase.levels.cacheEntry(li);
                 }
                 power++;
             }
@@ -1327,7 +1330,7 @@ public abstract class SessionTracker extends SessionLogger {
 
         while (!done && startTime >= - MILISECONDS) {
             WhereClause wc = new WhereClause();
-            Criterion c = runtime.db.events.criteria();
+            Criterion c = runtime.logDatabase.logEvents.createCriterion();
             wc.addAnd(c.equalTo(LogEvents.SESSION_ID,
                     session.getSessionId()));
             wc.addAnd(c.greaterOrEqual(
@@ -1335,7 +1338,7 @@ public abstract class SessionTracker extends SessionLogger {
                     startTime));
             wc.addAnd(c.lessOrEqual(LogEvents.MILISECS_ELAPSED,
                     timeElapsed));
-            List<LogEvents> list = runtime.db.events.query(wc);
+            List<LogEvents> list = runtime.logDatabase.logEvents.findAll(wc);
             int count = list.size();
             if (count > 0) {
                 LogEvents event = list.get(count - 1);
@@ -1374,14 +1377,14 @@ public abstract class SessionTracker extends SessionLogger {
                 startTime -= MILISECONDS;
             }
             for (LogEvents el : list) {
-                runtime.db.events.release(el);
+                runtime.logDatabase.logEvents.prepare(el);
             }
         }
     }
 
     final synchronized void trimCoverage2g() {
-        List coverage2g = runtime.coverage.twoG
-                .findAll();
+        List coverage2g = runtime.coverageDatabase.twoG
+                .loadAll();
         // Trimming starts only above LEVEL_STORAGE rows. Every row whose LevelIndex is at or below
         // that of the row at position LEVEL_STORAGE - 1 in comparator order is deleted.
         if (coverage2g.size() > LEVEL_STORAGE) {
@@ -1389,12 +1392,12 @@ public abstract class SessionTracker extends SessionLogger {
             Integer cutIndex = ((Coverage2g) coverage2g
                     .get(LEVEL_STORAGE - 1)).getLevelIndex();
             WhereClause where = new WhereClause();
-            Criterion c = runtime.coverage.twoG
-                    .criteria();
+            Criterion c = runtime.coverageDatabase.twoG
+                    .createCriterion();
             where.addAnd(c.lessOrEqual(Coverage2g.LEVEL_INDEX, cutIndex));
-            runtime.coverage.twoG.delete(where);
-            List coverage2gNew = runtime.coverage.twoG
-                    .findAll();
+            runtime.coverageDatabase.twoG.delete(where);
+            List coverage2gNew = runtime.coverageDatabase.twoG
+                    .loadAll();
             nxCore.config.logger.log(StringUtils.format(
                     "2g length: %d; LEVEL_STORAGE: %d; index: %d; 2g reduced to: %d",
                     coverage2g.size(), LEVEL_STORAGE, cutIndex,
@@ -1408,19 +1411,19 @@ public abstract class SessionTracker extends SessionLogger {
     }
 
     final synchronized void trimCoverage3g() {
-        List coverage3g = runtime.coverage.threeG.findAll();
+        List coverage3g = runtime.coverageDatabase.threeG.loadAll();
         if (coverage3g.size() > LEVEL_STORAGE) {
             Collections.sort(coverage3g, new Coverage3gComparator(this));
             Integer cutIndex = ((Coverage3g) coverage3g
                     .get(LEVEL_STORAGE - 1)).getLevelIndex();
             WhereClause where = new WhereClause();
-            Criterion c = runtime.coverage.threeG
-                    .criteria();
+            Criterion c = runtime.coverageDatabase.threeG
+                    .createCriterion();
             where.addAnd(c.lessOrEqual(Coverage3g.LEVEL_INDEX,
                     cutIndex));
-            runtime.coverage.threeG.delete(where);
-            List coverage3gNew = runtime.coverage.threeG
-                    .findAll();
+            runtime.coverageDatabase.threeG.delete(where);
+            List coverage3gNew = runtime.coverageDatabase.threeG
+                    .loadAll();
             nxCore.config.logger.log(StringUtils.format(
                     "3g length: %d; LEVEL_STORAGE: %d; index: %d; 3g reduced to: %d",
                     coverage3g.size(), LEVEL_STORAGE, cutIndex,
@@ -1433,19 +1436,19 @@ public abstract class SessionTracker extends SessionLogger {
     }
 
     final synchronized void trimCoverage4g() {
-        List coverage4g = runtime.coverage.fourG.findAll();
+        List coverage4g = runtime.coverageDatabase.fourG.loadAll();
         if (coverage4g.size() > LEVEL_STORAGE) {
             Collections.sort(coverage4g, new Coverage4gComparator(this));
             Integer cutIndex = ((Coverage4g) coverage4g
                     .get(LEVEL_STORAGE - 1)).getLevelIndex();
             WhereClause where = new WhereClause();
-            Criterion c = runtime.coverage.fourG
-                    .criteria();
+            Criterion c = runtime.coverageDatabase.fourG
+                    .createCriterion();
             where.addAnd(c.lessOrEqual(Coverage4g.LEVEL_INDEX,
                     cutIndex));
-            runtime.coverage.fourG.delete(where);
-            List coverage4gNew = runtime.coverage.fourG
-                    .findAll();
+            runtime.coverageDatabase.fourG.delete(where);
+            List coverage4gNew = runtime.coverageDatabase.fourG
+                    .loadAll();
             nxCore.config.logger.log(StringUtils.format(
                     "4g length: %d; LEVEL_STORAGE: %d; index: %d; 4g reduced to: %d",
                     coverage4g.size(), LEVEL_STORAGE, cutIndex,
@@ -1463,17 +1466,17 @@ public abstract class SessionTracker extends SessionLogger {
 
         // Locations
         WhereClause locWhere = new WhereClause();
-        Criterion locCriteria = runtime.db.locations
-                .criteria();
-        locWhere.add(locCriteria.eq(
+        Criterion locCriteria = runtime.logDatabase.logLocation
+                .createCriterion();
+        locWhere.addAnd(locCriteria.equalTo(
                 LogLocation.SESSION_ID,
                 session.getSessionId()));
-        locWhere.add(locCriteria.lt(
+        locWhere.addAnd(locCriteria.lessThan(
                 LogLocation.SECS_ELAPSED, Integer.MAX_VALUE));
         locWhere.disable();
         locWhere.setKey(1);
-        List<LogLocation> locationEntries = runtime.db.locations
-                .query(locWhere);
+        List<LogLocation> locationEntries = runtime.logDatabase.logLocation
+                .findAll(locWhere);
         Long locationSecs = null;
         if (locationEntries.size() > 0) {
             LogLocation lastLocationEntry = locationEntries.get(0);
@@ -1482,15 +1485,15 @@ public abstract class SessionTracker extends SessionLogger {
 
         // Events
         WhereClause eventsWhere = new WhereClause();
-        Criterion eventsCriteria = runtime.db.events
-                .criteria();
+        Criterion eventsCriteria = runtime.logDatabase.logEvents
+                .createCriterion();
         eventsWhere.addAnd(eventsCriteria.equalTo(LogEvents.SESSION_ID,
                 session.getSessionId()));
         eventsWhere.addAnd(eventsCriteria.lessThan(LogEvents.MILISECS_ELAPSED,
                 Integer.MAX_VALUE));
         eventsWhere.disable();
         eventsWhere.setKey(1);
-        List<LogEvents> events = runtime.db.events.query(eventsWhere);
+        List<LogEvents> events = runtime.logDatabase.logEvents.findAll(eventsWhere);
         Long eventsSecs = null;
         if (events.size() > 0) {
             LogEvents event = events.get(0);
@@ -1502,14 +1505,14 @@ public abstract class SessionTracker extends SessionLogger {
 
         // Sessions
         WhereClause sessionWhere = new WhereClause();
-        Criterion sessionCriteria = runtime.db.logSessions
-                .criteria();
+        Criterion sessionCriteria = runtime.logDatabase.logSession
+                .createCriterion();
         sessionWhere.addAnd(sessionCriteria.lessThan(LogSession.SECS_ELAPSED,
                 Integer.MAX_VALUE));
         sessionWhere.disable();
         sessionWhere.setKey(1);
-        List<LogSession> sessions = runtime.db.logSessions
-                .query(sessionWhere);
+        List<LogSession> sessions = runtime.logDatabase.logSession
+                .findAll(sessionWhere);
         Long sessionSecs = null;
         if (sessions.size() > 0) {
             LogSession lastLogSession = sessions.get(0);
@@ -1548,7 +1551,7 @@ public abstract class SessionTracker extends SessionLogger {
             throws SessionException {
         synchronized (stopped) {
             if (!stopped) {
-                Client client = nxCore.components.clients.getCurrent();
+                Client client = nxCore.persistence.persistenceDao.getCurrentClient();
                 if (client == null) {
                     return;
                 }
@@ -1558,9 +1561,9 @@ public abstract class SessionTracker extends SessionLogger {
                 }
 
                 if (isScreenOn) {
-                    if (nxCore.components.operatorSupport.isSupported(client,
-                            nxCore.stats.cache.serving.mcc,
-                            nxCore.stats.cache.serving.mnc)) {
+                    if (nxCore.persistence.operatorWhiteListCache.isOperatorSupported(client,
+                            nxCore.monitor.state.network.mcc,
+                            nxCore.monitor.state.network.mnc)) {
                         if (secsDelta > 60 || screenOffSecs > 0) {
                             nxCore.config.logger.log(StringUtils
                                     .format("Passive secsDelta: %d; secsScreenOff: %d",
@@ -1616,15 +1619,15 @@ public abstract class SessionTracker extends SessionLogger {
                 else {
                     screenOffSecs += secsDelta;
                     long secs = elapsedSecs + screenOffSecs;
-                    if (nxCore.components.operatorSupport.isSupported(client,
-                            nxCore.stats.cache.serving.mcc,
-                            nxCore.stats.cache.serving.mnc)) {
-                        updateLocationSummary(runtime.db.locations,
+                    if (nxCore.persistence.operatorWhiteListCache.isOperatorSupported(client,
+                            nxCore.monitor.state.network.mcc,
+                            nxCore.monitor.state.network.mnc)) {
+                        updateLocationSummary(runtime.logDatabase.logLocation,
                                 secs);
                     }
                 }
 
-                boolean isRoaming = nxCore.utilities.networkState.isRoaming();
+                boolean isRoaming = nxCore.utilities.connectivityMonitor.isRoaming();
                 if (roamingState != null
                         && (roamingState.booleanValue() != isRoaming)) {
                     nxCore.config
@@ -1639,7 +1642,7 @@ public abstract class SessionTracker extends SessionLogger {
 
             if (session != null) {
                 long secs = elapsedSecs + screenOffSecs;
-                nxCore.components.sessions.updateSecsElapsed(session, secs);
+                nxCore.persistence.logStore.updateSecsElapsed(session, secs);
             }
 
         }
@@ -1669,11 +1672,11 @@ public abstract class SessionTracker extends SessionLogger {
                     .createRuntime();
             final Session finishedSession = session;
             session = null;
-            synchronized (nxCore.sessionDb) {
-                nxCore.sessionDb.sessions.refresh(finishedSession,
+            synchronized (nxCore.database) {
+                nxCore.database.sessions.refresh(finishedSession,
                         finishedSession);
                 finishedSession.setStatus(Session.SessionStatus.Closing);
-                nxCore.sessionDb.sessions.save(finishedSession);
+                nxCore.database.sessions.save(finishedSession);
             }
             new Thread(new PassiveFlushTask(this, closeAutomaticSession,
                     manualSession, finishedSession,
@@ -1681,7 +1684,7 @@ public abstract class SessionTracker extends SessionLogger {
             // Per-session caches are reset so the next session never compares against this
             // session's last rows.
             if (lastActivity != null) {
-                runtime.db.activities.release(lastActivity);
+                runtime.logDatabase.logActivity.prepare(lastActivity);
             }
             lastActivity = null;
             lastLocation = null;
@@ -1690,14 +1693,14 @@ public abstract class SessionTracker extends SessionLogger {
             lastRadioEvent = null;
             lastPdpEvent = null;
             unsupportedOperatorCode = null;
-            nxCore.stats.activityUpHistory();
-            nxCore.stats.activityDownHistory();
+            nxCore.trafficStats.drainUploadFlags();
+            nxCore.trafficStats.drainDownloadFlags();
             activityCount = 0;
             // sessionClosed is set only when a flagged session is closed other than automatically.
             // The flag is cleared at the same time.
             if (!closeAutomaticSession) {
-                if (nxCore.components.sessions.isFlagged()) {
-                    nxCore.components.sessions.setFlagged(false);
+                if (nxCore.persistence.logStore.isFlagged()) {
+                    nxCore.persistence.logStore.setFlagged(false);
                     sessionClosed = true;
                 }
 
@@ -1714,38 +1717,38 @@ public abstract class SessionTracker extends SessionLogger {
             Status trigger) {
         WakeLockManager.acquireCpuWakeLock(
                 nxCore.appContext, "Create passive session");
-        Client client = nxCore.components.clients.getCurrent();
-        int sessionNumber = nxCore.components.clients.nextSessionNumber(client);
-        session = nxCore.components.sessions.create(sessionNumber,
+        Client client = nxCore.persistence.persistenceDao.getCurrentClient();
+        int sessionNumber = nxCore.persistence.persistenceDao.nextSessionNumber(client);
+        session = nxCore.persistence.logStore.create(sessionNumber,
                 License2.QoE, trigger, false);
         String fileName = SessionFiles.getQoeFileName(client.getInstallId(),
                 sessionNumber);
         nxCore.config.logger.log("Creating database: " + fileName);
-        runtime.db.open(fileName);
-        nxCore.runtime.stats.trafficStats.reset();
-        nxCore.utilities.networkState.reset();
+        runtime.logDatabase.open(fileName);
+        nxCore.trafficStats.reset();
+        nxCore.utilities.connectivityMonitor.reset();
         lastElapsedSecs = 0;
         elapsedSecs = 0;
         screenOffSecs = 0;
         // Session Start
-        nxCore.components.sessionRecorder.record(runtime.db, session,
+        nxCore.persistence.sessionRecorder.recordSessionEvent(runtime.logDatabase, session,
                 SessionEvent.SessionStart, elapsedSecs);
         // Part Start
-        nxCore.components.sessionRecorder.record(runtime.db, session,
+        nxCore.persistence.sessionRecorder.recordSessionEvent(runtime.logDatabase, session,
                 SessionEvent.PartStart, elapsedSecs);
         // Part Connecting
-        nxCore.components.sessionRecorder.record(runtime.db, session,
+        nxCore.persistence.sessionRecorder.recordSessionEvent(runtime.logDatabase, session,
                 SessionEvent.Connecting, elapsedSecs);
         // Part Connected
-        nxCore.components.sessionRecorder.record(runtime.db, session,
+        nxCore.persistence.sessionRecorder.recordSessionEvent(runtime.logDatabase, session,
                 SessionEvent.Connected, elapsedSecs);
         // AppOn
-        nxCore.components.sessionRecorder.record(runtime.db, session,
+        nxCore.persistence.sessionRecorder.recordSessionEvent(runtime.logDatabase, session,
                 SessionEvent.AppOn, elapsedSecs);
-        logCellInfo(runtime.db.cells, session);
-        logCallInfo(runtime.db.calls, session);
-        logMobile(runtime.db.mobile, client, session);
-        logDevice(runtime.db, session);
+        logCellInfo(runtime.logDatabase.cells, session);
+        logCallInfo(runtime.logDatabase.logCall, session);
+        logMobile(runtime.logDatabase.logMobile, client, session);
+        logDevice(runtime.logDatabase, session);
 
         // Passive sessions get an idle activity and operator-off baseline at second 0. Send jobs
         // are scheduled only when no next send time is stored.
@@ -1782,15 +1785,15 @@ public abstract class SessionTracker extends SessionLogger {
             // timestamp. lastRadioEvent is set to match so the next radio change is compared
             // against power off.
             if (airplaneModeOn) {
-                LogEvents event = (LogEvents) runtime.db.events.create();
+                LogEvents event = (LogEvents) runtime.logDatabase.logEvents.createEntity();
                 event.setMilisecsElapsed(
                         TimeUtils.elapsedMillis(System.currentTimeMillis(),
                                 session.getDailyTimestamp()));
                 event.setSessionId(session.getSessionId());
                 event.setName("RADIO POWER OFF");
                 nxCore.config.logger.log("SESSION CREATE IN " + event.getName());
-                runtime.db.events.save(event);
-                runtime.db.events.release(event);
+                runtime.logDatabase.logEvents.cacheEntry(event);
+                runtime.logDatabase.logEvents.prepare(event);
                 lastRadioEvent = new SystemEvent(System.currentTimeMillis(),
                         SystemEventType.RadioPowerOff, "");
             }
@@ -1803,11 +1806,11 @@ public abstract class SessionTracker extends SessionLogger {
             if (!stopped) {
 
                 // Nothing is logged without a SIM, a client or an open passive session.
-                if (nxCore.stats.cache.serving.simState == SimState.Absent) {
+                if (nxCore.monitor.state.network.simState == SimState.Absent) {
                     return;
                 }
 
-                Client client = nxCore.components.clients.getCurrent();
+                Client client = nxCore.persistence.persistenceDao.getCurrentClient();
                 if (client == null) {
                     return;
                 }
@@ -1816,28 +1819,28 @@ public abstract class SessionTracker extends SessionLogger {
                     return;
                 }
 
-                if (nxCore.components.operatorSupport.isSupported(client,
-                        nxCore.stats.cache.serving.mcc,
-                        nxCore.stats.cache.serving.mnc)) {
-                    LinkedList<CallSnapshots> cachedCalls = nxCore.stats.cache.calls;
+                if (nxCore.persistence.operatorWhiteListCache.isOperatorSupported(client,
+                        nxCore.monitor.state.network.mcc,
+                        nxCore.monitor.state.network.mnc)) {
+                    LinkedList<CallSnapshots> cachedCalls = nxCore.monitor.state.callSnapshots;
                     if (cachedCalls != null) {
                         for (CallSnapshots call : cachedCalls) {
                             // A failed or dropped call sets a notification reason and starts a
                             // flush countdown of 2 calls.
                             if (call.accessStatus == CallStatus.AccessStatus.Fail) {
-                                nxCore.components.sessions.addNotificationReason(session,
+                                nxCore.persistence.logStore.updatePartTrigger(session,
                                         NotificationReason.FailedCall);
                                 flushPending.set(true);
                                 feedbackCounter.set(2);
                             }
                             if (call.retainabilityStatus == CallStatus.RetainabilityStatus.Drop) {
-                                nxCore.components.sessions.addNotificationReason(session,
+                                nxCore.persistence.logStore.updatePartTrigger(session,
                                         NotificationReason.DroppedCall);
                                 flushPending.set(true);
                                 feedbackCounter.set(2);
                             }
                             nxCore.components.callRecorder.record(call);
-                            nxCore.subscribers.reports
+                            nxCore.subscribers.reportSubscriber
                             .post(ReportSubscriber.Message.MSG_NEW_CALL_LIST);
                             String key;
                             int snapshotPartCount = session.getPartCount();
@@ -1849,9 +1852,9 @@ public abstract class SessionTracker extends SessionLogger {
                                         // An accessed MOC call is judged at its Alerting snapshot
                                         // and an MTC call at its Active snapshot. Failed accesses
                                         // and all call endings use the Idle snapshot.
-                                        CallSnapshots.CallSnapshot snapshot = call.direction == CallDirection.Moc ? call
-                                                .getSnapshot(CallTracker.CallState.Alerting) : call
-                                                .getSnapshot(CallTracker.CallState.Active);
+                                        CallSnapshot snapshot = call.direction == CallDirection.Moc ? call
+                                                .snapshotFor(CallState.Alerting) : call
+                                                .snapshotFor(CallState.Active);
                                         if (snapshot != null
                                                 && snapshot.signalLevel != null
                                                 && snapshot.errorRate != null) {
@@ -1871,8 +1874,8 @@ public abstract class SessionTracker extends SessionLogger {
                                                     key);
                                         }
                                     } else if (call.accessStatus == CallStatus.AccessStatus.Fail) {
-                                        CallSnapshots.CallSnapshot snapshot = call
-                                                .getSnapshot(CallTracker.CallState.Idle);
+                                        CallSnapshot snapshot = call
+                                                .snapshotFor(CallState.Idle);
                                         if (snapshot != null
                                                 && snapshot.signalLevel != null
                                                 && snapshot.errorRate != null) {
@@ -1891,8 +1894,8 @@ public abstract class SessionTracker extends SessionLogger {
                                 }
                                 if (call.retainabilityStatus != null) {
                                     if (call.retainabilityStatus == CallStatus.RetainabilityStatus.Ok) {
-                                        CallSnapshots.CallSnapshot snapshot = call
-                                                .getSnapshot(CallTracker.CallState.Idle);
+                                        CallSnapshot snapshot = call
+                                                .snapshotFor(CallState.Idle);
                                         if (snapshot != null
                                                 && snapshot.signalLevel != null
                                                 && snapshot.errorRate != null) {
@@ -1908,8 +1911,8 @@ public abstract class SessionTracker extends SessionLogger {
                                                     key);
                                         }
                                     } else if (call.retainabilityStatus == CallStatus.RetainabilityStatus.Drop) {
-                                        CallSnapshots.CallSnapshot snapshot = call
-                                                .getSnapshot(CallTracker.CallState.Idle);
+                                        CallSnapshot snapshot = call
+                                                .snapshotFor(CallState.Idle);
                                         if (snapshot != null
                                                 && snapshot.signalLevel != null
                                                 && snapshot.errorRate != null) {
@@ -1929,31 +1932,31 @@ public abstract class SessionTracker extends SessionLogger {
                         }
                     }
 
-                    super.logOs(runtime.db.os, session);
-                    super.logActivity(runtime.db.events,
-                            runtime.db.kpis);
-                    super.logActivityPlus(runtime.db.events,
-                            runtime.db.kpis);
-                    super.logNxRay(runtime.db.events,
-                            runtime.db.kpis);
-                    super.logSystem(nxCore.stats.cache.systemEvents,
-                            runtime.db.events);
-                    super.logCellEvents(nxCore.stats.cache.cellEvents,
-                            false, runtime.db.events,
-                            runtime.db.kpis);
+                    super.logOs(runtime.logDatabase.logOs, session);
+                    super.logActivity(runtime.logDatabase.logEvents,
+                            runtime.logDatabase.kpis);
+                    super.logActivityPlus(runtime.logDatabase.logEvents,
+                            runtime.logDatabase.kpis);
+                    super.logNxRay(runtime.logDatabase.logEvents,
+                            runtime.logDatabase.kpis);
+                    super.logSystem(nxCore.monitor.state.systemEvents,
+                            runtime.logDatabase.logEvents);
+                    super.logCellEvents(nxCore.monitor.state.cellEvents,
+                            false, runtime.logDatabase.logEvents,
+                            runtime.logDatabase.kpis);
                     super.logGenericEvents(
-                            nxCore.stats.cache.genericEvents,
-                            runtime.db.events);
+                            nxCore.monitor.state.genericEvents,
+                            runtime.logDatabase.logEvents);
                     // PDP events are logged only when the caller asks for it.
                     if (alwaysLog) {
-                        super.logPdpEvents(runtime.db.events);
+                        super.logPdpEvents(runtime.logDatabase.logEvents);
                     }
-                    super.logServiceEvents(runtime.db.services);
+                    super.logServiceEvents(runtime.logDatabase.services);
                     // Cleared so that moving back to an unsupported operator reports it again.
                     unsupportedOperatorCode = null;
                 } else {
-                    Integer mcc = nxCore.stats.cache.serving.mcc;
-                    Integer mnc = nxCore.stats.cache.serving.mnc;
+                    Integer mcc = nxCore.monitor.state.network.mcc;
+                    Integer mnc = nxCore.monitor.state.network.mnc;
                     if (mcc != null && mnc != null) {
                         // The operator is packed as mcc * 1000 + mnc, for example 228 and 3 give
                         // 228003. The event, traffic dump and flush happen only when this code
@@ -1963,10 +1966,10 @@ public abstract class SessionTracker extends SessionLogger {
                             SystemEvent2 operatorNotSupportedEvent = new SystemEvent2(System.currentTimeMillis(), SystemEvent2.SystemEventType.OperatorNotSupported);
                             LinkedList events = new LinkedList();
                             events.add(operatorNotSupportedEvent);
-                            super.logSystem(events, runtime.db.events);
+                            super.logSystem(events, runtime.logDatabase.logEvents);
                             unsupportedOperatorCode = mcc * 1000 + mnc.intValue();
                             logProcessTraffic(false);
-                            runtime.flushDatabases();
+                            runtime.flush();
                         }
                     } else {
                         // With MCC or MNC unknown, the call returns here and also skips the flush
@@ -1983,7 +1986,7 @@ public abstract class SessionTracker extends SessionLogger {
                 if (feedbackCounter.get() == 0) {
                     flushPending.set(false);
                     nxCore.runtime.configLoader
-                    .runNow(nxCore.runtime.serverCommunicator);
+                    .runNow(nxCore.serviceComponents.measurementComponents.serverCommunicator);
                 } else {
                     feedbackCounter.set(feedbackCounter.get() - 1);
                 }
@@ -2004,10 +2007,10 @@ public abstract class SessionTracker extends SessionLogger {
                 return;
             }
             if (NxCore.mode != Edition.NxDroidPlus) {
-                boolean[] upHistory = nxCore.stats
-                        .activityUpHistory();
-                boolean[] downHistory = nxCore.stats
-                        .activityDownHistory();
+                boolean[] upHistory = nxCore.trafficStats
+                        .drainUploadFlags();
+                boolean[] downHistory = nxCore.trafficStats
+                        .drainDownloadFlags();
                 // The up and down histories must be both present or both absent. One without the
                 // other stops processing with an exception.
                 if ((upHistory == null && downHistory != null)
@@ -2058,7 +2061,7 @@ public abstract class SessionTracker extends SessionLogger {
                     activityUserFlags[activityCount - 1] = false;
                 }
                 // Log built-in activities
-                DataAccess dao = runtime.db.activities;
+                DataAccess dao = runtime.logDatabase.logActivity;
                 // A row is written for each held sample whose up, down or user flag differs from
                 // the last written row. This keeps only state changes.
                 for (int i = 0; i < activityCount; i++) {
@@ -2111,8 +2114,8 @@ public abstract class SessionTracker extends SessionLogger {
         synchronized (stopped) {
             Session logTarget = null;
             boolean canLogFeedback = false;
-            Client client = nxCore.components.clients.getCurrent();
-            Config config = nxCore.components.configs
+            Client client = nxCore.persistence.persistenceDao.getCurrentClient();
+            Config config = nxCore.persistence.settingsStore
                     .get(client.getInstallId());
 
             boolean mobileMonitoringEnabled = config
@@ -2125,8 +2128,8 @@ public abstract class SessionTracker extends SessionLogger {
                     canLogFeedback = true;
                     LinkedList events = new LinkedList();
                     events.add(event);
-                    super.logCellEvents(events, false, runtime.db.events, runtime.db.kpis);
-                    nxCore.components.sessions
+                    super.logCellEvents(events, false, runtime.logDatabase.logEvents, runtime.logDatabase.kpis);
+                    nxCore.persistence.logStore
                             .addNotificationReason(session, NotificationReason.Feedback);
                     logTarget = session;
                     // Feedback in a passive session also starts the two-call flush countdown.
@@ -2145,9 +2148,9 @@ public abstract class SessionTracker extends SessionLogger {
 
             if (canLogFeedback && logTarget != null) {
 
-                synchronized (nxCore.runtime.feedback) {
-                    FeedbackReport report = (FeedbackReport) nxCore.runtime.feedback.reports
-                            .create();
+                synchronized (nxCore.runtime.userReportsDatabase) {
+                    FeedbackReport report = (FeedbackReport) nxCore.runtime.userReportsDatabase.feedbackReports
+                            .createEntity();
                     // The connection id, when present, is used as the report timestamp in place of
                     // the event time.
                     if (event.connectionId != null) {
@@ -2173,9 +2176,9 @@ public abstract class SessionTracker extends SessionLogger {
                         report.setHorizontalAccuracy(event.meanRsrp);
                     }
                     report.setSessionId(logTarget.getSessionId());
-                    nxCore.runtime.feedback.reports.save(report);
-                    nxCore.runtime.feedback.reports.release(report);
-                    nxCore.subscribers.reports
+                    nxCore.runtime.userReportsDatabase.feedbackReports.cacheEntry(report);
+                    nxCore.runtime.userReportsDatabase.feedbackReports.prepare(report);
+                    nxCore.subscribers.reportSubscriber
                             .post(ReportSubscriber.Message.MSG_NEW_FEEDBACK_LIST);
                 }
             }
@@ -2225,8 +2228,8 @@ public abstract class SessionTracker extends SessionLogger {
 
         if (mustLog) {
             if (NxCore.mode != Edition.NxDroidPlus) {
-                LogActivity activity = (LogActivity) runtime.db.activities
-                        .create();
+                LogActivity activity = (LogActivity) runtime.logDatabase.logActivity
+                        .createEntity();
                 activity.setSecsElapsed((int) (elapsedSecs + screenOffSecs));
                 activity.setSessionId(session.getSessionId());
                 activity.setActivityIpUp(false);
@@ -2235,13 +2238,13 @@ public abstract class SessionTracker extends SessionLogger {
                 activity.setActivityRadioDown(false);
                 activity.setUserActivity(isScreenOn);
                 if (lastActivity != null) {
-                    runtime.db.activities.release(lastActivity);
+                    runtime.logDatabase.logActivity.prepare(lastActivity);
                 }
-                runtime.db.activities.save(activity);
+                runtime.logDatabase.logActivity.cacheEntry(activity);
                 lastActivity = activity;
             } else {
-                LogActivityPlus activityPlus = (LogActivityPlus) runtime.db.activityPlus
-                        .create();
+                LogActivityPlus activityPlus = (LogActivityPlus) runtime.logDatabase.logActivityPlus
+                        .createEntity();
                 activityPlus.setSecsElapsed((int) (elapsedSecs + screenOffSecs));
                 activityPlus.setSessionId(session.getSessionId());
                 activityPlus.setActivityIpUp(false);
@@ -2250,10 +2253,10 @@ public abstract class SessionTracker extends SessionLogger {
                 activityPlus.setActivityRadioDown(false);
                 activityPlus.setUserActivity(isScreenOn);
                 if (lastActivityPlus != null) {
-                    runtime.db.activityPlus.release(lastActivityPlus);
+                    runtime.logDatabase.logActivityPlus.prepare(lastActivityPlus);
                 }
                 if (lastActivityPlus == null || !lastActivityPlus.equals(activityPlus)) {
-                    runtime.db.activityPlus.save(activityPlus);
+                    runtime.logDatabase.logActivityPlus.cacheEntry(activityPlus);
                 }
                 lastActivityPlus = activityPlus;
             }
@@ -2283,7 +2286,7 @@ public abstract class SessionTracker extends SessionLogger {
             SystemEvent2 event = new SystemEvent2(System.currentTimeMillis(), type);
             logEvent(event, (int) (elapsedSecs + screenOffSecs) * 1000);
             logProcessTraffic(false);
-            runtime.flushDatabases();
+            runtime.flush();
             stopped = true;
         }
     }
@@ -2291,22 +2294,22 @@ public abstract class SessionTracker extends SessionLogger {
     public final synchronized void logProcessTraffic(boolean split) {
         if (session == null)
             return;
-        Client client = nxCore.components.clients.getCurrent();
+        Client client = nxCore.persistence.persistenceDao.getCurrentClient();
         if (client == null) {
             return;
         }
-        boolean lastSessionHasLocation = nxCore.components.operatorSupport.isSupported(client,
-                nxCore.stats.cache.serving.mcc, nxCore.stats.cache.serving.mnc);
+        boolean lastSessionHasLocation = nxCore.persistence.operatorWhiteListCache.isOperatorSupported(client,
+                nxCore.monitor.state.network.mcc, nxCore.monitor.state.network.mnc);
         boolean mobileMonitoringEnabled = false;
         int secs = 0;
         if (client != null) {
-            mobileMonitoringEnabled = nxCore.components.configs
+            mobileMonitoringEnabled = nxCore.persistence.settingsStore
                     .get(client.getInstallId()).getPassiveSessionsAllowed();
         }
         boolean feedbackAvialable = NxSettings.isPassiveModule();
         if (mobileMonitoringEnabled && NxSettings.isPassiveModule()) {
-            nxCore.sessionDb.sessions.refresh(session, session);
-            Integer support = nxCore.components.sessions
+            nxCore.database.sessions.refresh(session, session);
+            Integer support = nxCore.persistence.logStore
                     .getLastTrafficSecs(session);
             // Rows for this dump go one second after the last traffic second so they never collide
             // with earlier dumps. The offset is 0 when monitoring is off or there is no earlier
@@ -2322,15 +2325,15 @@ public abstract class SessionTracker extends SessionLogger {
         int year = calendar.get(GregorianCalendar.YEAR);
         int yearDay = calendar.get(GregorianCalendar.DAY_OF_YEAR);
         updateStatistics(split, yearDay, year);
-        nxCore.runtime.stats.trafficStats
+        nxCore.trafficStats
                 .setNetworkGeneration(NetworkType.NetworkGeneration
-                        .fromNetworkType(nxCore.stats.cache.serving.dataTechnologyDownlink));
+                        .fromNetworkType(nxCore.monitor.state.network.dataTechnologyDownlink));
         LogProcessTraffic unidentifiedProcessTraffic = null;
         // A single row with uid -1 collects the traffic of all entries whose uid is negative. It
         // is saved once after the loop.
         if (mobileMonitoringEnabled && feedbackAvialable) {
-            unidentifiedProcessTraffic = (LogProcessTraffic) runtime.db.traffic
-                    .create();
+            unidentifiedProcessTraffic = (LogProcessTraffic) runtime.logDatabase.logProcessTraffic
+                    .createEntity();
             unidentifiedProcessTraffic.setSecsElapsed(secs);
             unidentifiedProcessTraffic.setSessionId(session.getSessionId());
             unidentifiedProcessTraffic.setUid(-1);
@@ -2359,15 +2362,15 @@ public abstract class SessionTracker extends SessionLogger {
             unidentifiedProcessTraffic.setCpuUsagePeak(0.0);
             unidentifiedProcessTraffic.setCpuUsageMillis(0l);
         }
-        for (ProcessTrafficStats processTraffic : (List<ProcessTrafficStats>) nxCore.runtime.stats.trafficStats
+        for (ProcessTrafficStats processTraffic : (List<ProcessTrafficStats>) nxCore.trafficStats
                 .getEntries()) {
             // Per-process rows are written only while the serving operator is supported and
             // passive monitoring is both allowed and enabled. The radio recorder below still
             // receives every entry.
             if (lastSessionHasLocation
                     && (mobileMonitoringEnabled && feedbackAvialable)) {
-                LogProcessTraffic trafficEntry = (LogProcessTraffic) runtime.db.traffic
-                        .create();
+                LogProcessTraffic trafficEntry = (LogProcessTraffic) runtime.logDatabase.logProcessTraffic
+                        .createEntity();
                 trafficEntry.setSecsElapsed(secs);
                 trafficEntry.setSessionId(session.getSessionId());
                 trafficEntry.setUid(processTraffic.uid);
@@ -2376,8 +2379,8 @@ public abstract class SessionTracker extends SessionLogger {
 
                 // Rows are keyed by (secs, session, uid). If one already exists for this key,
                 // counters are added to it, with null treated as 0.
-                LogProcessTraffic trafficHistory = (LogProcessTraffic) runtime.db.traffic
-                        .find(trafficEntry);
+                LogProcessTraffic trafficHistory = (LogProcessTraffic) runtime.logDatabase.logProcessTraffic
+                        .findById(trafficEntry);
                 if (trafficHistory == null) {
                     if (processTraffic.uid >= 0) {
                         trafficEntry.setPackageName(processTraffic.packageName);
@@ -2413,7 +2416,7 @@ public abstract class SessionTracker extends SessionLogger {
                         trafficEntry.setCpuUsagePeak(processTraffic.cpuUsagePeak);
                         trafficEntry.setDiskSpace(processTraffic.diskSpace);
                         trafficEntry.setCpuUsageMillis(processTraffic.cpuUsageMillis);
-                        runtime.db.traffic.save(trafficEntry);
+                        runtime.logDatabase.logProcessTraffic.cacheEntry(trafficEntry);
                     } else {
                         unidentifiedProcessTraffic
                         .setPackageName(processTraffic.packageName);
@@ -2576,10 +2579,10 @@ public abstract class SessionTracker extends SessionLogger {
                     trafficHistory.setCpuUsageMillis((trafficHistory.getCpuUsageMillis() != null ? trafficHistory.getCpuUsageMillis() : 0) + processTraffic.cpuUsageMillis);
                     trafficHistory
                     .setDiskSpace(processTraffic.diskSpace);
-                    runtime.db.traffic.save(trafficHistory);
-                    runtime.db.traffic.release(trafficHistory);
+                    runtime.logDatabase.logProcessTraffic.cacheEntry(trafficHistory);
+                    runtime.logDatabase.logProcessTraffic.prepare(trafficHistory);
                 }
-                runtime.db.traffic.release(trafficEntry);
+                runtime.logDatabase.logProcessTraffic.prepare(trafficEntry);
             }
             // Entries go to the radio recorder only once the roaming state is known, tagged with
             // that state.
@@ -2592,8 +2595,8 @@ public abstract class SessionTracker extends SessionLogger {
         .flushAll();
         // The uid -1 row is created only under the same condition, so this save never sees null.
         if (mobileMonitoringEnabled && feedbackAvialable) {
-            runtime.db.traffic.save(unidentifiedProcessTraffic);
-            ((CachedRepository) runtime.db.traffic)
+            runtime.logDatabase.logProcessTraffic.cacheEntry(unidentifiedProcessTraffic);
+            ((CachedRepository) runtime.logDatabase.logProcessTraffic)
             .flushAll();
         }
     }
@@ -2618,8 +2621,8 @@ public abstract class SessionTracker extends SessionLogger {
             SystemEvent2 event = new SystemEvent2(System.currentTimeMillis(), type);
             logEvent(event, (int) (elapsedSecs * 1000));
             logProcessTraffic(false);
-            runtime.flushDatabases();
-            nxCore.components.sessions.addNotificationReason(session,
+            runtime.flush();
+            nxCore.persistence.logStore.updatePartTrigger(session,
                     NotificationReason.BackgroundDisabled);
             closeSession(elapsedSecs + 1, false, false, false);
             stopped = true;
@@ -2635,7 +2638,7 @@ public abstract class SessionTracker extends SessionLogger {
         if (currentSession != null) {
             NxCore.getInstance().config.logger
             .log("Saving flush time ...");
-            nxCore.components.sessions.setLastTimeFlushed(currentSession,
+            nxCore.persistence.logStore.setLastFlushTime(currentSession,
                     Long.valueOf(elapsedSecs));
             NxCore.getInstance().config.logger
             .log("Flush time was saved.");
@@ -2656,7 +2659,7 @@ public abstract class SessionTracker extends SessionLogger {
         if (currentSession != null) {
             flushPending.set(true);
             feedbackCounter.set(0);
-            nxCore.components.sessions.addNotificationReason(currentSession,
+            nxCore.persistence.logStore.updatePartTrigger(currentSession,
                     NotificationReason.Manual);
         } else {
             success = false;
@@ -2670,8 +2673,8 @@ public abstract class SessionTracker extends SessionLogger {
      * late, at the oldest held time. Up and down activity must be both null or both set.
      */
     final protected void recordActivity(DataAccess dao, long nowSecs) {
-        Boolean upOrDown = nxCore.stats.currentActivityUp();
-        Boolean downOrUp = nxCore.stats.currentActivityDown();
+        Boolean upOrDown = nxCore.trafficStats.pollFirstFlag();
+        Boolean downOrUp = nxCore.trafficStats.pollFirstRecvFlag();
         if ((upOrDown == null && downOrUp != null)
                 || (upOrDown != null && downOrUp == null)) {
             throw new IllegalStateException();
@@ -2767,10 +2770,10 @@ public abstract class SessionTracker extends SessionLogger {
      * differs from the last written row. The timestamp is the current second.
      */
     final protected void recordActivityPlus(DataAccess dao, long nowSecs) {
-        boolean radioUp = nxCore.stats.cache.radioUp;
-        boolean radioDown = nxCore.stats.cache.radioDown;
-        boolean ipUp = nxCore.stats.cache.ipUp;
-        boolean ipDown = nxCore.stats.cache.ipDown;
+        boolean radioUp = nxCore.monitor.state.activityRadioUp;
+        boolean radioDown = nxCore.monitor.state.activityRadioDown;
+        boolean ipUp = nxCore.monitor.state.activityIpUp;
+        boolean ipDown = nxCore.monitor.state.activityIpDown;
 
         boolean takeNote = false;
         if (lastActivityPlus == null) {

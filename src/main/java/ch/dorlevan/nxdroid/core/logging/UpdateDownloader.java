@@ -78,7 +78,7 @@ final class UpdateDownloader implements Runnable
 					totalRead += bytesRead;
 					if ((++count) % 20 == 0) {
 						//Send progress to UI thread
-						manager.app.subscribers.publisher.publish(UpdateAvailableSubscriber.Message.MSG_UPDATE_DOWNLOAD_PROGRESS, updateVersion, totalLenght, totalRead); 					
+						manager.app.subscribers.updateAvailableSubscriber.postMessage(UpdateAvailableSubscriber.Message.MSG_UPDATE_DOWNLOAD_PROGRESS, updateVersion, totalLenght, totalRead); 					
 					}
 
 					if (manager.cancelRequested ) {
@@ -91,7 +91,7 @@ final class UpdateDownloader implements Runnable
 				in.close();
 
 				if (!manager.cancelRequested) {
-					manager.app.subscribers.publisher.publish(UpdateAvailableSubscriber.Message.MSG_UPDATE_READY, updateVersion, fileName, null); 					
+					manager.app.subscribers.updateAvailableSubscriber.postMessage(UpdateAvailableSubscriber.Message.MSG_UPDATE_READY, updateVersion, fileName, null); 					
 					
 					manager.app.config.logger.log("End download update");
 
@@ -105,7 +105,7 @@ final class UpdateDownloader implements Runnable
 				manager.app.config.logger.log(e);
 		
 				if (!manager.cancelRequested) {
-					manager.app.subscribers.publisher.publish(UpdateAvailableSubscriber.Message.MSG_UPDATE_FAIL, updateVersion, null, null);
+					manager.app.subscribers.updateAvailableSubscriber.postMessage(UpdateAvailableSubscriber.Message.MSG_UPDATE_FAIL, updateVersion, null, null);
 				}	
 			}
 		}

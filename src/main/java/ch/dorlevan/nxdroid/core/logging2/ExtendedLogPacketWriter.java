@@ -2,8 +2,7 @@ package ch.dorlevan.nxdroid.core.logging2;
 
 import ch.dorlevan.nxdroid.core.NxConfig;
 import ch.dorlevan.nxdroid.core.NxSettings;
-import ch.dorlevan.nxdroid.core.logging.ActivePacketWriter;
-import ch.dorlevan.nxdroid.core.logging.LogExporter;
+import ch.dorlevan.nxdroid.core.logging.PartInfo;
 import ch.dorlevan.persistence.cache.DatabaseHelper;
 import ch.dorlevan.util.StringUtils;
 
@@ -11,66 +10,52 @@ import java.io.IOException;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Extended export packet. It writes the full config, traffic and the raw measurement, event,
- * signal and location tables. With debug logging on it also adds logcat, radio, system and crash
- * logs.
+ * Extended export packet of the Plus edition. It writes the extended operator, radio and activity
+ * files. With debug logging on it also adds the diagnostic, QcDiag and Pcap logs.
  */
-public final class ExtendedLogPacketWriter extends ActivePacketWriter {
+public final class ExtendedLogPacketWriter extends ch.dorlevan.nxdroid.core.logging.ActiveLogWriter {
 
 	@Override
-	protected final void writePacket(DatabaseHelper database, ZipOutputStream stream, LogExporter.Packet packet) throws IOException
+	protected final void writePart(DatabaseHelper database, ZipOutputStream stream, PartInfo packet) throws IOException
 	{
-		writeSessions(database, stream, packet);
-		writeFullConfig(database, stream, packet);
-		
-		// Debug builds swap in the debug variants of device and network data. Traffic is written
-		// in both branches.
-		if (NxConfig.IsDebugBuild)
-		{
-			writeDeviceDebug(database, stream, packet);
-			writeNetworkDebug(database, stream, packet);
-			writeTraffic(database, stream, packet);
-		}
-		else
-		{
-			writeDevice(database, stream, packet);
-			writeNetwork(database, stream, packet);
-			writeTraffic(database, stream, packet);
-		}
-		
-		writeCells(database, stream, packet);
-		writeNeighbours(database, stream, packet);
+		writeSessionLog(database, stream, packet);
+		writeNxRayCsv(database, stream, packet);
+		writeDeviceCsv(database, stream, packet);
+		writeOsCsv(database, stream, packet);
+		writeMobileCsv(database, stream, packet);
+		writeIpCsv(database, stream, packet);
+		writeSystemLog(database, stream, packet);
+		writeOperatorExtendedCsv(database, stream, packet);
+		writeRadioExtendedCsv(database, stream, packet);
 		writeLocations(database, stream, packet);
-		writeSignal(database, stream, packet);
+		writeLocationSummaries(database, stream, packet);
+		writeRadioCsv(database, stream, packet);
 		writeEvents(database, stream, packet);
-		writeWifi(database, stream, packet);
-		writeTests(database, stream, packet);
-		writeTestResults(database, stream, packet);
-		writeTestSamples(database, stream, packet);
-		writeTestStatistics(database, stream, packet);
-		writeTestErrors(database, stream, packet);
+		writeLocatedEventsCsv(database, stream, packet);
+		writePingCsv(database, stream, packet);
+		writeFtpCsv(database, stream, packet);
+		writeHttpCsv(database, stream, packet);
+		writeHttpStreamsCsv(database, stream, packet);
+		writeWebBrowsingCsv(database, stream, packet);
 		// Test settings are written before test events here, the reverse of LogPacketWriter.
-		writeTestSettings(database, stream, packet);
-		writeTestEvents(database, stream, packet);
-		writeMeasurements(database, stream, packet);
-		writeMeasurementDetails(database, stream, packet);
-		writeRawMeasurements(database, stream, packet);
-		writeRawEvents(database, stream, packet);
-		writeRawSignal(database, stream, packet);
-		writeRawLocations(database, stream, packet);
-		writeCaptureInfo(database, stream, packet);
-		writePcapFiles(database, stream, packet);
+		writeCallTestCsv(database, stream, packet);
+		writeVideoStreamingCsv(database, stream, packet);
+		writeActivityPlusCsv(database, stream, packet);
+		writeLayer3Info(database, stream, packet);
+		writeIpInfoCsv(database, stream, packet);
+		writeIpPcap(database, stream, packet);
+		writeLayer3Pcap(database, stream, packet);
 		
 		// This has the same gate as the plain packet. Logcat, radio, system and crash logs are
 		// included only when the debug log is.
 		if (NxConfig.DebugLevel == 0 || NxConfig.DebugLevel == 1 || NxSettings.getDebugLogs())
 		{
 			writeDebugLog(stream, packet);
-			writeLogcat(stream, packet);
-			writeRadioLog(stream, packet);
-			writeSystemLog(stream, packet);
-			writeCrashLog(stream, packet);
+			writeDiagnosticLog(stream, packet);
+			writeQcDiagLog(stream, packet);
+			writeQcDiagDecoderLog(stream, packet);
+			writePcapLog(stream, packet);
 		}
-		services.logging.debugLog.write(StringUtils.format("Writed log packet to disk. Session: %d. Part: %d", packet.sessionId, packet.part));
+		services.config.debugLog.log(StringUtils.format("Writed log packet to disk. Session: %d. Part: %d", packet.sessionId, packet.partId));
 	}
 }

@@ -2,8 +2,7 @@ package ch.dorlevan.nxdroid.core.logging2;
 
 import ch.dorlevan.nxdroid.core.NxConfig;
 import ch.dorlevan.nxdroid.core.NxSettings;
-import ch.dorlevan.nxdroid.core.logging.ActivePacketWriter;
-import ch.dorlevan.nxdroid.core.logging.LogExporter;
+import ch.dorlevan.nxdroid.core.logging.PartInfo;
 import ch.dorlevan.persistence.cache.DatabaseHelper;
 import ch.dorlevan.util.StringUtils;
 
@@ -14,32 +13,37 @@ import java.util.zip.ZipOutputStream;
  * Writes one export packet into the zip stream from the database. Every call shares the same
  * stream and packet, so call order decides the order of output.
  */
-public final class LogPacketWriter extends ActivePacketWriter {
+public final class LogPacketWriter extends ch.dorlevan.nxdroid.core.logging.ActiveLogWriter {
 
 	@Override
-	protected final void writePacket(DatabaseHelper database, ZipOutputStream stream, LogExporter.Packet packet) throws IOException
+	protected final void writePart(DatabaseHelper database, ZipOutputStream stream, PartInfo packet) throws IOException
 	{
-		writeSessions(database, stream, packet);
-		writeConfig(database, stream, packet);
-		writeDevice(database, stream, packet);
-		writeCells(database, stream, packet);
-		writeNeighbours(database, stream, packet);
+		writeSessionLog(database, stream, packet);
+		writeNxRayCsv(database, stream, packet);
+		writeDeviceCsv(database, stream, packet);
+		writeOsCsv(database, stream, packet);
+		writeMobileCsv(database, stream, packet);
+		writeOperatorCsv(database, stream, packet);
+		writeRadioExtendedCsv(database, stream, packet);
 		writeLocations(database, stream, packet);
-		writeSignal(database, stream, packet);
+		writeLocationSummaries(database, stream, packet);
+		writeRadioLog(database, stream, packet);
 		writeEvents(database, stream, packet);
-		writeNetwork(database, stream, packet);
-		writeWifi(database, stream, packet);
-		writeTests(database, stream, packet);
-		writeTestResults(database, stream, packet);
-		writeTestSamples(database, stream, packet);
-		writeTestStatistics(database, stream, packet);
-		writeTestErrors(database, stream, packet);
-		writeTestEvents(database, stream, packet);
-		writeTestSettings(database, stream, packet);
-		writeMeasurements(database, stream, packet);
-		writeMeasurementDetails(database, stream, packet);
-		writeCaptureInfo(database, stream, packet);
-		writePcapFiles(database, stream, packet);
+		writeLocatedEventsCsv(database, stream, packet);
+		writeIpCsv(database, stream, packet);
+		writeSystemLog(database, stream, packet);
+		writePingCsv(database, stream, packet);
+		writeFtpCsv(database, stream, packet);
+		writeHttpCsv(database, stream, packet);
+		writeHttpStreamsCsv(database, stream, packet);
+		writeWebBrowsingCsv(database, stream, packet);
+		writeVideoStreamingCsv(database, stream, packet);
+		writeCallTestCsv(database, stream, packet);
+		writeActivityCsv(database, stream, packet);
+		writeLayer3Info(database, stream, packet);
+		writeIpInfoCsv(database, stream, packet);
+		writeIpPcap(database, stream, packet);
+		writeLayer3Pcap(database, stream, packet);
 		
 		// The debug log is added only at debug level 0 or 1, or when debug logs are enabled in
 		// settings.
@@ -48,6 +52,6 @@ public final class LogPacketWriter extends ActivePacketWriter {
 			writeDebugLog(stream, packet);
 		}
 		// Records the session id and part of the packet just written.
-		services.logging.debugLog.write(StringUtils.format("Writed log packet to disk. Session: %d. Part: %d", packet.sessionId, packet.part));
+		services.config.debugLog.log(StringUtils.format("Writed log packet to disk. Session: %d. Part: %d", packet.sessionId, packet.partId));
 	}
 }

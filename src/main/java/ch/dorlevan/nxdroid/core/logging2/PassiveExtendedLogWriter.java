@@ -2,7 +2,7 @@ package ch.dorlevan.nxdroid.core.logging2;
 
 import ch.dorlevan.nxdroid.core.NxConfig;
 import ch.dorlevan.nxdroid.core.NxSettings;
-import ch.dorlevan.nxdroid.core.logging.LogExporter;
+import ch.dorlevan.nxdroid.core.logging.PartInfo;
 import ch.dorlevan.nxdroid.core.logging.PassiveLogWriter;
 import ch.dorlevan.persistence.cache.DatabaseHelper;
 import ch.dorlevan.util.StringUtils;
@@ -11,58 +11,45 @@ import java.io.IOException;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Passive extended packet. It is like ExtendedLogPacketWriter without test tables and adds
- * background events and states. The raw tables follow the background states.
+ * Passive extended packet. It is like ExtendedLogPacketWriter without test tables and adds the
+ * calls and process info of the passive session.
  */
 public final class PassiveExtendedLogWriter extends PassiveLogWriter {
 
 	@Override
-	protected final void writePacket(DatabaseHelper database, ZipOutputStream stream, LogExporter.Packet packet) throws IOException
+	protected final void writePart(DatabaseHelper database, ZipOutputStream stream, PartInfo packet) throws IOException
 	{
-		writeSessions(database, stream, packet);
-		writeFullConfig(database, stream, packet);
-		
-		// Debug builds swap in the debug variants of device and network data. Traffic is written
-		// in both branches.
-		if (NxConfig.IsDebugBuild)
-		{
-			writeDeviceDebug(database, stream, packet);
-			writeNetworkDebug(database, stream, packet);
-			writeTraffic(database, stream, packet);
-		}
-		else
-		{
-			writeDevice(database, stream, packet);
-			writeNetwork(database, stream, packet);
-			writeTraffic(database, stream, packet);
-		}
-		
-		writeCells(database, stream, packet);
-		writeNeighbours(database, stream, packet);
+		writeSessionLog(database, stream, packet);
+		writeNxRayCsv(database, stream, packet);
+		writeDeviceCsv(database, stream, packet);
+		writeOsCsv(database, stream, packet);
+		writeMobileCsv(database, stream, packet);
+		writeIpCsv(database, stream, packet);
+		writeSystemLog(database, stream, packet);
+		writeOperatorExtendedCsv(database, stream, packet);
+		writeRadioExtendedCsv(database, stream, packet);
 		writeLocations(database, stream, packet);
-		writeSignal(database, stream, packet);
+		writeLocationSummaries(database, stream, packet);
+		writeRadioCsv(database, stream, packet);
 		writeEvents(database, stream, packet);
-		writeWifi(database, stream, packet);
-		writeMeasurements(database, stream, packet);
-		writeMeasurementDetails(database, stream, packet);
-		writeBackgroundEvents(database, stream, packet);
-		writeCaptureInfo(database, stream, packet);
-		writePcapFiles(database, stream, packet);
-		writeBackgroundStates(database, stream, packet);
-		writeRawMeasurements(database, stream, packet);
-		writeRawEvents(database, stream, packet);
-		writeRawSignal(database, stream, packet);
-		writeRawLocations(database, stream, packet);
+		writeCalls(database, stream, packet);
+		writeLocatedEventsCsv(database, stream, packet);
+		writeActivityPlusCsv(database, stream, packet);
+		writeProcessInfo(database, stream, packet);
+		writeLayer3Info(database, stream, packet);
+		writeIpInfoCsv(database, stream, packet);
+		writeIpPcap(database, stream, packet);
+		writeLayer3Pcap(database, stream, packet);
 
 		// The same debug gate covers logcat, radio, system and crash logs, not only the debug log.
 		if (NxConfig.DebugLevel == 0 || NxConfig.DebugLevel == 1 || NxSettings.getDebugLogs())
 		{
 			writeDebugLog(stream, packet);
-			writeLogcat(stream, packet);
-			writeRadioLog(stream, packet);
-			writeSystemLog(stream, packet);
-			writeCrashLog(stream, packet);
+			writeDiagnosticLog(stream, packet);
+			writeQcDiagLog(stream, packet);
+			writeQcDiagDecoderLog(stream, packet);
+			writePcapLog(stream, packet);
 		}
-		services.logging.debugLog.write(StringUtils.format("Writed passive log packet to disk. Session: %d. Part: %d", packet.sessionId, packet.part));
+		services.config.debugLog.log(StringUtils.format("Writed passive log packet to disk. Session: %d. Part: %d", packet.sessionId, packet.partId));
 	}
 }

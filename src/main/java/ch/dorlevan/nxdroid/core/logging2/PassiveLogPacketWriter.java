@@ -2,7 +2,7 @@ package ch.dorlevan.nxdroid.core.logging2;
 
 import ch.dorlevan.nxdroid.core.NxConfig;
 import ch.dorlevan.nxdroid.core.NxSettings;
-import ch.dorlevan.nxdroid.core.logging.LogExporter;
+import ch.dorlevan.nxdroid.core.logging.PartInfo;
 import ch.dorlevan.nxdroid.core.logging.PassiveLogWriter;
 import ch.dorlevan.persistence.cache.DatabaseHelper;
 import ch.dorlevan.util.StringUtils;
@@ -11,30 +11,35 @@ import java.io.IOException;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Passive export packet. It has no test tables and adds background events and states, with states
- * written after the pcap files.
+ * Passive export packet. It has no test tables and adds the calls and process info of the passive
+ * session.
  */
 public final class PassiveLogPacketWriter extends PassiveLogWriter {
 
 	@Override
-	protected final void writePacket(DatabaseHelper database, ZipOutputStream stream, LogExporter.Packet packet) throws IOException
+	protected final void writePart(DatabaseHelper database, ZipOutputStream stream, PartInfo packet) throws IOException
 	{
-		writeSessions(database, stream, packet);
-		writeConfig(database, stream, packet);
-		writeDevice(database, stream, packet);
-		writeCells(database, stream, packet);
-		writeNeighbours(database, stream, packet);
+		writeSessionLog(database, stream, packet);
+		writeNxRayCsv(database, stream, packet);
+		writeDeviceCsv(database, stream, packet);
+		writeOsCsv(database, stream, packet);
+		writeMobileCsv(database, stream, packet);
+		writeOperatorCsv(database, stream, packet);
+		writeRadioExtendedCsv(database, stream, packet);
 		writeLocations(database, stream, packet);
-		writeSignal(database, stream, packet);
+		writeLocationSummaries(database, stream, packet);
+		writeRadioLog(database, stream, packet);
 		writeEvents(database, stream, packet);
-		writeNetwork(database, stream, packet);
-		writeWifi(database, stream, packet);
-		writeMeasurements(database, stream, packet);
-		writeMeasurementDetails(database, stream, packet);
-		writeBackgroundEvents(database, stream, packet);
-		writeCaptureInfo(database, stream, packet);
-		writePcapFiles(database, stream, packet);
-		writeBackgroundStates(database, stream, packet);
+		writeCalls(database, stream, packet);
+		writeLocatedEventsCsv(database, stream, packet);
+		writeIpCsv(database, stream, packet);
+		writeSystemLog(database, stream, packet);
+		writeActivityCsv(database, stream, packet);
+		writeProcessInfo(database, stream, packet);
+		writeLayer3Info(database, stream, packet);
+		writeIpInfoCsv(database, stream, packet);
+		writeIpPcap(database, stream, packet);
+		writeLayer3Pcap(database, stream, packet);
 		
 		// The debug log is added only at debug level 0 or 1, or when debug logs are enabled in
 		// settings.
@@ -42,6 +47,6 @@ public final class PassiveLogPacketWriter extends PassiveLogWriter {
 		{
 			writeDebugLog(stream, packet);
 		}
-		services.logging.debugLog.write(StringUtils.format("Writed passive log packet to disk. Session: %d. Part: %d", packet.sessionId, packet.part));
+		services.config.debugLog.log(StringUtils.format("Writed passive log packet to disk. Session: %d. Part: %d", packet.sessionId, packet.partId));
 	}
 }

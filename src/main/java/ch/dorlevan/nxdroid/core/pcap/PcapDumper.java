@@ -19,7 +19,7 @@ import java.util.HashMap;
  */
 public final class PcapDumper {
 	
-	NxCore core;
+	NxCore core = NxCore.getInstance();
 	/**
 	 * Keyed by path, holding TrackedFile values; it is only touched inside synchronized methods.
 	 */

@@ -78,7 +78,7 @@ public final class LogDatabase extends DatabaseHelper {
     public DataAccess radioExtendedTable = null;
     
     public LogDatabase(Edition edition) {
-        super(NxCore.getInstance().context);
+        super(NxCore.getInstance().appContext);
         nxRayTable           = new SqliteTable(this, new ReflectiveDefinition(LogNxRay.class));
         activityTable        = new SizedCachedDao(this, new ReflectiveDefinition(LogActivity.class), 100);
         operatorTable        = new SizedCachedDao(this, new ReflectiveDefinition(LogOperator.class), 100);
@@ -149,7 +149,7 @@ public final class LogDatabase extends DatabaseHelper {
     @Override
     public final void onUpgrade(SQLiteDatabase db, final String name, final int oldVersion, int newVersion) {
         final NxCore core = NxCore.getInstance();
-        core.components.logger.log("Upgrading " + name + " database from version " + oldVersion + " to " + newVersion);
+        core.config.logger.log("Upgrading " + name + " database from version " + oldVersion + " to " + newVersion);
         // Set before any step, because the table objects created in the steps below use this
         // helper's database.
         this.db = db;
@@ -160,7 +160,7 @@ public final class LogDatabase extends DatabaseHelper {
             // New steps belong at the end of the try block, with a higher version than the last
             // one.
             if (oldVersion < 3002000) {
-                core.components.logger.log("Upgrading to 3002000");
+                core.config.logger.log("Upgrading to 3002000");
                 // Fresh table objects are built from the entity definitions here instead of using
                 // the fields. This matters because some of the fields are SizedCachedDao
                 // instances.
@@ -168,7 +168,7 @@ public final class LogDatabase extends DatabaseHelper {
                 new SqliteTable(this, new ReflectiveDefinition(LogActiveCall.class)).reset();
             }
             if (oldVersion < 3003000) {
-                core.components.logger.log("Upgrading to 3003000");
+                core.config.logger.log("Upgrading to 3003000");
                 if (rwinZeroTable != null) rwinZeroTable.reset();
                 if (tcpReportTable != null) tcpReportTable.reset();
                 new SqliteTable(this, new ReflectiveDefinition(LogActiveCall.class)).commit();
@@ -185,7 +185,7 @@ public final class LogDatabase extends DatabaseHelper {
                 new SqliteTable(this, new ReflectiveDefinition(LogSystem.class)).commit();
             }
             if (oldVersion < 4000000) {
-                core.components.logger.log("Upgrading to 4000000");
+                core.config.logger.log("Upgrading to 4000000");
                 // The location summary data is dropped rather than converted, and the table is
                 // then created again empty.
                 locationSummaryTable.discard();
@@ -195,7 +195,7 @@ public final class LogDatabase extends DatabaseHelper {
             // found by matching a template entity with only the status set. Only sessionId,
             // secsElapsed and offset are copied into each new row.
             if (oldVersion < 4000051) {
-                core.components.logger.log("Upgrading to 4000051");
+                core.config.logger.log("Upgrading to 4000051");
                 // Existing pcap entries are assigned to the first session found with an end status
                 LogSession session = (LogSession) sessionTable.createEntity();
                 session.setStatus(SessionEvent.SessionEnd);
@@ -218,7 +218,7 @@ public final class LogDatabase extends DatabaseHelper {
                             c.setSessionId(sessionId);
                             c.setSecsElapsed(r.getSecsElapsed());
                             c.setOffset(r.getOffset());
-                            newIpPcapTable.insert(c);
+                            newIpPcapTable.cacheEntry(c);
                         }
                         // Flushed once after the loop so that every inserted row has been handed
                         // on before the next step runs.
@@ -234,7 +234,7 @@ public final class LogDatabase extends DatabaseHelper {
                             c.setSessionId(sessionId);
                             c.setSecsElapsed(r.getSecsElapsed());
                             c.setOffset(r.getOffset());
-                            newL3PcapTable.insert(c);
+                            newL3PcapTable.cacheEntry(c);
                         }
                         newL3PcapTable.flush();
                     }
@@ -248,31 +248,31 @@ public final class LogDatabase extends DatabaseHelper {
                 }
             }
             if (oldVersion < 4001000) {
-                core.components.logger.log("Upgrading to 4001000");
+                core.config.logger.log("Upgrading to 4001000");
                 new SqliteTable(this, new ReflectiveDefinition(LogActiveCall.class)).commit();
                 new SqliteTable(this, new ReflectiveDefinition(LogOs.class)).commit();
                 new SqliteTable(this, new ReflectiveDefinition(LogNxRay.class)).commit();
             }
             if (oldVersion < 4001001) {
                 // This step only logs and changes no table.
-                core.components.logger.log("Upgrading to 4001001");
+                core.config.logger.log("Upgrading to 4001001");
             }
             if (oldVersion < 4001002) {
-                core.components.logger.log("Upgrading to 4001002");
+                core.config.logger.log("Upgrading to 4001002");
                 new SqliteTable(this, new ReflectiveDefinition(LogNxRay.class)).commit();
             }
             if (oldVersion < 4001003) {
-                core.components.logger.log("Upgrading to 4001003");
+                core.config.logger.log("Upgrading to 4001003");
                 // This commit and the one in the 4003001 block both run when oldVersion is below
                 // 4001003.
                 radioTable.commit();
             }
             if (oldVersion < 4003001) {
-                core.components.logger.log("Upgrading to 4003001");
+                core.config.logger.log("Upgrading to 4003001");
                 radioTable.commit();
             }
             if (oldVersion < 5000000) {
-                core.components.logger.log("Upgrading to 5000000");
+                core.config.logger.log("Upgrading to 5000000");
                 new SqliteTable(this, new ReflectiveDefinition(LogDevice.class)).commit();
                 if (radioExtendedTable != null) radioExtendedTable.reset();
                 videoStreamingTable.reset();
@@ -280,12 +280,12 @@ public final class LogDatabase extends DatabaseHelper {
                 new SqliteTable(this, new ReflectiveDefinition(LogLocatedEvents.class)).commit();
             }
             if (oldVersion < 5000002) {
-                core.components.logger.log("Upgrading to 5000002");
+                core.config.logger.log("Upgrading to 5000002");
                 radioTable.commit();
             }
         } catch (Exception ex) {
             // Migration failed: drop every table and create them again
-            core.components.logger.log(ex);
+            core.config.logger.log(ex);
             nxRayTable.discard();
             activityTable.discard();
             operatorTable.discard();

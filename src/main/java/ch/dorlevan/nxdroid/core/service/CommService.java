@@ -94,7 +94,7 @@ public class CommService {
         /*
          * Notify that log Generator has started
          */
-        core.subscribers.logWriterAgent.publish(LogWriterAgentSubscriber.Message.MSG_LOG_WRITER_STARTED);
+        core.subscribers.logWriterAgentSubscriber.post(LogWriterAgentSubscriber.Message.MSG_LOG_WRITER_STARTED);
 
         // Launch a new thread as the method who calls this is running in a
         // synchronized context.
@@ -161,7 +161,7 @@ public class CommService {
             /*
              * Notify that log Generator has started
              */
-            core.subscribers.logWriterAgent.publish(LogWriterAgentSubscriber.Message.MSG_LOG_WRITER_STARTED);
+            core.subscribers.logWriterAgentSubscriber.post(LogWriterAgentSubscriber.Message.MSG_LOG_WRITER_STARTED);
 
             // Launch a new thread as the method that calls this is running in
             // a
@@ -185,7 +185,7 @@ public class CommService {
         /*
          * Create the executor and perform the start() function on the job
          */
-        if (job == null || core.serviceComponents.executor != null) {
+        if (job == null || core.serviceComponents.jobExecutorAgent != null) {
             return false;
         }
 
@@ -193,15 +193,15 @@ public class CommService {
         License2 requestedLicense = (jobType == Status.Onebutton) ? License2.QoE : License2.QoS;
 
         if (NxCore.mode == Edition.NxDroidPlus) {
-            core.serviceComponents.executor = new GuardedTask(requestedLicense, jobType);
+            core.serviceComponents.jobExecutorAgent = new GuardedTask(requestedLicense, jobType);
         } else {
-            core.serviceComponents.executor = new SimpleAgent(requestedLicense, jobType);
+            core.serviceComponents.jobExecutorAgent = new SimpleAgent(requestedLicense, jobType);
         }
 
         /*
          * Start job and update state
          */
-        core.serviceComponents.executor.start(job);
+        core.serviceComponents.jobExecutorAgent.start(job);
         // Flags are set only after start(job) returns.
         jobRunning = true;
         this.jobId = job.jobId;
@@ -209,7 +209,7 @@ public class CommService {
 
         // Update state
         busy = true;
-        core.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_CREATED, null, null, null, null);
+        core.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_CREATED, null, null, null, null);
         return true;
     }
 

@@ -36,8 +36,8 @@ final class LogWritingTask implements Runnable {
             // set.
             service.logAgentRunning = false;
 
-            boolean available = service.core.utilities.network.isNetworkAvailable();
-            boolean allowed = service.core.utilities.network.isDataTransferAllowed();
+            boolean available = service.core.utilities.connectivityMonitor.isNetworkAvailable();
+            boolean allowed = service.core.utilities.connectivityMonitor.isDataTransferAllowed();
             boolean connected = postLog && available && allowed;
 
             if (connected) {
@@ -58,7 +58,7 @@ final class LogWritingTask implements Runnable {
             /*
              * Notify that log Generator has ended
              */
-            service.core.subscribers.logWriterAgent.publish(LogWriterAgentSubscriber.Message.MSG_LOG_WRITER_ENDED);
+            service.core.subscribers.logWriterAgentSubscriber.post(LogWriterAgentSubscriber.Message.MSG_LOG_WRITER_ENDED);
         }
 
     }

@@ -34,7 +34,7 @@ final class PassiveLogWritingTask implements Runnable {
             // Cleared first, so startSendingLog is not refused.
             service.logAgentRunning = false;
 
-            boolean available = service.core.utilities.network.isNetworkAvailable();
+            boolean available = service.core.utilities.connectivityMonitor.isNetworkAvailable();
             boolean connected = postLog && available;
 
             if (connected) {
@@ -54,7 +54,7 @@ final class PassiveLogWritingTask implements Runnable {
             /*
              * Notify that log Generator has ended
              */
-            service.core.subscribers.logWriterAgent.publish(LogWriterAgentSubscriber.Message.MSG_LOG_WRITER_ENDED);
+            service.core.subscribers.logWriterAgentSubscriber.post(LogWriterAgentSubscriber.Message.MSG_LOG_WRITER_ENDED);
         }
 
     }

@@ -12,7 +12,7 @@ final class SendLogOnComplete implements CompletionCallback {
 
     @Override
     public final void onComplete() {
-        if (service.core.utilities.network.isDataTransferAllowed()) {
+        if (service.core.utilities.connectivityMonitor.isDataTransferAllowed()) {
             service.startSendingLog();
         }
     }

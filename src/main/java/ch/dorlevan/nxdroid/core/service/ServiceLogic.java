@@ -87,7 +87,7 @@ public abstract class ServiceLogic extends CommService {
     public ServiceLogic() {
         tickListener = new TickHandler(this);
         // The listener reschedules on every job list change from construction on.
-        core.subscribers.jobList.add(tickListener);
+        core.subscribers.jobListSubscriber.addListener(tickListener);
     }
 
     @SuppressLint("NewApi")
@@ -96,7 +96,7 @@ public abstract class ServiceLogic extends CommService {
 
         if (NxSettings.isTriggersEnabled()) {
             Date now = new Date();
-            long traffic = core.timers.dataPlan.nextTrigger(now);
+            long traffic = core.module.jobScheduler.nextFireTime(now);
             nextTriggerTime = Math.min(nextTriggerTime, traffic);
         }
 
@@ -168,7 +168,7 @@ public abstract class ServiceLogic extends CommService {
         busy2 = NxSettings.isPassiveModule();
         offlineMode = !busy2;
 
-        core.serviceComponents.monitors.telephony.updateState();
+        core.serviceComponents.subcomponents.telephonyTracker.updateState();
         core.serviceComponents.monitors.device.start();
 
         core.serviceComponents.monitors.wifi.start();
@@ -261,7 +261,7 @@ public abstract class ServiceLogic extends CommService {
                             // Leaving non-passive mode stops the roaming monitor once.
                             if (offlineMode) {
                                 offlineMode = false;
-                                state.roamingMonitor.stop();
+                                state.sessionTracker.stop();
                             }
 
                             // After a monitor failure, resume with a single second
@@ -271,7 +271,7 @@ public abstract class ServiceLogic extends CommService {
                                 elapsed = 1;
                             }
 
-                            state.roamingMonitor.update(elapsed, online);
+                            state.sessionTracker.update(elapsed, online);
 
                             boolean connectedNow = core.serviceComponents.connectivity.isOk();
 
@@ -282,13 +282,13 @@ public abstract class ServiceLogic extends CommService {
                                 // passiveWaiting resets as soon as the device is online again.
                                 if (!passiveWaiting) {
                                     passiveWaiting = true;
-                                    state.roamingMonitor.begin(elapsed);
+                                    state.sessionTracker.begin(elapsed);
                                     scheduleNextExecution(true);
                                 }
 
                                 if (!connectedNow && wasConnected) {
                                     // We were connected but now we aren't
-                                    state.roamingMonitor.finish(mobileActive);
+                                    state.sessionTracker.finish(mobileActive);
                                 }
                             }
 
@@ -296,16 +296,16 @@ public abstract class ServiceLogic extends CommService {
                             // disconnected.
                             wasConnected = connectedNow;
 
-                            state.roamingMonitor.sync(mobileActive);
+                            state.sessionTracker.sync(mobileActive);
 
                         } else {
                             // The roaming flag is cleared on every non-passive tick.
-                            if (state.roamingMonitor.roamingFlag.get()) {
-                                state.roamingMonitor.roamingFlag.set(false);
+                            if (state.sessionTracker.roamingFlag.get()) {
+                                state.sessionTracker.roamingFlag.set(false);
                             }
 
                             if (!offlineMode) {
-                                state.roamingMonitor.start();
+                                state.sessionTracker.enableBackgroundMonitoring();
                                 offlineMode = true;
                             }
 
@@ -317,8 +317,8 @@ public abstract class ServiceLogic extends CommService {
                                 scheduleNextExecution(false);
                             }
 
-                            boolean newRoaming = core.utilities.network.isRoaming();
-                            Boolean oldRoaming = state.roamingMonitor.lastState();
+                            boolean newRoaming = core.utilities.connectivityMonitor.isRoaming();
+                            Boolean oldRoaming = state.sessionTracker.getRoamingState();
 
                             // oldRoaming is unboxed in the comparison, so it compares values. The
                             // null check must come first, or unboxing would throw on the first
@@ -327,10 +327,10 @@ public abstract class ServiceLogic extends CommService {
                                 String string = "SWITCH Roaming state: %s -> %s";
                                 core.config.logger.log(StringUtils.format(string, String.valueOf(oldRoaming), String.valueOf(newRoaming)));
 
-                                state.roamingMonitor.setState(false);
+                                state.sessionTracker.setState(false);
                             }
 
-                            state.roamingMonitor.record(newRoaming);
+                            state.sessionTracker.setRoamingState(newRoaming);
                             break roamingCheck;
                         }
                     } catch (StateException e) {
@@ -363,7 +363,7 @@ public abstract class ServiceLogic extends CommService {
 
                     if (heartbeat) {
                         lastHeartbeat = now2;
-                        state.roamingMonitor.setState(false);
+                        state.sessionTracker.setState(false);
                         state.resetCounters();
                     }
                 } catch (Exception e) {
@@ -385,12 +385,12 @@ public abstract class ServiceLogic extends CommService {
              */
             synchronized (this) {
                 // Same monitor as the synchronized start and stop methods of CommService.
-                if (core.serviceComponents.executor != null) {
+                if (core.serviceComponents.jobExecutorAgent != null) {
                     // busy is forced true while an executor exists and recomputed from isBusy only
                     // when it finishes.
                     busy = true;
-                    if (core.serviceComponents.executor.finished(tickTotal, tickElapsed)) {
-                        core.serviceComponents.executor = null;
+                    if (core.serviceComponents.jobExecutorAgent.finished(tickTotal, tickElapsed)) {
+                        core.serviceComponents.jobExecutorAgent = null;
                         jobRunning = false;
                         NxCore.updateConnectionState();
                         core.config.logger.log("NxService: executorAgent ended");
@@ -409,7 +409,7 @@ public abstract class ServiceLogic extends CommService {
 
                         if (permissionToUpload) {
                             boolean autoUpload = NxSettings.isAutomaticallyUploadLogs();
-                            boolean contactServer = autoUpload && core.utilities.network.isDataTransferAllowed();
+                            boolean contactServer = autoUpload && core.utilities.connectivityMonitor.isDataTransferAllowed();
                             Session session = null;
                             // A disk I/O error here is logged and skips only the trigger update;
                             // the log is still written.
@@ -450,7 +450,7 @@ public abstract class ServiceLogic extends CommService {
                 }
 
                 if (!jobRunning && NxSettings.isTriggersEnabled()) {
-                    core.timers.dataPlan.record(now2, busy);
+                    core.module.jobScheduler.checkTriggers(now2, busy);
                 }
 
                 // Network work runs only with no job or agent active. Any exception silently ends
@@ -460,8 +460,8 @@ public abstract class ServiceLogic extends CommService {
 
                         long now3 = System.currentTimeMillis();
 
-                        boolean contactServer = core.utilities.network.isDataTransferAllowed();
-                        boolean haveNetwork = core.utilities.network.isNetworkAvailable();
+                        boolean contactServer = core.utilities.connectivityMonitor.isDataTransferAllowed();
+                        boolean haveNetwork = core.utilities.connectivityMonitor.isNetworkAvailable();
 
                         // With triggers enabled, every idle tick flags a reload while a refresh
                         // period is expired, independent of the 5-minute check below.

@@ -107,11 +107,11 @@ public final class TrafficStatsCollector {
 		int uploadThreshold = -1; // inactive by default
 		long rate = 0;
 
-		Client user = coreManager.persistence.clients.getCurrent();
+		Client user = coreManager.persistence.persistenceDao.getCurrentClient();
 
 		if (user != null) {
-			Config instanceConfig = coreManager.persistence.configs.findByInstallId(user.getInstallId());
-			ConnectivityType connectivityType = coreManager.utilities.network.getConnectivityType();
+			Config instanceConfig = coreManager.persistence.settingsStore.getOrCreateConfig(user.getInstallId());
+			ConnectivityType connectivityType = coreManager.utilities.connectivityMonitor.getConnectivityType();
 			if (connectivityType == ConnectivityType.Mobile) {
 				// Divided by 8 before it is compared with the bytes-per-second rate; for example,
 				// 80000 gives 10000. Values below 8 give 0, which the > 0 check treats as
@@ -202,12 +202,12 @@ public final class TrafficStatsCollector {
 		int downloadThreshold = -1; // inactive by default
 		long rate = 0;
 
-		Client user = coreManager.persistence.clients.getCurrent();
+		Client user = coreManager.persistence.persistenceDao.getCurrentClient();
 
 		if (user != null) {
-			Config instanceConfig = coreManager.persistence.configs.findByInstallId(user.getInstallId());
+			Config instanceConfig = coreManager.persistence.settingsStore.getOrCreateConfig(user.getInstallId());
 
-			ConnectivityType connectivityType = coreManager.utilities.network.getConnectivityType();
+			ConnectivityType connectivityType = coreManager.utilities.connectivityMonitor.getConnectivityType();
 			if (connectivityType == ConnectivityType.Mobile) {
 				downloadThreshold = instanceConfig.getActivityIpDownloadThreshold() / 8;
 			}
@@ -1044,7 +1044,7 @@ public final class TrafficStatsCollector {
 		// later different one clears the current account and becomes the new reference.
 		if (lastAccountName != null && clientId != null && !lastAccountName.equals(clientId)) {
 			// a different client id: reset the current account
-			coreManager.persistence.clients.setCurrentAccount((String) null);
+			coreManager.persistence.persistenceDao.setCurrentAccount((String) null);
 
 			lastAccountName = clientId;
 		}

@@ -26,7 +26,7 @@ public class JobListSubscriber extends Subscriber {
 		try {
 			// Jobs are read before any listener is called. An exception here or in a listener ends
 			// this call silently and no job is processed.
-			List jobs = subscriber.core.storage.jobs.getAll();
+			List jobs = subscriber.core.persistence.clientStore.getAllJobs();
 			for (Listener listener : (LinkedList<Listener>) list)
 				listener.onJobListChanged();
 			// Jobs are processed only after every listener has been notified.

@@ -1,6 +1,6 @@
 package ch.dorlevan.nxdroid.core.types;
 
-import ch.dorlevan.nxdroid.core.persistence.entities.Config;
+import ch.dorlevan.nxdroid.core.persistence.entities.HeatMapRequest;
 import ch.dorlevan.nxdroid.core.upload.PartInfo;
 import ch.dorlevan.nxdroid.core.upload.ProviderInfo;
 
@@ -34,7 +34,7 @@ public final class ProfileSettings {
 	public Integer maxRecords;
 	public Integer retentionDays;
 	
-	public Config.HeatMapRequest allowHeatMapRequests;
+	public HeatMapRequest allowHeatMapRequests;
 
 	public Boolean activeLicense;
 	public Boolean activeLayer3Pcap;

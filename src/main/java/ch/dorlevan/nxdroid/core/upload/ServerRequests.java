@@ -130,7 +130,7 @@ public final class ServerRequests {
 				// The validator request sends no Authorization header, only the platform name.
 				headers.addHeader(new BasicHeader("Platform", NxCore.mode.getPlatformName()));
 				
-				return core.utilities.requester.post(url, headers.getAllHeaders(), resource);
+				return core.utilities.httpRequester.post(url, headers.getAllHeaders(), resource);
 			}
 		} catch (URISyntaxException e) {
 			core.config.logger.log(e);
@@ -208,7 +208,7 @@ public final class ServerRequests {
 				headers.addHeader(new BasicHeader("Authorization", auth_code));
 				headers.addHeader(new BasicHeader("Platform", NxCore.mode.getPlatformName()));
 				
-				return core.utilities.requester.post(url, headers.getAllHeaders(), resource);
+				return core.utilities.httpRequester.post(url, headers.getAllHeaders(), resource);
 			}
 		} catch (URISyntaxException e) {
 			core.config.logger.log(e);
@@ -241,9 +241,9 @@ public final class ServerRequests {
 
 				// The listener is set on the shared requester just around this put, so progress
 				// events map to this LogPacket.
-				core.utilities.requester.setListener(new UploadCallback(this, upload));
-				HttpResult r = core.utilities.requester.put(url, headers.getAllHeaders(), "application/zip", file);
-				core.utilities.requester.clearListener();
+				core.utilities.httpRequester.setListener(new UploadCallback(this, upload));
+				HttpResult r = core.utilities.httpRequester.put(url, headers.getAllHeaders(), "application/zip", file);
+				core.utilities.httpRequester.clearListener();
 				
 				return r;
 			}
@@ -273,7 +273,7 @@ public final class ServerRequests {
 				headers.addHeader(new BasicHeader("Authorization", auth_code));
 				headers.addHeader(new BasicHeader("Platform", NxCore.mode.getPlatformName()));
 				
-				return core.utilities.requester.get(
+				return core.utilities.httpRequester.get(
 						real_url, 
 						headers.getAllHeaders(),
 						NxCore.mode.getPlatformName() + "/" + NxCore.getFullVersion());				
@@ -296,7 +296,7 @@ public final class ServerRequests {
 			HeaderGroup headers = new HeaderGroup();
 			headers.addHeader(new BasicHeader("Platform", NxCore.mode.getPlatformName()));
 			
-			return core.utilities.requester.get(
+			return core.utilities.httpRequester.get(
 					real_url, 
 					headers.getAllHeaders(),
 					NxCore.mode.getPlatformName() + "/" + NxCore.getFullVersion());

@@ -22,7 +22,7 @@ final class UploadCallback implements TransferListener {
 	public final void done() {
 		// "Ended" has no payload; "started" carries the file size and "bytes sent" the reported
 		// count, both boxed as Integer.
-		outer.core.subscribers.uploadLogs.publish(
+		outer.core.subscribers.uploadLogsSubscriber.postMessage(
 				UploadLogsSubscriber.Message.MSG_SERVER_UPLOAD_ENDED, 
 				packet.getSessionTrigger(), 
 				null);	
@@ -30,7 +30,7 @@ final class UploadCallback implements TransferListener {
 
 	@Override
 	public final void start(int file_bytes) {
-		outer.core.subscribers.uploadLogs.publish(
+		outer.core.subscribers.uploadLogsSubscriber.postMessage(
 				UploadLogsSubscriber.Message.MSG_SERVER_UPLOAD_STARTED, 
 				packet.getSessionTrigger(), 
 				Integer.valueOf(file_bytes));
@@ -38,7 +38,7 @@ final class UploadCallback implements TransferListener {
 
 	@Override
 	public final void progress(int bytes) {
-		outer.core.subscribers.uploadLogs.publish(
+		outer.core.subscribers.uploadLogsSubscriber.postMessage(
 				UploadLogsSubscriber.Message.MSG_SERVER_BYTES_SENDED, 
 				packet.getSessionTrigger(), 
 				Integer.valueOf(bytes));		

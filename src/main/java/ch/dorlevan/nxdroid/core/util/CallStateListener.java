@@ -25,16 +25,16 @@ final class CallStateListener extends PhoneStateListener {
 		
 			// Both ringing and off-hook count as a call in progress.
 			if (state == TelephonyManager.CALL_STATE_OFFHOOK || state == TelephonyManager.CALL_STATE_RINGING) {
-				if (owner.core.logcatKiller.logcatMonitor != null)
-					owner.core.logcatKiller.logcatMonitor.addListener(owner.core.config.status);
+				if (owner.core.runtime.logcatMonitor != null)
+					owner.core.runtime.logcatMonitor.addListener(owner.core.config.status);
 				// At most one radio-buffer monitor runs. It is stopped and dropped on any other
 				// state.
 				if (owner.serviceBinder == null) {
 					owner.serviceBinder = new LogcatMonitor(owner.core.config.radioSink, "-v time", "-b radio");
 				}
 			} else {
-				if (owner.core.logcatKiller.logcatMonitor != null)
-					owner.core.logcatKiller.logcatMonitor.addListener(null);
+				if (owner.core.runtime.logcatMonitor != null)
+					owner.core.runtime.logcatMonitor.addListener(null);
 				
 				if (owner.serviceBinder != null) {
 					owner.serviceBinder.stop();

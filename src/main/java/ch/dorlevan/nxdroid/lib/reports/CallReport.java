@@ -124,13 +124,13 @@ public class CallReport implements Parcelable {
 		if (null == nxCore) {
 			res = new ArrayList();
 		} else {
-			Client client = nxCore.clientModule.clientRepository.getClient();
+			Client client = nxCore.persistence.persistenceDao.getClient();
 			if (null == client) {
 				res = new ArrayList();
 			} else {
 				WhereClause where = new WhereClause();
 				// Every query is limited to rows with the current client's install id.
-				Criterion clniC = nxCore.persistence.callStorage.dayCallResultsDao.createCriterion();
+				Criterion clniC = nxCore.persistence.callDataManager.dayCallResultsDao.createCriterion();
 
 				where.addAnd(clniC.equalTo(DayCallResults.INSTALL_ID,
 						client.getInstallId()));
@@ -157,7 +157,7 @@ public class CallReport implements Parcelable {
 					}
 				}
 
-				List calls = nxCore.persistence.callStorage.dayCallResultsDao.find(where);
+				List calls = nxCore.persistence.callDataManager.dayCallResultsDao.findAll(where);
 
 				// access and retainability status are filtered after loading
 				if (null != criteria) {
@@ -169,7 +169,7 @@ public class CallReport implements Parcelable {
 							DayCallResults call = (DayCallResults) calls.get(i);
 							if (call.getAccessStatus() != coreAS) {
 								calls.remove(call);
-								nxCore.persistence.callStorage.dayCallResultsDao.release(call);
+								nxCore.persistence.callDataManager.dayCallResultsDao.prepare(call);
 							}
 						}
 					}
@@ -180,7 +180,7 @@ public class CallReport implements Parcelable {
 							DayCallResults call = (DayCallResults) calls.get(i);
 							if (call.getRetStatus() != coreRS) {
 								calls.remove(call);
-								nxCore.persistence.callStorage.dayCallResultsDao.release(call);
+								nxCore.persistence.callDataManager.dayCallResultsDao.prepare(call);
 							}
 						}
 					}
@@ -194,7 +194,7 @@ public class CallReport implements Parcelable {
 					DayCallResults call = (DayCallResults) obj;
 					CallReport report = new CallReport(call);
 					res.add(report);
-					nxCore.persistence.callStorage.dayCallResultsDao.release(call);
+					nxCore.persistence.callDataManager.dayCallResultsDao.prepare(call);
 				}
 			}
 		}

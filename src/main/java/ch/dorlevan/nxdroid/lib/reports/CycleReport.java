@@ -86,12 +86,12 @@ public final class CycleReport implements Parcelable {
      */
     public static List find(Integer limit, boolean isFullMatch, CycleReportCriteria criteria) {
         NxCore core = NxCore.getInstance();
-        Client client = core.persistence.clients.getCurrentClient();
+        Client client = core.persistence.persistenceDao.getCurrentClient();
         if (client == null) {
             return new LinkedList();
         }
         WhereClause where = new WhereClause();
-        Criterion c = core.reports.sessions.criterion();
+        Criterion c = core.database.reportSessionRepo.createCriterion();
         where.addAnd(c.equalTo(ReportSession.INSTALL_ID, client.getInstallId()));
         where.addAnd(c.equalTo(ReportSession.REPORT_ENDED, true));
         if (criteria != null) {
@@ -113,9 +113,9 @@ public final class CycleReport implements Parcelable {
         List reports = new LinkedList();
         // Each session is released right after its values are copied, so the entity must not be
         // used once the CycleReport is built.
-        for (ReportSession session : core.reports.sessions.query(where)) {
+        for (ReportSession session : core.database.reportSessionRepo.findAll(where)) {
             reports.add(new CycleReport(session));
-            core.reports.sessions.release(session);
+            core.database.reportSessionRepo.prepare(session);
         }
         return reports;
     }
@@ -201,13 +201,13 @@ public final class CycleReport implements Parcelable {
     public final List getTaskReportList() {
         List result = new ArrayList();
         NxCore core = NxCore.getInstance();
-        ReportTask filter = core.reports.tasks.newTask();
+        ReportTask filter = core.database.reportTaskRepo.newTask();
         filter.setInstallId(installId);
         filter.setSessionId(sessionId);
-        for (ReportTask task : core.reports.tasks.findMatching(filter)) {
+        for (ReportTask task : core.database.reportTaskRepo.findMatching(filter)) {
             result.add(new TaskReport(task));
         }
-        core.reports.tasks.release(filter);
+        core.database.reportTaskRepo.prepare(filter);
         return result;
     }
 

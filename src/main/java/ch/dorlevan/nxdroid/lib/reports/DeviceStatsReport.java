@@ -89,16 +89,16 @@ public class DeviceStatsReport implements Parcelable {
         List result = new ArrayList();
         if (core != null) {
             if (isDailRequest) {
-                DeviceStatsRepository repository = core.persistence.deviceStats;
+                DeviceStatsRepository repository = core.persistence.deviceStatsRepository;
                 WhereClause where = new WhereClause();
-                Criterion c = NxCore.getInstance().stats.database.hourlyDeviceStats.criterion();
+                Criterion c = NxCore.getInstance().stats.database.hourlyDeviceStats.createCriterion();
                 where.addAnd(c.greaterOrEqual(HourlyDeviceStats.TIMESTAMP, Long.valueOf(from.getTime())));
                 where.addAnd(c.lessOrEqual(HourlyDeviceStats.TIMESTAMP, Long.valueOf(to.getTime())));
-                for (HourlyDeviceStats stat : NxCore.getInstance().stats.database.hourlyDeviceStats.query(where)) {
+                for (HourlyDeviceStats stat : NxCore.getInstance().stats.database.hourlyDeviceStats.findAll(where)) {
                     result.add(new DeviceStatsReport(stat));
                 }
             } else {
-                DeviceStatsRepository repository = core.persistence.deviceStats;
+                DeviceStatsRepository repository = core.persistence.deviceStatsRepository;
                 for (DeviceStats stat : DeviceStatsRepository.getStatsBetween(from, to)) {
                     result.add(new DeviceStatsReport(stat));
                 }

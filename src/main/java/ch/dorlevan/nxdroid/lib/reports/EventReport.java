@@ -107,7 +107,7 @@ public class EventReport implements Parcelable {
      */
     public static void delete(EventReport eventReport) {
         synchronized (EventReport.class) {
-            NxCore.getInstance().persistence.events.delete(EnumMapper.toCoreEventType(eventReport.getType()), eventReport.timestamp);
+            NxCore.getInstance().persistence.reportEventRecorder.deleteReportEvents(EnumMapper.toCoreEventType(eventReport.getType()), eventReport.timestamp);
         }
     }
 
@@ -115,7 +115,7 @@ public class EventReport implements Parcelable {
         List result;
         synchronized (EventReport.class) {
             result = new LinkedList();
-            for (ReportEvent event : NxCore.getInstance().persistence.events.getAll()) {
+            for (ReportEvent event : NxCore.getInstance().persistence.reportEventRecorder.listReportEvents()) {
                 result.add(new EventReport(event));
             }
         }
@@ -147,7 +147,7 @@ public class EventReport implements Parcelable {
      */
     public void updateReadStatus(boolean read) {
         synchronized (EventReport.class) {
-            NxCore.getInstance().persistence.events.update(EnumMapper.toCoreEventType(getType()), this.timestamp, read);
+            NxCore.getInstance().persistence.reportEventRecorder.markReportEventsRead(EnumMapper.toCoreEventType(getType()), this.timestamp, read);
         }
     }
 

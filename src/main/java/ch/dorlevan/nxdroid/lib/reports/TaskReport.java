@@ -76,12 +76,12 @@ public final class TaskReport implements Parcelable {
      */
     public static List find(Integer limit, boolean isFullMatch, TaskReportCriteria criteria) {
         NxCore core = NxCore.getInstance();
-        Client client = core.persistence.clients.getCurrentClient();
+        Client client = core.persistence.persistenceDao.getCurrentClient();
         if (client == null) {
             return new LinkedList();
         }
         WhereClause where = new WhereClause();
-        Criterion c = core.reports.tasks.criterion();
+        Criterion c = core.database.reportTaskRepo.createCriterion();
         where.addAnd(c.equalTo(ReportTask.INSTALL_ID, client.getInstallId()));
         where.addAnd(c.equalTo(ReportTask.TASK_ENDED, true));
         if (criteria != null) {
@@ -109,9 +109,9 @@ public final class TaskReport implements Parcelable {
         List reports = new LinkedList();
         // Each task is released right after it is copied, so the entity must not be used
         // afterwards.
-        for (ReportTask mm : core.reports.tasks.query(where)) {
+        for (ReportTask mm : core.database.reportTaskRepo.findAll(where)) {
             reports.add(new TaskReport(mm));
-            core.reports.tasks.release(mm);
+            core.database.reportTaskRepo.prepare(mm);
         }
         return reports;
     }

@@ -72,12 +72,12 @@ public final class UserFeedbackReport implements Parcelable {
         if(core == null){
             result = new ArrayList<UserFeedbackReport>();
         }else{
-            Client clientIdentification = core.persistence.clientDao.getClient();
+            Client clientIdentification = core.persistence.persistenceDao.getClient();
             if(clientIdentification == null){
                 result = new ArrayList<UserFeedbackReport>();
             }else{
                 WhereClause where = new WhereClause();
-                Criterion c = core.runtime.database.reportDao.criteria();
+                Criterion c = core.runtime.userReportsDatabase.feedbackReports.createCriterion();
                 where.addAnd( c.equalTo(FeedbackReport.INSTALL_ID, clientIdentification.getInstallId()));
 
                 if (criteria != null && criteria.getType() != null){
@@ -99,7 +99,7 @@ public final class UserFeedbackReport implements Parcelable {
                 if(limit != null)
                     where.setKey(limit);
 
-                List<FeedbackReport> jobs = core.runtime.database.reportDao.query(where);
+                List<FeedbackReport> jobs = core.runtime.userReportsDatabase.feedbackReports.findAll(where);
 
                 // Reports are removed from storage once they have been read
                 result = new ArrayList<UserFeedbackReport>();
@@ -107,7 +107,7 @@ public final class UserFeedbackReport implements Parcelable {
                     // The copy is taken before the delete, so every field is still read from the
                     // entity.
                     result.add(new UserFeedbackReport(job));
-                    core.runtime.database.reportDao.delete(job);
+                    core.runtime.userReportsDatabase.feedbackReports.remove(job);
                 }
             }
         }

@@ -52,7 +52,7 @@ public class NxBroadcastReceiver extends BroadcastReceiver{
                 // swallowed along with any other.
                 AbstractNxCoreRuntime runtime = NxCore.getInstance().runtime;
                 if (runtime != null){
-                    runtime.powerState.onShutdown();
+                    runtime.onShutdown();
                 }
             }catch(Exception e){
 

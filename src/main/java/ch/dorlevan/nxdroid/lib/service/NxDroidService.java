@@ -63,7 +63,7 @@ public class NxDroidService extends Service {
     @Override
     public IBinder onBind(Intent aIntent) {
         core.config.logger.log("nxService: onBind");
-        return core.serviceComponents.binderProvider.createBinder();
+        return core.serviceComponents.messengerBridge.getBinder();
     }
 
     @Override
@@ -96,9 +96,9 @@ public class NxDroidService extends Service {
         }
 
         if (isUpdateSystemEnabled()) {
-            core.subscribers.updateAvailable.addListener(updateListener = new UpdateListener(this));
+            core.subscribers.updateAvailableSubscriber.addListener(updateListener = new UpdateListener(this));
         }
-        core.subscribers.report.addListener(reportListener = new ReportListener2(this));
+        core.subscribers.reportSubscriber.addListener(reportListener = new ReportListener2(this));
 
 
         WakeLockManager.acquireCpuWakeLock(NxDroidService.this, "Service onCreate");
@@ -125,12 +125,12 @@ public class NxDroidService extends Service {
             }
         }
 
-        core.subscribers.backgroundMonitoring.addListener(backgroundListener = new BackgroundMonitoringListener(this));
+        core.subscribers.backgroundMonitoringSubscriber.addListener(backgroundListener = new BackgroundMonitoringListener(this));
 
         core.config.logger.log("nxService: start");
 
         // (re)start polling, aligned to the next full second
-        core.runtime.poller.start();
+        core.runtime.serviceLogic.initialize();
         long before = System.currentTimeMillis();
         // Milliseconds to the next full second. At before = 12,345 the remainder is 345, so until
         // is 655.
@@ -151,10 +151,10 @@ public class NxDroidService extends Service {
             executor.shutdown();
             core.config.logger.log("nxService: onDestroy");
 
-            core.subscribers.backgroundMonitoring.removeListener(backgroundListener);
-            core.subscribers.report.removeListener(reportListener);
+            core.subscribers.backgroundMonitoringSubscriber.removeListener(backgroundListener);
+            core.subscribers.reportSubscriber.removeListener(reportListener);
             if(updateListener != null) {
-                core.subscribers.updateAvailable.removeListener(updateListener);
+                core.subscribers.updateAvailableSubscriber.removeListener(updateListener);
             }
 
 

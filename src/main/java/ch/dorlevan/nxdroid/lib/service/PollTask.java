@@ -14,6 +14,6 @@ final class PollTask implements Runnable{
 	@Override
 	public final void run() {
 		// Runs on NxDroidService's executor. An exception thrown here cancels all later polls.
-		service.core.runtime.poller.pollOnce();		
+		service.core.runtime.serviceLogic.onTick();		
 	}
 }

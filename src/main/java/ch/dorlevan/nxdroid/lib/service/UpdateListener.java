@@ -68,7 +68,7 @@ final class UpdateListener implements UpdateAvailableSubscriber.Listener {
 		try{
 		    // DAOs are flushed only after the ready broadcast is sent. A failure is logged, not
 		    // rethrown.
-		    NxCore.getInstance().runtime.flushDaos();
+		    NxCore.getInstance().runtime.flush();
 		}catch(Exception e){
 		    NxCore.getInstance().config.logger.log("Exception flushing daos because of an update: "  + e);
 		}

@@ -1,7 +1,6 @@
 package ch.dorlevan.nxdroid.lib.switchmap;
 
 import ch.dorlevan.nxdroid.core.connectivity.ConnectivityError;
-import ch.dorlevan.nxdroid.core.connectivity.ConnectivityTask;
 import ch.dorlevan.nxdroid.core.connectivity.ConnectivityWarning;
 import ch.dorlevan.nxdroid.core.event.EventCategory;
 import ch.dorlevan.nxdroid.core.event.FeedbackType;
@@ -467,7 +466,7 @@ public final class EnumMapper {
 	/**
 	 * Returns null for null and for any task without a case. Callers must handle a null result.
 	 */
-	public static ConnectivityTaskType fromCoreConnectivityTask(ConnectivityTask input) {
+	public static ConnectivityTaskType fromCoreConnectivityTask(ch.dorlevan.nxdroid.core.connectivity.TestType input) {
 		ConnectivityTaskType response = null;
 		if (input != null) {
 			switch (input) {

@@ -8,6 +8,7 @@ import ch.dorlevan.nxdroid.app.NxDroidApp;
 import ch.dorlevan.nxdroid.app.SectionActivity;
 import ch.dorlevan.nxdroid.app.ui.apps.datausage.DataUsageFragment;
 import ch.dorlevan.nxdroid.app.ui.apps.techusage.TechUsageFragment;
+import ch.dorlevan.nxdroid.views.tabs.CustomViewPager;
 import ch.dorlevan.nxdroid.views.tabs.SlidingTabLayout;
 
 import it.wind.windnet.R;
@@ -40,7 +41,7 @@ public class MyAppsActivity extends SectionActivity {
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		pagerAdapter = new MyAppsPagerAdapter(this, getSupportFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.c();
+		((CustomViewPager) viewPager).init();
 		
 		tabLayout = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
 		tabLayout.distributeEvenly();

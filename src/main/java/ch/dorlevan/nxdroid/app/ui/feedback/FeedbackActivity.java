@@ -22,6 +22,7 @@ import ch.dorlevan.nxdroid.app.ui.feedback.fragments.submit.FeedbackSendFormList
 import ch.dorlevan.nxdroid.app.ui.feedback.fragments.submit.FeedbackSubmitFragment;
 import ch.dorlevan.nxdroid.lib.Location;
 import ch.dorlevan.nxdroid.lib.reports.UserFeedbackReport;
+import ch.dorlevan.nxdroid.views.tabs.CustomViewPager;
 import ch.dorlevan.nxdroid.views.tabs.SlidingTabLayout;
 
 import it.wind.windnet.R;
@@ -76,12 +77,12 @@ public class FeedbackActivity extends SectionActivity implements FeedbackMapCall
 
 		pagerAdapter = new FeedbackPagerAdapter(this, getSupportFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.c();
+		((CustomViewPager) viewPager).init();
 
 		tabLayout = (SlidingTabLayout) this.findViewById(R.id.sliding_tabs);
-		tabLayout.initTabs();
-		tabLayout.applyTabStyle();
-		tabLayout.setTabColorizer(new FeedbackTabColorizer(this));
+		tabLayout.distributeEvenly();
+		tabLayout.hideScrollbar();
+		tabLayout.setCustomTabColorizer(new FeedbackTabColorizer(this));
 		tabLayout.setViewPager(viewPager);
 
 		NxDroidApp.trackScreen("Segnalazioni_Invia", this);
@@ -128,7 +129,7 @@ public class FeedbackActivity extends SectionActivity implements FeedbackMapCall
 	 * thank-you dialog is shown in every case.
 	 */
 	@Override
-	public final void showServerErrorIfNeeded() {
+	public final void showThankYouDialog() {
 		// Remove sendFormfragment
 		if (sendFormFragment != null) {
 			this.getSupportFragmentManager().popBackStack();

@@ -48,7 +48,7 @@ public class FeedbackSendFormActivity extends SectionActivity implements Feedbac
 	 * tabs.
 	 */
 	@Override
-	public final void showServerErrorIfNeeded() {
+	public final void showThankYouDialog() {
 		// Show dialog
 		ButtonDialog dialogFragment = ButtonDialog.newInstance(R.string.thank_feedback);
 		dialogFragment.show(getSupportFragmentManager(), null);

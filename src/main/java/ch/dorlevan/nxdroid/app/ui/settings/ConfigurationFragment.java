@@ -62,7 +62,7 @@ public final class ConfigurationFragment extends Fragment {
 		// Refresh events that arrived while paused are recovered by asking the SDK for its current
 		// state.
 		if (NxDroid.sharedInstance().isRefreshingConfig()) {
-			listener.showServerErrorIfNeeded();
+			listener.showProgress();
 		} else {
 			listener.hideProgress();
 		}

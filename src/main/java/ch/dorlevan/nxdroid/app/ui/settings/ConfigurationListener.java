@@ -5,7 +5,7 @@ package ch.dorlevan.nxdroid.app.ui.settings;
  */
 public interface ConfigurationListener {
 
-	public void showServerErrorIfNeeded();
+	public void showProgress();
 
 	public void hideProgress();
 

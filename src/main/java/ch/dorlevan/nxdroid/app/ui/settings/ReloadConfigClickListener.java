@@ -7,9 +7,10 @@ import ch.dorlevan.nxdroid.app.NxDroidApp;
 import ch.dorlevan.nxdroid.app.ui.dialog.ButtonDialog;
 import ch.dorlevan.nxdroid.app.ui.util.NetworkUtils;
 import ch.dorlevan.nxdroid.lib.Cache;
+import ch.dorlevan.nxdroid.lib.Types;
 import ch.dorlevan.nxdroid.lib.NxDroid;
 
-import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.f;
 
 import it.wind.windnet.R;
 
@@ -32,11 +33,11 @@ final class ReloadConfigClickListener implements View.OnClickListener {
 			ButtonDialog.newInstance(R.string.no_sim_detected).show(fragment.getChildFragmentManager(), null);
 		} else {
 			Cache cache = sdk.getLatestCache();
-			// No cache at all, or a cache with a connectivity type, lets the refresh go ahead;
-			// only a cache without one is treated as offline.
-			if (cache == null || cache.getConnectivityType() != null) {
+			// No cache at all, or a cache with a known connectivity type, lets the refresh go
+			// ahead; only a cache whose connectivity is Unknown is treated as offline.
+			if (cache == null || cache.getConnectivityType() != Types.ConnectivityType.Unknown) {
 				sdk.refreshConfig();
-				NxDroidApp.trackEvent(null, new HitBuilders.EventBuilder("Ripristino Configurazione", "Ripristina").build());
+				NxDroidApp.trackEvent(null, new f("Ripristino Configurazione", "Ripristina").a());
 			} else {
 				ButtonDialog dlg = null;
 				Intent intent = NetworkUtils.getDataRoamingIntent(fragment.getActivity());

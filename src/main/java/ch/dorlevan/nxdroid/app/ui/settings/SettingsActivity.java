@@ -47,7 +47,7 @@ public class SettingsActivity extends SectionActivity implements EulaListener, C
 	}
 
 	@Override
-	public final void showServerErrorIfNeeded() {
+	public final void showProgress() {
 		// isAdded keeps the same dialog from being shown twice; isFinishing avoids adding a
 		// fragment to an activity being torn down.
 		if (!dialog.isAdded() && !isFinishing()) {

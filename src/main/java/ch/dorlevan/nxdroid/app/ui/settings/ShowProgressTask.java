@@ -13,7 +13,7 @@ final class ShowProgressTask implements Runnable {
 
 	@Override
 	public final void run() {
-		listener.fragment.listener.showServerErrorIfNeeded();
+		listener.fragment.listener.showProgress();
 	}
 
 }

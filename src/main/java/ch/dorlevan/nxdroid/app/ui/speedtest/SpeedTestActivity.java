@@ -108,8 +108,8 @@ public class SpeedTestActivity extends SectionActivity implements ResultsListene
 		pager.init();
 
 		tabs = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
-		tabs.init();
-		tabs.applyStyle();
+		tabs.distributeEvenly();
+		tabs.hideScrollbar();
 		tabs.setCustomTabColorizer(new TabColors(this));
 		tabs.setViewPager(pager);
 		// Paging starts enabled. setPagingEnabled can turn it off later.

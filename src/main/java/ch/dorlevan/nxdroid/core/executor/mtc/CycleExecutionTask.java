@@ -52,7 +52,7 @@ final class CycleExecutionTask implements Runnable {
 						return;
 					}
 					// notify of incoming task
-					owner.context.subscribers.executorSubscriber.dispatch(ExecutorAgentSubscriber.Message.MSG_WILL_START, owner.task.job, null, owner.cycleIndex, null);
+					owner.context.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_WILL_START, owner.task.job, null, owner.cycleIndex, null);
 					// update state
 					if (owner.state == CycleState.Idle) {
 						// Only the first task of a cycle moves Idle to Open, and onProgress

@@ -92,8 +92,8 @@ final class HttpConnection extends Thread {
 			// Covers connection setup only. The download access delay below also includes waiting
 			// for the response.
 			long elapsedTime = (System.nanoTime() - startTime) / 1000000L;
-			owner.core.logging.logger.log(StringUtils.format("Individual transfer %d: Connected to %s", index, url.toString()));
-			owner.core.logging.logger.log(StringUtils.format("Individual transfer %d: Rtt delay: %d ms", index, elapsedTime));
+			owner.core.config.logger.log(StringUtils.format("Individual transfer %d: Connected to %s", index, url.toString()));
+			owner.core.config.logger.log(StringUtils.format("Individual transfer %d: Rtt delay: %d ms", index, elapsedTime));
 
 			// Chequear que el hilo siga vivo.
 			owner.checkInterrupted();
@@ -110,7 +110,7 @@ final class HttpConnection extends Thread {
 					// Spans connect, request and response headers.
 					final long upload_time = (System.nanoTime() - startTime) / 1000000L;
 
-					owner.core.logging.logger.log(StringUtils.format("Individual transfer %d: Access delay: %d ms", index, upload_time));
+					owner.core.config.logger.log(StringUtils.format("Individual transfer %d: Access delay: %d ms", index, upload_time));
 					owner.state.accessTime = (int) upload_time;
 					owner.state.accessStatus = TaskStatus.Ok;
 
@@ -129,19 +129,19 @@ final class HttpConnection extends Thread {
 							size = contentLength;
 						} else if (size != null && size > 0) {
 							// Mensaje de limitación.
-							owner.core.logging.logger
+							owner.core.config.logger
 									.log(StringUtils.format("Individual transfer %d: File size is not higher enough for accomplishing task specification.",
 											index));
 						}
 					} catch (Exception e) {
-						owner.core.logging.logger.log(StringUtils.format("Individual transfer %d: Couldn't retrieve file size.", index));
+						owner.core.config.logger.log(StringUtils.format("Individual transfer %d: Couldn't retrieve file size.", index));
 					}
 				}
 			} else {
 				// Subidas.
 				outputStream = connection.getOutputStream();
 
-				owner.core.logging.logger.log(StringUtils.format("Individual transfer %d: Access delay: %d ms", index, elapsedTime));
+				owner.core.config.logger.log(StringUtils.format("Individual transfer %d: Access delay: %d ms", index, elapsedTime));
 				owner.state.accessTime = (int) elapsedTime;
 				owner.state.accessStatus = TaskStatus.Ok;
 
@@ -150,7 +150,7 @@ final class HttpConnection extends Thread {
 						StringUtils.format("Individual transfer %d: Access delay: %d ms", index, elapsedTime), owner.jobId, owner.task.repetition);
 			}
 
-			owner.core.logging.logger.log(StringUtils.format("Individual transfer %d: Connection Success", index));
+			owner.core.config.logger.log(StringUtils.format("Individual transfer %d: Connection Success", index));
 			// Counted as connected only once the stream is open. This wakes the wait in
 			// HttpJobTask.connect.
 			owner.state.addHostName(urlText);
@@ -167,7 +167,7 @@ final class HttpConnection extends Thread {
 		} catch (Exception e) {
 			// Any failure counts as finished, so HttpJobTask.connect can tell when the minimum is
 			// unreachable.
-			owner.core.logging.logger.log(StringUtils.format("Individual transfer %d: Connection fail", index));
+			owner.core.config.logger.log(StringUtils.format("Individual transfer %d: Connection fail", index));
 
 			// Promocionar que se han finalizado las conexiones si se ha sido incapaz de conectar (cualquiera sea el error).
 			owner.state.countFinished();
@@ -180,7 +180,7 @@ final class HttpConnection extends Thread {
 
 	// Realizar la transferencia de información.
 	private void transfer() {
-		owner.core.logging.logger.log(StringUtils.format("Individual transfer %d: Transfer start", index));
+		owner.core.config.logger.log(StringUtils.format("Individual transfer %d: Transfer start", index));
 		long startTime = System.nanoTime();
 
 		try {
@@ -225,7 +225,7 @@ final class HttpConnection extends Thread {
 							// Actualizor y emitir el progreso.
 							owner.core.jobRunner.currentJob.updateProgress(historicRemaining, chunkSize);
 						// Actualizar.
-						owner.core.stats.recordBytes(0, chunkSize);
+						owner.core.trafficStats.addBytes(0, chunkSize);
 						// Acumulador.
 						owner.state.addBytes(chunkSize);
 						// Emitir PDU.
@@ -263,7 +263,7 @@ final class HttpConnection extends Thread {
 						if (owner.task.durationSeconds <= 0)
 							// Actualizor y emitir el progreso.
 							owner.core.jobRunner.currentJob.updateProgress(historicRemaining, read);
-						owner.core.stats.recordBytes(read, 0);
+						owner.core.trafficStats.addBytes(read, 0);
 						// Acumulador.
 						owner.state.addBytes(read);
 						// Emitir PDU.
@@ -276,14 +276,14 @@ final class HttpConnection extends Thread {
 				// Cerrar el socket de bajada.
 				inputStream.close();
 			}
-			owner.core.logging.logger.log(StringUtils.format("Individual transfer %d: Transfer end", index));
+			owner.core.config.logger.log(StringUtils.format("Individual transfer %d: Transfer end", index));
 
 		} catch (Exception e) {
 			// Solo se registra error si no hubo interrupción.
 			if (!Thread.currentThread().isInterrupted()) {
 				// An interrupted thread records no result, so stopping the task does not store
 				// UnknownError.
-				owner.core.logging.logger.log(e);
+				owner.core.config.logger.log(e);
 				owner.state.setTransferResult((System.nanoTime() - startTime) / 1000000L, TaskStatus.UnknownError);
 			}
 		}
@@ -298,9 +298,9 @@ final class HttpConnection extends Thread {
 				// Desconectar.
 				connection.disconnect();
 			} catch (IllegalStateException e) {
-				owner.core.logging.logger.log(e);
+				owner.core.config.logger.log(e);
 			} catch (Exception e) {
-				owner.core.logging.logger.log(e);
+				owner.core.config.logger.log(e);
 			}
 
 			// Cerrar Stream (si existe).
@@ -340,7 +340,7 @@ final class HttpConnection extends Thread {
 			owner.state.countFinished();
 			// Error desconocido.
 			owner.state.accessStatus = TaskStatus.UnknownError;
-			owner.core.logging.logger.log(e);
+			owner.core.config.logger.log(e);
 		}
 
 		if (url != null) {
@@ -354,7 +354,7 @@ final class HttpConnection extends Thread {
 					transfer();
 				}
 			} catch (Exception e) {
-				owner.core.logging.logger.log(e);
+				owner.core.config.logger.log(e);
 			}
 			// Tratar de cerrar.
 			disconnect();
@@ -362,12 +362,12 @@ final class HttpConnection extends Thread {
 
 		// Contar si en efecto se realizó la transferencia.
 		if (transferred) {
-			owner.core.logging.logger.log(StringUtils.format("Individual transfer %d: finished", index));
+			owner.core.config.logger.log(StringUtils.format("Individual transfer %d: finished", index));
 			// The first call here releases the wait in HttpJobTask.transfer.
 			owner.state.countStreamDone();
 		} else {
 			// Failed threads were already counted through countFinished.
-			owner.core.logging.logger.log(StringUtils.format("Individual transfer %d: not connected and finished", index));
+			owner.core.config.logger.log(StringUtils.format("Individual transfer %d: not connected and finished", index));
 		}
 	}
 };

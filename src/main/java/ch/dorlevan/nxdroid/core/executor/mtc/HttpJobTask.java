@@ -70,7 +70,7 @@ public final class HttpJobTask extends AbstractJobTask {
 
 		// Crear los hilos.
 		final int size = task.hosts.length;
-		core.logging.logger.log(StringUtils.format("Launching %d threads", size));
+		core.config.logger.log(StringUtils.format("Launching %d threads", size));
 		int currentIndex = 1;
 		// One HttpConnection thread per host. Indexes start at 1 and only appear in log and info
 		// messages.
@@ -81,7 +81,7 @@ public final class HttpJobTask extends AbstractJobTask {
 			currentThread.start();
 			currentIndex++;
 		}
-		core.logging.logger.log("Waiting connections");
+		core.config.logger.log("Waiting connections");
 
 		// Se establecen conexiones. 
 		while (alive) {
@@ -92,7 +92,7 @@ public final class HttpJobTask extends AbstractJobTask {
 						// Checkar que no hayan terminado demasiados.
 						if (task.hosts.length - state.getFinishedCount() < task.minConnections) {
 							// No se llega al mínimo.
-							core.logging.logger.log("Not enought alive connections to satisfy minimum");
+							core.config.logger.log("Not enought alive connections to satisfy minimum");
 							// The hosts that have not failed can no longer reach the minimum. For
 							// example, 4 hosts with 2 failed and a minimum of 3 leaves 2.
 							log.setAccessStatus(TaskStatus.UnknownError);
@@ -113,7 +113,7 @@ public final class HttpJobTask extends AbstractJobTask {
 						alive = false;
 					}
 				} catch (InterruptedException e) {
-					core.logging.logger.log("mStreamStatus connect Lock interrupted");
+					core.config.logger.log("mStreamStatus connect Lock interrupted");
 					return false;
 				}
 			}
@@ -127,20 +127,20 @@ public final class HttpJobTask extends AbstractJobTask {
 		}
 
 		// Imprimiendo numero de conexiones.
-		core.logging.logger.log("Number of connections successful: " + state.getConnectionCount());
+		core.config.logger.log("Number of connections successful: " + state.getConnectionCount());
 
 		// Checkar si la transferencia se logro satisfactoriamente.
 		if (task.isStreams) {
 			// Consego tiempo y entrego resultados para la los streams de datos.
 			final int streamAccessTime = (int) (endTime - startTime);
-			core.logging.logger.log("Stream access time: " + streamAccessTime);
+			core.config.logger.log("Stream access time: " + streamAccessTime);
 			// Stream access time runs until minConnections are connected, not until a single
 			// request.
 			log.setAccessTime(streamAccessTime);
 			log.setAccessStatus(TaskStatus.Ok);
 		} else {
 			// Tiempo de acceso a pagina.
-			core.logging.logger.log("Access time: " + state.accessTime);
+			core.config.logger.log("Access time: " + state.accessTime);
 			// Single-host mode uses the access time reported by the connection thread.
 			log.setAccessTime(state.accessTime);
 			log.setAccessStatus(state.accessStatus);
@@ -151,7 +151,7 @@ public final class HttpJobTask extends AbstractJobTask {
 	/** Desarrolla la trasferencia. */
 	private void transfer(LogHttp log) {
 
-		core.logging.logger.log("Start transfer loop");
+		core.config.logger.log("Start transfer loop");
 		try {
 			if (task.durationSeconds > 0) {
 				// Total de progreso según la duración.
@@ -193,7 +193,7 @@ public final class HttpJobTask extends AbstractJobTask {
 						}
 					}
 				} catch (InterruptedException e) {
-					core.logging.logger.log("mStreamStatus Lock interrupted");
+					core.config.logger.log("mStreamStatus Lock interrupted");
 					throw e;
 				}
 			}
@@ -220,10 +220,10 @@ public final class HttpJobTask extends AbstractJobTask {
 		} catch (Exception e) {
 			// Interrupts are logged but not rethrown. Connections are still interrupted below.
 			if (e instanceof InterruptedException) {
-				core.logging.logger.log("---- HTTP INTERRUPTED ----");
+				core.config.logger.log("---- HTTP INTERRUPTED ----");
 			} else {
-				core.logging.logger.log("---- HTTP ERROR ----");
-				core.logging.logger.log(e);
+				core.config.logger.log("---- HTTP ERROR ----");
+				core.config.logger.log(e);
 			}
 			// Obtener estado en caso de error.
 			if (state.getTransferStatus() != null) {
@@ -290,7 +290,7 @@ public final class HttpJobTask extends AbstractJobTask {
 	/** Ejecuta la transferencia. */
 	@Override
 	protected final void execute(final AgentTask job) throws InterruptedException {
-		core.logging.logger.log(StringUtils.format("---- START HTTP TASK %d ----", taskGroup));
+		core.config.logger.log(StringUtils.format("---- START HTTP TASK %d ----", taskGroup));
 
 		// Fresh state for each execution, so counters and results never carry over.
 		state = new HttpTaskState();
@@ -330,7 +330,7 @@ public final class HttpJobTask extends AbstractJobTask {
 				// UnknownError.
 				updateLog((Entity) log);
 				try {
-					core.logging.logger.log(e);
+					core.config.logger.log(e);
 					return;
 				} catch (Exception ee) {
 					return;
@@ -350,36 +350,36 @@ public final class HttpJobTask extends AbstractJobTask {
 					final long elapsedTime = (System.nanoTime() - startTime) / 1000000L;
 
 					if (addresses.length > 0) {
-						core.logging.logger.log("DNS resolved to " + addresses[0].getHostAddress());
-						core.logging.logger.log(StringUtils.format("DNS delay: %d ms", elapsedTime));
+						core.config.logger.log("DNS resolved to " + addresses[0].getHostAddress());
+						core.config.logger.log(StringUtils.format("DNS delay: %d ms", elapsedTime));
 					}
 					checkInterrupted();
 				} catch (UnknownHostException e) {
 					try {
 						// An interrupt takes precedence. In that case the log is not updated.
 						checkInterrupted();
-						core.logging.logger.log("Unable to resolve DNS " + task.hosts[0]);
+						core.config.logger.log("Unable to resolve DNS " + task.hosts[0]);
 						updateLog((Entity) log);
 						return;
 					} catch (InterruptedException ie) {
-						core.logging.logger.log("HttpJobTask interrupted (Unable to resolve DNS)");
+						core.config.logger.log("HttpJobTask interrupted (Unable to resolve DNS)");
 						return;
 					}
 				} catch (InterruptedException e) {
-					core.logging.logger.log("HttpJobTask interrupted");
+					core.config.logger.log("HttpJobTask interrupted");
 					return;
 				} catch (Exception e) {
 					try {
 						checkInterrupted();
-						core.logging.logger.log(e);
+						core.config.logger.log(e);
 
 						updateLog((Entity) log);
 						return;
 					} catch (InterruptedException ei) {
-						core.logging.logger.log("HttpJobTask interrupted (Other)");
+						core.config.logger.log("HttpJobTask interrupted (Other)");
 						return;
 					} catch (Exception ee) {
-						core.logging.logger.log(e);
+						core.config.logger.log(e);
 						return;
 					}
 				}
@@ -398,16 +398,16 @@ public final class HttpJobTask extends AbstractJobTask {
 			if (!dnsResolved) {
 				dnsResolved = true;
 				if (phase != TaskState.ResolvingDNS) {
-					core.logging.logger.log("Not resolving DNS");
+					core.config.logger.log("Not resolving DNS");
 					return;
 				}
 				phase = TaskState.DNSResolved;
 				syncLock.wait();
 			}
 			if (task.isStreams)
-				core.logging.logger.log("---- START HTTP STREAMS ----");
+				core.config.logger.log("---- START HTTP STREAMS ----");
 			else
-				core.logging.logger.log("---- START HTTP ----");
+				core.config.logger.log("---- START HTTP ----");
 			phase = TaskState.Started;
 		}
 
@@ -420,7 +420,7 @@ public final class HttpJobTask extends AbstractJobTask {
 				transfer(log);
 			}
 		} catch (Exception e) {
-			core.logging.logger.log(e);
+			core.config.logger.log(e);
 		}
 
 		// Obtener datos de estado.
@@ -444,7 +444,7 @@ public final class HttpJobTask extends AbstractJobTask {
 
 				float fTransferTimeMs = transferTimeMs.floatValue();
 				int speedBps = (int) Math.round((transferredBytes * 8D) / (fTransferTimeMs / 1000F));
-				core.logging.logger.log(StringUtils.format("speed equaled (%d/%d): %d bps", transferredBytes, transferTimeMs.intValue(), speedBps));
+				core.config.logger.log(StringUtils.format("speed equaled (%d/%d): %d bps", transferredBytes, transferTimeMs.intValue(), speedBps));
 				transferDeltaBytes = transferredBytes;
 
 			} else if (task.windowSeconds > 0) {
@@ -452,14 +452,14 @@ public final class HttpJobTask extends AbstractJobTask {
 				log.setWindowSize(task.windowSeconds * 1000);
 				// Kbps is bytes × 8 / seconds / 1000. For example, 1250000 bytes over 10 s gives
 				// 1000 Kbps.
-				core.logging.logger.log(StringUtils.format("speed (%d/%d): %d Kbps", transferDeltaBytes, task.windowSeconds,
+				core.config.logger.log(StringUtils.format("speed (%d/%d): %d Kbps", transferDeltaBytes, task.windowSeconds,
 						(transferDeltaBytes * 8L) / task.windowSeconds / 1000L));
 			}
 
 			// Duración de la transferencia.
-			core.logging.logger.log(StringUtils.format("Transfer duration: %d ms", transferTimeMs.intValue()));
+			core.config.logger.log(StringUtils.format("Transfer duration: %d ms", transferTimeMs.intValue()));
 			// Volumen de transferencia bruto.
-			core.logging.logger.log(StringUtils.format("Bytes transmited: %d bytes", transferredBytes));
+			core.config.logger.log(StringUtils.format("Bytes transmited: %d bytes", transferredBytes));
 
 			// Al menos 1 ms.
 			int finalTransferTimeMs = transferTimeMs.intValue();
@@ -511,6 +511,6 @@ public final class HttpJobTask extends AbstractJobTask {
 		progressTimer = null;
 		windowSamples = null;
 
-		core.logging.logger.log("---- HTTP END ----");
+		core.config.logger.log("---- HTTP END ----");
 	}
 }

@@ -72,7 +72,7 @@ public final class JobRunner extends Task {
 		}
 
 		// Called even when begin returned false and nothing ran.
-		app.serviceComponents.executionService.onJobDone();
+		app.serviceComponents.jobExecutorAgent.onJobDone();
 	}
 
 	@Override

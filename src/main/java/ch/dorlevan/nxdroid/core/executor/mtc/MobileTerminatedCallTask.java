@@ -62,14 +62,14 @@ public final class MobileTerminatedCallTask extends AbstractJobTask {
 		call = new BlockingValue();
 		// Seeded from the global flag. During the run only onServiceStateChanged changes it, and
 		// only ever to true. The access timeout reads it to choose NoService over AccessTimeout.
-		noService = NxCore.serviceUnavailable;
+		noService = NxCore.outOfService;
 		finished = false;
 		callAllowed = false;
 		incomingNumber = null;
 		incomingReceived = false;
 
 		callLog = (LogActiveCall) (NxCore.getInstance().records.logs.activeCalls
-				.newEntry());
+				.createEntity());
 		callLog.setTaskId(job.taskId);
 		callLog.setRepetition(job.repetition);
 		callLog.setRepetitions(job.repetitions);
@@ -253,8 +253,8 @@ public final class MobileTerminatedCallTask extends AbstractJobTask {
 			this.app.subscribers.cacheSubscriber.removeListener(eventHandler);
 			this.telephonyManager.listen(phoneListener,
 					PhoneStateListener.LISTEN_NONE);
-			if (app.serviceComponents.executionService != null
-					&& !app.serviceComponents.executionService.isStopping()) {
+			if (app.serviceComponents.jobExecutorAgent != null
+					&& !app.serviceComponents.jobExecutorAgent.isStopping()) {
 				app.config.logger
 						.log("FINISHING CALL (MTC)");
 				callLog.setTotalCallDuration((int) (System

@@ -104,12 +104,12 @@ public final class OutgoingCallTask extends AbstractJobTask {
     task = (MoCallTask) jobTask.payload;
     callEndFuture = new BlockingValue();
     finished = false;
-    // A simulated outage starts the run already flagged as no service.
-    noService = NxCore.simulateNoService;
+    // Seeded from the global no-service flag.
+    noService = NxCore.outOfService;
     accessStartTime = null;
 
     // create log entry object
-    activeCallLog = (LogActiveCall) NxCore.getInstance().databases.logDatabase.activeCalls.create();
+    activeCallLog = (LogActiveCall) NxCore.getInstance().module.logDatabase.activeCalls.createEntity();
     activeCallLog.setTaskId(task.taskId);
     activeCallLog.setRepetition(task.repetition);
     activeCallLog.setRepetitions(task.repetitions);

@@ -40,7 +40,7 @@ public final class PdpTestJob extends Task {
 	}
 
 	private void log(String text, CycleEvent job) {
-		context.subscribers.executorSubscriber.dispatch(ExecutorAgentSubscriber.Message.MSG_STARTED, job, text + "\n", cycleIndex, null);
+		context.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_STARTED, job, text + "\n", cycleIndex, null);
 		context.config.logger.log(text);
 	}
 
@@ -128,7 +128,7 @@ public final class PdpTestJob extends Task {
 			}
 
 			// Check We are on Wi-Fi
-			if (context.utilities.connectivity.currentType() != ConnectivityType.Wifi) {
+			if (context.utilities.connectivityMonitor.getConnectivityType() != ConnectivityType.Wifi) {
 				// We are not in Wi-Fi, so we will try to force the technology
 				if (technology == 0) {
 					log("Error. Unknown Technology",job);
@@ -162,12 +162,12 @@ public final class PdpTestJob extends Task {
 			// 26 checks.
 			int TryNumber = 25;
 			// On Wi-Fi the loop ends at once, and the cycles run without any check.
-			while (context.utilities.connectivity.currentType() != ConnectivityType.Wifi) {
+			while (context.utilities.connectivityMonitor.getConnectivityType() != ConnectivityType.Wifi) {
 				log("Awaiting for PDP changed - try: " + (25 - TryNumber + 1) + " of 26", job);
-				MobileGeneration currentRat = context.utilities.connectivity.currentGeneration();
+				MobileGeneration currentRat = context.utilities.connectivityMonitor.currentGeneration();
 				context.config.logger.log("Checking Current RAT and Conectivity. Current RAT: " + currentRat.toString());
 				// If current RAT is the requested one (any of 2G/3G/4G when none is requested) and on Mobile
-				if ( ( ( (requestedTecnology == null) && (  ( currentRat == MobileGeneration._2g ) || ( currentRat == MobileGeneration._3g ) || ( currentRat == MobileGeneration._4g)    )  )  || (  requestedTecnology  == currentRat)    )    &&   (context.utilities.connectivity.currentType() == ConnectivityType.Mobile)   ) {
+				if ( ( ( (requestedTecnology == null) && (  ( currentRat == MobileGeneration._2g ) || ( currentRat == MobileGeneration._3g ) || ( currentRat == MobileGeneration._4g)    )  )  || (  requestedTecnology  == currentRat)    )    &&   (context.utilities.connectivityMonitor.getConnectivityType() == ConnectivityType.Mobile)   ) {
 					// The result is only logged, and the cycles start either way.
 					if (checkConnectivity(task)) {
 						log("Try number: " + (25 - TryNumber + 1) + " has finished successfully", job);
@@ -204,7 +204,7 @@ public final class PdpTestJob extends Task {
 			state = CycleState.Idle;
 			paused = false;
 			job.cycleIndex = cycleIndex;
-			context.subscribers.executorSubscriber.dispatch(ExecutorAgentSubscriber.Message.MSG_STARTED, job, null, cycleIndex, null);
+			context.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_STARTED, job, null, cycleIndex, null);
 			// Each cycle gets a fresh thread. CycleExecutionTask signals its end through lock and
 			// state.
 			cycleThread = new Thread(new CycleExecutionTask(this, job, task));
@@ -228,19 +228,19 @@ public final class PdpTestJob extends Task {
 					cycleThread.interrupt();
 					context.config.logger.log("CycleTask interrupted");
 					try {
-						SessionReporter sessionReport = context.loggers.sessionReporter;
+						SessionReporter sessionReport = context.module.sessionReporter;
 						sessionReport.closeSession(elapsed);
 						sessionReport.closeDatabase();
 
 					} catch (IllegalStateException error) {
 					}
-					context.subscribers.executorSubscriber.dispatch(ExecutorAgentSubscriber.Message.MSG_ENDED, job, null, cycleIndex, null);
+					context.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_ENDED, job, null, cycleIndex, null);
 					state = CycleState.Idle;
 					break;
 				}
 			}
 
-			context.subscribers.executorSubscriber.dispatch(ExecutorAgentSubscriber.Message.MSG_ENDED, job, null, cycleIndex, null);
+			context.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_ENDED, job, null, cycleIndex, null);
 			// Wait till "Cycle Gap" passes
 			synchronized (pauseLock) {
 				try {
@@ -253,7 +253,7 @@ public final class PdpTestJob extends Task {
 				} catch (InterruptedException ie) {
 					try {
 						try {
-							SessionReporter sessionReport = context.loggers.sessionReporter;
+							SessionReporter sessionReport = context.module.sessionReporter;
 							sessionReport.closeSession(elapsed);
 							sessionReport.closeDatabase();
 						} catch (IllegalStateException error) {
@@ -270,7 +270,7 @@ public final class PdpTestJob extends Task {
 
 		// the database is closed here only when all cycles have run
 		if (cycleIndex > job.cycleCount) {
-			context.loggers.sessionReporter.closeDatabase();
+			context.module.sessionReporter.closeDatabase();
 		}
 
 	}
@@ -291,8 +291,8 @@ public final class PdpTestJob extends Task {
 				task.record(lastCount);
 				// open session
 				CycleEvent job = (CycleEvent)task.job;
-				SessionReporter sessionReport = context.loggers.sessionReporter;
-				sessionReport.openSession(cycleIndex, job.cycleCount, elapsed, context.serviceComponents.locationService);
+				SessionReporter sessionReport = context.module.sessionReporter;
+				sessionReport.openSession(cycleIndex, job.cycleCount, elapsed, context.serviceComponents.locationControl);
 				// change state
 				state = CycleState.Opened;
 				// notify thread to go on
@@ -315,13 +315,13 @@ public final class PdpTestJob extends Task {
 				}
 
 				// update log
-				SessionReporter sessionReport = context.loggers.sessionReporter;
+				SessionReporter sessionReport = context.module.sessionReporter;
 				sessionReport.updateDataTechnologies(elapsed, lastTimestamp);
 				sessionReport.updateOperatorStatus();
 			} else if (state == CycleState.Close || state == CycleState.Closed) {
 				if (state == CycleState.Close) {
 					// close session
-					SessionReporter sessionReport = context.loggers.sessionReporter;
+					SessionReporter sessionReport = context.module.sessionReporter;
 					sessionReport.updateDataTechnologies(elapsed, lastTimestamp);
 					sessionReport.updateOperatorStatus();
 					// The cycle length is kept so that the gap is counted from the cycle end.

@@ -57,8 +57,8 @@ public class PingTask extends AbstractJobTask {
         long delay = (System.nanoTime() - start) / 1000000;
 
         if (addresses.length > 0) {
-          AppContext.logs.executorLog.writeLine("DNS resolved to " + addresses[0].getHostAddress());
-          AppContext.logs.executorLog.writeLine(StringUtils.format("DNS delay: %d ms", delay));
+          AppContext.config.logger.log("DNS resolved to " + addresses[0].getHostAddress());
+          AppContext.config.logger.log(StringUtils.format("DNS delay: %d ms", delay));
         }
 
         // Called on success and on the unknown-host and other-error paths, but not when
@@ -71,7 +71,7 @@ public class PingTask extends AbstractJobTask {
         try {
           onDnsResolved();
 
-          AppContext.logs.executorLog.writeLine("Unknown host");
+          AppContext.config.logger.log("Unknown host");
           AppContext.stats.reportRtt(-1);
           saveLog(ping);
 
@@ -83,18 +83,18 @@ public class PingTask extends AbstractJobTask {
         }
 
         catch (InterruptedException e1) {
-          AppContext.logs.executorLog.writeLine("PingJobTask interrupted (Unable to resolve DNS)");
+          AppContext.config.logger.log("PingJobTask interrupted (Unable to resolve DNS)");
         }
 
         catch (Exception e1) {
-          AppContext.logs.executorLog.writeThrowable(e1);
+          AppContext.config.logger.log(e1);
         }
         return;
 
       } catch (InterruptedException e) {
         // An interruption here saves no log entry and does not call onDnsResolved. It only reports
         // RTT -1 and progress.
-        AppContext.logs.executorLog.writeLine("PingJobTask interrupted");
+        AppContext.config.logger.log("PingJobTask interrupted");
 
         try {
           AppContext.stats.reportRtt(-1);
@@ -105,7 +105,7 @@ public class PingTask extends AbstractJobTask {
           }
 
         } catch (Exception e1) {
-          AppContext.logs.executorLog.writeThrowable(e1);
+          AppContext.config.logger.log(e1);
         }
         return;
 
@@ -113,7 +113,7 @@ public class PingTask extends AbstractJobTask {
         try {
           onDnsResolved();
 
-          AppContext.logs.executorLog.writeThrowable(e);
+          AppContext.config.logger.log(e);
 
           // report error
           saveLog(ping);
@@ -126,9 +126,9 @@ public class PingTask extends AbstractJobTask {
           }
 
         } catch (InterruptedException e1) {
-          AppContext.logs.executorLog.writeLine("PingJobTask interrupted (Other)");
+          AppContext.config.logger.log("PingJobTask interrupted (Other)");
         } catch (Exception e1) {
-          AppContext.logs.executorLog.writeThrowable(e1);
+          AppContext.config.logger.log(e1);
         }
         return;
       }
@@ -148,19 +148,19 @@ public class PingTask extends AbstractJobTask {
           state = TaskState.DNSResolved;
           lock.wait();
         } else {
-          AppContext.logs.executorLog.writeLine("Not resolving DNS");
+          AppContext.config.logger.log("Not resolving DNS");
           // Returns without saving the entry or updating progress.
           return;
         }
       }
 
-      AppContext.logs.executorLog.writeLine("---- PING START ----");
+      AppContext.config.logger.log("---- PING START ----");
       state = TaskState.Started;
     }
 
     try {
       Pinger pinger = new Pinger();
-      AppContext.logs.executorLog.writeLine("Send packet " + job.repetition);
+      AppContext.config.logger.log("Send packet " + job.repetition);
       pinger.startPing(job.packetSize, job.host);
       // The packet size is counted in the second argument when sent, and in the first only when a
       // reply arrives.
@@ -169,7 +169,7 @@ public class PingTask extends AbstractJobTask {
       // A negative RTT means no reply and is stored as Timeout. The RTT field is set only for
       // replies.
       int rtt = pinger.awaitResult();
-      AppContext.logs.executorLog.writeLine(StringUtils.format("RTT = %d ms", rtt));
+      AppContext.config.logger.log(StringUtils.format("RTT = %d ms", rtt));
 
       // report ping
       AppContext.stats.reportRtt(rtt);
@@ -189,7 +189,7 @@ public class PingTask extends AbstractJobTask {
 
     } catch (UnknownHostException e) {
       try {
-        AppContext.logs.executorLog.writeLine("Unknown host");
+        AppContext.config.logger.log("Unknown host");
         AppContext.stats.reportRtt(-1);
 
         saveLog(ping);
@@ -201,13 +201,13 @@ public class PingTask extends AbstractJobTask {
         }
 
       } catch (Exception e1) {
-        AppContext.logs.executorLog.writeThrowable(e1);
+        AppContext.config.logger.log(e1);
       }
 
     } catch (IOException e) {
       // An IOException from starting the ping is reported to subscribers as "Permission denied".
       try {
-        AppContext.logs.executorLog.writeLine("Ping command not found");
+        AppContext.config.logger.log("Ping command not found");
         AppContext.stats.reportRtt(-1);
 
         saveLog(ping);
@@ -219,13 +219,13 @@ public class PingTask extends AbstractJobTask {
         }
 
       } catch (Exception e1) {
-        AppContext.logs.executorLog.writeThrowable(e1);
+        AppContext.config.logger.log(e1);
       }
 
     } catch (IllegalArgumentException e) {
       // The exception message is passed on to subscribers as the info text.
       try {
-        AppContext.logs.executorLog.writeLine(e.getMessage());
+        AppContext.config.logger.log(e.getMessage());
         AppContext.stats.reportRtt(-1);
         saveLog(ping);
 
@@ -236,14 +236,14 @@ public class PingTask extends AbstractJobTask {
         }
 
       } catch (Exception e1) {
-        AppContext.logs.executorLog.writeThrowable(e1);
+        AppContext.config.logger.log(e1);
       }
 
     } catch (InterruptedException e) {
       // No log entry is saved on interruption. The running ping process is killed after progress
       // is reported.
       try {
-        AppContext.logs.executorLog.writeLine("---- PING INTERRUPTED ----");
+        AppContext.config.logger.log("---- PING INTERRUPTED ----");
         AppContext.stats.reportRtt(-1);
 
         if (AppContext.progress.listener != null) {
@@ -252,7 +252,7 @@ public class PingTask extends AbstractJobTask {
         }
 
       } catch (Exception e1) {
-        AppContext.logs.executorLog.writeThrowable(e1);
+        AppContext.config.logger.log(e1);
       }
 
       (new ProcessKiller()).killPreviousPing();
@@ -268,12 +268,12 @@ public class PingTask extends AbstractJobTask {
           AppContext.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_NEW_INFO, job, "ERROR", agentId, job.repetition);
         }
 
-        AppContext.logs.executorLog.writeThrowable(e);
+        AppContext.config.logger.log(e);
 
       } catch (Exception e1) {
         // Failures while logging a failure are swallowed, so the method still reaches PING END.
         try {
-          AppContext.logs.executorLog.writeThrowable(e1);
+          AppContext.config.logger.log(e1);
         } catch (Exception e2) {
           ;
         }
@@ -281,6 +281,6 @@ public class PingTask extends AbstractJobTask {
     }
 
     // Reached by every ping attempt, including failed ones. The early returns above never log it.
-    AppContext.logs.executorLog.writeLine("---- PING END ----");
+    AppContext.config.logger.log("---- PING END ----");
   }
 }

@@ -104,7 +104,7 @@ final class PlaybackListener implements
 
 	@Override
 	public final void onPlaying() {
-		owner.appContext.logging.logger.log("UI - onPlaying");
+		owner.appContext.config.logger.log("UI - onPlaying");
 
 		long time = System.currentTimeMillis();
 		if (owner.status == PlayerState.BUFFERING) {

@@ -111,7 +111,7 @@ public final class WebBrowsingTask extends AbstractJobTask {
 			// repetition here.
 			if(status != 200 && status != 300 && status != 301 && status != 302 && status != 307) {
 				this.app.config.logger.log("Error! Http status received: " + status);
-				this.app.subscribers.bus.publish(ExecutorAgentSubscriber.Message.MSG_NEW_INFO, task, "HTTP status received: " + status, super.groupId, task.weight);
+				this.app.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_NEW_INFO, task, "HTTP status received: " + status, super.groupId, task.weight);
 				
 				log.setConnectionStatus(TaskStatus.UnknownError);				
 				postProgressUpdate();				
@@ -169,7 +169,7 @@ public final class WebBrowsingTask extends AbstractJobTask {
 		this.postProgressUpdate();
 		this.finishLog(this.log);
 		
-		this.app.subscribers.bus.publish(ExecutorAgentSubscriber.Message.MSG_NEW_INFO, task, StringUtils.format("Download time: "+downloadTime+" ms"), super.groupId, task.weight);
+		this.app.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_NEW_INFO, task, StringUtils.format("Download time: "+downloadTime+" ms"), super.groupId, task.weight);
 	}
 	
 	private void postProgressUpdate() {		
@@ -181,7 +181,7 @@ public final class WebBrowsingTask extends AbstractJobTask {
 	 * the view.
 	 */
 	static WebView createWebView(WebBrowsingTask browsing) {
-		WebView view = new WebView(browsing.app.context);
+		WebView view = new WebView(browsing.app.appContext);
 		view.setFocusable(false);
 		view.setClickable(false);
 		view.setLongClickable(false);
@@ -214,7 +214,7 @@ public final class WebBrowsingTask extends AbstractJobTask {
 				// runTask is still woken.
 				if (browsing.app.serviceComponents.scheduler != null) {
 					browsing.app.serviceComponents.scheduler.updateTimeouts(browsing.maxDuration, browsing.maxDuration);
-					browsing.app.subscribers.bus.publish(ExecutorAgentSubscriber.Message.MSG_NEW_DATA, browsing.task, Integer.valueOf(remaining), browsing.groupId, browsing.task.weight);
+					browsing.app.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_NEW_DATA, browsing.task, Integer.valueOf(remaining), browsing.groupId, browsing.task.weight);
 				} else {
 					browsing.aborted = true;
 				}

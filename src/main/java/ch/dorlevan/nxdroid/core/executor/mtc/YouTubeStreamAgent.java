@@ -155,7 +155,7 @@ public final class YouTubeStreamAgent extends AbstractJobTask {
 	 */
 	final void beginTask(AgentTask task) {
 		log = (LogVideoStreaming) appContext.persistence.logs.videoStreaming
-				.newEntry();
+				.createEntity();
 
 		streamTask = (VideoStreamingTask) task.definition;
 		stopPlayback();
@@ -179,7 +179,7 @@ public final class YouTubeStreamAgent extends AbstractJobTask {
 		try {
 			submitLog(log);
 		} catch (Exception e) {
-			appContext.logging.logger.log(e);
+			appContext.config.logger.log(e);
 		}
 	}
 
@@ -262,7 +262,7 @@ public final class YouTubeStreamAgent extends AbstractJobTask {
 		appContext.subscribers.executorAgent.publish(
 				ExecutorAgentSubscriber.Message.MSG_YOUTUBE_START, streamTask,
 				null, null, null);
-		log = (LogVideoStreaming) appContext.persistence.logs.videoStreaming.newEntry();
+		log = (LogVideoStreaming) appContext.persistence.logs.videoStreaming.createEntity();
 		log.setAccessTime(0);
 		log.setInitialBuffering(0);
 		log.setVideoPlayingTime(0);
@@ -435,7 +435,7 @@ public final class YouTubeStreamAgent extends AbstractJobTask {
 							if (!finished) {
 								finished = true;
 								long time = System.currentTimeMillis();
-								appContext.logging.logger.log("Last Status was " + status.toString());
+								appContext.config.logger.log("Last Status was " + status.toString());
 
 								if (status == PlayerState.PLAYING) {
 
@@ -525,7 +525,7 @@ public final class YouTubeStreamAgent extends AbstractJobTask {
 			try {
 				submitLog(log);
 			} catch (Exception e) {
-				appContext.logging.logger.log(e);
+				appContext.config.logger.log(e);
 			}
 		}
 	}

@@ -5,7 +5,7 @@ import ch.dorlevan.persistence.Column;
 import ch.dorlevan.persistence.Entity;
 
 @SuppressWarnings({ "rawtypes" })
-public class LogRadio extends Entity<Object> {
+public class LogRadio extends Entity {
 	
 	// Together with session_id this is the primary key, so each pair of session and elapsed
 	// seconds names one row. Two rows that share both values share a key.

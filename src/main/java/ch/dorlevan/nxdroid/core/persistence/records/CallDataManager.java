@@ -4,7 +4,7 @@ import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.persistence.entities.Client;
 import ch.dorlevan.nxdroid.core.persistence.entities.DayCallResults;
 import ch.dorlevan.nxdroid.core.service.call.CallSnapshots;
-import ch.dorlevan.nxdroid.core.service.call.CallSnapshots.CallSnapshot;
+import ch.dorlevan.nxdroid.core.service.call.CallSnapshot;
 import ch.dorlevan.nxdroid.core.service.call.CallState;
 import ch.dorlevan.nxdroid.core.types.CallStatus.AccessStatus;
 import ch.dorlevan.nxdroid.core.types.CallDirection;
@@ -50,9 +50,9 @@ public final class CallDataManager {
 		int endDayId = calendar.get(Calendar.DAY_OF_YEAR);
 		int endYear = calendar.get(Calendar.YEAR);
 
-		Client client = core.managers.clients.getCurrentClient();
+		Client client = core.persistence.persistenceDao.getCurrentClient();
 		if (client != null) {
-			Criterion criterion = core.storage.dayCalls.repository.createCriterion();
+			Criterion criterion = core.runtime.userReportsDatabase.dayCallResults.createCriterion();
 			WhereClause where = new WhereClause();
 			
 			where.addAnd(criterion.equalTo(DayCallResults.INSTALL_ID, client.getInstallId()));
@@ -63,7 +63,7 @@ public final class CallDataManager {
 
 			where.addAnd(criterion.equalTo(DayCallResults.DIRECTION, CallDirection.toCode(CallDirection.Moc)));
 
-			List<DayCallResults> dayCalls = core.storage.dayCalls.repository.findAll(where);
+			List<DayCallResults> dayCalls = core.runtime.userReportsDatabase.dayCallResults.findAll(where);
 
 			for (DayCallResults dayCallResults : dayCalls) {
 				DayCallSummary summary = new DayCallSummary(dayCallResults);
@@ -76,24 +76,24 @@ public final class CallDataManager {
 	}
 
 	public final void resetCallCounts() {
-		synchronized (core.storage.dayCalls) {
-			Client client = core.managers.clients.getCurrentClient();
+		synchronized (core.runtime.userReportsDatabase.dayCallResults) {
+			Client client = core.persistence.persistenceDao.getCurrentClient();
 			if (client != null) {
-				DayCallResults template = (DayCallResults) core.storage.dayCalls.repository.createEntity();
+				DayCallResults template = (DayCallResults) core.runtime.userReportsDatabase.dayCallResults.createEntity();
 				template.setInstallId(client.getInstallId());
 
-				List<DayCallResults> records = core.storage.dayCalls.repository.findRelated(template);
+				List<DayCallResults> records = core.runtime.userReportsDatabase.dayCallResults.findRelated(template);
 				for (DayCallResults records1 : records) {
 					records1.setRetDurationForMyUsage(0);
-					core.storage.dayCalls.repository.cacheEntry(records1);
+					core.runtime.userReportsDatabase.dayCallResults.cacheEntry(records1);
 				}
 			}
 		}
 	}
 
 	public final void deleteOldCallData(int currentDayId, int currentYear) {
-		synchronized (core.storage.dayCalls) {
-			Client client = core.managers.clients.getCurrentClient();
+		synchronized (core.runtime.userReportsDatabase.dayCallResults) {
+			Client client = core.persistence.persistenceDao.getCurrentClient();
 			if (client != null) {
 				calendar.setTime(new Date(System.currentTimeMillis()));
 				calendar.set(Calendar.YEAR, currentYear);
@@ -109,15 +109,15 @@ public final class CallDataManager {
 						"Delete old call data until: "
 								+ dateFormat.format(calendar.getTime()));
 
-				Criterion criterion = core.storage.dayCalls.repository.createCriterion();
+				Criterion criterion = core.runtime.userReportsDatabase.dayCallResults.createCriterion();
 				WhereClause where = new WhereClause();
 				where.addAnd(criterion.equalTo(DayCallResults.INSTALL_ID, client.getInstallId()));
 				where.addAnd(criterion.lessThan(DayCallResults.DAY_ID, oldDate));
 
-				List<DayCallResults> dayCalls = core.storage.dayCalls.repository.findAll(where);
+				List<DayCallResults> dayCalls = core.runtime.userReportsDatabase.dayCallResults.findAll(where);
 
 				for (DayCallResults dayCallResults : dayCalls) {
-					core.storage.dayCalls.repository.remove(dayCallResults);
+					core.runtime.userReportsDatabase.dayCallResults.remove(dayCallResults);
 				}
 
 			}
@@ -125,13 +125,13 @@ public final class CallDataManager {
 	}
 
 	public final void recordCall(CallSnapshots snapshots) {
-		synchronized (core.storage.dayCalls) {
-			Client client = core.managers.clients.getCurrentClient();
+		synchronized (core.runtime.userReportsDatabase.dayCallResults) {
+			Client client = core.persistence.persistenceDao.getCurrentClient();
 			if (client != null) {
 				CallSnapshot sessionSnapshot;
 				// Outgoing calls use the dialing snapshot and all others the incoming one. A
 				// missing snapshot leaves the position fields unset.
-				if (snapshots.network == CallDirection.Moc) {
+				if (snapshots.direction == CallDirection.Moc) {
 					sessionSnapshot = snapshots.snapshotFor(CallState.Dialing);
 				} else {
 					sessionSnapshot = snapshots.snapshotFor(CallState.Incoming);
@@ -141,7 +141,7 @@ public final class CallDataManager {
 				int year = calendar.get(Calendar.YEAR);
 				int dayId = calendar.get(Calendar.DAY_OF_YEAR) + year * 1000;
 
-				DayCallResults record = (DayCallResults) core.storage.dayCalls.repository.createEntity();
+				DayCallResults record = (DayCallResults) core.runtime.userReportsDatabase.dayCallResults.createEntity();
 
 				record.setInstallId(client.getInstallId());
 				record.setInitTimestamp(snapshots.startTime);
@@ -152,26 +152,26 @@ public final class CallDataManager {
 					record.setLongitude(sessionSnapshot.errorRate);
 				}
 
-				record.setDirection(snapshots.network);
+				record.setDirection(snapshots.direction);
 
-				record.setAccessStatus(snapshots.radioState);
-				record.setAccessTime(snapshots.causeCode);
+				record.setAccessStatus(snapshots.accessStatus);
+				record.setAccessTime(snapshots.accessDuration);
 
-				if (snapshots.duration != null) {
-					record.setActiveTime(snapshots.duration.intValue());
+				if (snapshots.connectTime != null) {
+					record.setActiveTime(snapshots.connectTime.intValue());
 				}
 
 				// Return status and durations are set only for successful access. The usage
 				// duration starts equal to the return duration.
-				if (snapshots.radioState == AccessStatus.Ok) {
-					record.setRetStatus(snapshots.signalQuality);
-					record.setRetDuration(snapshots.level);
-					record.setRetDurationForMyUsage(snapshots.level);
+				if (snapshots.accessStatus == AccessStatus.Ok) {
+					record.setRetStatus(snapshots.retainabilityStatus);
+					record.setRetDuration(snapshots.retainDuration);
+					record.setRetDurationForMyUsage(snapshots.retainDuration);
 				}
-				record.setRoaming(core.utilities.telephony.isRoaming());
+				record.setRoaming(core.utilities.connectivityMonitor.isRoaming());
 
 				// Cached only; writing it out is left to the repository's flush.
-				core.storage.dayCalls.repository.cacheEntry(record);
+				core.runtime.userReportsDatabase.dayCallResults.cacheEntry(record);
 			}
 		}
 	}

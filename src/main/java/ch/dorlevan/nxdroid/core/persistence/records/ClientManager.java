@@ -264,7 +264,7 @@ public final class ClientManager {
 			// The offset is stored even when null, but the calendar time zone and the saved
 			// setting change only for a non-null value.
 			if (details.total != null) {
-				core.utilities.calendar.setTimeZone(TimeUtils.timeZoneFor(details.total));
+				core.utilities.dateFormat.setTimeZone(TimeUtils.timeZoneFor(details.total));
 				NxSettings.setLastServerTimezoneOffset(details.total.intValue());
 			}
 			core.database.clients.cacheEntry(client);
@@ -288,8 +288,8 @@ public final class ClientManager {
 
 			// Counters are forwarded only when call data exists; null counters are passed on
 			// unchanged.
-			if (core.managers.callData.findCallData(client.getInstallId()) != null) {
-				core.managers.callData.updateCallCounts(client.getInstallId(), nextSessionId, nextPacketId);
+			if (core.persistence.callDataManager.findCallData(client.getInstallId()) != null) {
+				core.persistence.callDataManager.updateCallCounts(client.getInstallId(), nextSessionId, nextPacketId);
 			}
 		}
 	}
@@ -315,8 +315,8 @@ public final class ClientManager {
 			if (client == null) {
 				client = getOrCreateClient(userId);
 				// The tracker is refreshed only when this lookup missed.
-				if (client != null && core != null && core.storage != null && core.storage.tracker != null) {
-					core.storage.tracker.refresh();
+				if (client != null && core != null && core.runtime != null && core.runtime.sessionTracker != null) {
+					core.runtime.sessionTracker.refresh();
 				}
 			}
     	}
@@ -382,7 +382,7 @@ public final class ClientManager {
 	public final void cleanupClientData(Client client) {
 		synchronized (core.database) {
 			// Purge and event run only when call data exists for the install id.
-			if (core.managers.callData.findCallData(client.getInstallId()) != null) {
+			if (core.persistence.callDataManager.findCallData(client.getInstallId()) != null) {
 				core.managers.cleanup.purgeData(client);
 				core.managers.clientEvents.onCleanup(client);
 			}

@@ -3,7 +3,7 @@ package ch.dorlevan.nxdroid.core.persistence.records;
 import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.persistence.entities.Client;
 import ch.dorlevan.nxdroid.core.persistence.entities.Config;
-import ch.dorlevan.nxdroid.core.persistence.entities.Config.HeatMapRequest;
+import ch.dorlevan.nxdroid.core.persistence.entities.HeatMapRequest;
 import ch.dorlevan.persistence.cache.CachedRepository;
 
 /**
@@ -181,7 +181,7 @@ public final class ConfigManager {
 
 				// Any status update zeroes this install's usage durations. This happens while
 				// core.database is held and resetCallCounts takes core.storage.dayCalls.
-				core.managers.callData.resetCallCounts();
+				core.persistence.callDataManager.resetCallCounts();
 
 				core.config.logger.log("Passive allowed: "
 						+ config.getPassiveSessionsAllowed()
@@ -235,7 +235,7 @@ public final class ConfigManager {
 	public final String getClientId() {
 		String result = null;
 		synchronized (core.database) {
-			Client client = core.managers.clients.getCurrentClient();
+			Client client = core.persistence.persistenceDao.getCurrentClient();
 			if (client != null) {
 				Config config = getOrCreateConfig(client.getInstallId());
 				result = config.getClientId();

@@ -24,10 +24,10 @@ public final class DeviceStatsRepository
     public static LinkedList getStatsBetween(Date fromDate, Date toDate)
     {
         WhereClause filters = new WhereClause();
-        Criterion crit = NxCore.getInstance().database.deviceStats.dao.criterion();
+        Criterion crit = NxCore.getInstance().database.deviceStats.dao.createCriterion();
         filters.addAnd(crit.greaterOrEqual(DeviceStats.TIMESTAMP, Long.valueOf(fromDate.getTime())));
         filters.addAnd(crit.lessOrEqual(DeviceStats.TIMESTAMP, Long.valueOf(toDate.getTime())));
-        return (LinkedList)NxCore.getInstance().database.deviceStats.dao.query(filters);
+        return (LinkedList)NxCore.getInstance().database.deviceStats.dao.findAll(filters);
     }
 
     public static void clearAll()
@@ -40,7 +40,7 @@ public final class DeviceStatsRepository
     {
         // removes entries older than 93 days or lying in the future
         WhereClause filter = new WhereClause();
-        Criterion c = NxCore.getInstance().database.deviceStats.dao.criterion();
+        Criterion c = NxCore.getInstance().database.deviceStats.dao.createCriterion();
         // 93 × 86,400,000 ms = 8,035,200,000 ms. Entries up to millis + 1 are kept, so one stamped
         // a millisecond ahead survives.
         filter.addOr(c.lessThan(DeviceStats.TIMESTAMP, Long.valueOf(millis - 8035200000L)));
@@ -112,17 +112,17 @@ public final class DeviceStatsRepository
         s.setCPUSamples(cpuSamples != null ? cpuSamples : s.getCpuSamples());
         s.setCpu(cpu != null ? cpu : s.getCpu());
         s.setBatteryLevel(batteryLevel != null ? batteryLevel : s.getBatteryLevel());
-        NxCore.getInstance().database.deviceStats.dao.save(s);
+        NxCore.getInstance().database.deviceStats.dao.cacheEntry(s);
     }
 
     public static void purgeDeviceStats(long timestamp)
     {
         // removes entries older than three days or lying in the future
         WhereClause filter = new WhereClause();
-        Criterion c = NxCore.getInstance().database.deviceStats.dao.criterion();
+        Criterion c = NxCore.getInstance().database.deviceStats.dao.createCriterion();
         // 3 × 86,400,000 ms = 259,200,000 ms. As above, entries up to timestamp + 1 are kept.
         filter.addOr(c.lessThan(DeviceStats.TIMESTAMP, Long.valueOf(timestamp - 259200000L)));
         filter.addOr(c.greaterThan(DeviceStats.TIMESTAMP, Long.valueOf(1L + timestamp)));
-        NxCore.getInstance().database.deviceStats.dao.deleteWhere(filter);
+        NxCore.getInstance().database.deviceStats.dao.delete(filter);
     }
 }

@@ -26,13 +26,13 @@ public final class JobRepository
         JobDefinition def = null;
         try
         {
-            Client client = core.clientManager.clients.current();
+            Client client = core.persistence.persistenceDao.getCurrentClient();
             if(client != null)
             {
                 Job job = findJob(client.getInstallId(), jobId);
                 if(job != null)
                 {
-                    def = core.serviceComponents.jobConfig.xmlParser.parse(job.getXmlDocument());
+                    def = core.serviceComponents.agentComponents.jobXmlParser.parse(job.getXmlDocument());
                     def.license = job.getLicense();
                 }
             }
@@ -46,7 +46,7 @@ public final class JobRepository
 
     public Job createJob(Client client, License2 license, int jobId, String name, String trigger, String timestamp, boolean permissionToUpload, String xml, boolean onlyCallTask)
     {
-        Job job = (Job)core.jobs.dao.newEntity();
+        Job job = (Job)core.database.dao.newEntity();
         job.setInstallId(client.getInstallId());
         job.setJobId(jobId);
         job.setName(name);
@@ -57,9 +57,9 @@ public final class JobRepository
         job.setOnlyCallTask(onlyCallTask);
         job.setPermissionToUpload(permissionToUpload);
         // Only the save takes the core.jobs lock, which deleteJob shares.
-        synchronized(core.jobs)
+        synchronized(core.database)
         {
-            core.jobs.dao.save(job);
+            core.database.dao.cacheEntry(job);
         }
         return job;
     }
@@ -71,18 +71,18 @@ public final class JobRepository
     public Job findJob(String installId, int jobId)
     {
         LinkedList result = new LinkedList();
-        Job job = (Job)core.jobs.dao.newEntity();
+        Job job = (Job)core.database.dao.newEntity();
         job.setInstallId(installId);
         job.setJobId(jobId);
-        List jobList = core.jobs.dao.listByExample(job);
-        core.jobs.dao.release(job);
+        List jobList = core.database.dao.findRelated(job);
+        core.database.dao.prepare(job);
         return jobList.size() <= 0 ? null : (Job)jobList.get(0);
     }
 
     public List getAllJobs()
     {
         // A null current client gives an empty list.
-        return getJobsFor(core.clientManager.clients.current());
+        return getJobsFor(core.persistence.persistenceDao.getCurrentClient());
     }
 
     public List getJobsFor(Client client)
@@ -91,19 +91,19 @@ public final class JobRepository
         result = new LinkedList();
         if(client != null)
         {
-            Job job = (Job)core.jobs.dao.newEntity();
+            Job job = (Job)core.database.dao.newEntity();
             job.setInstallId(client.getInstallId());
-            core.jobs.dao.loadJobs(job, result);
-            core.jobs.dao.release(job);
+            core.database.dao.putAll(job, result);
+            core.database.dao.prepare(job);
         }
         return result;
     }
 
     public void deleteJob(Job job)
     {
-        synchronized(core.jobs)
+        synchronized(core.database)
         {
-            core.jobs.dao.delete(job);
+            core.database.dao.remove(job);
         }
     }
 
@@ -115,14 +115,14 @@ public final class JobRepository
         boolean result = false;
         try
         {
-            Client client = core.clientManager.clients.current();
+            Client client = core.persistence.persistenceDao.getCurrentClient();
             if(client != null)
             {
                 Job job = findJob(client.getInstallId(), jobId);
                 if(job != null)
                 {
                     result = job.getOnlyCallTask();
-                    core.jobs.dao.release(job);
+                    core.database.dao.prepare(job);
                 }
             }
         }

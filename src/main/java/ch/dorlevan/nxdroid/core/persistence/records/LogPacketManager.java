@@ -27,16 +27,16 @@ public final class LogPacketManager
      */
     public final int markForUpload(License2 license)
     {
-        LogPacket packet = core.tables.logPackets.createEntity();
-        Client client = core.repositories.clients.getCurrent();
+        LogPacket packet = core.database.logPackets.createEntity();
+        Client client = core.persistence.persistenceDao.getCurrentClient();
         if(client != null)
         {
             // Count the current client's packets in WaitingUpload state for this license
             packet.setStatus(LogPacket.Status.WaitingUpload);
             packet.setLicense(license);
             packet.setInstallId(client.getInstallId());
-            List packets = core.tables.logPackets.findRelated(packet);
-            core.tables.logPackets.prepare(packet);
+            List packets = core.database.logPackets.findRelated(packet);
+            core.database.logPackets.prepare(packet);
             return packets.size();
         }
         else
@@ -51,11 +51,11 @@ public final class LogPacketManager
      */
     public final LogPacket setPacketStatus(LogPacket packet, LogPacket.Status status)
     {
-        synchronized(core.tables)
+        synchronized(core.database)
         {
-            LogPacket existing = core.tables.logPackets.findById(packet);
+            LogPacket existing = core.database.logPackets.findById(packet);
             existing.setStatus(status);
-            core.tables.logPackets.cacheEntry(existing);
+            core.database.logPackets.cacheEntry(existing);
             return existing;
         }
     }
@@ -65,10 +65,10 @@ public final class LogPacketManager
      */
     public final List listPacketsAwaitingZipDelete()
     {
-        LogPacket packet = core.tables.logPackets.createEntity();
+        LogPacket packet = core.database.logPackets.createEntity();
         packet.setStatus(LogPacket.Status.WaitingZipDelete);
-        List packets = core.tables.logPackets.findRelated(packet);
-        core.tables.logPackets.prepare(packet);
+        List packets = core.database.logPackets.findRelated(packet);
+        core.database.logPackets.prepare(packet);
         return packets;
     }
 
@@ -80,7 +80,7 @@ public final class LogPacketManager
     {
         if(client != null)
         {
-            Config config = core.repositories.configs.findByInstallId(client.getInstallId());
+            Config config = core.persistence.settingsStore.getOrCreateConfig(client.getInstallId());
             if(config != null)
             {
                 boolean passiveSessionsAllowed = config.getPassiveSessionsAllowed();
@@ -88,10 +88,10 @@ public final class LogPacketManager
                 boolean oneButtonTestAllowed = config.getOneButtonTestAllowed();
                 boolean activeTestAllowed = config.getActiveTestAllowed();
 
-                LogPacket packet = core.tables.logPackets.createEntity();
+                LogPacket packet = core.database.logPackets.createEntity();
                 packet.setInstallId(client.getInstallId());
                 packet.setStatus(LogPacket.Status.WaitingUpload);
-                List packets = core.tables.logPackets.findRelated(packet);
+                List packets = core.database.logPackets.findRelated(packet);
 
                 // Move packets whose session trigger is no longer allowed to WaitingZipDelete
                 for(int index = 0; index < packets.size(); ++index)
@@ -104,11 +104,11 @@ public final class LogPacketManager
                         logPacket.getSessionTrigger() == Status.Scheduled && !activeTestAllowed)
                     {
                         logPacket.setStatus(LogPacket.Status.WaitingZipDelete);
-                        core.tables.logPackets.cacheEntry(logPacket);
+                        core.database.logPackets.cacheEntry(logPacket);
                         core.config.logger.log("Promoted logPacket: " + logPacket.getPacketId() + " to waiting zip delete for client: " + client.getUserId());
                     }
                 }
-                core.tables.logPackets.prepare(packet);
+                core.database.logPackets.prepare(packet);
             }
         }
     }
@@ -119,25 +119,25 @@ public final class LogPacketManager
      */
     public final void confirmUploadedPackets(Client client, int maxPacketId)
     {
-        synchronized(core.tables)
+        synchronized(core.database)
         {
             // Move WaitingUpload packets up to maxPacketId to the WaitingUploadConfirmation state
-            LogPacket packet = core.tables.logPackets.createEntity();
+            LogPacket packet = core.database.logPackets.createEntity();
             packet.setStatus(LogPacket.Status.WaitingUpload);
             packet.setInstallId(client.getInstallId());
-            List packets = core.tables.logPackets.findRelated(packet);
+            List packets = core.database.logPackets.findRelated(packet);
             for(int index = 0; index < packets.size(); ++index)
             {
                 LogPacket logPacket = (LogPacket)packets.get(index);
                 if(logPacket.getPacketId().intValue() <= maxPacketId)
                 {
                     logPacket.setStatus(LogPacket.Status.WaitingUploadConfirmation);
-                    core.tables.logPackets.cacheEntry(logPacket);
+                    core.database.logPackets.cacheEntry(logPacket);
                 }
-                core.tables.logPackets.prepare(logPacket);
+                core.database.logPackets.prepare(logPacket);
             }
 
-            core.tables.logPackets.prepare(packet);
+            core.database.logPackets.prepare(packet);
         }
     }
 
@@ -158,7 +158,7 @@ public final class LogPacketManager
                     sumPacketsizeBytes += listCacheDir[i].length();
                 if(sumPacketsizeBytes >= 10485760) // 10 MB
                 {
-                    List logPackets = core.tables.logPackets.loadAll();
+                    List logPackets = core.database.logPackets.loadAll();
                     if(logPackets != null && logPackets.size() != 0)
                     {
                         int lastIndex = logPackets.size() - 1;
@@ -190,7 +190,7 @@ public final class LogPacketManager
                                 // Each call covers all of that client's pending packets with ids
                                 // up to this one, not just this packet.
                                 if(logPackets1.getStatus() != LogPacket.Status.WaitingZipDelete && logPackets1.getStatus() != LogPacket.Status.ZipDeleted)
-                                    markUploadedForDeletion(core.repositories.clients.findByInstallId(logPackets1.getInstallId()), logPackets1.getPacketId().intValue());
+                                    markUploadedForDeletion(core.persistence.persistenceDao.findClientByInstallId(logPackets1.getInstallId()), logPackets1.getPacketId().intValue());
                             }
 
                         }
@@ -206,13 +206,13 @@ public final class LogPacketManager
      */
     public final void markUploadedForDeletion(Client client, int maxPacketId)
     {
-        synchronized(core.tables)
+        synchronized(core.database)
         {
             // Mark WaitingUpload and WaitingUploadConfirmation packets up to maxPacketId for zip deletion
-            LogPacket packet = core.tables.logPackets.createEntity();
+            LogPacket packet = core.database.logPackets.createEntity();
             packet.setStatus(LogPacket.Status.WaitingUpload);
             packet.setInstallId(client.getInstallId());
-            List packets = core.tables.logPackets.findRelated(packet);
+            List packets = core.database.logPackets.findRelated(packet);
 
             int count;
             for(count = 0; count < packets.size(); ++count)
@@ -222,17 +222,17 @@ public final class LogPacketManager
                 {
                     core.config.logger.log("Marked for deletion: " + logPacket.getZipPath());
                     logPacket.setStatus(LogPacket.Status.WaitingZipDelete);
-                    core.tables.logPackets.cacheEntry(logPacket);
+                    core.database.logPackets.cacheEntry(logPacket);
                 }
-                core.tables.logPackets.prepare(logPacket);
+                core.database.logPackets.prepare(logPacket);
             }
 
             // This second pass catches packets that are uploaded but not yet confirmed.
-            core.tables.logPackets.prepare(packet);
-            packet = core.tables.logPackets.createEntity();
+            core.database.logPackets.prepare(packet);
+            packet = core.database.logPackets.createEntity();
             packet.setStatus(LogPacket.Status.WaitingUploadConfirmation);
             packet.setInstallId(client.getInstallId());
-            packets = core.tables.logPackets.findRelated(packet);
+            packets = core.database.logPackets.findRelated(packet);
 
             for(count = 0; count < packets.size(); ++count)
             {
@@ -241,12 +241,12 @@ public final class LogPacketManager
                 {
                     core.config.logger.log("Marked for deletion: " + logPacket.getZipPath());
                     logPacket.setStatus(LogPacket.Status.WaitingZipDelete);
-                    core.tables.logPackets.cacheEntry(logPacket);
+                    core.database.logPackets.cacheEntry(logPacket);
                 }
-                core.tables.logPackets.prepare(logPacket);
+                core.database.logPackets.prepare(logPacket);
             }
 
-            core.tables.logPackets.prepare(packet);
+            core.database.logPackets.prepare(packet);
         }
     }
 
@@ -256,36 +256,36 @@ public final class LogPacketManager
      */
     public final void markSinglePacketForDeletion(Client client, int packetId)
     {
-        synchronized (core.tables)
+        synchronized (core.database)
         {
             // Find the packet and mark it for zip deletion
-            LogPacket lpacket = core.tables.logPackets.createEntity();
+            LogPacket lpacket = core.database.logPackets.createEntity();
             lpacket.setStatus(LogPacket.Status.WaitingUpload);
             lpacket.setInstallId(client.getInstallId());
             lpacket.setPacketId(packetId);
-            List packets = core.tables.logPackets.findRelated(lpacket);
+            List packets = core.database.logPackets.findRelated(lpacket);
             if (packets.size() > 0)
             {
                 LogPacket packet = (LogPacket) packets.get(0);
                 core.config.logger.log("Marked for deletion: " + packet.getZipPath());
                 packet.setStatus(LogPacket.Status.WaitingZipDelete);
-                core.tables.logPackets.cacheEntry(packet);
+                core.database.logPackets.cacheEntry(packet);
             }
-            core.tables.logPackets.prepare(lpacket);
+            core.database.logPackets.prepare(lpacket);
 
-            lpacket = core.tables.logPackets.createEntity();
+            lpacket = core.database.logPackets.createEntity();
             lpacket.setStatus(LogPacket.Status.WaitingUploadConfirmation);
             lpacket.setInstallId(client.getInstallId());
             lpacket.setPacketId(packetId);
-            packets = core.tables.logPackets.findRelated(lpacket);
+            packets = core.database.logPackets.findRelated(lpacket);
             if (packets.size() > 0)
             {
                 LogPacket packet = (LogPacket) packets.get(0);
                 core.config.logger.log("Marked for deletion: " + packet.getZipPath());
                 packet.setStatus(LogPacket.Status.WaitingZipDelete);
-                core.tables.logPackets.cacheEntry(packet);
+                core.database.logPackets.cacheEntry(packet);
             }
-            core.tables.logPackets.prepare(lpacket);
+            core.database.logPackets.prepare(lpacket);
         }
     }
 }

@@ -35,22 +35,22 @@ public final class OperatorWhiteListCache
         lastSupported = whiteListed.get(mcc * 1000 + mnc);
         lastMcc = mcc;
         lastMnc = mnc;
-        core.repositories.clients.updateLastOperatorSupported(client, lastSupported);
+        core.persistence.persistenceDao.setOperatorSupported(client, lastSupported);
         return lastSupported;
     }
 
     public final synchronized void loadWhiteList(String installId)
     {
         whiteListed.clear();
-        Boolean enabled = core.repositories.configs.findByInstallId(installId).getOperatorWhiteListEnabled();
+        Boolean enabled = core.persistence.settingsStore.getOrCreateConfig(installId).getOperatorWhiteListEnabled();
         // A null setting keeps the previous enabled flag.
         if(enabled != null)
             whiteListEnabled = enabled;
         if(whiteListEnabled)
         {
-            OperatorWhiteList entry = core.tables.operatorWhiteLists.createEntity();
+            OperatorWhiteList entry = core.database.operatorWhiteLists.createEntity();
             entry.setInstallId(installId);
-            List entries = core.tables.operatorWhiteLists.findRelated(entry);
+            List entries = core.database.operatorWhiteLists.findRelated(entry);
             for(int index = 0; index < entries.size(); ++index)
             {
                 OperatorWhiteList match = (OperatorWhiteList)entries.get(index);

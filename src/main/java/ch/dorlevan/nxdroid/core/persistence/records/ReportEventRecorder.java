@@ -29,17 +29,17 @@ public final class ReportEventRecorder
      */
     private void trimOldEvents()
     {
-        synchronized (core.tables)
+        synchronized (core.database)
         {
-            Client client = core.repositories.clients.getCurrent();
+            Client client = core.persistence.persistenceDao.getCurrentClient();
             if(client != null)
             {
                 WhereClause whereClause = new WhereClause();
                 whereClause.enable();
-                List events = core.tables.reportEvents.findAll(whereClause);
+                List events = core.database.reportEvents.findAll(whereClause);
                 int numEventsToRemove = events.size() - 30;
                 for(int index = 0; index < numEventsToRemove; ++index)
-                    core.tables.reportEvents.remove(events.get(index));
+                    core.database.reportEvents.remove(events.get(index));
 
             }
         }
@@ -50,19 +50,19 @@ public final class ReportEventRecorder
 
         ReportEvent result = null;
 
-        synchronized (core.tables)
+        synchronized (core.database)
         {
 
-            Client client = core.repositories.clients.getCurrent();
+            Client client = core.persistence.persistenceDao.getCurrentClient();
             if (client != null)
             {
-                ReportEvent event = core.tables.reportEvents.createEntity();
+                ReportEvent event = core.database.reportEvents.createEntity();
                 event.setRead(false);
                 event.setUserId(client.getUserId());
                 event.setTimestamp(Long.toString(call.timestamp));
                 event.setType(type);
                 event.setBatteryLevel(call.getBatteryLevel());
-                core.tables.reportEvents.cacheEntry(event);
+                core.database.reportEvents.cacheEntry(event);
                 result = event;
                 // Trims after every insert.
                 trimOldEvents();
@@ -78,13 +78,13 @@ public final class ReportEventRecorder
 
         ReportEvent result = null;
 
-        synchronized (core.tables)
+        synchronized (core.database)
         {
 
-            Client client = core.repositories.clients.getCurrent();
+            Client client = core.persistence.persistenceDao.getCurrentClient();
             if (client != null)
             {
-                ReportEvent event = core.tables.reportEvents.createEntity();
+                ReportEvent event = core.database.reportEvents.createEntity();
                 event.setRead(false);
                 event.setUserId(client.getUserId());
                 event.setTimestamp(Long.toString(pdp.timestamp));
@@ -115,7 +115,7 @@ public final class ReportEventRecorder
                     }
                 }
 
-                core.tables.reportEvents.cacheEntry(event);
+                core.database.reportEvents.cacheEntry(event);
                 result = event;
                 trimOldEvents();
             }
@@ -133,12 +133,12 @@ public final class ReportEventRecorder
     public final ReportEvent recordBatteryDrainage(SystemEvent2 event)
     {
         ReportEvent result = null;
-        synchronized (core.tables)
+        synchronized (core.database)
         {
-            Client client = core.repositories.clients.getCurrent();
+            Client client = core.persistence.persistenceDao.getCurrentClient();
             if (client != null)
             {
-                ReportEvent existingEvent = core.tables.reportEvents.createEntity();
+                ReportEvent existingEvent = core.database.reportEvents.createEntity();
                 existingEvent.setRead(false);
                 existingEvent.setUserId(client.getUserId());
                 existingEvent.setTimestamp(Long.toString(event.timestamp));
@@ -190,7 +190,7 @@ public final class ReportEventRecorder
                         }
                     }
                 }
-                core.tables.reportEvents.cacheEntry(existingEvent);
+                core.database.reportEvents.cacheEntry(existingEvent);
                 result = existingEvent;
                 trimOldEvents();
             }
@@ -204,19 +204,19 @@ public final class ReportEventRecorder
     public final ReportEvent recordDataConsumption(SystemEvent2 serviceEvent, Issue type)
     {
         ReportEvent result = null;
-        synchronized (core.tables)
+        synchronized (core.database)
         {
-            Client client = core.repositories.clients.getCurrent();
+            Client client = core.persistence.persistenceDao.getCurrentClient();
             if (client != null)
             {
-                ReportEvent reportEvent = core.tables.reportEvents.createEntity();
+                ReportEvent reportEvent = core.database.reportEvents.createEntity();
                 reportEvent.setRead(false);
                 reportEvent.setUserId(client.getUserId());
                 reportEvent.setTimestamp(Long.toString(serviceEvent.timestamp));
                 reportEvent.setType(type);
                 reportEvent.setDataConsumed(serviceEvent.getStartTime());
                 reportEvent.setDataPlan(serviceEvent.getNetworkId());
-                core.tables.reportEvents.cacheEntry(reportEvent);
+                core.database.reportEvents.cacheEntry(reportEvent);
                 result = reportEvent;
                 trimOldEvents();
             }
@@ -231,19 +231,19 @@ public final class ReportEventRecorder
     {
         ReportEvent result = null;
 
-        synchronized (core.tables)
+        synchronized (core.database)
         {
-            Client client = core.repositories.clients.getCurrent();
+            Client client = core.persistence.persistenceDao.getCurrentClient();
             if (client != null)
             {
-                ReportEvent reportEvent = core.tables.reportEvents.createEntity();
+                ReportEvent reportEvent = core.database.reportEvents.createEntity();
                 reportEvent.setRead(false);
                 reportEvent.setUserId(client.getUserId());
                 reportEvent.setTimestamp(Long.toString(serviceEvent.timestamp));
                 reportEvent.setType(Issue.LowStorageAvailable);
                 reportEvent.setFreeStorage(freeStorage);
                 reportEvent.setTotalStorage(totalStorage);
-                core.tables.reportEvents.cacheEntry(reportEvent);
+                core.database.reportEvents.cacheEntry(reportEvent);
                 result = reportEvent;
                 trimOldEvents();
             }
@@ -261,22 +261,22 @@ public final class ReportEventRecorder
     {
 
         // Collect events for the current user
-        synchronized (core.tables)
+        synchronized (core.database)
         {
-            Client fromClient = core.repositories.clients.getCurrent();
+            Client fromClient = core.persistence.persistenceDao.getCurrentClient();
             List items = new LinkedList();
             if (fromClient != null)
             {
                 WhereClause where = new WhereClause();
-                Criterion criterion = core.tables.reportEvents.createCriterion();
+                Criterion criterion = core.database.reportEvents.createCriterion();
                 where.addAnd(criterion.equalTo(ReportEvent.USER_ID, fromClient.getUserId()));
 
                 where.disable();
-                List results = core.tables.reportEvents.findAll(where);
+                List results = core.database.reportEvents.findAll(where);
                 for(int index = 0; index < results.size(); ++index)
                 {
                     ReportEvent event = (ReportEvent)results.get(index);
-                    event = core.tables.reportEvents.getEntry(event);
+                    event = core.database.reportEvents.getEntry(event);
                     items.add(event);
                 }
 
@@ -292,14 +292,14 @@ public final class ReportEventRecorder
      */
     public final void deleteReportEvents(Issue issue, String timestamp)
     {
-        synchronized (core.tables)
+        synchronized (core.database)
         {
             // Delete the current user's events, filtered by type and timestamp when given
-            Client client = core.repositories.clients.getCurrent();
+            Client client = core.persistence.persistenceDao.getCurrentClient();
             if (client != null)
             {
                 WhereClause where = new WhereClause();
-                Criterion criterion = core.tables.reportEvents.createCriterion();
+                Criterion criterion = core.database.reportEvents.createCriterion();
                 where.addAnd(criterion.equalTo(ReportEvent.USER_ID, client.getUserId()));
 
                 if (issue != null)
@@ -311,7 +311,7 @@ public final class ReportEventRecorder
                     where.addAnd(criterion.equalTo(ReportEvent.TIMESTAMP, timestamp));
                 }
 
-                core.tables.reportEvents.delete(where);
+                core.database.reportEvents.delete(where);
             }
         }
     }
@@ -322,25 +322,25 @@ public final class ReportEventRecorder
      */
     public final void markReportEventsRead(Issue issue, String timestamp, boolean read)
     {
-        synchronized (core.tables)
+        synchronized (core.database)
         {
-            Client client = core.repositories.clients.getCurrent();
+            Client client = core.persistence.persistenceDao.getCurrentClient();
             if (client != null)
             {
                 WhereClause where = new WhereClause();
-                Criterion criterion = core.tables.reportEvents.createCriterion();
+                Criterion criterion = core.database.reportEvents.createCriterion();
                 where.addAnd(criterion.equalTo(ReportEvent.USER_ID, client.getUserId()));
                 if (issue != null)
                     where.addAnd(criterion.equalTo(ReportEvent.TYPE, Integer.valueOf(Issue.toCode(issue))));
                 if (timestamp != null)
                     where.addAnd(criterion.equalTo(ReportEvent.TIMESTAMP, timestamp));
 
-                List results = core.tables.reportEvents.findAll(where);
+                List results = core.database.reportEvents.findAll(where);
                 if (results != null && results.size() > 0)
                 {
                     ReportEvent event = (ReportEvent) results.get(0);
                     event.setRead(read);
-                    core.tables.reportEvents.cacheEntry(event);
+                    core.database.reportEvents.cacheEntry(event);
                 }
             }
         }
@@ -353,12 +353,12 @@ public final class ReportEventRecorder
     public final ReportEvent recordHighTemperature(SystemEvent2 serviceEvent)
     {
         ReportEvent result = null;
-        synchronized (core.tables)
+        synchronized (core.database)
         {
-            Client client = core.repositories.clients.getCurrent();
+            Client client = core.persistence.persistenceDao.getCurrentClient();
             if (client != null)
             {
-                ReportEvent reportEvent = core.tables.reportEvents.createEntity();
+                ReportEvent reportEvent = core.database.reportEvents.createEntity();
                 reportEvent.setRead(false);
                 reportEvent.setUserId(client.getUserId());
                 reportEvent.setTimestamp(Long.toString(serviceEvent.timestamp));
@@ -368,10 +368,10 @@ public final class ReportEventRecorder
                 String packageName = serviceEvent.getOperatorName();
                 if (packageName != null)
                 {
-                    String appName = core.serviceComponents.appUsage.resolveApp(packageName);
+                    String appName = core.serviceComponents.packageHelper.resolveApp(packageName);
                     reportEvent.setUsedApp(appName);
                 }
-                core.tables.reportEvents.cacheEntry(reportEvent);
+                core.database.reportEvents.cacheEntry(reportEvent);
                 result = reportEvent;
                 trimOldEvents();
             }
@@ -387,13 +387,13 @@ public final class ReportEventRecorder
     public final ReportEvent recordMemoryLow(SystemEvent2 serviceEvent)
     {
         ReportEvent result = null;
-        synchronized (core.tables)
+        synchronized (core.database)
         {
-            Client client = core.repositories.clients.getCurrent();
+            Client client = core.persistence.persistenceDao.getCurrentClient();
             if (client != null)
             {
 
-                ReportEvent reportEvent = core.tables.reportEvents.createEntity();
+                ReportEvent reportEvent = core.database.reportEvents.createEntity();
                 reportEvent.setRead(false);
                 reportEvent.setUserId(client.getUserId());
                 reportEvent.setTimestamp(Long.toString(serviceEvent.timestamp));
@@ -401,7 +401,7 @@ public final class ReportEventRecorder
                 String packageName = serviceEvent.getOperatorName();
                 if (packageName != null)
                 {
-                    String appName = core.serviceComponents.appUsage.resolveApp(packageName);
+                    String appName = core.serviceComponents.packageHelper.resolveApp(packageName);
                     reportEvent.setUsedApp(appName);
                 }
                 String[] summary = serviceEvent.getSummary() != null ? serviceEvent.getSummary().split(";") : null;
@@ -422,7 +422,7 @@ public final class ReportEventRecorder
                             }
                     }
                 }
-                core.tables.reportEvents.cacheEntry(reportEvent);
+                core.database.reportEvents.cacheEntry(reportEvent);
                 result = reportEvent;
                 trimOldEvents();
             }

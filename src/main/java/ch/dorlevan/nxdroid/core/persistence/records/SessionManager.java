@@ -60,7 +60,7 @@ public final class SessionManager {
 	 * the previous zone is kept.
 	 */
 	private synchronized void refreshTimezone() {
-		Client client = this.core.helpers.clients.getCurrent();
+		Client client = this.core.persistence.persistenceDao.getCurrentClient();
 		this.applyTimezone(client);		
 	}
 	
@@ -119,7 +119,7 @@ public final class SessionManager {
 		logPacket.setZipPath(phoneTest);
 		logPacket.setBeginTimestamp(String.valueOf(beginTimestamp));
 		logPacket.setEndTimestamp(String.valueOf(endTimestamp));
-		String userProfileUrl = this.core.helpers.configs.findConfig(sessionEntity.getInstallId()).getUserProfileUrl();		
+		String userProfileUrl = this.core.persistence.settingsStore.getOrCreateConfig(sessionEntity.getInstallId()).getUserProfileUrl();		
 		logPacket.setUserProfile(userProfileUrl);
 		return logPacket;
 	}		
@@ -132,7 +132,7 @@ public final class SessionManager {
 	public final Session findLoggingSession() {
 		synchronized (this.core.database) {
 			
-			Client client = this.core.helpers.clients.getCurrent();
+			Client client = this.core.persistence.persistenceDao.getCurrentClient();
 			if (client == null || client.getStatus() != ClientStatus.Registered) {
 				throw new IllegalStateException("Client not ready");				
 			}					
@@ -171,7 +171,7 @@ public final class SessionManager {
 		
 		synchronized (this.core.database) {				
 
-			Client client = this.core.helpers.clients.getCurrent();
+			Client client = this.core.persistence.persistenceDao.getCurrentClient();
 			if (client != null) {				
 			session = (Session) this.core.database.sessions.createEntity();
 	        session.setInstallId(client.getInstallId());							
@@ -195,7 +195,7 @@ public final class SessionManager {
 	        // offsets (startSec) are added to this base in seconds.
 	        String timestamp = String.valueOf((System.currentTimeMillis() / 1000) * 1000);
 	        session.setDailyTimestamp(timestamp);
-	        session.setUserProfile(this.core.helpers.configs.findConfig(client.getInstallId()).getUserProfile());
+	        session.setUserProfile(this.core.persistence.settingsStore.getOrCreateConfig(client.getInstallId()).getUserProfile());
 	
 	        // We need to update the session ID for the test identifier
 	        client.setNextessionId(client.getNextSessionId() + 1);
@@ -288,7 +288,7 @@ public final class SessionManager {
 			// Sessions without a daily timestamp are skipped. The first match in query order wins,
 			// which is not necessarily the lowest session id.
 			if (	(aux.getDailyTimestamp() != null) && 
-					(this.core.helpers.sessionTimer.isExpired(aux)) &&
+					(this.core.persistence.logStore.isSessionExpired(aux)) &&
 					(SessionManager.isPastDayBoundary() || dailyPartAngular))
 			{				
 				mostOldestExpected = (Session) this.core.database.sessions.getEntry(aux);				
@@ -528,8 +528,8 @@ public final class SessionManager {
 		if ((this.core.qoe != null) && (this.core.qoe.context != null)) {
 			// The end and start events are logged after the database lock is released, with the
 			// same one-second gap as the parts.
-			this.core.helpers.eventLog.logEvent(this.core.qoe.context, session, SessionEvent.PartEnd, timestampSec);
-			this.core.helpers.eventLog.logEvent(this.core.qoe.context, session, SessionEvent.PartStart, timestampSec + 1);							
+			this.core.persistence.sessionRecorder.recordSessionEvent(this.core.qoe.context, session, SessionEvent.PartEnd, timestampSec);
+			this.core.persistence.sessionRecorder.recordSessionEvent(this.core.qoe.context, session, SessionEvent.PartStart, timestampSec + 1);							
 		} else {
 			this.core.config.debugLog.log("WARNING: Running QoE session DB manager not found!");
 		}		
@@ -625,7 +625,7 @@ public final class SessionManager {
 		synchronized (this.core.database) {
 			
 			if (session != null) {
-				SessionPart activePart = this.core.helpers.sessionTimer.getLastPart(session);
+				SessionPart activePart = this.core.persistence.logStore.getLastSessionPart(session);
 
 				if (activePart.getPartTrigger() == null || NotificationReason.toId(activePart.getPartTrigger()) > NotificationReason.toId(partTrigger)) {
 					activePart.setPartTrigger(partTrigger);
@@ -699,7 +699,7 @@ public final class SessionManager {
 			Session aux = it.next();
 			
 			if (	(aux.getDailyTimestamp() != null) && 
-					!(this.core.helpers.sessionTimer.isExpired(aux)) &&
+					!(this.core.persistence.logStore.isSessionExpired(aux)) &&
 					SessionManager.isPastDayBoundary())
 			{				
 				mostOldestExpired = (Session) this.core.database.sessions.getEntry(aux);				
@@ -779,8 +779,8 @@ public final class SessionManager {
 			Session flushedSession = (Session) this.core.database.sessions.findById(session);
 			
 
-			Client client = this.core.helpers.clients.findClient(session.getInstallId());
-			Config config = this.core.helpers.configs.findConfig(client.getInstallId());
+			Client client = this.core.persistence.persistenceDao.findClient(session.getInstallId());
+			Config config = this.core.persistence.settingsStore.getOrCreateConfig(client.getInstallId());
 			
 			// Data technologies may be unset
 			Integer dataTech = session.getDataTechnologies();
@@ -797,7 +797,7 @@ public final class SessionManager {
 			if (((dataTech & NetworkType.toBitmask(NetworkType.Wifi)) > 0) && 
 					!session.getOnlyCallTask() && !NxSettings.isZipUnderWifi()) {				
 				flushedSession.setStatus(SessionStatus.Flushed);
-				this.core.debug.warnings.write("SessionId: " + flushedSession.getSessionId() + " was executed under Wi-Fi technology");
+				this.core.config.warnSink.write("SessionId: " + flushedSession.getSessionId() + " was executed under Wi-Fi technology");
 			} else 
 			if (session.getInvalidated()) {
 				flushedSession.setStatus(SessionStatus.Flushed);
@@ -1011,7 +1011,7 @@ public final class SessionManager {
 	 */
 	public synchronized final void invalidateDisallowedSessions(Client client) {
 		if (client != null) {
-			Config config = this.core.helpers.configs.findConfig(client.getInstallId());
+			Config config = this.core.persistence.settingsStore.getOrCreateConfig(client.getInstallId());
 			if (config != null) {
 				boolean passiveAllowed = config.getPassiveSessionsAllowed();
 				boolean feedbackAllowed = config.getFeedbackSessionsAllowed();

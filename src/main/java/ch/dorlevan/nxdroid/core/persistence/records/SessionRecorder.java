@@ -94,7 +94,7 @@ public final class SessionRecorder
             // sessions.
             logSession.setConnectionDelay(0);
             if(session.getSessionTrigger() != Status.Passive)
-                logSession.setIpAddress(this.core.utilities.networkInfo.getIpAddress());
+                logSession.setIpAddress(this.core.utilities.connectivityMonitor.getIpAddress());
         }
         table.cacheEntry(logSession);
         return logSession;

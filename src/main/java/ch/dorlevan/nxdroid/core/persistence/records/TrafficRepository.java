@@ -59,12 +59,12 @@ public TrafficCounters getTrafficBetween(Date fromDate, Date toDate, StateFilter
         calendar.setTime(toDate);
         toDay = calendar.get(6);
         toYear = calendar.get(1);
-        Client client = core.clientManager.clients.current();
+        Client client = core.persistence.persistenceDao.getCurrentClient();
         if(client == null)
             return new TrafficCounters();
         // day ids are year * 1000 + day of year; uid -1 holds the totals over all apps
         WhereClause filterClause = new WhereClause();
-        Criterion crit = core.database.session.dao.criterion();
+        Criterion crit = core.database.session.dao.createCriterion();
         filterClause.addAnd(crit.equalTo(DayProcessTraffic.INSTALL_ID, client.getInstallId()));
         // Day of year never exceeds 366, so ids sort by year first. Day 360 of year y (y*1000+360)
         // lies below day 5 of year y+1, so a range across a year end works.
@@ -76,7 +76,7 @@ public TrafficCounters getTrafficBetween(Date fromDate, Date toDate, StateFilter
         if(roaming != StateFilter.ALL)
             filterClause.addAnd(crit.equalTo(DayProcessTraffic.ROAMING, Integer.valueOf(roaming != StateFilter.ON ? 0 : 1)));
         TrafficCounters result = new TrafficCounters();
-        for(Iterator it = core.database.session.dao.query(filterClause).iterator(); it.hasNext();)
+        for(Iterator it = core.database.session.dao.findAll(filterClause).iterator(); it.hasNext();)
         {
             DayProcessTraffic t = (DayProcessTraffic)it.next();
             // A null column counts as zero bytes.
@@ -126,11 +126,11 @@ public TrafficCounters getTrafficBetween(Date fromDate, Date toDate, StateFilter
     {
         LinkedList result;
         result = new LinkedList();
-        Client client = core.clientManager.clients.current();
+        Client client = core.persistence.persistenceDao.getCurrentClient();
         if(client == null)
             return result;
         WhereClause filterClause = new WhereClause();
-        Criterion crit = core.database.session.dao.criterion();
+        Criterion crit = core.database.session.dao.createCriterion();
         filterClause.addAnd(crit.equalTo(DayProcessTraffic.INSTALL_ID, client.getInstallId()));
         filterClause.addAnd(crit.greaterOrEqual(DayProcessTraffic.DAY_ID, Integer.valueOf(fromYear * 1000 + fromDay)));
         filterClause.addAnd(crit.lessOrEqual(DayProcessTraffic.DAY_ID, Integer.valueOf(toYear * 1000 + toDay)));
@@ -138,7 +138,7 @@ public TrafficCounters getTrafficBetween(Date fromDate, Date toDate, StateFilter
         if(roaming != StateFilter.ALL)
             filterClause.addAnd(crit.equalTo(DayProcessTraffic.ROAMING, Integer.valueOf(roaming != StateFilter.ON ? 0 : 1)));
         HashMap trafficPerUidMap = new HashMap();
-        for(Iterator it = core.database.session.dao.query(filterClause).iterator(); it.hasNext();)
+        for(Iterator it = core.database.session.dao.findAll(filterClause).iterator(); it.hasNext();)
         {
             DayProcessTraffic dpt = (DayProcessTraffic)it.next();
             // Lookup and insert both key the map by the decimal string of the uid. A different
@@ -172,12 +172,12 @@ public TrafficCounters getTrafficBetween(Date fromDate, Date toDate, StateFilter
     {
         synchronized(core.database.session)
         {
-            Client client = core.clientManager.clients.current();
+            Client client = core.persistence.persistenceDao.getCurrentClient();
             if(client == null)
                 return;
             DayProcessTraffic ex = (DayProcessTraffic)core.database.session.dao.newEntity();
             ex.setInstallId(client.getInstallId());
-            for(Iterator it = core.database.session.dao.listByExample(ex).iterator(); it.hasNext(); core.database.session.dao.delete(it.next()));
+            for(Iterator it = core.database.session.dao.findRelated(ex).iterator(); it.hasNext(); core.database.session.dao.remove(it.next()));
         }
     }
 
@@ -189,7 +189,7 @@ public TrafficCounters getTrafficBetween(Date fromDate, Date toDate, StateFilter
     {
         synchronized(core.database.session)
         {
-            Client client = core.clientManager.clients.current();
+            Client client = core.persistence.persistenceDao.getCurrentClient();
             if(client == null)
                 return;
             // keeps the three months before the given day
@@ -205,10 +205,10 @@ public TrafficCounters getTrafficBetween(Date fromDate, Date toDate, StateFilter
             // dayFormat uses Locale.US, so the log line does not depend on the device locale.
             core.config.logger.log((new StringBuilder()).append("Delete old traffic data until: ").append(dayFormat.format(calendar.getTime())).toString());
             WhereClause filterClause = new WhereClause();
-            Criterion crit = core.database.session.dao.criterion();
+            Criterion crit = core.database.session.dao.createCriterion();
             filterClause.addAnd(crit.equalTo(DayProcessTraffic.INSTALL_ID, client.getInstallId()));
             filterClause.addAnd(crit.lessThan(DayProcessTraffic.DAY_ID, Integer.valueOf(dayId)));
-            for(Iterator it = core.database.session.dao.query(filterClause).iterator(); it.hasNext(); core.database.session.dao.delete(it.next()));
+            for(Iterator it = core.database.session.dao.findAll(filterClause).iterator(); it.hasNext(); core.database.session.dao.remove(it.next()));
         }
     }
 
@@ -233,7 +233,7 @@ public TrafficCounters getTrafficBetween(Date fromDate, Date toDate, StateFilter
                uidTraffic.firstInstallNotified ||
                uidTraffic.versionName != null)
             {
-                Client client = core.clientManager.clients.current();
+                Client client = core.persistence.persistenceDao.getCurrentClient();
                 if(client == null)
                     return;
                 int dayId = newYear * 1000 + newDay;
@@ -243,7 +243,7 @@ public TrafficCounters getTrafficBetween(Date fromDate, Date toDate, StateFilter
                 String key = (new StringBuilder()).append(client.getInstallId()).append("/").append(dayId).append("/").append(uidTraffic.uid).append("/").append(roaming1).toString();
                 DayProcessTraffic ex = (DayProcessTraffic)core.database.session.dao.newEntity();
                 ex.setKey(key);
-                DayProcessTraffic existing = (DayProcessTraffic)core.database.session.dao.findOne(ex);
+                DayProcessTraffic existing = (DayProcessTraffic)core.database.session.dao.findById(ex);
                 ApplicationInfo applicationInfo = core.appContext.getApplicationContext().getApplicationInfo();
                 int uid = applicationInfo.uid;
                 // The app's own uid is stored only when NxConfig.showNxDroidTraffic is set.
@@ -279,7 +279,7 @@ public TrafficCounters getTrafficBetween(Date fromDate, Date toDate, StateFilter
                         ex.setBytesUpForegroundWifi(uidTraffic.foregroundWifiUpBytes);
                         ex.setBytesDownBackgroundWifi(uidTraffic.backgroundWifiDownBytes);
                         ex.setBytesUpBackgroundWifi(uidTraffic.backgroundWifiUpBytes);
-                        core.database.session.dao.save(ex);
+                        core.database.session.dao.cacheEntry(ex);
                     } else
                     {
                         // Counters and sample sums accumulate, with a null column counting as
@@ -309,10 +309,10 @@ public TrafficCounters getTrafficBetween(Date fromDate, Date toDate, StateFilter
                         existing.setBytesDownBackgroundWifi((existing.getBytesDownBackgroundWifi() != null ? existing.getBytesDownBackgroundWifi().longValue() : 0L) + uidTraffic.backgroundWifiDownBytes);
                         existing.setBytesUpBackgroundWifi((existing.getBytesUpBackgroundWifi() != null ? existing.getBytesUpBackgroundWifi().longValue() : 0L) + uidTraffic.backgroundWifiUpBytes);
                         existing.setCpuUsageMillis((existing.getCpuUsageMillis() != null ? existing.getCpuUsageMillis().longValue() : 0L) + uidTraffic.cpuMillis);
-                        core.database.session.dao.save(existing);
-                        core.database.session.dao.release(existing);
+                        core.database.session.dao.cacheEntry(existing);
+                        core.database.session.dao.prepare(existing);
                     }
-                core.database.session.dao.release(ex);
+                core.database.session.dao.prepare(ex);
                 // the same traffic is also added to the totals row of uid -1
                 if((uidTraffic.uid != uid || NxConfig.showNxDroidTraffic) && uidTraffic.uid != -1)
                 {

@@ -14,7 +14,7 @@ public final class CallSnapshot
 	//INFORMATION
 	public Double signalLevel;
 	public Double errorRate;
-	public Double jitter;
+	public Double accuracy;
 	public Integer quality;
 	public Integer bitrate;
 	

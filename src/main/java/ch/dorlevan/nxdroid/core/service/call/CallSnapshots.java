@@ -11,12 +11,12 @@ public final class CallSnapshots
 {
 	public long startTime;
 	public long endTime;
-	public CallDirection network;
-	public AccessStatus radioState;
-	public Integer causeCode;
-	public Long duration;
-	public RetainabilityStatus signalQuality;
-	public Integer level;
+	public CallDirection direction;
+	public AccessStatus accessStatus;
+	public Integer accessDuration;
+	public Long connectTime;
+	public RetainabilityStatus retainabilityStatus;
+	public Integer retainDuration;
 	public boolean dropped = false;
 	
 	/**
@@ -32,14 +32,14 @@ public final class CallSnapshots
 		return snapshots.get(state);
 	}
 	
-	public final void record(CallEvent event)
+	public final void fill(CallEvent event)
 	{
 		CallSnapshot snapshot = new CallSnapshot(this);
 		snapshot.timestamp = event.timestamp;
 		snapshot.signalLevel = event.meanRxLevel;
 		snapshot.errorRate = event.meanRscp;
-		snapshot.jitter = event.meanRsrp;
-		snapshot.quality = event.homeMcc;
+		snapshot.accuracy = event.meanRsrp;
+		snapshot.quality = event.mcc;
 		snapshot.bitrate = event.homeMnc;
 		snapshot.state = event.event;
 		

@@ -267,7 +267,7 @@ public final class CallTracker
 	 */
 	public void addEvent(CallEvent event)
 	{
-		if (event.discarted)
+		if (event.discarded)
 		{
 			lastEvent = null;
 		}

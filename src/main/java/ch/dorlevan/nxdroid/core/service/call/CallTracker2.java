@@ -23,18 +23,18 @@ public final class CallTracker2
 {
     public CallTracker2()
     {
-        callsById = new SparseArray<CallRecord>();
-        finished = new LinkedList<CallRecord>();
+        callsById = new SparseArray<CallSnapshots>();
+        finished = new LinkedList<CallSnapshots>();
         logger = NxCore.getInstance().config.logSink;
     }
 
-    private SparseArray<CallRecord> callsById;
+    private SparseArray<CallSnapshots> callsById;
 
     /**
      * Holds records finished since the last processEvents return. The list is handed to the caller
      * and replaced, never cleared in place.
      */
-    private LinkedList<CallRecord> finished;
+    private LinkedList<CallSnapshots> finished;
 
     private LogSink logger;
 
@@ -46,12 +46,12 @@ public final class CallTracker2
      * marked dropped and its outcome fields are cleared, so it is only emitted later, on
      * DisconnectIdle.
      */
-    private synchronized CallRecord getOrCreateCall(int callID, CallEvent e)
+    private synchronized CallSnapshots getOrCreateCall(int callID, CallEvent e)
     {
-        CallRecord r = callsById.get(callID);
+        CallSnapshots r = callsById.get(callID);
         if (r == null)
         {
-            r = new CallRecord();
+            r = new CallSnapshots();
             r.startTime = e.timestamp;
             r.accessStatus = AccessStatus.UnknownError;
             r.fill(e);
@@ -77,7 +77,7 @@ public final class CallTracker2
      * call has finished. Otherwise it returns every call finished so far, in finish order, and
      * keeps no reference to that list.
      */
-    public List<CallRecord> processEvents(List<CallEvent> events)
+    public List<CallSnapshots> processEvents(List<CallEvent> events)
     {
         if (events == null)
         {
@@ -85,7 +85,7 @@ public final class CallTracker2
         }
         for (CallEvent e : events)
         {
-            CallRecord r = callsById.get(e.callId);
+            CallSnapshots r = callsById.get(e.callId);
             // MulticallDetected poisons a tracked call: it is reset, and from then on every event
             // except DisconnectIdle is ignored.
             if (r != null && e.event == CallEventType.MulticallDetected)
@@ -497,8 +497,8 @@ public final class CallTracker2
 
         if (finished.size() > 0)
         {
-            List<CallRecord> temp = finished;
-            finished = new LinkedList<CallRecord>();
+            List<CallSnapshots> temp = finished;
+            finished = new LinkedList<CallSnapshots>();
             return temp;
         }
         else
@@ -508,7 +508,7 @@ public final class CallTracker2
     /**
      * Clears outcome fields only; startTime, direction and dropped are kept.
      */
-    private static void resetCall(CallRecord r)
+    private static void resetCall(CallSnapshots r)
     {
         r.accessStatus = null;
         r.accessDuration = null;
@@ -521,7 +521,7 @@ public final class CallTracker2
      * accessDuration is measured from startTime and narrowed to int; e.g. startTime 1000 and an
      * event at 4500 give 3500.
      */
-    private static void setResult(CallRecord r, CallEvent e, AccessStatus ms)
+    private static void setResult(CallSnapshots r, CallEvent e, AccessStatus ms)
     {
         r.accessDuration = (int) (e.timestamp - r.startTime);
         r.accessStatus = ms;
@@ -531,7 +531,7 @@ public final class CallTracker2
      * retainDuration is measured from connectTime, or is 0 when the call never connected; e.g. a
      * connect at 2000 and an event at 9000 give 7000.
      */
-    private static void setCause(CallRecord r, CallEvent e, RetainabilityStatus rs)
+    private static void setCause(CallSnapshots r, CallEvent e, RetainabilityStatus rs)
     {
         r.retainDuration = (r.connectTime != null) ? (int) (e.timestamp - r.connectTime) : 0;
         r.retainabilityStatus = rs;

@@ -66,8 +66,8 @@ public final class CallStateTracker extends CallSource {
 		dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
 		multicallDetected = false;
 
-		if (app.logcatSource.radioThread != null) {
-			app.logcatSource.radioThread.addListener(logListener);
+		if (app.runtime.logcatMonitor != null) {
+			app.runtime.logcatMonitor.addListener(logListener);
 			app.config.logger.log("Start parsing system log Calls");
 		} else {
 			app.config.logger.log("Error: Logcat radio thread is not started");

@@ -8,14 +8,14 @@ public class CollectorBase extends ServiceLogic
    public void tick(long time)
    {
       // collect data independent of state
-      core.agents.monitors.deviceMonitor.update();
-      core.agents.monitors.locationMonitor.update();
+      core.serviceComponents.subcomponents.deviceInfoReporter.update();
+      core.serviceComponents.subcomponents.locationReporter.update();
 
       // collect data that depends on the mobile data connection
       if(jobRunning || busy2 || mobileActive) {
          core.modules.reporters.mobileNetwork.report();
          core.modules.reporters.mobileSignal.report();
-         core.agents.monitors.subscriberMonitor.update();
+         core.serviceComponents.subcomponents.subscriberReporter.update();
       }
 
       // if a job is running, collect cell information
@@ -33,7 +33,7 @@ public class CollectorBase extends ServiceLogic
          
          // Traffic is sampled only together with the wifi group. If none of the three flags is
          // set, no traffic is recorded.
-         core.agents.monitors.trafficMonitor.update(time);
+         core.serviceComponents.subcomponents.trafficMonitor.update(time);
       }
    }
 }

@@ -13,16 +13,16 @@ public final class DefaultCollector extends CollectorBase
    public final void tick(long time)
    {
       // collect data independent of state
-      core.agents.monitors.deviceMonitor.update();
-      core.agents.monitors.locationMonitor.update();
+      core.serviceComponents.subcomponents.deviceInfoReporter.update();
+      core.serviceComponents.subcomponents.locationReporter.update();
 
       // collect data that depends on the mobile data connection
       if(jobRunning || busy2) {
          core.modules.reporters.mobileNetwork.report();
          core.modules.reporters.mobileSignal.report();
-         core.agents.monitors.subscriberMonitor.update();
+         core.serviceComponents.subcomponents.subscriberReporter.update();
          
-         EventListener listener = core.modules.reporters.eventListener;
+         EventListener listener = core.serviceComponents.subcomponents.eventListener;
       }
 
       // if a job is running, collect cell information
@@ -36,7 +36,7 @@ public final class DefaultCollector extends CollectorBase
          core.modules.reporters.wifiScan.report();
          core.modules.reporters.wifiSignal.report();
          core.modules.reporters.wifiConnection.report();
-         OffsetProvider offsets = core.modules.reporters.offsetProvider;
+         OffsetProvider offsets = core.serviceComponents.subcomponents.offsetProvider;
       }      
    }
 }

@@ -105,7 +105,7 @@ public final class HighAccuracyTracker implements LocationControl, com.google.an
 	private boolean checkBatteryLevel(Config config) {
 		boolean lowBatteryState = false;
 		if (!isPowerAvailable()) {
-			Integer batteryLevel = context.utilities.battery.getLevel();
+			Integer batteryLevel = context.utilities.batteryMonitor.getBatteryLevel();
 			// low battery
 			if (batteryLevel != null) {
 				if (batteryLevel <= config.getGpsLowBatteryValue()) {
@@ -246,7 +246,7 @@ public final class HighAccuracyTracker implements LocationControl, com.google.an
 	 */
 	private boolean isPowerAvailable() {
 		return (!NxSettings.isDebugGpsQuotaWhilePlugged() // if set to true, then, ignore
-		&& context.utilities.battery.isPlugged());
+		&& context.utilities.batteryMonitor.isPlugged());
 	}
 
 	/**
@@ -255,9 +255,9 @@ public final class HighAccuracyTracker implements LocationControl, com.google.an
 	 */
 	@Override
 	public void startLocating(final long waitTime, final boolean displayState, final boolean frequentLocation, final boolean userPresent, final boolean smoothMovement) {
-		final Client client = context.persistence.clients.getCurrent();
+		final Client client = context.persistence.persistenceDao.getCurrentClient();
 		if (client != null) {
-			final Config config = context.persistence.configs.getByInstallId(client.getInstallId());
+			final Config config = context.persistence.settingsStore.getOrCreateConfig(client.getInstallId());
 			final int waitTimeSecond = (int) waitTime;
 			boolean limitReached = false;
 			// reset hourly and daily limit
@@ -274,7 +274,7 @@ public final class HighAccuracyTracker implements LocationControl, com.google.an
 				int dayCounterSecond = NxSettings.getGpsDailyQuota();
 				int hourCounterSecond = NxSettings.getGpsHourlyQuota();
 				if (config.getGpsQuotaEnabled()) {
-					int batteryLevel = context.utilities.battery.getCurrentLevel();
+					int batteryLevel = context.utilities.batteryMonitor.getBatteryLevel();
 					// Above 90 percent both counters restart at zero regardless of the hour or day
 					// change.
 					if (batteryLevel > 90) {
@@ -342,7 +342,7 @@ public final class HighAccuracyTracker implements LocationControl, com.google.an
 			// force stop due to low battery
 			if (!checkBatteryLevel(config)) {
 				String message = StringUtils.format("> Stop HighAccuracy due to low battery: %d",
-						context.utilities.battery.getLevel());
+						context.utilities.batteryMonitor.getBatteryLevel());
 
 				recordEvent(Status.Passive, message);
 			}
@@ -493,7 +493,7 @@ public final class HighAccuracyTracker implements LocationControl, com.google.an
 						postStopHighAccuracy();
 					}
 				} else {
-					if (context.serviceComponents.runningJob == null) {
+					if (context.serviceComponents.jobExecutorAgent == null) {
 						postStopHighAccuracy();
 					} else {
 						context.config.locationLog.log("> Wait, HighAccuracy not stopped: job running");
@@ -522,7 +522,7 @@ public final class HighAccuracyTracker implements LocationControl, com.google.an
 						boolean shouldRun = true;
 						// passive requests are subject to battery and quota checks
 						if (status == Status.Passive) {
-							Config config = context.persistence.configs.getByInstallId(client.getInstallId());
+							Config config = context.persistence.settingsStore.getOrCreateConfig(client.getInstallId());
 							shouldRun = shouldRunHighAccuracy(config);
 							if (!shouldRun) {
 								context.config.logger.log("> HighAccuracy no quota");

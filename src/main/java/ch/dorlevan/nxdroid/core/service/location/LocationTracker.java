@@ -209,7 +209,7 @@ public final class LocationTracker implements LocationControl {
         if (isGpsSuspended()) {
             return true;
         }
-        Integer batteryLevel = core.utilities.battery.getLevelOrNull();
+        Integer batteryLevel = core.utilities.batteryMonitor.getBatteryLevel();
         // Battery Check
         if (batteryLevel != null) {
             if (batteryLevel.intValue() <= config.getGpsLowBatteryValue().intValue()) {
@@ -342,7 +342,7 @@ public final class LocationTracker implements LocationControl {
      * to apply them when plugged.
      */
     private boolean isGpsSuspended() {
-        return (!NxSettings.isDebugGpsQuotaWhilePlugged() && core.utilities.battery
+        return (!NxSettings.isDebugGpsQuotaWhilePlugged() && core.utilities.batteryMonitor
                 .isPowerAvailable());
     }
 
@@ -372,7 +372,7 @@ public final class LocationTracker implements LocationControl {
                 int storedHour = NxSettings.getGpsCurrentHour();
                 int storedDayQuota = NxSettings.getGpsDailyQuota();
                 int storedHourQuota = NxSettings.getGpsHourlyQuota();
-                int battery = core.utilities.battery.getLevel();
+                int battery = core.utilities.batteryMonitor.getBatteryLevel();
                 // Check battery
                 if (battery > 90) {
                     // Reset GPS quotas
@@ -440,7 +440,7 @@ public final class LocationTracker implements LocationControl {
                 if (!isBatteryOk(config)) {
                     // No quota for low battery
                     String message = StringUtils.format("Stop GPS due to low battery: %d",
-                            core.utilities.battery.getLevelOrNull());
+                            core.utilities.batteryMonitor.getBatteryLevel());
                     recordEvent(Status.Passive, message);
                 }
             }
@@ -586,7 +586,7 @@ public final class LocationTracker implements LocationControl {
             }
             if (status == Status.Passive || status == Status.Feedback) {
                 // Stop only if no job is running
-                if (core.serviceComponents.jobRunner == null) {
+                if (core.serviceComponents.jobExecutorAgent == null) {
                     stopGpsUpdates();
                 } else {
                     core.config.locationLog.log("Wait, GPS not stopped: job running");

@@ -45,8 +45,8 @@ public final class CellReporter
          final List raw = source.getCalls();
          final List processed = mapper.processEvents(raw);
 
-         core.stats.setCalls(raw);
-         core.stats.setProcessedCalls(processed);
+         core.monitor.setCalls(raw);
+         core.monitor.setProcessedCalls(processed);
       } catch (Exception ex) {
          try {
             core.config.debugLog.log(ex);

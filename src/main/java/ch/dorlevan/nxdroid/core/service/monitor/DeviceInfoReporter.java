@@ -29,20 +29,20 @@ public final class DeviceInfoReporter
             boolean isSuAllowed = NxCore.mode == Edition.NxDroidPlus || NxConfig.UseSuperUserWhenNeeded;
             if(isSuAllowed) {
                boolean isRooted = RootChecker.isRooted();
-               core.stats.setRooted(isRooted);
+               core.monitor.setRooted(isRooted);
             }
             firstRun = false;
          }
          
-         core.stats.setManufacturer(stripNewlines(Build.MANUFACTURER));
-         core.stats.setModel(stripNewlines(Build.MODEL));
+         core.monitor.setManufacturer(stripNewlines(Build.MANUFACTURER));
+         core.monitor.setModel(stripNewlines(Build.MODEL));
          // Device and brand are joined, e.g. "x" and "y" give "x(y)".
-         core.stats.setDevice(stripNewlines(Build.DEVICE + "(" + Build.BRAND + ")"));
+         core.monitor.setDevice(stripNewlines(Build.DEVICE + "(" + Build.BRAND + ")"));
          
          // total memory as read from /proc/meminfo
          MemInfo mi = new MemInfo();
          mi.readMemInfo();
-         core.stats.setTotalMemory(mi.memTotal);        
+         core.monitor.setTotalMemory(mi.memTotal);        
 
          try {
             // Looked up by reflection. If the method is absent, the radio version is simply left
@@ -51,7 +51,7 @@ public final class DeviceInfoReporter
             try {
                Object result = radioVersion.invoke(null);
                if(result instanceof String)
-                  core.stats.setRadioVersion(stripNewlines((String)result));
+                  core.monitor.setRadioVersion(stripNewlines((String)result));
             } catch(Exception ex) {
                core.config.debugLog.log(ex);
             }

@@ -3,7 +3,7 @@ package ch.dorlevan.nxdroid.core.service.monitor;
 import android.location.Location;
 
 import ch.dorlevan.nxdroid.core.NxCore;
-import ch.dorlevan.nxdroid.core.stats.LocationFix;
+import ch.dorlevan.nxdroid.core.stats.Measurements.LocationFix;
 import ch.dorlevan.nxdroid.core.types.LocationTypes.LocationProvider;
 import ch.dorlevan.nxdroid.core.types.LocationTypes.LocationSource;
 
@@ -23,19 +23,19 @@ public final class LocationReporter
          // The source reflects which providers are enabled, not which one produced the location.
          LocationSource locSource = LocationSource.none;
          
-         if (core.modules.locationTracker.isNetworkEnabled()) {
-            if (core.modules.locationTracker.isGpsEnabled()) {
+         if (core.serviceComponents.locationControl.isLocating()) {
+            if (core.serviceComponents.locationControl.isGpsAvailable()) {
                locSource = LocationSource.network_gps;
             } else {
                locSource = LocationSource.network;
             }
          } else {
-            if (core.modules.locationTracker.isGpsEnabled()) {
+            if (core.serviceComponents.locationControl.isGpsAvailable()) {
                locSource = LocationSource.gps;
             }
          }
          
-         Location loc = core.modules.locationTracker.getLastLocation();
+         Location loc = core.serviceComponents.locationControl.getLastLocation();
          
          LocationFix currentFix;
          // A location without accuracy is treated the same as no location.
@@ -77,10 +77,10 @@ public final class LocationReporter
                // coordinates.
                if(equal && f.speed.doubleValue() != loc.getSpeed())  {equal = false;}
                
-               if(f.bearing != null) {
+               if(f.direction != null) {
                   // the old bearing is available
                   if(loc.hasBearing()) {
-                     if(f.bearing.doubleValue() != loc.getBearing())  {equal = false;}
+                     if(f.direction.doubleValue() != loc.getBearing())  {equal = false;}
                   } else {
                      equal = false;
                   }
@@ -91,7 +91,7 @@ public final class LocationReporter
                   }
                }
                
-               if(equal && f.accuracy.doubleValue() != loc.getAccuracy())  {equal = false;}
+               if(equal && f.horizontalAccuracy.doubleValue() != loc.getAccuracy())  {equal = false;}
                if(equal && f.provider != LocationProvider.fromString(loc.getProvider()))  {equal = false;}
                
                if(!equal) {                  
@@ -101,7 +101,7 @@ public final class LocationReporter
                   
                   // Same fix if it moved under 5 m, accuracy did not improve below half, and did
                   // not drop from above 200 to under 200. E.g. old 40, new 25: same; new 15: new.
-                  if(distance < accuracy && loc.getAccuracy() > lastFix.accuracy * .5 && !(lastFix.accuracy > 200 && loc.getAccuracy() < 200)) {
+                  if(distance < accuracy && loc.getAccuracy() > lastFix.horizontalAccuracy * .5 && !(lastFix.horizontalAccuracy > 200 && loc.getAccuracy() < 200)) {
                      equal = true;
                   }
                }
@@ -113,7 +113,7 @@ public final class LocationReporter
             
             if(isNewLocation){
                currentFix = new LocationFix(loc, locSource);
-               core.stats.setLocation(currentFix);
+               core.monitor.setLocation(currentFix);
             } else {
                currentFix = lastFix;
             }
@@ -134,7 +134,7 @@ public final class LocationReporter
             if(isNewLocation) {
                // we have currently no lock
                currentFix = new LocationFix(null, locSource);
-               core.stats.setLocation(currentFix);
+               core.monitor.setLocation(currentFix);
             } else {
                // the new lock reports, that we are still lost
                currentFix = lastFix;

@@ -43,7 +43,7 @@ final class MemoryWarningListener implements ComponentCallbacks2
 				return;
 
 			// No event is submitted until screenMonitor is set.
-			if (NxCore.getInstance().screenMonitor == null)
+			if (NxCore.getInstance().serviceComponents.subcomponents.screenMonitor == null)
 				return;
 
 			// TRIM_MEMORY_RUNNING_CRITICAL exists from API 16; older devices react only to
@@ -61,7 +61,7 @@ final class MemoryWarningListener implements ComponentCallbacks2
 
 			LinkedList<SystemEvent2> events = new LinkedList<SystemEvent2>();
 			events.add(event);
-			task.app.kpiSink.submit(events);
+			task.app.monitor.addSystemEvents(events);
 		}
 		catch (Exception ex)
 		{

@@ -6,7 +6,7 @@ import android.os.SystemClock;
 
 import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.util.CpuStatReader;
-import ch.dorlevan.nxdroid.core.util.CpuTimes;
+import ch.dorlevan.nxdroid.core.util.CpuStatReader.CpuTimes;
 import ch.dorlevan.nxdroid.core.util.MemInfo;
 
 @SuppressLint("NewApi")
@@ -91,10 +91,10 @@ final public class ObtainSystemKpisTask
 			long rxBytes = app.utilities.probes.getRxBytes();
 			long txBytes = app.utilities.probes.getTxBytes();
 
-			app.kpiSink.setCpuUsage(cpuUsage);
-			app.kpiSink.setMemoryUsage(memUsage);
-			app.kpiSink.setRxBytes(rxBytes);
-			app.kpiSink.setTxBytes(txBytes);
+			app.monitor.setCpuUsage(cpuUsage);
+			app.monitor.setMemoryUsage(memUsage);
+			app.monitor.setRxBytes(rxBytes);
+			app.monitor.setTxBytes(txBytes);
 
 			// lastPollTime moves only when the check succeeds, so a failed check is retried on the
 			// next call.

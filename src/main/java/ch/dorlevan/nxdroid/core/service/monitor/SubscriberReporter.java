@@ -18,7 +18,7 @@ public final class SubscriberReporter
       
       // The device ID is read and stored once, at construction.
       deviceId = telephonyManager.getDeviceId();           
-      core.stats.setDeviceId(deviceId);
+      core.monitor.setDeviceId(deviceId);
    }
 
    public final void reportSubscriber()
@@ -32,7 +32,7 @@ public final class SubscriberReporter
          // zeros.
          if(imsi != null && imsi.length() < 14) imsi = null;
          else imsi = StringUtils.padLeftZeros(imsi);
-         core.stats.setSubscriberId(imsi);
+         core.monitor.setSubscriberId(imsi);
          
          // We got the IMSI and are not in test mode
          if(imsi != null && !NxCore.testMode) {

@@ -30,10 +30,10 @@ public final class SystemInfoReporter {
 	
 	public final void reportSystemInfo() {				
 		try{
-			app.dataCollector.setSystem("android");
-			app.dataCollector.setSystemVersion(android.os.Build.VERSION.RELEASE);
-			app.dataCollector.setKernelVersion(System.getProperty("os.version"));
-			app.dataCollector.setBuildDisplay(android.os.Build.DISPLAY);
+			app.monitor.setSystem("android");
+			app.monitor.setSystemVersion(android.os.Build.VERSION.RELEASE);
+			app.monitor.setKernelVersion(System.getProperty("os.version"));
+			app.monitor.setBuildDisplay(android.os.Build.DISPLAY);
 			if(cooldown<=0){
 				// For example, the first call sets 3600 and then decrements it to 3599; the next
 				// lookup happens on call 3601.
@@ -59,7 +59,7 @@ public final class SystemInfoReporter {
 					if (serviceInfo != null) {  
 						applicationInfo = serviceInfo.applicationInfo;  
 					}  
-					app.dataCollector.setDefaultBrowser(applicationInfo.packageName);
+					app.monitor.setDefaultBrowser(applicationInfo.packageName);
 				}
 			}
 			// Decremented on every call, including the one that did the lookup.

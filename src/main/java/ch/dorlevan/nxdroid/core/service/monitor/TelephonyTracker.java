@@ -33,7 +33,7 @@ import java.util.Timer;
 
 /**
  * Polls SIM, connectivity, operator and cell state on each updateState call and writes it into
- * app.dataCollector. It keeps the last seen values so that only transitions produce events.
+ * app.monitor. It keeps the last seen values so that only transitions produce events.
  */
 public final class TelephonyTracker {
 	
@@ -88,7 +88,7 @@ public final class TelephonyTracker {
 	 */
 	public TelephonyTracker() {
 		telephony.listen(phoneListener, PhoneStateListener.LISTEN_SERVICE_STATE);
-		app.utilities.device.initialize();
+		app.utilities.telephonyHelper.initialize();
 	}
     	
     /**
@@ -100,7 +100,7 @@ public final class TelephonyTracker {
     	if(eventType == NetworkEventType.WifiConnectivityOn || eventType == NetworkEventType.WifiConnectivityOff){
     		NetworkEvent wifiEvent = new NetworkEvent(System.currentTimeMillis(), eventType);
         	
-        	WifiInfo wifiInfo = NxCore.getInstance().utilities.device.getWifiInfo();
+        	WifiInfo wifiInfo = NxCore.getInstance().utilities.telephonyHelper.getWifiInfo();
     		
         	int rssi = wifiInfo.getRssi();
         	int linkSpeed = wifiInfo.getLinkSpeed();
@@ -111,12 +111,12 @@ public final class TelephonyTracker {
     		wifiEvent.addField("RSSI", rssi>-200?rssi:null);
     		wifiEvent.addField("MAC", wifiInfo.getMacAddress());
     		wifiEvent.addField("LINK_SPEED", linkSpeed>=0?linkSpeed:null);
-    		wifiEvent.addField("IP", app.utilities.device.getIpAddress());
+    		wifiEvent.addField("IP", app.utilities.connectivityMonitor.getIpAddress());
     		wifiEvent.addField("BSSID", !"00:00:00:00:00:00".equals(bssid)?bssid:null);
     		
     		LinkedList<Object> events = new LinkedList<Object>();
     		events.add(wifiEvent);
-    		app.dataCollector.addNetworkEvents(events);
+    		app.monitor.addNetworkEvents(events);
     	}
     }
     
@@ -140,7 +140,7 @@ public final class TelephonyTracker {
 	        		}
 	        		LinkedList<Object> events = new LinkedList<Object>();
 	        		events.add(dataStateEvent);
-	        		app.dataCollector.addSystemEvents(events);
+	        		app.monitor.addSystemEvents(events);
 		        	dataEnabled = newDataEnabled;
 	        	}
 	    	} catch (Exception ex) {
@@ -163,7 +163,7 @@ public final class TelephonyTracker {
 	        		}
 	        		LinkedList<Object> events = new LinkedList<Object>();
 	        		events.add(vpnState);
-	        		app.dataCollector.addSystemEvents(events);
+	        		app.monitor.addSystemEvents(events);
 		        	vpnActive = newVpnActive;
 	        	}
 	    	}catch(Exception ex){}
@@ -192,7 +192,7 @@ public final class TelephonyTracker {
 	        		tetherEvent.addField("INTERFACES", sb.toString());
 	        		LinkedList<Object> events = new LinkedList<Object>();
 	        		events.add(tetherEvent);
-	        		app.dataCollector.addSystemEvents(events);
+	        		app.monitor.addSystemEvents(events);
 	        		tetheringEnabled = newTetheringEnabled;
 	        	}
 	    	}catch(Exception ex){}
@@ -210,13 +210,13 @@ public final class TelephonyTracker {
 	        		}
 	        		// These values are read before setMcc and setMnc further down run in this
 	        		// call.
-	        		roamingActiveEvent.addField("MCC", app.dataCollector.current.operator.mcc);
-	        		roamingActiveEvent.addField("MNC", app.dataCollector.current.operator.mnc);
-	        		roamingActiveEvent.addField("OPERATOR_NAME", app.dataCollector.current.operator.name);
-	        		roamingActiveEvent.addField("SIM_OPERATOR", app.dataCollector.current.operator.simOperator);
+	        		roamingActiveEvent.addField("MCC", app.monitor.current.network.mcc);
+	        		roamingActiveEvent.addField("MNC", app.monitor.current.network.mnc);
+	        		roamingActiveEvent.addField("OPERATOR_NAME", app.monitor.current.network.name);
+	        		roamingActiveEvent.addField("SIM_OPERATOR", app.monitor.current.network.simOperatorName);
 	        		LinkedList<Object> events = new LinkedList<Object>();
 	        		events.add(roamingActiveEvent);
-	        		app.dataCollector.addSystemEvents(events);
+	        		app.monitor.addSystemEvents(events);
 	        		roamingActive = newRoamingEnabled;
 	        	}
 	    	}catch(Exception ex){}
@@ -228,7 +228,7 @@ public final class TelephonyTracker {
     	
     	// The last SIM state is kept in NxSettings and compared on every call.
     	Integer lastKnownStatus = NxSettings.getLastKnownSimStatus();
-    	Integer simStatus = app.utilities.device.getSimState();
+    	Integer simStatus = app.utilities.telephonyHelper.getSimState();
     	if( lastKnownStatus != simStatus){
     		// state change detected
     		SimState previousStatus = SimState.fromCode(lastKnownStatus);
@@ -245,7 +245,7 @@ public final class TelephonyTracker {
 
 			LinkedList<Object> events = new LinkedList<Object>();
 			events.add(simEvent);
-			app.dataCollector.addSystemEvents(events);
+			app.monitor.addSystemEvents(events);
     		
 			// A restart is scheduled only when the SIM leaves Absent or Unknown.
 			if(previousStatus == SimState.Absent 
@@ -263,7 +263,7 @@ public final class TelephonyTracker {
     	
     	// Stored after the comparison so that the next call compares against this value.
     	NxSettings.setLastKnownSimStatus(simStatus);
-    	app.dataCollector.setSimStatus(simStatus);
+    	app.monitor.setSimStatus(simStatus);
     	
         int activeNetworkType = telephony.getNetworkType();
         
@@ -272,7 +272,7 @@ public final class TelephonyTracker {
         
         // cnt holds the network type and lnt the link type. On wifi both are Wifi; on mobile they
         // are fromLegacyType and Unknown; otherwise both are None.
-        ConnectivityType ct = app.utilities.device.getConnectivityType();
+        ConnectivityType ct = app.utilities.connectivityMonitor.getConnectivityType();
         if(ct == ConnectivityType.Wifi){
         	cnt = NetworkType.Wifi;
         	lnt = NetworkType.Wifi;
@@ -311,9 +311,9 @@ public final class TelephonyTracker {
         try{
         	String operatorName = telephony.getSimOperatorName();
         	if(operatorName!=null && operatorName.length()>0){
-        		app.dataCollector.setSimOperatorName(operatorName.trim());
+        		app.monitor.setSimOperatorName(operatorName.trim());
         	} else {
-        		app.dataCollector.setSimOperatorName(null);
+        		app.monitor.setSimOperatorName(null);
         	}
             // get operator id
         	String operatorId = telephony.getSimOperator();
@@ -323,42 +323,42 @@ public final class TelephonyTracker {
             if( operatorId != null && operatorId.length() > 3){
             	Integer homeMcc = Integer.valueOf(operatorId.substring(0,3));
             	Integer homeMnc = Integer.valueOf(operatorId.substring(3));
-            	app.dataCollector.setHomeMcc(homeMcc==0?null:homeMcc);
-            	app.dataCollector.setHomeMnc(homeMnc==0?null:homeMnc);
+            	app.monitor.setHomeMcc(homeMcc==0?null:homeMcc);
+            	app.monitor.setHomeMnc(homeMnc==0?null:homeMnc);
             } else {
-            	app.dataCollector.setHomeMcc((Integer)null);
-            	app.dataCollector.setHomeMnc((Integer)null);
+            	app.monitor.setHomeMcc((Integer)null);
+            	app.monitor.setHomeMnc((Integer)null);
             }   
             
             // set generations
-            app.dataCollector.setConnectivityType(ct);
-            app.dataCollector.setNetworkType(cnt);
-            app.dataCollector.setLinkNetworkType(lnt);
+            app.monitor.setConnectivityType(ct);
+            app.monitor.setNetworkType(cnt);
+            app.monitor.setLinkNetworkType(lnt);
             
             // get service state change events
-            app.dataCollector.addServiceStateEvents(phoneListener.drainEvents());
+            app.monitor.addServiceStateEvents(phoneListener.drainEvents());
             
             // get service state(emergency only, out of service, in service, power off)
-            app.dataCollector.setServiceState(serviceStatus);
+            app.monitor.setServiceState(serviceStatus);
 
             // When out of service, the network-side fields are cleared and the method stops. The
             // home operator and service state above are still updated.
             if(!serviceEnabled){
-            	app.dataCollector.setMcc((Integer)null);
-            	app.dataCollector.setMnc((Integer)null); 
-            	app.dataCollector.setCellId((Integer)null);
-            	app.dataCollector.setLac((Integer)null);
-            	app.dataCollector.setPsc((Integer)null);
-            	app.dataCollector.setNetworkOperatorName(null);
-            	app.dataCollector.setMobileGeneration(MobileGeneration.None);
+            	app.monitor.setMcc((Integer)null);
+            	app.monitor.setMnc((Integer)null); 
+            	app.monitor.setCellId((Integer)null);
+            	app.monitor.setLac((Integer)null);
+            	app.monitor.setPsc((Integer)null);
+            	app.monitor.setNetworkOperatorName(null);
+            	app.monitor.setMobileGeneration(MobileGeneration.None);
             	return;
             } 
             
             String operatorName2 = telephony.getNetworkOperatorName();
             if( operatorName2!=null ){
-            	app.dataCollector.setNetworkOperatorName(operatorName2.trim());
+            	app.monitor.setNetworkOperatorName(operatorName2.trim());
             } else {
-            	app.dataCollector.setNetworkOperatorName(null);
+            	app.monitor.setNetworkOperatorName(null);
             }
 
 			Integer mcc = null;
@@ -375,9 +375,9 @@ public final class TelephonyTracker {
         	// stored MCC is non-null and is not the same as mcc.
         	if( mcc != null && mnc != null){
 				// check the roaming attach/detach
-	        	if(roamingActive==null||(app.dataCollector.current.operator.mcc!=null&&app.dataCollector.current.operator.mcc!=mcc)){
+	        	if(roamingActive==null||(app.monitor.current.network.mcc!=null&&app.monitor.current.network.mcc!=mcc)){
 
-		        	boolean roaming = app.utilities.device.isRoaming();
+		        	boolean roaming = app.utilities.connectivityMonitor.isRoaming();
 		        	if( (roamingAttached==null||roaming!=roamingAttached) || roamingAttached==null ) {
 		        		NetworkEvent roamingStateEvent;
 		        		if(roaming){
@@ -387,25 +387,25 @@ public final class TelephonyTracker {
 		        		}
 		        		// The event carries the stored operator values; mcc and mnc are written
 		        		// only after this block.
-		        		roamingStateEvent.addField("MCC", app.dataCollector.current.operator.mcc);
-		        		roamingStateEvent.addField("MNC", app.dataCollector.current.operator.mnc);
-		        		roamingStateEvent.addField("OPERATOR_NAME", app.dataCollector.current.operator.name);
-		        		roamingStateEvent.addField("SIM_OPERATOR", app.dataCollector.current.operator.simOperator);
+		        		roamingStateEvent.addField("MCC", app.monitor.current.network.mcc);
+		        		roamingStateEvent.addField("MNC", app.monitor.current.network.mnc);
+		        		roamingStateEvent.addField("OPERATOR_NAME", app.monitor.current.network.name);
+		        		roamingStateEvent.addField("SIM_OPERATOR", app.monitor.current.network.simOperatorName);
 		        		LinkedList<Object> events = new LinkedList<Object>();
 		        		events.add(roamingStateEvent);
-		        		app.dataCollector.addNetworkEvents(events);
+		        		app.monitor.addNetworkEvents(events);
 		        		roamingAttached = roaming;
 		        	}
 	            }
-                app.dataCollector.setMcc(mcc);
-                app.dataCollector.setMnc(mnc);
+                app.monitor.setMcc(mcc);
+                app.monitor.setMnc(mnc);
         		// Only this branch writes the last valid values, so they survive out-of-service
         		// periods.
-        		app.dataCollector.setLastValidMcc(mcc.intValue());
-        		app.dataCollector.setLastValidMnc(mnc);
+        		app.monitor.setLastValidMcc(mcc.intValue());
+        		app.monitor.setLastValidMnc(mnc);
         	} else {
-        		app.dataCollector.setMcc((Integer)null);
-        		app.dataCollector.setMnc((Integer)null);
+        		app.monitor.setMcc((Integer)null);
+        		app.monitor.setMnc((Integer)null);
         	}
             
         	MobileGeneration mg = MobileGeneration.fromCode(telephony.getNetworkType());
@@ -447,10 +447,10 @@ public final class TelephonyTracker {
 	    	             }
 	    	             
 	    	             // When either value is invalid, the earlier cell id and LAC in
-	    	             // dataCollector are left in place rather than cleared.
+	    	             // monitor are left in place rather than cleared.
 	    	             if(cl_cid!=-1 && cl_lac>0){ // only report when both values are valid
-	    	            	app.dataCollector.setCellId(cl_cid);
-	    	            	app.dataCollector.setLac(cl_lac);
+	    	            	app.monitor.setCellId(cl_cid);
+	    	            	app.monitor.setLac(cl_lac);
 	    	          	  }
 	    	             
 		    	         try {			    	             
@@ -459,17 +459,17 @@ public final class TelephonyTracker {
 		    	             // PSC is reported only within 0..512 and never on 4G. Positive
 		    	             // out-of-range values are logged except on 2G.
 		    	             if(mg==MobileGeneration._4g){
-		    	            	app.dataCollector.setPsc(null);
+		    	            	app.monitor.setPsc(null);
 		    	             } else if(cl_psc>=0 && cl_psc<=512){
-		    	            	app.dataCollector.setPsc(cl_psc);
+		    	            	app.monitor.setPsc(cl_psc);
 		    	             } else {
-		    	            	app.dataCollector.setPsc(null);
+		    	            	app.monitor.setPsc(null);
 		                		if(cl_psc>0 && mg!=MobileGeneration._2g){
 		                			app.config.logger.log("PSC out of range: " + cl_psc);
 		                		}
 		    	             }
 		    	         } catch(NoSuchMethodError e){
-		    	                 app.dataCollector.setPsc(null);
+		    	                 app.monitor.setPsc(null);
 		    	         }
 
 		             } else if(cl instanceof CdmaCellLocation) {
@@ -480,28 +480,28 @@ public final class TelephonyTracker {
 				         // For CDMA, the base station id fills the cell id and the system id fills
 				         // the LAC.
 				         if(baseStationId!=-1 && systemId>0){
-				        	 app.dataCollector.setCellId(baseStationId);
-		    	            app.dataCollector.setLac(systemId);
+				        	 app.monitor.setCellId(baseStationId);
+		    	            app.monitor.setLac(systemId);
 		    	         }
-				         app.dataCollector.setPsc(null);
+				         app.monitor.setPsc(null);
 		             } else {
-			             app.dataCollector.setCellId(null);
-			             app.dataCollector.setLac(null);
-			             app.dataCollector.setPsc(null);
+			             app.monitor.setCellId(null);
+			             app.monitor.setLac(null);
+			             app.monitor.setPsc(null);
 		             }
 	                
 	   	        } else {
-	            	 app.dataCollector.setCellId(null);
-			         app.dataCollector.setLac(null);
-			         app.dataCollector.setPsc(null);
+	            	 app.monitor.setCellId(null);
+			         app.monitor.setLac(null);
+			         app.monitor.setPsc(null);
 	           	}	   	        
 	        } else {
-	           	 app.dataCollector.setCellId(null);
-			     app.dataCollector.setLac(null);
-			     app.dataCollector.setPsc(null);
+	           	 app.monitor.setCellId(null);
+			     app.monitor.setLac(null);
+			     app.monitor.setPsc(null);
 	       	}
 	        
-	        app.dataCollector.setMobileGeneration(mg);
+	        app.monitor.setMobileGeneration(mg);
 	        	        
         } catch (Exception e){
         	// Logging is guarded too, so no exception leaves updateState.

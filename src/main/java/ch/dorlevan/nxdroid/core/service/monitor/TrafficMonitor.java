@@ -37,15 +37,15 @@ public final class TrafficMonitor
             long dRx = snapshot.rxBytes - snapshot.lastRxBytes;
             if (dRx < 0) dRx = 0;
             
-            core.stats.setTraffic(dTx, dRx);
+            core.monitor.setTraffic(dTx, dRx);
          } else {
-            core.stats.setTraffic(0L, 0L);
+            core.monitor.setTraffic(0L, 0L);
          }
          
          snapshot.lastTxBytes = snapshot.txBytes;
          snapshot.lastRxBytes = snapshot.rxBytes;
       } else {
-         core.stats.setTraffic(0L, 0L);
+         core.monitor.setTraffic(0L, 0L);
       }
    }
 }

@@ -47,8 +47,8 @@ public final class PdpLogParser extends LogSource {
 
 		// Without the radio thread the reader is never registered, so no lines arrive and both
 		// getters return null.
-		if (core.services.logcatRadioThread != null) {
-			core.services.logcatRadioThread.addLineParser(this.listener);
+		if (core.runtime.logcatMonitor != null) {
+			core.runtime.logcatMonitor.addListener(this.listener);
 			core.config.logger.log("Start parsing system log PDPs");
 		} else {
 			core.config.logger.log("Error: Logcat radio thread is not started");

@@ -15,7 +15,7 @@ public final class JobFactory {
 	 * sessionId and sessionName. The raw jobData is also passed to the builder.
 	 */
 	public final Job createJob(Client client, PartInfo description, String jobData) {
-		JobDefinition definition = core.serviceComponents.jobParsers.xmlParser.parse(jobData);
+		JobDefinition definition = core.serviceComponents.agentComponents.jobXmlParser.parse(jobData);
 		return core.jobComponents.jobBuilder.build(client, description.trigger, description.sessionId, definition.type, definition.interval, description.sessionName, definition.schedule.timeout, jobData, definition.priority);
 	}
 }

@@ -3,7 +3,7 @@ package ch.dorlevan.nxdroid.core.settings.xml;
 import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.upload.PartInfo;
 import ch.dorlevan.nxdroid.core.upload.ProviderInfo;
-import ch.dorlevan.nxdroid.core.persistence.entities.Config.HeatMapRequest;
+import ch.dorlevan.nxdroid.core.persistence.entities.HeatMapRequest;
 import ch.dorlevan.nxdroid.core.types.CallDetails;
 import ch.dorlevan.nxdroid.core.types.License2;
 import ch.dorlevan.nxdroid.core.types.ProfileSettings;

@@ -44,8 +44,8 @@ public final class SecuredMsgParser {
 					.parse(new InputSource(new StringReader(prettifiedString)));
 
 			// Each value is read by its field id with an absolute query under /data/resource.
-			response.mcc = core.utilities.xpath.getInt("/data/resource/field[@id='securedMsgInDB']/value/text()", d);
-			response.mnc = core.utilities.xpath.getInt("/data/resource/field[@id='expectedMsgIdInQueue']/value/text()", d);
+			response.mcc = core.utilities.xPathHelper.getInt("/data/resource/field[@id='securedMsgInDB']/value/text()", d);
+			response.mnc = core.utilities.xPathHelper.getInt("/data/resource/field[@id='expectedMsgIdInQueue']/value/text()", d);
 
 		} catch (SAXException e) {
 			core.config.logger.log(e.toString());

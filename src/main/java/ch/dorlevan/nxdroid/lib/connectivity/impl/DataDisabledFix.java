@@ -34,8 +34,8 @@ public final class DataDisabledFix extends Fix {
 		if (Build.VERSION.SDK_INT < 21)
 		{
 			if (core != null
-					&& !core.utilities.dataSwitch.isEnabled())
-				result = core.utilities.dataSwitch.setEnabled(true);
+					&& !core.utilities.networkController.getMobileDataEnabled())
+				result = core.utilities.networkController.setMobileDataEnabled(true);
 		}
 		else if (core != null)
 		{

@@ -43,7 +43,7 @@ public final class TaskEventBridge extends EventDispatcher implements ExecutorAg
 		// Only the cache listener is added here, so cache results reach this bridge only if a core
 		// instance exists when it is constructed.
 		if(core != null){
-			core.subscribers.cache.addListener(this);
+			core.subscribers.cacheSubscriber.addListener(this);
 		}
 	}
 

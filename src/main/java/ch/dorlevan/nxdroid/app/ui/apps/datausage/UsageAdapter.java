@@ -72,7 +72,7 @@ final class UsageAdapter extends BaseAdapter
             holder = (ViewHolder)row.getTag();
         
         AppUsage usage = (AppUsage)fragment.appUsages.get(i);
-        holder.bar.clear();
+        holder.bar.clearSegments();
         if(usage != null)
         {
             long fg = usage.foregroundTraffic;

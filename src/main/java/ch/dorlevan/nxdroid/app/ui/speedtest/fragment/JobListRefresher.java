@@ -48,7 +48,7 @@ final class JobListRefresher implements Runnable {
 					if (activity != null) {
 						activity.getApplicationContext();
 						listener.fragment.emptyText.setText(listener.fragment.context.getString(R.string.client_not_registered)
-								+ String.valueOf(HttpResponseMessages.getMessageResource(lastResponseCode)));
+								+ listener.fragment.context.getString(HttpResponseMessages.getMessageResource(lastResponseCode)));
 					}
 				} else {
 					listener.fragment.emptyText.setText(String.format(

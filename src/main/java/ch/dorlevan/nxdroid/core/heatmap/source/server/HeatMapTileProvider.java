@@ -64,7 +64,7 @@ public final class HeatMapTileProvider implements TileSource {
       final NetworkType type) {
     super();
     
-    CoverageGlobalDatabase coverageDb = core.storage.coverageGlobalDatabase;
+    CoverageGlobalDatabase coverageDb = core.runtime.coverageGlobalDatabase;
     
     switch (type) {
       case _2g:

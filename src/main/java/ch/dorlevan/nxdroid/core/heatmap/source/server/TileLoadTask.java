@@ -49,9 +49,9 @@ final class TileLoadTask implements Runnable {
     try {
 
     // MSG_LOAD_START is always followed by MSG_LOAD_END from the finally block.
-    owner.core.subscribers.serverHeatMaps.publish(ServerHeatMapsSubscriber.Message.MSG_LOAD_START);
+    owner.core.subscribers.serverHeatMapsSubscriber.handleLoadMessage(ServerHeatMapsSubscriber.Message.MSG_LOAD_START);
 
-      Client myClient = owner.core.clients.store.getCurrentClient();
+      Client myClient = owner.core.persistence.persistenceDao.getCurrentClient();
       if (myClient != null) {
   
         // Gives the same tile as the one built in fetchTiles, because normalizeTile depends only
@@ -130,7 +130,7 @@ final class TileLoadTask implements Runnable {
           }
             
           // flush coverage database
-          CoverageGlobalDatabase coverageDb = owner.core.storage.coverageGlobalDatabase;
+          CoverageGlobalDatabase coverageDb = owner.core.runtime.coverageGlobalDatabase;
           
           // Each network group has its own try block, so a failure in one group does not stop the
           // others or the tile flush.
@@ -207,7 +207,7 @@ final class TileLoadTask implements Runnable {
     }
    
     finally{
-      owner.core.subscribers.serverHeatMaps.publish(ServerHeatMapsSubscriber.Message.MSG_LOAD_END);
+      owner.core.subscribers.serverHeatMapsSubscriber.handleLoadMessage(ServerHeatMapsSubscriber.Message.MSG_LOAD_END);
     }
 
   }

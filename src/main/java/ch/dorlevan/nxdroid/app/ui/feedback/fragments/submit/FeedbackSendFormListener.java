@@ -5,5 +5,5 @@ package ch.dorlevan.nxdroid.app.ui.feedback.fragments.submit;
  * send click.
  */
 public interface FeedbackSendFormListener {
-	void showServerErrorIfNeeded();
+	void showThankYouDialog();
 }

@@ -44,7 +44,7 @@ final class SendButtonListener implements View.OnClickListener {
 		// Tracking ends here
 
 		if (fragment.listener != null) {
-			fragment.listener.showServerErrorIfNeeded();
+			fragment.listener.showThankYouDialog();
 		}
 	}
 
