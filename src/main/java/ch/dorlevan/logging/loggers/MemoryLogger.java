@@ -28,16 +28,4 @@ public class MemoryLogger implements LogSink {
 	public void log(Throwable throwable) {
 		log(Log.getStackTraceString(throwable));
 	}
-
-	/**
-	 * @return the kept entries, oldest first, one per line
-	 */
-	@Override
-	public synchronized String toString() {
-		StringBuilder sb = new StringBuilder();
-		for (String entry : entries) {
-			sb.append(entry).append('\n');
-		}
-		return sb.toString();
-	}
 }

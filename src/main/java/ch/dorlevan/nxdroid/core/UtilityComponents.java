@@ -3,6 +3,7 @@ package ch.dorlevan.nxdroid.core;
 import ch.dorlevan.nxdroid.core.http.HttpRequester;
 import ch.dorlevan.nxdroid.core.util.BatteryMonitor;
 import ch.dorlevan.nxdroid.core.util.ConnectivityMonitor;
+import ch.dorlevan.nxdroid.core.util.FileCache;
 import ch.dorlevan.nxdroid.core.util.NetworkController;
 import ch.dorlevan.nxdroid.core.util.StorageInfo;
 import ch.dorlevan.nxdroid.core.util.TelephonyHelper;
@@ -30,6 +31,7 @@ public final class UtilityComponents {
 	public ByteCodec byteCodec;
 	public TimestampFormat dateTimeFormat;
 	public TimestampFormat dateFormat;
+	public FileCache fileCache;
 	
 	/**
 	 * Only built when NxCore.isSdkSupported is true. Otherwise core.utilities stays null.
@@ -47,6 +49,7 @@ public final class UtilityComponents {
 		telephonyHelper = new TelephonyHelper(core.appContext);
 		networkController = new NetworkController(core.appContext);
 		byteCodec = new ByteCodec((byte) 0);
+		fileCache = new FileCache();
 		
 		// Timestamps are always rendered in GMT. For example, 14:00 local time in a UTC+2 zone
 		// formats as "... 12:00:00".

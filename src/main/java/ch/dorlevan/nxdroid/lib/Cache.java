@@ -1,7 +1,7 @@
 package ch.dorlevan.nxdroid.lib;
 
 import ch.dorlevan.nxdroid.core.NxCore;
-import ch.dorlevan.nxdroid.core.measurement.Measurements;
+import ch.dorlevan.nxdroid.core.stats.CacheEntry;
 import ch.dorlevan.nxdroid.lib.Types.ConnectivityType;
 import ch.dorlevan.nxdroid.lib.Types.DataTechnology;
 import ch.dorlevan.nxdroid.lib.Types.RadioAccessTechnology;
@@ -50,7 +50,7 @@ public final class Cache {
      * Builds a snapshot by copying the entry once; later changes to the entry or core are not
      * reflected until populate is called again.
      */
-    Cache(Measurements.Entry entry) {
+    Cache(CacheEntry entry) {
         populate(entry);
     }
 
@@ -59,20 +59,20 @@ public final class Cache {
      * that is actually used. If the format of either the core's or the SDK's data model changes,
      * this method must be adjusted.
      */
-    final void populate(Measurements.Entry entry) {
+    final void populate(CacheEntry entry) {
         // Depending on the connection technology, we store the signal strength in different fields
         if (entry.network.generation != null) {
             // Only the signal field matching the reported generation is used; any other generation
             // leaves the strength null rather than reusing a value from another technology.
             switch (entry.network.generation) {
                 case _2g:
-                    this.signalStrength = entry.signal2g;
+                    this.signalStrength = entry.rxLevel;
                     break;
                 case _3g:
-                    this.signalStrength = entry.signal3g;
+                    this.signalStrength = entry.rscp;
                     break;
                 case _4g:
-                    this.signalStrength = entry.signal4g;
+                    this.signalStrength = entry.rsrp;
                     break;
                 default:
                     this.signalStrength = null;
@@ -86,7 +86,7 @@ public final class Cache {
         this.imsi = entry.imsi;
         this.cpuLoad = entry.cpuLoad;
         this.ramUsage = entry.ramUsage;
-        this.operatorName = entry.network.operatorName;
+        this.operatorName = entry.network.name;
         this.mcc = entry.network.mcc;
         this.mnc = entry.network.mnc;
         this.lac = entry.network.lac;
@@ -104,8 +104,8 @@ public final class Cache {
             this.rat = EnumMapper.fromCoreRadioAccessTechnology(entry.network.generation);
         }
         // Same rule as rat: a missing data technology leaves the previous value in place.
-        if (entry.network.dataTechnology != null) {
-            this.downlinkDataTechnology = EnumMapper.fromCoreDataTechnology(entry.network.dataTechnology);
+        if (entry.network.dataTechnologyDownlink != null) {
+            this.downlinkDataTechnology = EnumMapper.fromCoreDataTechnology(entry.network.dataTechnologyDownlink);
         }
 
         this.mobileTrafficDown = entry.mobileTrafficDown;
@@ -124,7 +124,7 @@ public final class Cache {
         this.connectivityType = ConnectivityType.Unknown;
         if (entry.location != null) {
             // Copied into the SDK Location type; no core entry location gives a null location.
-            this.location = new Location(entry.location.latitude, entry.location.longitude, entry.location.accuracy);
+            this.location = new Location(entry.location.latitude, entry.location.longitude, entry.location.horizontalAccuracy);
         } else {
             this.location = null;
         }
@@ -134,7 +134,7 @@ public final class Cache {
         // Without a running core, deviceMemory, batteryLevel and acPlugged are not assigned and
         // keep their earlier values.
         if (core != null) {
-            this.deviceMemory = core.device.info.deviceMemory;
+            this.deviceMemory = core.monitor.device.totalRam;
             this.connectivityType = EnumMapper.fromCoreConnectivityType(core.utilities.connectivityMonitor.getConnectivityType());
             if (this.connectivityType == ConnectivityType.Mobile) {
                 // The IP address is fetched only for mobile connectivity; Wi-Fi and other types
@@ -218,15 +218,15 @@ public final class Cache {
     public final String getManufacturer() {
         // Read live from the core at call time rather than from the snapshot, and requires a
         // running core since the instance is dereferenced directly.
-        return NxCore.getInstance().device.info.manufacturer;
+        return NxCore.getInstance().monitor.device.manufacturer;
     }
 
     public final String getModel() {
-        return NxCore.getInstance().device.info.model;
+        return NxCore.getInstance().monitor.device.model;
     }
 
     public final String getOsVersion() {
-        return NxCore.getInstance().device.info.osVersion;
+        return NxCore.getInstance().monitor.device.osVersion;
     }
 
     public final Long getMobileTrafficDown() {
@@ -276,11 +276,11 @@ public final class Cache {
 
     public final String getDefaultWebBrowser() {
         // Like the other device info getters, read live and requires a running core.
-        return NxCore.getInstance().device.info.defaultWebBrowser;
+        return NxCore.getInstance().monitor.device.defaultWebBrowser;
     }
 
     public final String getImei() {
-        return NxCore.getInstance().device.info.imei;
+        return NxCore.getInstance().monitor.device.imei;
     }
 
     public final Integer getBatteryLevel() {

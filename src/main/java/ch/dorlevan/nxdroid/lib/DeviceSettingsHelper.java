@@ -72,7 +72,7 @@ public class DeviceSettingsHelper {
         NxCore core = NxCore.getInstance();
         if (core != null) {
             // The rooted flag may be null; an unknown state is reported as not rooted.
-            Boolean isRooted = core.device.info.rooted;
+            Boolean isRooted = core.monitor.device.rooted;
             return (isRooted != null) ? isRooted : false;
         }
         return false;

@@ -63,13 +63,13 @@ final class DiagnosticsPanel extends LinearLayout {
         this.setGravity(Gravity.CENTER);
 
         this.addView(createInfoRow("IMSI:", imsi));
-        this.addView(createInfoRow("IMEI:", core.device.deviceInfo.imei));
+        this.addView(createInfoRow("IMEI:", core.monitor.device.imei));
         this.addView(createInfoRow("Server endpoint:", NxSettings.getServerEndPoint()));
         this.addView(createInfoRow("Company Id:", String.valueOf(NxSettings.getServerCompanyId())));
         this.addView(createInfoRow("QoS allowed:", String.valueOf(NxConfig.QoS_Allowed)));
         this.addView(createInfoRow("QoE allowed:", String.valueOf(NxConfig.QoE_Allowed)));
-        this.addView(createInfoRow("Android version:", core.device.deviceInfo.androidVersion));
-        this.addView(createInfoRow("Model:", core.device.deviceInfo.model));
+        this.addView(createInfoRow("Android version:", core.monitor.device.osVersion));
+        this.addView(createInfoRow("Model:", core.monitor.device.model));
         
         
         

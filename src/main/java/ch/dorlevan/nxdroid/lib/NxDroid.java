@@ -20,7 +20,7 @@ import ch.dorlevan.nxdroid.core.heatmap.HeatMapOverlay.NetworkType;
 import ch.dorlevan.nxdroid.core.jobs.specs.JobDefinition;
 import ch.dorlevan.nxdroid.core.jobs.specs.Task2;
 import ch.dorlevan.nxdroid.core.persistence.entities.Job;
-import ch.dorlevan.nxdroid.core.stats.CacheMonitor.CacheEntry;
+import ch.dorlevan.nxdroid.core.stats.CacheEntry;
 import ch.dorlevan.nxdroid.core.types.License2;
 import ch.dorlevan.nxdroid.core.types.Status;
 import ch.dorlevan.nxdroid.lib.events.listener.CacheListener;
@@ -102,16 +102,16 @@ public class NxDroid {
         jobExecutionListeners = new TaskEventBridge();
         connectivityTestListeners = new ConnectivityEventNotifier();
         // register the listeners to the core
-        core.subscribers.serverCommSubscriber.subscribe(serverCommListeners);
+        core.subscribers.serverCommSubscriber.addListener(serverCommListeners);
         core.subscribers.uploadLogsSubscriber.addListener(serverCommListeners);
-        core.subscribers.jobListSubscriber.subscribe(serverCommListeners);
+        core.subscribers.jobListSubscriber.addListener(serverCommListeners);
         
-        core.subscribers.cacheSubscriber.subscribe(cacheListeners);
-        core.subscribers.reportSubscriber.subscribe(reportListeners);
-        core.subscribers.serverHeatMapsSubscriber.subscribe(heatMapListeners);
-        core.subscribers.executorAgentSubscriber.subscribe(jobExecutionListeners);
-        core.subscribers.logWriterAgentSubscriber.subscribe(logWriterListeners);
-        core.subscribers.connectivityTestSubscriber.subscribe(connectivityTestListeners);
+        core.subscribers.cacheSubscriber.addListener(cacheListeners);
+        core.subscribers.reportSubscriber.addListener(reportListeners);
+        core.subscribers.serverHeatMapsSubscriber.addListener(heatMapListeners);
+        core.subscribers.executorAgentSubscriber.addListener(jobExecutionListeners);
+        core.subscribers.logWriterAgentSubscriber.addListener(logWriterListeners);
+        core.subscribers.connectivityTestSubscriber.addListener(connectivityTestListeners);
         heatMapOverlays = new HashMap();
         tileOverlays = new HashMap();
     }
@@ -380,7 +380,7 @@ public class NxDroid {
         Cache cache = null;
         if (core != null)
         {
-            CacheEntry cacheEntry = core.cacheMonitor.latestEntry;
+            CacheEntry cacheEntry = core.monitor.state;
             if (cacheEntry != null)
             {
                 cache = new Cache(cacheEntry);

@@ -1,7 +1,7 @@
 package ch.dorlevan.nxdroid.core.connectivity;
 
 import ch.dorlevan.nxdroid.core.NxCore;
-import ch.dorlevan.nxdroid.core.stats.Cache.CacheEntry;
+import ch.dorlevan.nxdroid.core.stats.CacheEntry;
 import ch.dorlevan.nxdroid.core.subscribers.CacheSubscriber;
 import ch.dorlevan.nxdroid.core.subscribers.ConnectivityTestSubscriber;
 import ch.dorlevan.nxdroid.core.types.ConnectivityType;
@@ -56,7 +56,7 @@ public final class ConnectivityTestRunner implements CacheSubscriber.Listener {
                 // as changed and tells subscribers.
                 ConnectivityType expected = (ConnectivityType) this.connectionSlot.awaitValue();
                 if(expected != type) {
-                    core.subscribers.connectivityTestSubscriber.publish(ConnectivityTestSubscriber.Message.MSG_ON_NETWORK_CONDITION_STATUS_CHANGED, type);
+                    core.subscribers.connectivityTestSubscriber.postStatus(ConnectivityTestSubscriber.Message.MSG_ON_NETWORK_CONDITION_STATUS_CHANGED, type);
                     this.networkChanged.set(true);
                 }
             }  catch (InterruptedException e) {
@@ -76,12 +76,12 @@ public final class ConnectivityTestRunner implements CacheSubscriber.Listener {
 
         // Subscribe before waiting, because only a cache result received while IDLE fills
         // connectionSlot.
-        this.core.subscribers.cacheSubscriber.subscribe(this);
+        this.core.subscribers.cacheSubscriber.addListener(this);
 
         try {
 
             ConnectivityType connectionType = (ConnectivityType) this.connectionSlot.awaitValue();
-            this.core.subscribers.connectivityTestSubscriber.publish(ConnectivityTestSubscriber.Message.MSG_START, connectionType);
+            this.core.subscribers.connectivityTestSubscriber.postStatus(ConnectivityTestSubscriber.Message.MSG_START, connectionType);
             // Switch to RUNNING only after the type is captured, so later cache results are
             // compared with it rather than replacing it.
             this.state = RunState.RUNNING;
@@ -107,12 +107,12 @@ public final class ConnectivityTestRunner implements CacheSubscriber.Listener {
             this.core.config.logger.log("Exception in connectivity test: " + e);
         } finally {
             // Unsubscribe even on failure, so this runner gets no cache results after the run.
-            this.core.subscribers.cacheSubscriber.unsubscribe(this);
+            this.core.subscribers.cacheSubscriber.removeListener(this);
         }
 
         // Every exception is caught above, so MSG_END is published and the global flag is cleared
         // even after a failed test.
-        this.core.subscribers.connectivityTestSubscriber.publish(ConnectivityTestSubscriber.Message.MSG_END);
+        this.core.subscribers.connectivityTestSubscriber.post(ConnectivityTestSubscriber.Message.MSG_END);
         NxCore.testRunning.set(false);
 
         return true;

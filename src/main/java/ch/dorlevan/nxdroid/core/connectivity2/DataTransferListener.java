@@ -1,6 +1,6 @@
 package ch.dorlevan.nxdroid.core.connectivity2;
 
-import ch.dorlevan.nxdroid.core.stats.Cache.CacheEntry;
+import ch.dorlevan.nxdroid.core.stats.CacheEntry;
 import ch.dorlevan.nxdroid.core.subscribers.CacheSubscriber;
 
 /**

@@ -8,7 +8,7 @@ import ch.dorlevan.nxdroid.core.connectivity.ConnectivityTest;
 import ch.dorlevan.nxdroid.core.connectivity.TestType;
 import ch.dorlevan.nxdroid.core.event.PdpEvent;
 import ch.dorlevan.nxdroid.core.event.PdpEventType;
-import ch.dorlevan.nxdroid.core.stats.Cache.CacheEntry;
+import ch.dorlevan.nxdroid.core.stats.CacheEntry;
 import ch.dorlevan.nxdroid.core.subscribers.ConnectivityTestSubscriber;
 import ch.dorlevan.nxdroid.core.types.ConnectivityType;
 import ch.dorlevan.nxdroid.core.types.NetworkType;
@@ -61,7 +61,7 @@ public final class DataTransferTest implements ConnectivityTest {
     @Override
     public final void start() {
         // Subscribing here, before execute(), lets cache results arrive while the transfer runs.
-        this.core.subscribers.cacheSubscriber.subscribe(this.listener);
+        this.core.subscribers.cacheSubscriber.addListener(this.listener);
     }
     
     public final synchronized void onEntry(CacheEntry entry) {
@@ -81,7 +81,7 @@ public final class DataTransferTest implements ConnectivityTest {
     @Override
     public final void execute() throws InterruptedException {
         
-        this.core.subscribers.connectivityTestSubscriber.publish(ConnectivityTestSubscriber.Message.MSG_TASK_START, TestType.DataTransfer);
+        this.core.subscribers.connectivityTestSubscriber.postTask(ConnectivityTestSubscriber.Message.MSG_TASK_START, TestType.DataTransfer);
         
         // test data connection
         
@@ -133,7 +133,7 @@ public final class DataTransferTest implements ConnectivityTest {
             }
             // One entry with either voice or data technology is enough here. MobileSettingsTest
             // requires both.
-            if( (entry.network.networkType != NetworkType.None) || (entry.network.dataNetworkType != NetworkType.None) ) {
+            if( (entry.network.dataTechnologyDownlink != NetworkType.None) || (entry.network.dataTechnologyUplink != NetworkType.None) ) {
                 techDetected = true;
             }
         }
@@ -181,12 +181,12 @@ public final class DataTransferTest implements ConnectivityTest {
         // This may be null when no address was found.
         b.putString("IP_KEY", this.ipAddress);
         
-        this.core.subscribers.connectivityTestSubscriber.publish(ConnectivityTestSubscriber.Message.MSG_TASK_END, TestType.DataTransfer, new LinkedList(this.warnings), this.getResults(), b);
+        this.core.subscribers.connectivityTestSubscriber.postTaskEnd(ConnectivityTestSubscriber.Message.MSG_TASK_END, TestType.DataTransfer, new LinkedList(this.warnings), this.getResults(), b);
     }
 
     @Override
     public final void stop() {
-        this.core.subscribers.cacheSubscriber.unsubscribe(this.listener);
+        this.core.subscribers.cacheSubscriber.removeListener(this.listener);
     }
 
     @Override

@@ -7,7 +7,7 @@ import ch.dorlevan.nxdroid.core.connectivity.ConnectivityError;
 import ch.dorlevan.nxdroid.core.connectivity.ConnectivityTest;
 import ch.dorlevan.nxdroid.core.connectivity.ConnectivityWarning;
 import ch.dorlevan.nxdroid.core.connectivity.TestType;
-import ch.dorlevan.nxdroid.core.stats.Cache.CacheEntry;
+import ch.dorlevan.nxdroid.core.stats.CacheEntry;
 import ch.dorlevan.nxdroid.core.subscribers.ConnectivityTestSubscriber;
 import ch.dorlevan.nxdroid.core.types.ConnectivityType;
 import ch.dorlevan.nxdroid.core.types.MobileGeneration;
@@ -65,7 +65,7 @@ public final class MobileSettingsTest implements ConnectivityTest {
     
     @Override
     public final void start() {
-        this.core.subscribers.cacheSubscriber.subscribe(this.listener);
+        this.core.subscribers.cacheSubscriber.addListener(this.listener);
         // Refreshing network info after subscribing makes a fresh cache result likely to reach the
         // listener.
         this.core.utilities.connectivityMonitor.refresh();
@@ -92,7 +92,7 @@ public final class MobileSettingsTest implements ConnectivityTest {
 
     @Override
     public final void execute() throws InterruptedException {
-        this.core.subscribers.connectivityTestSubscriber.publish(ConnectivityTestSubscriber.Message.MSG_TASK_START, TestType.MobileSettings);
+        this.core.subscribers.connectivityTestSubscriber.postTask(ConnectivityTestSubscriber.Message.MSG_TASK_START, TestType.MobileSettings);
 
         Bundle b = new Bundle();
                 
@@ -112,7 +112,7 @@ public final class MobileSettingsTest implements ConnectivityTest {
                 this.addError(ConnectivityError.ErrorAirplaneMode);
             }
 
-            Boolean isMobileDataEnabled = this.core.utilities.networkController.isMobileDataEnabled();
+            Boolean isMobileDataEnabled = this.core.utilities.networkController.getMobileDataEnabled();
             if ((isMobileDataEnabled != null) && (!isMobileDataEnabled)) {
                 this.addError(ConnectivityError.ErrorDataDisabled);
             }
@@ -138,14 +138,14 @@ public final class MobileSettingsTest implements ConnectivityTest {
 
                     // Names are compared case-insensitively, and only when both are non-empty. For
                     // example, "Alpha" and "alpha" count as the same domain.
-                    if ((entry.network.simOperatorName != null) && (entry.network.simOperatorName.length() > 0) && (entry.network.operatorName != null) && (entry.network.operatorName.length() > 0)) {
-                        domainChanged = !entry.network.operatorName.toLowerCase().equals(entry.network.simOperatorName.toLowerCase());
+                    if ((entry.network.simOperatorName != null) && (entry.network.simOperatorName.length() > 0) && (entry.network.name != null) && (entry.network.name.length() > 0)) {
+                        domainChanged = !entry.network.name.toLowerCase().equals(entry.network.simOperatorName.toLowerCase());
                     }
 
                     // The operator codes are checked only when the names did not already differ,
                     // and only when both codes are present.
-                    if ((!domainChanged) && (entry.network.networkOperatorCode != null)) {
-                        if ((entry.network.simOperatorCode != null) && (entry.network.simOperatorCode.intValue() != entry.network.networkOperatorCode.intValue())) {
+                    if ((!domainChanged) && (entry.network.mcc != null)) {
+                        if ((entry.network.simMcc != null) && (entry.network.simMcc.intValue() != entry.network.mcc.intValue())) {
                             domainChanged = true;
                         }
                     }
@@ -158,7 +158,7 @@ public final class MobileSettingsTest implements ConnectivityTest {
                     }
                 }
                 
-                boolean techDetected = (entry.network.networkType != NetworkType.None) && (entry.network.dataNetworkType != NetworkType.None);
+                boolean techDetected = (entry.network.dataTechnologyDownlink != NetworkType.None) && (entry.network.dataTechnologyUplink != NetworkType.None);
 
                 // Stays "unknown" for any generation value not listed below.
                 String ratStr = "unknown";
@@ -207,7 +207,7 @@ public final class MobileSettingsTest implements ConnectivityTest {
         if (this.core.utilities.connectivityMonitor.isWifiHotspotEnabled()) {
             this.addWarning(ConnectivityWarning.WarningWifiHotSpotDetected);
         } else {
-            Boolean tethering = this.core.utilities.networkController.isTetheringEnabled();
+            Boolean tethering = this.core.utilities.networkController.isTethered();
             if ((tethering != null) && tethering) {
                 this.addWarning(ConnectivityWarning.WarningTetheringEnabled);
             }
@@ -220,12 +220,12 @@ public final class MobileSettingsTest implements ConnectivityTest {
         
         // The warnings are copied, so subscribers get a snapshot that later changes to this test
         // cannot alter.
-        this.core.subscribers.connectivityTestSubscriber.publish(ConnectivityTestSubscriber.Message.MSG_TASK_END, TestType.MobileSettings, new LinkedList(this.warnings), this.getResults(), b);
+        this.core.subscribers.connectivityTestSubscriber.postTaskEnd(ConnectivityTestSubscriber.Message.MSG_TASK_END, TestType.MobileSettings, new LinkedList(this.warnings), this.getResults(), b);
     }
 
     @Override
     public final void stop() {
-        this.core.subscribers.cacheSubscriber.unsubscribe(this.listener);
+        this.core.subscribers.cacheSubscriber.removeListener(this.listener);
     }
 
     @Override

@@ -7,7 +7,7 @@ import ch.dorlevan.nxdroid.core.connectivity.ConnectivityError;
 import ch.dorlevan.nxdroid.core.connectivity.ConnectivityTest;
 import ch.dorlevan.nxdroid.core.connectivity.ConnectivityWarning;
 import ch.dorlevan.nxdroid.core.connectivity.TestType;
-import ch.dorlevan.nxdroid.core.stats.Cache.CacheEntry;
+import ch.dorlevan.nxdroid.core.stats.CacheEntry;
 import ch.dorlevan.nxdroid.core.subscribers.ConnectivityTestSubscriber;
 import ch.dorlevan.nxdroid.core.types.ConnectivityType;
 import ch.dorlevan.nxdroid.core.types.ServiceState2;
@@ -51,7 +51,7 @@ public final class NetworkAvailabilityTest implements ConnectivityTest {
     
     @Override
     public final void start() {
-        this.core.subscribers.cacheSubscriber.subscribe(this.listener);
+        this.core.subscribers.cacheSubscriber.addListener(this.listener);
     }
     
     /**
@@ -74,7 +74,7 @@ public final class NetworkAvailabilityTest implements ConnectivityTest {
 
     @Override
     public final void execute() throws InterruptedException {
-        this.core.subscribers.connectivityTestSubscriber.publish(ConnectivityTestSubscriber.Message.MSG_TASK_START, TestType.NetworkAvailability);
+        this.core.subscribers.connectivityTestSubscriber.postTask(ConnectivityTestSubscriber.Message.MSG_TASK_START, TestType.NetworkAvailability);
         
         // wait until all required cache entries have come in
         
@@ -118,10 +118,10 @@ public final class NetworkAvailabilityTest implements ConnectivityTest {
 
 
                 // Only null counts as missing; an empty name is still published.
-                if (entry.network.operatorName == null) {
+                if (entry.network.name == null) {
                     this.addError(ConnectivityError.ErrorNoNetOperatorName);
                 } else {
-                    b.putString("OPERATOR_NAME", entry.network.operatorName);
+                    b.putString("OPERATOR_NAME", entry.network.name);
                     if (entry.network.simOperatorName != null) {
                         b.putString("SIM_OPERATOR_NAME", entry.network.simOperatorName);
                     }
@@ -169,12 +169,12 @@ public final class NetworkAvailabilityTest implements ConnectivityTest {
             }
         }
         
-        this.core.subscribers.connectivityTestSubscriber.publish(ConnectivityTestSubscriber.Message.MSG_TASK_END, TestType.NetworkAvailability, new LinkedList(this.warnings), this.getResults(), b);
+        this.core.subscribers.connectivityTestSubscriber.postTaskEnd(ConnectivityTestSubscriber.Message.MSG_TASK_END, TestType.NetworkAvailability, new LinkedList(this.warnings), this.getResults(), b);
     }
 
     @Override
     public final void stop() {
-        this.core.subscribers.cacheSubscriber.unsubscribe(this.listener);
+        this.core.subscribers.cacheSubscriber.removeListener(this.listener);
     }
 
     @Override

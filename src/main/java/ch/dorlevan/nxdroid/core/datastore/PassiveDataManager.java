@@ -120,15 +120,15 @@ public final class PassiveDataManager extends AbstractNxCoreRuntime
 	 */
 	@Override
 	public final synchronized void flush()
-	{	NxCore.getInstance().runtime.components.commService.stopServerComm();
+	{	NxCore.getInstance().runtime.serviceLogic.stopServerComm();
 		// The log tables are skipped when the database has no handle. Each group flushes in its
 		// own try, so one failing group does not stop the others.
 		if (logDatabase != null && logDatabase.db != null)
 		{
 			try
 			{
-				((CachedRepository)logDatabase.activityBatch).flushAll();
-				((CachedRepository)logDatabase.operatorBatch).flushAll();
+				((CachedRepository)logDatabase.logActivity).flushAll();
+				((CachedRepository)logDatabase.logOperator).flushAll();
 			}
 			catch (Exception e)
 			{
@@ -136,9 +136,9 @@ public final class PassiveDataManager extends AbstractNxCoreRuntime
 			}
 			try
 			{
-				((CachedRepository)logDatabase.systemBatch).flushAll();
-				((CachedRepository)logDatabase.radioBatch).flushAll();
-				((CachedRepository)logDatabase.ipBatch).flushAll();
+				((CachedRepository)logDatabase.logSystem).flushAll();
+				((CachedRepository)logDatabase.logRadio).flushAll();
+				((CachedRepository)logDatabase.logIp).flushAll();
 			}
 			catch (Exception e)
 			{
@@ -146,8 +146,8 @@ public final class PassiveDataManager extends AbstractNxCoreRuntime
 			}
 			try
 			{
-				((CachedRepository)logDatabase.locationBatch).flushAll();
-				((CachedRepository)logDatabase.locationSummaryBatch).flushAll();
+				((CachedRepository)logDatabase.logLocation).flushAll();
+				((CachedRepository)logDatabase.logLocationSummary).flushAll();
 			}
 			catch (Exception e)
 			{
@@ -155,8 +155,8 @@ public final class PassiveDataManager extends AbstractNxCoreRuntime
 			}
 			try
 			{
-				((CachedRepository)logDatabase.eventsBatch).flushAll();
-				((CachedRepository)logDatabase.locatedEventsBatch).flushAll();
+				((CachedRepository)logDatabase.logEvents).flushAll();
+				((CachedRepository)logDatabase.logLocatedEvents).flushAll();
 			}
 			catch (Exception e)
 			{

@@ -80,8 +80,8 @@ public final class PcapDataManager extends AbstractNxCoreRuntime
 			// Both tasks are created by class name. If either class is missing or fails to
 			// instantiate, the error is logged and open() continues. If the first one fails, the
 			// second is not attempted.
-			core.serviceComponents.kpiTasks.pcapKpiTask = (OffsetProvider)Class.forName("ch.dorlevan.nxdroid.pcap.kpi.ObtainPcapKpisTask").newInstance();
-			core.serviceComponents.kpiTasks.diagKpiTask = (EventListener)Class.forName("ch.dorlevan.nxdroid.diag.kpi.ObtainDiagKpisTask").newInstance();
+			core.serviceComponents.subcomponents.offsetProvider = (OffsetProvider)Class.forName("ch.dorlevan.nxdroid.pcap.kpi.ObtainPcapKpisTask").newInstance();
+			core.serviceComponents.subcomponents.eventListener = (EventListener)Class.forName("ch.dorlevan.nxdroid.diag.kpi.ObtainDiagKpisTask").newInstance();
 		}
 		catch (Exception e)
 		{
@@ -123,8 +123,8 @@ public final class PcapDataManager extends AbstractNxCoreRuntime
 		{
 			try
 			{
-				((CachedRepository)logDatabase.activityPlusBatch).flushAll();
-				((CachedRepository)logDatabase.operatorBatch).flushAll();
+				((CachedRepository)logDatabase.logActivityPlus).flushAll();
+				((CachedRepository)logDatabase.logOperator).flushAll();
 			}
 			catch (Exception e)
 			{
@@ -132,10 +132,10 @@ public final class PcapDataManager extends AbstractNxCoreRuntime
 			}
 			try
 			{
-				((CachedRepository)logDatabase.systemBatch).flushAll();
-				((CachedRepository)logDatabase.radioBatch).flushAll();
-				((CachedRepository)logDatabase.radioExtendedBatch).flushAll();
-				((CachedRepository)logDatabase.ipBatch).flushAll();
+				((CachedRepository)logDatabase.logSystem).flushAll();
+				((CachedRepository)logDatabase.logRadio).flushAll();
+				((CachedRepository)logDatabase.logRadioExtended).flushAll();
+				((CachedRepository)logDatabase.logIp).flushAll();
 			}
 			catch (Exception e)
 			{
@@ -143,8 +143,8 @@ public final class PcapDataManager extends AbstractNxCoreRuntime
 			}
 			try
 			{
-				((CachedRepository)logDatabase.locationBatch).flushAll();
-				((CachedRepository)logDatabase.locationSummaryBatch).flushAll();
+				((CachedRepository)logDatabase.logLocation).flushAll();
+				((CachedRepository)logDatabase.logLocationSummary).flushAll();
 			}
 			catch (Exception e)
 			{
@@ -152,8 +152,8 @@ public final class PcapDataManager extends AbstractNxCoreRuntime
 			}
 			try
 			{
-				((CachedRepository)logDatabase.eventsBatch).flushAll();
-				((CachedRepository)logDatabase.locatedEventsBatch).flushAll();
+				((CachedRepository)logDatabase.logEvents).flushAll();
+				((CachedRepository)logDatabase.logLocatedEvents).flushAll();
 			}
 			catch (Exception e)
 			{
@@ -162,11 +162,11 @@ public final class PcapDataManager extends AbstractNxCoreRuntime
 			// The pcap group runs last. tcpReportBatch uses flushIfNeeded(), not flushAll().
 			try
 			{
-				((CachedRepository)logDatabase.ipPcapBatch).flushAll();
-				((CachedRepository)logDatabase.l3InfoBatch).flushAll();
-				((CachedRepository)logDatabase.l3PcapBatch).flushAll();
-				((CachedRepository)logDatabase.rwinZeroBatch).flushAll();
-				((CachedRepository)logDatabase.tcpReportBatch).flushIfNeeded();
+				((CachedRepository)logDatabase.logIpPcap).flushAll();
+				((CachedRepository)logDatabase.logL3Info).flushAll();
+				((CachedRepository)logDatabase.logL3Pcap).flushAll();
+				((CachedRepository)logDatabase.logRwinZero).flushAll();
+				((CachedRepository)logDatabase.logTcpReport).flushIfNeeded();
 			}
 			catch (Exception e)
 			{

@@ -153,7 +153,7 @@ public final class HeatMapTileProvider implements com.google.android.gms.maps.mo
 		try
 		{
 			// START and END are always paired, because END is sent in finally even on error.
-			appContext.subscribers.serverHeatMapsSubscriber.send(ch.dorlevan.nxdroid.core.subscribers.ServerHeatMapsSubscriber.Message.MSG_LOAD_START);
+			appContext.subscribers.serverHeatMapsSubscriber.handleLoadMessage(ch.dorlevan.nxdroid.core.subscribers.ServerHeatMapsSubscriber.Message.MSG_LOAD_START);
 
 			CachedTile cache = this.cache.get(tileX, tileY, zoom);
 
@@ -188,7 +188,7 @@ public final class HeatMapTileProvider implements com.google.android.gms.maps.mo
 		}
 		finally
 		{
-			appContext.subscribers.serverHeatMapsSubscriber.send(ch.dorlevan.nxdroid.core.subscribers.ServerHeatMapsSubscriber.Message.MSG_LOAD_END);
+			appContext.subscribers.serverHeatMapsSubscriber.handleLoadMessage(ch.dorlevan.nxdroid.core.subscribers.ServerHeatMapsSubscriber.Message.MSG_LOAD_END);
 		}
 		return tile;
 	}

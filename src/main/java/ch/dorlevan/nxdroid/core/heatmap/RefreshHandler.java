@@ -34,9 +34,9 @@ final class RefreshHandler extends Handler implements CacheSubscriber.Listener
 		// Only fixes with coordinates, a real provider and accuracy of at most 200 count.
 		if ((entry.location.longitude != null) && (entry.location.latitude != null) &&
 				(entry.location.provider != LocationProvider.none) &&
-				(entry.location.accuracy <= 200))
+				(entry.location.horizontalAccuracy <= 200))
 		{
-			if ((entry.cell != null) || (entry.wifi != null) || (entry.gps != null))
+			if ((entry.rxLevel != null) || (entry.rscp != null) || (entry.rsrp != null))
 			{
 				owner.provider.markRegion(entry.location.latitude, entry.location.longitude);
 

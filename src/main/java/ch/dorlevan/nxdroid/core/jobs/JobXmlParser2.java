@@ -307,7 +307,7 @@ public final class JobXmlParser2 extends JobXmlParser {
                 if (name.equals("resource") && parser.getDepth() == 4) {
                     // finished parsing a <resource element
                     if (task != null) {
-                        task.id = id;
+                        task.taskId = id;
                         task.order = taskOrder;
                         task.repetitions = nTries;
                         task.timeBetweenRepetitions = retryInterval;
@@ -356,11 +356,11 @@ public final class JobXmlParser2 extends JobXmlParser {
                     if (parser.getAttributeValue(0).equals("hostName")) {
                         // parsing hostName
                         parser.nextTag();
-                        t.hostName = readTextValue(parser);
+                        t.host = readTextValue(parser);
                     } else if (parser.getAttributeValue(0).equals("path")) {
                         // parsing path
                         parser.nextTag();
-                        t.path = readTextValue(parser);
+                        t.directory = readTextValue(parser);
                     } else if (parser.getAttributeValue(0).equals("fileName")) {
                         // parsing fileName
                         parser.nextTag();
@@ -378,7 +378,7 @@ public final class JobXmlParser2 extends JobXmlParser {
                         parser.nextTag();
                         // Boolean.valueOf yields true only for "true" in any case, and false for
                         // anything else or an empty field.
-                        t.passiveFtp = Boolean.valueOf(readTextValue(parser));
+                        t.passive = Boolean.valueOf(readTextValue(parser));
                     } else if (parser.getAttributeValue(0).equals("fileSize")) {
                         // parsing fileSize
                         parser.nextTag();
@@ -494,13 +494,13 @@ public final class JobXmlParser2 extends JobXmlParser {
         if ((httpUrl == null || httpUrl.length() == 0) && hostName != null) {
             // ping to a host
             t = new PingTask();
-            t.hostName = hostName;
+            t.host = hostName;
             t.packetSize = packetSize;
         } else if (httpUrl != null && httpUrl.length() > 0) {
             // ping through an HTTP GET
             t = new HsPingJob();
             ((HsPingJob) t).httpGetUrl = httpUrl;
-            t.hostName = hostName;
+            t.host = hostName;
             t.packetSize = packetSize;
         }
 
@@ -537,7 +537,7 @@ public final class JobXmlParser2 extends JobXmlParser {
                         parser.nextTag();
                         // Host names are space separated: "a b" gives two entries, while two
                         // spaces in a row give an empty entry between them.
-                        t.hostNames = readTextValue(parser).split(" ");
+                        t.hosts = readTextValue(parser).split(" ");
 
                     } else if (parser.getAttributeValue(0).equals("fileSize")) {
                         // parsing fileSize
@@ -598,9 +598,9 @@ public final class JobXmlParser2 extends JobXmlParser {
                 t.fileSize = 0L;
             }
 
-            t.transferTime = 0; // no time limit
+            t.durationSeconds = 0; // no time limit
             t.connections = 1; // single connection
-            t.multiStream = false;
+            t.isStreams = false;
         }
 
         return t;
@@ -634,7 +634,7 @@ public final class JobXmlParser2 extends JobXmlParser {
                     if (parser.getAttributeValue(0).equals("hostName")) {
                         // parsing hostName -> hostnames
                         parser.nextTag();
-                        t.hostNames = readTextValue(parser).split(" ");
+                        t.hosts = readTextValue(parser).split(" ");
 
                     } else if (parser.getAttributeValue(0).equals("fileSize")) {
                         // parsing fileSize
@@ -668,7 +668,7 @@ public final class JobXmlParser2 extends JobXmlParser {
                         parser.nextTag();
                         // No fallback here: an empty or non-numeric transferTime throws and aborts
                         // the parse.
-                        t.transferTime = Integer.parseInt(readTextValue(parser));
+                        t.durationSeconds = Integer.parseInt(readTextValue(parser));
                     }
                 }
 
@@ -698,7 +698,7 @@ public final class JobXmlParser2 extends JobXmlParser {
             }
 
             t.connections = 1; // single connection
-            t.multiStream = false;
+            t.isStreams = false;
         }
 
         return t;
@@ -730,7 +730,7 @@ public final class JobXmlParser2 extends JobXmlParser {
                     if (parser.getAttributeValue(0).equals("hosts")) {
                         // parsing hosts
                         parser.nextTag();
-                        t.hostNames = readTextValue(parser).split(" ");
+                        t.hosts = readTextValue(parser).split(" ");
                         
                     } else if (parser.getAttributeValue(0).equals("hostsAlias")) {
                         // parsing hostsAlias
@@ -762,7 +762,7 @@ public final class JobXmlParser2 extends JobXmlParser {
                     }  else if (parser.getAttributeValue(0).equals("transferTime")) {
                         // parsing transferTime
                         parser.nextTag();
-                        t.transferTime = Integer.parseInt(readTextValue(parser));
+                        t.durationSeconds = Integer.parseInt(readTextValue(parser));
                     } else if (parser.getAttributeValue(0).equals("minimumConnections")) {
                         // parsing minimumConnections -> connections
                         parser.nextTag();
@@ -797,7 +797,7 @@ public final class JobXmlParser2 extends JobXmlParser {
 
             }
 
-            t.multiStream = true;
+            t.isStreams = true;
         }
 
         return t;
@@ -926,17 +926,17 @@ public final class JobXmlParser2 extends JobXmlParser {
 
         // Without a direction field t stays null, and parseTaskList drops the resource.
         if (direction == CallDirection.Moc) {
-            ((MoCallTask) t).calledNumber = calledNumber;
-            ((MoCallTask) t).duration = duration;
+            ((MoCallTask) t).phoneNumber = calledNumber;
+            ((MoCallTask) t).callDuration = duration;
             ((MoCallTask) t).accessibilityTimeout = accessibilityTimeout;
         } else if (direction == CallDirection.Mtc) {
             // Incoming numbers are split on commas without trimming: "a, b" gives "a" and " b".
             final String[] split = incomingNumbers.split(",");
-            ((MobileTerminatedJob) t).incomingNumbers = new ArrayList<>();
+            ((MobileTerminatedJob) t).phoneNumbers = new ArrayList<>();
             for (final String s : split) {
-                ((MobileTerminatedJob) t).incomingNumbers.add(s);
+                ((MobileTerminatedJob) t).phoneNumbers.add(s);
             }
-            ((MobileTerminatedJob) t).duration = duration;
+            ((MobileTerminatedJob) t).callDuration = duration;
             ((MobileTerminatedJob) t).accessibilityTimeout = accessibilityTimeout;
         }
 

@@ -174,7 +174,7 @@ public final class TriggerScheduler {
                         // add time check to avoid serial firing on same minute
                         lastFired = time;
                 
-                        app.config.logger.log("------- STARTING SCHEDULED JOB: " + jobSpec.name + " (" + jobSpec.description + ")");
+                        app.config.logger.log("------- STARTING SCHEDULED JOB: " + jobSpec.name + " (" + jobSpec.triggerConditions + ")");
                         app.execution.executor.start(jobSpec, Status.Scheduled);
                         break;
                     }

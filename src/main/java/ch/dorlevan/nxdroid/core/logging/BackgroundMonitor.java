@@ -10,7 +10,7 @@ import ch.dorlevan.nxdroid.core.event.SystemEvent2.SystemEventType;
 import ch.dorlevan.nxdroid.core.persistence.entities.DeviceStats;
 import ch.dorlevan.nxdroid.core.persistence.entities.HourlyDeviceStats;
 import ch.dorlevan.nxdroid.core.persistence.entities.SecondsDeviceStats;
-import ch.dorlevan.nxdroid.core.stats.Cache.CacheEntry;
+import ch.dorlevan.nxdroid.core.stats.CacheEntry;
 import ch.dorlevan.nxdroid.core.subscribers.BackgroundMonitoringSubscriber;
 import ch.dorlevan.nxdroid.core.types.ServiceState2;
 import ch.dorlevan.nxdroid.core.types.SimState;
@@ -84,7 +84,7 @@ public final class BackgroundMonitor implements BackgroundMonitoringSubscriber.L
 		event.setStartTime(value);
 		event.setNetworkId(NxSettings.getDataPlan());
 		tmp.add(event);
-		core.eventQueue.enqueue(tmp);		
+		core.monitor.addSystemEvents(tmp);		
 	}
 	
 	//Save hourly stats in the DB
@@ -296,15 +296,15 @@ public final class BackgroundMonitor implements BackgroundMonitoringSubscriber.L
 			boolean limitedService = false;
 			
 			// EmergencyOnly counts as limited only with a ready SIM; OutOfService always counts.
-			if ((entry.phoneState.serviceState == ServiceState2.EmergencyOnly && entry.phoneState.simState == SimState.Ready)
-						|| entry.phoneState.serviceState == ServiceState2.OutOfService) {
+			if ((entry.network.serviceState == ServiceState2.EmergencyOnly && entry.network.simState == SimState.Ready)
+						|| entry.network.serviceState == ServiceState2.OutOfService) {
 				
 				limitedService = true;
 			}
 			
 			boolean connected = NxCore.connected; 
 			
-			Integer cpu = entry.cpu;
+			Integer cpu = entry.cpuLoad;
 			Integer batteryLevel = core.utilities.batteryMonitor.getBatteryLevel();
 			Integer rxLevel = (signalStrengthAllowed) ? entry.rxLevel : null;
 			Integer rscp = (signalStrengthAllowed) ? entry.rscp : null;
@@ -451,8 +451,8 @@ public final class BackgroundMonitor implements BackgroundMonitoringSubscriber.L
 			//every hour check the free space
 			if ( now >= (lastStorageCheck + hourMillis) ) {
 				lastStorageCheck = System.currentTimeMillis();
-				long freeStorage = core.utilities.storageInfo.getFreeStorage();
-				long totalStorage = core.utilities.storageInfo.getTotalStorage();
+				long freeStorage = core.utilities.storageInfo.getFreeSpace();
+				long totalStorage = core.utilities.storageInfo.getTotalSpace();
 				
 				core.config.logger.log("-------------- Free Storage == " + freeStorage);
 				core.config.logger.log("------------- Total Storage == " + totalStorage);
@@ -465,7 +465,7 @@ public final class BackgroundMonitor implements BackgroundMonitoringSubscriber.L
 						LinkedList<SystemEvent2> tmp = new LinkedList<SystemEvent2>();
 						tmp.add(new SystemEvent2(System.currentTimeMillis(), SystemEventType.LowAvailableStorage));
 						
-						core.eventQueue.enqueue(tmp);
+						core.monitor.addSystemEvents(tmp);
 						NxSettings.setLowStorageModeOn(true);
 					}
 					

@@ -9,7 +9,7 @@ import ch.dorlevan.nxdroid.core.event.CallEvent;
 import ch.dorlevan.nxdroid.core.event.PdpEvent;
 import ch.dorlevan.nxdroid.core.event.SystemEvent2;
 import ch.dorlevan.nxdroid.core.persistence.entities.ReportEvent;
-import ch.dorlevan.nxdroid.core.stats.Cache.CacheEntry;
+import ch.dorlevan.nxdroid.core.stats.CacheEntry;
 import ch.dorlevan.nxdroid.core.subscribers.CacheSubscriber;
 import ch.dorlevan.nxdroid.core.subscribers.ReportSubscriber.Message;
 import ch.dorlevan.nxdroid.core.types.Issue;
@@ -38,7 +38,7 @@ public final class EventProcessorAgent implements CacheSubscriber.Listener {
 	public EventProcessorAgent() {
         core = NxCore.getInstance();
 
-		core.subscribers.cacheSubscriber.subscribe(this);
+		core.subscribers.cacheSubscriber.addListener(this);
 
 		recentMemoryLowEvents = new LinkedList();
 
@@ -126,8 +126,8 @@ public final class EventProcessorAgent implements CacheSubscriber.Listener {
 					case LowAvailableStorage:
 						// The missing break is needed: the storage figures must be set before
 						// falling through to processDeviceEvent, which reads them.
-						freeStorageBytes = entry.freeStorage;
-						totalStorageBytes = entry.totalStorage;
+						freeStorageBytes = entry.freeStorageSpace;
+						totalStorageBytes = entry.totalStorageSpace;
 					case DataPlanLimitReached:
 					case DataPlanThresholdReached:
 						processDeviceEvent(event);

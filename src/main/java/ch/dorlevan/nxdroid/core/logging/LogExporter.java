@@ -1367,7 +1367,7 @@ public class LogExporter {
 				// The entry is opened before the copy. If the copy or the compression fails, the
 				// archive still gets an empty entry.
 				zipOut.putNextEntry(new ZipEntry(StringUtils.format("%d.%d/%s", partInfo.sessionId, partInfo.partId, "ip.pcap.7z")));
-				File rootDir = nxCore.context.getDir("zips", Context.MODE_PRIVATE);
+				File rootDir = nxCore.appContext.getDir("zips", Context.MODE_PRIVATE);
 				File ipPcapFile = new File(rootDir, "ip.pcap.tmp");
 				byte[] buffer = new byte[8192];
 				long outputLength = 0;

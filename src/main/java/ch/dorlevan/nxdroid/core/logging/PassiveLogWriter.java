@@ -41,31 +41,31 @@ public abstract class PassiveLogWriter extends LogWriter  {
 			
 			nxCore.config.logger.log("Start passive logWriterAgent");			
 
-			Client client = nxCore.dataServices.clients.currentClient();
+			Client client = nxCore.persistence.persistenceDao.getCurrentClient();
 
 			if (client != null && client.getStatus() != ClientStatus.PendingRegister) {
 			
 				calendar.setTimeZone(TimeUtils.timeZoneFor(client.getServerTimezoneOffset()));
 				//Find first session usable
-				Session session = nxCore.dataServices.sessions.nextSession(client, false);
+				Session session = nxCore.persistence.logStore.nextSession(client, false);
 				
 				//If exist
 				while (session != null) {
 					flushPassiveSession(client, session);
 					
-					nxCore.sessionDb.sessionTable.prepare(session);
+					nxCore.database.sessionTable.prepare(session);
 					
 					//Try to get next session usable
-					session = nxCore.dataServices.sessions.nextSession(client, false);
+					session = nxCore.persistence.logStore.nextSession(client, false);
 				}
 				
 				//Get next session without a session db incomplete for processing
-				session = nxCore.dataServices.sessions.pendingSession(client);
+				session = nxCore.persistence.logStore.pendingSession(client);
 				
 				//If one was found
 				if (session != null) {
 					flushSession(client, session);
-					nxCore.sessionDb.sessionTable.prepare(session);
+					nxCore.database.sessionTable.prepare(session);
 				}
 				
 				//if something was found to send, send it!
@@ -91,7 +91,7 @@ public abstract class PassiveLogWriter extends LogWriter  {
 		
 		long currentTimeMillis = System.currentTimeMillis();
 		
-		Client client = nxCore.dataServices.clients.currentClient();
+		Client client = nxCore.persistence.persistenceDao.getCurrentClient();
 
 		if (client == null || client.getStatus()==ClientStatus.PendingRegister) {
 			nxCore.config.logger.log("Client not registered");
@@ -101,19 +101,19 @@ public abstract class PassiveLogWriter extends LogWriter  {
 		calendar.setTimeZone(TimeUtils.timeZoneFor(client.getServerTimezoneOffset()));
 		
 		//Find first session usable
-		Session session = nxCore.dataServices.sessions.nextSession(client, true);
+		Session session = nxCore.persistence.logStore.nextSession(client, true);
 		
 		//If exist
 		while (session != null) {
 			flushPassiveSession(client, session);
 			
-			nxCore.sessionDb.sessionTable.prepare(session);
+			nxCore.database.sessionTable.prepare(session);
 			
 			//Try to get next session usable
-			session = nxCore.dataServices.sessions.nextSession(client, true);
+			session = nxCore.persistence.logStore.nextSession(client, true);
 		}
 				
-		Session _session = nxCore.sessionDb.sessionTable.createEntity();
+		Session _session = nxCore.database.sessionTable.createEntity();
 	    _session.setStatus(SessionStatus.Logging);
 	    _session.setInstallId(client.getInstallId());
 	    _session.setLicense(License2.QoE);
@@ -121,18 +121,18 @@ public abstract class PassiveLogWriter extends LogWriter  {
 	    _session.setInvalidated(false);
 	    
 	    //Find the passive sessions that are logging at the same time
-	    List<Session> sessions = nxCore.sessionDb.sessionTable.findRelated(_session);
+	    List<Session> sessions = nxCore.database.sessionTable.findRelated(_session);
 	    if (sessions.size() > 1) {
 	    	nxCore.config.logger.log("WARNING: " + sessions.size() + " passive session logging at same time!");
 	    }
 	    
 	    for (Session _session2 : sessions) {
-	    	nxCore.sessionDb.sessionTable.put(_session2, _session2);
+	    	nxCore.database.sessionTable.put(_session2, _session2);
 	    	long elapsed = TimeUtils.secondsBetween(currentTimeMillis, _session2.getDailyTimestamp());
-	    	nxCore.dataServices.sessions.setElapsed(_session2, (int)elapsed);
+	    	nxCore.persistence.logStore.setElapsed(_session2, (int)elapsed);
 	    	
 	    	flushSession(client, _session2);
-			nxCore.sessionDb.sessionTable.prepare(_session2);
+			nxCore.database.sessionTable.prepare(_session2);
 	    }
 	    
 		//if something was found to send, send it!
@@ -140,28 +140,28 @@ public abstract class PassiveLogWriter extends LogWriter  {
 			scheduleNextSend(client);
 		}
 
-		nxCore.sessionDb.sessionTable.prepare(_session);
+		nxCore.database.sessionTable.prepare(_session);
 	}
 	
 	public boolean hasPendingSessions() {
 		boolean result = false;
 		
-		Client client = nxCore.dataServices.clients.currentClient();
+		Client client = nxCore.persistence.persistenceDao.getCurrentClient();
 		if (client != null && client.getStatus() == ClientStatus.Registered) {
 			
 			calendar.setTimeZone(TimeUtils.timeZoneFor(client.getServerTimezoneOffset()));
 
 			//Do we have an uncompleted active session?
-			Session session = nxCore.dataServices.sessions.nextSession(client, false);
+			Session session = nxCore.persistence.logStore.nextSession(client, false);
 			if (session != null) {
-				nxCore.sessionDb.sessionTable.prepare(session);
+				nxCore.database.sessionTable.prepare(session);
 				return true;
 			}
 			
 			//Do we have an uncompleted passive session?
-			session = nxCore.dataServices.sessions.pendingSession(client);
+			session = nxCore.persistence.logStore.pendingSession(client);
 			if (session != null) {
-				nxCore.sessionDb.sessionTable.prepare(session);
+				nxCore.database.sessionTable.prepare(session);
 				return true;
 			}
 		}
@@ -188,16 +188,16 @@ public abstract class PassiveLogWriter extends LogWriter  {
 				logStorage.index.register((LogDatabase2) database, _session);
 
 				// Obtain application start record
-				LogSession startSession = nxCore.dataServices.recorder.findFirstSession(database, sessionId, SessionEvent.SessionStart);
+				LogSession startSession = nxCore.persistence.sessionRecorder.findFirstSession(database, sessionId, SessionEvent.SessionStart);
 				if (startSession == null || startSession.getTimestamp() == null)
 				{
-					nxCore.dataServices.sessions.abortSession(_session);
+					nxCore.persistence.logStore.abortSession(_session);
 					throw new IllegalStateException("Aborting: SessionStart not logged");
 				}
 				long startTimestamp = Long.parseLong(startSession.getTimestamp());
 
 				// Search for passive parts
-				List<SessionPart> parts = nxCore.dataServices.sessions.findParts(_session);
+				List<SessionPart> parts = nxCore.persistence.logStore.getValidSessionParts(_session);
 				
 				if (parts.size() > 0)
 				{
@@ -211,7 +211,7 @@ public abstract class PassiveLogWriter extends LogWriter  {
 					if (NxCore.mode != Edition.NxDroidPlus)
 					{
 						//Delete stored packages from database
-						nxCore.dataServices.packets.clearCache();
+						nxCore.persistence.logPacketManager.clearCache();
 					}
 
 					for (SessionPart part : parts) 
@@ -238,7 +238,7 @@ public abstract class PassiveLogWriter extends LogWriter  {
 						long endDate = startTimestamp + part.getEndSec() * 1000L;
 
 						//Add packet on the db and create a packet object
-						LogPacket packet = nxCore.dataServices.sessions.addPacket(_session, packetId, zipFile.getAbsolutePath(), startDate, endDate); 
+						LogPacket packet = nxCore.persistence.logStore.addPacket(_session, packetId, zipFile.getAbsolutePath(), startDate, endDate); 
 						packet.setPartTrigger(part.getPartTrigger());
 						flushedPackets.add(packet);
 
@@ -248,7 +248,7 @@ public abstract class PassiveLogWriter extends LogWriter  {
 					}
 
 					// Mark current session as flushed
-					nxCore.dataServices.sessions.markPartsFlushed(client, _session, parts, flushedPackets);
+					nxCore.persistence.logStore.markPartsFlushed(client, _session, parts, flushedPackets);
 					this.sessionsWritten = true;
 				}
 				else
@@ -257,9 +257,9 @@ public abstract class PassiveLogWriter extends LogWriter  {
 				}
 
 			} else if (client.getStatus() == ClientStatus.Blacklisted) {			
-				nxCore.dataServices.sessions.discardSession(_session);
+				nxCore.persistence.logStore.discardSession(_session);
 				nxCore.config.logger.log("Client blacklisted, packets not flushed");
-				nxCore.dataServices.packets.resetExpected(client, client.getExpectedPacketId());
+				nxCore.persistence.logPacketManager.resetExpected(client, client.getExpectedPacketId());
 			}
 		} catch (IllegalStateException e) {            
 			try {

@@ -307,14 +307,14 @@ public abstract class SessionReporter extends SessionLogger
 
 		// Events go SessionStart, PartStart, Connecting, Connected. closeSession sends the mirror
 		// order Disconnecting, Disconnected, PartEnd, SessionEnd.
-		nxCore.services.eventService.notifyEvent(this.store.logDatabase, this.session, SessionEvent.SessionStart, elapsedTime);
+		nxCore.persistence.sessionRecorder.recordSessionEvent(this.store.logDatabase, this.session, SessionEvent.SessionStart, elapsedTime);
 
-		nxCore.services.eventService.notifyEvent(this.store.logDatabase, this.session, SessionEvent.PartStart, elapsedTime);
-		nxCore.services.eventService.notifyEvent(this.store.logDatabase, this.session, SessionEvent.Connecting, elapsedTime);
-		nxCore.services.eventService.notifyEvent(this.store.logDatabase, this.session, SessionEvent.Connected, elapsedTime);
+		nxCore.persistence.sessionRecorder.recordSessionEvent(this.store.logDatabase, this.session, SessionEvent.PartStart, elapsedTime);
+		nxCore.persistence.sessionRecorder.recordSessionEvent(this.store.logDatabase, this.session, SessionEvent.Connecting, elapsedTime);
+		nxCore.persistence.sessionRecorder.recordSessionEvent(this.store.logDatabase, this.session, SessionEvent.Connected, elapsedTime);
 
 		Status sessionTrigger = agent.getSessionTrigger();
-		this.nxRayLog = (LogNxRay) this.store.logDatabase.nxRayRepo.createEntity();
+		this.nxRayLog = (LogNxRay) this.store.logDatabase.nxRayTable.createEntity();
 		this.nxRayLog.setInstallId(this.session.getInstallId());
 		this.nxRayLog.setSessionId(this.session.getSessionId());
 		this.nxRayLog.setVersion(NxCore.getFullVersion());
@@ -336,31 +336,31 @@ public abstract class SessionReporter extends SessionLogger
 		this.nxRayLog.setActivityRadioDownloadThreshold(config.getActivityRadioDownloadThreshold());
 		this.nxRayLog.setActivityIpUploadThreshold(config.getActivityIpUploadThreshold());
 		this.nxRayLog.setActivityIpDownloadThreshold(config.getActivityIpDownloadThreshold());
-		this.store.logDatabase.nxRayRepo.cacheEntry(this.nxRayLog);
+		this.store.logDatabase.nxRayTable.cacheEntry(this.nxRayLog);
 
-		logOsEntry(this.store.logDatabase.osRepo, this.session);
+		logOsEntry(this.store.logDatabase.osTable, this.session);
 
-		logMobile(this.store.logDatabase.mobileRepo, nxCore.persistence.persistenceDao.getClient(), this.session);
+		logMobile(this.store.logDatabase.mobileTable, nxCore.persistence.persistenceDao.getClient(), this.session);
 
 		// Subclasses run after the NxRay, OS and mobile rows exist, but before the timestamp
 		// lookup and the ReportSession.
 		onSessionOpen(this.session, elapsedTime);
 
 		// obtain the timestamp from the log
-		LogSession tsLog = (LogSession) store.logDatabase.sessionLogRepo.createEntity();
+		LogSession tsLog = (LogSession) store.logDatabase.sessionTable.createEntity();
 		tsLog.setSessionId(this.session.getSessionId());
 		tsLog.setStatus(SessionEvent.SessionStart);
-		List<LogSession> logs = store.logDatabase.sessionLogRepo.findRelated(tsLog);
+		List<LogSession> logs = store.logDatabase.sessionTable.findRelated(tsLog);
 		String timestamp = null;
 		if (logs.size() > 0)
 		{
 			timestamp = logs.get(0).getTimestamp();
 			for (LogSession log: logs)
 			{
-				store.logDatabase.sessionLogRepo.remove(log);
+				store.logDatabase.sessionTable.remove(log);
 			}
 		}
-		store.logDatabase.sessionLogRepo.remove(tsLog);
+		store.logDatabase.sessionTable.remove(tsLog);
 
 		this.timestamp = timestamp;
 		// Without a SessionStart row the open fails here, after session and nxRayLog were already
@@ -621,7 +621,7 @@ public abstract class SessionReporter extends SessionLogger
 
 		// update (already saved) session info
 		this.nxRayLog.setJobStatus(jobStatus);
-		this.store.logDatabase.nxRayRepo.cacheEntry(this.nxRayLog);
+		this.store.logDatabase.nxRayTable.cacheEntry(this.nxRayLog);
 
 		// update active session information
 		synchronized (nxCore.database)
@@ -642,10 +642,10 @@ public abstract class SessionReporter extends SessionLogger
 		}
 
 		// notifies events
-		nxCore.services.eventService.notifyEvent(this.store.logDatabase, this.session, SessionEvent.Disconnecting, currentTime);
-		nxCore.services.eventService.notifyEvent(this.store.logDatabase, this.session, SessionEvent.Disconnected, currentTime);
-		nxCore.services.eventService.notifyEvent(this.store.logDatabase, this.session, SessionEvent.PartEnd, currentTime);
-		nxCore.services.eventService.notifyEvent(this.store.logDatabase, this.session, SessionEvent.SessionEnd, currentTime);
+		nxCore.persistence.sessionRecorder.recordSessionEvent(this.store.logDatabase, this.session, SessionEvent.Disconnecting, currentTime);
+		nxCore.persistence.sessionRecorder.recordSessionEvent(this.store.logDatabase, this.session, SessionEvent.Disconnected, currentTime);
+		nxCore.persistence.sessionRecorder.recordSessionEvent(this.store.logDatabase, this.session, SessionEvent.PartEnd, currentTime);
+		nxCore.persistence.sessionRecorder.recordSessionEvent(this.store.logDatabase, this.session, SessionEvent.SessionEnd, currentTime);
 
 		// logs call events
 		logCalls(this.store.logDatabase.callLogRepo, this.session);
@@ -661,7 +661,7 @@ public abstract class SessionReporter extends SessionLogger
 		nxCore.database.reportSessionRepo.remove(this.reportSession);
 		this.reportSession = null;
 
-		this.store.logDatabase.nxRayRepo.remove(this.nxRayLog);
+		this.store.logDatabase.nxRayTable.remove(this.nxRayLog);
 		this.nxRayLog = null;
 
 		this.lastLocation = null;
@@ -726,16 +726,16 @@ public abstract class SessionReporter extends SessionLogger
 		if (nxCore.persistence.operatorWhiteListCache.isOperatorSupported(client, nxCore.monitor.state.network.mcc, nxCore.monitor.state.network.mnc))
 		{
 			//Normal events, which are stored in operator log db table
-			logCallEvents(this.store.logDatabase.eventRepo, this.store.logDatabase.callEventRepo);
-			logPdpEvents(this.store.logDatabase.eventRepo, this.store.logDatabase.callEventRepo);
-			logServiceEvents(this.store.logDatabase.eventRepo, this.store.logDatabase.callEventRepo);
+			logCallEvents(this.store.logDatabase.eventsTable, this.store.logDatabase.locatedEventsTable);
+			logPdpEvents(this.store.logDatabase.eventsTable, this.store.logDatabase.locatedEventsTable);
+			logServiceEvents(this.store.logDatabase.eventsTable, this.store.logDatabase.locatedEventsTable);
 
 			//Specials
-			logSystemEvents(nxCore.monitor.state.systemEvents, this.store.logDatabase.eventRepo);
-			logCellEvents(nxCore.monitor.state.cellEvents, false, this.store.logDatabase.eventRepo, this.store.logDatabase.callEventRepo);
-			logHandover(this.store.logDatabase.eventRepo);
+			logSystemEvents(nxCore.monitor.state.systemEvents, this.store.logDatabase.eventsTable);
+			logCellEvents(nxCore.monitor.state.cellEvents, false, this.store.logDatabase.eventsTable, this.store.logDatabase.locatedEventsTable);
+			logHandover(this.store.logDatabase.eventsTable);
 
-			flushLocationSummaries(this.store.logDatabase.locationSummaryRepo);
+			flushLocationSummaries(this.store.logDatabase.locationSummaryTable);
 
 			this.lastUnsupportedOperator = null;
 		}
@@ -756,7 +756,7 @@ public abstract class SessionReporter extends SessionLogger
 					SystemEvent2 event = new SystemEvent2(System.currentTimeMillis(), SystemEventType.OperatorNotSupported);
 					LinkedList systemEvents = new LinkedList();
 					systemEvents.add(event);
-					logSystemEvents(systemEvents, this.store.logDatabase.eventRepo);
+					logSystemEvents(systemEvents, this.store.logDatabase.eventsTable);
 					lastUnsupportedOperator = (mcc.intValue()*1000 + mnc.intValue());
 				}
 			}
@@ -998,7 +998,7 @@ public abstract class SessionReporter extends SessionLogger
 		if (entity instanceof LogFtp)
 		{
 			LogFtp logFtp = (LogFtp) entity;
-			this.store.logDatabase.ftpRepo.cacheEntry(logFtp);
+			this.store.logDatabase.ftpTable.cacheEntry(logFtp);
 
 			// update task
 			reportTask.setType(TestType.Ftp);
@@ -1047,7 +1047,7 @@ public abstract class SessionReporter extends SessionLogger
 		else if (entity instanceof LogPing)
 		{
 			LogPing logPing = (LogPing) entity;
-			this.store.logDatabase.pingRepo.cacheEntry(logPing);
+			this.store.logDatabase.pingTable.cacheEntry(logPing);
 
 			// update task
 			reportTask.setType(TestType.Ping);
@@ -1064,7 +1064,7 @@ public abstract class SessionReporter extends SessionLogger
 		else if (entity instanceof LogHttp)
 		{
 			LogHttp logHttp = (LogHttp) entity;
-			this.store.logDatabase.httpRepo.cacheEntry(logHttp);
+			this.store.logDatabase.httpTable.cacheEntry(logHttp);
 
 			// updates task
 			if (logHttp.getIsStreams())
@@ -1151,7 +1151,7 @@ public abstract class SessionReporter extends SessionLogger
 		else if (entity instanceof LogWebBrowsing)
 		{
 			LogWebBrowsing logWeb = (LogWebBrowsing) entity;
-			this.store.logDatabase.browsingRepo.cacheEntry(logWeb);
+			this.store.logDatabase.webBrowsingTable.cacheEntry(logWeb);
 
 			// update task
 			reportTask.setType(TestType.Browsing);
@@ -1210,7 +1210,7 @@ public abstract class SessionReporter extends SessionLogger
 		else if (entity instanceof LogVideoStreaming)
 		{
 			LogVideoStreaming logVideo = (LogVideoStreaming) entity;
-			this.store.logDatabase.streamingRepo.cacheEntry(logVideo);
+			this.store.logDatabase.videoStreamingTable.cacheEntry(logVideo);
 
 			// updates task
 			reportTask.setType(TestType.VideoStreaming);
@@ -1392,7 +1392,7 @@ public abstract class SessionReporter extends SessionLogger
 					if (entityFtp.getActivityStarts() == null)
 						entityFtp.setActivityStarts((int)currentTime);
 					entityFtp.setActivityEnds((int)currentTime);
-					this.store.logDatabase.ftpRepo.cacheEntry(entityFtp);
+					this.store.logDatabase.ftpTable.cacheEntry(entityFtp);
 				}
 			}
 			else if (entity instanceof LogPing)
@@ -1403,7 +1403,7 @@ public abstract class SessionReporter extends SessionLogger
 					if (entityPing.getActivityStarts() == null)
 						entityPing.setActivityStarts((int)currentTime);
 					entityPing.setActivityEnds((int)currentTime);
-					this.store.logDatabase.pingRepo.cacheEntry(entityPing);
+					this.store.logDatabase.pingTable.cacheEntry(entityPing);
 				}
 			}
 			else if (entity instanceof LogHttp)
@@ -1414,7 +1414,7 @@ public abstract class SessionReporter extends SessionLogger
 					if (entityHttp.getActivityStarts() == null)
 						entityHttp.setActivityStarts((int)currentTime);
 					entityHttp.setActivityEnds((int)currentTime);
-					this.store.logDatabase.httpRepo.cacheEntry(entityHttp);
+					this.store.logDatabase.httpTable.cacheEntry(entityHttp);
 				}
 			}
 			else if (entity instanceof LogWebBrowsing)
@@ -1425,7 +1425,7 @@ public abstract class SessionReporter extends SessionLogger
 					if (entityBrowsing.getActivityStarts() == null)
 						entityBrowsing.setActivityStarts((int)currentTime);
 					entityBrowsing.setActivityEnds((int)currentTime);
-					this.store.logDatabase.browsingRepo.cacheEntry(entityBrowsing);
+					this.store.logDatabase.webBrowsingTable.cacheEntry(entityBrowsing);
 				}
 			}
 			else if (entity instanceof LogVideoStreaming)
@@ -1436,7 +1436,7 @@ public abstract class SessionReporter extends SessionLogger
 					if (entityStreaming.getActivityStarts() == null)
 						entityStreaming.setActivityStarts((int)currentTime);
 					entityStreaming.setActivityEnds((int)currentTime);
-					this.store.logDatabase.streamingRepo.cacheEntry(entityStreaming);
+					this.store.logDatabase.videoStreamingTable.cacheEntry(entityStreaming);
 				}
 			}
 			else if (entity instanceof LogActiveCall)
@@ -1574,10 +1574,10 @@ public abstract class SessionReporter extends SessionLogger
 				// For example, date/228/1/1000/47376000/8541000/1. A task in an already known cell
 				// adds to that summary instead of creating a new one.
 				String key = futureDate + "/" + nxCore.monitor.state.network.mcc + "/" +nxCore.monitor.state.network.mnc + "/" + side + "/" + latitudeE6 + "/" + longitudeE6 + "/" + partsQty;
-				LogLocationSummary summary = (LogLocationSummary) this.store.logDatabase.locationSummaryRepo.findByKey(key);
+				LogLocationSummary summary = (LogLocationSummary) this.store.logDatabase.locationSummaryTable.findByKey(key);
 				if (summary == null)
 				{
-					summary = (LogLocationSummary) this.store.logDatabase.locationSummaryRepo.createEntity();
+					summary = (LogLocationSummary) this.store.logDatabase.locationSummaryTable.createEntity();
 					summary.setKey(key);
 					summary.setPart(partsQty);
 				}
@@ -1598,7 +1598,7 @@ public abstract class SessionReporter extends SessionLogger
 					summary.setThroughputDownTasks(downSpeedQty.intValue() + 1);
 				}
 				
-				this.store.logDatabase.locationSummaryRepo.cacheEntry(summary);
+				this.store.logDatabase.locationSummaryTable.cacheEntry(summary);
 				
 			}
 		}

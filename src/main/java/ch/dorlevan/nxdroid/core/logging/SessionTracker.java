@@ -1757,7 +1757,7 @@ public abstract class SessionTracker extends SessionLogger {
             logOperatorOff(0);
             long nextScheduleAt = NxSettings.getRandomSendSeconds();
             if (nextScheduleAt == 0) {
-                runtime.serverCommunicator.updateJobs(client);
+                nxCore.serviceComponents.measurementComponents.serverCommunicator.updateJobs(client);
             } else {
                 SimpleDateFormat formatter = new SimpleDateFormat(
                         "yyyy-MM-dd HH:mm:ss", Locale.US);

@@ -20,7 +20,7 @@ final class ServerCommTask implements Runnable {
     public final void run() {
         try {
             service.core.timing.markStart(System.currentTimeMillis());
-            service.core.serviceComponents.subcomponents.subscriberReporter.report();
+            service.core.serviceComponents.subcomponents.subscriberReporter.update();
             service.core.timing.markEnd(System.currentTimeMillis());
 
             Client client = service.core.database.clients.current();

@@ -14,7 +14,7 @@ import android.os.SystemClock;
 import ch.dorlevan.nxdroid.core.AbstractNxCoreRuntime;
 import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.NxSettings;
-import ch.dorlevan.nxdroid.core.logging.StateException;
+import ch.dorlevan.nxdroid.core.logging.SessionException;
 import ch.dorlevan.nxdroid.core.persistence.entities.Client;
 import ch.dorlevan.nxdroid.core.persistence.entities.ClientStatus;
 import ch.dorlevan.nxdroid.core.persistence.entities.Job;
@@ -58,7 +58,7 @@ public abstract class ServiceLogic extends CommService {
     private long lastNetworkCheck = 0;
     private long lastHeartbeat = 0;
     /**
-     * Set after a StateException so the next passive update passes 1 second instead of the tick's
+     * Set after a SessionException so the next passive update passes 1 second instead of the tick's
      * elapsed time.
      */
     private boolean pendingResume = false;
@@ -252,7 +252,7 @@ public abstract class ServiceLogic extends CommService {
             // Leaving this block early skips the heartbeat check
             roamingCheck: {
                 // Only the passive branch falls through to the heartbeat. The non-passive branch
-                // and any unexpected exception break out; caught StateException and
+                // and any unexpected exception break out; caught SessionException and
                 // IllegalStateException fall through as well.
                 try {
                     try {
@@ -333,7 +333,7 @@ public abstract class ServiceLogic extends CommService {
                             state.sessionTracker.setRoamingState(newRoaming);
                             break roamingCheck;
                         }
-                    } catch (StateException e) {
+                    } catch (SessionException e) {
                         // The next passive update then uses 1 second.
                         core.config.logger.log(e.getMessage());
                         pendingResume = true;

@@ -468,7 +468,7 @@ public final class TrafficStatsCollector {
 			// Rotation comes before the flush, so subscribers see the finished bucket as
 			// previousBucket.
 			rotateBucket();
-			coreManager.subscribers.stats.flush();
+			coreManager.monitor.publish(elapsed);
 		}
 	}
 

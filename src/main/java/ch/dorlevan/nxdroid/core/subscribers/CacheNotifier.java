@@ -39,7 +39,7 @@ final class CacheNotifier implements Runnable {
 				}
 			} finally {	
 				// Record the result
-				owner.core.state.record(result);
+				owner.core.monitor.record(result);
 			}
 		}
 	}

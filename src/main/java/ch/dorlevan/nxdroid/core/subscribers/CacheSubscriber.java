@@ -33,7 +33,7 @@ public class CacheSubscriber extends Subscriber {
 		{
 			// The entry is read now, so the notifier carries the entry current at submission, not
 			// when it runs.
-			executor.execute(new CacheNotifier(this, core.state.lastEntry));
+			executor.execute(new CacheNotifier(this, core.monitor.state));
 		}
 		
 		

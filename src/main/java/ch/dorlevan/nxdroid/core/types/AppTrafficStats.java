@@ -132,7 +132,7 @@ public final class AppTrafficStats {
 	public AppTrafficStats(DayProcessTraffic dayProcessTraffic) {
 		uid = dayProcessTraffic.getUid();
 		packageName = dayProcessTraffic.getPackageName();
-		String nameByUid = NxCore.getInstance().serviceComponents.packageHelper.getAppNameByUid(uid);
+		String nameByUid = NxCore.getInstance().serviceComponents.packageHelper.getNameForUid(uid);
 		if (nameByUid != null)
 			appName = nameByUid;
 		else if (dayProcessTraffic.getPackageName() != null)

@@ -67,7 +67,7 @@ public final class ServerRequests {
 			
 			// This is checked before any XML is built; other null device fields are sent as the
 			// text "null".
-			if (core.deviceInfo.hardware.model == null || core.deviceInfo.hardware.manufacturer == null)
+			if (core.monitor.device.model == null || core.monitor.device.manufacturer == null)
 				throw new IllegalStateException("Model or Manufacturer not set");
 			
 			{
@@ -99,8 +99,8 @@ public final class ServerRequests {
 								"</resource></data>",
 								escapeXml(client.getUserId()),
 								escapeXml(client.getInstallId()),
-								escapeXml(core.deviceInfo.hardware.model),
-								escapeXml(core.deviceInfo.hardware.manufacturer),
+								escapeXml(core.monitor.device.model),
+								escapeXml(core.monitor.device.manufacturer),
 								escapeXml(core.deviceInfo.telephony.state.originMcc),
 								escapeXml(core.deviceInfo.telephony.state.originMnc),
 								escapeXml(core.deviceInfo.telephony.state.registeredMcc),

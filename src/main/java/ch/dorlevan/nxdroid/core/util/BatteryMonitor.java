@@ -215,7 +215,7 @@ public final class BatteryMonitor {
 						batteryDrainage.addFlag("END_BATTERY_LEVEL=" + nowLevel);
 						LinkedList events = new LinkedList();
 						events.add(batteryDrainage);
-						core.events.dispatch(events);
+						core.monitor.addSystemEvents(events);
 						// After an event, a full new window must build up before the next one.
 						drainageWindow.clear();
 					} catch (Exception e) {
@@ -266,14 +266,14 @@ public final class BatteryMonitor {
 				highTemperature = false;
 				LinkedList events = new LinkedList();
 				events.add(new SystemEvent2(System.currentTimeMillis(), SystemEventType.HighTemperatureFinished));
-				core.events.dispatch(events);
+				core.monitor.addSystemEvents(events);
 			}
 		} else {// highTemperature == null || !highTemperature
 			if (temperature >= temperatureThreshold) {
 				highTemperature = true;
 				LinkedList events = new LinkedList();
 				events.add(new SystemEvent2(System.currentTimeMillis(), SystemEventType.HighTemperatureStarted));
-				core.events.dispatch(events);
+				core.monitor.addSystemEvents(events);
 			}
 		}
 		return true;
@@ -309,7 +309,7 @@ public final class BatteryMonitor {
 			SystemEvent2 ev = new SystemEvent2(System.currentTimeMillis(), SystemEventType.BatteryLow);
 			LinkedList events = new LinkedList();
 			events.add(ev);
-			core.events.dispatch(events);
+			core.monitor.addSystemEvents(events);
 
 			lastLowLevel = batteryLevel;
 		}

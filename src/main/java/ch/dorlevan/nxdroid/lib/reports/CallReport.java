@@ -130,7 +130,7 @@ public class CallReport implements Parcelable {
 			} else {
 				WhereClause where = new WhereClause();
 				// Every query is limited to rows with the current client's install id.
-				Criterion clniC = nxCore.persistence.callDataManager.dayCallResultsDao.createCriterion();
+				Criterion clniC = nxCore.runtime.userReportsDatabase.dayCallResults.createCriterion();
 
 				where.addAnd(clniC.equalTo(DayCallResults.INSTALL_ID,
 						client.getInstallId()));
@@ -157,7 +157,7 @@ public class CallReport implements Parcelable {
 					}
 				}
 
-				List calls = nxCore.persistence.callDataManager.dayCallResultsDao.findAll(where);
+				List calls = nxCore.runtime.userReportsDatabase.dayCallResults.findAll(where);
 
 				// access and retainability status are filtered after loading
 				if (null != criteria) {
@@ -169,7 +169,7 @@ public class CallReport implements Parcelable {
 							DayCallResults call = (DayCallResults) calls.get(i);
 							if (call.getAccessStatus() != coreAS) {
 								calls.remove(call);
-								nxCore.persistence.callDataManager.dayCallResultsDao.prepare(call);
+								nxCore.runtime.userReportsDatabase.dayCallResults.prepare(call);
 							}
 						}
 					}
@@ -180,7 +180,7 @@ public class CallReport implements Parcelable {
 							DayCallResults call = (DayCallResults) calls.get(i);
 							if (call.getRetStatus() != coreRS) {
 								calls.remove(call);
-								nxCore.persistence.callDataManager.dayCallResultsDao.prepare(call);
+								nxCore.runtime.userReportsDatabase.dayCallResults.prepare(call);
 							}
 						}
 					}
@@ -194,7 +194,7 @@ public class CallReport implements Parcelable {
 					DayCallResults call = (DayCallResults) obj;
 					CallReport report = new CallReport(call);
 					res.add(report);
-					nxCore.persistence.callDataManager.dayCallResultsDao.prepare(call);
+					nxCore.runtime.userReportsDatabase.dayCallResults.prepare(call);
 				}
 			}
 		}

@@ -18,7 +18,7 @@ import ch.dorlevan.persistence.Entity;
 import ch.dorlevan.util.StringUtils;
 
 /**
- * Drives task.duration repetitions of a task. execute blocks its caller, runTask runs on a worker
+ * Drives task.repetitions repetitions of a task. execute blocks its caller, runTask runs on a worker
  * thread, and onProgress, called with the context clock, moves status forward. Lock order is lock,
  * then dnsLock. The worker takes only dnsLock, so it can report DNSResolved without waiting for
  * lock.
@@ -72,21 +72,21 @@ public abstract class AbstractJobTask extends Task {
 		this.maxRtt = 0;
 		this.totalRtt = 0;
 		
-		this.groupId = this.app.serviceComponents.scheduler.currentContext().group.id;
+		this.groupId = this.app.serviceComponents.scheduler.getCurrentJob().cycle.cycleIndex;
 		
-		// weight is the 1-based repetition index, so weight == duration marks the last one.
-		for (int i = 1; i <= task.duration.intValue(); i++) {
-			task.weight = i;
+		// repetition is the 1-based repetition index, so repetition == repetitions marks the last one.
+		for (int i = 1; i <= task.repetitions.intValue(); i++) {
+			task.repetition = i;
 			
 			// Ping tasks begin the repetition only once, on the first repetition.
 			if(task instanceof PingTask || task instanceof HsPingJob) {
-				if (task.weight.intValue() == 1)
+				if (task.repetition.intValue() == 1)
 					this.app.serviceComponents.scheduler.beginRepetition();
 			}
 			else
 				this.app.serviceComponents.scheduler.beginRepetition();
 			
-			this.app.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_STARTED, task, null, this.groupId, task.weight);
+			this.app.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_STARTED, task, null, this.groupId, task.repetition);
 								
 			synchronized (lock) {				
 				repetitionDone = false;
@@ -106,14 +106,14 @@ public abstract class AbstractJobTask extends Task {
 					this.maxRtt = 0;
 					this.totalRtt = 0;
 					
-					this.app.persistence.recorder.beginSegment(resolveStart, 0L);	
-					this.app.persistence.recorder.recordSegmentStart((int) resolveStart, 0L);
+					this.app.persistence.recorder.setElapsedSeconds(resolveStart, 0L);	
+					this.app.persistence.recorder.markActivityStart((int) resolveStart, 0L);
 					worker.start();
 					this.app.config.logger.log("Start with DNS Resolved");
 				}
 				
 				// Both waits release lock so onProgress and finishLog can run. workerDone is set
-				// when the log is finished or on timeout. repetitionDone is set once retryDelay
+				// when the log is finished or on timeout. repetitionDone is set once timeBetweenRepetitions
 				// has passed after the end.
 				try {
 					while (!workerDone)
@@ -143,7 +143,7 @@ public abstract class AbstractJobTask extends Task {
 			if(!(task instanceof PingTask) && !(task instanceof HsPingJob))
 				this.app.serviceComponents.scheduler.endRepetition();
 			
-			this.app.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_ENDED, task, null, this.groupId, task.weight);
+			this.app.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_ENDED, task, null, this.groupId, task.repetition);
 		}
 		if(task instanceof PingTask || task instanceof HsPingJob)
 			this.app.serviceComponents.scheduler.endRepetition();
@@ -159,26 +159,26 @@ public abstract class AbstractJobTask extends Task {
 	 */
 	private void updateStatistics(Task2 task, long contextTime) {
 		if (task instanceof FtpTask) {
-			if (((FtpTask)task).credentials == NetDirection.Down) {				
-				this.app.trafficStats.resetCounter(true, false);
-				this.app.trafficStats.startCounter(true, false);
-				this.totalRtt += this.app.trafficStats.current.downBytes;
-				this.maxRtt = Math.max(this.maxRtt, this.app.trafficStats.current.downBytes);
+			if (((FtpTask)task).direction == NetDirection.Down) {				
+				this.app.netStats.resetCounter(true, false);
+				this.app.netStats.startCounter(true, false);
+				this.totalRtt += this.app.netStats.current.downBytes;
+				this.maxRtt = Math.max(this.maxRtt, this.app.netStats.current.downBytes);
 			} else {				
-				this.app.trafficStats.resetCounter(false, true);
-				this.app.trafficStats.startCounter(false, true);
-				this.totalRtt += this.app.trafficStats.current.upBytes;
-				this.maxRtt = Math.max(this.maxRtt, this.app.trafficStats.current.upBytes);
+				this.app.netStats.resetCounter(false, true);
+				this.app.netStats.startCounter(false, true);
+				this.totalRtt += this.app.netStats.current.upBytes;
+				this.maxRtt = Math.max(this.maxRtt, this.app.netStats.current.upBytes);
 			}
 			this.rttCount += contextTime;
 		} else if (task instanceof PingTask) {
-			this.app.trafficStats.startTracking(true, true);
-			this.app.trafficStats.refresh();
-			int rtt = this.app.trafficStats.current.rttLatest;
+			this.app.netStats.startTracking(true, true);
+			this.app.netStats.refresh();
+			int rtt = this.app.netStats.current.rttLatest;
 			
 			// Fall back to the stored latest value. Only positive RTTs are counted.
 			if(rtt <= 0)
-				rtt = this.app.trafficStats.latestRtt();
+				rtt = this.app.netStats.latestRtt();
 			
 			if(rtt > 0) {
 				this.totalRtt += rtt;
@@ -187,16 +187,16 @@ public abstract class AbstractJobTask extends Task {
 				this.rttCount++;
 			}
 		} else if (task instanceof DataTransferEvent) {
-			if (((DataTransferEvent)task).server == NetDirection.Down) {				
-				this.app.trafficStats.resetCounter(true, false);
-				this.app.trafficStats.startCounter(true, false);
-				this.totalRtt += this.app.trafficStats.current.downBytes;
-				this.maxRtt = Math.max(this.maxRtt, this.app.trafficStats.current.downBytes);
+			if (((DataTransferEvent)task).direction == NetDirection.Down) {				
+				this.app.netStats.resetCounter(true, false);
+				this.app.netStats.startCounter(true, false);
+				this.totalRtt += this.app.netStats.current.downBytes;
+				this.maxRtt = Math.max(this.maxRtt, this.app.netStats.current.downBytes);
 			} else {				
-				this.app.trafficStats.resetCounter(false, true);
-				this.app.trafficStats.startCounter(false, true);
-				this.totalRtt += this.app.trafficStats.current.upBytes;
-				this.maxRtt = Math.max(this.maxRtt, this.app.trafficStats.current.upBytes);
+				this.app.netStats.resetCounter(false, true);
+				this.app.netStats.startCounter(false, true);
+				this.totalRtt += this.app.netStats.current.upBytes;
+				this.maxRtt = Math.max(this.maxRtt, this.app.netStats.current.upBytes);
 			}
 			this.rttCount += contextTime;
 		} else if (task instanceof ch.dorlevan.nxdroid.core.jobs.specs.WebBrowsingTask) {
@@ -204,22 +204,22 @@ public abstract class AbstractJobTask extends Task {
 			if (status == TaskState.Finish || status == TaskState.Finished)
 				return;
 			
-			this.app.trafficStats.resetCounter(true, true);
-			this.app.trafficStats.startCounter(true, true);				
-			int rtt = (int)this.app.trafficStats.current.totalBytes;
+			this.app.netStats.resetCounter(true, true);
+			this.app.netStats.startCounter(true, true);				
+			int rtt = (int)this.app.netStats.current.totalBytes;
 			this.totalRtt += rtt;
 			this.maxRtt = Math.max(this.maxRtt, rtt);
 			this.rttCount += contextTime;
 		} else if(task instanceof VideoStreamingTask) {
-			this.app.trafficStats.startTracking(true, true);
-			this.app.trafficStats.refresh();
+			this.app.netStats.startTracking(true, true);
+			this.app.netStats.refresh();
 			
 			// Video RTT is only taken when the repetition ends, and zero counts as a sample.
 			if((status == TaskState.Finish || status == TaskState.Finished)) {
-				int rtt = this.app.trafficStats.current.rttFinal;
+				int rtt = this.app.netStats.current.rttFinal;
 				
 				if(rtt <= 0)
-					rtt = this.app.trafficStats.latestRttFinal();
+					rtt = this.app.netStats.latestRttFinal();
 			
 				if(rtt >= 0) {
 					this.totalRtt += rtt;
@@ -229,19 +229,19 @@ public abstract class AbstractJobTask extends Task {
 					
 					// On the last repetition totalRtt becomes the integer average, e.g. 30+40+50
 					// over 3 samples gives 40. rttCount is at least 1 after the increment above.
-					if(task.weight.intValue() == task.duration.intValue()) {
+					if(task.repetition.intValue() == task.repetitions.intValue()) {
 						this.totalRtt /= rttCount;
 						
-						this.app.trafficStats.setRttCounter(0);
-						this.app.trafficStats.current.rttFinal = 0;
+						this.app.netStats.setRttCounter(0);
+						this.app.netStats.current.rttFinal = 0;
 					}
 				}
 			}
 		} else if (task instanceof MoCallTask || task instanceof MobileTerminatedJob) {
 			// These tasks only refresh tracking; no statistics are kept for them.
 			if (status != TaskState.Finish && status != TaskState.Finished) {
-				this.app.trafficStats.startTracking(false, false);
-				this.app.trafficStats.refresh();
+				this.app.netStats.startTracking(false, false);
+				this.app.netStats.refresh();
 			}
 		}
 	}
@@ -271,7 +271,7 @@ public abstract class AbstractJobTask extends Task {
 
 			// Kept so the next repetition can start at this time without resolving again.
 			this.currentTime = contextTime;				
-			this.app.persistence.recorder.updateTime(contextTime);
+			this.app.persistence.recorder.setCurrentTime(contextTime);
 			
 			Task2 task = (Task2)taskParams.spec;				
 			
@@ -286,7 +286,7 @@ public abstract class AbstractJobTask extends Task {
 				synchronized (dnsLock) {
 					if (status == TaskState.DNSResolved || status == TaskState.Started || status == TaskState.Finish) {
 						updateStatistics(task, segmentTime);
-						this.app.persistence.recorder.recordRtt(this.totalRtt, this.rttCount, this.maxRtt);
+						this.app.persistence.recorder.logReportTask(this.totalRtt, this.rttCount, this.maxRtt);
 						status = TaskState.Finished;
 					}
 				}
@@ -298,14 +298,14 @@ public abstract class AbstractJobTask extends Task {
 					resolveStart = -1;
 					status = TaskState.ResolvingDNS;
 					
-					if (task.weight.intValue() == 1)
-						this.app.persistence.recorder.recordTime((int) contextTime);
+					if (task.repetition.intValue() == 1)
+						this.app.persistence.recorder.openReportTask((int) contextTime);
 					
 					worker.start();
 					this.app.config.logger.log("Start resolving DNS: " + contextTime);
 				}
 				
-				// maxAttempts acts as a time limit in context time units, and zero or less
+				// timeout acts as a time limit in context time units, and zero or less
 				// disables it. Elapsed counts from segment start when Started, otherwise from when
 				// resolution began. E.g. with start 1000, now 6000 and limit 5000, the task times
 				// out.
@@ -317,20 +317,20 @@ public abstract class AbstractJobTask extends Task {
 					if(status == TaskState.ResolvingDNS)
 						elapsed = contextTime - startStamp;
 					
-					if (task.maxAttempts.intValue() > 0 && elapsed >= task.maxAttempts.intValue()) {
+					if (task.timeout.intValue() > 0 && elapsed >= task.timeout.intValue()) {
 						this.app.config.logger.log(StringUtils.format("Task timeout: %d (%d)", contextTime, elapsed));
 						
 						if(worker != null) {
 							if(!worker.isInterrupted())
 								worker.interrupt();
 							
-							this.app.persistence.recorder.setStatus(TaskStatus.Timeout);
+							this.app.persistence.recorder.setTransferResult(TaskStatus.Timeout);
 							
 							if(task instanceof MoCallTask || task instanceof MobileTerminatedJob)
 								app.utilities.stopwatch.resetTimeout();
 							
 							this.app.config.logger.log("Saving timeout log...");							
-							this.app.persistence.recorder.saveLog(null, false);
+							this.app.persistence.recorder.saveReportTaskData(null, false);
 							
 							// Finish without statistics. The timeout flag keeps the Finish branch
 							// below from recording RTT.
@@ -342,7 +342,7 @@ public abstract class AbstractJobTask extends Task {
 							workerDone = true;
 							lock.notify();
 							
-							this.app.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_NEW_INFO, task, "Repetition timeout", this.groupId, task.weight);
+							this.app.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_NEW_INFO, task, "Repetition timeout", this.groupId, task.repetition);
 						}
 						timeout = true;
 					}
@@ -358,8 +358,8 @@ public abstract class AbstractJobTask extends Task {
 						this.maxRtt = 0;
 						this.totalRtt = 0;
 											
-						this.app.persistence.recorder.beginSegment(resolveStart, segmentTime);	
-						this.app.persistence.recorder.recordSegmentStart((int) resolveStart, segmentTime);
+						this.app.persistence.recorder.setElapsedSeconds(resolveStart, segmentTime);	
+						this.app.persistence.recorder.markActivityStart((int) resolveStart, segmentTime);
 						dnsLock.notify();
 						updateStatistics(task, segmentTime);
 					} else if (status == TaskState.Started) {
@@ -369,22 +369,22 @@ public abstract class AbstractJobTask extends Task {
 						if (status == TaskState.Finish) {
 							if(!timeout) {
 								updateStatistics(task, segmentTime);
-								this.app.persistence.recorder.recordRtt(this.totalRtt, this.rttCount, this.maxRtt);
+								this.app.persistence.recorder.logReportTask(this.totalRtt, this.rttCount, this.maxRtt);
 							}
 														
-							// lastEnd starts the retry delay.
+							// lastEnd starts the time between repetitions.
 							lastEnd = contextTime;
 							this.app.config.logger.log("Task ended: " + this.lastEnd);
 							status = TaskState.Finished;
 							
 							// Only the last repetition closes the segment.
-							if (task.weight.intValue() == task.duration.intValue())
-								this.app.persistence.recorder.finishSegment();
+							if (task.repetition.intValue() == task.repetitions.intValue())
+								this.app.persistence.recorder.closeReportTask();
 						}
 						
-						// Release execute once retryDelay has passed. E.g. with lastEnd 10000 and
-						// retryDelay 2000, this happens at contextTime 12000 or later.
-						if (status == TaskState.Finished && contextTime-lastEnd >= task.retryDelay.intValue()) {
+						// Release execute once timeBetweenRepetitions has passed. E.g. with lastEnd 10000 and
+						// timeBetweenRepetitions 2000, this happens at contextTime 12000 or later.
+						if (status == TaskState.Finished && contextTime-lastEnd >= task.timeBetweenRepetitions.intValue()) {
 							repetitionDone = true;
 							lock.notify();
 							lastEnd = -1;
@@ -402,7 +402,7 @@ public abstract class AbstractJobTask extends Task {
 	 */
 	public final void saveProgressLog(Entity log) {
 		synchronized (lock) {
-			this.app.persistence.recorder.saveLog(log, this.startStamp);
+			this.app.persistence.recorder.cacheEntity(log, this.startStamp);
 		}
 	}
 	
@@ -424,7 +424,7 @@ public abstract class AbstractJobTask extends Task {
 			try {
 				checkInterrupted();
 				this.app.config.logger.log("Saving finished log...");				
-				this.app.persistence.recorder.saveLog(log, false);
+				this.app.persistence.recorder.saveReportTaskData(log, false);
 				
 				synchronized (dnsLock) {
 					status = TaskState.Finish;

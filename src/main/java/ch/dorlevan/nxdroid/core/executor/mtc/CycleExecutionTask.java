@@ -25,15 +25,15 @@ final class CycleExecutionTask implements Runnable {
 		try {
 			// for each task
 			int i = 0;
-			for (Task2 cycleTask : job.tasks()) {
+			for (Task2 cycleTask : job.getTasks()) {
 				i ++;
 				synchronized (owner.notifyLock) {
 					// create task
-					owner.task = task.runTask(cycleTask);
-					job.activeTask = (Task2)owner.task.job;
+					owner.task = task.withSpec(cycleTask);
+					job.activeTask = (Task2)owner.task.spec;
 					job.lastTask = job.activeTask;
 					// check cancellation
-					if (task.job.cancellation.isCancelled()) {
+					if (task.spec.task.isCancelled()) {
 						owner.context.config.logger.log("mExecutionThread not continue: cancelled");
 						// reset local task
 						owner.task = null;
@@ -52,7 +52,7 @@ final class CycleExecutionTask implements Runnable {
 						return;
 					}
 					// notify of incoming task
-					owner.context.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_WILL_START, owner.task.job, null, owner.cycleIndex, null);
+					owner.context.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_WILL_START, owner.task.spec, null, owner.cycleIndex, null);
 					// update state
 					if (owner.state == CycleState.Idle) {
 						// Only the first task of a cycle moves Idle to Open, and onProgress
@@ -80,10 +80,10 @@ final class CycleExecutionTask implements Runnable {
 					}
 				}
 				// set the task index
-				owner.task.index = i;
+				owner.task.priority = i;
 				// Runs outside notifyLock so onProgress can keep updating the task while it
 				// runs.
-				AgentTask.execute(owner.task);
+				AgentTask.executeTask(owner.task);
 				synchronized (owner.notifyLock) {
 					// open cycle gates for new task
 					owner.notifyLock.notify();

@@ -20,7 +20,7 @@ import java.util.Random;
 
 /**
  * Runs one repetition of an FTP upload or download and records it in one LogFtp. Only the first
- * pass resolves DNS and then blocks on lock for the start signal. Later passes skip both steps.
+ * pass resolves DNS and then blocks on dnsLock for the start signal. Later passes skip both steps.
  */
 public final class FtpJobTask extends AbstractJobTask
 {
@@ -41,18 +41,18 @@ public final class FtpJobTask extends AbstractJobTask
 	}
 
 	@Override
-	protected final void onProgress(AgentTask task, long progress)
+	protected final void executeRepetition(AgentTask task, long progress)
 	{
 		// Not used
 	}
 	
 	@Override
-	protected final void execute(AgentTask task) throws InterruptedException
+	protected final void runTask(AgentTask task) throws InterruptedException
 	{
 		app.config.logger.log("---- START FTP TASK ----");
 		
-		// task.job must be an FtpTask, otherwise this cast throws ClassCastException.
-		FtpTask ftpTask = (FtpTask) task.job;
+		// task.spec must be an FtpTask, otherwise this cast throws ClassCastException.
+		FtpTask ftpTask = (FtpTask) task.spec;
 		
 		// CREATE AN (EMPTY) LOG AND FILL OUT PARAMETERS FROM THE TASK
 		LogFtp ftpLog = (LogFtp) NxCore.getInstance().database.logs.ftp.newLog();
@@ -76,17 +76,17 @@ public final class FtpJobTask extends AbstractJobTask
 		ftpLog.setDirection(ftpTask.direction);
 		ftpLog.setActiveFtp(!ftpTask.passive);
 		ftpLog.setRepetitions(ftpTask.repetitions);
-		ftpLog.setTaskGroup(taskGroup);
+		ftpLog.setTaskGroup(repetition);
 		// Both statuses start as UnknownError, so any early endLog records a failure. Each one
 		// becomes Ok only after its stage succeeds.
 		ftpLog.setConnectionStatus(TaskStatus.UnknownError);
 		ftpLog.setTransferStatus(TaskStatus.UnknownError);
 		
 		// BEGIN THE LOG
-		beginLog(ftpLog);
+		saveProgressLog(ftpLog);
 
 		// RESOLVE DNS
-		if (!dnsChecked)
+		if (!dnsResolved)
 		{
 			// The DNS delay is written to diagnostics only, not to the log. A cancellation during
 			// resolution returns without ending the log.
@@ -100,7 +100,7 @@ public final class FtpJobTask extends AbstractJobTask
 					app.config.logger.log("DNS resolved to " + addresses[0].getHostAddress());
 					app.config.logger.log(StringUtils.format("DNS delay: %d ms", delay));
 				}
-				checkCancelled();
+				checkInterrupted();
 			}
 			catch (UnknownHostException err)
 			{
@@ -109,9 +109,9 @@ public final class FtpJobTask extends AbstractJobTask
 				{
 					// Checking for cancellation first means a cancelled task returns without
 					// endLog, instead of being logged as a DNS failure.
-					checkCancelled();
+					checkInterrupted();
 					app.config.logger.log("Unable to resolve DNS " + ftpTask.host);
-					endLog(ftpLog);
+					finishLog(ftpLog);
 					return;
 				}
 				catch (InterruptedException e)
@@ -129,9 +129,9 @@ public final class FtpJobTask extends AbstractJobTask
 			{
 				try
 				{
-					checkCancelled();
+					checkInterrupted();
 					app.config.logger.log(err);
-					endLog(ftpLog);
+					finishLog(ftpLog);
 					return;
 				}
 				catch (InterruptedException e)
@@ -149,25 +149,25 @@ public final class FtpJobTask extends AbstractJobTask
 
 		// WAIT FOR THE START SIGNAL
 		b.a.a.a.a.c ftp = new b.a.a.a.a.c();
-		// The first pass must find state ResolvingDNS. Any other state returns without ending the
-		// log. dnsChecked is set before the wait, so later passes go straight to Started.
-		synchronized (lock)
+		// The first pass must find status ResolvingDNS. Any other status returns without ending the
+		// log. dnsResolved is set before the wait, so later passes go straight to Started.
+		synchronized (dnsLock)
 		{
-			if (!dnsChecked)
+			if (!dnsResolved)
 			{
-				dnsChecked = true;
-				if (state != TaskState.ResolvingDNS)
+				dnsResolved = true;
+				if (status != TaskState.ResolvingDNS)
 				{
 					app.config.logger.log("Not resolving DNS");
 					return;
 				}
-				state = TaskState.DNSResolved;
+				status = TaskState.DNSResolved;
 				// If interrupted here, the InterruptedException leaves execute, and the log is
 				// never ended.
-				lock.wait(); // RELEASES THE LOCK AND WAITS FOR THE START SIGNAL
+				dnsLock.wait(); // RELEASES THE LOCK AND WAITS FOR THE START SIGNAL
 			}
 			app.config.logger.log("---- START FTP ----");
-			state = TaskState.Started;
+			status = TaskState.Started;
 		}
 				
 		// BRING UP THE FTP CLIENT, LOGIN ETC..
@@ -179,7 +179,7 @@ public final class FtpJobTask extends AbstractJobTask
 			// CONNECT			
 			ftp.a(ftpTask.host);
 			app.config.logger.log("Connected to " + ftpTask.host + " on " + ftp.f());
-			checkCancelled();
+			checkInterrupted();
 
 			// CHECK THE SERVER'S REPLY
 			if (!b.a.a.a.a.q.b(ftp.j()))
@@ -187,15 +187,15 @@ public final class FtpJobTask extends AbstractJobTask
 				ftpLog.setConnectionStatus(TaskStatus.UnknownError);
 				ftp.b();
 				app.config.logger.log("FTP server refused connection.");
-				endLog(ftpLog);
+				finishLog(ftpLog);
 				return;
 			}
 
 			// A refused login becomes an IOException so it takes the shared cleanup path. The
 			// connection status stays UnknownError and the log is ended.
-			if (!ftp.c(ftpTask.username, ftpTask.password))
+			if (!ftp.c(ftpTask.login, ftpTask.password))
 				throw new IOException("Login incorrect.");
-			checkCancelled();
+			checkInterrupted();
 
 			ftp.r();
 			if (ftpTask.passive)
@@ -205,7 +205,7 @@ public final class FtpJobTask extends AbstractJobTask
 			
 			long delay = (System.nanoTime() - start) / 1000000;
 			app.config.logger.log(StringUtils.format("Connection delay: %d ms", delay));
-			context.subscribers.executor.publish(Message.MSG_NEW_INFO, ftpTask, StringUtils.format("Connection delay: %d ms", delay), sessionId, ftpTask.repetition);
+			app.subscribers.executor.publish(Message.MSG_NEW_INFO, ftpTask, StringUtils.format("Connection delay: %d ms", delay), groupId, ftpTask.repetition);
 			
 			ftpLog.setConnectionStatus(TaskStatus.Ok);
 			// Milliseconds cast to int. This overflows only past about 24.8 days (2^31 ms).
@@ -224,7 +224,7 @@ public final class FtpJobTask extends AbstractJobTask
 			{
 				// NOT USED
 			}
-			endLog(ftpLog);
+			finishLog(ftpLog);
 			return;
 		}
 		catch (InterruptedException err)
@@ -234,7 +234,7 @@ public final class FtpJobTask extends AbstractJobTask
 		}
 		catch (Exception err)
 		{
-			endLog(ftpLog);
+			finishLog(ftpLog);
 			try
 			{
 				app.config.logger.log(err);
@@ -282,10 +282,10 @@ public final class FtpJobTask extends AbstractJobTask
 				transferSize = ftpTask.fileSize;
 
 			// NOTIFY SUBSCRIBERS THAT TASK INITIALIZATION COMPLETE
-			context.subscribers.executor.publish(Message.MSG_INITIALIZED, ftpTask, null, sessionId, ftpTask.repetition);
+			app.subscribers.executor.publish(Message.MSG_INITIALIZED, ftpTask, null, groupId, ftpTask.repetition);
 			
 			// CREATE A TEMP FILE NAME (IN CASE OF UPLOAD)
-			Client client = context.storage.clients.getClient();
+			Client client = app.storage.clients.getClient();
 			// With no client, the generic handler below ends the log with transfer status
 			// UnknownError.
 			if (client == null)
@@ -312,14 +312,14 @@ public final class FtpJobTask extends AbstractJobTask
 				// Ok.
 				while (size > 0)
 				{
-					checkCancelled();
+					checkInterrupted();
 					// The chunk cap is re-read on every pass, so a radio change mid-upload changes
 					// the chunk size. For example, 1000 bytes on Edge go out as 256, 256, 256,
 					// 232. The cap never exceeds the 8192-byte uploadBuffer.
 					int maxBytes = 8192;
-					if (context.monitor.radio.current.networkType == NetworkType.Gprs)
+					if (app.monitor.radio.current.networkType == NetworkType.Gprs)
 						maxBytes = 64;
-					else if (context.monitor.radio.current.networkType == NetworkType.Edge)
+					else if (app.monitor.radio.current.networkType == NetworkType.Edge)
 						maxBytes = 256;
 					int sendSize = (int) Math.min(size, maxBytes);
 					stream.write(uploadBuffer, 0, sendSize);
@@ -328,12 +328,12 @@ public final class FtpJobTask extends AbstractJobTask
 					bytes = sendSize;
 					if (bytes >= 0)
 					{
-						context.progress.listener.advance(transferSize, bytes);
+						app.serviceComponents.jobExecutorAgent.advance(transferSize, bytes);
 						// Upload counts go in the second argument and download counts in the
 						// first, both here and in the download loop.
-						context.monitor.addTraffic(0, bytes);
+						app.monitor.addTraffic(0, bytes);
 						ftpLog.setFileSize(totalFileSize);
-						context.subscribers.executor.publish(Message.MSG_NEW_DATA, ftpTask, bytes, sessionId, ftpTask.repetition);
+						app.subscribers.executor.publish(Message.MSG_NEW_DATA, ftpTask, bytes, groupId, ftpTask.repetition);
 					}
 				}
 				stream.close();
@@ -356,15 +356,15 @@ public final class FtpJobTask extends AbstractJobTask
 				// A read of -1 is not counted. A read of 0 also ends the loop.
 				do
 				{
-					checkCancelled();
+					checkInterrupted();
 					bytes = stream.read(downloadBuffer, 0, downloadBuffer.length);
 					if (bytes >= 0)
 					{
 						totalFileSize += bytes;
-						context.progress.listener.advance(transferSize, bytes);
-						context.monitor.addTraffic(bytes, 0);
+						app.serviceComponents.jobExecutorAgent.advance(transferSize, bytes);
+						app.monitor.addTraffic(bytes, 0);
 						ftpLog.setFileSize(totalFileSize);
-						context.subscribers.executor.publish(Message.MSG_NEW_DATA, ftpTask, bytes, sessionId, ftpTask.repetition);
+						app.subscribers.executor.publish(Message.MSG_NEW_DATA, ftpTask, bytes, groupId, ftpTask.repetition);
 					}
 				} while (bytes > 0);
 				stream.close();
@@ -379,13 +379,13 @@ public final class FtpJobTask extends AbstractJobTask
 			ftpLog.setTransferStatus(TaskStatus.Ok);
 			
 			// SIGNAL THAT THE LOG IS COMPLETE
-			endLog(ftpLog);
+			finishLog(ftpLog);
 
 			// The log was ended just above, before logout, so a failure during logout cannot
 			// change the recorded statuses.
 			app.config.logger.log(StringUtils.format("Transfer duration: %d ms", duration));
-			context.subscribers.executor.publish(Message.MSG_NEW_INFO, ftpTask, StringUtils.format("Transfer duration: %d ms", duration), sessionId, ftpTask.repetition);
-			context.subscribers.executor.publish(Message.MSG_NEW_INFO, ftpTask, StringUtils.format("Transmitted: %d bytes", totalFileSize), sessionId, ftpTask.repetition);
+			app.subscribers.executor.publish(Message.MSG_NEW_INFO, ftpTask, StringUtils.format("Transfer duration: %d ms", duration), groupId, ftpTask.repetition);
+			app.subscribers.executor.publish(Message.MSG_NEW_INFO, ftpTask, StringUtils.format("Transmitted: %d bytes", totalFileSize), groupId, ftpTask.repetition);
 			
 			// LOGOUT
 			try
@@ -418,7 +418,7 @@ public final class FtpJobTask extends AbstractJobTask
 		{
 			// The connection status is already Ok here. fileSize keeps the bytes moved before the
 			// failure, and the transfer status stays UnknownError.
-			endLog(ftpLog);
+			finishLog(ftpLog);
 			try
 			{
 				app.config.logger.log(err);

@@ -34,17 +34,17 @@ public final class HsPingJobTask extends PingTask
 	private static byte[] readBuffer = new byte[8192];
 	
 	@Override
-	protected final void onProgress(AgentTask task, long progress)
+	protected final void executeRepetition(AgentTask task, long progress)
 	{
 		// Not used
 	}
 	
 	@Override
-	protected final void execute(AgentTask task) throws InterruptedException
+	protected final void runTask(AgentTask task) throws InterruptedException
 	{
-		// task.job must be an HsPingJob. transferSize is the repetition count, so 10 repetitions
+		// task.spec must be an HsPingJob. transferSize is the repetition count, so 10 repetitions
 		// complete after 10 single-step advances.
-		HsPingJob hsPingTask = (HsPingJob) task.job;
+		HsPingJob hsPingTask = (HsPingJob) task.spec;
 
 		// TRANSFER SIZE IS EQUAL TO THE NUMBER OF PINGS
 		transferSize = (long) hsPingTask.repetitions;
@@ -56,15 +56,15 @@ public final class HsPingJobTask extends PingTask
 		pingLog.setHost(hsPingTask.host);
 		pingLog.setPacketSize(hsPingTask.packetSize);
 		pingLog.setRepetitions(hsPingTask.repetitions);
-		pingLog.setTaskGroup(taskGroup);
+		pingLog.setTaskGroup(repetition);
 		pingLog.setStatus(TaskStatus.UnknownError);
 		pingLog.setHsPing(true);
 		
 		// BEGIN THE LOG
-		beginLog(pingLog);
+		saveProgressLog(pingLog);
 
 		// RESOLVE DNS
-		if (!dnsChecked)
+		if (!dnsResolved)
 		{
 			try
 			{
@@ -76,7 +76,7 @@ public final class HsPingJobTask extends PingTask
 					app.config.logger.log("DNS resolved to " + addresses[0].getHostAddress());
 					app.config.logger.log(StringUtils.format("DNS delay: %d ms", delay));
 				}
-				checkCancelled();
+				checkInterrupted();
 			}
 			catch (UnknownHostException err)
 			{
@@ -85,17 +85,17 @@ public final class HsPingJobTask extends PingTask
 				{
 					// If cancelled, the handler below returns without ending the log, recording an
 					// RTT, or advancing progress.
-					checkCancelled();
+					checkInterrupted();
 					app.config.logger.log("Unknown host");
-					context.monitor.addRtt(-1);
-					endLog(pingLog);
-					if (context.progress.listener != null)
+					app.monitor.addRtt(-1);
+					finishLog(pingLog);
+					if (app.serviceComponents.jobExecutorAgent != null)
 					{
-						context.progress.listener.advance(transferSize, 1);
+						app.serviceComponents.jobExecutorAgent.advance(transferSize, 1);
 						// -1 as the data value tells subscribers this ping failed, matching
 						// addRtt(-1).
-						context.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, sessionId, hsPingTask.repetition);
-						context.subscribers.executor.publish(Message.MSG_NEW_INFO, hsPingTask, "Unknown host", sessionId, hsPingTask.repetition);
+						app.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, groupId, hsPingTask.repetition);
+						app.subscribers.executor.publish(Message.MSG_NEW_INFO, hsPingTask, "Unknown host", groupId, hsPingTask.repetition);
 					}
 					return;
 				}
@@ -118,11 +118,11 @@ public final class HsPingJobTask extends PingTask
 				app.config.logger.log("HsPingJobTask interrupted");
 				try
 				{
-					context.monitor.addRtt(-1);
-					if (context.progress.listener != null)
+					app.monitor.addRtt(-1);
+					if (app.serviceComponents.jobExecutorAgent != null)
 					{
-						context.progress.listener.advance(transferSize, 1);
-						context.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, sessionId, hsPingTask.repetition);
+						app.serviceComponents.jobExecutorAgent.advance(transferSize, 1);
+						app.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, groupId, hsPingTask.repetition);
 					}
 					return;
 				}
@@ -136,14 +136,14 @@ public final class HsPingJobTask extends PingTask
 			{
 				try
 				{
-					checkCancelled();
+					checkInterrupted();
 					app.config.logger.log(err);
-					endLog(pingLog);
-					context.monitor.addRtt(-1);
-					if (context.progress.listener != null)
+					finishLog(pingLog);
+					app.monitor.addRtt(-1);
+					if (app.serviceComponents.jobExecutorAgent != null)
 					{
-						context.progress.listener.advance(transferSize, 1);
-						context.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, sessionId, hsPingTask.repetition);
+						app.serviceComponents.jobExecutorAgent.advance(transferSize, 1);
+						app.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, groupId, hsPingTask.repetition);
 					}
 					return;
 				}
@@ -161,14 +161,14 @@ public final class HsPingJobTask extends PingTask
 		}
 		
 		// ON 3G (NOT WIFI) FETCH THE URL BEFORE PINGING
-		if (context.monitor.radio.current.generation == MobileGeneration._3g && context.monitor.radio.current.networkType != NetworkType.Wifi)
+		if (app.monitor.radio.current.generation == MobileGeneration._3g && app.monitor.radio.current.networkType != NetworkType.Wifi)
 		{
 			// Only on 3G outside Wifi is the URL fetched and its body discarded before pinging.
 			// This block is outside the DNS-once block, so it runs on every repetition.
 			boolean error = false;
 			try
 			{
-				URL httpPingURL = new URL(hsPingTask.url);
+				URL httpPingURL = new URL(hsPingTask.httpGetUrl);
 				HttpURLConnection con = (HttpURLConnection) httpPingURL.openConnection();
 				
 				con.setUseCaches(false);
@@ -185,7 +185,7 @@ public final class HsPingJobTask extends PingTask
 				// The loop ends on a read of 0 or -1.
 				do
 				{
-					checkCancelled();
+					checkInterrupted();
 					bytes = stream.read(readBuffer, 0, readBuffer.length);
 				} while (bytes > 0);
 				stream.close();
@@ -195,12 +195,12 @@ public final class HsPingJobTask extends PingTask
 			{
 				try
 				{
-					context.monitor.addRtt(-1);
-					if (context.progress.listener != null)
+					app.monitor.addRtt(-1);
+					if (app.serviceComponents.jobExecutorAgent != null)
 					{
-						context.progress.listener.advance(transferSize, 1);
-						context.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, sessionId, hsPingTask.repetition);
-						context.subscribers.executor.publish(Message.MSG_NEW_INFO, hsPingTask, "MALFORMED URL", sessionId, hsPingTask.repetition);
+						app.serviceComponents.jobExecutorAgent.advance(transferSize, 1);
+						app.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, groupId, hsPingTask.repetition);
+						app.subscribers.executor.publish(Message.MSG_NEW_INFO, hsPingTask, "MALFORMED URL", groupId, hsPingTask.repetition);
 					}
 				}
 				catch (Exception err2)
@@ -215,12 +215,12 @@ public final class HsPingJobTask extends PingTask
 			{
 				try
 				{
-				context.monitor.addRtt(-1);
-				if (context.progress.listener != null)
+				app.monitor.addRtt(-1);
+				if (app.serviceComponents.jobExecutorAgent != null)
 				{
-					context.progress.listener.advance(transferSize, 1);
-					context.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, sessionId, hsPingTask.repetition);
-					context.subscribers.executor.publish(Message.MSG_NEW_INFO, hsPingTask, "ERROR", sessionId, hsPingTask.repetition);
+					app.serviceComponents.jobExecutorAgent.advance(transferSize, 1);
+					app.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, groupId, hsPingTask.repetition);
+					app.subscribers.executor.publish(Message.MSG_NEW_INFO, hsPingTask, "ERROR", groupId, hsPingTask.repetition);
 				}
 				}
 				catch (Exception err2)
@@ -233,12 +233,12 @@ public final class HsPingJobTask extends PingTask
 			{
 				try
 				{
-				context.monitor.addRtt(-1);
-				if (context.progress.listener != null)
+				app.monitor.addRtt(-1);
+				if (app.serviceComponents.jobExecutorAgent != null)
 				{
-					context.progress.listener.advance(transferSize, 1);
-					context.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, sessionId, hsPingTask.repetition);
-					context.subscribers.executor.publish(Message.MSG_NEW_INFO, hsPingTask, "IO ERROR", sessionId, hsPingTask.repetition);
+					app.serviceComponents.jobExecutorAgent.advance(transferSize, 1);
+					app.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, groupId, hsPingTask.repetition);
+					app.subscribers.executor.publish(Message.MSG_NEW_INFO, hsPingTask, "IO ERROR", groupId, hsPingTask.repetition);
 				}
 				}
 				catch (Exception err2)
@@ -253,11 +253,11 @@ public final class HsPingJobTask extends PingTask
 				app.config.logger.log("---- HS PING INTERRUPTED ----");
 				try
 				{
-					context.monitor.addRtt(-1);
-					if (context.progress.listener != null)
+					app.monitor.addRtt(-1);
+					if (app.serviceComponents.jobExecutorAgent != null)
 					{
-						context.progress.listener.advance(transferSize, 1);
-						context.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, sessionId, hsPingTask.repetition);
+						app.serviceComponents.jobExecutorAgent.advance(transferSize, 1);
+						app.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, groupId, hsPingTask.repetition);
 					}
 					return;
 				}
@@ -273,30 +273,30 @@ public final class HsPingJobTask extends PingTask
 				app.config.logger.log("Error during HS get. Invalidating task...");
 				// A failed fetch marks the log Invalidate rather than an error status.
 				pingLog.setStatus(TaskStatus.Invalidate);
-				context.monitor.addRtt(-1);
-				endLog(pingLog);
+				app.monitor.addRtt(-1);
+				finishLog(pingLog);
 				return;
 			}
 		}
 		
 		// WAIT FOR THE START SIGNAL
-		synchronized (lock)
+		synchronized (dnsLock)
 		{
-			// Same start protocol as the DNS step: the first pass waits on lock for the start
+			// Same start protocol as the DNS step: the first pass waits on dnsLock for the start
 			// signal, and later passes start at once.
-			if (!dnsChecked)
+			if (!dnsResolved)
 			{
-				dnsChecked = true;
-				if (state != TaskState.ResolvingDNS)
+				dnsResolved = true;
+				if (status != TaskState.ResolvingDNS)
 				{
 					app.config.logger.log("Not resolving DNS");
 					return;
 				}
-				state = TaskState.DNSResolved;
-				lock.wait(); // RELEASES THE LOCK AND WAITS FOR THE START SIGNAL
+				status = TaskState.DNSResolved;
+				dnsLock.wait(); // RELEASES THE LOCK AND WAITS FOR THE START SIGNAL
 			}
 			app.config.logger.log("---- HS PING START ----");
-			state = TaskState.Started;
+			status = TaskState.Started;
 		}
 		
 		try
@@ -309,11 +309,11 @@ public final class HsPingJobTask extends PingTask
 			pinger.startPing(hsPingTask.packetSize, hsPingTask.host);
 			// Sent bytes are counted before the result. Received bytes are counted only when rtt
 			// is non-negative.
-			context.monitor.addTraffic(0, hsPingTask.packetSize);
+			app.monitor.addTraffic(0, hsPingTask.packetSize);
 			int rtt = pinger.awaitResult();
 			app.config.logger.log(StringUtils.format("RTT = %d ms", rtt));
 			// Receives the raw rtt, negative values included.
-			context.monitor.addRtt(rtt);
+			app.monitor.addRtt(rtt);
 			// CHECK RESULT
 			if (rtt >= 0)
 			{
@@ -321,15 +321,15 @@ public final class HsPingJobTask extends PingTask
 				// progress as a normal result.
 				pingLog.setRtt(rtt);
 				pingLog.setStatus(TaskStatus.Ok);
-				context.monitor.addTraffic(hsPingTask.packetSize, 0);
+				app.monitor.addTraffic(hsPingTask.packetSize, 0);
 			}
 			else
 				pingLog.setStatus(TaskStatus.Timeout);
 			// Signal that the log is complete
-			endLog(pingLog);
+			finishLog(pingLog);
 			// NOTIFY SUBSCRIBERS
-			context.progress.listener.advance(transferSize, 1);
-			context.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, rtt, sessionId, hsPingTask.repetition);
+			app.serviceComponents.jobExecutorAgent.advance(transferSize, 1);
+			app.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, rtt, groupId, hsPingTask.repetition);
 			
 		}
 		catch (UnknownHostException err)
@@ -339,13 +339,13 @@ public final class HsPingJobTask extends PingTask
 			try
 			{
 				app.config.logger.log("Unknown host");
-				context.monitor.addRtt(-1);
-				endLog(pingLog);
-				if (context.progress.listener != null)
+				app.monitor.addRtt(-1);
+				finishLog(pingLog);
+				if (app.serviceComponents.jobExecutorAgent != null)
 				{
-					context.progress.listener.advance(transferSize, 1);
-					context.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, sessionId, hsPingTask.repetition);
-					context.subscribers.executor.publish(Message.MSG_NEW_INFO, hsPingTask, "Error", sessionId, hsPingTask.repetition);
+					app.serviceComponents.jobExecutorAgent.advance(transferSize, 1);
+					app.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, groupId, hsPingTask.repetition);
+					app.subscribers.executor.publish(Message.MSG_NEW_INFO, hsPingTask, "Error", groupId, hsPingTask.repetition);
 				}
 			}
 			catch (Exception err2)
@@ -360,13 +360,13 @@ public final class HsPingJobTask extends PingTask
 			try
 			{
 				app.config.logger.log("Ping command not found");
-				context.monitor.addRtt(-1);
-				endLog(pingLog);
-				if (context.progress.listener != null)
+				app.monitor.addRtt(-1);
+				finishLog(pingLog);
+				if (app.serviceComponents.jobExecutorAgent != null)
 				{
-					context.progress.listener.advance(transferSize, 1);
-					context.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, sessionId, hsPingTask.repetition);
-					context.subscribers.executor.publish(Message.MSG_NEW_INFO, hsPingTask, "Permission denied", sessionId, hsPingTask.repetition);
+					app.serviceComponents.jobExecutorAgent.advance(transferSize, 1);
+					app.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, groupId, hsPingTask.repetition);
+					app.subscribers.executor.publish(Message.MSG_NEW_INFO, hsPingTask, "Permission denied", groupId, hsPingTask.repetition);
 				}
 			}
 			catch (Exception err2)
@@ -379,13 +379,13 @@ public final class HsPingJobTask extends PingTask
 			try
 			{
 				app.config.logger.log(err.getMessage());
-				context.monitor.addRtt(-1);
-				endLog(pingLog);
-				if (context.progress.listener != null)
+				app.monitor.addRtt(-1);
+				finishLog(pingLog);
+				if (app.serviceComponents.jobExecutorAgent != null)
 				{
-					context.progress.listener.advance(transferSize, 1);
-					context.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, sessionId, hsPingTask.repetition);
-					context.subscribers.executor.publish(Message.MSG_NEW_INFO, hsPingTask, err.getMessage(), sessionId, hsPingTask.repetition);
+					app.serviceComponents.jobExecutorAgent.advance(transferSize, 1);
+					app.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, groupId, hsPingTask.repetition);
+					app.subscribers.executor.publish(Message.MSG_NEW_INFO, hsPingTask, err.getMessage(), groupId, hsPingTask.repetition);
 				}
 			}
 			catch (Exception err2)
@@ -400,11 +400,11 @@ public final class HsPingJobTask extends PingTask
 			try
 			{
 				app.config.logger.log("---- PING INTERRUPTED ----");
-				context.monitor.addRtt(-1);
-				if (context.progress.listener != null)
+				app.monitor.addRtt(-1);
+				if (app.serviceComponents.jobExecutorAgent != null)
 				{
-					context.progress.listener.advance(transferSize, 1);
-					context.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, sessionId, hsPingTask.repetition);
+					app.serviceComponents.jobExecutorAgent.advance(transferSize, 1);
+					app.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, groupId, hsPingTask.repetition);
 				}
 			}
 			catch (Exception err2)
@@ -418,13 +418,13 @@ public final class HsPingJobTask extends PingTask
 			// Any other failure ends the log with status UnknownError and reports -1.
 			try
 			{
-				context.monitor.addRtt(-1);
-				endLog(pingLog);
-				if (context.progress.listener != null)
+				app.monitor.addRtt(-1);
+				finishLog(pingLog);
+				if (app.serviceComponents.jobExecutorAgent != null)
 				{
-					context.progress.listener.advance(transferSize, 1);
-					context.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, sessionId, hsPingTask.repetition);
-					context.subscribers.executor.publish(Message.MSG_NEW_INFO, hsPingTask, "ERROR", sessionId, hsPingTask.repetition);
+					app.serviceComponents.jobExecutorAgent.advance(transferSize, 1);
+					app.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, groupId, hsPingTask.repetition);
+					app.subscribers.executor.publish(Message.MSG_NEW_INFO, hsPingTask, "ERROR", groupId, hsPingTask.repetition);
 				}
 				app.config.logger.log(err);
 			}

@@ -70,7 +70,7 @@ public final class HttpJobTask extends AbstractJobTask {
 
 		// Crear los hilos.
 		final int size = task.hosts.length;
-		core.config.logger.log(StringUtils.format("Launching %d threads", size));
+		app.config.logger.log(StringUtils.format("Launching %d threads", size));
 		int currentIndex = 1;
 		// One HttpConnection thread per host. Indexes start at 1 and only appear in log and info
 		// messages.
@@ -81,7 +81,7 @@ public final class HttpJobTask extends AbstractJobTask {
 			currentThread.start();
 			currentIndex++;
 		}
-		core.config.logger.log("Waiting connections");
+		app.config.logger.log("Waiting connections");
 
 		// Se establecen conexiones. 
 		while (alive) {
@@ -92,7 +92,7 @@ public final class HttpJobTask extends AbstractJobTask {
 						// Checkar que no hayan terminado demasiados.
 						if (task.hosts.length - state.getFinishedCount() < task.minConnections) {
 							// No se llega al mínimo.
-							core.config.logger.log("Not enought alive connections to satisfy minimum");
+							app.config.logger.log("Not enought alive connections to satisfy minimum");
 							// The hosts that have not failed can no longer reach the minimum. For
 							// example, 4 hosts with 2 failed and a minimum of 3 leaves 2.
 							log.setAccessStatus(TaskStatus.UnknownError);
@@ -113,7 +113,7 @@ public final class HttpJobTask extends AbstractJobTask {
 						alive = false;
 					}
 				} catch (InterruptedException e) {
-					core.config.logger.log("mStreamStatus connect Lock interrupted");
+					app.config.logger.log("mStreamStatus connect Lock interrupted");
 					return false;
 				}
 			}
@@ -122,25 +122,25 @@ public final class HttpJobTask extends AbstractJobTask {
 			endTime = System.currentTimeMillis();
 			// Checked after every wake. If this thread is no longer the worker or the job was
 			// stopped, the attempt ends.
-			if (workerThread != Thread.currentThread() || core.jobRunner.currentJob.isStopped())
+			if (workerThread != Thread.currentThread() || app.jobRunner.currentJob.isStopped())
 				return false;
 		}
 
 		// Imprimiendo numero de conexiones.
-		core.config.logger.log("Number of connections successful: " + state.getConnectionCount());
+		app.config.logger.log("Number of connections successful: " + state.getConnectionCount());
 
 		// Checkar si la transferencia se logro satisfactoriamente.
 		if (task.isStreams) {
 			// Consego tiempo y entrego resultados para la los streams de datos.
 			final int streamAccessTime = (int) (endTime - startTime);
-			core.config.logger.log("Stream access time: " + streamAccessTime);
+			app.config.logger.log("Stream access time: " + streamAccessTime);
 			// Stream access time runs until minConnections are connected, not until a single
 			// request.
 			log.setAccessTime(streamAccessTime);
 			log.setAccessStatus(TaskStatus.Ok);
 		} else {
 			// Tiempo de acceso a pagina.
-			core.config.logger.log("Access time: " + state.accessTime);
+			app.config.logger.log("Access time: " + state.accessTime);
 			// Single-host mode uses the access time reported by the connection thread.
 			log.setAccessTime(state.accessTime);
 			log.setAccessStatus(state.accessStatus);
@@ -151,7 +151,7 @@ public final class HttpJobTask extends AbstractJobTask {
 	/** Desarrolla la trasferencia. */
 	private void transfer(LogHttp log) {
 
-		core.config.logger.log("Start transfer loop");
+		app.config.logger.log("Start transfer loop");
 		try {
 			if (task.durationSeconds > 0) {
 				// Total de progreso según la duración.
@@ -193,7 +193,7 @@ public final class HttpJobTask extends AbstractJobTask {
 						}
 					}
 				} catch (InterruptedException e) {
-					core.config.logger.log("mStreamStatus Lock interrupted");
+					app.config.logger.log("mStreamStatus Lock interrupted");
 					throw e;
 				}
 			}
@@ -220,10 +220,10 @@ public final class HttpJobTask extends AbstractJobTask {
 		} catch (Exception e) {
 			// Interrupts are logged but not rethrown. Connections are still interrupted below.
 			if (e instanceof InterruptedException) {
-				core.config.logger.log("---- HTTP INTERRUPTED ----");
+				app.config.logger.log("---- HTTP INTERRUPTED ----");
 			} else {
-				core.config.logger.log("---- HTTP ERROR ----");
-				core.config.logger.log(e);
+				app.config.logger.log("---- HTTP ERROR ----");
+				app.config.logger.log(e);
 			}
 			// Obtener estado en caso de error.
 			if (state.getTransferStatus() != null) {
@@ -290,7 +290,7 @@ public final class HttpJobTask extends AbstractJobTask {
 	/** Ejecuta la transferencia. */
 	@Override
 	protected final void execute(final AgentTask job) throws InterruptedException {
-		core.config.logger.log(StringUtils.format("---- START HTTP TASK %d ----", taskGroup));
+		app.config.logger.log(StringUtils.format("---- START HTTP TASK %d ----", taskGroup));
 
 		// Fresh state for each execution, so counters and results never carry over.
 		state = new HttpTaskState();
@@ -330,7 +330,7 @@ public final class HttpJobTask extends AbstractJobTask {
 				// UnknownError.
 				updateLog((Entity) log);
 				try {
-					core.config.logger.log(e);
+					app.config.logger.log(e);
 					return;
 				} catch (Exception ee) {
 					return;
@@ -350,36 +350,36 @@ public final class HttpJobTask extends AbstractJobTask {
 					final long elapsedTime = (System.nanoTime() - startTime) / 1000000L;
 
 					if (addresses.length > 0) {
-						core.config.logger.log("DNS resolved to " + addresses[0].getHostAddress());
-						core.config.logger.log(StringUtils.format("DNS delay: %d ms", elapsedTime));
+						app.config.logger.log("DNS resolved to " + addresses[0].getHostAddress());
+						app.config.logger.log(StringUtils.format("DNS delay: %d ms", elapsedTime));
 					}
 					checkInterrupted();
 				} catch (UnknownHostException e) {
 					try {
 						// An interrupt takes precedence. In that case the log is not updated.
 						checkInterrupted();
-						core.config.logger.log("Unable to resolve DNS " + task.hosts[0]);
+						app.config.logger.log("Unable to resolve DNS " + task.hosts[0]);
 						updateLog((Entity) log);
 						return;
 					} catch (InterruptedException ie) {
-						core.config.logger.log("HttpJobTask interrupted (Unable to resolve DNS)");
+						app.config.logger.log("HttpJobTask interrupted (Unable to resolve DNS)");
 						return;
 					}
 				} catch (InterruptedException e) {
-					core.config.logger.log("HttpJobTask interrupted");
+					app.config.logger.log("HttpJobTask interrupted");
 					return;
 				} catch (Exception e) {
 					try {
 						checkInterrupted();
-						core.config.logger.log(e);
+						app.config.logger.log(e);
 
 						updateLog((Entity) log);
 						return;
 					} catch (InterruptedException ei) {
-						core.config.logger.log("HttpJobTask interrupted (Other)");
+						app.config.logger.log("HttpJobTask interrupted (Other)");
 						return;
 					} catch (Exception ee) {
-						core.config.logger.log(e);
+						app.config.logger.log(e);
 						return;
 					}
 				}
@@ -398,16 +398,16 @@ public final class HttpJobTask extends AbstractJobTask {
 			if (!dnsResolved) {
 				dnsResolved = true;
 				if (phase != TaskState.ResolvingDNS) {
-					core.config.logger.log("Not resolving DNS");
+					app.config.logger.log("Not resolving DNS");
 					return;
 				}
 				phase = TaskState.DNSResolved;
 				syncLock.wait();
 			}
 			if (task.isStreams)
-				core.config.logger.log("---- START HTTP STREAMS ----");
+				app.config.logger.log("---- START HTTP STREAMS ----");
 			else
-				core.config.logger.log("---- START HTTP ----");
+				app.config.logger.log("---- START HTTP ----");
 			phase = TaskState.Started;
 		}
 
@@ -420,7 +420,7 @@ public final class HttpJobTask extends AbstractJobTask {
 				transfer(log);
 			}
 		} catch (Exception e) {
-			core.config.logger.log(e);
+			app.config.logger.log(e);
 		}
 
 		// Obtener datos de estado.
@@ -444,7 +444,7 @@ public final class HttpJobTask extends AbstractJobTask {
 
 				float fTransferTimeMs = transferTimeMs.floatValue();
 				int speedBps = (int) Math.round((transferredBytes * 8D) / (fTransferTimeMs / 1000F));
-				core.config.logger.log(StringUtils.format("speed equaled (%d/%d): %d bps", transferredBytes, transferTimeMs.intValue(), speedBps));
+				app.config.logger.log(StringUtils.format("speed equaled (%d/%d): %d bps", transferredBytes, transferTimeMs.intValue(), speedBps));
 				transferDeltaBytes = transferredBytes;
 
 			} else if (task.windowSeconds > 0) {
@@ -452,14 +452,14 @@ public final class HttpJobTask extends AbstractJobTask {
 				log.setWindowSize(task.windowSeconds * 1000);
 				// Kbps is bytes × 8 / seconds / 1000. For example, 1250000 bytes over 10 s gives
 				// 1000 Kbps.
-				core.config.logger.log(StringUtils.format("speed (%d/%d): %d Kbps", transferDeltaBytes, task.windowSeconds,
+				app.config.logger.log(StringUtils.format("speed (%d/%d): %d Kbps", transferDeltaBytes, task.windowSeconds,
 						(transferDeltaBytes * 8L) / task.windowSeconds / 1000L));
 			}
 
 			// Duración de la transferencia.
-			core.config.logger.log(StringUtils.format("Transfer duration: %d ms", transferTimeMs.intValue()));
+			app.config.logger.log(StringUtils.format("Transfer duration: %d ms", transferTimeMs.intValue()));
 			// Volumen de transferencia bruto.
-			core.config.logger.log(StringUtils.format("Bytes transmited: %d bytes", transferredBytes));
+			app.config.logger.log(StringUtils.format("Bytes transmited: %d bytes", transferredBytes));
 
 			// Al menos 1 ms.
 			int finalTransferTimeMs = transferTimeMs.intValue();
@@ -490,11 +490,11 @@ public final class HttpJobTask extends AbstractJobTask {
 		// Publicar resultados si fueron exitosos.
 		if (transferTimeMs != null) {
 			// Published only when some connection recorded a transfer result.
-			core.eventBus.publisher.publish(Message.MSG_NEW_INFO, task, StringUtils.format("Transfer duration: %d ms", transferTimeMs.intValue()), jobId, task.repetition);
-			core.eventBus.publisher.publish(Message.MSG_NEW_INFO, task, StringUtils.format("Transmitted: %d bytes", transferredBytes), jobId, task.repetition);
+			app.eventBus.publisher.publish(Message.MSG_NEW_INFO, task, StringUtils.format("Transfer duration: %d ms", transferTimeMs.intValue()), jobId, task.repetition);
+			app.eventBus.publisher.publish(Message.MSG_NEW_INFO, task, StringUtils.format("Transmitted: %d bytes", transferredBytes), jobId, task.repetition);
 
 			if (task.windowSeconds > 0) {
-				core.eventBus.publisher.publish(Message.MSG_NEW_INFO, task,
+				app.eventBus.publisher.publish(Message.MSG_NEW_INFO, task,
 						StringUtils.format("Sustained throughput: %d Kbps", (8L * transferDeltaBytes) / task.windowSeconds / 1000L), jobId, task.repetition);
 			}
 		}
@@ -511,6 +511,6 @@ public final class HttpJobTask extends AbstractJobTask {
 		progressTimer = null;
 		windowSamples = null;
 
-		core.config.logger.log("---- HTTP END ----");
+		app.config.logger.log("---- HTTP END ----");
 	}
 }

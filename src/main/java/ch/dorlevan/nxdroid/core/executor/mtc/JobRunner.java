@@ -25,7 +25,7 @@ public final class JobRunner extends Task {
 
 	@Override
 	public final void execute(final AgentTask task) throws InterruptedException {
-		JobDefinition _task = (JobDefinition) task.definition;
+		JobDefinition _task = (JobDefinition) task.spec;
 
 		app.config.logger.log("Starting job: "
 				+ _task.name + "(" + _task.id + ")");
@@ -34,7 +34,7 @@ public final class JobRunner extends Task {
 		if (app.records.jobs.begin(_task)) {
 			app.subscribers.executorAgentSubscriber.publish(
 					ExecutorAgentSubscriber.Message.MSG_STARTED, _task, null,
-					_task.taskEntry.tag, null);
+					_task.cycle.cycleIndex, null);
 
 			// Start the task
 			synchronized (lock) {
@@ -43,17 +43,17 @@ public final class JobRunner extends Task {
 				jobStartMillis = -1;
 				jobStarted = false;
 				jobTimedOut = false;
-				currentJob = task.createSubtask(_task.taskEntry);
+				currentJob = task.withSpec(_task.cycle);
 			}
 			// Runs the subtask to completion on this thread. currentJob is cleared afterwards so
 			// onProgress stops forwarding progress and checking the limit.
-			AgentTask.run(currentJob);
+			AgentTask.executeTask(currentJob);
 			synchronized (lock) {
 				currentJob = null;
 			}
 
 			if (NxCore.mode == Edition.NxDroidPlus
-							&& _task.taskEntry.technology != null) {
+							&& _task.cycle.technology != null) {
 				app.config.logger.log("Setting technology Auto");
 				// Before ENDED is published, the data technology is reset and there is an 8 s
 				// pause. An interrupt during the pause is swallowed, so ENDED is still published.
@@ -68,7 +68,7 @@ public final class JobRunner extends Task {
 			// ENDED event to subscribers
 			app.subscribers.executorAgentSubscriber.publish(
 					ExecutorAgentSubscriber.Message.MSG_ENDED, _task, null,
-					_task.taskEntry.tag, null);
+					_task.cycle.cycleIndex, null);
 		}
 
 		// Called even when begin returned false and nothing ran.
@@ -81,11 +81,11 @@ public final class JobRunner extends Task {
 		synchronized (lock) {
 			if (currentJob != null) {
 				if (jobStarted) {
-					JobDefinition _job = (JobDefinition) task.definition;
-					// A maxDuration of 0 or less disables the limit. progress uses the same clock
-					// as jobStartMillis, so a start at 1000 with maxDuration 5000 times out once
+					JobDefinition _job = (JobDefinition) task.spec;
+					// A testTimeout of 0 or less disables the limit. progress uses the same clock
+					// as jobStartMillis, so a start at 1000 with testTimeout 5000 times out once
 					// progress reaches 6000.
-					if (_job.maxDuration > 0 && (progress - jobStartMillis) >= _job.maxDuration) {
+					if (_job.testTimeout > 0 && (progress - jobStartMillis) >= _job.testTimeout) {
 						app.config.logger
 								.log("Job timeout at: " + progress);
 						// Statuses and endCall repeat on every tick past the limit. Cancel and the
@@ -93,22 +93,22 @@ public final class JobRunner extends Task {
 						app.records.jobs.setJobStatus(JobStatus.JobDurationExceeded);
 						app.records.jobs.setTaskStatus(
 								TaskStatus.JobDurationExceeded);
-						if (_job.taskEntry.task instanceof MoCallTask
-								|| _job.taskEntry.task instanceof MobileTerminatedJob) {
+						if (_job.cycle.activeTask instanceof MoCallTask
+								|| _job.cycle.activeTask instanceof MobileTerminatedJob) {
 							// force "local" disconnect
 							app.utilities.callControl.endCall();
 						}
 						if (!jobTimedOut) {
-							_job.controller.cancel();
+							_job.task.cancel();
 							app.subscribers.executorAgentSubscriber.publish(
 									ExecutorAgentSubscriber.Message.MSG_NEW_INFO,
 									_job, "Total job duration exceded",
-									_job.taskEntry.tag, null);
+									_job.cycle.cycleIndex, null);
 							jobTimedOut = true;
 						}
 					}
 				}
-				currentJob.updateProgress(progress, total);
+				currentJob.progress(progress, total);
 			}
 		}
 	}
@@ -116,7 +116,7 @@ public final class JobRunner extends Task {
 	@Override
 	protected final void publishResult(final AgentTask task,
 			final Object context) {
-		if (task.definition instanceof JobDefinition) {
+		if (task.spec instanceof JobDefinition) {
 			synchronized (lock) {
 				// Only the first start notification is recorded; later ones leave the original
 				// start time.

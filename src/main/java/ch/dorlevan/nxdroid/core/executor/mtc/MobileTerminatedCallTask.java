@@ -12,7 +12,7 @@ import ch.dorlevan.nxdroid.core.event.CallEvent;
 import ch.dorlevan.nxdroid.core.jobs.AgentTask;
 import ch.dorlevan.nxdroid.core.jobs.specs.MobileTerminatedJob;
 import ch.dorlevan.nxdroid.core.persistence.logentities.LogActiveCall;
-import ch.dorlevan.nxdroid.core.stats.Cache.CacheEntry;
+import ch.dorlevan.nxdroid.core.stats.CacheEntry;
 import ch.dorlevan.nxdroid.core.subscribers.CacheSubscriber.Listener;
 import ch.dorlevan.nxdroid.core.types.CallDirection;
 import ch.dorlevan.nxdroid.core.types.CallStatus.AccessStatus;
@@ -68,7 +68,7 @@ public final class MobileTerminatedCallTask extends AbstractJobTask {
 		incomingNumber = null;
 		incomingReceived = false;
 
-		callLog = (LogActiveCall) (NxCore.getInstance().records.logs.activeCalls
+		callLog = (LogActiveCall) (NxCore.getInstance().module.logDatabase.activeCallTable
 				.createEntity());
 		callLog.setTaskId(job.taskId);
 		callLog.setRepetition(job.repetition);

@@ -109,7 +109,7 @@ public final class OutgoingCallTask extends AbstractJobTask {
     accessStartTime = null;
 
     // create log entry object
-    activeCallLog = (LogActiveCall) NxCore.getInstance().module.logDatabase.activeCalls.createEntity();
+    activeCallLog = (LogActiveCall) NxCore.getInstance().module.logDatabase.activeCallTable.createEntity();
     activeCallLog.setTaskId(task.taskId);
     activeCallLog.setRepetition(task.repetition);
     activeCallLog.setRepetitions(task.repetitions);

@@ -16,7 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Runs job.cycleCount cycles, optionally forcing a radio technology first. onProgress drives
+ * Runs job.cycles cycles, optionally forcing a radio technology first. onProgress drives
  * the cycle timing and the session records.
  */
 public final class PdpTestJob extends Task {
@@ -68,14 +68,14 @@ public final class PdpTestJob extends Task {
 			} catch (Exception exception) {
 				context.config.logger.log("Error in HEAD method: " + exception.toString());
 				tryContador ++;
-				if (task.job.cancellation.isCancelled()) {
+				if (task.spec.task.isCancelled()) {
 					context.config.logger.log("Job Cancelled.");
 					return false;
 				}
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException ie) {
-					if (task.job.cancellation.isCancelled()) {
+					if (task.spec.task.isCancelled()) {
 						context.config.logger.log("Job Cancelled.");
 						return false;
 					}
@@ -99,7 +99,7 @@ public final class PdpTestJob extends Task {
 		// 0 marks an unrecognised technology string. It aborts the job only when the device is not
 		// on Wi-Fi.
 		int technology = 0;
-		CycleEvent job = (CycleEvent)task.job;
+		CycleEvent job = (CycleEvent)task.spec;
 		job.lastTask = null;
 
 		// Get the RAT
@@ -151,7 +151,7 @@ public final class PdpTestJob extends Task {
 			try {
 				Thread.sleep(5000);
 			} catch (InterruptedException ie) {
-				if (task.job.cancellation.isCancelled()) {
+				if (task.spec.task.isCancelled()) {
 					log("Job Cancelled.", job);
 					return;
 				}
@@ -179,7 +179,7 @@ public final class PdpTestJob extends Task {
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException ie) {
-						if (task.job.cancellation.isCancelled()) {
+						if (task.spec.task.isCancelled()) {
 							log("Job Cancelled.", job);
 							return;
 						}
@@ -196,8 +196,8 @@ public final class PdpTestJob extends Task {
 		context.config.logger.log("Start Cycles");
 		cycleIndex = 1;
 		// Cycles are numbered from 1 and stop early on interrupt or cancellation.
-		while (cycleIndex <= job.cycleCount) {
-			if (Thread.currentThread().isInterrupted() || task.job.cancellation.isCancelled()) {
+		while (cycleIndex <= job.cycles) {
+			if (Thread.currentThread().isInterrupted() || task.spec.task.isCancelled()) {
 				break;
 			}
 			// set each cycle to IDLE before starting
@@ -244,7 +244,7 @@ public final class PdpTestJob extends Task {
 			// Wait till "Cycle Gap" passes
 			synchronized (pauseLock) {
 				try {
-					// onProgress clears paused once cycleGap has passed. The loop re-waits on
+					// onProgress clears paused once timeBetweenCycles has passed. The loop re-waits on
 					// wakeups that leave paused set.
 					paused = true;
 					while (paused) {
@@ -269,7 +269,7 @@ public final class PdpTestJob extends Task {
 		}
 
 		// the database is closed here only when all cycles have run
-		if (cycleIndex > job.cycleCount) {
+		if (cycleIndex > job.cycles) {
 			context.module.sessionReporter.closeDatabase();
 		}
 
@@ -288,11 +288,11 @@ public final class PdpTestJob extends Task {
 				// notify leaves busy set, so the task starts on the next update.
 				lastCount = timestamp;
 				elapsed = 0;
-				task.record(lastCount);
+				task.publish(lastCount);
 				// open session
-				CycleEvent job = (CycleEvent)task.job;
+				CycleEvent job = (CycleEvent)task.spec;
 				SessionReporter sessionReport = context.module.sessionReporter;
-				sessionReport.openSession(cycleIndex, job.cycleCount, elapsed, context.serviceComponents.locationControl);
+				sessionReport.openSession(cycleIndex, job.cycles, elapsed, context.serviceComponents.locationControl);
 				// change state
 				state = CycleState.Opened;
 				// notify thread to go on
@@ -310,7 +310,7 @@ public final class PdpTestJob extends Task {
 					}
 					// update
 					if (this.task != null) {
-						this.task.update(elapsed, lastTimestamp);
+						this.task.progress(elapsed, lastTimestamp);
 					}
 				}
 
@@ -333,11 +333,11 @@ public final class PdpTestJob extends Task {
 				}
 				if (state == CycleState.Closed) {
 
-					CycleEvent job = (CycleEvent)task.job;
+					CycleEvent job = (CycleEvent)task.spec;
 
-					// For example, a cycle ended at elapsed 30000 with cycleGap 5000 releases the
+					// For example, a cycle ended at elapsed 30000 with timeBetweenCycles 5000 releases the
 					// next cycle once elapsed reaches 35000 and execute is waiting.
-					if ((elapsed - lastCycleTime) >= job.cycleGap && paused) {
+					if ((elapsed - lastCycleTime) >= job.timeBetweenCycles && paused) {
 						paused = false;
 						pauseLock.notify();
 						lastCycleTime = -1;

@@ -20,17 +20,17 @@ import java.net.UnknownHostException;
 public class PingTask extends AbstractJobTask {
 
   /**
-   * Progress is pushed directly through the listener in performPing, so nothing is done here.
+   * Progress is pushed directly through the listener in runTask, so nothing is done here.
    */
   @Override
-  protected void onProgress(AgentTask task, long progressId) {}
+  protected void executeRepetition(AgentTask task, long progressId) {}
 
   @Override
-  protected void performPing(AgentTask task) throws InterruptedException {
-    ch.dorlevan.nxdroid.core.jobs.specs.PingTask job = (ch.dorlevan.nxdroid.core.jobs.specs.PingTask)task.executable;
+  protected void runTask(AgentTask task) throws InterruptedException {
+    ch.dorlevan.nxdroid.core.jobs.specs.PingTask job = (ch.dorlevan.nxdroid.core.jobs.specs.PingTask)task.spec;
     // Progress is keyed by the job's total repetition count, and every exit path below that
     // reports progress advances it by 1.
-    progressId = (long)job.repetitions.intValue();
+    transferSize = (long)job.repetitions.intValue();
 
     //---- create ping log entry
     LogPing ping = (LogPing)NxCore.getInstance().persistence.entities.pingLogs.create();
@@ -39,16 +39,16 @@ public class PingTask extends AbstractJobTask {
     ping.setHost(job.host);
     ping.setPacketSize(job.packetSize);
     ping.setRepetitions(job.repetitions);
-    ping.setTaskGroup(taskGroup);
+    ping.setTaskGroup(repetition);
     // Stays UnknownError unless a reply or a timeout overwrites it, so every failure path saves
     // the entry with this status.
     ping.setStatus(TaskStatus.UnknownError);
     ping.setHsPing(false);
-    attachLog(ping);
+    saveProgressLog(ping);
 
-    // Resolution runs only until dnsChecked is set under the lock below. Later calls go straight
+    // Resolution runs only until dnsResolved is set under the dnsLock below. Later calls go straight
     // to the ping.
-    if (!dnsChecked) {
+    if (!dnsResolved) {
       //---- DNS resolution
       try {
         long start = System.nanoTime();
@@ -57,223 +57,223 @@ public class PingTask extends AbstractJobTask {
         long delay = (System.nanoTime() - start) / 1000000;
 
         if (addresses.length > 0) {
-          AppContext.config.logger.log("DNS resolved to " + addresses[0].getHostAddress());
-          AppContext.config.logger.log(StringUtils.format("DNS delay: %d ms", delay));
+          app.config.logger.log("DNS resolved to " + addresses[0].getHostAddress());
+          app.config.logger.log(StringUtils.format("DNS delay: %d ms", delay));
         }
 
         // Called on success and on the unknown-host and other-error paths, but not when
         // interrupted.
-        onDnsResolved();
+        checkInterrupted();
 
       } catch (UnknownHostException e) {
         // On an unknown host the entry is saved as UnknownError, and subscribers get RTT -1 and an
         // info message. No ping is sent.
         try {
-          onDnsResolved();
+          checkInterrupted();
 
-          AppContext.config.logger.log("Unknown host");
-          AppContext.stats.reportRtt(-1);
-          saveLog(ping);
+          app.config.logger.log("Unknown host");
+          app.stats.reportRtt(-1);
+          finishLog(ping);
 
-          if (AppContext.progress.listener != null) {
-            AppContext.progress.listener.update(progressId, 1);
-            AppContext.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_NEW_DATA, job, -1, agentId, job.repetition);
-            AppContext.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_NEW_INFO, job, ("Unknown host"), agentId, job.repetition);
+          if (app.serviceComponents.jobExecutorAgent != null) {
+            app.serviceComponents.jobExecutorAgent.advance(transferSize, 1);
+            app.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_NEW_DATA, job, -1, groupId, job.repetition);
+            app.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_NEW_INFO, job, ("Unknown host"), groupId, job.repetition);
           }
         }
 
         catch (InterruptedException e1) {
-          AppContext.config.logger.log("PingJobTask interrupted (Unable to resolve DNS)");
+          app.config.logger.log("PingJobTask interrupted (Unable to resolve DNS)");
         }
 
         catch (Exception e1) {
-          AppContext.config.logger.log(e1);
+          app.config.logger.log(e1);
         }
         return;
 
       } catch (InterruptedException e) {
-        // An interruption here saves no log entry and does not call onDnsResolved. It only reports
+        // An interruption here saves no log entry and does not call checkInterrupted. It only reports
         // RTT -1 and progress.
-        AppContext.config.logger.log("PingJobTask interrupted");
+        app.config.logger.log("PingJobTask interrupted");
 
         try {
-          AppContext.stats.reportRtt(-1);
+          app.stats.reportRtt(-1);
 
-          if (AppContext.progress.listener != null) {
-            AppContext.progress.listener.update(progressId, 1);
-            AppContext.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_NEW_DATA, job, -1, agentId, job.repetition);
+          if (app.serviceComponents.jobExecutorAgent != null) {
+            app.serviceComponents.jobExecutorAgent.advance(transferSize, 1);
+            app.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_NEW_DATA, job, -1, groupId, job.repetition);
           }
 
         } catch (Exception e1) {
-          AppContext.config.logger.log(e1);
+          app.config.logger.log(e1);
         }
         return;
 
       } catch (Exception e) {
         try {
-          onDnsResolved();
+          checkInterrupted();
 
-          AppContext.config.logger.log(e);
+          app.config.logger.log(e);
 
           // report error
-          saveLog(ping);
+          finishLog(ping);
 
-          AppContext.stats.reportRtt(-1);
+          app.stats.reportRtt(-1);
 
-          if (AppContext.progress.listener != null) {
-            AppContext.progress.listener.update(progressId, 1);
-            AppContext.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_NEW_DATA, job, -1, agentId, job.repetition);
+          if (app.serviceComponents.jobExecutorAgent != null) {
+            app.serviceComponents.jobExecutorAgent.advance(transferSize, 1);
+            app.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_NEW_DATA, job, -1, groupId, job.repetition);
           }
 
         } catch (InterruptedException e1) {
-          AppContext.config.logger.log("PingJobTask interrupted (Other)");
+          app.config.logger.log("PingJobTask interrupted (Other)");
         } catch (Exception e1) {
-          AppContext.config.logger.log(e1);
+          app.config.logger.log(e1);
         }
         return;
       }
     }
 
     //---- start ping
-    synchronized (lock) {
-      // Rechecked under the lock, so only the first caller to get here marks DNS as checked and
+    synchronized (dnsLock) {
+      // Rechecked under the dnsLock, so only the first caller to get here marks DNS as checked and
       // decides whether to ping.
-      if (!dnsChecked) {
-        dnsChecked = true;
+      if (!dnsResolved) {
+        dnsResolved = true;
 
-        // Only a task still in ResolvingDNS proceeds. wait() releases the lock until another
+        // Only a task still in ResolvingDNS proceeds. wait() releases the dnsLock until another
         // thread notifies it. An interruption there leaves this method without saving a log entry
         // or reporting progress.
-        if (state == TaskState.ResolvingDNS) {
-          state = TaskState.DNSResolved;
-          lock.wait();
+        if (status == TaskState.ResolvingDNS) {
+          status = TaskState.DNSResolved;
+          dnsLock.wait();
         } else {
-          AppContext.config.logger.log("Not resolving DNS");
+          app.config.logger.log("Not resolving DNS");
           // Returns without saving the entry or updating progress.
           return;
         }
       }
 
-      AppContext.config.logger.log("---- PING START ----");
-      state = TaskState.Started;
+      app.config.logger.log("---- PING START ----");
+      status = TaskState.Started;
     }
 
     try {
       Pinger pinger = new Pinger();
-      AppContext.config.logger.log("Send packet " + job.repetition);
+      app.config.logger.log("Send packet " + job.repetition);
       pinger.startPing(job.packetSize, job.host);
       // The packet size is counted in the second argument when sent, and in the first only when a
       // reply arrives.
-      AppContext.stats.addTraffic(0, job.packetSize);
+      app.stats.addTraffic(0, job.packetSize);
 
       // A negative RTT means no reply and is stored as Timeout. The RTT field is set only for
       // replies.
       int rtt = pinger.awaitResult();
-      AppContext.config.logger.log(StringUtils.format("RTT = %d ms", rtt));
+      app.config.logger.log(StringUtils.format("RTT = %d ms", rtt));
 
       // report ping
-      AppContext.stats.reportRtt(rtt);
+      app.stats.reportRtt(rtt);
 
       if (rtt >= 0) {
         ping.setRtt(rtt);
         ping.setStatus(TaskStatus.Ok);
-        AppContext.stats.addTraffic(job.packetSize, 0);
+        app.stats.addTraffic(job.packetSize, 0);
       } else {
         ping.setStatus(TaskStatus.Timeout);
       }
 
-      saveLog(ping);
+      finishLog(ping);
 
-      AppContext.progress.listener.update(progressId, 1);
-      AppContext.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_NEW_DATA, job, rtt, agentId, job.repetition);
+      app.serviceComponents.jobExecutorAgent.advance(transferSize, 1);
+      app.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_NEW_DATA, job, rtt, groupId, job.repetition);
 
     } catch (UnknownHostException e) {
       try {
-        AppContext.config.logger.log("Unknown host");
-        AppContext.stats.reportRtt(-1);
+        app.config.logger.log("Unknown host");
+        app.stats.reportRtt(-1);
 
-        saveLog(ping);
+        finishLog(ping);
 
-        if (AppContext.progress.listener != null) {
-          AppContext.progress.listener.update(progressId, 1);
-          AppContext.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_NEW_DATA, job, -1, agentId, job.repetition);
-          AppContext.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_NEW_INFO, job, ("Error"), agentId, job.repetition);
+        if (app.serviceComponents.jobExecutorAgent != null) {
+          app.serviceComponents.jobExecutorAgent.advance(transferSize, 1);
+          app.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_NEW_DATA, job, -1, groupId, job.repetition);
+          app.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_NEW_INFO, job, ("Error"), groupId, job.repetition);
         }
 
       } catch (Exception e1) {
-        AppContext.config.logger.log(e1);
+        app.config.logger.log(e1);
       }
 
     } catch (IOException e) {
       // An IOException from starting the ping is reported to subscribers as "Permission denied".
       try {
-        AppContext.config.logger.log("Ping command not found");
-        AppContext.stats.reportRtt(-1);
+        app.config.logger.log("Ping command not found");
+        app.stats.reportRtt(-1);
 
-        saveLog(ping);
+        finishLog(ping);
 
-        if (AppContext.progress.listener != null) {
-          AppContext.progress.listener.update(progressId, 1);
-          AppContext.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_NEW_DATA, job, -1, agentId, job.repetition);
-          AppContext.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_NEW_INFO, job, ("Permission denied"), agentId, job.repetition);
+        if (app.serviceComponents.jobExecutorAgent != null) {
+          app.serviceComponents.jobExecutorAgent.advance(transferSize, 1);
+          app.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_NEW_DATA, job, -1, groupId, job.repetition);
+          app.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_NEW_INFO, job, ("Permission denied"), groupId, job.repetition);
         }
 
       } catch (Exception e1) {
-        AppContext.config.logger.log(e1);
+        app.config.logger.log(e1);
       }
 
     } catch (IllegalArgumentException e) {
       // The exception message is passed on to subscribers as the info text.
       try {
-        AppContext.config.logger.log(e.getMessage());
-        AppContext.stats.reportRtt(-1);
-        saveLog(ping);
+        app.config.logger.log(e.getMessage());
+        app.stats.reportRtt(-1);
+        finishLog(ping);
 
-        if (AppContext.progress.listener != null) {
-          AppContext.progress.listener.update(progressId, 1);
-          AppContext.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_NEW_DATA, job, -1, agentId, job.repetition);
-          AppContext.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_NEW_INFO, job, e.getMessage(), agentId, job.repetition);
+        if (app.serviceComponents.jobExecutorAgent != null) {
+          app.serviceComponents.jobExecutorAgent.advance(transferSize, 1);
+          app.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_NEW_DATA, job, -1, groupId, job.repetition);
+          app.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_NEW_INFO, job, e.getMessage(), groupId, job.repetition);
         }
 
       } catch (Exception e1) {
-        AppContext.config.logger.log(e1);
+        app.config.logger.log(e1);
       }
 
     } catch (InterruptedException e) {
       // No log entry is saved on interruption. The running ping process is killed after progress
       // is reported.
       try {
-        AppContext.config.logger.log("---- PING INTERRUPTED ----");
-        AppContext.stats.reportRtt(-1);
+        app.config.logger.log("---- PING INTERRUPTED ----");
+        app.stats.reportRtt(-1);
 
-        if (AppContext.progress.listener != null) {
-          AppContext.progress.listener.update(progressId, 1);
-          AppContext.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_NEW_DATA, job, -1, agentId, job.repetition);
+        if (app.serviceComponents.jobExecutorAgent != null) {
+          app.serviceComponents.jobExecutorAgent.advance(transferSize, 1);
+          app.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_NEW_DATA, job, -1, groupId, job.repetition);
         }
 
       } catch (Exception e1) {
-        AppContext.config.logger.log(e1);
+        app.config.logger.log(e1);
       }
 
       (new ProcessKiller()).killPreviousPing();
 
     } catch (Exception e) {
       try {
-        AppContext.stats.reportRtt(-1);
-        saveLog(ping);
+        app.stats.reportRtt(-1);
+        finishLog(ping);
 
-        if (AppContext.progress.listener != null) {
-          AppContext.progress.listener.update(progressId, 1);
-          AppContext.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_NEW_DATA, job, -1, agentId, job.repetition);
-          AppContext.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_NEW_INFO, job, "ERROR", agentId, job.repetition);
+        if (app.serviceComponents.jobExecutorAgent != null) {
+          app.serviceComponents.jobExecutorAgent.advance(transferSize, 1);
+          app.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_NEW_DATA, job, -1, groupId, job.repetition);
+          app.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_NEW_INFO, job, "ERROR", groupId, job.repetition);
         }
 
-        AppContext.config.logger.log(e);
+        app.config.logger.log(e);
 
       } catch (Exception e1) {
         // Failures while logging a failure are swallowed, so the method still reaches PING END.
         try {
-          AppContext.config.logger.log(e1);
+          app.config.logger.log(e1);
         } catch (Exception e2) {
           ;
         }
@@ -281,6 +281,6 @@ public class PingTask extends AbstractJobTask {
     }
 
     // Reached by every ping attempt, including failed ones. The early returns above never log it.
-    AppContext.config.logger.log("---- PING END ----");
+    app.config.logger.log("---- PING END ----");
   }
 }

@@ -104,7 +104,7 @@ final class PlaybackListener implements
 
 	@Override
 	public final void onPlaying() {
-		owner.appContext.config.logger.log("UI - onPlaying");
+		owner.app.config.logger.log("UI - onPlaying");
 
 		long time = System.currentTimeMillis();
 		if (owner.status == PlayerState.BUFFERING) {
@@ -173,7 +173,7 @@ final class PlaybackListener implements
 							.getDurationMillis())
 				owner.finished = true;
 			if (owner.player != null)
-				owner.appContext.ui.progress.update(
+				owner.app.ui.progress.update(
 						owner.player.getDurationMillis(),
 						owner.player.getDurationMillis());
 
@@ -200,14 +200,14 @@ final class PlaybackListener implements
 		}
 
 		// Signal task end
-		owner.appContext.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_YOUTUBE_ENDED, owner.streamTask, null, null, null);
+		owner.app.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_YOUTUBE_ENDED, owner.streamTask, null, null, null);
 		// Releases runTask's wait; status becomes STOPPED right after.
 		owner.endedSignal.setValue(true);
 		owner.lastStatusTime = time;
 		owner.status = PlayerState.STOPPED;
 
 		owner.stopPlayback();
-		owner.appContext.statistics
+		owner.app.statistics
 				.reportBufferingTime((int) owner.totalBufferingTime);
 
 	}

@@ -35,8 +35,8 @@ final class StateListener implements
 		owner.errorReason = reason.name();
 		owner.log.setErrorCause(owner.errorReason);
 
-		owner.appContext.statistics.snapshot.bufferingTime = -1;
-		owner.appContext.statistics.reportBufferingTime(-1);
+		owner.app.statistics.snapshot.bufferingTime = -1;
+		owner.app.statistics.reportBufferingTime(-1);
 
 		// Drop the player after an unexpected service disconnection
 		if (reason == ErrorReason.UNEXPECTED_SERVICE_DISCONNECTION
@@ -47,7 +47,7 @@ final class StateListener implements
 		}
 
 		if (owner.player != null)
-			owner.appContext.ui.progress.update(owner.player.getDurationMillis(),
+			owner.app.ui.progress.update(owner.player.getDurationMillis(),
 					owner.player.getDurationMillis());
 		// An error before playback counts against access, after it against transfer.
 		// UNAUTHORIZED_OVERLAY invalidates instead of failing.
@@ -109,7 +109,7 @@ final class StateListener implements
 		}
 
 		owner.endedSignal.setValue(true);
-		owner.appContext.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_YOUTUBE_ENDED, owner.streamTask, null, null, null);
+		owner.app.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_YOUTUBE_ENDED, owner.streamTask, null, null, null);
 		owner.lastStatusTime = time;
 
 	}

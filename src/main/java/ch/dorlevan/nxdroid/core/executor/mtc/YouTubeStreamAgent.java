@@ -143,8 +143,8 @@ public final class YouTubeStreamAgent extends AbstractJobTask {
 				timeoutTimer = null;
 			}
 		}
-		appContext.ui.youTubeError.reset();
-		appContext.ui.youTubePlayer.reset();
+		app.ui.youTubeError.reset();
+		app.ui.youTubePlayer.reset();
 
 	}
 
@@ -154,7 +154,7 @@ public final class YouTubeStreamAgent extends AbstractJobTask {
 	 * entry.
 	 */
 	final void beginTask(AgentTask task) {
-		log = (LogVideoStreaming) appContext.persistence.logs.videoStreaming
+		log = (LogVideoStreaming) app.persistence.logs.videoStreaming
 				.createEntity();
 
 		streamTask = (VideoStreamingTask) task.definition;
@@ -172,19 +172,19 @@ public final class YouTubeStreamAgent extends AbstractJobTask {
 		}
 		log.setErrorCause(errorReason);
 		// Signal task end
-		appContext.subscribers.executorAgent.publish(
+		app.subscribers.executorAgent.publish(
 				ExecutorAgentSubscriber.Message.MSG_YOUTUBE_ENDED,
 				streamTask, null, null, null);
 
 		try {
 			submitLog(log);
 		} catch (Exception e) {
-			appContext.config.logger.log(e);
+			app.config.logger.log(e);
 		}
 	}
 
 	final boolean hasNetwork() {
-		return appContext.network.monitor
+		return app.network.monitor
 				.isConnected();
 	}
 
@@ -201,13 +201,13 @@ public final class YouTubeStreamAgent extends AbstractJobTask {
 				// The progress total is the limit when one is set, otherwise the video's own
 				// duration.
 				if (durationLimit > 0)
-					appContext.ui.progress.update(durationLimit * 1000,
+					app.ui.progress.update(durationLimit * 1000,
 							current);
 				else
-					appContext.ui.progress
+					app.ui.progress
 							.update(player.getDurationMillis(), current);
 				if (current >= (durationLimit * 1000) && durationLimit > 0) {
-					appContext.ui.progress.update(player.getDurationMillis(),
+					app.ui.progress.update(player.getDurationMillis(),
 							player.getDurationMillis());
 
 					long time = System.currentTimeMillis();
@@ -234,12 +234,12 @@ public final class YouTubeStreamAgent extends AbstractJobTask {
 					finished = true;
 					endedSignal.setValue(true);
 					// Signal task end
-					appContext.subscribers.executorAgent.publish(
+					app.subscribers.executorAgent.publish(
 							ExecutorAgentSubscriber.Message.MSG_YOUTUBE_ENDED,
 							streamTask, null, null, null);
 
 					status = PlayerState.STOPPED;
-					appContext.statistics
+					app.statistics
 							.reportBufferingTime(
 									(int) totalBufferingTime);
 
@@ -259,10 +259,10 @@ public final class YouTubeStreamAgent extends AbstractJobTask {
 	@Override
 	protected final void runTask(AgentTask task) throws InterruptedException {
 		// Signal task start
-		appContext.subscribers.executorAgent.publish(
+		app.subscribers.executorAgent.publish(
 				ExecutorAgentSubscriber.Message.MSG_YOUTUBE_START, streamTask,
 				null, null, null);
-		log = (LogVideoStreaming) appContext.persistence.logs.videoStreaming.createEntity();
+		log = (LogVideoStreaming) app.persistence.logs.videoStreaming.createEntity();
 		log.setAccessTime(0);
 		log.setInitialBuffering(0);
 		log.setVideoPlayingTime(0);
@@ -295,11 +295,11 @@ public final class YouTubeStreamAgent extends AbstractJobTask {
 		try {
 			// Blocks until the UI publishes an error string; an empty string means the player can
 			// be requested.
-			errorReason = (String) appContext.ui.youTubeError
+			errorReason = (String) app.ui.youTubeError
 					.awaitValue();
 			if (errorReason.length() == 0) {
 				// No error - request player
-				player = (YouTubePlayer) appContext.ui.youTubePlayer
+				player = (YouTubePlayer) app.ui.youTubePlayer
 						.awaitValue();
 			} else {
 				beginTask(task);
@@ -435,7 +435,7 @@ public final class YouTubeStreamAgent extends AbstractJobTask {
 							if (!finished) {
 								finished = true;
 								long time = System.currentTimeMillis();
-								appContext.config.logger.log("Last Status was " + status.toString());
+								app.config.logger.log("Last Status was " + status.toString());
 
 								if (status == PlayerState.PLAYING) {
 
@@ -479,14 +479,14 @@ public final class YouTubeStreamAgent extends AbstractJobTask {
 							}
 
 							// -1 marks an aborted run in the statistics, as onError also reports.
-							appContext.statistics.reportBufferingTime(-1);
+							app.statistics.reportBufferingTime(-1);
 							// Signal task end
-							appContext.subscribers.executorAgent
+							app.subscribers.executorAgent
 									.publish(ExecutorAgentSubscriber.Message.MSG_YOUTUBE_ENDED,
 											streamTask, null, null, null);
 						}
 						// Check if cancelled by user or timed out
-						if (appContext.ui.progress.isCancelledByUser()) {
+						if (app.ui.progress.isCancelledByUser()) {
 							// Cancelled by user
 							if (status == PlayerState.LOADING) {
 								log.setAccessStatus(TaskStatus.CancelledUser);
@@ -525,7 +525,7 @@ public final class YouTubeStreamAgent extends AbstractJobTask {
 			try {
 				submitLog(log);
 			} catch (Exception e) {
-				appContext.config.logger.log(e);
+				app.config.logger.log(e);
 			}
 		}
 	}

@@ -24,13 +24,13 @@ public final class GuardedTask extends JobExecutorAgent {
 	 * Runs before execution; it reads the capture's offset provider.
 	 */
 	@Override protected final void prepare() {
-		OffsetProvider provider = app.serviceComponents.capture.offsetProvider;
+		OffsetProvider provider = app.serviceComponents.subcomponents.offsetProvider;
 	}
 
 	@Override protected final void finish() {
 		// In passive-module mode the finishing step does nothing.
 		if (!NxSettings.isPassiveModule()) {
-			OffsetProvider provider = app.serviceComponents.capture.offsetProvider;
+			OffsetProvider provider = app.serviceComponents.subcomponents.offsetProvider;
 		}
 	}
 }

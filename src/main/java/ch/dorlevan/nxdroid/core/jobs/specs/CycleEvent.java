@@ -34,13 +34,13 @@ public final class CycleEvent extends AgentEvent {
 	/**
 	 * Kept sorted by ascending order through addTask.
 	 */
-	private LinkedList steps = new LinkedList();
+	private LinkedList<Task2> steps = new LinkedList<Task2>();
 
 	/**
 	 * Provides the tests in this scenario, ordered by their end offset.
 	 * @return the tests in this scenario
 	 */
-	public final LinkedList getTasks() {
+	public final LinkedList<Task2> getTasks() {
 		return steps;
 	}
 	

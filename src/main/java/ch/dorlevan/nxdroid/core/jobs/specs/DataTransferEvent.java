@@ -13,12 +13,12 @@ public final class DataTransferEvent extends Task2 {
 	/** The transfer direction */
 	public NetDirection direction;
 	/** The listing of download/upload targets */
-	public String[] hostNames;
+	public String[] hosts;
 	
 	/** The intended number of parallel connections */
 	public int connections;
 	/** The transfer time limit (0: none) */
-	public int transferTime;
+	public int durationSeconds;
 	/** The sustained window */
 	public int sustainedWindow;
 	/** The size of the uploaded file */
@@ -27,11 +27,11 @@ public final class DataTransferEvent extends Task2 {
 	public String hostsAlias;
 	/** <b>false</b> for normal object download/upload tests,
      * <b>true</b> for streaming data transfer tests */
-	public boolean multiStream;
+	public boolean isStreams;
 
 	@Override public final TestType getTestType() {
-		// One spec class covers both modes; the multiStream flag alone picks the test type, and both
+		// One spec class covers both modes; the isStreams flag alone picks the test type, and both
 		// run on the HTTP task.
-		return multiStream ? TestType.HttpStreams : TestType.Http;
+		return isStreams ? TestType.HttpStreams : TestType.Http;
 	}
 }

@@ -9,14 +9,14 @@ import ch.dorlevan.nxdroid.core.types.TestType;
  */
 public final class FtpTask extends Task2 {
 
-	public String hostName;
-	public boolean passiveFtp;
+	public String host;
+	public boolean passive;
 	public long fileSize;
 	public NetDirection direction;
 	public String login;
 	public String password;
 	public String fileName;
-	public String path;
+	public String directory;
 	
 	/**
 	 * Duration comes from Task2.getDuration, so the repetitions field must be set.

@@ -8,12 +8,12 @@ import ch.dorlevan.nxdroid.core.types.TestType;
  */
 public final class MoCallTask extends Task2 {
 
-	public String calledNumber;
-	public int duration;
+	public String phoneNumber;
+	public int callDuration;
 	public int accessibilityTimeout;
 	
 	/**
-	 * Duration comes from the inherited repetitions field, not duration.
+	 * Duration comes from the inherited repetitions field, not callDuration.
 	 */
 	@Override public final TestType getTestType() {
 		return TestType.MOCall;

@@ -10,9 +10,9 @@ import java.util.ArrayList;
 public final class MobileTerminatedJob extends Task2 {
 
 	/** The numbers whose calls are picked up */
-	public ArrayList incomingNumbers;
+	public ArrayList phoneNumbers;
 	/** The duration of a single call */
-	public int duration;
+	public int callDuration;
 	/** The access timeout */
 	public int accessibilityTimeout;
 	
@@ -21,7 +21,7 @@ public final class MobileTerminatedJob extends Task2 {
 	}
 
 	@Override public final int getDuration() {
-		return this.duration * 1000 * 1000 * super.getDuration();
+		return this.callDuration * 1000 * 1000 * super.getDuration();
 	}
 	
 	

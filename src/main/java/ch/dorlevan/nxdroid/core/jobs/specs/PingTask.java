@@ -8,7 +8,7 @@ import ch.dorlevan.nxdroid.core.types.TestType;
  */
 public class PingTask extends Task2 {
 
-    public String hostName;
+    public String host;
 	public int packetSize;
 	
 	@Override public final TestType getTestType() {

@@ -16,7 +16,7 @@ public abstract class Task2 extends AgentEvent {
 	public Integer timeBetweenRepetitions;
 
 	/** The id of this test */ 
-	public Integer id;
+	public Integer taskId;
 	
 	/** The order of this test, by which the tests of a sequence are ordered */
 	public Integer order;

@@ -779,7 +779,7 @@ public final class SessionManager {
 			Session flushedSession = (Session) this.core.database.sessions.findById(session);
 			
 
-			Client client = this.core.persistence.persistenceDao.findClient(session.getInstallId());
+			Client client = this.core.persistence.persistenceDao.findClientByInstallId(session.getInstallId());
 			Config config = this.core.persistence.settingsStore.getOrCreateConfig(client.getInstallId());
 			
 			// Data technologies may be unset
@@ -797,7 +797,7 @@ public final class SessionManager {
 			if (((dataTech & NetworkType.toBitmask(NetworkType.Wifi)) > 0) && 
 					!session.getOnlyCallTask() && !NxSettings.isZipUnderWifi()) {				
 				flushedSession.setStatus(SessionStatus.Flushed);
-				this.core.config.warnSink.write("SessionId: " + flushedSession.getSessionId() + " was executed under Wi-Fi technology");
+				this.core.config.warnSink.log("SessionId: " + flushedSession.getSessionId() + " was executed under Wi-Fi technology");
 			} else 
 			if (session.getInvalidated()) {
 				flushedSession.setStatus(SessionStatus.Flushed);

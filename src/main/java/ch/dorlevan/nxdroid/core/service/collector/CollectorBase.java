@@ -35,5 +35,8 @@ public class CollectorBase extends ServiceLogic
          // set, no traffic is recorded.
          core.serviceComponents.subcomponents.trafficMonitor.update(time);
       }
+
+      // close the tick's traffic bucket and publish the measurements to the cache listeners
+      core.trafficStats.finishBucket(time);
    }
 }

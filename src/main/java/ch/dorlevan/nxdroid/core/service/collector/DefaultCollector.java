@@ -38,5 +38,8 @@ public final class DefaultCollector extends CollectorBase
          core.modules.reporters.wifiConnection.report();
          OffsetProvider offsets = core.serviceComponents.subcomponents.offsetProvider;
       }      
+
+      // close the tick's traffic bucket and publish the measurements to the cache listeners
+      core.trafficStats.finishBucket(time);
    }
 }

@@ -343,7 +343,7 @@ public final class LocationTracker implements LocationControl {
      */
     private boolean isGpsSuspended() {
         return (!NxSettings.isDebugGpsQuotaWhilePlugged() && core.utilities.batteryMonitor
-                .isPowerAvailable());
+                .isPlugged());
     }
 
     /**

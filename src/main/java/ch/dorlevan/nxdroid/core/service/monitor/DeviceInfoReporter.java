@@ -20,7 +20,7 @@ public final class DeviceInfoReporter
     */
    private static String stripNewlines(String input) { return input.replace("\n", ""); }
 
-   public final void report()
+   public final void update()
    {
       try {
          // The root check runs at most once, and only when su is allowed. firstRun is cleared

@@ -17,7 +17,7 @@ public final class LocationReporter
    
    protected LocationFix lastFix = null;
    
-   public final void updateLocation()
+   public final void update()
    {
       try {
          // The source reflects which providers are enabled, not which one produced the location.

@@ -21,7 +21,7 @@ public final class SubscriberReporter
       core.monitor.setDeviceId(deviceId);
    }
 
-   public final void reportSubscriber()
+   public final void update()
    {
       try {
          TelephonyManager telephonyManager = (TelephonyManager) core.appContext.getSystemService(Context.TELEPHONY_SERVICE);            

@@ -22,7 +22,7 @@ public final class TrafficMonitor
       snapshot = new TrafficSnapshot(this);
    }
       
-   public final void sample(long totalTime)
+   public final void update(long totalTime)
    {
       if (snapshot != null) {
          snapshot.txBytes = TrafficStats.getUidTxBytes(android.os.Process.myUid());

@@ -9,7 +9,7 @@ import ch.dorlevan.nxdroid.core.event.PdpState;
 import ch.dorlevan.nxdroid.core.event.SystemEvent2;
 import ch.dorlevan.nxdroid.core.service.monitor.LogLineParser;
 import ch.dorlevan.nxdroid.core.service.monitor.LogSource;
-import ch.dorlevan.nxdroid.core.service.tracking.ConnectionTracker;
+import ch.dorlevan.nxdroid.core.service.monitor.ConnectionTracker;
 import ch.dorlevan.nxdroid.core.service.tracking.parsers.ApnContextLogParser;
 import ch.dorlevan.nxdroid.core.service.tracking.parsers.DataStateLogParser;
 import ch.dorlevan.util.StringUtils;

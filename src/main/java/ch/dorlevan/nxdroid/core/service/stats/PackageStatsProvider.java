@@ -144,8 +144,8 @@ public final class PackageStatsProvider
 
             stats = new PackageStatsEntry();
             stats.setExpiry(0);
-            stats.setPackageName(core.serviceComponents.packageHelper.findPackageNameForUid(uid));
-            stats.setLabel(core.serviceComponents.packageHelper.findLabel(pkg));
+            stats.setPackageName(core.serviceComponents.packageHelper.getPackageNameForUid(uid));
+            stats.setLabel(core.serviceComponents.packageHelper.getAppLabel(pkg));
 
             statsByPackage.put(pkg, stats);
 
@@ -171,13 +171,13 @@ public final class PackageStatsProvider
         // call.
         if (pkg == null) {
             NxCore core = NxCore.getInstance();
-            pkg = core.serviceComponents.packageHelper.findPackageForUid(uid);
+            pkg = core.serviceComponents.packageHelper.getPackageNameForUid(uid);
 
             if (pkg != null) {
                 PackageStatsEntry stats = new PackageStatsEntry();
                 stats.setExpiry(0);
-                stats.setPackageName(core.serviceComponents.packageHelper.findPackageNameForUid(uid));
-                stats.setLabel(core.serviceComponents.packageHelper.findLabel(pkg));
+                stats.setPackageName(core.serviceComponents.packageHelper.getPackageNameForUid(uid));
+                stats.setLabel(core.serviceComponents.packageHelper.getAppLabel(pkg));
 
                 statsByPackage.put(pkg, stats);
 

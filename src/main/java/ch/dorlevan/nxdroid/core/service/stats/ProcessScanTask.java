@@ -54,7 +54,7 @@ final class ProcessScanTask implements Runnable {
             }
 
             for (String stalePath : reader.stalePaths) {
-                reader.app.utilities.fileReader.delete(stalePath);
+                reader.app.utilities.fileCache.release(stalePath);
             }
 
             // Swapped as a pair under the reader lock, so computeUsage never sees one set from

@@ -65,7 +65,7 @@ public final class ProcessStatsReader {
         int read = 0;
 
         try {
-            read = app.utilities.fileReader.read(statBuffer, statPath);
+            read = app.utilities.fileCache.read(statBuffer, statPath);
         } catch (java.io.FileNotFoundException e) {}
 
         // A missing file counts as no data. The path has still been added to pendingPaths.
@@ -120,7 +120,7 @@ public final class ProcessStatsReader {
         int read = 0;
 
         try {
-            read = app.utilities.fileReader.read(statusBuffer, statusPath);
+            read = app.utilities.fileCache.read(statusBuffer, statusPath);
         } catch (java.io.FileNotFoundException e) {}
         if (read > 0) { hasStatusFile = true; }
 

@@ -65,9 +65,9 @@ final class StatsRefreshTask implements Runnable
                             // before the next query.
                             newStats.setExpiry(10 * 60 * 60 * 1000);
                             newStats.setPackageName(
-                                    provider.core.serviceComponents.packageHelper.findPackageNameForUid(app.uid));
+                                    provider.core.serviceComponents.packageHelper.getPackageNameForUid(app.uid));
                             newStats.setLabel(
-                                    provider.core.serviceComponents.packageHelper.findLabel(app.packageName));
+                                    provider.core.serviceComponents.packageHelper.getAppLabel(app.packageName));
 
                             synchronized (provider) {
                                 provider.statsByPackage.put(app.packageName, newStats);

@@ -13,7 +13,7 @@ import ch.dorlevan.nxdroid.core.jobs.specs.PingTask;
 import ch.dorlevan.nxdroid.core.jobs.specs.Task2;
 import ch.dorlevan.nxdroid.core.jobs.specs.WebBrowsingTask;
 import ch.dorlevan.nxdroid.core.persistence.entities.ReportTask;
-import ch.dorlevan.nxdroid.core.stats.StatsCache;
+import ch.dorlevan.nxdroid.core.stats.CacheEntry;
 import ch.dorlevan.nxdroid.core.subscribers.CacheSubscriber;
 import ch.dorlevan.nxdroid.core.subscribers.ExecutorAgentSubscriber;
 import ch.dorlevan.nxdroid.lib.events.Event;
@@ -48,7 +48,7 @@ public final class TaskEventBridge extends EventDispatcher implements ExecutorAg
 	}
 
 	@Override
-	public void onCacheResult(StatsCache.CacheEntry cache) {
+	public void onCacheResult(CacheEntry cache) {
 
 		NxCore core = NxCore.getInstance();
 		if(core != null && core.serviceComponents.progress != null) {

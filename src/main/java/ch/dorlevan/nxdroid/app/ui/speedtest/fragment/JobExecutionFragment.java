@@ -78,7 +78,7 @@ public final class JobExecutionFragment extends Fragment {
 	}
 
 	// Formats a duration given in milliseconds, switching to seconds above one second.
-	static String formatMillis(JobExecutionFragment fragment, Integer millis) {
+	static String formatPing(JobExecutionFragment fragment, Integer millis) {
 		String text;
 		if (millis == null) {
 			text = "-";
@@ -198,7 +198,7 @@ public final class JobExecutionFragment extends Fragment {
 	}
 
 	// Formats a throughput given in bits per second as megabits per second.
-	static String formatMbps(JobExecutionFragment fragment, Integer bitsPerSecond) {
+	static String formatThroughput(JobExecutionFragment fragment, Integer bitsPerSecond) {
 		String text;
 		if (bitsPerSecond == null) {
 			text = "-";
@@ -211,7 +211,7 @@ public final class JobExecutionFragment extends Fragment {
 	}
 
 	final synchronized void showResultDialog() {
-		DialogFragment newFragment = LoadingDialogFragment.newInstance(new ResultDialogListener(this, (byte) 0),
+		DialogFragment newFragment = LoadingDialogFragment.newInstance(new RememberedTasksTask(this),
 				context);
 		newFragment.show(getChildFragmentManager(), "dialog");
 

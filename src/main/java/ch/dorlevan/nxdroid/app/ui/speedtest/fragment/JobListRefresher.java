@@ -37,9 +37,9 @@ final class JobListRefresher implements Runnable {
 		if (count == 0) {
 			Types.HttpResponse lastResponseCode = droid.getServerConfiguration().getLastServerResponseCode();
 			if (lastResponseCode == Types.HttpResponse.ResponseOk) {
-				listener.fragment.emptyText.setText(listener.fragment.context.getString(R.string.no_jobs_found));
+				listener.fragment.emptyView.setText(listener.fragment.appContext.getString(R.string.no_jobs_found));
 			} else if (lastResponseCode == Types.HttpResponse.ResponseUnknown) {
-				listener.fragment.emptyText.setText(listener.fragment.context.getString(R.string.client_not_registered));
+				listener.fragment.emptyView.setText(listener.fragment.appContext.getString(R.string.client_not_registered));
 			} else {
 				// Either appends the mapped message resource, or formats the response's ordinal
 				// into the error string. Without an activity the text is left unchanged.
@@ -47,20 +47,20 @@ final class JobListRefresher implements Runnable {
 					Activity activity = listener.fragment.getActivity();
 					if (activity != null) {
 						activity.getApplicationContext();
-						listener.fragment.emptyText.setText(listener.fragment.context.getString(R.string.client_not_registered)
-								+ listener.fragment.context.getString(HttpResponseMessages.getMessageResource(lastResponseCode)));
+						listener.fragment.emptyView.setText(listener.fragment.appContext.getString(R.string.client_not_registered)
+								+ listener.fragment.appContext.getString(HttpResponseMessages.getMessageResource(lastResponseCode)));
 					}
 				} else {
-					listener.fragment.emptyText.setText(String.format(
-							listener.fragment.context.getString(R.string.client_not_registered_error),
+					listener.fragment.emptyView.setText(String.format(
+							listener.fragment.appContext.getString(R.string.client_not_registered_error),
 							lastResponseCode.ordinal()));
 				}
 			}
-			listener.fragment.oneButtonView.setVisibility(View.GONE);
+			listener.fragment.oneButtonPanel.setVisibility(View.GONE);
 		} else if (count == 1 && ((Job) listener.fragment.jobs.get(0)).isOneButtonTest()) {
-			listener.fragment.oneButtonView.setVisibility(View.VISIBLE);
+			listener.fragment.oneButtonPanel.setVisibility(View.VISIBLE);
 		} else {
-			listener.fragment.oneButtonView.setVisibility(View.GONE);
+			listener.fragment.oneButtonPanel.setVisibility(View.GONE);
 		}
 		listener.fragment.adapter.notifyDataSetChanged();
 	}

@@ -28,7 +28,7 @@ final class JobStartedRunnable implements Runnable
 			// stored speed test results are cleared before the new job starts filling them.
 			if (listener.fragment.getView() != null)
 			{
-				((NxDroidApp)listener.fragment.getActivity().getApplication()).speedTestStore.clear();
+				((NxDroidApp)listener.fragment.getActivity().getApplication()).speedTestStore.clearReports();
 
                 if (this.job != null && this.job.getJob() != null)
                 {

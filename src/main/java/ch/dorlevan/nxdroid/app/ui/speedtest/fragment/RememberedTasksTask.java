@@ -38,9 +38,9 @@ final class RememberedTasksTask extends AsyncTask implements BooleanLoader
 
         NxDroidApp app = (NxDroidApp) fragment.context.getApplicationContext();
 
-        boolean hasTask = app.speedTestStore.hasDownloadResult() || app.speedTestStore.hasStreamDownloadResult()
-                || app.speedTestStore.hasUploadResult() || app.speedTestStore.hasStreamUploadResult()
-                || app.speedTestStore.hasPingResult();
+        boolean hasTask = app.speedTestStore.hasHttpDownloadReport() || app.speedTestStore.hasHttpStreamsDownloadReport()
+                || app.speedTestStore.hasHttpUploadReport() || app.speedTestStore.hasHttpStreamsUploadReport()
+                || app.speedTestStore.hasPingReport();
 
         if (!hasTask)
         {
@@ -91,7 +91,7 @@ final class RememberedTasksTask extends AsyncTask implements BooleanLoader
         if(result)
         {
             fragment.progressChartFragment = ComparisonFragment.newInstance(pingAverage, downloadThroughput, uploadThroughput);
-            transaction.replace(R.id.TestContainer, fragment.progressChartFragment);
+            transaction.replace(R.id.DrawingContainer, fragment.progressChartFragment);
         }
 
         if (fragment.resultFragment != null) {

@@ -55,7 +55,7 @@ public final class ResultBoxFragment extends Fragment {
             } else {
                 image.setImageResource(imageResource);
                 image.setVisibility(View.VISIBLE);
-                setFooterText(null);
+                setValue(null);
 
                 if (animation != null)
                     image.startAnimation(animation);
@@ -68,7 +68,7 @@ public final class ResultBoxFragment extends Fragment {
      * Null hides the footer; text shows it, resets the header icon and hides the image. Before the
      * view exists the text is kept for onCreateView.
      */
-    public final void setFooterText(String text) {
+    public final void setValue(String text) {
 
         if (getView() != null) {
 

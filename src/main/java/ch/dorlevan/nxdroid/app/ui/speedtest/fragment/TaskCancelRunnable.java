@@ -80,9 +80,9 @@ final class TaskCancelRunnable implements Runnable
 				// With no task to tell which box is meant, all three boxes are reset with
 				// setState(-1, null).
 				Log.d("NxDroid", "Cancelled - unknown task");
-				listener.fragment.downloadBox.setState(-1, null);
-				listener.fragment.uploadBox.setState(-1, null);
-				listener.fragment.latencyBox.setState(-1, null);
+				listener.fragment.downloadBox.showImage(-1, null);
+				listener.fragment.uploadBox.showImage(-1, null);
+				listener.fragment.latencyBox.showImage(-1, null);
 			}
 		}
 	}

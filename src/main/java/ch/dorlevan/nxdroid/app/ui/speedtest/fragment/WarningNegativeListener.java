@@ -1,9 +1,10 @@
 package ch.dorlevan.nxdroid.app.ui.speedtest.fragment;
 
 import android.view.View;
+import android.widget.CheckBox;
 
 /**
- * Every click sets warningAccepted to true; nothing here sets it back.
+ * Each click on the check box sets warningAccepted to whether the box is now ticked.
  */
 final class WarningNegativeListener implements View.OnClickListener {
 
@@ -15,6 +16,6 @@ final class WarningNegativeListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		this.fragment.warningAccepted = true;
+		this.fragment.warningAccepted = ((CheckBox) v).isChecked();
 	}
 }

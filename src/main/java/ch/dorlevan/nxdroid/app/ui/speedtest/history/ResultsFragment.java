@@ -26,7 +26,7 @@ public final class ResultsFragment extends Fragment {
 	private View rootView;
 	private ViewGroup jobListContainer;
 	private ViewGroup callListContainer;
-	ch.dorlevan.nxdroid.app.ui.speedtest.history.results.ResultsFragment summaryFragment;
+	ch.dorlevan.nxdroid.app.ui.speedtest.results.ResultsFragment summaryFragment;
 	private ImageView arrowIcon;
 	
 
@@ -92,7 +92,7 @@ public final class ResultsFragment extends Fragment {
 		if (summaryFragment == null) {
 			if (summaryFragment == null) {
 				final FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-				summaryFragment = ch.dorlevan.nxdroid.app.ui.speedtest.history.results.ResultsFragment.newInstance(listener, context);
+				summaryFragment = ch.dorlevan.nxdroid.app.ui.speedtest.results.ResultsFragment.newInstance(listener, context);
 				ft.add(R.id.JobListContainer, summaryFragment);
 				ft.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 				ft.commit();

@@ -34,7 +34,7 @@ public final class QtaguidTracker implements TrafficTracker {
     public QtaguidTracker(PackageStatsProvider nameResolver) {
         this.core = NxCore.getInstance();
         this.nameResolver = nameResolver;
-        activeUid = core.serviceComponents.packageHelper.getUid(core.state.session.foregroundPackage);
+        activeUid = core.serviceComponents.packageHelper.getAppUid(core.state.session.foregroundPackage);
         lastSampleTime = SystemClock.elapsedRealtime();
     }
 
@@ -160,7 +160,7 @@ public final class QtaguidTracker implements TrafficTracker {
 
             appStats.packageName = pckg;
             appStats.appName = appName;
-            String version = core.serviceComponents.packageHelper.getVersionName(appStats.packageName);
+            String version = core.serviceComponents.packageHelper.getAppVersion(appStats.packageName);
             if (version != null)
                 appStats.versionName = version;
             accumulate(appStats, networkType, stats);
@@ -295,7 +295,7 @@ public final class QtaguidTracker implements TrafficTracker {
 
     @Override
     public void reset() {
-        this.activeUid = core.serviceComponents.packageHelper.getUid(core.state.session.foregroundPackage);
+        this.activeUid = core.serviceComponents.packageHelper.getAppUid(core.state.session.foregroundPackage);
         this.lastSampleTime = SystemClock.elapsedRealtime();
 
     }
@@ -323,7 +323,7 @@ public final class QtaguidTracker implements TrafficTracker {
 
             // uid is an Integer, so this removes by value, not by index.
             uids.remove(uid);
-            String appName = core.serviceComponents.packageHelper.getAppName(uid);
+            String appName = core.serviceComponents.packageHelper.getNameForUid(uid);
             String packageName = nameResolver.getPackageForUid(uid);
             this.recordUid(uid, packageName, appName, generation, records);
         }
@@ -345,7 +345,7 @@ public final class QtaguidTracker implements TrafficTracker {
         // Active app went to background or new app to foreground?
         int uid = -1;
         if (activePackage != null)
-            uid = core.serviceComponents.packageHelper.getUid(activePackage);
+            uid = core.serviceComponents.packageHelper.getAppUid(activePackage);
         // An unknown package (-1) restarts the timer on every update. An unchanged UID keeps its
         // timer running.
         if (uid == -1 || uid != this.activeUid) {

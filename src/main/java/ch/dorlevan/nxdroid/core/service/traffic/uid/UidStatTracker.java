@@ -58,7 +58,7 @@ public final class UidStatTracker implements TrafficTracker {
         tcpRcvPaths = new HashMap<Integer, String>();
         udpRcvPaths = new HashMap<Integer, String>();
         this.nameResolver = nameResolver;
-        activeUid = core.serviceComponents.packageHelper.getUid(core.state.session.foregroundPackage);
+        activeUid = core.serviceComponents.packageHelper.getAppUid(core.state.session.foregroundPackage);
         lastSampleTime = SystemClock.elapsedRealtime();
 	}
     
@@ -194,7 +194,7 @@ public final class UidStatTracker implements TrafficTracker {
 
             stats.appName = appName;
             stats.packageName = pckg;
-            String version = core.serviceComponents.packageHelper.getVersionName(stats.packageName);
+            String version = core.serviceComponents.packageHelper.getAppVersion(stats.packageName);
             if (version != null)
                 stats.versionName = version;
             this.accumulate(stats, networkType, txBytes, rxBytes);
@@ -330,7 +330,7 @@ public final class UidStatTracker implements TrafficTracker {
 
 	@Override
 	public void reset() {
-        activeUid  = core.serviceComponents.packageHelper.getUid(core.state.session.foregroundPackage);
+        activeUid  = core.serviceComponents.packageHelper.getAppUid(core.state.session.foregroundPackage);
         lastSampleTime = SystemClock.elapsedRealtime();
 	}
 
@@ -365,7 +365,7 @@ public final class UidStatTracker implements TrafficTracker {
 
             // uid is an Integer, so this removes by value, not by index.
             uids.remove(uid);
-            String appName = core.serviceComponents.packageHelper.getAppName(uid);
+            String appName = core.serviceComponents.packageHelper.getNameForUid(uid);
             String packageName = nameResolver.getPackageForUid(uid);
             this.recordUid(uid, packageName, appName, generation, records);
         }
@@ -390,7 +390,7 @@ public final class UidStatTracker implements TrafficTracker {
         // Active app went to background or new app to foreground?
         int uid = -1;
         if (activePackage != null)
-            uid = core.serviceComponents.packageHelper.getUid(activePackage);
+            uid = core.serviceComponents.packageHelper.getAppUid(activePackage);
 
         // An unchanged foreground UID keeps its timer running. An unknown package (-1) restarts
         // the timer on every update.
