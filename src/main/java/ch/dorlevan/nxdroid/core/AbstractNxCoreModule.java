@@ -1,7 +1,7 @@
 package ch.dorlevan.nxdroid.core;
 
 import ch.dorlevan.nxdroid.core.jobs.TriggerScheduler;
-import ch.dorlevan.nxdroid.core.logging.DataLogger;
+import ch.dorlevan.nxdroid.core.logging.ActiveLogWriter;
 import ch.dorlevan.nxdroid.core.logging.SessionReporter;
 import ch.dorlevan.nxdroid.core.persistence.LogDatabase;
 
@@ -12,7 +12,7 @@ public abstract class AbstractNxCoreModule implements CoreLifecycle {
 
 	public LogDatabase logDatabase = null;
 	public SessionReporter sessionReporter = null;
-	public DataLogger dataLogger = null;
+	public ActiveLogWriter dataLogger = null;
 	public TriggerScheduler jobScheduler = null;
 
 	/**

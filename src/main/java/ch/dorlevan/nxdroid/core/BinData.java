@@ -247,17 +247,23 @@ public class BinData {
 	public final BinData resize(int nBlobs) {
 		if(nBlobs > 0) {
 			if(this.blobs != null) {
-				System.arraycopy(this.blobs, 0, this.blobs, nBlobs, this.blobs.length);
+				List[] grown = new List[this.blobs.length + nBlobs];
+				System.arraycopy(this.blobs, 0, grown, nBlobs, this.blobs.length);
+				this.blobs = grown;
 			} else {
 				this.blobs = new List[nBlobs];
 			}
 			if(this.colIds != null) {
-				System.arraycopy(this.colIds, 0, this.colIds, nBlobs, this.colIds.length);
+				String[][] grown = new String[this.colIds.length + nBlobs][];
+				System.arraycopy(this.colIds, 0, grown, nBlobs, this.colIds.length);
+				this.colIds = grown;
 			} else {
 				this.colIds = new String[nBlobs][];
 			}
 			if(this.colFlags != null) {
-				System.arraycopy(this.colFlags, 0, this.colFlags, nBlobs, this.colFlags.length);
+				boolean[][] grown = new boolean[this.colFlags.length + nBlobs][];
+				System.arraycopy(this.colFlags, 0, grown, nBlobs, this.colFlags.length);
+				this.colFlags = grown;
 			} else {
 				this.colFlags = new boolean[nBlobs][];
 			}

@@ -8,6 +8,8 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.os.Build;
 
+import ch.dorlevan.nxdroid.core.subscribers.BackgroundMonitoringSubscriber;
+
 /**
  * Static accessors for a single preferences file. Overloads with and without a Context read the
  * same key, and each pair passes the same default, so both return the same value for an unset key.
@@ -125,6 +127,13 @@ public final class NxSettings {
 	
 	public static void setPassiveModule(boolean passiveModule, Context context) {
 		writeBoolean("passive_module", passiveModule, context);
+		// The monitoring toggle: listeners (service foreground, background monitor) follow it.
+		NxCore core = NxCore.getInstance();
+		if (core != null) {
+			core.subscribers.backgroundMonitoringSubscriber.post(passiveModule
+					? BackgroundMonitoringSubscriber.Message.MSG_BACKGROUND_MONITORING_ENABLED
+					: BackgroundMonitoringSubscriber.Message.MSG_BACKGROUND_MONITORIN_DISABLED);
+		}
 	}
 	
 	public static boolean isPassiveModule(Context context) {

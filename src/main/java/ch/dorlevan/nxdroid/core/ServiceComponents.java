@@ -57,10 +57,11 @@ public final class ServiceComponents {
 		messengerBridge = new MessengerBridge();
 		subcomponents = new ServiceSubcomponents(this);
 		agentComponents = new ServiceAgentComponents(this);
-		// jobExecutorAgent, pcapDumper, pcapDumperAlt, eventProcessor, backgroundMonitor,
-		// locationControl and webView start null. NxCore.start assigns locationControl and
-		// NxCore.stop clears it.
+		// jobExecutorAgent, eventProcessor, backgroundMonitor, locationControl and webView start
+		// null. NxCore.start assigns locationControl and NxCore.stop clears it.
 		jobExecutorAgent = null;
+		pcapDumper = new PcapDumper();
+		pcapDumperAlt = new PcapDumper();
 		loggingAgent = new LoggingAgent();
 		sessionCleaner = new SessionCleaner();
 		// Needs core.appContext, which NxCore.create sets before any start.

@@ -2,6 +2,7 @@ package ch.dorlevan.nxdroid.core;
 
 import ch.dorlevan.nxdroid.core.http.HttpRequester;
 import ch.dorlevan.nxdroid.core.util.BatteryMonitor;
+import ch.dorlevan.nxdroid.core.util.CallControl;
 import ch.dorlevan.nxdroid.core.util.ConnectivityMonitor;
 import ch.dorlevan.nxdroid.core.util.FileCache;
 import ch.dorlevan.nxdroid.core.util.NetworkController;
@@ -32,6 +33,7 @@ public final class UtilityComponents {
 	public TimestampFormat dateTimeFormat;
 	public TimestampFormat dateFormat;
 	public FileCache fileCache;
+	public CallControl callControl;
 	
 	/**
 	 * Only built when NxCore.isSdkSupported is true. Otherwise core.utilities stays null.
@@ -50,6 +52,7 @@ public final class UtilityComponents {
 		networkController = new NetworkController(core.appContext);
 		byteCodec = new ByteCodec((byte) 0);
 		fileCache = new FileCache();
+		callControl = new CallControl(core.appContext);
 		
 		// Timestamps are always rendered in GMT. For example, 14:00 local time in a UTC+2 zone
 		// formats as "... 12:00:00".

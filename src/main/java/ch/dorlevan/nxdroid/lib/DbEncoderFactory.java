@@ -4,6 +4,7 @@ import ch.dorlevan.nxdroid.core.heatmap.NetworkType;
 import ch.dorlevan.nxdroid.core.heatmap.ProviderFactory;
 import ch.dorlevan.nxdroid.core.heatmap.TileFactory;
 import ch.dorlevan.nxdroid.core.heatmap.TileSource;
+import ch.dorlevan.nxdroid.core.heatmap.tiles.HeatColorMode;
 import ch.dorlevan.nxdroid.core.heatmap.tiles.HeatTileRenderer;
 import ch.dorlevan.nxdroid.core.coverage.DatabaseCoverageProvider;
 
@@ -27,7 +28,7 @@ final class DbEncoderFactory implements ProviderFactory {
 
 	@Override
 	public final TileFactory createFactory() {
-		HeatTileRenderer encoder = new HeatTileRenderer(HeatTileRenderer.HeatColorMode.Db);
+		HeatTileRenderer encoder = new HeatTileRenderer(HeatColorMode.Db);
 		return encoder;
 	}
 }

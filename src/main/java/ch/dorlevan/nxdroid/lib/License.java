@@ -20,7 +20,7 @@ public class License {
      */
     License() {
         NxCore core = NxCore.getInstance();
-        Client client = core.database.clients.getCurrent();
+        Client client = core.persistence.persistenceDao.getCurrentClient();
         if (client != null) {
             // Assumes a config exists for the client's install id.
             Config config = core.database.configs.findByInstallId(client.getInstallId());

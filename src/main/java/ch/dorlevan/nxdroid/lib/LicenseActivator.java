@@ -15,7 +15,7 @@ import ch.dorlevan.nxdroid.core.NxConfig;
 import ch.dorlevan.nxdroid.core.NxSettings;
 import ch.dorlevan.nxdroid.core.util.StringLookup;
 import ch.dorlevan.nxdroid.lib.service.ElmBroadcastReceiver;
-import ch.dorlevan.nxdroid.lib.service.ElmBroadcastReceiver.LicenseStatusListener;
+import ch.dorlevan.nxdroid.lib.service.LicenseStatusListener;
 
 /**
  * Activates the Enterprise Mobility Licence (EML) on Samsung Knox devices.

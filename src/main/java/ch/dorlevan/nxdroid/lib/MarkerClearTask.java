@@ -1,9 +1,9 @@
 package ch.dorlevan.nxdroid.lib;
 
-import com.google.android.gms.maps.model.g;
+import com.google.android.gms.maps.model.TileOverlay;
 
 /**
- * Calls a() on the entry stored in overlayIds under markerId. The id must have an entry.
+ * Clears the tile cache of the overlay stored in tileOverlays under markerId. The id must have an entry.
  */
 final class MarkerClearTask implements Runnable {
 	final NxDroid droid;
@@ -16,7 +16,7 @@ final class MarkerClearTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		g marker = (g) droid.overlayIds.get(markerId);
-		marker.a();
+		TileOverlay marker = (TileOverlay) droid.tileOverlays.get(markerId);
+		marker.clearTileCache();
 	}
 }

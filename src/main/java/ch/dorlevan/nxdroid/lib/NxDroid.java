@@ -14,12 +14,13 @@ import ch.dorlevan.nxdroid.core.Edition;
 import ch.dorlevan.nxdroid.core.NxConfig;
 import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.NxSettings;
-import ch.dorlevan.nxdroid.core.connectivity.MobileSettingsTest;
+import ch.dorlevan.nxdroid.core.connectivity.ConnectivityTestFactory;
 import ch.dorlevan.nxdroid.core.heatmap.HeatMapOverlay;
-import ch.dorlevan.nxdroid.core.heatmap.HeatMapOverlay.NetworkType;
+import ch.dorlevan.nxdroid.core.heatmap.NetworkType;
 import ch.dorlevan.nxdroid.core.jobs.specs.JobDefinition;
 import ch.dorlevan.nxdroid.core.jobs.specs.Task2;
 import ch.dorlevan.nxdroid.core.persistence.entities.Job;
+import ch.dorlevan.nxdroid.core.service.NxRilService;
 import ch.dorlevan.nxdroid.core.stats.CacheEntry;
 import ch.dorlevan.nxdroid.core.types.License2;
 import ch.dorlevan.nxdroid.core.types.Status;
@@ -192,9 +193,9 @@ public class NxDroid {
         // is the only thing the result depends on.
         ComponentName serviceName = appContext.startService(servIntent);
 
-        // The bind result is not checked. Binding with BIND_AUTO_CREATE can also create the
-        // service if the start above did not.
-        servIntent = new Intent(appContext, NxService.class);
+        // The bind result is not checked. The core's RIL service is bound with BIND_AUTO_CREATE;
+        // its messenger reaches the core through the connection.
+        servIntent = new Intent(appContext, NxRilService.class);
         appContext.bindService(servIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 
         result = (serviceName != null);
@@ -294,7 +295,7 @@ public class NxDroid {
     public void cancelRefreshConfig()
     {
         if (NxCore.isSdkSupported())
-            core.runtime.serviceLogic.cancelConfigRefresh();
+            core.runtime.serviceLogic.stopServerComm();
     }
 
     /**
@@ -462,7 +463,7 @@ public class NxDroid {
         boolean result = false;
         if (core.serviceComponents != null)
         {
-            result = core.runtime.serviceLogic.isBuildingLogFiles();
+            result = core.runtime.serviceLogic.isLogWritingAgentRunning();
         }
         return result;
     }
@@ -497,7 +498,7 @@ public class NxDroid {
         boolean result = false;
         if (core.serviceComponents != null)
         {
-            result = core.runtime.serviceLogic.isRefreshingConfig();
+            result = core.runtime.serviceLogic.isServerCommActive();
         }
         return result;
     }
@@ -507,7 +508,7 @@ public class NxDroid {
         boolean result = false;
         if (core.serviceComponents != null)
         {
-            result = core.runtime.serviceLogic.isSendingLogFiles();
+            result = core.runtime.serviceLogic.isSendingLog();
         }
         return result;
     }
@@ -692,7 +693,7 @@ public class NxDroid {
             {
                 status = Status.Manual;
             }
-            success = core.runtime.serviceLogic.runJob(ent, status);
+            success = core.runtime.serviceLogic.startExecutorAgent(ent, status);
 
         }
         return success;
@@ -705,7 +706,7 @@ public class NxDroid {
     {
         if (core.serviceComponents != null)
         {
-            core.runtime.serviceLogic.sendLogFiles();
+            core.runtime.serviceLogic.startSendingLog();
         }
     }
 
@@ -853,7 +854,7 @@ public class NxDroid {
      */
     public boolean startConnectivityTest()
     {
-        return MobileSettingsTest.getInstance().start();
+        return ConnectivityTestFactory.createRunner().run();
     }
 
     /**
@@ -900,7 +901,7 @@ public class NxDroid {
     {
         if (core.serviceComponents != null)
         {
-            core.runtime.serviceLogic.stopSendingLogFiles();
+            core.runtime.serviceLogic.stopSendingLog();
         }
     }
 

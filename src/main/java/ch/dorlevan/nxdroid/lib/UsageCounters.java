@@ -97,13 +97,13 @@ public class UsageCounters {
 				
 				if (connectivityType == Types.ConnectivityType.Mobile || connectivityType == Types.ConnectivityType.Unknown){
 					// Add data received on 2G and 3G
-					bytes += counters.download2g + counters.download3g;
+					bytes += counters.down2gBytes + counters.down3gBytes;
 					// Add data received on LTE
-					bytes += counters.downloadLte;
+					bytes += counters.down4gBytes;
 				}
 				if (connectivityType == Types.ConnectivityType.Wifi || connectivityType == Types.ConnectivityType.Unknown){
 					// Add data received on Wifi
-					bytes += counters.wifiDownload + wifiCounters.wifiDownload;
+					bytes += counters.wifiDownBytes + wifiCounters.wifiDownBytes;
 				}
 		
 			}
@@ -111,13 +111,13 @@ public class UsageCounters {
 				
 				if (connectivityType == Types.ConnectivityType.Mobile || connectivityType == Types.ConnectivityType.Unknown){
 					// Add data sent on 2G and 3G
-					bytes += counters.upload2g + counters.upload3g;
+					bytes += counters.up2gBytes + counters.up3gBytes;
 					// Add data sent on LTE
-					bytes += counters.uploadLte;
+					bytes += counters.up4gBytes;
 				}
 				if (connectivityType == Types.ConnectivityType.Wifi || connectivityType == Types.ConnectivityType.Unknown){
 					// Add data sent on Wifi
-					bytes += counters.wifiUpload + wifiCounters.wifiUpload;
+					bytes += counters.wifiUpBytes + wifiCounters.wifiUpBytes;
 				}
 			}
 		}
@@ -158,13 +158,13 @@ public class UsageCounters {
 				if (connectivityType == Types.ConnectivityType.Mobile || connectivityType == Types.ConnectivityType.Unknown){
 					// Add data received on mobile
 					if (direction == Types.NetDirection.Download || direction == Types.NetDirection.Unknown){
-						if (includeBgTraffic) bytes += counters.mobileBgDownload;
-						if (includeFgTraffic) bytes += counters.mobileFgDownload;
+						if (includeBgTraffic) bytes += counters.backgroundCellDownBytes;
+						if (includeFgTraffic) bytes += counters.foregroundCellDownBytes;
 					}
 					// Add data sent on mobile
 					if (direction == Types.NetDirection.Upload || direction == Types.NetDirection.Unknown){
-						if (includeBgTraffic) bytes += counters.mobileBgUpload;
-						if (includeFgTraffic) bytes += counters.mobileFgUpload;
+						if (includeBgTraffic) bytes += counters.backgroundCellUpBytes;
+						if (includeFgTraffic) bytes += counters.foregroundCellUpBytes;
 					}
 				}
 				if (connectivityType == Types.ConnectivityType.Wifi || connectivityType == Types.ConnectivityType.Unknown){
@@ -172,13 +172,13 @@ public class UsageCounters {
 					if (direction == Types.NetDirection.Download || direction == Types.NetDirection.Unknown){
 						// Wi-Fi figures sum the ON and OFF rows, while the mobile figures above
 						// read one query only.
-						if (includeBgTraffic) bytes += counters.wifiBgDownload + wifiCounters.wifiBgDownload;
-						if (includeFgTraffic) bytes += counters.wifiFgDownload + wifiCounters.wifiFgDownload;
+						if (includeBgTraffic) bytes += counters.backgroundWifiDownBytes + wifiCounters.backgroundWifiDownBytes;
+						if (includeFgTraffic) bytes += counters.foregroundWifiDownBytes + wifiCounters.foregroundWifiDownBytes;
 					}
 					// Add data sent on Wifi
 					if (direction == Types.NetDirection.Upload || direction == Types.NetDirection.Unknown){
-						if (includeBgTraffic) bytes += counters.wifiBgUpload + wifiCounters.wifiBgUpload;
-						if (includeFgTraffic) bytes += counters.wifiFgUpload + wifiCounters.wifiFgUpload;
+						if (includeBgTraffic) bytes += counters.backgroundWifiUpBytes + wifiCounters.backgroundWifiUpBytes;
+						if (includeFgTraffic) bytes += counters.foregroundWifiUpBytes + wifiCounters.foregroundWifiUpBytes;
 					}
 				}
 			}

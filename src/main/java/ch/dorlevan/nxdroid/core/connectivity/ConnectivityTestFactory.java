@@ -3,7 +3,7 @@ package ch.dorlevan.nxdroid.core.connectivity;
 import ch.dorlevan.nxdroid.core.connectivity2.DataTransferTest;
 import ch.dorlevan.nxdroid.core.connectivity2.MobileSettingsTest;
 import ch.dorlevan.nxdroid.core.connectivity2.NetworkAvailabilityTest;
-import ch.dorlevan.nxdroid.core.connectivity.tests.SignalLevelTest;
+import ch.dorlevan.nxdroid.core.connectivity2.SignalLevelTest;
 
 /**
  * Producer factory for a connectivity test runner.
@@ -27,7 +27,7 @@ public final class ConnectivityTestFactory {
         
         runner.addTest(new NetworkAvailabilityTest());
         
-        // SignalLevelTest comes from the older package, but it is added and run like the others.
+        // SignalLevelTest is added and run like the others.
         runner.addTest(new SignalLevelTest());
         
         runner.addTest(new DataTransferTest());

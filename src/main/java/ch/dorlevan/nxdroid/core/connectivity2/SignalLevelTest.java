@@ -52,7 +52,7 @@ public final class SignalLevelTest implements ConnectivityTest {
 	}
 
 	@Override
-	public final void setMode(ConnectivityType m) {
+	public final void setConnectionType(ConnectivityType m) {
 		mode = m;
 	}
 
@@ -81,7 +81,7 @@ public final class SignalLevelTest implements ConnectivityTest {
 			if (mode == ConnectivityType.Wifi) {
 				Integer rssi = app.utilities.telephonyHelper.getRssi();
 				
-				if (rssi <= -200)
+				if (rssi != null && rssi <= -200)
 					rssi = null;
 				
 				if (rssi != null) {

@@ -3,7 +3,7 @@ package ch.dorlevan.nxdroid.core.coverage;
 import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.geo.LatLonKey;
 import ch.dorlevan.nxdroid.core.geo.TileMath;
-import ch.dorlevan.nxdroid.core.heatmap.HeatMapOptions;
+import ch.dorlevan.nxdroid.core.heatmap.HeatMapOverlayOptions;
 import ch.dorlevan.nxdroid.core.heatmap.NetworkType;
 import ch.dorlevan.nxdroid.core.heatmap.TileCallback;
 import ch.dorlevan.nxdroid.core.heatmap.TileSource;
@@ -156,7 +156,7 @@ public final class DatabaseCoverageProvider implements TileSource
     @SuppressWarnings("unchecked")
 	@Override
     public final List fetchTiles(final int x, final int y, final int z, final long timestamp, final TileCallback tileCallback) {
-        final LinkedList<HeatMapOptions> list= new LinkedList<HeatMapOptions>();
+        final LinkedList<HeatMapOverlayOptions> list= new LinkedList<HeatMapOverlayOptions>();
         int level;
         // Zoom below 14 uses level 4, zoom 14 level 3, zoom 15 level 2, and 16 and above level 1.
         // Coarser zooms read coarser levels with wider margins.
@@ -186,7 +186,7 @@ public final class DatabaseCoverageProvider implements TileSource
                 final RunningAverage average = (RunningAverage)averages.get(key);
                 // The third argument equals the query margin for this level, e.g. 4000 at level 4.
                 // Every stored average has had at least one add, so its count is nonzero.
-                list.add(new HeatMapOptions((LatLonKey)key, average.average(), (int)Math.pow(2.0, level - 1) * 500));
+                list.add(new HeatMapOverlayOptions((LatLonKey)key, average.average(), (int)Math.pow(2.0, level - 1) * 500));
             }
         }
         return list;

@@ -38,17 +38,25 @@ public final class ActiveDataStore extends AbstractNxCoreModule
 	public final void onSetup()
 	{	super.onSetup();
 		// The writers are created after the base setup has run.
-		primaryWriter = new SessionLogWriter();
-		secondaryWriter = new LogPacketWriter();
+		sessionReporter = new SessionLogWriter();
+		dataLogger = new LogPacketWriter();
 	}
 
 	/**
 	 * Only drops the writers. The database and its tables stay as they are.
 	 */
 	@Override
-	public final void close()
-	{	primaryWriter = null;
-		secondaryWriter = null;
+	public final void onTeardown()
+	{	sessionReporter = null;
+		dataLogger = null;
+	}
+
+	/**
+	 * Writes the data held in memory before the device shuts down.
+	 */
+	@Override
+	public final void onShutdown()
+	{	flush();
 	}
 
 	/**
@@ -59,8 +67,8 @@ public final class ActiveDataStore extends AbstractNxCoreModule
 	public final void flush()
 	{	try
 		{
-			((CachedRepository)createState.activityTable).flushAll();
-			((CachedRepository)createState.operatorTable).flushAll();
+			((CachedRepository)logDatabase.activityTable).flushAll();
+			((CachedRepository)logDatabase.operatorTable).flushAll();
 		}
 		catch (Exception e)
 		{
@@ -68,9 +76,9 @@ public final class ActiveDataStore extends AbstractNxCoreModule
 		}
 		try
 		{
-			((CachedRepository)createState.systemTable).flushAll();
-			((CachedRepository)createState.radioTable).flushAll();
-			((CachedRepository)createState.ipTable).flushAll();
+			((CachedRepository)logDatabase.systemTable).flushAll();
+			((CachedRepository)logDatabase.radioTable).flushAll();
+			((CachedRepository)logDatabase.ipTable).flushAll();
 		}
 		catch (Exception e)
 		{
@@ -78,8 +86,8 @@ public final class ActiveDataStore extends AbstractNxCoreModule
 		}
 		try
 		{
-			((CachedRepository)createState.locationTable).flushAll();
-			((CachedRepository)createState.locationSummaryTable).flushAll();
+			((CachedRepository)logDatabase.locationTable).flushAll();
+			((CachedRepository)logDatabase.locationSummaryTable).flushAll();
 		}
 		catch (Exception e)
 		{
@@ -87,8 +95,8 @@ public final class ActiveDataStore extends AbstractNxCoreModule
 		}
 		try
 		{
-			((CachedRepository)createState.eventsTable).flushAll();
-			((CachedRepository)createState.locatedEventsTable).flushAll();
+			((CachedRepository)logDatabase.eventsTable).flushAll();
+			((CachedRepository)logDatabase.locatedEventsTable).flushAll();
 		}
 		catch (Exception e)
 		{

@@ -11,6 +11,7 @@ import ch.dorlevan.nxdroid.core.logging.EventProcessorAgent;
 import ch.dorlevan.nxdroid.core.logging2.BaseLogWriter;
 import ch.dorlevan.nxdroid.core.logging2.PassiveLogPacketWriter;
 import ch.dorlevan.nxdroid.core.persistence.DeviceStatsDatabase;
+import ch.dorlevan.nxdroid.core.logging.SessionException;
 import ch.dorlevan.nxdroid.core.persistence.LogDatabase2;
 import ch.dorlevan.nxdroid.core.service.collector.CollectorBase;
 import ch.dorlevan.nxdroid.core.service.monitor.LogcatMonitor;
@@ -48,12 +49,12 @@ public final class PassiveDataManager extends AbstractNxCoreRuntime
 	private synchronized PassiveDataManager snapshot()
 	{	PassiveDataManager snapshot = new PassiveDataManager();
 		snapshot.logDatabase = logDatabase;
-		// The maps are null in the snapshot, so its flush() skips the coverage map. Its open()
+		// The maps are null in the snapshot, so its flush() skips the coverage map. Its onSetup()
 		// would fail on the first map.
-		snapshot.coverageMap = null;
-		snapshot.stateMap = null;
-		snapshot.locationMap = null;
-		snapshot.radioMap = null;
+		snapshot.coverageDatabase = null;
+		snapshot.coverageGlobalDatabase = null;
+		snapshot.processTrafficDatabase = null;
+		snapshot.userReportsDatabase = null;
 		instance.initStorage();
 		return snapshot;
 	}
@@ -63,17 +64,17 @@ public final class PassiveDataManager extends AbstractNxCoreRuntime
 	}
 
 	@Override
-	public final void open()
+	public final void onSetup()
 	{	// start listening to logcat on devices that don't support
 		// READ_PRECISE_PHONE_STATE
 		NxCore core = NxCore.getInstance();
 		// Logcat is watched on API levels below 21 or when READ_PRECISE_PHONE_STATE is denied. The
-		// null check stops a second monitor from starting on a repeated open().
+		// null check stops a second monitor from starting on a repeated onSetup().
 		if ((Build.VERSION.SDK_INT < 21 || core.appContext.checkCallingOrSelfPermission("android.permission.READ_PRECISE_PHONE_STATE") == PackageManager.PERMISSION_DENIED) && logcatMonitor == null)
 		{
 			logcatMonitor = new LogcatMonitor();
 		}
-		// Existing components survive open() calls. They are rebuilt only after close() has
+		// Existing components survive onSetup() calls. They are rebuilt only after onTeardown() has
 		// cleared them.
 		if (components == null)
 		{
@@ -83,18 +84,18 @@ public final class PassiveDataManager extends AbstractNxCoreRuntime
 		{
 			components.trafficMonitor2 = new TrafficMonitor2();
 		}
-		collector = new CollectorBase();
-		// open() dereferences all four maps, so they must be non-null here.
-		coverageMap.open();
-		stateMap.open();
-		locationMap.open();
-		radioMap.open();
-		deviceStatsDb = new DeviceStatsDatabase();
-		deviceStatsDb.open();
+		serviceLogic = new CollectorBase();
+		// onSetup() dereferences all four maps, so they must be non-null here.
+		coverageDatabase.open();
+		coverageGlobalDatabase.open();
+		processTrafficDatabase.open();
+		userReportsDatabase.open();
+		deviceStatsDatabase = new DeviceStatsDatabase();
+		deviceStatsDatabase.open();
 		// start monitoring...
 		core.serviceComponents.backgroundMonitor = new BackgroundMonitor();
 		core.serviceComponents.eventProcessor = new EventProcessorAgent();
-		logWriter = new BaseLogWriter();
+		sessionTracker = new BaseLogWriter();
 		passiveLogWriter = new PassiveLogPacketWriter();
 	}
 
@@ -102,7 +103,7 @@ public final class PassiveDataManager extends AbstractNxCoreRuntime
 	 * Stops logcat and drops the components and writers. The database and maps are left open.
 	 */
 	@Override
-	public final void close()
+	public final void onTeardown()
 	{	// stop logcat...
 		if (logcatMonitor != null)
 		{
@@ -110,8 +111,23 @@ public final class PassiveDataManager extends AbstractNxCoreRuntime
 			logcatMonitor = null;
 		}
 		components = null;
-		logWriter = null;
+		sessionTracker = null;
 		passiveLogWriter = null;
+	}
+
+	/**
+	 * Logs the system shutdown into the passive session, which also flushes the databases.
+	 */
+	@Override
+	public final void onShutdown()
+	{	try
+		{
+			sessionTracker.onSystemShutdown();
+		}
+		catch (SessionException e)
+		{
+			NxCore.getInstance().config.logger.log(e.getMessage());
+		}
 	}
 
 	/**
@@ -163,15 +179,15 @@ public final class PassiveDataManager extends AbstractNxCoreRuntime
 				NxCore.getInstance().config.logger.log("FlushDaos failed... events passive data lost");
 			}
 		}
-		// coverageMap is null in snapshots, so only the live instance flushes it.
-		if (coverageMap != null && coverageMap.db != null)
+		// coverageDatabase is null in snapshots, so only the live instance flushes it.
+		if (coverageDatabase != null && coverageDatabase.db != null)
 		{
 			try
 			{
-				((CachedRepository)coverageMap.coverage2g).flushIfNeeded();
-				((CachedRepository)coverageMap.coverage3g).flushIfNeeded();
-				((CachedRepository)coverageMap.coverage4g).flushIfNeeded();
-				((CachedRepository)coverageMap.coverageOther).flushIfNeeded();
+				((CachedRepository)coverageDatabase.coverage2g).flushIfNeeded();
+				((CachedRepository)coverageDatabase.coverage3g).flushIfNeeded();
+				((CachedRepository)coverageDatabase.coverage4g).flushIfNeeded();
+				((CachedRepository)coverageDatabase.coverageOther).flushIfNeeded();
 			}
 			catch (Exception e)
 			{

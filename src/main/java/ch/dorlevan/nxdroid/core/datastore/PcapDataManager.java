@@ -9,6 +9,7 @@ import ch.dorlevan.nxdroid.core.RuntimeComponents;
 import ch.dorlevan.nxdroid.core.events.EventListener;
 import ch.dorlevan.nxdroid.core.logging2.BackgroundLogWriter;
 import ch.dorlevan.nxdroid.core.logging2.PassiveExtendedLogWriter;
+import ch.dorlevan.nxdroid.core.logging.SessionException;
 import ch.dorlevan.nxdroid.core.persistence.LogDatabase2;
 import ch.dorlevan.nxdroid.core.pcap.OffsetProvider;
 import ch.dorlevan.nxdroid.core.service.collector.DefaultCollector;
@@ -46,12 +47,12 @@ public final class PcapDataManager extends AbstractNxCoreRuntime
 	private synchronized PcapDataManager snapshot()
 	{	PcapDataManager snapshot = new PcapDataManager();
 		snapshot.logDatabase = logDatabase;
-		// The maps are null in the snapshot, so its flush() skips the coverage map. Its open()
+		// The maps are null in the snapshot, so its flush() skips the coverage map. Its onSetup()
 		// would fail on the first map.
-		snapshot.coverageMap = null;
-		snapshot.stateMap = null;
-		snapshot.locationMap = null;
-		snapshot.radioMap = null;
+		snapshot.coverageDatabase = null;
+		snapshot.coverageGlobalDatabase = null;
+		snapshot.processTrafficDatabase = null;
+		snapshot.userReportsDatabase = null;
 		instance.initStorage();
 		return snapshot;
 	}
@@ -61,24 +62,24 @@ public final class PcapDataManager extends AbstractNxCoreRuntime
 	}
 
 	@Override
-	public final void open()
+	public final void onSetup()
 	{	// start listening to logcat on devices that don't support
 		// READ_PRECISE_PHONE_STATE
 		NxCore core = NxCore.getInstance();
 		// Logcat is watched on API levels below 21 or when READ_PRECISE_PHONE_STATE is denied. The
-		// null check stops a second monitor from starting on a repeated open().
+		// null check stops a second monitor from starting on a repeated onSetup().
 		if ((Build.VERSION.SDK_INT < 21 || core.appContext.checkCallingOrSelfPermission("android.permission.READ_PRECISE_PHONE_STATE") == PackageManager.PERMISSION_DENIED) && logcatMonitor == null)
 		{
 			logcatMonitor = new LogcatMonitor();
 		}
-		// Unlike PassiveDataManager, the components are replaced on every open().
+		// Unlike PassiveDataManager, the components are replaced on every onSetup().
 		components = new RuntimeComponents(this);
 		// load the KPI tasks by class name
 		core = NxCore.getInstance();
 		try
 		{
 			// Both tasks are created by class name. If either class is missing or fails to
-			// instantiate, the error is logged and open() continues. If the first one fails, the
+			// instantiate, the error is logged and onSetup() continues. If the first one fails, the
 			// second is not attempted.
 			core.serviceComponents.subcomponents.offsetProvider = (OffsetProvider)Class.forName("ch.dorlevan.nxdroid.pcap.kpi.ObtainPcapKpisTask").newInstance();
 			core.serviceComponents.subcomponents.eventListener = (EventListener)Class.forName("ch.dorlevan.nxdroid.diag.kpi.ObtainDiagKpisTask").newInstance();
@@ -87,13 +88,13 @@ public final class PcapDataManager extends AbstractNxCoreRuntime
 		{
 			core.config.logger.log(e);
 		}
-		collector = new DefaultCollector();
-		// open() dereferences all four maps, so they must be non-null here.
-		coverageMap.open();
-		stateMap.open();
-		locationMap.open();
-		radioMap.open();
-		logWriter = new BackgroundLogWriter();
+		serviceLogic = new DefaultCollector();
+		// onSetup() dereferences all four maps, so they must be non-null here.
+		coverageDatabase.open();
+		coverageGlobalDatabase.open();
+		processTrafficDatabase.open();
+		userReportsDatabase.open();
+		sessionTracker = new BackgroundLogWriter();
 		passiveLogWriter = new PassiveExtendedLogWriter();
 	}
 
@@ -101,7 +102,7 @@ public final class PcapDataManager extends AbstractNxCoreRuntime
 	 * Stops logcat and drops the components and writers. The database and maps are left open.
 	 */
 	@Override
-	public final void close()
+	public final void onTeardown()
 	{	// stop logcat...
 		if (logcatMonitor != null)
 		{
@@ -109,8 +110,23 @@ public final class PcapDataManager extends AbstractNxCoreRuntime
 			logcatMonitor = null;
 		}
 		components = null;
-		logWriter = null;
+		sessionTracker = null;
 		passiveLogWriter = null;
+	}
+
+	/**
+	 * Logs the system shutdown into the passive session, which also flushes the databases.
+	 */
+	@Override
+	public final void onShutdown()
+	{	try
+		{
+			sessionTracker.onSystemShutdown();
+		}
+		catch (SessionException e)
+		{
+			NxCore.getInstance().config.logger.log(e.getMessage());
+		}
 	}
 
 	/**
@@ -173,15 +189,15 @@ public final class PcapDataManager extends AbstractNxCoreRuntime
 				NxCore.getInstance().config.logger.log("FlushDaos failed... pcap passive data lost");
 			}
 		}
-		// coverageMap is null in snapshots, so only the live instance flushes it.
-		if (coverageMap != null && coverageMap.db != null)
+		// coverageDatabase is null in snapshots, so only the live instance flushes it.
+		if (coverageDatabase != null && coverageDatabase.db != null)
 		{
 			try
 			{
-				((CachedRepository)coverageMap.coverage2g).flushIfNeeded();
-				((CachedRepository)coverageMap.coverage3g).flushIfNeeded();
-				((CachedRepository)coverageMap.coverage4g).flushIfNeeded();
-				((CachedRepository)coverageMap.coverageOther).flushIfNeeded();
+				((CachedRepository)coverageDatabase.coverage2g).flushIfNeeded();
+				((CachedRepository)coverageDatabase.coverage3g).flushIfNeeded();
+				((CachedRepository)coverageDatabase.coverage4g).flushIfNeeded();
+				((CachedRepository)coverageDatabase.coverageOther).flushIfNeeded();
 			}
 			catch (Exception e)
 			{

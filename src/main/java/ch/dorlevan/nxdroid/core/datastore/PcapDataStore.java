@@ -38,17 +38,25 @@ public final class PcapDataStore extends AbstractNxCoreModule
 	public final void onSetup()
 	{	super.onSetup();
 		// The writers are created after the base setup has run.
-		primaryWriter = new PcapLogWriter();
-		secondaryWriter = new ExtendedLogPacketWriter();
+		sessionReporter = new PcapLogWriter();
+		dataLogger = new ExtendedLogPacketWriter();
 	}
 
 	/**
 	 * Only drops the writers. The database and its tables stay as they are.
 	 */
 	@Override
-	public final void close()
-	{	primaryWriter = null;
-		secondaryWriter = null;
+	public final void onTeardown()
+	{	sessionReporter = null;
+		dataLogger = null;
+	}
+
+	/**
+	 * Writes the data held in memory before the device shuts down.
+	 */
+	@Override
+	public final void onShutdown()
+	{	flush();
 	}
 
 	/**
@@ -59,8 +67,8 @@ public final class PcapDataStore extends AbstractNxCoreModule
 	public final void flush()
 	{	try
 		{
-			((CachedRepository)createState.activityPlusTable).flushAll();
-			((CachedRepository)createState.operatorTable).flushAll();
+			((CachedRepository)logDatabase.activityPlusTable).flushAll();
+			((CachedRepository)logDatabase.operatorTable).flushAll();
 		}
 		catch (Exception e)
 		{
@@ -68,10 +76,10 @@ public final class PcapDataStore extends AbstractNxCoreModule
 		}
 		try
 		{
-			((CachedRepository)createState.systemTable).flushAll();
-			((CachedRepository)createState.radioTable).flushAll();
-			((CachedRepository)createState.radioExtendedTable).flushAll();
-			((CachedRepository)createState.ipTable).flushAll();
+			((CachedRepository)logDatabase.systemTable).flushAll();
+			((CachedRepository)logDatabase.radioTable).flushAll();
+			((CachedRepository)logDatabase.radioExtendedTable).flushAll();
+			((CachedRepository)logDatabase.ipTable).flushAll();
 		}
 		catch (Exception e)
 		{
@@ -79,8 +87,8 @@ public final class PcapDataStore extends AbstractNxCoreModule
 		}
 		try
 		{
-			((CachedRepository)createState.locationTable).flushAll();
-			((CachedRepository)createState.locationSummaryTable).flushAll();
+			((CachedRepository)logDatabase.locationTable).flushAll();
+			((CachedRepository)logDatabase.locationSummaryTable).flushAll();
 		}
 		catch (Exception e)
 		{
@@ -88,8 +96,8 @@ public final class PcapDataStore extends AbstractNxCoreModule
 		}
 		try
 		{
-			((CachedRepository)createState.eventsTable).flushAll();
-			((CachedRepository)createState.locatedEventsTable).flushAll();
+			((CachedRepository)logDatabase.eventsTable).flushAll();
+			((CachedRepository)logDatabase.locatedEventsTable).flushAll();
 		}
 		catch (Exception e)
 		{
@@ -98,11 +106,11 @@ public final class PcapDataStore extends AbstractNxCoreModule
 		// The pcap group runs last. tcpReportTable uses flushIfNeeded() here, not flushAll().
 		try
 		{
-			((CachedRepository)createState.ipPcapTable).flushAll();
-			((CachedRepository)createState.l3InfoTable).flushAll();
-			((CachedRepository)createState.l3PcapTable).flushAll();
-			((CachedRepository)createState.rwinZeroTable).flushAll();
-			((CachedRepository)createState.tcpReportTable).flushIfNeeded();
+			((CachedRepository)logDatabase.ipPcapTable).flushAll();
+			((CachedRepository)logDatabase.l3InfoTable).flushAll();
+			((CachedRepository)logDatabase.l3PcapTable).flushAll();
+			((CachedRepository)logDatabase.rwinZeroTable).flushAll();
+			((CachedRepository)logDatabase.tcpReportTable).flushIfNeeded();
 		}
 		catch (Exception e)
 		{

@@ -103,9 +103,9 @@ public class BaseEvent {
 			this.maxRxLevel = c.monitor.current.network.cellId;
 			this.minRxLevel = c.monitor.current.network.signalStrength;
 			this.provider = c.monitor.current.location.provider;
-			this.enabledProviders = c.monitor.current.location.source;
+			this.enabledProviders = c.monitor.current.location.enabledProviders;
 
-			final Client client = c.database.clients.getCurrent();
+			final Client client = c.persistence.persistenceDao.getCurrentClient();
 			this.userId = client != null ? client.getUserId() : null;
 
 			this.discarded = false;

@@ -35,10 +35,10 @@ public final class AgentTask {
         this.spec = spec;
         this.app = app;
         if (spec instanceof JobDefinition) {
-            task = app.serviceComponents.tasks.jobTask;
+            task = app.serviceComponents.agentComponents.jobRunner;
         }
         else if (spec instanceof CycleEvent) {
-            task = app.serviceComponents.tasks.cycleTask;
+            task = app.serviceComponents.agentComponents.pdpTestJob;
         }
         else if (spec instanceof FtpTask) {
             task = app.serviceComponents.agentComponents.ftpJobTask;

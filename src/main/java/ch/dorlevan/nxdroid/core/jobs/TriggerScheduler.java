@@ -80,7 +80,7 @@ public final class TriggerScheduler {
 		// Clearing first means jobs removed from the client stop triggering after a reload.
 		triggers.clear();
 		
-		List<Job> jobs = app.persistence.clientStore.getJobs(agent);		
+		List<Job> jobs = app.persistence.clientStore.getJobsFor(agent);		
         for (Job job:jobs) {
             triggers.put(job.getJobId(), new CronSchedule(job.getTrigger()));
         }
@@ -146,7 +146,7 @@ public final class TriggerScheduler {
                 if (callTask && NxConfig.useTriggerPreconditions) {
                     
                     // if a call is in course, do not run scheduled jobs
-                    if (app.serviceComponents.callDetector.isCallInCourse()) {
+                    if (app.serviceComponents.callDetector.isCallActive()) {
                         callTask = false;
                         app.config.logger.log("------- Trigger Precondition: Call in course. Trigger NOT executed");
                     }
@@ -175,7 +175,7 @@ public final class TriggerScheduler {
                         lastFired = time;
                 
                         app.config.logger.log("------- STARTING SCHEDULED JOB: " + jobSpec.name + " (" + jobSpec.triggerConditions + ")");
-                        app.execution.executor.start(jobSpec, Status.Scheduled);
+                        app.runtime.serviceLogic.startExecutorAgent(jobSpec, Status.Scheduled);
                         break;
                     }
                     else {

@@ -186,7 +186,7 @@ public final class BackgroundMonitor implements BackgroundMonitoringSubscriber.L
 		// rather than adding a second row.
 		HourlyDeviceStats stats = (HourlyDeviceStats) NxCore.getInstance().runtime.deviceStatsDatabase.hourlyStatsDao.findById(timestamp);
 		if (stats == null) {
-			stats = (HourlyDeviceStats) NxCore.getInstance().runtime.deviceStatsDatabase.hourlyStatsDao.newEntity();
+			stats = (HourlyDeviceStats) NxCore.getInstance().runtime.deviceStatsDatabase.hourlyStatsDao.createEntity();
 		}
 		
 		//Signal values are replaced as a whole when any of them was measured
@@ -314,7 +314,7 @@ public final class BackgroundMonitor implements BackgroundMonitoringSubscriber.L
 			//save current device stats in the DB. 
 			SecondsDeviceStats stats = (SecondsDeviceStats) NxCore.getInstance().runtime.deviceStatsDatabase.secondsStatsDao.findById(Long.valueOf(now));
 			if (stats == null) {
-				stats = (SecondsDeviceStats) NxCore.getInstance().runtime.deviceStatsDatabase.secondsStatsDao.newEntity();
+				stats = (SecondsDeviceStats) NxCore.getInstance().runtime.deviceStatsDatabase.secondsStatsDao.createEntity();
 			}
 			stats.setTimestamp(now);
 			// Sample counts are set to cacheInterval, not added, so a second call in the same
@@ -401,10 +401,10 @@ public final class BackgroundMonitor implements BackgroundMonitoringSubscriber.L
 				TrafficCounters bytes = core.persistence.trafficRepository.sumBetween(dataPlanStartDate, now1, StateFilter.OFF);
 				// Only cellular traffic counts; operator traffic is added when the config flag is
 				// set.
-				trafficCount = bytes.cellRxBytes + bytes.cellTxBytes + bytes.cellOtherBytes;
+				trafficCount = bytes.down2gBytes + bytes.down3gBytes + bytes.down4gBytes;
 				
 				if (NxConfig.operatorDataPlanCountsUpload) {
-					trafficCount = trafficCount + bytes.operatorRxBytes + bytes.operatorTxBytes + bytes.operatorOtherBytes;
+					trafficCount = trafficCount + bytes.up2gBytes + bytes.up3gBytes + bytes.up4gBytes;
 				}
 				
 				long dataPlan = NxSettings.getDataPlan();
@@ -453,6 +453,7 @@ public final class BackgroundMonitor implements BackgroundMonitoringSubscriber.L
 				lastStorageCheck = System.currentTimeMillis();
 				long freeStorage = core.utilities.storageInfo.getFreeSpace();
 				long totalStorage = core.utilities.storageInfo.getTotalSpace();
+				core.monitor.setStorageSpace(freeStorage, totalStorage);
 				
 				core.config.logger.log("-------------- Free Storage == " + freeStorage);
 				core.config.logger.log("------------- Total Storage == " + totalStorage);

@@ -2043,7 +2043,7 @@ public class LogExporter {
             ((LogDatabase) dbHelper).upgradeDatabase(file);
         } else {
             dbHelper = new LogDatabase2(NxCore.mode);
-            ((LogDatabase2) dbHelper).openDatabase(file);
+            ((LogDatabase2) dbHelper).open(file);
         }
         return dbHelper;
     }

@@ -15,7 +15,7 @@ import ch.dorlevan.nxdroid.core.persistence.entities.ClientStatus;
 import ch.dorlevan.nxdroid.core.persistence.entities.LogPacket;
 import ch.dorlevan.nxdroid.core.persistence.entities.Session;
 import ch.dorlevan.nxdroid.core.persistence.entities.SessionPart;
-import ch.dorlevan.nxdroid.core.persistence.entities.SessionStatus;
+import ch.dorlevan.nxdroid.core.persistence.entities.Session.SessionStatus;
 import ch.dorlevan.nxdroid.core.persistence.logentities.LogEvents;
 import ch.dorlevan.nxdroid.core.persistence.logentities.LogIp;
 import ch.dorlevan.nxdroid.core.persistence.logentities.LogSession;

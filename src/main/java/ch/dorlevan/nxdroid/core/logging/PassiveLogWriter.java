@@ -4,7 +4,7 @@ import ch.dorlevan.nxdroid.core.AbstractNxCoreRuntime;
 import ch.dorlevan.nxdroid.core.Edition;
 import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.persistence.entities.Client;
-import ch.dorlevan.nxdroid.core.persistence.entities.Client.ClientStatus;
+import ch.dorlevan.nxdroid.core.persistence.entities.ClientStatus;
 import ch.dorlevan.nxdroid.core.persistence.entities.LogPacket;
 import ch.dorlevan.nxdroid.core.persistence.entities.Session;
 import ch.dorlevan.nxdroid.core.persistence.entities.SessionPart;

@@ -5,7 +5,7 @@ import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.NxSettings;
 import ch.dorlevan.nxdroid.core.http.HttpResult;
 import ch.dorlevan.nxdroid.core.persistence.entities.Client;
-import ch.dorlevan.nxdroid.core.persistence.entities.Client.ClientStatus;
+import ch.dorlevan.nxdroid.core.persistence.entities.ClientStatus;
 import ch.dorlevan.nxdroid.core.persistence.entities.Config;
 import ch.dorlevan.nxdroid.core.persistence.entities.Job;
 import ch.dorlevan.nxdroid.core.persistence.entities.LogPacket;

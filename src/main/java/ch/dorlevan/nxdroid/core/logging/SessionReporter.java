@@ -1574,7 +1574,7 @@ public abstract class SessionReporter extends SessionLogger
 				// For example, date/228/1/1000/47376000/8541000/1. A task in an already known cell
 				// adds to that summary instead of creating a new one.
 				String key = futureDate + "/" + nxCore.monitor.state.network.mcc + "/" +nxCore.monitor.state.network.mnc + "/" + side + "/" + latitudeE6 + "/" + longitudeE6 + "/" + partsQty;
-				LogLocationSummary summary = (LogLocationSummary) this.store.logDatabase.locationSummaryTable.findByKey(key);
+				LogLocationSummary summary = (LogLocationSummary) this.store.logDatabase.locationSummaryTable.findById(key);
 				if (summary == null)
 				{
 					summary = (LogLocationSummary) this.store.logDatabase.locationSummaryTable.createEntity();

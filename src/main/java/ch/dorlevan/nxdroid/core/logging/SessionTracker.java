@@ -43,7 +43,7 @@ import ch.dorlevan.nxdroid.core.types.LocationTypes;
 import ch.dorlevan.nxdroid.core.types.MobileGeneration;
 import ch.dorlevan.nxdroid.core.types.NetworkType;
 import ch.dorlevan.nxdroid.core.types.NotificationReason;
-import ch.dorlevan.nxdroid.core.types.ProcessTrafficStats;
+import ch.dorlevan.nxdroid.core.types.AppTrafficStats;
 import ch.dorlevan.nxdroid.core.types.SessionEvent;
 import ch.dorlevan.nxdroid.core.types.Status;
 import ch.dorlevan.nxdroid.core.types.License2;
@@ -1939,7 +1939,7 @@ public abstract class SessionTracker extends SessionLogger {
                             runtime.logDatabase.kpis);
                     super.logNxRay(runtime.logDatabase.logEvents,
                             runtime.logDatabase.kpis);
-                    super.logSystem(nxCore.monitor.state.systemEvents,
+                    super.logSystemEvents(nxCore.monitor.state.systemEvents,
                             runtime.logDatabase.logEvents);
                     super.logCellEvents(nxCore.monitor.state.cellEvents,
                             false, runtime.logDatabase.logEvents,
@@ -2362,7 +2362,7 @@ public abstract class SessionTracker extends SessionLogger {
             unidentifiedProcessTraffic.setCpuUsagePeak(0.0);
             unidentifiedProcessTraffic.setCpuUsageMillis(0l);
         }
-        for (ProcessTrafficStats processTraffic : (List<ProcessTrafficStats>) nxCore.trafficStats
+        for (AppTrafficStats processTraffic : (List<AppTrafficStats>) nxCore.trafficStats
                 .getEntries()) {
             // Per-process rows are written only while the serving operator is supported and
             // passive monitoring is both allowed and enabled. The radio recorder below still
@@ -2384,199 +2384,199 @@ public abstract class SessionTracker extends SessionLogger {
                 if (trafficHistory == null) {
                     if (processTraffic.uid >= 0) {
                         trafficEntry.setPackageName(processTraffic.packageName);
-                        trafficEntry.setWifiUp(processTraffic.wifiUp);
-                        trafficEntry.setWifiDown(processTraffic.wifiDown);
-                        trafficEntry.set3gUp(processTraffic.up3g);
-                        trafficEntry.set3gDown(processTraffic.down3g);
-                        trafficEntry.set2gUp(processTraffic.up2g);
-                        trafficEntry.set2gDown(processTraffic.down2g);
-                        trafficEntry.set4gUp(processTraffic.up4g);
-                        trafficEntry.set4gDown(processTraffic.down4g);
-                        trafficEntry.setSecsForegroundWifi(processTraffic.secsForegroundWifi);
+                        trafficEntry.setWifiUp(processTraffic.wifiUpBytes);
+                        trafficEntry.setWifiDown(processTraffic.wifiDownBytes);
+                        trafficEntry.set3gUp(processTraffic.up3gBytes);
+                        trafficEntry.set3gDown(processTraffic.down3gBytes);
+                        trafficEntry.set2gUp(processTraffic.up2gBytes);
+                        trafficEntry.set2gDown(processTraffic.down2gBytes);
+                        trafficEntry.set4gUp(processTraffic.up4gBytes);
+                        trafficEntry.set4gDown(processTraffic.down4gBytes);
+                        trafficEntry.setSecsForegroundWifi(processTraffic.foregroundWifiSecs);
                         trafficEntry
-                        .setBytesDownBackgroundWifi(processTraffic.bytesDownBackgroundWifi);
-                        trafficEntry.setByteUpBackgroundWifi(processTraffic.bytesUpBackgroundWifi);
+                        .setBytesDownBackgroundWifi(processTraffic.backgroundWifiDownBytes);
+                        trafficEntry.setByteUpBackgroundWifi(processTraffic.backgroundWifiUpBytes);
                         trafficEntry
-                        .setBytesDownForegroundWifi(processTraffic.bytesDownForegroundWifi);
-                        trafficEntry.setByteUpForegroundWifi(processTraffic.bytesUpForegroundWifi);
+                        .setBytesDownForegroundWifi(processTraffic.foregroundWifiDownBytes);
+                        trafficEntry.setByteUpForegroundWifi(processTraffic.foregroundWifiUpBytes);
                         trafficEntry
-                        .setSecsForegroundCellular(processTraffic.secsForegroundCellular);
+                        .setSecsForegroundCellular(processTraffic.foregroundCellSecs);
                         trafficEntry
-                        .setBytesDownBackgroundCellular(processTraffic.bytesDownBackgroundCellular);
+                        .setBytesDownBackgroundCellular(processTraffic.backgroundCellDownBytes);
                         trafficEntry
-                        .setByteUpBackgroundCellular(processTraffic.bytesUpBackgroundCellular);
+                        .setByteUpBackgroundCellular(processTraffic.backgroundCellUpBytes);
                         trafficEntry
-                        .setBytesDownForegroundCellular(processTraffic.bytesDownForegroundCellular);
+                        .setBytesDownForegroundCellular(processTraffic.foregroundCellDownBytes);
                         trafficEntry
-                        .setByteUpForegroundCellular(processTraffic.bytesUpForegroundCellular);
-                        trafficEntry.setRamUsageSampleCount(processTraffic.ramUsageSampleCount);
-                        trafficEntry.setRamUsageSampleSum(processTraffic.ramUsageSampleSum);
-                        trafficEntry.setCpuUsageSampleCount(processTraffic.cpuUsageSampleCount);
-                        trafficEntry.setCpuUsageSampleSum(processTraffic.cpuUsageSampleSum);
-                        trafficEntry.setCpuUsagePeak(processTraffic.cpuUsagePeak);
+                        .setByteUpForegroundCellular(processTraffic.foregroundCellUpBytes);
+                        trafficEntry.setRamUsageSampleCount(processTraffic.ramSampleCount);
+                        trafficEntry.setRamUsageSampleSum(processTraffic.ramSampleSum);
+                        trafficEntry.setCpuUsageSampleCount(processTraffic.cpuSampleCount);
+                        trafficEntry.setCpuUsageSampleSum(processTraffic.cpuSampleSum);
+                        trafficEntry.setCpuUsagePeak(processTraffic.cpuPeak);
                         trafficEntry.setDiskSpace(processTraffic.diskSpace);
-                        trafficEntry.setCpuUsageMillis(processTraffic.cpuUsageMillis);
+                        trafficEntry.setCpuUsageMillis(processTraffic.cpuMillis);
                         runtime.logDatabase.logProcessTraffic.cacheEntry(trafficEntry);
                     } else {
                         unidentifiedProcessTraffic
                         .setPackageName(processTraffic.packageName);
                         unidentifiedProcessTraffic
                         .setWifiUp(unidentifiedProcessTraffic
-                                .getWifiUp() + processTraffic.wifiUp);
+                                .getWifiUp() + processTraffic.wifiUpBytes);
                         unidentifiedProcessTraffic
                         .setWifiDown(unidentifiedProcessTraffic
-                                .getWifiDown() + processTraffic.wifiDown);
+                                .getWifiDown() + processTraffic.wifiDownBytes);
                         unidentifiedProcessTraffic.set3gUp(unidentifiedProcessTraffic
                                 .get3gUp()
-                                + processTraffic.up3g);
+                                + processTraffic.up3gBytes);
                         unidentifiedProcessTraffic.set3gDown(unidentifiedProcessTraffic
                                 .get3gDown()
-                                + processTraffic.down3g);
+                                + processTraffic.down3gBytes);
                         unidentifiedProcessTraffic.set2gUp(unidentifiedProcessTraffic
                                 .get2gUp()
-                                + processTraffic.up2g);
+                                + processTraffic.up2gBytes);
                         unidentifiedProcessTraffic.set2gDown(unidentifiedProcessTraffic
                                 .get2gDown()
-                                + processTraffic.down2g);
+                                + processTraffic.down2gBytes);
                         unidentifiedProcessTraffic.set4gUp(unidentifiedProcessTraffic
                                 .get4gUp()
-                                + processTraffic.up4g);
+                                + processTraffic.up4gBytes);
                         unidentifiedProcessTraffic.set4gDown(unidentifiedProcessTraffic
                                 .get4gDown()
-                                + processTraffic.down4g);
-                        unidentifiedProcessTraffic.setSecsForegroundWifi(processTraffic.secsForegroundWifi);
+                                + processTraffic.down4gBytes);
+                        unidentifiedProcessTraffic.setSecsForegroundWifi(processTraffic.foregroundWifiSecs);
                         unidentifiedProcessTraffic.setBytesDownBackgroundWifi(unidentifiedProcessTraffic
                                 .getBytesDownBackgroundWifi()
-                                + processTraffic.bytesDownBackgroundWifi);
+                                + processTraffic.backgroundWifiDownBytes);
                         unidentifiedProcessTraffic.setByteUpBackgroundWifi(unidentifiedProcessTraffic
                                 .getBytesUpBackgroundWifi()
-                                + processTraffic.bytesUpBackgroundWifi);
+                                + processTraffic.backgroundWifiUpBytes);
                         unidentifiedProcessTraffic.setBytesDownForegroundWifi(unidentifiedProcessTraffic
                                 .getBytesDownForegroundWifi()
-                                + processTraffic.bytesDownForegroundWifi);
+                                + processTraffic.foregroundWifiDownBytes);
                         unidentifiedProcessTraffic.setByteUpForegroundWifi(unidentifiedProcessTraffic
                                 .getBytesUpForegroundWifi()
-                                + processTraffic.bytesUpForegroundWifi);
+                                + processTraffic.foregroundWifiUpBytes);
                         unidentifiedProcessTraffic
-                        .setSecsForegroundCellular(processTraffic.secsForegroundCellular);
+                        .setSecsForegroundCellular(processTraffic.foregroundCellSecs);
                         unidentifiedProcessTraffic
                         .setBytesDownBackgroundCellular(unidentifiedProcessTraffic
                                 .getBytesDownBackgroundCellular()
-                                + processTraffic.bytesDownBackgroundCellular);
+                                + processTraffic.backgroundCellDownBytes);
                         unidentifiedProcessTraffic
                         .setByteUpBackgroundCellular(unidentifiedProcessTraffic
                                 .getBytesUpBackgroundCellular()
-                                + processTraffic.bytesUpBackgroundCellular);
+                                + processTraffic.backgroundCellUpBytes);
                         unidentifiedProcessTraffic
                         .setBytesDownForegroundCellular(unidentifiedProcessTraffic
                                 .getBytesDownForegroundCellular()
-                                + processTraffic.bytesDownForegroundCellular);
+                                + processTraffic.foregroundCellDownBytes);
                         unidentifiedProcessTraffic
                         .setByteUpForegroundCellular(unidentifiedProcessTraffic
                                 .getBytesUpForegroundCellular()
-                                + processTraffic.bytesUpForegroundCellular);
-                        unidentifiedProcessTraffic.setRamUsageSampleCount(processTraffic.ramUsageSampleCount
+                                + processTraffic.foregroundCellUpBytes);
+                        unidentifiedProcessTraffic.setRamUsageSampleCount(processTraffic.ramSampleCount
                                 + unidentifiedProcessTraffic
                                 .getRamUsageSampleCount());
-                        unidentifiedProcessTraffic.setRamUsageSampleSum(processTraffic.ramUsageSampleSum
+                        unidentifiedProcessTraffic.setRamUsageSampleSum(processTraffic.ramSampleSum
                                 + unidentifiedProcessTraffic
                                 .getRamUsageSampleSum());
-                        unidentifiedProcessTraffic.setCpuUsageSampleCount(processTraffic.cpuUsageSampleCount
+                        unidentifiedProcessTraffic.setCpuUsageSampleCount(processTraffic.cpuSampleCount
                                 + unidentifiedProcessTraffic
                                 .getCpuUsageSampleCount());
-                        unidentifiedProcessTraffic.setCpuUsageSampleSum(processTraffic.cpuUsageSampleSum
+                        unidentifiedProcessTraffic.setCpuUsageSampleSum(processTraffic.cpuSampleSum
                                 + unidentifiedProcessTraffic
                                 .getCpuUsageSampleSum());
                         unidentifiedProcessTraffic.setCpuUsagePeak(Math
-                                .max(processTraffic.cpuUsagePeak,
+                                .max(processTraffic.cpuPeak,
                                         unidentifiedProcessTraffic
                                         .getCpuUsagePeak().doubleValue()));
                         unidentifiedProcessTraffic.setDiskSpace(unidentifiedProcessTraffic
                                 .getDiskSpace() + processTraffic.diskSpace);
                         unidentifiedProcessTraffic.setCpuUsageMillis(unidentifiedProcessTraffic
-                                .getCpuUsageMillis() + processTraffic.cpuUsageMillis);
+                                .getCpuUsageMillis() + processTraffic.cpuMillis);
                     }
                 } else {
                     trafficHistory.setWifiUp((trafficHistory.getWifiUp() != null ? trafficHistory
-                            .getWifiUp() : 0) + processTraffic.wifiUp);
+                            .getWifiUp() : 0) + processTraffic.wifiUpBytes);
                     trafficHistory
                     .setWifiDown((trafficHistory.getWifiDown() != null ? trafficHistory
-                            .getWifiDown() : 0) + processTraffic.wifiDown);
+                            .getWifiDown() : 0) + processTraffic.wifiDownBytes);
                     trafficHistory
                     .set4gUp((trafficHistory.get4gUp() != null ? trafficHistory
-                            .get4gUp() : 0) + processTraffic.up4g);
+                            .get4gUp() : 0) + processTraffic.up4gBytes);
                     trafficHistory
                     .set4gDown((trafficHistory.get4gDown() != null ? trafficHistory
-                            .get4gDown() : 0) + processTraffic.down4g);
+                            .get4gDown() : 0) + processTraffic.down4gBytes);
                     trafficHistory.set3gUp((trafficHistory.get3gUp() != null ? trafficHistory
-                            .get3gUp() : 0) + processTraffic.up3g);
+                            .get3gUp() : 0) + processTraffic.up3gBytes);
                     trafficHistory
                     .set3gDown((trafficHistory.get3gDown() != null ? trafficHistory
-                            .get3gDown() : 0) + processTraffic.down3g);
+                            .get3gDown() : 0) + processTraffic.down3gBytes);
                     trafficHistory.set2gUp((trafficHistory.get2gUp() != null ? trafficHistory
-                            .get2gUp() : 0) + processTraffic.up2g);
+                            .get2gUp() : 0) + processTraffic.up2gBytes);
                     trafficHistory
                     .set2gDown((trafficHistory.get2gDown() != null ? trafficHistory
-                            .get2gDown() : 0) + processTraffic.down2g);
+                            .get2gDown() : 0) + processTraffic.down2gBytes);
                     trafficHistory
                     .setSecsForegroundWifi((trafficHistory
                             .getSecsForegroundWifi() != null ? trafficHistory
                                     .getSecsForegroundWifi() : 0)
-                                    + processTraffic.secsForegroundWifi);
+                                    + processTraffic.foregroundWifiSecs);
                     trafficHistory
                     .setBytesDownBackgroundWifi((trafficHistory
                             .getBytesDownBackgroundWifi() != null ? trafficHistory
                                     .getBytesDownBackgroundWifi() : 0)
-                                    + processTraffic.bytesDownBackgroundWifi);
+                                    + processTraffic.backgroundWifiDownBytes);
                     trafficHistory
                     .setByteUpBackgroundWifi((trafficHistory
                             .getBytesUpBackgroundWifi() != null ? trafficHistory
                                     .getBytesUpBackgroundWifi() : 0)
-                                    + processTraffic.bytesUpBackgroundWifi);
+                                    + processTraffic.backgroundWifiUpBytes);
                     trafficHistory
                     .setBytesDownForegroundWifi((trafficHistory
                             .getBytesDownForegroundWifi() != null ? trafficHistory
                                     .getBytesDownForegroundWifi() : 0)
-                                    + processTraffic.bytesDownForegroundWifi);
+                                    + processTraffic.foregroundWifiDownBytes);
                     trafficHistory
                     .setByteUpForegroundWifi((trafficHistory
                             .getBytesUpForegroundWifi() != null ? trafficHistory
                                     .getBytesUpForegroundWifi() : 0)
-                                    + processTraffic.bytesUpForegroundWifi);
+                                    + processTraffic.foregroundWifiUpBytes);
 
                     trafficHistory
                     .setSecsForegroundCellular((trafficHistory
                             .getSecsForegroundCellular() != null ? trafficHistory
                                     .getSecsForegroundCellular() : 0)
-                                    + processTraffic.secsForegroundCellular);
+                                    + processTraffic.foregroundCellSecs);
                     trafficHistory
                     .setBytesDownBackgroundCellular((trafficHistory
                             .getBytesDownBackgroundCellular() != null ? trafficHistory
                                     .getBytesDownBackgroundCellular() : 0)
-                                    + processTraffic.bytesDownBackgroundCellular);
+                                    + processTraffic.backgroundCellDownBytes);
                     trafficHistory
                     .setByteUpBackgroundCellular((trafficHistory
                             .getBytesUpBackgroundCellular() != null ? trafficHistory
                                     .getBytesUpBackgroundCellular() : 0)
-                                    + processTraffic.bytesUpBackgroundCellular);
+                                    + processTraffic.backgroundCellUpBytes);
                     trafficHistory
                     .setBytesDownForegroundCellular((trafficHistory
                             .getBytesDownForegroundCellular() != null ? trafficHistory
                                     .getBytesDownForegroundCellular()
-                                    : 0) + processTraffic.bytesDownForegroundCellular);
+                                    : 0) + processTraffic.foregroundCellDownBytes);
                     trafficHistory
                     .setByteUpForegroundCellular((trafficHistory
                             .getBytesUpForegroundCellular() != null ? trafficHistory
                                     .getBytesUpForegroundCellular() : 0)
-                                    + processTraffic.bytesUpForegroundCellular);
-                    trafficHistory.setRamUsageSampleCount((trafficHistory.getRamUsageSampleCount() != null ? trafficHistory.getRamUsageSampleCount() : 0) + processTraffic.ramUsageSampleCount);
-                    trafficHistory.setRamUsageSampleSum((trafficHistory.getRamUsageSampleSum() != null ? trafficHistory.getRamUsageSampleSum() : 0) + processTraffic.ramUsageSampleSum);
-                    trafficHistory.setCpuUsageSampleCount((trafficHistory.getCpuUsageSampleCount() != null ? trafficHistory.getCpuUsageSampleCount() : 0) + processTraffic.cpuUsageSampleCount);
-                    trafficHistory.setCpuUsageSampleSum((trafficHistory.getCpuUsageSampleSum() != null ? trafficHistory.getCpuUsageSampleSum() : 0) + processTraffic.cpuUsageSampleSum);
+                                    + processTraffic.foregroundCellUpBytes);
+                    trafficHistory.setRamUsageSampleCount((trafficHistory.getRamUsageSampleCount() != null ? trafficHistory.getRamUsageSampleCount() : 0) + processTraffic.ramSampleCount);
+                    trafficHistory.setRamUsageSampleSum((trafficHistory.getRamUsageSampleSum() != null ? trafficHistory.getRamUsageSampleSum() : 0) + processTraffic.ramSampleSum);
+                    trafficHistory.setCpuUsageSampleCount((trafficHistory.getCpuUsageSampleCount() != null ? trafficHistory.getCpuUsageSampleCount() : 0) + processTraffic.cpuSampleCount);
+                    trafficHistory.setCpuUsageSampleSum((trafficHistory.getCpuUsageSampleSum() != null ? trafficHistory.getCpuUsageSampleSum() : 0) + processTraffic.cpuSampleSum);
                     // The CPU peak keeps the maximum, and disk space takes the latest value rather
                     // than a sum.
-                    trafficHistory.setCpuUsagePeak(Math.max(trafficHistory.getCpuUsagePeak() != null ? trafficHistory.getCpuUsagePeak() : 0, processTraffic.cpuUsagePeak));
-                    trafficHistory.setCpuUsageMillis((trafficHistory.getCpuUsageMillis() != null ? trafficHistory.getCpuUsageMillis() : 0) + processTraffic.cpuUsageMillis);
+                    trafficHistory.setCpuUsagePeak(Math.max(trafficHistory.getCpuUsagePeak() != null ? trafficHistory.getCpuUsagePeak() : 0, processTraffic.cpuPeak));
+                    trafficHistory.setCpuUsageMillis((trafficHistory.getCpuUsageMillis() != null ? trafficHistory.getCpuUsageMillis() : 0) + processTraffic.cpuMillis);
                     trafficHistory
                     .setDiskSpace(processTraffic.diskSpace);
                     runtime.logDatabase.logProcessTraffic.cacheEntry(trafficHistory);

@@ -1,31 +1,29 @@
 package ch.dorlevan.nxdroid.core.logging2;
 
-import ch.dorlevan.nxdroid.core.logging.ActiveSessionTracker;
+import ch.dorlevan.nxdroid.core.logging.SessionTracker;
 
 /**
- * Writes each interval of an active tracked session into the tracked tables. Start and stop need
- * no extra work here.
+ * Logs the KPIs of each tick of a tracked session into the runtime's log database. Start and stop
+ * need no extra work here.
  */
-public final class ActiveLogWriter extends ActiveSessionTracker {
+public final class ActiveLogWriter extends SessionTracker {
 
 	@Override
-	protected final void onStart() { }
+	protected final void onTick() { }
 	
 	@Override
-	protected final void onStop(long stopTime)
+	protected final void onElapsed(long secsElapsed)
 	{ }
 
 	@Override
-	protected final void writeInterval(long fromTime, long toTime, long baseTime)
+	protected final void onLogKpis(long secsElapsed, long secsDelta, long secsScreenOff)
 	{
-		// The header and start event are keyed by fromTime and the end event by toTime, so one
-		// interval carries both markers.
-		writeHeader(tables.tracked.sessionInfo, fromTime);
-		writeRange(tables.tracked.locations, fromTime, toTime, baseTime);
-		writeStartEvent(tables.tracked.startEvents, fromTime);
-		writeEndEvent(tables.tracked.endEvents, toTime);
-		writeState(tables.tracked.deviceStates, fromTime);
-		writeMeasurements(tables.tracked.measurements, fromTime, toTime, baseTime);
-		writeEvents(tables.tracked.events, fromTime, toTime, baseTime);
+		logOperator(runtime.logDatabase.logOperator, secsElapsed);
+		logLocation(runtime.logDatabase.logLocation, secsElapsed);
+		updateTrafficSummaries(runtime.logDatabase.logLocationSummary, secsElapsed);
+		logPassiveSystem(runtime.logDatabase.logSystem, secsElapsed, secsDelta, secsScreenOff);
+		logRadioWithDelta(runtime.logDatabase.logRadio, secsElapsed, secsDelta, secsScreenOff);
+		logIp(runtime.logDatabase.logIp, secsElapsed, secsDelta, secsScreenOff);
+		logCallEvents(runtime.logDatabase.logEvents, runtime.logDatabase.logLocatedEvents);
 	}
 }

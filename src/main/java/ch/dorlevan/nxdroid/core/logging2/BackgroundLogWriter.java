@@ -27,11 +27,11 @@ public final class BackgroundLogWriter extends BaseLogWriter {
 		{
 			if (stopTime != null)
 			{
-				core.capture.ipPcap.stop(SessionFiles.getIpPcapPath(session), stopTime + 1L);
+				core.serviceComponents.pcapDumper.closeFile(SessionFiles.getIpPcapPath(session), stopTime + 1L);
 			}
 			else
 			{
-				core.capture.ipPcap.stop(SessionFiles.getIpPcapPath(session), currentTime + 1L);
+				core.serviceComponents.pcapDumper.closeFile(SessionFiles.getIpPcapPath(session), currentTime + 1L);
 			}
 		}
 		
@@ -48,11 +48,11 @@ public final class BackgroundLogWriter extends BaseLogWriter {
 		{
 			if (stopTime != null)
 			{
-				core.capture.layer3Pcap.stop(SessionFiles.getL3PcapPath(session), stopTime + 1L);
+				core.serviceComponents.pcapDumperAlt.closeFile(SessionFiles.getL3PcapPath(session), stopTime + 1L);
 			}
 			else
 			{
-				core.capture.layer3Pcap.stop(SessionFiles.getL3PcapPath(session), currentTime + 1L);
+				core.serviceComponents.pcapDumperAlt.closeFile(SessionFiles.getL3PcapPath(session), currentTime + 1L);
 			}
 		}
 		
@@ -72,7 +72,7 @@ public final class BackgroundLogWriter extends BaseLogWriter {
 		
 		if (NxSettings.isPassiveIpPcap())
 		{
-			core.capture.ipPcap.start(SessionFiles.getIpPcapPath(session), core.tables.tracked.ipPcap, session.getSessionId(), currentTime);
+			core.serviceComponents.pcapDumper.openFile(SessionFiles.getIpPcapPath(session), core.tables.tracked.ipPcap, session.getSessionId(), currentTime);
 			ipPcapActive = true;
 		}
 	}
@@ -90,7 +90,7 @@ public final class BackgroundLogWriter extends BaseLogWriter {
 		
 		if (NxSettings.isPassiveL3Pcap())
 		{
-			core.capture.layer3Pcap.start(SessionFiles.getL3PcapPath(session), core.tables.tracked.layer3Pcap, session.getSessionId(), currentTime);
+			core.serviceComponents.pcapDumperAlt.openFile(SessionFiles.getL3PcapPath(session), core.tables.tracked.layer3Pcap, session.getSessionId(), currentTime);
 			layer3PcapActive = true;
 		}
 	}
@@ -99,7 +99,7 @@ public final class BackgroundLogWriter extends BaseLogWriter {
 	@Override
 	protected final void onStart()
 	{
-		OffsetProvider provider = core.capture.offsets.provider;
+		OffsetProvider provider = core.serviceComponents.subcomponents.offsetProvider;
 		
 		ensurePassiveSession();
 		updateCoverage();
@@ -134,14 +134,14 @@ public final class BackgroundLogWriter extends BaseLogWriter {
 		// build its path.
 		if (ipPcapActive)
 		{
-			core.capture.ipPcap.flush(SessionFiles.getIpPcapPath(session), fromTime);
+			core.serviceComponents.pcapDumper.flushFile(SessionFiles.getIpPcapPath(session), fromTime);
 		}
 
 		writeCaptureInfo(tables.tracked.captureInfo, fromTime);
 
 		if (layer3PcapActive)
 		{
-			core.capture.layer3Pcap.flush(SessionFiles.getL3PcapPath(session), fromTime);
+			core.serviceComponents.pcapDumperAlt.flushFile(SessionFiles.getL3PcapPath(session), fromTime);
 		}
 
 		writeLinks(tables.tracked.linkSources, tables.tracked.linkTargets, fromTime);

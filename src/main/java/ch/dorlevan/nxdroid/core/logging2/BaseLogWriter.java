@@ -3,26 +3,26 @@ package ch.dorlevan.nxdroid.core.logging2;
 import ch.dorlevan.nxdroid.core.logging.SessionTracker;
 
 /**
- * Non-final base for tracked-session writers. Start and stop do nothing, and each interval is
- * written in the same order as ActiveLogWriter.
+ * Non-final base for tracked-session writers. Start and stop do nothing, and the KPIs of each
+ * tick are logged in the same order as ActiveLogWriter.
  */
 public class BaseLogWriter extends SessionTracker {
 
 	@Override
-	protected void onStart() { }
+	protected void onTick() { }
 	
 	@Override
-	protected void onStop(long stopTime) { }
+	protected void onElapsed(long secsElapsed) { }
 
 	@Override
-	protected void writeInterval(long fromTime, long toTime, long baseTime)
+	protected void onLogKpis(long secsElapsed, long secsDelta, long secsScreenOff)
 	{
-		writeHeader(tables.tracked.sessionInfo, fromTime);
-		writeRange(tables.tracked.locations, fromTime, toTime, baseTime);
-		writeStartEvent(tables.tracked.startEvents, fromTime);
-		writeEndEvent(tables.tracked.endEvents, toTime);
-		writeState(tables.tracked.deviceStates, fromTime);
-		writeMeasurements(tables.tracked.measurements, fromTime, toTime, baseTime);
-		writeEvents(tables.tracked.events, fromTime, toTime, baseTime);
+		logOperator(runtime.logDatabase.logOperator, secsElapsed);
+		logLocation(runtime.logDatabase.logLocation, secsElapsed);
+		updateTrafficSummaries(runtime.logDatabase.logLocationSummary, secsElapsed);
+		logPassiveSystem(runtime.logDatabase.logSystem, secsElapsed, secsDelta, secsScreenOff);
+		logRadioWithDelta(runtime.logDatabase.logRadio, secsElapsed, secsDelta, secsScreenOff);
+		logIp(runtime.logDatabase.logIp, secsElapsed, secsDelta, secsScreenOff);
+		logCallEvents(runtime.logDatabase.logEvents, runtime.logDatabase.logLocatedEvents);
 	}
 }

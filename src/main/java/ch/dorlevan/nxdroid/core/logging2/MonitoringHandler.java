@@ -21,16 +21,16 @@ final class MonitoringHandler extends Handler implements BackgroundMonitoringSub
 	@Override
 	public final void onMonitoringEnabled()
 	{
-		OffsetProvider provider = owner.core.capture.offsets.provider;
+		OffsetProvider provider = owner.core.serviceComponents.subcomponents.offsetProvider;
 	}
 
 	@Override
 	public final void onMonitoringDisabled()
 	{
 		// The provider is read only when no capture monitor exists.
-		if (owner.core.capture.monitor == null) 
+		if (owner.core.serviceComponents.subcomponents.eventListener == null) 
 		{
-			OffsetProvider provider = owner.core.capture.offsets.provider;
+			OffsetProvider provider = owner.core.serviceComponents.subcomponents.offsetProvider;
 		}
 	}
 }

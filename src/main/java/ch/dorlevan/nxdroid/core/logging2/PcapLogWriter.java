@@ -27,26 +27,26 @@ public final class PcapLogWriter extends SessionReporter {
 		writeEndEvent(tables.reported.endEvents, toTime);
 		// Each capture is flushed up to fromTime. The IP flush comes before the link tables and
 		// the layer-3 flush comes after capture info.
-		core.capture.ipPcap.flush(SessionFiles.getIpPcapPath(session), fromTime);
+		core.serviceComponents.pcapDumper.flushFile(SessionFiles.getIpPcapPath(session), fromTime);
 		writeLinks(tables.reported.linkSources, tables.reported.linkTargets, fromTime);
 		writeCaptureInfo(tables.reported.captureInfo, fromTime);
-		core.capture.layer3Pcap.flush(SessionFiles.getL3PcapPath(session), fromTime);
+		core.serviceComponents.pcapDumperAlt.flushFile(SessionFiles.getL3PcapPath(session), fromTime);
 	}
 	
 	@Override
 	protected final void onSessionStart(Session session, long time) 
 	{
 		// The capture choice comes from the config stored under the session's install id.
-		Config config = core.database.configs.getByInstallId(session.getInstallId());
+		Config config = core.persistence.settingsStore.getOrCreateConfig(session.getInstallId());
 		
 		if (config.getActiveIpPcap())
 		{
-			core.capture.ipPcap.start(SessionFiles.getIpPcapPath(session), tables.reported.ipPcap, session.getSessionId().intValue(), time);
+			core.serviceComponents.pcapDumper.openFile(SessionFiles.getIpPcapPath(session), tables.reported.ipPcap, session.getSessionId().intValue(), time);
 		}
 		
 		if (config.getActiveLayer3Pcap())
 		{
-			core.capture.layer3Pcap.start(SessionFiles.getL3PcapPath(session), tables.reported.layer3Pcap, session.getSessionId().intValue(), time);
+			core.serviceComponents.pcapDumperAlt.openFile(SessionFiles.getL3PcapPath(session), tables.reported.layer3Pcap, session.getSessionId().intValue(), time);
 		}
 	}
 	
@@ -55,7 +55,7 @@ public final class PcapLogWriter extends SessionReporter {
 	{
 		// Both captures are stopped whether or not they were started. They stop at time + 1, one
 		// unit past the session end.
-		core.capture.ipPcap.stop(SessionFiles.getIpPcapPath(session), time + 1L);
-		core.capture.layer3Pcap.stop(SessionFiles.getL3PcapPath(session), time + 1L);
+		core.serviceComponents.pcapDumper.closeFile(SessionFiles.getIpPcapPath(session), time + 1L);
+		core.serviceComponents.pcapDumperAlt.closeFile(SessionFiles.getL3PcapPath(session), time + 1L);
 	}
 }

@@ -4,27 +4,25 @@ import ch.dorlevan.nxdroid.core.logging.SessionReporter;
 import ch.dorlevan.nxdroid.core.persistence.entities.Session;
 
 /**
- * Reports session intervals into the reported tables. Unlike the tracked writers, no base time is
- * passed to locations, measurements or events.
+ * Logs the KPIs of each tick of an active session into the module's log database. Unlike the
+ * tracked writers, no screen-off gap is passed on.
  */
 public final class SessionLogWriter extends SessionReporter {
 
 	@Override
-	protected final void onSessionStart(Session session, long time) { }
+	protected final void onSessionOpen(Session session, long time) { }
 	
 	@Override
-	protected final void onSessionEnd(Session session, long time) { }
+	protected final void onSessionClose(Session session, long time) { }
 	
 	@Override
-	protected final void writeInterval(long fromTime, long toTime)
+	protected final void onTick(long currentTime, long lastTime)
 	{
-		// Here the start and end events are written last, after the ranged data.
-		writeHeader(tables.reported.sessionInfo, fromTime);
-		writeState(tables.reported.deviceStates, fromTime);
-		writeRange(tables.reported.locations, fromTime, toTime);
-		writeMeasurements(tables.reported.measurements, fromTime, toTime);
-		writeEvents(tables.reported.events, fromTime, toTime);
-		writeStartEvent(tables.reported.startEvents, fromTime);
-		writeEndEvent(tables.reported.endEvents, toTime);
+		logActivity(store.logDatabase.activityTable, currentTime);
+		logSystem(store.logDatabase.systemTable, currentTime, currentTime - lastTime);
+		logLocation(store.logDatabase.locationTable, currentTime);
+		logOperator(store.logDatabase.operatorTable, currentTime);
+		logRadio(store.logDatabase.radioTable, currentTime, currentTime - lastTime);
+		logIpTraffic(store.logDatabase.ipTable, currentTime, currentTime - lastTime);
 	}
 }

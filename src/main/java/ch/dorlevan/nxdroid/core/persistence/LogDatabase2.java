@@ -84,7 +84,7 @@ public final class LogDatabase2 extends DatabaseHelper {
         }    
     }
 
-    public final void openDatabase(String name) {
+    public final void open(String name) {
         // This schema version must equal the highest threshold in onUpgrade. A database already at
         // 5002001 runs no upgrade step.
         upgrade(name, 5002001);

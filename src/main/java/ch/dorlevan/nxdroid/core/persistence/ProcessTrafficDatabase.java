@@ -31,7 +31,7 @@ public final class ProcessTrafficDatabase extends DatabaseHelper {
 		super(NxCore.getInstance().appContext);
 	}
 
-	public void openDatabase() {
+	public void open() {
 		// 5002001 equals the highest threshold handled in onUpgrade.
 		upgrade("NxDroidProcess.sqlite", 5002001);
 	}

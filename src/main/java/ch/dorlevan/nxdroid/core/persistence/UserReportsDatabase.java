@@ -25,7 +25,7 @@ public final class UserReportsDatabase extends DatabaseHelper {
         super(NxCore.getInstance().appContext);
     }
 
-    public final void openDatabase() {
+    public final void open() {
         // This version must equal the highest threshold in onUpgrade.
         upgrade("NxDroidUserReports.sqlite", 4000011);
     }

@@ -295,33 +295,33 @@ public class CommService {
         // non-numeric timestamp throws NumberFormatException.
         boolean result = false;
 
-        Client client = core.database.clients.current();
+        Client client = core.persistence.persistenceDao.getCurrentClient();
 
         if (client != null) {
             String installId = client.getInstallId();
-            Config config = core.database.configs.find(installId);
+            Config config = core.persistence.settingsStore.getOrCreateConfig(installId);
             long now = System.currentTimeMillis();
 
             if (Long.parseLong(config.getLastDynamicRefreshTimestamp()) + config.getDynamicRefreshPeriod() * 1000 < now) {
                 result = true;
 
                 // The flag is saved once per expiry, so the log line appears only once.
-                if (!core.database.configs.isDynamicExpired(installId)) {
+                if (!core.persistence.settingsStore.getReloadDynamicConfig(installId)) {
                     String string = StringUtils.format("V TTL for passive client has expired. (%d secs)", config.getDynamicRefreshPeriod());
                     core.config.logger.log(string);
 
-                    core.database.configs.setDynamicExpired(installId, true);
-                    core.database.configs.save();
+                    core.persistence.settingsStore.setReloadDynamicConfig(installId, true);
+                    core.persistence.settingsStore.flushConfigs();
                 }
             } else if (Long.parseLong(config.getLastStaticRefreshTimestamp()) + config.getStaticRefreshPeriod() * 1000 < now) {
                 result = true;
 
-                if (!core.database.configs.isStaticExpired(installId)) {
+                if (!core.persistence.settingsStore.getReloadStaticConfig(installId)) {
                     String string = StringUtils.format("G TTL for passive client has expired. (%d secs)", config.getStaticRefreshPeriod());
                     core.config.logger.log(string);
 
-                    core.database.configs.setStaticExpired(installId, true);
-                    core.database.configs.save();
+                    core.persistence.settingsStore.setReloadStaticConfig(installId, true);
+                    core.persistence.settingsStore.flushConfigs();
                 }
             }
         }

@@ -23,14 +23,14 @@ final class ServerCommTask implements Runnable {
             service.core.serviceComponents.subcomponents.subscriberReporter.update();
             service.core.timing.markEnd(System.currentTimeMillis());
 
-            Client client = service.core.database.clients.current();
+            Client client = service.core.persistence.persistenceDao.getCurrentClient();
             if (client != null) {
                 // Both flags take pendingReload's value. false clears them after contact; true
                 // keeps them set for a reload requested meanwhile.
-                service.core.database.configs.setDynamicExpired(client.getInstallId(), service.pendingReload);
-                service.core.database.configs.setStaticExpired(client.getInstallId(), service.pendingReload);
+                service.core.persistence.settingsStore.setReloadDynamicConfig(client.getInstallId(), service.pendingReload);
+                service.core.persistence.settingsStore.setReloadStaticConfig(client.getInstallId(), service.pendingReload);
             }
-            service.core.database.configs.save();
+            service.core.persistence.settingsStore.flushConfigs();
 
             synchronized (service) {
                 service.serverCommActive = false;

@@ -101,9 +101,9 @@ public abstract class ServiceLogic extends CommService {
         }
 
         if (contactServer) {
-            Client client = core.database.clients.current();
+            Client client = core.persistence.persistenceDao.getCurrentClient();
             if (client != null) {
-                long dueTime = core.database.sessions.nextDue(client);
+                long dueTime = core.persistence.logStore.nextDayStart(client);
                 nextTriggerTime = Math.min(nextTriggerTime, dueTime);
             }
         }
@@ -169,6 +169,7 @@ public abstract class ServiceLogic extends CommService {
         offlineMode = !busy2;
 
         core.serviceComponents.subcomponents.telephonyTracker.updateState();
+        core.serviceComponents.subcomponents.systemInfoReporter.reportSystemInfo();
         core.serviceComponents.monitors.device.start();
 
         core.serviceComponents.monitors.wifi.start();
@@ -261,7 +262,7 @@ public abstract class ServiceLogic extends CommService {
                             // Leaving non-passive mode stops the roaming monitor once.
                             if (offlineMode) {
                                 offlineMode = false;
-                                state.sessionTracker.stop();
+                                state.sessionTracker.enableBackgroundMonitoring();
                             }
 
                             // After a monitor failure, resume with a single second
@@ -271,9 +272,9 @@ public abstract class ServiceLogic extends CommService {
                                 elapsed = 1;
                             }
 
-                            state.sessionTracker.update(elapsed, online);
+                            state.sessionTracker.tick(elapsed, online);
 
-                            boolean connectedNow = core.serviceComponents.connectivity.isOk();
+                            boolean connectedNow = core.utilities.connectivityMonitor.isNetworkAvailable();
 
                             if (online) {
                                 passiveWaiting = false;
@@ -282,13 +283,13 @@ public abstract class ServiceLogic extends CommService {
                                 // passiveWaiting resets as soon as the device is online again.
                                 if (!passiveWaiting) {
                                     passiveWaiting = true;
-                                    state.sessionTracker.begin(elapsed);
+                                    state.sessionTracker.logScreenOff(elapsed);
                                     scheduleNextExecution(true);
                                 }
 
                                 if (!connectedNow && wasConnected) {
                                     // We were connected but now we aren't
-                                    state.sessionTracker.finish(mobileActive);
+                                    state.sessionTracker.logUserActivity(mobileActive);
                                 }
                             }
 
@@ -296,16 +297,16 @@ public abstract class ServiceLogic extends CommService {
                             // disconnected.
                             wasConnected = connectedNow;
 
-                            state.sessionTracker.sync(mobileActive);
+                            state.sessionTracker.logCachedEvents(mobileActive);
 
                         } else {
-                            // The roaming flag is cleared on every non-passive tick.
-                            if (state.sessionTracker.roamingFlag.get()) {
-                                state.sessionTracker.roamingFlag.set(false);
+                            // A pending flush is dropped on every non-passive tick.
+                            if (state.sessionTracker.flushPending.get()) {
+                                state.sessionTracker.flushPending.set(false);
                             }
 
                             if (!offlineMode) {
-                                state.sessionTracker.enableBackgroundMonitoring();
+                                state.sessionTracker.onBackgroundMonitoringDisabled();
                                 offlineMode = true;
                             }
 
@@ -327,7 +328,7 @@ public abstract class ServiceLogic extends CommService {
                                 String string = "SWITCH Roaming state: %s -> %s";
                                 core.config.logger.log(StringUtils.format(string, String.valueOf(oldRoaming), String.valueOf(newRoaming)));
 
-                                state.sessionTracker.setState(false);
+                                state.sessionTracker.logProcessTraffic(false);
                             }
 
                             state.sessionTracker.setRoamingState(newRoaming);
@@ -363,8 +364,8 @@ public abstract class ServiceLogic extends CommService {
 
                     if (heartbeat) {
                         lastHeartbeat = now2;
-                        state.sessionTracker.setState(false);
-                        state.resetCounters();
+                        state.sessionTracker.logProcessTraffic(false);
+                        state.flush();
                     }
                 } catch (Exception e) {
                     try {
@@ -399,9 +400,9 @@ public abstract class ServiceLogic extends CommService {
                         // can deny it.
                         boolean permissionToUpload = true;
                         Integer jobId = this.jobId;
-                        Client client = core.database.clients.current();
+                        Client client = core.persistence.persistenceDao.getCurrentClient();
                         if (jobId != null && client != null) {
-                            Job job = core.database.jobs.find(client.getInstallId(), jobId);
+                            Job job = core.persistence.clientStore.findJob(client.getInstallId(), jobId);
                             if (job != null) {
                                 permissionToUpload = job.getPermissionToUpload();
                             }
@@ -414,19 +415,19 @@ public abstract class ServiceLogic extends CommService {
                             // A disk I/O error here is logged and skips only the trigger update;
                             // the log is still written.
                             try {
-                                Client clientNow = core.database.clients.current();
-                                session = core.database.sessions.find(clientNow);
+                                Client clientNow = core.persistence.persistenceDao.getCurrentClient();
+                                session = core.persistence.logStore.findLoggingSession(clientNow);
                             } catch (SQLiteDiskIOException ex) {
                                 core.config.logger.log(ex);
                             }
                             if (session != null) {
                                 // Any other session trigger leaves the stored trigger unchanged.
                                 if (session.getSessionTrigger() == Status.Onebutton) {
-                                    core.database.sessions.updateTrigger(session, NotificationReason.OneButton);
+                                    core.persistence.logStore.updatePartTrigger(session, NotificationReason.OneButton);
                                 } else if (session.getSessionTrigger() == Status.Scheduled) {
-                                    core.database.sessions.updateTrigger(session, NotificationReason.Scheduled);
+                                    core.persistence.logStore.updatePartTrigger(session, NotificationReason.Scheduled);
                                 } else if (session.getSessionTrigger() == Status.Manual) {
-                                    core.database.sessions.updateTrigger(session, NotificationReason.Manual);
+                                    core.persistence.logStore.updatePartTrigger(session, NotificationReason.Manual);
                                 }
                             }
                             startLogWritingAgent(core.timers.completion, contactServer);
@@ -466,7 +467,7 @@ public abstract class ServiceLogic extends CommService {
                         // With triggers enabled, every idle tick flags a reload while a refresh
                         // period is expired, independent of the 5-minute check below.
                         if (NxSettings.isTriggersEnabled() && contactServer && needsReload()) {
-                            Client client = core.database.clients.current();
+                            Client client = core.persistence.persistenceDao.getCurrentClient();
                             if (client != null) {
                                 flagReloadConfig();
                             }
@@ -480,7 +481,7 @@ public abstract class ServiceLogic extends CommService {
                             lastConfigCheck = now3;
 
                             if (contactServer && needsReload()) {
-                                Client client = core.database.clients.current();
+                                Client client = core.persistence.persistenceDao.getCurrentClient();
                                 // Inside the 5-minute check, only clients that are not registered
                                 // are flagged.
                                 if (client != null && client.getStatus() != ClientStatus.Registered) {
@@ -494,9 +495,9 @@ public abstract class ServiceLogic extends CommService {
                                     lastNetworkCheck = now3;
                                 }
 
-                                Client client = core.database.clients.current();
-                                Session session = core.database.sessions.find(client);
-                                core.database.sessions.updateTrigger(session, NotificationReason.Scheduled);
+                                Client client = core.persistence.persistenceDao.getCurrentClient();
+                                Session session = core.persistence.logStore.findLoggingSession(client);
+                                core.persistence.logStore.updatePartTrigger(session, NotificationReason.Scheduled);
                                 startLogWritingAgent(NxCore.getInstance().runtime.scheduler, contactServer);
                             }
                         }
@@ -577,13 +578,13 @@ public abstract class ServiceLogic extends CommService {
         if (serverCommActive) {
             pendingReload = true;
         } else {
-            Client client = core.database.clients.current();
+            Client client = core.persistence.persistenceDao.getCurrentClient();
             if (client != null) {
                 // Stored as expired so the next server contact reloads the dynamic config.
-                core.database.configs.setDynamicExpired(client.getInstallId(), true);
+                core.persistence.settingsStore.setReloadDynamicConfig(client.getInstallId(), true);
             }
 
-            core.database.configs.save();
+            core.persistence.settingsStore.flushConfigs();
         }
     }
 }

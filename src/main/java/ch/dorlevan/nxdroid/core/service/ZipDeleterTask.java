@@ -11,7 +11,7 @@ final class ZipDeleterTask implements Runnable
    public final void run()
    {
       try {
-         core.core.modules.zipDeleter.execute();
+         core.core.persistence.logPacketManager.deleteOldZips();
       } catch (Exception ex) {
          try {
             core.core.config.debugLog.log(ex);

@@ -96,14 +96,13 @@ public final class Measurements {
 		public Double horizontalAccuracy;
 		public Double verticalAccuracy;
 		public LocationProvider provider = LocationProvider.none;
-		public LocationSource source;
-		public String enabledProviders;
+		public LocationSource enabledProviders;
 
 		public LocationFix() {
 		}
 
-		public LocationFix(Location loc, LocationSource source) {
-			this.source = source;
+		public LocationFix(Location loc, LocationSource enabledProviders) {
+			this.enabledProviders = enabledProviders;
 			if (loc != null) {
 				latitude = loc.getLatitude();
 				longitude = loc.getLongitude();
@@ -133,7 +132,6 @@ public final class Measurements {
 			horizontalAccuracy = f.horizontalAccuracy;
 			verticalAccuracy = f.verticalAccuracy;
 			provider = f.provider;
-			source = f.source;
 			enabledProviders = f.enabledProviders;
 		}
 	}
@@ -333,6 +331,13 @@ public final class Measurements {
 
 	public final synchronized void setCpuUsage(Integer cpuLoad) { current.cpuLoad = cpuLoad; }
 	public final synchronized void setMemoryUsage(Integer ramUsage) { current.ramUsage = ramUsage; }
+
+	public final synchronized void setForegroundProcess(String process) { current.foregroundProcess = process; }
+
+	public final synchronized void setStorageSpace(long free, long total) {
+		current.freeStorageSpace = free;
+		current.totalStorageSpace = total;
+	}
 
 	public final synchronized void setRxBytes(long rxBytes) {
 		current.trafficDown = rxBytes;

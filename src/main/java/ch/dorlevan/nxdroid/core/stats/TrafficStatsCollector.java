@@ -547,13 +547,11 @@ public final class TrafficStatsCollector {
 		counters.label = label;
 	}
 
-	public final synchronized void appendLatencies(LinkedList latencies) {
-		if (latencies != null) {
-			if (currentBucket.latencies == null) {
-				currentBucket.latencies = new LinkedList();
-			}
-			currentBucket.latencies.addAll(latencies);
+	public final synchronized void addRtt(int rtt) {
+		if (currentBucket.latencies == null) {
+			currentBucket.latencies = new LinkedList();
 		}
+		currentBucket.latencies.add(rtt);
 	}
 
 	public final synchronized void appendSamples(List samples) {
@@ -1044,7 +1042,7 @@ public final class TrafficStatsCollector {
 		// later different one clears the current account and becomes the new reference.
 		if (lastAccountName != null && clientId != null && !lastAccountName.equals(clientId)) {
 			// a different client id: reset the current account
-			coreManager.persistence.persistenceDao.setCurrentAccount((String) null);
+			coreManager.persistence.persistenceDao.setCachedUserId((String) null);
 
 			lastAccountName = clientId;
 		}

@@ -60,7 +60,7 @@ public class BackgroundMonitoringSubscriber extends Subscriber {
 	 * Post a message to the listeners of background monitoring
 	 * @param msg a Message object
 	 */
-	public synchronized final void dispatch(Message msg) 
+	public synchronized final void post(Message msg) 
 	{	
 		// The task gets the same list object, not a copy, so listener changes made before it runs
 		// are seen by it.

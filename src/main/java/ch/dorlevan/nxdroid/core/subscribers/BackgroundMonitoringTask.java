@@ -3,7 +3,7 @@ package ch.dorlevan.nxdroid.core.subscribers;
 import java.util.LinkedList;
 
 /**
- * Hands one message and the listener list to BackgroundMonitoringSubscriber.dispatch on a pool
+ * Hands one message and the listener list to BackgroundMonitoringSubscriber.deliver on a pool
  * thread.
  */
 final class BackgroundMonitoringTask implements Runnable {
@@ -20,6 +20,6 @@ final class BackgroundMonitoringTask implements Runnable {
 
     @Override
     public final void run() {
-        BackgroundMonitoringSubscriber.dispatch(message, listeners);
+        BackgroundMonitoringSubscriber.deliver(message, listeners);
     }
 }

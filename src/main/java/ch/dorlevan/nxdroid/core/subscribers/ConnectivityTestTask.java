@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Holds one post's arguments until a pool thread runs it. They are stored as given, so later
- * changes to the lists or the Bundle show up in dispatch.
+ * changes to the lists or the Bundle show up in deliver.
  */
 final class ConnectivityTestTask implements Runnable {
     
@@ -36,8 +36,8 @@ final class ConnectivityTestTask implements Runnable {
 
     @Override
     public final void run() {
-        // Arguments reach dispatch in constructor order.
-        ConnectivityTestSubscriber.dispatch(message, listeners, firstList, secondList,
+        // Arguments reach deliver in constructor order.
+        ConnectivityTestSubscriber.deliver(message, listeners, firstList, secondList,
                 connectivityInfo, settings, extras);
     }
 }

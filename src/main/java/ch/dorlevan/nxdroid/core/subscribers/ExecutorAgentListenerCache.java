@@ -127,7 +127,7 @@ public class ExecutorAgentListenerCache extends ExecutorAgentListener {
 				core.state.log.output.append(message);
 			}
 			else
-				core.state.log.output.append(StringUtils.format("Cycle: %d/%d\n", cycle.current, cycle.total));
+				core.state.log.output.append(StringUtils.format("Cycle: %d/%d\n", cycle.cycleIndex, cycle.cycles));
 		}	
 		else if (event instanceof Task2)
 		{
@@ -137,17 +137,17 @@ public class ExecutorAgentListenerCache extends ExecutorAgentListener {
 
 			// FTP repetition
 			if (event instanceof FtpTask)
-				core.state.log.output.append(StringUtils.format("FTP Repetition: %d/%d\n", task.current, task.total));
+				core.state.log.output.append(StringUtils.format("FTP Repetition: %d/%d\n", task.repetition, task.repetitions));
 			else if (event instanceof DataTransferEvent)
-				core.state.log.output.append(StringUtils.format("HTTP Repetition: %d/%d\n", task.current, task.total));
+				core.state.log.output.append(StringUtils.format("HTTP Repetition: %d/%d\n", task.repetition, task.repetitions));
 			else if (event instanceof PingTask)
-				core.state.log.output.append(StringUtils.format("Sending ping: %d/%d ... ", task.current, task.total));
+				core.state.log.output.append(StringUtils.format("Sending ping: %d/%d ... ", task.repetition, task.repetitions));
 			else if (event instanceof WebBrowsingTask)
-				core.state.log.output.append(StringUtils.format("Browser Repetition: %d/%d\n", task.current, task.total));
+				core.state.log.output.append(StringUtils.format("Browser Repetition: %d/%d\n", task.repetition, task.repetitions));
 			else if (event instanceof MoCallTask)
-				core.state.log.output.append(StringUtils.format("Call Repetition: %d/%d\n", task.current, task.total));
+				core.state.log.output.append(StringUtils.format("Call Repetition: %d/%d\n", task.repetition, task.repetitions));
 			else if (event instanceof MobileTerminatedJob)
-				core.state.log.output.append(StringUtils.format("Call Repetition: %d/%d\n", task.current, task.total));
+				core.state.log.output.append(StringUtils.format("Call Repetition: %d/%d\n", task.repetition, task.repetitions));
 		}
 	}	
 }

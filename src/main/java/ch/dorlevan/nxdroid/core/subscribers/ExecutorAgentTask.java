@@ -5,7 +5,7 @@ import ch.dorlevan.nxdroid.core.jobs.AgentEvent;
 import java.util.LinkedList;
 
 /**
- * Carries one agent event, its data and two optional values to ExecutorAgentSubscriber.dispatch on
+ * Carries one agent event, its data and two optional values to ExecutorAgentSubscriber.deliver on
  * a pool thread. The values stay boxed and may be null.
  */
 final class ExecutorAgentTask implements Runnable {
@@ -30,7 +30,7 @@ final class ExecutorAgentTask implements Runnable {
 
     @Override
     public final void run() {
-        ExecutorAgentSubscriber.dispatch(message, listeners, agent, data, 
+        ExecutorAgentSubscriber.deliver(message, listeners, agent, data, 
                 firstValue, secondValue);
     }
 }

@@ -3,7 +3,7 @@ package ch.dorlevan.nxdroid.core.subscribers;
 import java.util.LinkedList;
 
 /**
- * Passes the job list to JobListSubscriber.refresh on a pool thread.
+ * Passes the job list to JobListSubscriber.deliver on a pool thread.
  */
 final class JobListTask implements Runnable {
     
@@ -17,6 +17,6 @@ final class JobListTask implements Runnable {
 
     @Override
     public final void run() {
-        JobListSubscriber.refresh(subscriber, jobs);
+        JobListSubscriber.deliver(subscriber, jobs);
     }
 }

@@ -3,7 +3,7 @@ package ch.dorlevan.nxdroid.core.subscribers;
 import java.util.LinkedList;
 
 /**
- * Delivers one message to LogWriterAgentSubscriber.dispatch on a pool thread, with the list as it
+ * Delivers one message to LogWriterAgentSubscriber.deliver on a pool thread, with the list as it
  * stands at run time.
  */
 final class LogWriterAgentTask implements Runnable {
@@ -20,6 +20,6 @@ final class LogWriterAgentTask implements Runnable {
 
     @Override
     public final void run() {
-        LogWriterAgentSubscriber.dispatch(message, listeners);
+        LogWriterAgentSubscriber.deliver(message, listeners);
     }
 }

@@ -69,14 +69,14 @@ public class ReportSubscriber extends Subscriber {
 	public synchronized final void post(ReportSubscriber.Message msg)
 	{
 		// Sending MSG_NEW_EVENT_REPORT this way gives listeners a null event.
-		postEvent(msg, null);
+		post(msg, null);
 	}
 
-	public synchronized  final void postEvent(ReportSubscriber.Message msg, ReportEvent event)
+	public synchronized  final void post(ReportSubscriber.Message msg, ReportEvent event)
 	{
 		// Listeners are shared with the task by reference, not copied.
 		LinkedList<Object> listeners = this.listeners;
-		executor.execute(new ReportDispatchTask(this, msg, listeners, event));
+		executor.execute(new ReportTask2(this, msg, listeners, event));
 		
 	}
 	

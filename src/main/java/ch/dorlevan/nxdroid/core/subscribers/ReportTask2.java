@@ -5,7 +5,7 @@ import ch.dorlevan.nxdroid.core.persistence.entities.ReportEvent;
 import java.util.LinkedList;
 
 /**
- * Delivers one message and its report event to ReportSubscriber.dispatch on a pool thread.
+ * Delivers one message and its report event to ReportSubscriber.deliver on a pool thread.
  */
 final class ReportTask2 implements Runnable {
     
@@ -23,6 +23,6 @@ final class ReportTask2 implements Runnable {
 
     @Override
     public final void run() {
-        ReportSubscriber.dispatch(message, listeners, event);
+        ReportSubscriber.deliver(message, listeners, event);
     }
 }

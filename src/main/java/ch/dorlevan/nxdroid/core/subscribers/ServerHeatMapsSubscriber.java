@@ -9,7 +9,7 @@ import java.util.LinkedList;
 public class ServerHeatMapsSubscriber extends Subscriber {
 
     /**
-     * Only ever 0 or 1: starts never raise it past 1, and ends clamp it at 0.
+     * Number of loads under way: each start raises it, each end lowers it, clamped at 0.
      */
     private int loadDepth = 0;
 
@@ -52,19 +52,16 @@ public class ServerHeatMapsSubscriber extends Subscriber {
     public final synchronized void handleLoadMessage(final Message type) {
         final LinkedList listeners = this.listeners;
         
-        // A start while already loading sends nothing and leaves the depth at 1.
+        // A start while already loading sends nothing and only raises the depth.
         if (type == Message.MSG_LOAD_START) {
             // Seul un début de chargement à partir de l'état inactif est notifié
             if (loadDepth <= 0) {
                 Subscriber.executor.execute(new ServerHeatMapsLoadStartTask(this, type, listeners));
             }
             
-            // Raises 0 to 1; at 1 it does nothing.
-            while (loadDepth <= 0) {
-                loadDepth++;
-            }
+            loadDepth++;
         } else if (type == Message.MSG_LOAD_END) {
-            // Every end lands on 0 and is notified, even an end with no start before it.
+            // Only the end that brings the depth back to 0 is notified, even one with no start before it.
             loadDepth--;
             
             if (loadDepth <= 0) {

@@ -101,10 +101,10 @@ public final class ServerRequests {
 								escapeXml(client.getInstallId()),
 								escapeXml(core.monitor.device.model),
 								escapeXml(core.monitor.device.manufacturer),
-								escapeXml(core.deviceInfo.telephony.state.originMcc),
-								escapeXml(core.deviceInfo.telephony.state.originMnc),
-								escapeXml(core.deviceInfo.telephony.state.registeredMcc),
-								escapeXml(core.deviceInfo.telephony.state.registeredMnc),
+								escapeXml(core.monitor.state.network.simMcc),
+								escapeXml(core.monitor.state.network.simMnc),
+								escapeXml(core.monitor.state.network.mcc),
+								escapeXml(core.monitor.state.network.mnc),
 								license);
 			}
 			

@@ -150,7 +150,7 @@ public final class BatteryMonitor {
 		Integer percent = null;
 		Integer seconds = null;
 		try {
-			Client client = core.database.clients.getCurrent();
+			Client client = core.persistence.persistenceDao.getCurrentClient();
 			Config clientConfig = null;
 			if(client!=null){
 				clientConfig = core.database.configs.findByInstallId(client.getInstallId());

@@ -179,7 +179,7 @@ public class NxDroidService extends Service {
         // recorded once a core exists.
         if (core != null && intent != null && intent.getExtras() != null && intent.getExtras().containsKey("poweron")){
             core.config.logger.log("SYSTEM POWER ON detected");
-            core.runtime.powerState.powerOn.set(true);
+            core.runtime.sessionTracker.systemStartPending.set(true);
         }
         return START_STICKY;
 

@@ -1,7 +1,7 @@
 package ch.dorlevan.nxdroid.lib.switchmap;
 
 import ch.dorlevan.nxdroid.core.connectivity.ConnectivityError;
-import ch.dorlevan.nxdroid.core.connectivity.ConnectivityTask;
+import ch.dorlevan.nxdroid.core.connectivity.TestType;
 import ch.dorlevan.nxdroid.core.connectivity.ConnectivityWarning;
 import ch.dorlevan.nxdroid.core.feedback.UserFeedback;
 import ch.dorlevan.nxdroid.core.model.BearerTechnology;
@@ -177,11 +177,11 @@ final class SwitchMaps {
         connectivityTestWarning[Types.ConnectivityTestWarning.WarningPoorCoverage.ordinal()] = 8;
         connectivityTestWarning[Types.ConnectivityTestWarning.WarningDataRoamingDisabled.ordinal()] = 9;
 
-        connectivityTask = new int[ConnectivityTask.values().length];
-        connectivityTask[ConnectivityTask.DataTransfer.ordinal()] = 1;
-        connectivityTask[ConnectivityTask.MobileSettings.ordinal()] = 2;
-        connectivityTask[ConnectivityTask.NetworkAvailability.ordinal()] = 3;
-        connectivityTask[ConnectivityTask.SignalLevel.ordinal()] = 4;
+        connectivityTask = new int[TestType.values().length];
+        connectivityTask[TestType.DataTransfer.ordinal()] = 1;
+        connectivityTask[TestType.MobileSettings.ordinal()] = 2;
+        connectivityTask[TestType.NetworkAvailability.ordinal()] = 3;
+        connectivityTask[TestType.SignalLevel.ordinal()] = 4;
 
         connectivityTaskType = new int[Types.ConnectivityTaskType.values().length];
         connectivityTaskType[Types.ConnectivityTaskType.DataTransfer.ordinal()] = 1;

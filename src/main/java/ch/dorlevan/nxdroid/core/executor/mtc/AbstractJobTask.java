@@ -34,7 +34,7 @@ public abstract class AbstractJobTask extends Task {
 	private int maxRtt;
 	protected Object dnsLock;
 	private long lastEnd;
-	protected Long maxDuration;
+	protected Long transferSize;
 	protected TaskState status;
 	protected Thread worker;
 	private long startStamp;
@@ -49,7 +49,7 @@ public abstract class AbstractJobTask extends Task {
 		this.lock = new Object();
 		this.dnsLock = new Object();
 		this.lastEnd = -1;
-		this.maxDuration = 1000000L;
+		this.transferSize = 1000000L;
 		this.startStamp = -1;
 		this.resolveStart = -1;
 		this.repetitionDone = false;
@@ -72,7 +72,7 @@ public abstract class AbstractJobTask extends Task {
 		this.maxRtt = 0;
 		this.totalRtt = 0;
 		
-		this.groupId = this.app.serviceComponents.scheduler.getCurrentJob().cycle.cycleIndex;
+		this.groupId = this.app.serviceComponents.jobExecutorAgent.getCurrentJob().cycle.cycleIndex;
 		
 		// repetition is the 1-based repetition index, so repetition == repetitions marks the last one.
 		for (int i = 1; i <= task.repetitions.intValue(); i++) {
@@ -81,10 +81,10 @@ public abstract class AbstractJobTask extends Task {
 			// Ping tasks begin the repetition only once, on the first repetition.
 			if(task instanceof PingTask || task instanceof HsPingJob) {
 				if (task.repetition.intValue() == 1)
-					this.app.serviceComponents.scheduler.beginRepetition();
+					this.app.serviceComponents.jobExecutorAgent.beginRepetition();
 			}
 			else
-				this.app.serviceComponents.scheduler.beginRepetition();
+				this.app.serviceComponents.jobExecutorAgent.beginRepetition();
 			
 			this.app.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_STARTED, task, null, this.groupId, task.repetition);
 								
@@ -106,8 +106,8 @@ public abstract class AbstractJobTask extends Task {
 					this.maxRtt = 0;
 					this.totalRtt = 0;
 					
-					this.app.persistence.recorder.setElapsedSeconds(resolveStart, 0L);	
-					this.app.persistence.recorder.markActivityStart((int) resolveStart, 0L);
+					this.app.module.sessionReporter.setElapsedSeconds(resolveStart, 0L);	
+					this.app.module.sessionReporter.markActivityStart((int) resolveStart, 0L);
 					worker.start();
 					this.app.config.logger.log("Start with DNS Resolved");
 				}
@@ -141,12 +141,12 @@ public abstract class AbstractJobTask extends Task {
 			
 			// Ping tasks end the repetition only once, after the last repetition.
 			if(!(task instanceof PingTask) && !(task instanceof HsPingJob))
-				this.app.serviceComponents.scheduler.endRepetition();
+				this.app.serviceComponents.jobExecutorAgent.endRepetition();
 			
 			this.app.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_ENDED, task, null, this.groupId, task.repetition);
 		}
 		if(task instanceof PingTask || task instanceof HsPingJob)
-			this.app.serviceComponents.scheduler.endRepetition();
+			this.app.serviceComponents.jobExecutorAgent.endRepetition();
 	}
 
 	protected abstract void runTask(AgentTask taskParams) throws InterruptedException;
@@ -271,7 +271,7 @@ public abstract class AbstractJobTask extends Task {
 
 			// Kept so the next repetition can start at this time without resolving again.
 			this.currentTime = contextTime;				
-			this.app.persistence.recorder.setCurrentTime(contextTime);
+			this.app.module.sessionReporter.setCurrentTime(contextTime);
 			
 			Task2 task = (Task2)taskParams.spec;				
 			
@@ -286,7 +286,7 @@ public abstract class AbstractJobTask extends Task {
 				synchronized (dnsLock) {
 					if (status == TaskState.DNSResolved || status == TaskState.Started || status == TaskState.Finish) {
 						updateStatistics(task, segmentTime);
-						this.app.persistence.recorder.logReportTask(this.totalRtt, this.rttCount, this.maxRtt);
+						this.app.module.sessionReporter.logReportTask(this.totalRtt, this.rttCount, this.maxRtt);
 						status = TaskState.Finished;
 					}
 				}
@@ -299,7 +299,7 @@ public abstract class AbstractJobTask extends Task {
 					status = TaskState.ResolvingDNS;
 					
 					if (task.repetition.intValue() == 1)
-						this.app.persistence.recorder.openReportTask((int) contextTime);
+						this.app.module.sessionReporter.openReportTask((int) contextTime);
 					
 					worker.start();
 					this.app.config.logger.log("Start resolving DNS: " + contextTime);
@@ -324,13 +324,13 @@ public abstract class AbstractJobTask extends Task {
 							if(!worker.isInterrupted())
 								worker.interrupt();
 							
-							this.app.persistence.recorder.setTransferResult(TaskStatus.Timeout);
+							this.app.module.sessionReporter.setTransferResult(TaskStatus.Timeout);
 							
 							if(task instanceof MoCallTask || task instanceof MobileTerminatedJob)
-								app.utilities.stopwatch.resetTimeout();
+								app.utilities.callControl.endCall();
 							
 							this.app.config.logger.log("Saving timeout log...");							
-							this.app.persistence.recorder.saveReportTaskData(null, false);
+							this.app.module.sessionReporter.saveReportTaskData(null, false);
 							
 							// Finish without statistics. The timeout flag keeps the Finish branch
 							// below from recording RTT.
@@ -358,8 +358,8 @@ public abstract class AbstractJobTask extends Task {
 						this.maxRtt = 0;
 						this.totalRtt = 0;
 											
-						this.app.persistence.recorder.setElapsedSeconds(resolveStart, segmentTime);	
-						this.app.persistence.recorder.markActivityStart((int) resolveStart, segmentTime);
+						this.app.module.sessionReporter.setElapsedSeconds(resolveStart, segmentTime);	
+						this.app.module.sessionReporter.markActivityStart((int) resolveStart, segmentTime);
 						dnsLock.notify();
 						updateStatistics(task, segmentTime);
 					} else if (status == TaskState.Started) {
@@ -369,7 +369,7 @@ public abstract class AbstractJobTask extends Task {
 						if (status == TaskState.Finish) {
 							if(!timeout) {
 								updateStatistics(task, segmentTime);
-								this.app.persistence.recorder.logReportTask(this.totalRtt, this.rttCount, this.maxRtt);
+								this.app.module.sessionReporter.logReportTask(this.totalRtt, this.rttCount, this.maxRtt);
 							}
 														
 							// lastEnd starts the time between repetitions.
@@ -379,7 +379,7 @@ public abstract class AbstractJobTask extends Task {
 							
 							// Only the last repetition closes the segment.
 							if (task.repetition.intValue() == task.repetitions.intValue())
-								this.app.persistence.recorder.closeReportTask();
+								this.app.module.sessionReporter.closeReportTask();
 						}
 						
 						// Release execute once timeBetweenRepetitions has passed. E.g. with lastEnd 10000 and
@@ -402,7 +402,7 @@ public abstract class AbstractJobTask extends Task {
 	 */
 	public final void saveProgressLog(Entity log) {
 		synchronized (lock) {
-			this.app.persistence.recorder.cacheEntity(log, this.startStamp);
+			this.app.module.sessionReporter.cacheEntity(log, this.startStamp);
 		}
 	}
 	
@@ -424,7 +424,7 @@ public abstract class AbstractJobTask extends Task {
 			try {
 				checkInterrupted();
 				this.app.config.logger.log("Saving finished log...");				
-				this.app.persistence.recorder.saveReportTaskData(log, false);
+				this.app.module.sessionReporter.saveReportTaskData(log, false);
 				
 				synchronized (dnsLock) {
 					status = TaskState.Finish;

@@ -28,8 +28,11 @@ final class AccessTimeoutTask extends TimerTask {
             this.owner.activeCallLog.setAccessTime((int) (System.currentTimeMillis()
                 - this.owner.accessStartTime));
           this.owner.activeCallLog.setAccessStatus(AccessStatus.AccessTimeout);
-          // This does not call stopCall itself.
-          this.owner.core.utilities.dialer.hangUp();
+          // When endCall reports failure, stopCall is called directly so the waiting thread is
+          // released.
+          if (!this.owner.core.utilities.callControl.endCall()) {
+            this.owner.stopCall();
+          }
         }
       }
     }

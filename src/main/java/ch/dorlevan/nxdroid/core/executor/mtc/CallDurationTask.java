@@ -41,13 +41,13 @@ final class CallDurationTask extends TimerTask {
                   - this.handler.owner.activeCallLog.getActiveTime();
               this.handler.owner.activeCallLog.setRetDuration(retDuration);
             }
-            // The status is set here, so the disconnect after hangUp leaves it unchanged.
+            // The status is set here, so the disconnect after endCall leaves it unchanged.
             this.handler.owner.activeCallLog.setRetStatus(RetainabilityStatus.Ok);
           }
         }
-        // When hangUp reports failure, stopCall is called directly so the waiting execute thread
+        // When endCall reports failure, stopCall is called directly so the waiting runTask thread
         // is released.
-        if (!this.handler.owner.core.utilities.dialer.hangUp()) {
+        if (!this.handler.owner.core.utilities.callControl.endCall()) {
           this.handler.owner.stopCall();
         }
       }

@@ -3,9 +3,9 @@ package ch.dorlevan.nxdroid.core.executor.mtc;
 import android.webkit.WebViewClient;
 
 final class ClientResetter implements Runnable {
-	final LocationService owner;
+	final WebBrowsingTask owner;
 
-	ClientResetter(LocationService owner) {
+	ClientResetter(WebBrowsingTask owner) {
 		this.owner = owner;
 	}
 

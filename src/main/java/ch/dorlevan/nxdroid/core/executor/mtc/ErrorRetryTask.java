@@ -12,6 +12,6 @@ final class ErrorRetryTask extends TimerTask {
 	@Override
 	public final void run() {
 		// Runs one second after the last pending load ended with an error.
-		LocationService.access$5100(owner.owner.state);
+		WebBrowsingTask.finishBrowsing(owner.owner.state);
 	}
 }

@@ -12,6 +12,6 @@ final class FinishRetryTask extends TimerTask {
 	@Override
 	public final void run() {
 		// Runs one second after the last pending load finished, unless a new page started first.
-		LocationService.access$5100(owner.owner.state);
+		WebBrowsingTask.finishBrowsing(owner.owner.state);
 	}
 }

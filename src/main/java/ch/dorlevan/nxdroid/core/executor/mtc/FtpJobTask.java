@@ -205,7 +205,7 @@ public final class FtpJobTask extends AbstractJobTask
 			
 			long delay = (System.nanoTime() - start) / 1000000;
 			app.config.logger.log(StringUtils.format("Connection delay: %d ms", delay));
-			app.subscribers.executor.publish(Message.MSG_NEW_INFO, ftpTask, StringUtils.format("Connection delay: %d ms", delay), groupId, ftpTask.repetition);
+			app.subscribers.executorAgentSubscriber.post(Message.MSG_NEW_INFO, ftpTask, StringUtils.format("Connection delay: %d ms", delay), groupId, ftpTask.repetition);
 			
 			ftpLog.setConnectionStatus(TaskStatus.Ok);
 			// Milliseconds cast to int. This overflows only past about 24.8 days (2^31 ms).
@@ -282,10 +282,10 @@ public final class FtpJobTask extends AbstractJobTask
 				transferSize = ftpTask.fileSize;
 
 			// NOTIFY SUBSCRIBERS THAT TASK INITIALIZATION COMPLETE
-			app.subscribers.executor.publish(Message.MSG_INITIALIZED, ftpTask, null, groupId, ftpTask.repetition);
+			app.subscribers.executorAgentSubscriber.post(Message.MSG_INITIALIZED, ftpTask, null, groupId, ftpTask.repetition);
 			
 			// CREATE A TEMP FILE NAME (IN CASE OF UPLOAD)
-			Client client = app.storage.clients.getClient();
+			Client client = app.persistence.persistenceDao.getClient();
 			// With no client, the generic handler below ends the log with transfer status
 			// UnknownError.
 			if (client == null)
@@ -317,9 +317,9 @@ public final class FtpJobTask extends AbstractJobTask
 					// the chunk size. For example, 1000 bytes on Edge go out as 256, 256, 256,
 					// 232. The cap never exceeds the 8192-byte uploadBuffer.
 					int maxBytes = 8192;
-					if (app.monitor.radio.current.networkType == NetworkType.Gprs)
+					if (app.monitor.current.network.dataTechnologyDownlink == NetworkType.Gprs)
 						maxBytes = 64;
-					else if (app.monitor.radio.current.networkType == NetworkType.Edge)
+					else if (app.monitor.current.network.dataTechnologyDownlink == NetworkType.Edge)
 						maxBytes = 256;
 					int sendSize = (int) Math.min(size, maxBytes);
 					stream.write(uploadBuffer, 0, sendSize);
@@ -329,11 +329,11 @@ public final class FtpJobTask extends AbstractJobTask
 					if (bytes >= 0)
 					{
 						app.serviceComponents.jobExecutorAgent.advance(transferSize, bytes);
-						// Upload counts go in the second argument and download counts in the
-						// first, both here and in the download loop.
-						app.monitor.addTraffic(0, bytes);
+						// Upload counts go in the first argument and download counts in the
+						// second, both here and in the download loop.
+						app.trafficStats.addBytes(bytes, 0);
 						ftpLog.setFileSize(totalFileSize);
-						app.subscribers.executor.publish(Message.MSG_NEW_DATA, ftpTask, bytes, groupId, ftpTask.repetition);
+						app.subscribers.executorAgentSubscriber.post(Message.MSG_NEW_DATA, ftpTask, bytes, groupId, ftpTask.repetition);
 					}
 				}
 				stream.close();
@@ -362,9 +362,9 @@ public final class FtpJobTask extends AbstractJobTask
 					{
 						totalFileSize += bytes;
 						app.serviceComponents.jobExecutorAgent.advance(transferSize, bytes);
-						app.monitor.addTraffic(bytes, 0);
+						app.trafficStats.addBytes(0, bytes);
 						ftpLog.setFileSize(totalFileSize);
-						app.subscribers.executor.publish(Message.MSG_NEW_DATA, ftpTask, bytes, groupId, ftpTask.repetition);
+						app.subscribers.executorAgentSubscriber.post(Message.MSG_NEW_DATA, ftpTask, bytes, groupId, ftpTask.repetition);
 					}
 				} while (bytes > 0);
 				stream.close();
@@ -384,8 +384,8 @@ public final class FtpJobTask extends AbstractJobTask
 			// The log was ended just above, before logout, so a failure during logout cannot
 			// change the recorded statuses.
 			app.config.logger.log(StringUtils.format("Transfer duration: %d ms", duration));
-			app.subscribers.executor.publish(Message.MSG_NEW_INFO, ftpTask, StringUtils.format("Transfer duration: %d ms", duration), groupId, ftpTask.repetition);
-			app.subscribers.executor.publish(Message.MSG_NEW_INFO, ftpTask, StringUtils.format("Transmitted: %d bytes", totalFileSize), groupId, ftpTask.repetition);
+			app.subscribers.executorAgentSubscriber.post(Message.MSG_NEW_INFO, ftpTask, StringUtils.format("Transfer duration: %d ms", duration), groupId, ftpTask.repetition);
+			app.subscribers.executorAgentSubscriber.post(Message.MSG_NEW_INFO, ftpTask, StringUtils.format("Transmitted: %d bytes", totalFileSize), groupId, ftpTask.repetition);
 			
 			// LOGOUT
 			try

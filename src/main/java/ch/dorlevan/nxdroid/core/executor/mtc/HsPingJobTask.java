@@ -87,15 +87,15 @@ public final class HsPingJobTask extends PingTask
 					// RTT, or advancing progress.
 					checkInterrupted();
 					app.config.logger.log("Unknown host");
-					app.monitor.addRtt(-1);
+					app.trafficStats.addRtt(-1);
 					finishLog(pingLog);
 					if (app.serviceComponents.jobExecutorAgent != null)
 					{
 						app.serviceComponents.jobExecutorAgent.advance(transferSize, 1);
 						// -1 as the data value tells subscribers this ping failed, matching
 						// addRtt(-1).
-						app.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, groupId, hsPingTask.repetition);
-						app.subscribers.executor.publish(Message.MSG_NEW_INFO, hsPingTask, "Unknown host", groupId, hsPingTask.repetition);
+						app.subscribers.executorAgentSubscriber.post(Message.MSG_NEW_DATA, hsPingTask, -1, groupId, hsPingTask.repetition);
+						app.subscribers.executorAgentSubscriber.post(Message.MSG_NEW_INFO, hsPingTask, "Unknown host", groupId, hsPingTask.repetition);
 					}
 					return;
 				}
@@ -118,11 +118,11 @@ public final class HsPingJobTask extends PingTask
 				app.config.logger.log("HsPingJobTask interrupted");
 				try
 				{
-					app.monitor.addRtt(-1);
+					app.trafficStats.addRtt(-1);
 					if (app.serviceComponents.jobExecutorAgent != null)
 					{
 						app.serviceComponents.jobExecutorAgent.advance(transferSize, 1);
-						app.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, groupId, hsPingTask.repetition);
+						app.subscribers.executorAgentSubscriber.post(Message.MSG_NEW_DATA, hsPingTask, -1, groupId, hsPingTask.repetition);
 					}
 					return;
 				}
@@ -139,11 +139,11 @@ public final class HsPingJobTask extends PingTask
 					checkInterrupted();
 					app.config.logger.log(err);
 					finishLog(pingLog);
-					app.monitor.addRtt(-1);
+					app.trafficStats.addRtt(-1);
 					if (app.serviceComponents.jobExecutorAgent != null)
 					{
 						app.serviceComponents.jobExecutorAgent.advance(transferSize, 1);
-						app.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, groupId, hsPingTask.repetition);
+						app.subscribers.executorAgentSubscriber.post(Message.MSG_NEW_DATA, hsPingTask, -1, groupId, hsPingTask.repetition);
 					}
 					return;
 				}
@@ -161,7 +161,7 @@ public final class HsPingJobTask extends PingTask
 		}
 		
 		// ON 3G (NOT WIFI) FETCH THE URL BEFORE PINGING
-		if (app.monitor.radio.current.generation == MobileGeneration._3g && app.monitor.radio.current.networkType != NetworkType.Wifi)
+		if (app.monitor.current.network.generation == MobileGeneration._3g && app.monitor.current.network.dataTechnologyDownlink != NetworkType.Wifi)
 		{
 			// Only on 3G outside Wifi is the URL fetched and its body discarded before pinging.
 			// This block is outside the DNS-once block, so it runs on every repetition.
@@ -195,12 +195,12 @@ public final class HsPingJobTask extends PingTask
 			{
 				try
 				{
-					app.monitor.addRtt(-1);
+					app.trafficStats.addRtt(-1);
 					if (app.serviceComponents.jobExecutorAgent != null)
 					{
 						app.serviceComponents.jobExecutorAgent.advance(transferSize, 1);
-						app.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, groupId, hsPingTask.repetition);
-						app.subscribers.executor.publish(Message.MSG_NEW_INFO, hsPingTask, "MALFORMED URL", groupId, hsPingTask.repetition);
+						app.subscribers.executorAgentSubscriber.post(Message.MSG_NEW_DATA, hsPingTask, -1, groupId, hsPingTask.repetition);
+						app.subscribers.executorAgentSubscriber.post(Message.MSG_NEW_INFO, hsPingTask, "MALFORMED URL", groupId, hsPingTask.repetition);
 					}
 				}
 				catch (Exception err2)
@@ -215,12 +215,12 @@ public final class HsPingJobTask extends PingTask
 			{
 				try
 				{
-				app.monitor.addRtt(-1);
+				app.trafficStats.addRtt(-1);
 				if (app.serviceComponents.jobExecutorAgent != null)
 				{
 					app.serviceComponents.jobExecutorAgent.advance(transferSize, 1);
-					app.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, groupId, hsPingTask.repetition);
-					app.subscribers.executor.publish(Message.MSG_NEW_INFO, hsPingTask, "ERROR", groupId, hsPingTask.repetition);
+					app.subscribers.executorAgentSubscriber.post(Message.MSG_NEW_DATA, hsPingTask, -1, groupId, hsPingTask.repetition);
+					app.subscribers.executorAgentSubscriber.post(Message.MSG_NEW_INFO, hsPingTask, "ERROR", groupId, hsPingTask.repetition);
 				}
 				}
 				catch (Exception err2)
@@ -233,12 +233,12 @@ public final class HsPingJobTask extends PingTask
 			{
 				try
 				{
-				app.monitor.addRtt(-1);
+				app.trafficStats.addRtt(-1);
 				if (app.serviceComponents.jobExecutorAgent != null)
 				{
 					app.serviceComponents.jobExecutorAgent.advance(transferSize, 1);
-					app.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, groupId, hsPingTask.repetition);
-					app.subscribers.executor.publish(Message.MSG_NEW_INFO, hsPingTask, "IO ERROR", groupId, hsPingTask.repetition);
+					app.subscribers.executorAgentSubscriber.post(Message.MSG_NEW_DATA, hsPingTask, -1, groupId, hsPingTask.repetition);
+					app.subscribers.executorAgentSubscriber.post(Message.MSG_NEW_INFO, hsPingTask, "IO ERROR", groupId, hsPingTask.repetition);
 				}
 				}
 				catch (Exception err2)
@@ -253,11 +253,11 @@ public final class HsPingJobTask extends PingTask
 				app.config.logger.log("---- HS PING INTERRUPTED ----");
 				try
 				{
-					app.monitor.addRtt(-1);
+					app.trafficStats.addRtt(-1);
 					if (app.serviceComponents.jobExecutorAgent != null)
 					{
 						app.serviceComponents.jobExecutorAgent.advance(transferSize, 1);
-						app.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, groupId, hsPingTask.repetition);
+						app.subscribers.executorAgentSubscriber.post(Message.MSG_NEW_DATA, hsPingTask, -1, groupId, hsPingTask.repetition);
 					}
 					return;
 				}
@@ -273,7 +273,7 @@ public final class HsPingJobTask extends PingTask
 				app.config.logger.log("Error during HS get. Invalidating task...");
 				// A failed fetch marks the log Invalidate rather than an error status.
 				pingLog.setStatus(TaskStatus.Invalidate);
-				app.monitor.addRtt(-1);
+				app.trafficStats.addRtt(-1);
 				finishLog(pingLog);
 				return;
 			}
@@ -309,11 +309,11 @@ public final class HsPingJobTask extends PingTask
 			pinger.startPing(hsPingTask.packetSize, hsPingTask.host);
 			// Sent bytes are counted before the result. Received bytes are counted only when rtt
 			// is non-negative.
-			app.monitor.addTraffic(0, hsPingTask.packetSize);
+			app.trafficStats.addBytes(hsPingTask.packetSize, 0);
 			int rtt = pinger.awaitResult();
 			app.config.logger.log(StringUtils.format("RTT = %d ms", rtt));
 			// Receives the raw rtt, negative values included.
-			app.monitor.addRtt(rtt);
+			app.trafficStats.addRtt(rtt);
 			// CHECK RESULT
 			if (rtt >= 0)
 			{
@@ -321,7 +321,7 @@ public final class HsPingJobTask extends PingTask
 				// progress as a normal result.
 				pingLog.setRtt(rtt);
 				pingLog.setStatus(TaskStatus.Ok);
-				app.monitor.addTraffic(hsPingTask.packetSize, 0);
+				app.trafficStats.addBytes(0, hsPingTask.packetSize);
 			}
 			else
 				pingLog.setStatus(TaskStatus.Timeout);
@@ -329,7 +329,7 @@ public final class HsPingJobTask extends PingTask
 			finishLog(pingLog);
 			// NOTIFY SUBSCRIBERS
 			app.serviceComponents.jobExecutorAgent.advance(transferSize, 1);
-			app.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, rtt, groupId, hsPingTask.repetition);
+			app.subscribers.executorAgentSubscriber.post(Message.MSG_NEW_DATA, hsPingTask, rtt, groupId, hsPingTask.repetition);
 			
 		}
 		catch (UnknownHostException err)
@@ -339,13 +339,13 @@ public final class HsPingJobTask extends PingTask
 			try
 			{
 				app.config.logger.log("Unknown host");
-				app.monitor.addRtt(-1);
+				app.trafficStats.addRtt(-1);
 				finishLog(pingLog);
 				if (app.serviceComponents.jobExecutorAgent != null)
 				{
 					app.serviceComponents.jobExecutorAgent.advance(transferSize, 1);
-					app.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, groupId, hsPingTask.repetition);
-					app.subscribers.executor.publish(Message.MSG_NEW_INFO, hsPingTask, "Error", groupId, hsPingTask.repetition);
+					app.subscribers.executorAgentSubscriber.post(Message.MSG_NEW_DATA, hsPingTask, -1, groupId, hsPingTask.repetition);
+					app.subscribers.executorAgentSubscriber.post(Message.MSG_NEW_INFO, hsPingTask, "Error", groupId, hsPingTask.repetition);
 				}
 			}
 			catch (Exception err2)
@@ -360,13 +360,13 @@ public final class HsPingJobTask extends PingTask
 			try
 			{
 				app.config.logger.log("Ping command not found");
-				app.monitor.addRtt(-1);
+				app.trafficStats.addRtt(-1);
 				finishLog(pingLog);
 				if (app.serviceComponents.jobExecutorAgent != null)
 				{
 					app.serviceComponents.jobExecutorAgent.advance(transferSize, 1);
-					app.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, groupId, hsPingTask.repetition);
-					app.subscribers.executor.publish(Message.MSG_NEW_INFO, hsPingTask, "Permission denied", groupId, hsPingTask.repetition);
+					app.subscribers.executorAgentSubscriber.post(Message.MSG_NEW_DATA, hsPingTask, -1, groupId, hsPingTask.repetition);
+					app.subscribers.executorAgentSubscriber.post(Message.MSG_NEW_INFO, hsPingTask, "Permission denied", groupId, hsPingTask.repetition);
 				}
 			}
 			catch (Exception err2)
@@ -379,13 +379,13 @@ public final class HsPingJobTask extends PingTask
 			try
 			{
 				app.config.logger.log(err.getMessage());
-				app.monitor.addRtt(-1);
+				app.trafficStats.addRtt(-1);
 				finishLog(pingLog);
 				if (app.serviceComponents.jobExecutorAgent != null)
 				{
 					app.serviceComponents.jobExecutorAgent.advance(transferSize, 1);
-					app.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, groupId, hsPingTask.repetition);
-					app.subscribers.executor.publish(Message.MSG_NEW_INFO, hsPingTask, err.getMessage(), groupId, hsPingTask.repetition);
+					app.subscribers.executorAgentSubscriber.post(Message.MSG_NEW_DATA, hsPingTask, -1, groupId, hsPingTask.repetition);
+					app.subscribers.executorAgentSubscriber.post(Message.MSG_NEW_INFO, hsPingTask, err.getMessage(), groupId, hsPingTask.repetition);
 				}
 			}
 			catch (Exception err2)
@@ -400,11 +400,11 @@ public final class HsPingJobTask extends PingTask
 			try
 			{
 				app.config.logger.log("---- PING INTERRUPTED ----");
-				app.monitor.addRtt(-1);
+				app.trafficStats.addRtt(-1);
 				if (app.serviceComponents.jobExecutorAgent != null)
 				{
 					app.serviceComponents.jobExecutorAgent.advance(transferSize, 1);
-					app.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, groupId, hsPingTask.repetition);
+					app.subscribers.executorAgentSubscriber.post(Message.MSG_NEW_DATA, hsPingTask, -1, groupId, hsPingTask.repetition);
 				}
 			}
 			catch (Exception err2)
@@ -418,13 +418,13 @@ public final class HsPingJobTask extends PingTask
 			// Any other failure ends the log with status UnknownError and reports -1.
 			try
 			{
-				app.monitor.addRtt(-1);
+				app.trafficStats.addRtt(-1);
 				finishLog(pingLog);
 				if (app.serviceComponents.jobExecutorAgent != null)
 				{
 					app.serviceComponents.jobExecutorAgent.advance(transferSize, 1);
-					app.subscribers.executor.publish(Message.MSG_NEW_DATA, hsPingTask, -1, groupId, hsPingTask.repetition);
-					app.subscribers.executor.publish(Message.MSG_NEW_INFO, hsPingTask, "ERROR", groupId, hsPingTask.repetition);
+					app.subscribers.executorAgentSubscriber.post(Message.MSG_NEW_DATA, hsPingTask, -1, groupId, hsPingTask.repetition);
+					app.subscribers.executorAgentSubscriber.post(Message.MSG_NEW_INFO, hsPingTask, "ERROR", groupId, hsPingTask.repetition);
 				}
 				app.config.logger.log(err);
 			}

@@ -92,8 +92,8 @@ final class HttpConnection extends Thread {
 			// Covers connection setup only. The download access delay below also includes waiting
 			// for the response.
 			long elapsedTime = (System.nanoTime() - startTime) / 1000000L;
-			owner.core.config.logger.log(StringUtils.format("Individual transfer %d: Connected to %s", index, url.toString()));
-			owner.core.config.logger.log(StringUtils.format("Individual transfer %d: Rtt delay: %d ms", index, elapsedTime));
+			owner.app.config.logger.log(StringUtils.format("Individual transfer %d: Connected to %s", index, url.toString()));
+			owner.app.config.logger.log(StringUtils.format("Individual transfer %d: Rtt delay: %d ms", index, elapsedTime));
 
 			// Chequear que el hilo siga vivo.
 			owner.checkInterrupted();
@@ -110,13 +110,13 @@ final class HttpConnection extends Thread {
 					// Spans connect, request and response headers.
 					final long upload_time = (System.nanoTime() - startTime) / 1000000L;
 
-					owner.core.config.logger.log(StringUtils.format("Individual transfer %d: Access delay: %d ms", index, upload_time));
+					owner.app.config.logger.log(StringUtils.format("Individual transfer %d: Access delay: %d ms", index, upload_time));
 					owner.state.accessTime = (int) upload_time;
 					owner.state.accessStatus = TaskStatus.Ok;
 
 					// Emitir el tiempo de acceso.
-					owner.core.eventBus.publisher.publish(Message.MSG_NEW_INFO, owner.task,
-							StringUtils.format("Individual transfer %d: Access delay: %d ms", index, upload_time), owner.jobId, owner.task.repetition);
+					owner.app.subscribers.executorAgentSubscriber.post(Message.MSG_NEW_INFO, owner.task,
+							StringUtils.format("Individual transfer %d: Access delay: %d ms", index, upload_time), owner.groupId, owner.task.repetition);
 
 					// Conocer tamaño de archivo (para download).
 					try {
@@ -129,45 +129,45 @@ final class HttpConnection extends Thread {
 							size = contentLength;
 						} else if (size != null && size > 0) {
 							// Mensaje de limitación.
-							owner.core.config.logger
+							owner.app.config.logger
 									.log(StringUtils.format("Individual transfer %d: File size is not higher enough for accomplishing task specification.",
 											index));
 						}
 					} catch (Exception e) {
-						owner.core.config.logger.log(StringUtils.format("Individual transfer %d: Couldn't retrieve file size.", index));
+						owner.app.config.logger.log(StringUtils.format("Individual transfer %d: Couldn't retrieve file size.", index));
 					}
 				}
 			} else {
 				// Subidas.
 				outputStream = connection.getOutputStream();
 
-				owner.core.config.logger.log(StringUtils.format("Individual transfer %d: Access delay: %d ms", index, elapsedTime));
+				owner.app.config.logger.log(StringUtils.format("Individual transfer %d: Access delay: %d ms", index, elapsedTime));
 				owner.state.accessTime = (int) elapsedTime;
 				owner.state.accessStatus = TaskStatus.Ok;
 
 				// Emitir el tiempo de acceso.
-				owner.core.eventBus.publisher.publish(Message.MSG_NEW_INFO, owner.task,
-						StringUtils.format("Individual transfer %d: Access delay: %d ms", index, elapsedTime), owner.jobId, owner.task.repetition);
+				owner.app.subscribers.executorAgentSubscriber.post(Message.MSG_NEW_INFO, owner.task,
+						StringUtils.format("Individual transfer %d: Access delay: %d ms", index, elapsedTime), owner.groupId, owner.task.repetition);
 			}
 
-			owner.core.config.logger.log(StringUtils.format("Individual transfer %d: Connection Success", index));
+			owner.app.config.logger.log(StringUtils.format("Individual transfer %d: Connection Success", index));
 			// Counted as connected only once the stream is open. This wakes the wait in
 			// HttpJobTask.connect.
 			owner.state.addHostName(urlText);
 
 			// Notificar la inicialización.
-			owner.core.eventBus.publisher.publish(Message.MSG_INITIALIZED, owner.task, null, owner.jobId, owner.task.repetition);
+			owner.app.subscribers.executorAgentSubscriber.post(Message.MSG_INITIALIZED, owner.task, null, owner.groupId, owner.task.repetition);
 
 			// Emitir el rtt.
-			owner.core.eventBus.publisher.publish(Message.MSG_NEW_INFO, owner.task,
-					StringUtils.format("Individual transfer %d: Rtt: %d ms", index, elapsedTime), owner.jobId, owner.task.repetition);
+			owner.app.subscribers.executorAgentSubscriber.post(Message.MSG_NEW_INFO, owner.task,
+					StringUtils.format("Individual transfer %d: Rtt: %d ms", index, elapsedTime), owner.groupId, owner.task.repetition);
 
 			// Conectado.
 			connected = true;
 		} catch (Exception e) {
 			// Any failure counts as finished, so HttpJobTask.connect can tell when the minimum is
 			// unreachable.
-			owner.core.config.logger.log(StringUtils.format("Individual transfer %d: Connection fail", index));
+			owner.app.config.logger.log(StringUtils.format("Individual transfer %d: Connection fail", index));
 
 			// Promocionar que se han finalizado las conexiones si se ha sido incapaz de conectar (cualquiera sea el error).
 			owner.state.countFinished();
@@ -180,7 +180,7 @@ final class HttpConnection extends Thread {
 
 	// Realizar la transferencia de información.
 	private void transfer() {
-		owner.core.config.logger.log(StringUtils.format("Individual transfer %d: Transfer start", index));
+		owner.app.config.logger.log(StringUtils.format("Individual transfer %d: Transfer start", index));
 		long startTime = System.nanoTime();
 
 		try {
@@ -188,10 +188,10 @@ final class HttpConnection extends Thread {
 			long fileSize = (size == null || size == 0) ? Integer.MAX_VALUE : size;
 
 			// Total de progreso previo.
-			long historicRemaining = owner.progressTotal != null ? owner.progressTotal : 0;
+			long historicRemaining = owner.transferSize != null ? owner.transferSize : 0;
 			// Sin duración, el progreso se controla por tamaño.
 			if (owner.task.durationSeconds <= 0)
-				owner.progressTotal = size;
+				owner.transferSize = size;
 
 			// historicRemaining holds progressTotal as it was before this thread replaced it with
 			// size.
@@ -223,13 +223,13 @@ final class HttpConnection extends Thread {
 
 						if (owner.task.durationSeconds <= 0)
 							// Actualizor y emitir el progreso.
-							owner.core.jobRunner.currentJob.updateProgress(historicRemaining, chunkSize);
+							owner.app.serviceComponents.jobExecutorAgent.advance(historicRemaining, chunkSize);
 						// Actualizar.
-						owner.core.trafficStats.addBytes(0, chunkSize);
+						owner.app.trafficStats.addBytes(chunkSize, 0);
 						// Acumulador.
 						owner.state.addBytes(chunkSize);
 						// Emitir PDU.
-						owner.core.eventBus.publisher.publish(Message.MSG_NEW_DATA, owner.task, chunkSize, owner.jobId, owner.task.repetition);
+						owner.app.subscribers.executorAgentSubscriber.post(Message.MSG_NEW_DATA, owner.task, chunkSize, owner.groupId, owner.task.repetition);
 						// Chequar si se tiene pendientes bytes por transmitir.
 						if (owner.task.durationSeconds <= 0)
 							repeat = fileSize > 0;
@@ -262,12 +262,12 @@ final class HttpConnection extends Thread {
 						// Actualizar progreso.
 						if (owner.task.durationSeconds <= 0)
 							// Actualizor y emitir el progreso.
-							owner.core.jobRunner.currentJob.updateProgress(historicRemaining, read);
-						owner.core.trafficStats.addBytes(read, 0);
+							owner.app.serviceComponents.jobExecutorAgent.advance(historicRemaining, read);
+						owner.app.trafficStats.addBytes(0, read);
 						// Acumulador.
 						owner.state.addBytes(read);
 						// Emitir PDU.
-						owner.core.eventBus.publisher.publish(Message.MSG_NEW_DATA, owner.task, read, owner.jobId, owner.task.repetition);
+						owner.app.subscribers.executorAgentSubscriber.post(Message.MSG_NEW_DATA, owner.task, read, owner.groupId, owner.task.repetition);
 					}
 
 				} while (fileSize > 0);
@@ -276,14 +276,14 @@ final class HttpConnection extends Thread {
 				// Cerrar el socket de bajada.
 				inputStream.close();
 			}
-			owner.core.config.logger.log(StringUtils.format("Individual transfer %d: Transfer end", index));
+			owner.app.config.logger.log(StringUtils.format("Individual transfer %d: Transfer end", index));
 
 		} catch (Exception e) {
 			// Solo se registra error si no hubo interrupción.
 			if (!Thread.currentThread().isInterrupted()) {
 				// An interrupted thread records no result, so stopping the task does not store
 				// UnknownError.
-				owner.core.config.logger.log(e);
+				owner.app.config.logger.log(e);
 				owner.state.setTransferResult((System.nanoTime() - startTime) / 1000000L, TaskStatus.UnknownError);
 			}
 		}
@@ -298,9 +298,9 @@ final class HttpConnection extends Thread {
 				// Desconectar.
 				connection.disconnect();
 			} catch (IllegalStateException e) {
-				owner.core.config.logger.log(e);
+				owner.app.config.logger.log(e);
 			} catch (Exception e) {
-				owner.core.config.logger.log(e);
+				owner.app.config.logger.log(e);
 			}
 
 			// Cerrar Stream (si existe).
@@ -340,7 +340,7 @@ final class HttpConnection extends Thread {
 			owner.state.countFinished();
 			// Error desconocido.
 			owner.state.accessStatus = TaskStatus.UnknownError;
-			owner.core.config.logger.log(e);
+			owner.app.config.logger.log(e);
 		}
 
 		if (url != null) {
@@ -354,7 +354,7 @@ final class HttpConnection extends Thread {
 					transfer();
 				}
 			} catch (Exception e) {
-				owner.core.config.logger.log(e);
+				owner.app.config.logger.log(e);
 			}
 			// Tratar de cerrar.
 			disconnect();
@@ -362,12 +362,12 @@ final class HttpConnection extends Thread {
 
 		// Contar si en efecto se realizó la transferencia.
 		if (transferred) {
-			owner.core.config.logger.log(StringUtils.format("Individual transfer %d: finished", index));
+			owner.app.config.logger.log(StringUtils.format("Individual transfer %d: finished", index));
 			// The first call here releases the wait in HttpJobTask.transfer.
 			owner.state.countStreamDone();
 		} else {
 			// Failed threads were already counted through countFinished.
-			owner.core.config.logger.log(StringUtils.format("Individual transfer %d: not connected and finished", index));
+			owner.app.config.logger.log(StringUtils.format("Individual transfer %d: not connected and finished", index));
 		}
 	}
 };

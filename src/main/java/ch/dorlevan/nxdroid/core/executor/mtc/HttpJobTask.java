@@ -88,9 +88,9 @@ public final class HttpJobTask extends AbstractJobTask {
 			synchronized (state.lock) {
 				try {
 					// Checkar mínimo de conexiones.
-					if (state.getConnectionCount() < task.minConnections) {
+					if (state.getConnectionCount() < task.connections) {
 						// Checkar que no hayan terminado demasiados.
-						if (task.hosts.length - state.getFinishedCount() < task.minConnections) {
+						if (task.hosts.length - state.getFinishedCount() < task.connections) {
 							// No se llega al mínimo.
 							app.config.logger.log("Not enought alive connections to satisfy minimum");
 							// The hosts that have not failed can no longer reach the minimum. For
@@ -122,7 +122,7 @@ public final class HttpJobTask extends AbstractJobTask {
 			endTime = System.currentTimeMillis();
 			// Checked after every wake. If this thread is no longer the worker or the job was
 			// stopped, the attempt ends.
-			if (workerThread != Thread.currentThread() || app.jobRunner.currentJob.isStopped())
+			if (worker != Thread.currentThread() || app.serviceComponents.jobExecutorAgent.isStopped())
 				return false;
 		}
 
@@ -155,7 +155,7 @@ public final class HttpJobTask extends AbstractJobTask {
 		try {
 			if (task.durationSeconds > 0) {
 				// Total de progreso según la duración.
-				progressTotal = (long) (task.durationSeconds * 1000);
+				transferSize = (long) (task.durationSeconds * 1000);
 				// Tiempo actual.
 				Long stateTransferStartNanos = System.nanoTime();
 
@@ -245,12 +245,12 @@ public final class HttpJobTask extends AbstractJobTask {
 	}
 
 	@Override
-	protected final void updateWindow(AgentTask job, long elapsedSeconds) {
+	protected final void executeRepetition(AgentTask job, long elapsedSeconds) {
 		if (state != null) {
 			// The delta is taken even when the window is off, so a later sample never includes
 			// older bytes.
 			long bytesDelta = state.takeByteDelta();
-			int windowSecond = ((DataTransferEvent) job.event).windowSeconds;
+			int windowSecond = ((DataTransferEvent) job.spec).sustainedWindow;
 			if (windowSecond > 0 && state.streamsActive) {
 				// Crear el array de samples si está vacio o no.
 				if (windowSamples == null) {
@@ -289,12 +289,12 @@ public final class HttpJobTask extends AbstractJobTask {
 
 	/** Ejecuta la transferencia. */
 	@Override
-	protected final void execute(final AgentTask job) throws InterruptedException {
-		app.config.logger.log(StringUtils.format("---- START HTTP TASK %d ----", taskGroup));
+	protected final void runTask(final AgentTask job) throws InterruptedException {
+		app.config.logger.log(StringUtils.format("---- START HTTP TASK %d ----", repetition));
 
 		// Fresh state for each execution, so counters and results never carry over.
 		state = new HttpTaskState();
-		task = (DataTransferEvent) job.event;
+		task = (DataTransferEvent) job.spec;
 
 		// Inicializar log.
 		LogHttp log = (LogHttp) NxCore.getInstance().services.dataStore.entities.createLogHttp();
@@ -303,13 +303,13 @@ public final class HttpJobTask extends AbstractJobTask {
 		log.setHostsAlias(task.hostsAlias);
 		log.setMethod(task.direction);
 		log.setRepetitions(task.repetitions);
-		log.setTaskGroup(taskGroup);
+		log.setTaskGroup(repetition);
 		// Inicializar a un estado desconocido pero no nulo.
 		log.setAccessStatus(TaskStatus.UnknownError);
 		log.setIsStreams(task.isStreams);
 
 		// Guardar en DB para obtener Id.
-		insertLog(log);
+		saveProgressLog(log);
 
 		// Checkear disponibilidad del sitio alojado.
 		if (!task.isStreams) {
@@ -328,7 +328,7 @@ public final class HttpJobTask extends AbstractJobTask {
 			} catch (Exception e) {
 				// An unparsable URL still updates the stored log, leaving the access status
 				// UnknownError.
-				updateLog((Entity) log);
+				finishLog((Entity) log);
 				try {
 					app.config.logger.log(e);
 					return;
@@ -359,7 +359,7 @@ public final class HttpJobTask extends AbstractJobTask {
 						// An interrupt takes precedence. In that case the log is not updated.
 						checkInterrupted();
 						app.config.logger.log("Unable to resolve DNS " + task.hosts[0]);
-						updateLog((Entity) log);
+						finishLog((Entity) log);
 						return;
 					} catch (InterruptedException ie) {
 						app.config.logger.log("HttpJobTask interrupted (Unable to resolve DNS)");
@@ -373,7 +373,7 @@ public final class HttpJobTask extends AbstractJobTask {
 						checkInterrupted();
 						app.config.logger.log(e);
 
-						updateLog((Entity) log);
+						finishLog((Entity) log);
 						return;
 					} catch (InterruptedException ei) {
 						app.config.logger.log("HttpJobTask interrupted (Other)");
@@ -392,23 +392,23 @@ public final class HttpJobTask extends AbstractJobTask {
 		}
 
 		// Esperar a la sincronización.
-		synchronized (syncLock) {
-			// On the first pass, mark DNS as resolved and block on syncLock until notified. If
-			// phase is no longer ResolvingDNS, the task ends here.
+		synchronized (dnsLock) {
+			// On the first pass, mark DNS as resolved and block on dnsLock until notified. If
+			// status is no longer ResolvingDNS, the task ends here.
 			if (!dnsResolved) {
 				dnsResolved = true;
-				if (phase != TaskState.ResolvingDNS) {
+				if (status != TaskState.ResolvingDNS) {
 					app.config.logger.log("Not resolving DNS");
 					return;
 				}
-				phase = TaskState.DNSResolved;
-				syncLock.wait();
+				status = TaskState.DNSResolved;
+				dnsLock.wait();
 			}
 			if (task.isStreams)
 				app.config.logger.log("---- START HTTP STREAMS ----");
 			else
 				app.config.logger.log("---- START HTTP ----");
-			phase = TaskState.Started;
+			status = TaskState.Started;
 		}
 
 		try {
@@ -436,7 +436,7 @@ public final class HttpJobTask extends AbstractJobTask {
 			transferDeltaBytes = state.maxWindowSize.get();
 
 			// Si termino antes.
-			if (transferTimeMs < task.windowSeconds * 1000 && transferTimeMs > 0) {
+			if (transferTimeMs < task.sustainedWindow * 1000 && transferTimeMs > 0) {
 				// The transfer was shorter than the window, so the window shrinks to the real
 				// duration and all bytes count as window bytes. For example, 500000 bytes in 2000
 				// ms gives 2000000 bps.
@@ -447,13 +447,13 @@ public final class HttpJobTask extends AbstractJobTask {
 				app.config.logger.log(StringUtils.format("speed equaled (%d/%d): %d bps", transferredBytes, transferTimeMs.intValue(), speedBps));
 				transferDeltaBytes = transferredBytes;
 
-			} else if (task.windowSeconds > 0) {
+			} else if (task.sustainedWindow > 0) {
 				// Tiempo de ventana.
-				log.setWindowSize(task.windowSeconds * 1000);
+				log.setWindowSize(task.sustainedWindow * 1000);
 				// Kbps is bytes × 8 / seconds / 1000. For example, 1250000 bytes over 10 s gives
 				// 1000 Kbps.
-				app.config.logger.log(StringUtils.format("speed (%d/%d): %d Kbps", transferDeltaBytes, task.windowSeconds,
-						(transferDeltaBytes * 8L) / task.windowSeconds / 1000L));
+				app.config.logger.log(StringUtils.format("speed (%d/%d): %d Kbps", transferDeltaBytes, task.sustainedWindow,
+						(transferDeltaBytes * 8L) / task.sustainedWindow / 1000L));
 			}
 
 			// Duración de la transferencia.
@@ -466,7 +466,7 @@ public final class HttpJobTask extends AbstractJobTask {
 			// A zero or negative duration is stored as 1 ms.
 			log.setTransferTime(finalTransferTimeMs <= 0 ? 1 : finalTransferTimeMs);
 			// Transferencia por ventana.
-			if (task.windowSeconds > 0) {
+			if (task.sustainedWindow > 0) {
 				log.setTransferBytesWindow(transferDeltaBytes);
 			}
 		}
@@ -485,17 +485,17 @@ public final class HttpJobTask extends AbstractJobTask {
 		log.setActiveStreams(state.getConnectionCount());
 
 		// Guardar los logs.
-		updateLog((Entity) log);
+		finishLog((Entity) log);
 
 		// Publicar resultados si fueron exitosos.
 		if (transferTimeMs != null) {
 			// Published only when some connection recorded a transfer result.
-			app.eventBus.publisher.publish(Message.MSG_NEW_INFO, task, StringUtils.format("Transfer duration: %d ms", transferTimeMs.intValue()), jobId, task.repetition);
-			app.eventBus.publisher.publish(Message.MSG_NEW_INFO, task, StringUtils.format("Transmitted: %d bytes", transferredBytes), jobId, task.repetition);
+			app.subscribers.executorAgentSubscriber.post(Message.MSG_NEW_INFO, task, StringUtils.format("Transfer duration: %d ms", transferTimeMs.intValue()), groupId, task.repetition);
+			app.subscribers.executorAgentSubscriber.post(Message.MSG_NEW_INFO, task, StringUtils.format("Transmitted: %d bytes", transferredBytes), groupId, task.repetition);
 
-			if (task.windowSeconds > 0) {
-				app.eventBus.publisher.publish(Message.MSG_NEW_INFO, task,
-						StringUtils.format("Sustained throughput: %d Kbps", (8L * transferDeltaBytes) / task.windowSeconds / 1000L), jobId, task.repetition);
+			if (task.sustainedWindow > 0) {
+				app.subscribers.executorAgentSubscriber.post(Message.MSG_NEW_INFO, task,
+						StringUtils.format("Sustained throughput: %d Kbps", (8L * transferDeltaBytes) / task.sustainedWindow / 1000L), groupId, task.repetition);
 			}
 		}
 

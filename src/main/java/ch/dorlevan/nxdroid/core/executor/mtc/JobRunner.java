@@ -32,7 +32,7 @@ public final class JobRunner extends Task {
 
 		// STARTED event to subscribers
 		if (app.records.jobs.begin(_task)) {
-			app.subscribers.executorAgentSubscriber.publish(
+			app.subscribers.executorAgentSubscriber.post(
 					ExecutorAgentSubscriber.Message.MSG_STARTED, _task, null,
 					_task.cycle.cycleIndex, null);
 
@@ -66,7 +66,7 @@ public final class JobRunner extends Task {
 			}
 
 			// ENDED event to subscribers
-			app.subscribers.executorAgentSubscriber.publish(
+			app.subscribers.executorAgentSubscriber.post(
 					ExecutorAgentSubscriber.Message.MSG_ENDED, _task, null,
 					_task.cycle.cycleIndex, null);
 		}
@@ -100,7 +100,7 @@ public final class JobRunner extends Task {
 						}
 						if (!jobTimedOut) {
 							_job.task.cancel();
-							app.subscribers.executorAgentSubscriber.publish(
+							app.subscribers.executorAgentSubscriber.post(
 									ExecutorAgentSubscriber.Message.MSG_NEW_INFO,
 									_job, "Total job duration exceded",
 									_job.cycle.cycleIndex, null);

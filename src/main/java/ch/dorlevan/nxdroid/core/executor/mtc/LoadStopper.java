@@ -1,9 +1,9 @@
 package ch.dorlevan.nxdroid.core.executor.mtc;
 
 final class LoadStopper implements Runnable {
-	final LocationService owner;
+	final WebBrowsingTask owner;
 
-	LoadStopper(LocationService owner) {
+	LoadStopper(WebBrowsingTask owner) {
 		this.owner = owner;
 	}
 

@@ -3,10 +3,10 @@ package ch.dorlevan.nxdroid.core.executor.mtc;
 import java.util.TimerTask;
 
 final class LoadTimeoutTask extends TimerTask {
-	final YouTubeStreamAgent.StateListener owner;
+	final StateListener owner;
 	final Thread thread;
 
-	LoadTimeoutTask(YouTubeStreamAgent.StateListener owner, Thread thread) {
+	LoadTimeoutTask(StateListener owner, Thread thread) {
 		this.owner = owner;
 		this.thread = thread;
 	}
@@ -15,7 +15,7 @@ final class LoadTimeoutTask extends TimerTask {
 	public final void run() {
 		// Acts only while the player is still loading: it interrupts the waiting thread and then
 		// calls beginTask with the agent task.
-		if (owner.owner.status == YouTubeStreamAgent.PlayerState.LOADING) {
+		if (owner.owner.status == PlayerState.LOADING) {
 			YouTubeStreamAgent agent = owner.owner;
 			this.thread.interrupt();
 			owner.owner.beginTask(owner.owner.agentTask);

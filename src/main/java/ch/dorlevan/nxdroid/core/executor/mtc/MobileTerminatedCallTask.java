@@ -49,16 +49,16 @@ public final class MobileTerminatedCallTask extends AbstractJobTask {
 	}
 
 	@Override
-	protected final void onProgress(final AgentTask task,
+	protected final void executeRepetition(final AgentTask task,
 			final long totalMillis) {
 	}
 
 	@Override
-	protected final void runJob(final AgentTask task)
+	protected final void runTask(final AgentTask task)
 			throws InterruptedException {
-		// Every per-run field is reset here rather than in the constructor, so a second runJob on
+		// Every per-run field is reset here rather than in the constructor, so a second runTask on
 		// the same instance starts without the previous run's status, number or flags.
-		job = (MobileTerminatedJob) task.definition;
+		job = (MobileTerminatedJob) task.spec;
 		call = new BlockingValue();
 		// Seeded from the global flag. During the run only onServiceStateChanged changes it, and
 		// only ever to true. The access timeout reads it to choose NoService over AccessTimeout.
@@ -73,7 +73,7 @@ public final class MobileTerminatedCallTask extends AbstractJobTask {
 		callLog.setTaskId(job.taskId);
 		callLog.setRepetition(job.repetition);
 		callLog.setRepetitions(job.repetitions);
-		callLog.setTaskGroup(taskGroup);
+		callLog.setTaskGroup(repetition);
 		callLog.setDirection(CallDirection.Mtc);
 		// callDuration is in seconds, the same unit the timers below use, so 60 is logged as 60000
 		// ms.
@@ -90,7 +90,7 @@ public final class MobileTerminatedCallTask extends AbstractJobTask {
 		}
 		callLog.setPhoneNumber(phones);
 
-		openLog(callLog);
+		saveProgressLog(callLog);
 
 		int permission = app.appContext
 				.checkCallingOrSelfPermission("android.permission.CALL_PHONE");
@@ -101,7 +101,7 @@ public final class MobileTerminatedCallTask extends AbstractJobTask {
 			app.config.logger
 					.log("Current app has not CALL_PHONE permission.");
 			callLog.setAccessStatus(AccessStatus.UnknownError);
-			closeLog(callLog);
+			finishLog(callLog);
 		} else {
 			telephonyManager = (TelephonyManager) app.appContext
 					.getSystemService(Context.TELEPHONY_SERVICE);
@@ -114,21 +114,21 @@ public final class MobileTerminatedCallTask extends AbstractJobTask {
 			app.subscribers.cacheSubscriber.addListener(eventHandler);
 
 			// Wait for the DNS to be resolved
-			synchronized (stateLock) {
+			synchronized (dnsLock) {
 				// waiting for to be true or for start signal in case we start
 				// here
-				if (!startHandled) {
-					startHandled = true;
+				if (!dnsResolved) {
+					dnsResolved = true;
 
-					if (state != TaskState.ResolvingDNS) {
+					if (status != TaskState.ResolvingDNS) {
 						// started but we skipped resolving, nothing to do here
 						app.config.logger
 								.log("Not resolving DNS");
 						return;
 					} else {
-						state = TaskState.DNSResolved;
+						status = TaskState.DNSResolved;
 						// wait for the start signal
-						stateLock.wait();
+						dnsLock.wait();
 					}
 				}
 
@@ -136,9 +136,9 @@ public final class MobileTerminatedCallTask extends AbstractJobTask {
 				// network, run the task
 				app.config.logger.log("---- START CALL (MTC)"
 						+ " ----");
-				// callStartMillis is set under stateLock together with Started. All access, active
+				// callStartMillis is set under dnsLock together with Started. All access, active
 				// and total times are measured from this instant.
-				state = TaskState.Started;
+				status = TaskState.Started;
 				callStartMillis = System.currentTimeMillis();
 			}
 
@@ -146,7 +146,7 @@ public final class MobileTerminatedCallTask extends AbstractJobTask {
 			// task has not fired yet. accessTimeout and callDuration are both in seconds.
 			timeoutTimer = new Timer("MTCallTimer");
 			timeoutTimer.schedule(new CallAccessTimeoutTask(this),
-					job.accessTimeout * 1000);
+					job.accessibilityTimeout * 1000);
 			timeoutTimer.schedule(new CallDurationTask2(this),
 					job.callDuration * 1000);
 
@@ -161,7 +161,7 @@ public final class MobileTerminatedCallTask extends AbstractJobTask {
 				if (end) {
 					app.config.logger.log("---- Call ended ----");
 					markEnded();
-					closeLog(callLog);
+					finishLog(callLog);
 				}
 			} catch (InterruptedException e) {
 				// An interrupt still runs finishCall, which stops the timers and unregisters the
@@ -201,9 +201,9 @@ public final class MobileTerminatedCallTask extends AbstractJobTask {
 	}
 
 	private void acceptIncomingCall(long eventStamp, String number) {
-		synchronized (stateLock) {
+		synchronized (dnsLock) {
 			// Calls that ring before Started are neither answered nor rejected, only logged.
-			if (state == TaskState.Started) {
+			if (status == TaskState.Started) {
 				boolean allowed = false;
 				// A number matches when either string ends with the other, so a configured
 				// "+41791234567" accepts an incoming "791234567".
@@ -240,7 +240,7 @@ public final class MobileTerminatedCallTask extends AbstractJobTask {
 	}
 
 	/**
-	 * Runs on the event, timer and runJob threads under lock. The timer is cancelled on every
+	 * Runs on the event, timer and runTask threads under lock. The timer is cancelled on every
 	 * call, but the listeners are released only once.
 	 */
 	final void finishCall() {

@@ -26,7 +26,7 @@ import java.util.Timer;
 
 /**
  * Places one outgoing call and records its access and retainability results in activeCallLog.
- * execute blocks until stopCall releases callEndFuture.
+ * runTask blocks until stopCall releases callEndFuture.
  */
 public final class OutgoingCallTask extends AbstractJobTask {
   NxCore core = NxCore.getInstance();
@@ -74,8 +74,8 @@ public final class OutgoingCallTask extends AbstractJobTask {
         if (!finished) {
           finished = true;
           telephonyManager.listen(serviceStateListener, PhoneStateListener.LISTEN_NONE);
-          if (core.serviceComponents.network != null
-              && !core.serviceComponents.network.isConnected()) {
+          if (core.utilities.connectivityMonitor != null
+              && !core.utilities.connectivityMonitor.isNetworkAvailable()) {
             // NoService is recorded only when no other access status was set first.
             if (this.noService && (activeCallLog.getAccessStatus() == null)) {
               activeCallLog.setAccessStatus(AccessStatus.NoService);
@@ -94,14 +94,14 @@ public final class OutgoingCallTask extends AbstractJobTask {
   }
 
   @Override
-  protected final void onProgress(AgentTask agentTask, long progress) {
+  protected final void executeRepetition(AgentTask agentTask, long progress) {
     // nothing
   }
 
   @Override
-  protected final void execute(AgentTask jobTask) throws InterruptedException {
-    // Per-run fields are reset so nothing set by an earlier execute carries into this call.
-    task = (MoCallTask) jobTask.payload;
+  protected final void runTask(AgentTask jobTask) throws InterruptedException {
+    // Per-run fields are reset so nothing set by an earlier runTask carries into this call.
+    task = (MoCallTask) jobTask.spec;
     callEndFuture = new BlockingValue();
     finished = false;
     // Seeded from the global no-service flag.
@@ -113,14 +113,14 @@ public final class OutgoingCallTask extends AbstractJobTask {
     activeCallLog.setTaskId(task.taskId);
     activeCallLog.setRepetition(task.repetition);
     activeCallLog.setRepetitions(task.repetitions);
-    activeCallLog.setTaskGroup(taskGroup);
+    activeCallLog.setTaskGroup(repetition);
     activeCallLog.setPhoneNumber(task.phoneNumber);
     activeCallLog.setDirection(CallDirection.Moc);
     // Seconds are converted to milliseconds, e.g. 30 s becomes 30000.
     activeCallLog.setConfiguredCallDuration(task.callDuration * 1000);
 
     // log start
-    this.startLog(activeCallLog);
+    this.saveProgressLog(activeCallLog);
 
     // Without CALL_PHONE the log is closed as UnknownError before any listener is registered or
     // any call is placed.
@@ -134,24 +134,24 @@ public final class OutgoingCallTask extends AbstractJobTask {
       // Registered before dialing so a loss of service during the call sets noService.
       telephonyManager.listen(serviceStateListener, PhoneStateListener.LISTEN_SERVICE_STATE);
 
-      core.subscribers.callEvents.register(callEventListener);
+      core.subscribers.callEvents.addListener(callEventListener);
 
       // Only the first run does the DNS handshake. It marks DNSResolved, then wait releases
       // dnsLock until another thread notifies it.
       synchronized (this.dnsLock) {
-        if (!this.started) {
-          this.started = true;
+        if (!this.dnsResolved) {
+          this.dnsResolved = true;
           // wait for DNS resolution
-          if (this.state != TaskState.ResolvingDNS) {
+          if (this.status != TaskState.ResolvingDNS) {
             core.config.logger.log("Not resolving DNS");
             return;
           }
-          state = TaskState.DNSResolved;
+          status = TaskState.DNSResolved;
           this.dnsLock.wait();
         }
 
         core.config.logger.log("---- START CALL (MOC) ----");
-        state = TaskState.Started;
+        status = TaskState.Started;
       }
       startTime = System.currentTimeMillis();
 
@@ -159,20 +159,20 @@ public final class OutgoingCallTask extends AbstractJobTask {
       // so cancelling it drops both.
       repetitionTimer = new Timer("MOCallTimer");
       // The access timeout is converted from seconds to milliseconds.
-      repetitionTimer.schedule(new AccessTimeoutTask(this), task.accessTimeout * 1000);
+      repetitionTimer.schedule(new AccessTimeoutTask(this), task.accessibilityTimeout * 1000);
 
       // call
       if (!isValidPhoneNumber(task.phoneNumber)) {
         core.config.logger.log(this.task.phoneNumber + " is not a valid phone number");
         repetitionTimer.cancel();
-        core.subscribers.callEvents.unregister(callEventListener);
+        core.subscribers.callEvents.removeListener(callEventListener);
         telephonyManager.listen(serviceStateListener, PhoneStateListener.LISTEN_NONE);
         activeCallLog.setAccessStatus(AccessStatus.UnknownError);
         activeCallLog.setRetStatus(RetainabilityStatus.UnknownError);
         finishLog(activeCallLog);
       } else {
         core.config.logger.log("Calling " + task.phoneNumber);
-        core.utilities.dialer.dial(task.phoneNumber);
+        core.utilities.callControl.dial(task.phoneNumber);
 
         try {
           core.config.logger.log("---- Awaiting call end ----");
@@ -180,7 +180,7 @@ public final class OutgoingCallTask extends AbstractJobTask {
           if ((Boolean) callEndFuture.awaitValue()) {
             core.config.logger.log("---- Call ended ----");
 
-            core.subscribers.callEvents.unregister(callEventListener);
+            core.subscribers.callEvents.removeListener(callEventListener);
 
             this.saveLog();
             this.finishLog(activeCallLog);
@@ -210,7 +210,7 @@ public final class OutgoingCallTask extends AbstractJobTask {
 
     @Override
     public final void onCacheResult(CacheEntry event) {
-      List<CallEvent> events = event.events;
+      List<CallEvent> events = event.callEvents;
       if (events != null) {
         synchronized (this.owner.lock) {
           for (CallEvent e : events) {

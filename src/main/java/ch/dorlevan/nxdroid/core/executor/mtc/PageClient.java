@@ -19,8 +19,8 @@ final class PageClient extends WebViewClient {
 
 	@Override
 	public final void onLoadResource(WebView view, String url) {
-		synchronized (owner.state.lock) {
-			if (owner.state.cancelled) {
+		synchronized (owner.state.loadLock) {
+			if (owner.state.aborted) {
 				return;
 			}
 		}
@@ -35,15 +35,15 @@ final class PageClient extends WebViewClient {
 				url = "data:";
 			}
 		}
-		owner.state.core.subscribers.executorSubscriber.dispatch(ExecutorAgentSubscriber.Message.MSG_NEW_INFO, owner.state.task, url, owner.state.cycleNumber, owner.state.task.tag);
+		owner.state.app.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_NEW_INFO, owner.state.task, url, owner.state.groupId, owner.state.task.repetition);
 	}
 
 	@Override
 	public final void onPageFinished(WebView view, String url) {
-		owner.state.core.config.logger.log("> onPageFinished");
-		synchronized (owner.state.lock) {
+		owner.state.app.config.logger.log("> onPageFinished");
+		synchronized (owner.state.loadLock) {
 			// The first finish after setup belongs to about:blank; it only clears pendingSkip.
-			if (owner.state.cancelled || owner.state.pendingSkip) {
+			if (owner.state.aborted || owner.state.pendingSkip) {
 				if (owner.state.pendingSkip) {
 					owner.state.pendingSkip = false;
 				}
@@ -52,85 +52,85 @@ final class PageClient extends WebViewClient {
 				return;
 			}
 			owner.state.pageLoading = false;
-			owner.state.transferDuration = (int) ((System.nanoTime() / 1000000L) - owner.state.transferStartMs);
-			owner.state.browsingLog.setTransferDuration(owner.state.transferDuration);
-			if (owner.state.timeoutTimer != null) {
-				owner.state.timeoutTimer.cancel();
-				owner.state.timeoutTimer = null;
+			owner.state.downloadTime = (int) ((System.nanoTime() / 1000000L) - owner.state.loadStart);
+			owner.state.log.setTransferDuration(owner.state.downloadTime);
+			if (owner.state.timer != null) {
+				owner.state.timer.cancel();
+				owner.state.timer = null;
 			}
 			// Each started page adds one pending load. When the count reaches zero,
 			// FinishRetryTask runs after one quiet second, and a new page start cancels it.
-			owner.state.pendingLoads--;
-			if (owner.state.pendingLoads <= 0) {
-				owner.state.pendingLoads = 0;
-				owner.state.timeoutTimer = new Timer("WebTimer");
-				owner.state.timeoutTimer.schedule(new FinishRetryTask(this), 1000);
+			owner.state.progressCount--;
+			if (owner.state.progressCount <= 0) {
+				owner.state.progressCount = 0;
+				owner.state.timer = new Timer("WebTimer");
+				owner.state.timer.schedule(new FinishRetryTask(this), 1000);
 			}
 		}
 	}
 
 	@Override
 	public final void onPageStarted(WebView view, String url, Bitmap favicon) {
-		owner.state.core.config.logger.log("> onPageStarted");
-		synchronized (owner.state.lock) {
+		owner.state.app.config.logger.log("> onPageStarted");
+		synchronized (owner.state.loadLock) {
 			// While a page is loading, further starts are ignored, so pendingLoads grows once per
 			// page.
-			if (owner.state.cancelled || owner.state.pageLoading || owner.state.pendingSkip) {
+			if (owner.state.aborted || owner.state.pageLoading || owner.state.pendingSkip) {
 				return;
 			}
-			if (owner.state.timeoutTimer != null) {
-				owner.state.timeoutTimer.cancel();
-				owner.state.timeoutTimer = null;
+			if (owner.state.timer != null) {
+				owner.state.timer.cancel();
+				owner.state.timer = null;
 			}
 			// With no URL shown yet, the count starts again at one.
 			if (owner.state.webView.getUrl() == null) {
-				owner.state.pendingLoads = 1;
+				owner.state.progressCount = 1;
 			} else {
-				owner.state.pendingLoads++;
+				owner.state.progressCount++;
 			}
 			owner.state.pageLoading = true;
 		}
 		// A connectionDelay below zero means no page has started yet. The first start records the
 		// delay and the transfer start time.
-		if (owner.state.connectionDelay < 0) {
-			owner.state.connectionDelay = (System.nanoTime() / 1000000L) - owner.state.requestStartMs;
-			owner.state.core.config.logger.log(StringUtils.format("Connection delay: %s", owner.state.connectionDelay));
-			owner.state.core.subscribers.executorSubscriber.dispatch(ExecutorAgentSubscriber.Message.MSG_INITIALIZED, owner.state.task, null, owner.state.cycleNumber, owner.state.task.tag);
-			owner.state.browsingLog.setConnectionDelay((int) owner.state.connectionDelay);
-			owner.state.browsingLog.setConnectionStatus(TaskStatus.Ok);
-			owner.state.transferStartMs = System.nanoTime() / 1000000L;
+		if (owner.state.elapsed < 0) {
+			owner.state.elapsed = (System.nanoTime() / 1000000L) - owner.state.requestStartMs;
+			owner.state.app.config.logger.log(StringUtils.format("Connection delay: %s", owner.state.elapsed));
+			owner.state.app.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_INITIALIZED, owner.state.task, null, owner.state.groupId, owner.state.task.repetition);
+			owner.state.log.setConnectionDelay((int) owner.state.elapsed);
+			owner.state.log.setConnectionStatus(TaskStatus.Ok);
+			owner.state.loadStart = System.nanoTime() / 1000000L;
 		}
-		owner.state.transferDuration = (int) ((System.nanoTime() / 1000000L) - owner.state.transferStartMs);
-		owner.state.browsingLog.setTransferDuration(owner.state.transferDuration);
+		owner.state.downloadTime = (int) ((System.nanoTime() / 1000000L) - owner.state.loadStart);
+		owner.state.log.setTransferDuration(owner.state.downloadTime);
 	}
 
 	@Override
 	public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-		owner.state.core.config.logger.log("> onReceivedError");
-		synchronized (owner.state.lock) {
-			if (owner.state.cancelled) {
+		owner.state.app.config.logger.log("> onReceivedError");
+		synchronized (owner.state.loadLock) {
+			if (owner.state.aborted) {
 				return;
 			}
-			LocationService.access$4800(owner.state);
-			owner.state.core.config.logger.log("onReceivedError: " + description);
-			owner.state.core.subscribers.executorSubscriber.dispatch(ExecutorAgentSubscriber.Message.MSG_NEW_INFO, owner.state.task, "Error: " + description, owner.state.cycleNumber, owner.state.task.tag);
-			owner.state.transferDuration = (int) ((System.nanoTime() / 1000000L) - owner.state.transferStartMs);
-			owner.state.browsingLog.setTransferDuration(owner.state.transferDuration);
+			WebBrowsingTask.markError(owner.state);
+			owner.state.app.config.logger.log("onReceivedError: " + description);
+			owner.state.app.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_NEW_INFO, owner.state.task, "Error: " + description, owner.state.groupId, owner.state.task.repetition);
+			owner.state.downloadTime = (int) ((System.nanoTime() / 1000000L) - owner.state.loadStart);
+			owner.state.log.setTransferDuration(owner.state.downloadTime);
 			// An error before any page started is a connection failure. The waiting thread is
 			// woken at once instead of scheduling ErrorRetryTask.
-			if (owner.state.connectionDelay < 0) {
-				owner.state.browsingLog.setConnectionStatus(TaskStatus.UnknownError);
-				owner.state.lock.notify();
+			if (owner.state.elapsed < 0) {
+				owner.state.log.setConnectionStatus(TaskStatus.UnknownError);
+				owner.state.loadLock.notify();
 			} else {
-				if (owner.state.timeoutTimer != null) {
-					owner.state.timeoutTimer.cancel();
-					owner.state.timeoutTimer = null;
+				if (owner.state.timer != null) {
+					owner.state.timer.cancel();
+					owner.state.timer = null;
 				}
-				owner.state.pendingLoads--;
-				if (owner.state.pendingLoads <= 0) {
-					owner.state.pendingLoads = 0;
-					owner.state.timeoutTimer = new Timer("WebTimer");
-					owner.state.timeoutTimer.schedule(new ErrorRetryTask(this), 1000);
+				owner.state.progressCount--;
+				if (owner.state.progressCount <= 0) {
+					owner.state.progressCount = 0;
+					owner.state.timer = new Timer("WebTimer");
+					owner.state.timer.schedule(new ErrorRetryTask(this), 1000);
 				}
 			}
 		}

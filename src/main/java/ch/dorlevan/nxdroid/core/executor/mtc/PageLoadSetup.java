@@ -5,17 +5,17 @@ import android.webkit.WebSettings;
 import ch.dorlevan.nxdroid.core.subscribers.ExecutorAgentSubscriber;
 
 final class PageLoadSetup implements Runnable {
-	final LocationService state;
+	final WebBrowsingTask state;
 
-	PageLoadSetup(LocationService owner) {
+	PageLoadSetup(WebBrowsingTask owner) {
 		this.state = owner;
 	}
 
 	@Override
 	public final void run() {
 		try {
-			state.webView = state.core.serviceComponents.webView = LocationService.access$2400(state);
-			state.core.subscribers.executorSubscriber.dispatch(ExecutorAgentSubscriber.Message.MSG_WILL_START, state.task, null, null, null);
+			state.webView = state.app.serviceComponents.webView = WebBrowsingTask.createWebView(state);
+			state.app.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_WILL_START, state.task, null, null, null);
 			WebSettings settings = state.webView.getSettings();
 			settings.setSavePassword(false);
 			settings.setSaveFormData(false);
@@ -33,13 +33,13 @@ final class PageLoadSetup implements Runnable {
 			state.webView.loadUrl("about:blank");
 		} catch (Exception error) {
 			try {
-				state.core.config.logger.log(error);
+				state.app.config.logger.log(error);
 			} catch (Exception ignore) { }
 		}
 		// Runs even when setup threw, so the thread waiting on lock is always woken.
-		synchronized (state.lock) {
-			LocationService.access$5200(state);
-			state.lock.notify();
+		synchronized (state.loadLock) {
+			WebBrowsingTask.clearPageLoading(state);
+			state.loadLock.notify();
 		}
 	}
 }

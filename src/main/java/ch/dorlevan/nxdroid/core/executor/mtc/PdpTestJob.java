@@ -292,7 +292,7 @@ public final class PdpTestJob extends Task {
 				// open session
 				CycleEvent job = (CycleEvent)task.spec;
 				SessionReporter sessionReport = context.module.sessionReporter;
-				sessionReport.openSession(cycleIndex, job.cycles, elapsed, context.serviceComponents.locationControl);
+				sessionReport.openSession(cycleIndex, job.cycles, elapsed, context.serviceComponents.jobExecutorAgent);
 				// change state
 				state = CycleState.Opened;
 				// notify thread to go on

@@ -33,7 +33,7 @@ public class PingTask extends AbstractJobTask {
     transferSize = (long)job.repetitions.intValue();
 
     //---- create ping log entry
-    LogPing ping = (LogPing)NxCore.getInstance().persistence.entities.pingLogs.create();
+    LogPing ping = (LogPing)NxCore.getInstance().module.logDatabase.pingTable.create();
     ping.setTaskId(job.taskId);
     ping.setRepetition(job.repetition);
     ping.setHost(job.host);
@@ -72,13 +72,13 @@ public class PingTask extends AbstractJobTask {
           checkInterrupted();
 
           app.config.logger.log("Unknown host");
-          app.stats.reportRtt(-1);
+          app.trafficStats.addRtt(-1);
           finishLog(ping);
 
           if (app.serviceComponents.jobExecutorAgent != null) {
             app.serviceComponents.jobExecutorAgent.advance(transferSize, 1);
-            app.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_NEW_DATA, job, -1, groupId, job.repetition);
-            app.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_NEW_INFO, job, ("Unknown host"), groupId, job.repetition);
+            app.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_NEW_DATA, job, -1, groupId, job.repetition);
+            app.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_NEW_INFO, job, ("Unknown host"), groupId, job.repetition);
           }
         }
 
@@ -97,11 +97,11 @@ public class PingTask extends AbstractJobTask {
         app.config.logger.log("PingJobTask interrupted");
 
         try {
-          app.stats.reportRtt(-1);
+          app.trafficStats.addRtt(-1);
 
           if (app.serviceComponents.jobExecutorAgent != null) {
             app.serviceComponents.jobExecutorAgent.advance(transferSize, 1);
-            app.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_NEW_DATA, job, -1, groupId, job.repetition);
+            app.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_NEW_DATA, job, -1, groupId, job.repetition);
           }
 
         } catch (Exception e1) {
@@ -118,11 +118,11 @@ public class PingTask extends AbstractJobTask {
           // report error
           finishLog(ping);
 
-          app.stats.reportRtt(-1);
+          app.trafficStats.addRtt(-1);
 
           if (app.serviceComponents.jobExecutorAgent != null) {
             app.serviceComponents.jobExecutorAgent.advance(transferSize, 1);
-            app.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_NEW_DATA, job, -1, groupId, job.repetition);
+            app.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_NEW_DATA, job, -1, groupId, job.repetition);
           }
 
         } catch (InterruptedException e1) {
@@ -162,9 +162,9 @@ public class PingTask extends AbstractJobTask {
       Pinger pinger = new Pinger();
       app.config.logger.log("Send packet " + job.repetition);
       pinger.startPing(job.packetSize, job.host);
-      // The packet size is counted in the second argument when sent, and in the first only when a
+      // The packet size is counted in the first argument when sent, and in the second only when a
       // reply arrives.
-      app.stats.addTraffic(0, job.packetSize);
+      app.trafficStats.addBytes(job.packetSize, 0);
 
       // A negative RTT means no reply and is stored as Timeout. The RTT field is set only for
       // replies.
@@ -172,12 +172,12 @@ public class PingTask extends AbstractJobTask {
       app.config.logger.log(StringUtils.format("RTT = %d ms", rtt));
 
       // report ping
-      app.stats.reportRtt(rtt);
+      app.trafficStats.addRtt(rtt);
 
       if (rtt >= 0) {
         ping.setRtt(rtt);
         ping.setStatus(TaskStatus.Ok);
-        app.stats.addTraffic(job.packetSize, 0);
+        app.trafficStats.addBytes(0, job.packetSize);
       } else {
         ping.setStatus(TaskStatus.Timeout);
       }
@@ -185,19 +185,19 @@ public class PingTask extends AbstractJobTask {
       finishLog(ping);
 
       app.serviceComponents.jobExecutorAgent.advance(transferSize, 1);
-      app.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_NEW_DATA, job, rtt, groupId, job.repetition);
+      app.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_NEW_DATA, job, rtt, groupId, job.repetition);
 
     } catch (UnknownHostException e) {
       try {
         app.config.logger.log("Unknown host");
-        app.stats.reportRtt(-1);
+        app.trafficStats.addRtt(-1);
 
         finishLog(ping);
 
         if (app.serviceComponents.jobExecutorAgent != null) {
           app.serviceComponents.jobExecutorAgent.advance(transferSize, 1);
-          app.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_NEW_DATA, job, -1, groupId, job.repetition);
-          app.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_NEW_INFO, job, ("Error"), groupId, job.repetition);
+          app.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_NEW_DATA, job, -1, groupId, job.repetition);
+          app.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_NEW_INFO, job, ("Error"), groupId, job.repetition);
         }
 
       } catch (Exception e1) {
@@ -208,14 +208,14 @@ public class PingTask extends AbstractJobTask {
       // An IOException from starting the ping is reported to subscribers as "Permission denied".
       try {
         app.config.logger.log("Ping command not found");
-        app.stats.reportRtt(-1);
+        app.trafficStats.addRtt(-1);
 
         finishLog(ping);
 
         if (app.serviceComponents.jobExecutorAgent != null) {
           app.serviceComponents.jobExecutorAgent.advance(transferSize, 1);
-          app.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_NEW_DATA, job, -1, groupId, job.repetition);
-          app.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_NEW_INFO, job, ("Permission denied"), groupId, job.repetition);
+          app.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_NEW_DATA, job, -1, groupId, job.repetition);
+          app.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_NEW_INFO, job, ("Permission denied"), groupId, job.repetition);
         }
 
       } catch (Exception e1) {
@@ -226,13 +226,13 @@ public class PingTask extends AbstractJobTask {
       // The exception message is passed on to subscribers as the info text.
       try {
         app.config.logger.log(e.getMessage());
-        app.stats.reportRtt(-1);
+        app.trafficStats.addRtt(-1);
         finishLog(ping);
 
         if (app.serviceComponents.jobExecutorAgent != null) {
           app.serviceComponents.jobExecutorAgent.advance(transferSize, 1);
-          app.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_NEW_DATA, job, -1, groupId, job.repetition);
-          app.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_NEW_INFO, job, e.getMessage(), groupId, job.repetition);
+          app.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_NEW_DATA, job, -1, groupId, job.repetition);
+          app.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_NEW_INFO, job, e.getMessage(), groupId, job.repetition);
         }
 
       } catch (Exception e1) {
@@ -244,11 +244,11 @@ public class PingTask extends AbstractJobTask {
       // is reported.
       try {
         app.config.logger.log("---- PING INTERRUPTED ----");
-        app.stats.reportRtt(-1);
+        app.trafficStats.addRtt(-1);
 
         if (app.serviceComponents.jobExecutorAgent != null) {
           app.serviceComponents.jobExecutorAgent.advance(transferSize, 1);
-          app.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_NEW_DATA, job, -1, groupId, job.repetition);
+          app.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_NEW_DATA, job, -1, groupId, job.repetition);
         }
 
       } catch (Exception e1) {
@@ -259,13 +259,13 @@ public class PingTask extends AbstractJobTask {
 
     } catch (Exception e) {
       try {
-        app.stats.reportRtt(-1);
+        app.trafficStats.addRtt(-1);
         finishLog(ping);
 
         if (app.serviceComponents.jobExecutorAgent != null) {
           app.serviceComponents.jobExecutorAgent.advance(transferSize, 1);
-          app.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_NEW_DATA, job, -1, groupId, job.repetition);
-          app.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_NEW_INFO, job, "ERROR", groupId, job.repetition);
+          app.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_NEW_DATA, job, -1, groupId, job.repetition);
+          app.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_NEW_INFO, job, "ERROR", groupId, job.repetition);
         }
 
         app.config.logger.log(e);

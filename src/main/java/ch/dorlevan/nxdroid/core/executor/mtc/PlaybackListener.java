@@ -173,7 +173,7 @@ final class PlaybackListener implements
 							.getDurationMillis())
 				owner.finished = true;
 			if (owner.player != null)
-				owner.app.ui.progress.update(
+				owner.app.serviceComponents.jobExecutorAgent.update(
 						owner.player.getDurationMillis(),
 						owner.player.getDurationMillis());
 
@@ -200,7 +200,7 @@ final class PlaybackListener implements
 		}
 
 		// Signal task end
-		owner.app.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_YOUTUBE_ENDED, owner.streamTask, null, null, null);
+		owner.app.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_YOUTUBE_ENDED, owner.streamTask, null, null, null);
 		// Releases runTask's wait; status becomes STOPPED right after.
 		owner.endedSignal.setValue(true);
 		owner.lastStatusTime = time;

@@ -27,7 +27,7 @@ final class ProgressTimerTask extends TimerTask {
 		this.owner = owner;
 		this.startTime = startTime;
 		this.timer = timer;
-		// In milliseconds, matching the progressTotal set in HttpJobTask.transfer.
+		// In milliseconds, matching the transferSize set in HttpJobTask.transfer.
 		this.progressMax = owner.task.durationSeconds * 1000;
 	}
 
@@ -46,8 +46,8 @@ final class ProgressTimerTask extends TimerTask {
 		// of 10000 at 9800, a 500 ms tick adds 200.
 		currentProgress += timeOffset;
 		// Actualizar el progreso solo si el trabajo actual sigue corriendo.
-		if (owner.core.jobRunner.currentJob != null && !owner.core.jobRunner.currentJob.isStopped()) {
-			owner.core.jobRunner.currentJob.updateProgress(owner.progressTotal, timeOffset);
+		if (owner.app.serviceComponents.jobExecutorAgent != null && !owner.app.serviceComponents.jobExecutorAgent.isStopped()) {
+			owner.app.serviceComponents.jobExecutorAgent.advance(owner.transferSize, timeOffset);
 		}
 
 		lastTime = endTime;

@@ -47,7 +47,7 @@ final class StateListener implements
 		}
 
 		if (owner.player != null)
-			owner.app.ui.progress.update(owner.player.getDurationMillis(),
+			owner.app.serviceComponents.jobExecutorAgent.update(owner.player.getDurationMillis(),
 					owner.player.getDurationMillis());
 		// An error before playback counts against access, after it against transfer.
 		// UNAUTHORIZED_OVERLAY invalidates instead of failing.
@@ -109,7 +109,7 @@ final class StateListener implements
 		}
 
 		owner.endedSignal.setValue(true);
-		owner.app.subscribers.executorAgent.publish(ExecutorAgentSubscriber.Message.MSG_YOUTUBE_ENDED, owner.streamTask, null, null, null);
+		owner.app.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_YOUTUBE_ENDED, owner.streamTask, null, null, null);
 		owner.lastStatusTime = time;
 
 	}
@@ -127,7 +127,7 @@ final class StateListener implements
 		// LoadTimeoutTask scheduled 60000 ms later.
 		owner.status = PlayerState.LOADING;
 		owner.lastStatusTime = System.currentTimeMillis();
-		Thread curr = Thread.currentThread();
+		Thread curr = owner.worker;
 
 		synchronized (owner.timerLock) {
 			if (owner.timeoutTimer != null) {

@@ -8,10 +8,10 @@ import android.view.View;
  * are blocked.
  */
 final class TouchBlocker implements View.OnTouchListener {
-	final LocationService owner;
+	final WebBrowsingTask owner;
 	private TouchMode mode;
 
-	TouchBlocker(LocationService owner) {
+	TouchBlocker(WebBrowsingTask owner) {
 		this.owner = owner;
 		this.mode = TouchMode.None;
 	}

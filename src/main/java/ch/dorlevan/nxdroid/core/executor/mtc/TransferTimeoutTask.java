@@ -23,7 +23,7 @@ final class TransferTimeoutTask extends TimerTask {
       // Holding streamLock keeps this check and the notify atomic with the stream-done counter,
       // and notify requires owning the lock.
       if (this.owner.state.getStreamDoneCount() == 0) {
-        this.owner.core.config.logger.log("Transfer time reached");
+        this.owner.app.config.logger.log("Transfer time reached");
         // Elapsed nanoseconds are converted to milliseconds, e.g. 2,500,000,000 ns / 1,000,000 =
         // 2500 ms.
         this.owner.state

@@ -39,6 +39,9 @@ public final class WebBrowsingTask extends AbstractJobTask {
 	LogWebBrowsing log;
 	WebView webView;
 	long elapsed;
+	boolean pendingSkip;
+	boolean detached;
+	long requestStartMs;
 
 	private Handler handler = new Handler(Looper.getMainLooper());
 	
@@ -73,15 +76,15 @@ public final class WebBrowsingTask extends AbstractJobTask {
 
 	@Override
 	protected final void runTask(AgentTask taskParams) {		
-		// Passed to scheduler.updateTimeouts when browsing finishes.
-		this.maxDuration = 100L;
+		// Passed to the executor agent's update when browsing finishes.
+		this.transferSize = 100L;
 		this.app.config.logger.log("---- START BROWSING ----");
 		this.task = (ch.dorlevan.nxdroid.core.jobs.specs.WebBrowsingTask) taskParams.spec;
-		this.log = (LogWebBrowsing) NxCore.getInstance().persistence.session.logFactory.createLog();
-		this.log.setTaskId(this.task.startTime);
-		this.log.setRepetition(this.task.weight);
+		this.log = (LogWebBrowsing) NxCore.getInstance().module.logDatabase.webBrowsingTable.createEntity();
+		this.log.setTaskId(this.task.taskId);
+		this.log.setRepetition(this.task.repetition);
 		this.log.setUrl(this.task.url);
-		this.log.setRepetitions(this.task.duration);
+		this.log.setRepetitions(this.task.repetitions);
 		this.log.setTaskGroup(this.repetition);
 		// Stays UnknownError unless it is set otherwise later.
 		this.log.setConnectionStatus(TaskStatus.UnknownError);
@@ -95,12 +98,12 @@ public final class WebBrowsingTask extends AbstractJobTask {
 			this.hasErrors = false;
 			this.loadStart = -1;		
 			this.ready = false;			
-			this.elapsed = 0;
+			this.elapsed = -1;
 		}
 		
 		this.handler.post(null);
 
-		this.handler.post(new WebViewInitializer(this));
+		this.handler.post(new PageLoadSetup(this));
 		
 		int status = fetchStatusCode(task.url);
 
@@ -111,7 +114,7 @@ public final class WebBrowsingTask extends AbstractJobTask {
 			// repetition here.
 			if(status != 200 && status != 300 && status != 301 && status != 302 && status != 307) {
 				this.app.config.logger.log("Error! Http status received: " + status);
-				this.app.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_NEW_INFO, task, "HTTP status received: " + status, super.groupId, task.weight);
+				this.app.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_NEW_INFO, task, "HTTP status received: " + status, super.groupId, task.repetition);
 				
 				log.setConnectionStatus(TaskStatus.UnknownError);				
 				postProgressUpdate();				
@@ -151,7 +154,7 @@ public final class WebBrowsingTask extends AbstractJobTask {
 			return;
 		}
 		
-		this.handler.post(new PageLoader(this));
+		this.handler.post(new UrlLoader(this));
 		
 		synchronized (loadLock) {
 			try {
@@ -169,7 +172,7 @@ public final class WebBrowsingTask extends AbstractJobTask {
 		this.postProgressUpdate();
 		this.finishLog(this.log);
 		
-		this.app.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_NEW_INFO, task, StringUtils.format("Download time: "+downloadTime+" ms"), super.groupId, task.weight);
+		this.app.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_NEW_INFO, task, StringUtils.format("Download time: "+downloadTime+" ms"), super.groupId, task.repetition);
 	}
 	
 	private void postProgressUpdate() {		
@@ -210,11 +213,11 @@ public final class WebBrowsingTask extends AbstractJobTask {
 			int remaining = 100 - browsing.progress;
 			browsing.progress = 100;
 			synchronized (browsing.app.taskExecution.lock) {
-				// Without a scheduler nothing is published and the run is marked aborted, but
+				// Without an executor agent nothing is published and the run is marked aborted, but
 				// runTask is still woken.
-				if (browsing.app.serviceComponents.scheduler != null) {
-					browsing.app.serviceComponents.scheduler.updateTimeouts(browsing.maxDuration, browsing.maxDuration);
-					browsing.app.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_NEW_DATA, browsing.task, Integer.valueOf(remaining), browsing.groupId, browsing.task.weight);
+				if (browsing.app.serviceComponents.jobExecutorAgent != null) {
+					browsing.app.serviceComponents.jobExecutorAgent.update(browsing.transferSize, browsing.transferSize);
+					browsing.app.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_NEW_DATA, browsing.task, Integer.valueOf(remaining), browsing.groupId, browsing.task.repetition);
 				} else {
 					browsing.aborted = true;
 				}
@@ -230,5 +233,5 @@ public final class WebBrowsingTask extends AbstractJobTask {
 		return false;
 	}
 	
-	View.OnTouchListener touchListener = new WebViewTouchListener(this);
+	View.OnTouchListener touchListener = new TouchBlocker(this);
 }

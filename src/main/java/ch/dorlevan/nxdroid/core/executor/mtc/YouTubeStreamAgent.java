@@ -82,7 +82,7 @@ public final class YouTubeStreamAgent extends AbstractJobTask {
 	boolean initialBuffering;
 
 	/**
-	 * runTask blocks on these two; the listeners and checkPlayback release them.
+	 * runTask blocks on these two; the listeners and executeRepetition release them.
 	 */
 	BlockingValue endedSignal = new BlockingValue();
 	BlockingValue loadedSignal = new BlockingValue();
@@ -154,17 +154,17 @@ public final class YouTubeStreamAgent extends AbstractJobTask {
 	 * entry.
 	 */
 	final void beginTask(AgentTask task) {
-		log = (LogVideoStreaming) app.persistence.logs.videoStreaming
+		log = (LogVideoStreaming) app.module.logDatabase.videoStreamingTable
 				.createEntity();
 
-		streamTask = (VideoStreamingTask) task.definition;
+		streamTask = (VideoStreamingTask) task.spec;
 		stopPlayback();
-		prepareLog(log);
+		saveProgressLog(log);
 		log.setVideoID("youtube:" + streamTask.videoId);
 		log.setTaskId(streamTask.taskId);
 		log.setRepetition(streamTask.repetition);
 		log.setRepetitions(streamTask.repetitions);
-		log.setTaskGroup(taskGroup);
+		log.setTaskGroup(repetition);
 		if (errorReason.length() > 0) {
 			log.setAccessStatus(TaskStatus.UnknownError);
 		} else {
@@ -172,20 +172,20 @@ public final class YouTubeStreamAgent extends AbstractJobTask {
 		}
 		log.setErrorCause(errorReason);
 		// Signal task end
-		app.subscribers.executorAgent.publish(
+		app.subscribers.executorAgentSubscriber.post(
 				ExecutorAgentSubscriber.Message.MSG_YOUTUBE_ENDED,
 				streamTask, null, null, null);
 
 		try {
-			submitLog(log);
+			finishLog(log);
 		} catch (Exception e) {
 			app.config.logger.log(e);
 		}
 	}
 
 	final boolean hasNetwork() {
-		return app.network.monitor
-				.isConnected();
+		return app.utilities.connectivityMonitor
+				.isNetworkAvailable();
 	}
 
 	/**
@@ -194,20 +194,20 @@ public final class YouTubeStreamAgent extends AbstractJobTask {
 	 * IllegalStateException from player calls is ignored.
 	 */
 	@Override
-	protected final void checkPlayback(AgentTask task, long millis) {
+	protected final void executeRepetition(AgentTask task, long millis) {
 		try {
 			if (status == PlayerState.PLAYING && player != null) {
 				int current = player.getCurrentTimeMillis();
 				// The progress total is the limit when one is set, otherwise the video's own
 				// duration.
 				if (durationLimit > 0)
-					app.ui.progress.update(durationLimit * 1000,
+					app.serviceComponents.jobExecutorAgent.update(durationLimit * 1000,
 							current);
 				else
-					app.ui.progress
+					app.serviceComponents.jobExecutorAgent
 							.update(player.getDurationMillis(), current);
 				if (current >= (durationLimit * 1000) && durationLimit > 0) {
-					app.ui.progress.update(player.getDurationMillis(),
+					app.serviceComponents.jobExecutorAgent.update(player.getDurationMillis(),
 							player.getDurationMillis());
 
 					long time = System.currentTimeMillis();
@@ -234,7 +234,7 @@ public final class YouTubeStreamAgent extends AbstractJobTask {
 					finished = true;
 					endedSignal.setValue(true);
 					// Signal task end
-					app.subscribers.executorAgent.publish(
+					app.subscribers.executorAgentSubscriber.post(
 							ExecutorAgentSubscriber.Message.MSG_YOUTUBE_ENDED,
 							streamTask, null, null, null);
 
@@ -259,10 +259,10 @@ public final class YouTubeStreamAgent extends AbstractJobTask {
 	@Override
 	protected final void runTask(AgentTask task) throws InterruptedException {
 		// Signal task start
-		app.subscribers.executorAgent.publish(
+		app.subscribers.executorAgentSubscriber.post(
 				ExecutorAgentSubscriber.Message.MSG_YOUTUBE_START, streamTask,
 				null, null, null);
-		log = (LogVideoStreaming) app.persistence.logs.videoStreaming.createEntity();
+		log = (LogVideoStreaming) app.module.logDatabase.videoStreamingTable.createEntity();
 		log.setAccessTime(0);
 		log.setInitialBuffering(0);
 		log.setVideoPlayingTime(0);
@@ -330,20 +330,20 @@ public final class YouTubeStreamAgent extends AbstractJobTask {
 
 					player.setPlayerStateChangeListener(stateListener);
 
-					expectedDuration = player.getDurationMillis();
+					transferSize = (long) player.getDurationMillis();
 
 				}
 				finished = false;
-				streamTask = (VideoStreamingTask) task.definition;
-				durationLimit = streamTask.duration;
+				streamTask = (VideoStreamingTask) task.spec;
+				durationLimit = streamTask.transferTime;
 
 				log.setVideoID("youtube:" + streamTask.videoId);
 				log.setTaskId(streamTask.taskId);
 				log.setRepetition(streamTask.repetition);
 				log.setRepetitions(streamTask.repetitions);
-				log.setTaskGroup(taskGroup);
+				log.setTaskGroup(repetition);
 				log.setAccessStatus(TaskStatus.UnknownError);
-				prepareLog(log);
+				saveProgressLog(log);
 				status = PlayerState.LOADING;
 				// The signals are reused across runs; reset clears the previous run's value so
 				// awaitValue blocks again.
@@ -358,37 +358,37 @@ public final class YouTubeStreamAgent extends AbstractJobTask {
 					loadedSignal.reset();
 				}
 
-				// DNS gate, first run only. It proceeds only when state is ResolvingDNS, marks it
-				// DNSResolved and waits on stateLock. Later runs skip it because dnsChecked stays
+				// DNS gate, first run only. It proceeds only when status is ResolvingDNS, marks it
+				// DNSResolved and waits on dnsLock. Later runs skip it because dnsResolved stays
 				// true.
-				synchronized (stateLock) {
-					if (!dnsChecked) {
-						dnsChecked = true;
+				synchronized (dnsLock) {
+					if (!dnsResolved) {
+						dnsResolved = true;
 						// On the first pass, stop unless DNS resolution is pending
-						if (state != TaskState.ResolvingDNS) {
+						if (super.status != TaskState.ResolvingDNS) {
 							// Returning here still runs the finally block, which submits the log
 							// with the UnknownError access status set above.
 							return;
 						}
-						state = TaskState.DNSResolved;
-						stateLock.wait();
+						super.status = TaskState.DNSResolved;
+						dnsLock.wait();
 					}
 
 					// Start task
 					String url = "Loading video ID :" + streamTask.videoId;
 
-					// loadVideo is issued under stateLock so that the switch to Started happens
+					// loadVideo is issued under dnsLock so that the switch to Started happens
 					// together with the load request.
 					if (player != null)
 						player.loadVideo(streamTask.videoId);
-					state = TaskState.Started;
+					super.status = TaskState.Started;
 				}
 				try {
 
 					loadedSignal.awaitValue();
 					log.setAccessStatus(TaskStatus.Ok);
 
-					// Released by onStopped, onError, or checkPlayback reaching the limit.
+					// Released by onStopped, onError, or executeRepetition reaching the limit.
 					endedSignal.awaitValue();
 					synchronized (statusLock) {
 						// finished is still false when playback stopped or failed before the end
@@ -399,7 +399,7 @@ public final class YouTubeStreamAgent extends AbstractJobTask {
 							if (status == PlayerState.LOADING) {
 
 								if (errorReason.length() == 0 && !hasNetwork()
-										|| errorReason != ""
+										|| errorReason.length() > 0
 										&& ErrorReason.valueOf(errorReason) == ErrorReason.UNAUTHORIZED_OVERLAY) {
 									log.setAccessStatus(TaskStatus.Invalidate);
 								} else {
@@ -410,7 +410,7 @@ public final class YouTubeStreamAgent extends AbstractJobTask {
 								// Did not finish normally.
 								// (1) Invalidate if no network or unauthorized overlay.
 								if (errorReason.length() == 0 && !hasNetwork()
-										|| errorReason != ""
+										|| errorReason.length() > 0
 										&& ErrorReason.valueOf(errorReason) == ErrorReason.UNAUTHORIZED_OVERLAY) {
 									log.setTransferStatus(TaskStatus.Invalidate);
 
@@ -481,12 +481,12 @@ public final class YouTubeStreamAgent extends AbstractJobTask {
 							// -1 marks an aborted run in the statistics, as onError also reports.
 							app.statistics.reportBufferingTime(-1);
 							// Signal task end
-							app.subscribers.executorAgent
-									.publish(ExecutorAgentSubscriber.Message.MSG_YOUTUBE_ENDED,
+							app.subscribers.executorAgentSubscriber
+									.post(ExecutorAgentSubscriber.Message.MSG_YOUTUBE_ENDED,
 											streamTask, null, null, null);
 						}
 						// Check if cancelled by user or timed out
-						if (app.ui.progress.isCancelledByUser()) {
+						if (app.serviceComponents.jobExecutorAgent.isStopping()) {
 							// Cancelled by user
 							if (status == PlayerState.LOADING) {
 								log.setAccessStatus(TaskStatus.CancelledUser);
@@ -523,7 +523,7 @@ public final class YouTubeStreamAgent extends AbstractJobTask {
 			stopPlayback();
 			logTimings();
 			try {
-				submitLog(log);
+				finishLog(log);
 			} catch (Exception e) {
 				app.config.logger.log(e);
 			}

@@ -6,7 +6,7 @@ import android.graphics.Rect;
 
 import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.heatmap.CachedTile;
-import ch.dorlevan.nxdroid.core.heatmap.HeatMapOptions;
+import ch.dorlevan.nxdroid.core.heatmap.HeatMapOverlayOptions;
 import ch.dorlevan.nxdroid.core.heatmap.TileFactory;
 import ch.dorlevan.nxdroid.core.geo.LatLonKey;
 import ch.dorlevan.nxdroid.core.geo.TileMath;
@@ -207,6 +207,7 @@ public final class HeatTileRenderer
 					x = x2;
 					i = endPixel;
 					if (x >= 256) break;
+					applicable = coverageLayout[x];
 				}
 				
 				if (mode == HeatColorMode.Rgb)
@@ -359,7 +360,7 @@ public final class HeatTileRenderer
 	}
 
 	/**
-	 * Turns each HeatMapOptions entry of data into a HeatPoint in this tile's pixel space. It
+	 * Turns each HeatMapOverlayOptions entry of data into a HeatPoint in this tile's pixel space. It
 	 * always returns a tile, which is transparent when nothing is drawn.
 	 */
 	@Override
@@ -380,7 +381,7 @@ public final class HeatTileRenderer
 		LinkedList<HeatPoint> tileDataList = new LinkedList<HeatPoint>();
 
 		// If there's nothing for the tile, an empty tile is returned
-		for (HeatMapOptions d : (List<HeatMapOptions>) data)
+		for (HeatMapOverlayOptions d : (List<HeatMapOverlayOptions>) data)
 		{
 			tileYOrigin = d.getGradient().getLongitude() - top; // tile coordinate origins
 			tileXOrigin = right - d.getGradient().getLatitude();					

@@ -8,7 +8,7 @@ import ch.dorlevan.nxdroid.core.NxConfig;
 import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.NxSettings;
 import ch.dorlevan.nxdroid.core.persistence.entities.Client;
-import ch.dorlevan.nxdroid.core.persistence.entities.Client.ClientStatus;
+import ch.dorlevan.nxdroid.core.persistence.entities.ClientStatus;
 import ch.dorlevan.nxdroid.core.persistence.entities.LogPacket;
 import ch.dorlevan.nxdroid.core.persistence.entities.LogPacket.Status;
 import ch.dorlevan.nxdroid.core.types.CallDetails;

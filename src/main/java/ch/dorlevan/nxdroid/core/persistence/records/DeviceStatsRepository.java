@@ -32,7 +32,7 @@ public final class DeviceStatsRepository
 
     public static void clearAll()
     {
-        NxCore.getInstance().database.deviceStats.cleaner.clear();
+        NxCore.getInstance().database.deviceStats.cleaner.discard();
         NxCore.getInstance().database.deviceStats.cleaner.reset();
     }
 
@@ -93,9 +93,9 @@ public final class DeviceStatsRepository
         Integer rscpSeconds = rscpTotal;
         Integer rsrpSeconds = rsrpTotal;
         Integer noServiceSeconds = noServiceTotal;
-        DeviceStats s = (DeviceStats)NxCore.getInstance().database.deviceStats.dao.newEntity();
+        DeviceStats s = (DeviceStats)NxCore.getInstance().database.deviceStats.dao.createEntity();
         if(s == null)
-            s = (DeviceStats)NxCore.getInstance().database.deviceStats.dao.newEntity();
+            s = (DeviceStats)NxCore.getInstance().database.deviceStats.dao.createEntity();
         if(rxLevSeconds != null || rscpSeconds != null || rsrpSeconds != null)
         {
             s.setRxLevSeconds(null);

@@ -368,7 +368,7 @@ public final class ReportEventRecorder
                 String packageName = serviceEvent.getOperatorName();
                 if (packageName != null)
                 {
-                    String appName = core.serviceComponents.packageHelper.resolveApp(packageName);
+                    String appName = core.serviceComponents.packageHelper.getAppLabel(packageName);
                     reportEvent.setUsedApp(appName);
                 }
                 core.database.reportEvents.cacheEntry(reportEvent);
@@ -401,7 +401,7 @@ public final class ReportEventRecorder
                 String packageName = serviceEvent.getOperatorName();
                 if (packageName != null)
                 {
-                    String appName = core.serviceComponents.packageHelper.resolveApp(packageName);
+                    String appName = core.serviceComponents.packageHelper.getAppLabel(packageName);
                     reportEvent.setUsedApp(appName);
                 }
                 String[] summary = serviceEvent.getSummary() != null ? serviceEvent.getSummary().split(";") : null;

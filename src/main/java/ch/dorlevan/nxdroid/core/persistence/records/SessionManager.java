@@ -4,10 +4,9 @@ import ch.dorlevan.nxdroid.core.NxConfig;
 import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.NxSettings;
 import ch.dorlevan.nxdroid.core.persistence.entities.Client;
-import ch.dorlevan.nxdroid.core.persistence.entities.Client.ClientStatus;
+import ch.dorlevan.nxdroid.core.persistence.entities.ClientStatus;
 import ch.dorlevan.nxdroid.core.persistence.entities.Config;
 import ch.dorlevan.nxdroid.core.persistence.entities.LogPacket;
-import ch.dorlevan.nxdroid.core.persistence.entities.LogPacket.PacketStatus;
 import ch.dorlevan.nxdroid.core.persistence.entities.Session;
 import ch.dorlevan.nxdroid.core.persistence.entities.Session.SessionStatus;
 import ch.dorlevan.nxdroid.core.persistence.entities.SessionPart;
@@ -111,7 +110,7 @@ public final class SessionManager {
 		LogPacket logPacket = (LogPacket) this.core.database.logPackets.createEntity();
 		
 		logPacket.setInstallId(sessionEntity.getInstallId());
-		logPacket.setStatus(PacketStatus.WaitingUpload);
+		logPacket.setStatus(LogPacket.Status.WaitingUpload);
 		logPacket.setPacketId(packetId);  
 		logPacket.setSessionId(sessionEntity.getSessionId());  
 		logPacket.setLicense(sessionEntity.getLicense());  

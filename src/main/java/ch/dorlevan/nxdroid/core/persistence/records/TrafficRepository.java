@@ -175,7 +175,7 @@ public TrafficCounters getTrafficBetween(Date fromDate, Date toDate, StateFilter
             Client client = core.persistence.persistenceDao.getCurrentClient();
             if(client == null)
                 return;
-            DayProcessTraffic ex = (DayProcessTraffic)core.database.session.dao.newEntity();
+            DayProcessTraffic ex = (DayProcessTraffic)core.database.session.dao.createEntity();
             ex.setInstallId(client.getInstallId());
             for(Iterator it = core.database.session.dao.findRelated(ex).iterator(); it.hasNext(); core.database.session.dao.remove(it.next()));
         }
@@ -241,7 +241,7 @@ public TrafficCounters getTrafficBetween(Date fromDate, Date toDate, StateFilter
                 // This key is the row's identity, installId/dayId/uid/roaming. For uid 10123
                 // without roaming it ends in /10123/0.
                 String key = (new StringBuilder()).append(client.getInstallId()).append("/").append(dayId).append("/").append(uidTraffic.uid).append("/").append(roaming1).toString();
-                DayProcessTraffic ex = (DayProcessTraffic)core.database.session.dao.newEntity();
+                DayProcessTraffic ex = (DayProcessTraffic)core.database.session.dao.createEntity();
                 ex.setKey(key);
                 DayProcessTraffic existing = (DayProcessTraffic)core.database.session.dao.findById(ex);
                 ApplicationInfo applicationInfo = core.appContext.getApplicationContext().getApplicationInfo();

@@ -15,6 +15,9 @@ public final class DefaultCollector extends CollectorBase
       // collect data independent of state
       core.serviceComponents.subcomponents.deviceInfoReporter.update();
       core.serviceComponents.subcomponents.locationReporter.update();
+      core.serviceComponents.subcomponents.systemKpisTask.obtain();
+      core.runtime.components.cellReporter.report();
+      collectRadioLog();
 
       // collect data that depends on the mobile data connection
       if(jobRunning || busy2) {
@@ -27,7 +30,7 @@ public final class DefaultCollector extends CollectorBase
 
       // if a job is running, collect cell information
       if(jobRunning) {
-         core.modules.reporters.cellInfo.report(time);
+         core.runtime.components.cellInfoReporter.report(time);
       }
       
       // collect data that depends on the wifi data connection
@@ -39,7 +42,10 @@ public final class DefaultCollector extends CollectorBase
          OffsetProvider offsets = core.serviceComponents.subcomponents.offsetProvider;
       }      
 
-      // close the tick's traffic bucket and publish the measurements to the cache listeners
+      // rate the tick's traffic, close the traffic bucket and publish the measurements to the
+      // cache listeners
+      core.trafficStats.updateDownloadRate(core.monitor.current.trafficDown, time);
+      core.trafficStats.updateRates(core.monitor.current.trafficUp, time);
       core.trafficStats.finishBucket(time);
    }
 }

@@ -354,9 +354,9 @@ public final class LocationTracker implements LocationControl {
     @Override
     public final void startLocating(long timeElapsed, boolean timeChanged, boolean timeOn,
             boolean timeOff, boolean moved) {
-        Client client = core.database.clients.getCurrent();
+        Client client = core.persistence.persistenceDao.getCurrentClient();
         if (client != null) {
-            Config config = core.database.configs.getByInstallId(client.getInstallId());
+            Config config = core.persistence.settingsStore.getOrCreateConfig(client.getInstallId());
             // The quota arithmetic uses int, so the narrowing must stay above the quota
             // comparisons.
             int timeElapsedAsInt = (int) timeElapsed;
@@ -617,7 +617,7 @@ public final class LocationTracker implements LocationControl {
             if (status == Status.Feedback) {
                 // Feedback events never start GPS
             } else if (status == Status.Passive) {
-                if (isGpsQuotaAvailable(core.database.configs.getByInstallId(client.getInstallId()))) {
+                if (isGpsQuotaAvailable(core.persistence.settingsStore.getOrCreateConfig(client.getInstallId()))) {
                     startGpsUpdates();
                 } else {
                     core.config.logger.log("GPS no quota");

@@ -107,6 +107,11 @@ public final class ConnectionTracker {
 		if(parser.isStateLine(logLine)){
 			//Parse values
 			PdpState pdpstate = parser.parseState(logLine);
+			// An unknown state line (Default) leaves the tracked state and the pending record as
+			// they are.
+			if (pdpstate == PdpState.Default) {
+				return;
+			}
 			// 0 when the line's timestamp cannot be parsed.
 			long timestamp = parser.parseTimestamp(logLine);
 
@@ -138,8 +143,6 @@ public final class ConnectionTracker {
 					//IDLE->disconnecting
 					recordEvent(timestamp, PdpEventType.Drop,state);
 				}
-				// A Default state from the parser matches no inner branch, so it is stored without
-				// recording an event.
 				state = pdpstate;
 			} else
 			if(state == PdpState.Failed) {

@@ -133,8 +133,9 @@ final class LogcatReader extends Thread
       
       owner.core.config.logger.log("Logcat radio stopped");
       
-      // Whenever reading was possible, a fresh reader replaces this one through the monitor.
-      if (!needsLogReadPermission || hasLogReadPermission) {
+      // Whenever reading was possible, a fresh reader replaces this one through the monitor,
+      // unless the monitor stopped (interrupted) this one.
+      if ((!needsLogReadPermission || hasLogReadPermission) && !isInterrupted()) {
          owner.start();
       }
    }

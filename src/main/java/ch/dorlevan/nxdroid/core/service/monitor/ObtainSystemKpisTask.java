@@ -93,6 +93,7 @@ final public class ObtainSystemKpisTask
 
 			app.monitor.setCpuUsage(cpuUsage);
 			app.monitor.setMemoryUsage(memUsage);
+			app.monitor.setForegroundProcess(app.serviceComponents.packageHelper.getForegroundApp());
 			app.monitor.setRxBytes(rxBytes);
 			app.monitor.setTxBytes(txBytes);
 

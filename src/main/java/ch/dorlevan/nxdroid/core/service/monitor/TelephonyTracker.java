@@ -375,7 +375,7 @@ public final class TelephonyTracker {
         	// stored MCC is non-null and is not the same as mcc.
         	if( mcc != null && mnc != null){
 				// check the roaming attach/detach
-	        	if(roamingActive==null||(app.monitor.current.network.mcc!=null&&app.monitor.current.network.mcc!=mcc)){
+	        	if(roamingActive==null||(app.monitor.current.network.mcc!=null&&!app.monitor.current.network.mcc.equals(mcc))){
 
 		        	boolean roaming = app.utilities.connectivityMonitor.isRoaming();
 		        	if( (roamingAttached==null||roaming!=roamingAttached) || roamingAttached==null ) {

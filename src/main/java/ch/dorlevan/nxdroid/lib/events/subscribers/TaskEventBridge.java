@@ -51,10 +51,10 @@ public final class TaskEventBridge extends EventDispatcher implements ExecutorAg
 	public void onCacheResult(CacheEntry cache) {
 
 		NxCore core = NxCore.getInstance();
-		if(core != null && core.serviceComponents.progress != null) {
+		if(core != null && core.serviceComponents.jobExecutorAgent != null) {
 			// Raw progress is scaled down by 1000, so a raw value of 250 becomes 0.25.
-			float jobProgress = (core.serviceComponents.progress.getJobProgress() / 1000.0f);
-			float taskProgress = (core.serviceComponents.progress.getTaskProgress() / 1000.0f);
+			float jobProgress = (core.serviceComponents.jobExecutorAgent.getJobProgress() / 1000.0f);
+			float taskProgress = (core.serviceComponents.jobExecutorAgent.getTaskProgress() / 1000.0f);
 
 			// Post only when either value differs from the last posted pair, and never when both
 			// are zero. The comparison is exact float equality.
@@ -106,8 +106,8 @@ public final class TaskEventBridge extends EventDispatcher implements ExecutorAg
 		if(core != null) {
 			// The same scaled snapshot as in onCacheResult is attached to whichever end event is
 			// posted.
-			float jobProgress = (core.serviceComponents.progress.getJobProgress() /1000.0f);
-			float taskProgress = (core.serviceComponents.progress.getTaskProgress()/1000.0f);
+			float jobProgress = (core.serviceComponents.jobExecutorAgent.getJobProgress() /1000.0f);
+			float taskProgress = (core.serviceComponents.jobExecutorAgent.getTaskProgress()/1000.0f);
 			//notify the progress
 			if(agent instanceof JobDefinition){
 
@@ -197,8 +197,8 @@ public final class TaskEventBridge extends EventDispatcher implements ExecutorAg
 
 		NxCore core = NxCore.getInstance();
 		if(core != null) {
-			float jobProgress = (core.serviceComponents.progress.getJobProgress() / 1000.0f);
-			float taskProgress = (core.serviceComponents.progress.getTaskProgress()/1000.0f);
+			float jobProgress = (core.serviceComponents.jobExecutorAgent.getJobProgress() / 1000.0f);
+			float taskProgress = (core.serviceComponents.jobExecutorAgent.getTaskProgress()/1000.0f);
 			//notify the progress
 			if(agent instanceof JobDefinition){
 

@@ -58,9 +58,9 @@ public final class HeatMapClient
 		}
 		
 		// The status code is read first. HttpURLConnection.getInputStream throws IOException for
-		// 4xx and 5xx responses, so those reach the caller as an exception.
+		// 4xx and 5xx responses, so their body is read from the error stream.
 		resp.statusCode = conn.getResponseCode();
-		resp.body = new BufferedInputStream(conn.getInputStream());
+		resp.body = new BufferedInputStream((resp.statusCode >= 400) ? conn.getErrorStream() : conn.getInputStream());
 		
 		return resp;
 	}

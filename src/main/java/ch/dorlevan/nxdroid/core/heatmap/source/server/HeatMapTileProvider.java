@@ -3,7 +3,7 @@ package ch.dorlevan.nxdroid.core.heatmap.source.server;
 import android.database.SQLException;
 
 import ch.dorlevan.nxdroid.core.NxCore;
-import ch.dorlevan.nxdroid.core.heatmap.HeatMapOptions;
+import ch.dorlevan.nxdroid.core.heatmap.HeatMapOverlayOptions;
 import ch.dorlevan.nxdroid.core.heatmap.NetworkType;
 import ch.dorlevan.nxdroid.core.heatmap.TileCallback;
 import ch.dorlevan.nxdroid.core.heatmap.TileSource;
@@ -226,7 +226,7 @@ public final class HeatMapTileProvider implements TileSource {
           Integer rgbValue = (Integer)getRGBValue.invoke(obj);
           LatLonKey latLong =     new LatLonKey((int)longitude, (int)latitude);
           // The radius is 2^level * 500, which equals the border for levels 7, 4 and 1.
-          HeatMapOptions options = new HeatMapOptions(latLong,dbm,(int)Math.pow(2, level)*500,rgbValue);          
+          HeatMapOverlayOptions options = new HeatMapOverlayOptions(latLong,dbm,(int)Math.pow(2, level)*500,rgbValue);          
           points.add(options);
         }
 
@@ -622,8 +622,8 @@ public final class HeatMapTileProvider implements TileSource {
 
   @Override
   public final boolean isReady() {
-    // Always false.
-    return false;
+    // Always ready: stored points are returned directly and downloads arrive through the callback.
+    return true;
   }
 
   @Override

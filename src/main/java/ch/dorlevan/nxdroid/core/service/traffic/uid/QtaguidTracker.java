@@ -34,7 +34,7 @@ public final class QtaguidTracker implements TrafficTracker {
     public QtaguidTracker(PackageStatsProvider nameResolver) {
         this.core = NxCore.getInstance();
         this.nameResolver = nameResolver;
-        activeUid = core.serviceComponents.packageHelper.getAppUid(core.state.session.foregroundPackage);
+        activeUid = core.serviceComponents.packageHelper.getAppUid(core.monitor.current.foregroundProcess);
         lastSampleTime = SystemClock.elapsedRealtime();
     }
 
@@ -295,7 +295,7 @@ public final class QtaguidTracker implements TrafficTracker {
 
     @Override
     public void reset() {
-        this.activeUid = core.serviceComponents.packageHelper.getAppUid(core.state.session.foregroundPackage);
+        this.activeUid = core.serviceComponents.packageHelper.getAppUid(core.monitor.current.foregroundProcess);
         this.lastSampleTime = SystemClock.elapsedRealtime();
 
     }

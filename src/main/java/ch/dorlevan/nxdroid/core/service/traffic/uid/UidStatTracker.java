@@ -58,7 +58,7 @@ public final class UidStatTracker implements TrafficTracker {
         tcpRcvPaths = new HashMap<Integer, String>();
         udpRcvPaths = new HashMap<Integer, String>();
         this.nameResolver = nameResolver;
-        activeUid = core.serviceComponents.packageHelper.getAppUid(core.state.session.foregroundPackage);
+        activeUid = core.serviceComponents.packageHelper.getAppUid(core.monitor.current.foregroundProcess);
         lastSampleTime = SystemClock.elapsedRealtime();
 	}
     
@@ -330,7 +330,7 @@ public final class UidStatTracker implements TrafficTracker {
 
 	@Override
 	public void reset() {
-        activeUid  = core.serviceComponents.packageHelper.getAppUid(core.state.session.foregroundPackage);
+        activeUid  = core.serviceComponents.packageHelper.getAppUid(core.monitor.current.foregroundProcess);
         lastSampleTime = SystemClock.elapsedRealtime();
 	}
 
