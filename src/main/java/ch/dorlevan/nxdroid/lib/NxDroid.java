@@ -410,7 +410,7 @@ public class NxDroid {
                     {
                         // The snapshot is built under the lock, so the job and its progress come
                         // from the same moment.
-                        runningJob = TestObjectFactory.createRunningJob(job, job.executionState.progress);
+                        runningJob = TestObjectFactory.createRunningJob(job, job.cycle.cycleIndex);
                     }
                 }
             }
@@ -432,12 +432,12 @@ public class NxDroid {
             {
                 if (core.serviceComponents.jobExecutorAgent != null)
                 {
-                    // The current task is read from the running job's execution state. A null task
+                    // The current task is read from the running job's cycle. A null task
                     // means the job is between tasks.
-                    Task2 t = core.serviceComponents.jobExecutorAgent.getCurrentJob().executionState.currentTask;
+                    Task2 t = core.serviceComponents.jobExecutorAgent.getCurrentJob().cycle.activeTask;
                     if (t != null)
                     {
-                        task = TestObjectFactory.createRunningTask(t, core.serviceComponents.jobExecutorAgent.getCurrentJob().executionState.progress, t.statusMessage);
+                        task = TestObjectFactory.createRunningTask(t, core.serviceComponents.jobExecutorAgent.getCurrentJob().cycle.cycleIndex, t.repetition);
                     }
                 }
             }

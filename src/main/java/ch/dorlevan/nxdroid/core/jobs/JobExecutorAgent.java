@@ -20,11 +20,11 @@ public abstract class JobExecutorAgent {
 	private final Status origin;
 
 	private JobDefinition job = null;
-	private JobDefinition currentJob = null;
 	private AgentTask root = null;
 	private Thread thread = null;
 
 	private boolean done = false;
+	private boolean ended = false;
 	private boolean cancelled = false;
 	private boolean stopping = false;
 
@@ -51,7 +51,6 @@ public abstract class JobExecutorAgent {
 	 */
 	public final synchronized void start(JobDefinition job) {
 		this.job = job;
-		this.currentJob = job;
 		job.task = this;
 		root = new AgentTask(app, job, null);
 		thread = new Thread(new Runnable() {
@@ -70,7 +69,6 @@ public abstract class JobExecutorAgent {
 					} finally {
 						synchronized (JobExecutorAgent.this) {
 							done = true;
-							currentJob = null;
 						}
 					}
 				}
@@ -121,27 +119,22 @@ public abstract class JobExecutorAgent {
 	}
 
 	public final synchronized boolean isStopping() {
-		return stopping && !done;
+		return stopping && !ended && !done;
 	}
 
 	public final synchronized boolean isStopped() {
-		return stopping || done;
+		return stopping || ended || done;
 	}
 
 	/**
-	 * The job reports that it has run; from now on no job is current.
+	 * The job reports that it has run; the agent counts as stopped from now on.
 	 */
 	public final synchronized void onJobDone() {
-		currentJob = null;
-	}
-
-	/** The running job, or null. */
-	public final synchronized JobDefinition getCurrentJob() {
-		return currentJob;
+		ended = true;
 	}
 
 	/** The job given to start. */
-	public final synchronized JobDefinition getJobConfig() {
+	public final synchronized JobDefinition getCurrentJob() {
 		return job;
 	}
 
@@ -180,7 +173,7 @@ public abstract class JobExecutorAgent {
 	 * Progress of the running task over all its repetitions, in thousandths.
 	 */
 	public final synchronized int getTaskProgress() {
-		Task2 task = currentJob != null && currentJob.cycle != null ? currentJob.cycle.activeTask : null;
+		Task2 task = job != null && job.cycle != null ? job.cycle.activeTask : null;
 		double repetition = taskTotal > 0 ? Math.min(1.0, (double) taskDone / taskTotal) : 0.0;
 		if (task == null || task.repetitions == null || task.repetitions.intValue() <= 0 || task.repetition == null) {
 			return (int) (repetition * 1000);
@@ -193,10 +186,10 @@ public abstract class JobExecutorAgent {
 	 * Progress of the running job over all its cycles and tasks, in thousandths.
 	 */
 	public final synchronized int getJobProgress() {
-		if (currentJob == null || currentJob.cycle == null) {
+		if (job == null || job.cycle == null) {
 			return 0;
 		}
-		CycleEvent cycle = currentJob.cycle;
+		CycleEvent cycle = job.cycle;
 		int tasks = cycle.getTasks().size();
 		if (cycle.cycles == null || cycle.cycles.intValue() <= 0 || tasks == 0) {
 			return 0;

@@ -278,7 +278,7 @@ public abstract class SessionReporter extends SessionLogger
 		}
 
 		// openDatabase must have run first: a null dbId throws NullPointerException here.
-		this.session = nxCore.persistence.logStore.createSession(this.dbId.intValue(), agent.getSessionSource(), agent.getSessionTrigger(), agent.getJobConfig().limit);
+		this.session = nxCore.persistence.logStore.createSession(this.dbId.intValue(), agent.getSessionSource(), agent.getSessionTrigger(), agent.getCurrentJob().callTasksOnly);
 		if (this.session != null)
 		{
 			if (this.session.getSessionTrigger() == Status.Onebutton)

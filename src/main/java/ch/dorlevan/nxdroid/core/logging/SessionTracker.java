@@ -975,7 +975,7 @@ public abstract class SessionTracker extends SessionLogger {
                     upgradeEvent.addField("NEW_VERSION", newVersion);
                     logEvent(upgradeEvent, secsElapsed++);
                     nxCore.config.logger.log("Reloading config because of update detected");
-                    nxCore.runtime.configLoader.reload();
+                    nxCore.runtime.serviceLogic.requestReloadConfig();
                 }
                 // The stored version is refreshed on change and on first run. The same pattern
                 // holds for firmware, OS and APN.
@@ -1985,7 +1985,7 @@ public abstract class SessionTracker extends SessionLogger {
             if (flushPending.get()) {
                 if (feedbackCounter.get() == 0) {
                     flushPending.set(false);
-                    nxCore.runtime.configLoader
+                    nxCore.runtime.serviceLogic
                     .runNow(nxCore.serviceComponents.measurementComponents.serverCommunicator);
                 } else {
                     feedbackCounter.set(feedbackCounter.get() - 1);

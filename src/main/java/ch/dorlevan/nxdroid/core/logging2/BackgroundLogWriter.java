@@ -18,7 +18,7 @@ public final class BackgroundLogWriter extends BaseLogWriter {
 	private boolean layer3PcapActive = false;
 
 	/**
-	 * Stops the IP capture at stopTime + 1, or at currentTime + 1 when stopTime is null. The flag
+	 * Stops the IP capture at stopTime + 1, or at elapsedSecs + 1 when stopTime is null. The flag
 	 * is cleared even when there is no session.
 	 */
 	private synchronized void valueOrZero(Long stopTime)
@@ -27,11 +27,11 @@ public final class BackgroundLogWriter extends BaseLogWriter {
 		{
 			if (stopTime != null)
 			{
-				core.serviceComponents.pcapDumper.closeFile(SessionFiles.getIpPcapPath(session), stopTime + 1L);
+				nxCore.serviceComponents.pcapDumper.closeFile(SessionFiles.getIpPcapPath(session), stopTime + 1L);
 			}
 			else
 			{
-				core.serviceComponents.pcapDumper.closeFile(SessionFiles.getIpPcapPath(session), currentTime + 1L);
+				nxCore.serviceComponents.pcapDumper.closeFile(SessionFiles.getIpPcapPath(session), elapsedSecs + 1L);
 			}
 		}
 		
@@ -39,7 +39,7 @@ public final class BackgroundLogWriter extends BaseLogWriter {
 	}
 		
 	/**
-	 * Stops the layer-3 capture at stopTime + 1, or at currentTime + 1 when null. The flag is
+	 * Stops the layer-3 capture at stopTime + 1, or at elapsedSecs + 1 when null. The flag is
 	 * cleared even without a session.
 	 */
 	private synchronized void advanceLayer3Pcap(Long stopTime)
@@ -48,11 +48,11 @@ public final class BackgroundLogWriter extends BaseLogWriter {
 		{
 			if (stopTime != null)
 			{
-				core.serviceComponents.pcapDumperAlt.closeFile(SessionFiles.getL3PcapPath(session), stopTime + 1L);
+				nxCore.serviceComponents.pcapDumperAlt.closeFile(SessionFiles.getL3PcapPath(session), stopTime + 1L);
 			}
 			else
 			{
-				core.serviceComponents.pcapDumperAlt.closeFile(SessionFiles.getL3PcapPath(session), currentTime + 1L);
+				nxCore.serviceComponents.pcapDumperAlt.closeFile(SessionFiles.getL3PcapPath(session), elapsedSecs + 1L);
 			}
 		}
 		
@@ -61,7 +61,7 @@ public final class BackgroundLogWriter extends BaseLogWriter {
 
 	/**
 	 * With no session nothing starts and the IP flag keeps its value. Otherwise the capture starts
-	 * at currentTime when the passive IP setting is on.
+	 * at elapsedSecs when the passive IP setting is on.
 	 */
 	private synchronized void ensurePassiveSession()
 	{
@@ -72,14 +72,14 @@ public final class BackgroundLogWriter extends BaseLogWriter {
 		
 		if (NxSettings.isPassiveIpPcap())
 		{
-			core.serviceComponents.pcapDumper.openFile(SessionFiles.getIpPcapPath(session), core.tables.tracked.ipPcap, session.getSessionId(), currentTime);
+			nxCore.serviceComponents.pcapDumper.openFile(SessionFiles.getIpPcapPath(session), runtime.logDatabase.logIpPcap, session.getSessionId(), elapsedSecs);
 			ipPcapActive = true;
 		}
 	}
 	
 	/**
 	 * With no session nothing starts and the layer-3 flag keeps its value. Otherwise the capture
-	 * starts at currentTime when the passive layer-3 setting is on.
+	 * starts at elapsedSecs when the passive layer-3 setting is on.
 	 */
 	private synchronized void updateCoverage()
 	{
@@ -90,61 +90,56 @@ public final class BackgroundLogWriter extends BaseLogWriter {
 		
 		if (NxSettings.isPassiveL3Pcap())
 		{
-			core.serviceComponents.pcapDumperAlt.openFile(SessionFiles.getL3PcapPath(session), core.tables.tracked.layer3Pcap, session.getSessionId(), currentTime);
+			nxCore.serviceComponents.pcapDumperAlt.openFile(SessionFiles.getL3PcapPath(session), runtime.logDatabase.logL3Pcap, session.getSessionId(), elapsedSecs);
 			layer3PcapActive = true;
 		}
 	}
 
 	
 	@Override
-	protected final void onStart()
+	protected final void onTick()
 	{
-		OffsetProvider provider = core.serviceComponents.subcomponents.offsetProvider;
+		OffsetProvider provider = nxCore.serviceComponents.subcomponents.offsetProvider;
 		
 		ensurePassiveSession();
 		updateCoverage();
 	}
 	@Override
-	protected final void onStop(long stopTime)
+	protected final void onElapsed(long stopTime)
 	{
-		// Autoboxing makes stopTime a non-null Long here, so the currentTime fallback is never
+		// Autoboxing makes stopTime a non-null Long here, so the elapsedSecs fallback is never
 		// taken on this path.
 		valueOrZero(stopTime);
 		advanceLayer3Pcap(stopTime);
 	}
 
 	@Override
-	protected final void writeInterval(long fromTime, long toTime, long baseTime)
+	protected final void onLogKpis(long secsElapsed, long secsDelta, long secsScreenOff)
 	{
-		writePcapHeader(tables.tracked.pcapSessionInfo, fromTime);
-		writeRange(tables.tracked.locations, fromTime, toTime, baseTime);
-		writeStartEvent(tables.tracked.startEvents, fromTime);
-		writeEndEvent(tables.tracked.endEvents, toTime);
-		writeFullState(tables.tracked.deviceStates, fromTime);
-		writeFullMeasurements(tables.tracked.measurements, fromTime, toTime, baseTime);
-
-		if (core.features.hasExtraMeasurements())
-		{
-			writeExtraMeasurements(tables.tracked.extraMeasurements, fromTime, toTime, baseTime);
-		}
-
-		writeEvents(tables.tracked.events, fromTime, toTime, baseTime);
+		logActivityPlus(runtime.logDatabase.logActivityPlus, secsElapsed);
+		logLocation(runtime.logDatabase.logLocation, secsElapsed);
+		updateTrafficSummaries(runtime.logDatabase.logLocationSummary, secsElapsed);
+		logPassiveSystem(runtime.logDatabase.logSystem, secsElapsed, secsDelta, secsScreenOff);
+		logOperatorDetailed(runtime.logDatabase.logOperator, secsElapsed);
+		logRadioWithDeltaFull(runtime.logDatabase.logRadio, secsElapsed, secsDelta, secsScreenOff);
+		logHspaDcRadio(runtime.logDatabase.logRadioExtended, secsElapsed, secsDelta, secsScreenOff);
+		logIp(runtime.logDatabase.logIp, secsElapsed, secsDelta, secsScreenOff);
+		logCallEvents(runtime.logDatabase.logEvents, runtime.logDatabase.logLocatedEvents);
 
 		// A capture that was never started is never flushed. The flush also needs a session to
 		// build its path.
 		if (ipPcapActive)
 		{
-			core.serviceComponents.pcapDumper.flushFile(SessionFiles.getIpPcapPath(session), fromTime);
+			nxCore.serviceComponents.pcapDumper.flushFile(SessionFiles.getIpPcapPath(session), secsElapsed);
 		}
 
-		writeCaptureInfo(tables.tracked.captureInfo, fromTime);
+		logTcpReport(runtime.logDatabase.logRwinZero, runtime.logDatabase.logTcpReport, secsElapsed);
+		logL3Info(runtime.logDatabase.logL3Info, secsElapsed);
 
 		if (layer3PcapActive)
 		{
-			core.serviceComponents.pcapDumperAlt.flushFile(SessionFiles.getL3PcapPath(session), fromTime);
+			nxCore.serviceComponents.pcapDumperAlt.flushFile(SessionFiles.getL3PcapPath(session), secsElapsed);
 		}
-
-		writeLinks(tables.tracked.linkSources, tables.tracked.linkTargets, fromTime);
 	}
 	
 	/**
@@ -154,6 +149,6 @@ public final class BackgroundLogWriter extends BaseLogWriter {
 	{
 		MonitoringHandler handler = new MonitoringHandler(this);
 		
-		core.subscribers.backgroundMonitoring.addListener(handler);
+		nxCore.subscribers.backgroundMonitoringSubscriber.addListener(handler);
 	}
 }

@@ -21,16 +21,16 @@ final class MonitoringHandler extends Handler implements BackgroundMonitoringSub
 	@Override
 	public final void onMonitoringEnabled()
 	{
-		OffsetProvider provider = owner.core.serviceComponents.subcomponents.offsetProvider;
+		OffsetProvider provider = owner.nxCore.serviceComponents.subcomponents.offsetProvider;
 	}
 
 	@Override
 	public final void onMonitoringDisabled()
 	{
 		// The provider is read only when no capture monitor exists.
-		if (owner.core.serviceComponents.subcomponents.eventListener == null) 
+		if (owner.nxCore.serviceComponents.subcomponents.eventListener == null) 
 		{
-			OffsetProvider provider = owner.core.serviceComponents.subcomponents.offsetProvider;
+			OffsetProvider provider = owner.nxCore.serviceComponents.subcomponents.offsetProvider;
 		}
 	}
 }

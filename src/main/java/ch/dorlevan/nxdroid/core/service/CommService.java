@@ -204,7 +204,7 @@ public class CommService {
         core.serviceComponents.jobExecutorAgent.start(job);
         // Flags are set only after start(job) returns.
         jobRunning = true;
-        this.jobId = job.jobId;
+        this.jobId = job.id;
         NxCore.updateConnectionState();
 
         // Update state

@@ -489,7 +489,7 @@ public abstract class ServiceLogic extends CommService {
                                 }
                             }
 
-                            if (state.scheduler.isDue()) {
+                            if (state.passiveLogWriter.hasPendingSessions()) {
                                 if (contactServer) {
                                     // Postpones the 30-minute network check by a full interval.
                                     lastNetworkCheck = now3;
@@ -498,7 +498,7 @@ public abstract class ServiceLogic extends CommService {
                                 Client client = core.persistence.persistenceDao.getCurrentClient();
                                 Session session = core.persistence.logStore.findLoggingSession(client);
                                 core.persistence.logStore.updatePartTrigger(session, NotificationReason.Scheduled);
-                                startLogWritingAgent(NxCore.getInstance().runtime.scheduler, contactServer);
+                                startLogWritingAgent(NxCore.getInstance().runtime.passiveLogWriter, contactServer);
                             }
                         }
 

@@ -31,16 +31,16 @@ public final class Job implements Parcelable
 	Job(JobDefinition jobDefinition)
 	{
 		name = jobDefinition.name;
-		jobId = jobDefinition.jobId;
-		numberOfCycles = jobDefinition.config.numberOfCycles;		
-		jobTimeout = jobDefinition.jobTimeout;
+		jobId = jobDefinition.id;
+		numberOfCycles = jobDefinition.cycle.cycles;		
+		jobTimeout = jobDefinition.testTimeout;
 		// True only when the definition carries the QoE license.
 		oneButtonTest = jobDefinition.license == License2.QoE ? true : false;
 		
-		timeBetweenCycles = jobDefinition.config.timeBetweenCycles;
-		trigger = jobDefinition.trigger;
+		timeBetweenCycles = jobDefinition.cycle.timeBetweenCycles;
+		trigger = jobDefinition.triggerConditions;
 		// Copied into a new list, so later changes to the definition's list are not seen here.
-		taskSpecs = new LinkedList(jobDefinition.config.getTaskSpecs());
+		taskSpecs = new LinkedList(jobDefinition.cycle.getTasks());
 	}
 	
 	public final int describeContents() {

@@ -33,7 +33,7 @@ public class PingTask extends AbstractJobTask {
     transferSize = (long)job.repetitions.intValue();
 
     //---- create ping log entry
-    LogPing ping = (LogPing)NxCore.getInstance().module.logDatabase.pingTable.create();
+    LogPing ping = (LogPing)NxCore.getInstance().module.logDatabase.pingTable.createEntity();
     ping.setTaskId(job.taskId);
     ping.setRepetition(job.repetition);
     ping.setHost(job.host);

@@ -22,13 +22,13 @@ abstract class CallTask extends Task implements Parcelable
 
 		if (event instanceof MoCallTask)
 		{
-			this.callTimeSeconds = ((MoCallTask) event).callTimeSeconds;
-			this.maxAccessibilityTimeout = ((MoCallTask) event).maxAccessibilityTimeout;
+			this.callTimeSeconds = ((MoCallTask) event).callDuration;
+			this.maxAccessibilityTimeout = ((MoCallTask) event).accessibilityTimeout;
 		}
 		else if (event instanceof MobileTerminatedJob)
 		{
-			this.callTimeSeconds = ((MobileTerminatedJob) event).callTimeSeconds;
-			this.maxAccessibilityTimeout = ((MobileTerminatedJob) event).maxAccessibilityTimeout;
+			this.callTimeSeconds = ((MobileTerminatedJob) event).callDuration;
+			this.maxAccessibilityTimeout = ((MobileTerminatedJob) event).accessibilityTimeout;
 		}
 	}
 

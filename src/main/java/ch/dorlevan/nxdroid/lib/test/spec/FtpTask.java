@@ -25,14 +25,14 @@ public class FtpTask extends Task implements Parcelable
 		super(eventTask);
 		if (eventTask instanceof ch.dorlevan.nxdroid.core.jobs.specs.FtpTask)
 		{
-			this.filePath = ((ch.dorlevan.nxdroid.core.jobs.specs.FtpTask)eventTask).filePath;
+			this.filePath = ((ch.dorlevan.nxdroid.core.jobs.specs.FtpTask)eventTask).directory;
 			this.fileSize = ((ch.dorlevan.nxdroid.core.jobs.specs.FtpTask)eventTask).fileSize;
 			this.fileName = ((ch.dorlevan.nxdroid.core.jobs.specs.FtpTask)eventTask).fileName;
-			this.loginName = ((ch.dorlevan.nxdroid.core.jobs.specs.FtpTask)eventTask).loginName;
+			this.loginName = ((ch.dorlevan.nxdroid.core.jobs.specs.FtpTask)eventTask).login;
 			this.passive = ((ch.dorlevan.nxdroid.core.jobs.specs.FtpTask)eventTask).passive;
-			this.hostName = ((ch.dorlevan.nxdroid.core.jobs.specs.FtpTask)eventTask).hostName;
+			this.hostName = ((ch.dorlevan.nxdroid.core.jobs.specs.FtpTask)eventTask).host;
 			// Only Down maps to Download. Every other direction, null included, becomes Upload.
-			if(((ch.dorlevan.nxdroid.core.jobs.specs.FtpTask)eventTask).netDirection == ch.dorlevan.nxdroid.core.types.NetDirection.Down)
+			if(((ch.dorlevan.nxdroid.core.jobs.specs.FtpTask)eventTask).direction == ch.dorlevan.nxdroid.core.types.NetDirection.Down)
 			{
 				this.netDirection = NetDirection.Download;
 			}

@@ -30,20 +30,20 @@ public class HttpStreamsTask extends Task implements Parcelable
 		if(eventTask instanceof DataTransferEvent)
 		{
 			this.fileSize = ((DataTransferEvent)eventTask).fileSize;
-			this.windowSize = ((DataTransferEvent)eventTask).windowSize;
-			this.timeLimit = ((DataTransferEvent)eventTask).timeLimit;
-			this.minimumConnections = ((DataTransferEvent)eventTask).minimumConnections;
+			this.windowSize = ((DataTransferEvent)eventTask).sustainedWindow;
+			this.timeLimit = ((DataTransferEvent)eventTask).durationSeconds;
+			this.minimumConnections = ((DataTransferEvent)eventTask).connections;
 			this.streamUrls = new ArrayList();
 			// A null or zero-length urls array gives an empty list rather than an error.
-			if(((DataTransferEvent)eventTask).streaming && ((DataTransferEvent)eventTask).urls != null && ((DataTransferEvent)eventTask).urls.length > 0)
+			if(((DataTransferEvent)eventTask).isStreams && ((DataTransferEvent)eventTask).hosts != null && ((DataTransferEvent)eventTask).hosts.length > 0)
 			{
-				for(int i = 0; i < ((DataTransferEvent)eventTask).urls.length; i++)
+				for(int i = 0; i < ((DataTransferEvent)eventTask).hosts.length; i++)
 				{
-					this.streamUrls.add(((DataTransferEvent)eventTask).urls[i]);
+					this.streamUrls.add(((DataTransferEvent)eventTask).hosts[i]);
 				}
 			}
 			// Only Down maps to Download. Every other direction becomes Upload.
-			if(((DataTransferEvent)eventTask).netDirection == ch.dorlevan.nxdroid.core.types.NetDirection.Down)
+			if(((DataTransferEvent)eventTask).direction == ch.dorlevan.nxdroid.core.types.NetDirection.Down)
 			{
 				this.netDirection = NetDirection.Download;
 			}

@@ -25,15 +25,15 @@ public class HttpTask extends Task implements Parcelable
 		if(eventTask instanceof DataTransferEvent)
 		{
 			// Takes only the first URL. Any further entries are ignored.
-			this.url = ((DataTransferEvent)eventTask).urls[0];
+			this.url = ((DataTransferEvent)eventTask).hosts[0];
 			this.fileSize = ((DataTransferEvent)eventTask).fileSize;
-			this.windowSize = ((DataTransferEvent)eventTask).windowSize;
+			this.windowSize = ((DataTransferEvent)eventTask).sustainedWindow;
 			// A timeLimit of zero or below leaves the field null.
-			if(((DataTransferEvent)eventTask).timeLimit > 0)
+			if(((DataTransferEvent)eventTask).durationSeconds > 0)
 			{
-				this.timeLimit = ((DataTransferEvent)eventTask).timeLimit;
+				this.timeLimit = ((DataTransferEvent)eventTask).durationSeconds;
 			}
-			if(((DataTransferEvent)eventTask).netDirection == ch.dorlevan.nxdroid.core.types.NetDirection.Down)
+			if(((DataTransferEvent)eventTask).direction == ch.dorlevan.nxdroid.core.types.NetDirection.Down)
 			{
 				this.netDirection = NetDirection.Download;
 			}

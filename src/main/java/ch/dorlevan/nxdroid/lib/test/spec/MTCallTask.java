@@ -21,9 +21,9 @@ public class MTCallTask extends CallTask implements Parcelable
 		{
 			// A null list becomes an empty one. Otherwise the event's own list object is kept, so
 			// changes to it show up here.
-			if (((MobileTerminatedJob) eventTask).incomingPhoneNumbers != null)
+			if (((MobileTerminatedJob) eventTask).phoneNumbers != null)
 			{
-				this.incomingPhoneNumbers = ((MobileTerminatedJob) eventTask).incomingPhoneNumbers;
+				this.incomingPhoneNumbers = ((MobileTerminatedJob) eventTask).phoneNumbers;
 			}
 			else
 			{

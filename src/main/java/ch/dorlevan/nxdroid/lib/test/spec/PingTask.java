@@ -20,11 +20,11 @@ public class PingTask extends Task implements Parcelable
 		// also an HsPingJob and stays null otherwise.
 		if(eventTask instanceof ch.dorlevan.nxdroid.core.jobs.specs.PingTask)
 		{
-			this.hostName = ((ch.dorlevan.nxdroid.core.jobs.specs.PingTask)eventTask).hostName;
+			this.hostName = ((ch.dorlevan.nxdroid.core.jobs.specs.PingTask)eventTask).host;
 			this.packetSize = ((ch.dorlevan.nxdroid.core.jobs.specs.PingTask)eventTask).packetSize;
 			if(eventTask instanceof HsPingJob)
 			{
-				this.hsGetUrl = ((HsPingJob)eventTask).hsGetUrl;
+				this.hsGetUrl = ((HsPingJob)eventTask).httpGetUrl;
 			}
 		}
 	}

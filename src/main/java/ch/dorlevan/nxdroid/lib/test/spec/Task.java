@@ -23,7 +23,7 @@ public abstract class Task
 		{
 			this.mTimeout = ((Task2) eventTask).timeout; 
 			this.mTimeBetweenRepetitions = ((Task2) eventTask).timeBetweenRepetitions;
-			this.mTotalRepetition = ((Task2) eventTask).totalRepetition;
+			this.mTotalRepetition = ((Task2) eventTask).repetitions;
 		}
 	}
 

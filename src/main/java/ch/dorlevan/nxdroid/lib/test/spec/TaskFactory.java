@@ -21,7 +21,7 @@ public final class TaskFactory
 		else if (eventTask instanceof DataTransferEvent)
 		{
 			// The streaming flag alone chooses between the multi-URL and single-URL task.
-			return ((DataTransferEvent)eventTask).streaming ? new HttpStreamsTask(eventTask) : new HttpTask(eventTask);
+			return ((DataTransferEvent)eventTask).isStreams ? new HttpStreamsTask(eventTask) : new HttpTask(eventTask);
 		}
 		else if (eventTask instanceof ch.dorlevan.nxdroid.core.jobs.specs.PingTask)
 		{

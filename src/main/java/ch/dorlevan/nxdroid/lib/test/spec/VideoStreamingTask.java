@@ -20,7 +20,7 @@ public final class VideoStreamingTask extends Task implements Parcelable
 		if(eventTask instanceof ch.dorlevan.nxdroid.core.jobs.specs.VideoStreamingTask)
 		{
 			videoId = ((ch.dorlevan.nxdroid.core.jobs.specs.VideoStreamingTask)eventTask).videoId;
-			length =  ((ch.dorlevan.nxdroid.core.jobs.specs.VideoStreamingTask)eventTask).length;
+			length =  ((ch.dorlevan.nxdroid.core.jobs.specs.VideoStreamingTask)eventTask).transferTime;
 		}
 	}
 
