@@ -180,7 +180,8 @@ public final class ConfigManager {
 				core.database.configs.cacheEntry(config);
 
 				// Any status update zeroes this install's usage durations. This happens while
-				// core.database is held and resetCallCounts takes core.storage.dayCalls.
+				// core.database is held and resetCallCounts takes
+				// core.runtime.userReportsDatabase.dayCallResults.
 				core.persistence.callDataManager.resetCallCounts();
 
 				core.config.logger.log("Passive allowed: "

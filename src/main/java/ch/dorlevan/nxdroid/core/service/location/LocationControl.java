@@ -8,10 +8,10 @@ import ch.dorlevan.nxdroid.core.types.Status;
 public interface LocationControl {
 
     /**
-     * gpsTimeOutMS is in milliseconds. The flags choose GPS and network providers, high accuracy
-     * and scheduled updates.
+     * secondsElapsed is the time since the previous call, in seconds (the tick's elapsed time).
+     * The flags are the tick's screen-on, user-active, passive-mode and job-running states.
      */
-    public void startLocating(long gpsTimeOutMS, boolean gps, boolean network, boolean highAccuracy, boolean scheduleUpdates);
+    public void startLocating(long secondsElapsed, boolean screenOn, boolean userActive, boolean passiveMode, boolean jobRunning);
 
     public void recordEvent(Status status, String localeMessage);
 
