@@ -6,7 +6,7 @@ package com.google.android.gms.maps.model;
 import java.util.HashMap;
 import java.util.Map;
 
-public class TileOverlay {
+public final class TileOverlay {
     private final TileProvider tileProvider;
     private final Map<String, Tile> tiles = new HashMap<String, Tile>();
 

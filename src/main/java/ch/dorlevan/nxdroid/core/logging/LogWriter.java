@@ -282,7 +282,7 @@ public abstract class LogWriter extends LogExporter
                             upgradeEvent.addField("OLD_VERSION", oldVersion, true);
                             upgradeEvent.addField("NEW_VERSION", newVersion, true);
 
-                            LogEvents lEvent = (LogEvents)((LogDatabase2)logDatabase).eventsBatch.createEntity();
+                            LogEvents lEvent = (LogEvents)((LogDatabase2)logDatabase).logEvents.createEntity();
                             // Placed one second before the injected end, in milliseconds. Example:
                             // maxSecs 55 gives 54000.
                             lEvent.setMilisecsElapsed((maxSecs - 1) * 1000 + 0);
@@ -294,8 +294,8 @@ public abstract class LogWriter extends LogExporter
                             // effort and does not abort the flush.
                             try
                             {
-                                ((LogDatabase2)logDatabase).eventsBatch.cacheEntry(lEvent);
-                                ((CachedRepository)((LogDatabase2)logDatabase).eventsBatch).flushAll();
+                                ((LogDatabase2)logDatabase).logEvents.cacheEntry(lEvent);
+                                ((CachedRepository)((LogDatabase2)logDatabase).logEvents).flushAll();
                             }
                             catch (Exception e)
                             {
@@ -349,7 +349,7 @@ public abstract class LogWriter extends LogExporter
                             {
                                 SystemEvent2 appOffEvent = new SystemEvent2(System.currentTimeMillis(), SystemEventType.SessionEnd, true);
 
-                                LogEvents lEvent = (LogEvents)((LogDatabase2)logDatabase).eventsBatch.createEntity();
+                                LogEvents lEvent = (LogEvents)((LogDatabase2)logDatabase).logEvents.createEntity();
                                 // Same placement as the upgrade event: one second before the
                                 // injected end.
                                 lEvent.setMilisecsElapsed((maxSecs - 1) * 1000 + 0);
@@ -360,8 +360,8 @@ public abstract class LogWriter extends LogExporter
                                 // A failed flush is ignored, just as for the upgrade event.
                                 try
                                 {
-                                    ((LogDatabase2)logDatabase).eventsBatch.cacheEntry(lEvent);
-                                    ((CachedRepository)((LogDatabase2)logDatabase).eventsBatch).flushAll();
+                                    ((LogDatabase2)logDatabase).logEvents.cacheEntry(lEvent);
+                                    ((CachedRepository)((LogDatabase2)logDatabase).logEvents).flushAll();
                                 }
                                 catch (Exception e)
                                 {

@@ -12,7 +12,7 @@ public abstract class SessionCreator extends SessionTracker
      * Opens a passive Feedback session, logs the one feedback event into it, and closes it again.
      * The returned entry is read before closeSession runs.
      */
-    public final Session createSession(UserFeedbackEvent uEvent)
+    public final Session log(UserFeedbackEvent uEvent)
     {
         // Open a new session for the feedback
         createPassiveSession(Status.Feedback);
@@ -30,9 +30,9 @@ public abstract class SessionCreator extends SessionTracker
         LinkedList l = new LinkedList();
         l.add(uEvent);
 
-        logCellEvents(l, true, LogBatches.batches.eventsBatch, LogBatches.batches.locatedEventsBatch);
+        logCellEvents(l, true, runtime.logDatabase.logEvents, runtime.logDatabase.logLocatedEvents);
 
-        flushLocationSummaries(LogBatches.batches.locationSummaryBatch);
+        flushLocationSummaries(runtime.logDatabase.logLocationSummary);
 
         // Read before closing, so the caller gets the entry as it was while the session was still
         // open.

@@ -24,6 +24,5 @@ public final class ActiveLogWriter extends SessionTracker {
 		logPassiveSystem(runtime.logDatabase.logSystem, secsElapsed, secsDelta, secsScreenOff);
 		logRadioWithDelta(runtime.logDatabase.logRadio, secsElapsed, secsDelta, secsScreenOff);
 		logIp(runtime.logDatabase.logIp, secsElapsed, secsDelta, secsScreenOff);
-		logCallEvents(runtime.logDatabase.logEvents, runtime.logDatabase.logLocatedEvents);
 	}
 }

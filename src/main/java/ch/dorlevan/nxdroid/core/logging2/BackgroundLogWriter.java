@@ -124,7 +124,6 @@ public final class BackgroundLogWriter extends BaseLogWriter {
 		logRadioWithDeltaFull(runtime.logDatabase.logRadio, secsElapsed, secsDelta, secsScreenOff);
 		logHspaDcRadio(runtime.logDatabase.logRadioExtended, secsElapsed, secsDelta, secsScreenOff);
 		logIp(runtime.logDatabase.logIp, secsElapsed, secsDelta, secsScreenOff);
-		logCallEvents(runtime.logDatabase.logEvents, runtime.logDatabase.logLocatedEvents);
 
 		// A capture that was never started is never flushed. The flush also needs a session to
 		// build its path.

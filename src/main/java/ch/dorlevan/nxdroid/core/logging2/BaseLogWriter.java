@@ -23,6 +23,5 @@ public class BaseLogWriter extends SessionTracker {
 		logPassiveSystem(runtime.logDatabase.logSystem, secsElapsed, secsDelta, secsScreenOff);
 		logRadioWithDelta(runtime.logDatabase.logRadio, secsElapsed, secsDelta, secsScreenOff);
 		logIp(runtime.logDatabase.logIp, secsElapsed, secsDelta, secsScreenOff);
-		logCallEvents(runtime.logDatabase.logEvents, runtime.logDatabase.logLocatedEvents);
 	}
 }

@@ -128,6 +128,7 @@ public final class DataUsageFragment extends ListFragment implements StripListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         log("onCreateView");
+        if (context == null) context = getActivity(); // a fragment re-created by the system has no context from newInstance
         
         rootView = inflater.inflate(R.layout.apps_data_usage_fragment, container, false);
         layoutInflater = inflater;

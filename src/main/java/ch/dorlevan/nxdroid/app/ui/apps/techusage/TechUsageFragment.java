@@ -84,6 +84,7 @@ public final class TechUsageFragment extends ListFragment implements StripListen
 	@Override	
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		log("onCreateView");
+		if (context == null) context = getActivity(); // a fragment re-created by the system has no context from newInstance
 		rootView = inflater.inflate(R.layout.apps_tech_usage_fragment, container, false);
 		
 		this.inflater = inflater;

@@ -48,4 +48,10 @@ public final class ComparisonFragment extends ListFragment {
 		this.inflater = inflater;
 		return view;
 	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		setListAdapter(adapter);
+	}
 }

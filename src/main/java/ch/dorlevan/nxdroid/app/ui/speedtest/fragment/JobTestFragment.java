@@ -124,6 +124,7 @@ public final class JobTestFragment extends Fragment implements SpeedTestHost {
 			Bundle savedInstanceState) {
 
 		super.onCreateView(inflater, container, savedInstanceState);
+		if (context == null) context = getActivity(); // a fragment re-created by the system has no context from newInstance
 
 		View rootView = inflater.inflate(R.layout.main_test_fragment,
 				container, false);

@@ -80,6 +80,7 @@ public final class ResultsFragment extends Fragment {
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
+		if (context == null) context = getActivity(); // a fragment re-created by the system has no context from newInstance
 
 		this.rootView = inflater.inflate(R.layout.results_resume_fragment, container, false);
 

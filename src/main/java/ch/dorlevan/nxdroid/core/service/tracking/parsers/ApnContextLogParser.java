@@ -58,7 +58,7 @@ public final class ApnContextLogParser extends LogParser {
 		int indexStart = logLine.indexOf(" dnses=[")+8;
 		int indexEnd = logLine.indexOf("] gateways=");
 		String dns2 = "";
-		if(indexStart>=0 && indexEnd>=0 && indexStart<=indexEnd){
+		if(indexStart>=8 && indexEnd>=0 && indexStart<=indexEnd){
 			String dnsLine = logLine.substring(indexStart,indexEnd);
 			String[] dns = dnsLine.split(",");
 			dns2 = (dns.length > 1)?dns[1]:"";
@@ -76,7 +76,7 @@ public final class ApnContextLogParser extends LogParser {
 		int indexStart = logLine.indexOf(" dnses=[")+8;
 		int indexEnd = logLine.indexOf("] gateways=");
 		String dns1 = "";
-		if(indexStart>=0 && indexEnd>=0 && indexStart<=indexEnd){
+		if(indexStart>=8 && indexEnd>=0 && indexStart<=indexEnd){
 			String dnsLine = logLine.substring(indexStart,indexEnd);
 			String[] dns = dnsLine.split(",");
 			dns1 = (dns.length > 0)?dns[0]:"";
@@ -95,7 +95,7 @@ public final class ApnContextLogParser extends LogParser {
 		int indexBeginGw = logLine.indexOf(" gateways=[")+11;
 		int indexEndGw = logLine.indexOf("]}");
 		String gw = "";
-		if(indexBeginGw>=0 && indexEndGw>=0 && indexBeginGw<=indexEndGw){
+		if(indexBeginGw>=11 && indexEndGw>=0 && indexBeginGw<=indexEndGw){
 			gw = logLine.substring(indexBeginGw,indexEndGw);
 		}
 		return gw;
@@ -112,7 +112,7 @@ public final class ApnContextLogParser extends LogParser {
 		int indexBeginAddress = logLine.indexOf(" addresses=[")+12;
 		int indexEndAddress = logLine.indexOf("] dnses=[");
 		String address = "";
-		if(indexBeginAddress>=0 && indexEndAddress>=0 && indexBeginAddress<=indexEndAddress){
+		if(indexBeginAddress>=12 && indexEndAddress>=0 && indexBeginAddress<=indexEndAddress){
 			address = logLine.substring(indexBeginAddress,indexEndAddress);
 		}
 		return address;
@@ -130,7 +130,7 @@ public final class ApnContextLogParser extends LogParser {
 		int indexBeginPort = logLine.indexOf(" port: '")+8;
 		int indexEndPort = logLine.length();
 		String port = "";
-		if(indexBeginPort>=0 && indexEndPort>=0 && indexBeginPort<=indexEndPort) {
+		if(indexBeginPort>=8 && indexEndPort>=0 && indexBeginPort<=indexEndPort) {
 			port = logLine.substring(indexBeginPort,indexEndPort);
 		}
 		return port;
@@ -146,7 +146,7 @@ public final class ApnContextLogParser extends LogParser {
 		int indexBeginProxy = logLine.indexOf(" proxy: '")+9;
 		int indexEndProxy = logLine.indexOf("' port:");
 		String proxy = "";
-		if(indexBeginProxy>=0 && indexEndProxy>=0 && indexBeginProxy<=indexEndProxy){
+		if(indexBeginProxy>=9 && indexEndProxy>=0 && indexBeginProxy<=indexEndProxy){
 			proxy = logLine.substring(indexBeginProxy,indexEndProxy);
 		}
 		return proxy;
@@ -157,7 +157,7 @@ public final class ApnContextLogParser extends LogParser {
 		int indexBeginApn = logLine.indexOf("APN: '")+6;
 		int indexEndApn = logLine.indexOf("' proxy:");
 		String apn = "";
-		if(indexBeginApn>=0 && indexEndApn>=0 && indexBeginApn<=indexEndApn){
+		if(indexBeginApn>=6 && indexEndApn>=0 && indexBeginApn<=indexEndApn){
 			apn = logLine.substring(indexBeginApn,indexEndApn);
 		}
 		return apn;
@@ -175,7 +175,7 @@ public final class ApnContextLogParser extends LogParser {
 		int indexStart = logLine.indexOf("set reason as ")+14;
 		int indexEnd = logLine.indexOf(",");
 		String reason = "";
-		if(indexStart>=0 && indexEnd>=0 && indexStart<=indexEnd){
+		if(indexStart>=14 && indexEnd>=0 && indexStart<=indexEnd){
 			reason = logLine.substring(indexStart,indexEnd);
 		}
 		return reason;

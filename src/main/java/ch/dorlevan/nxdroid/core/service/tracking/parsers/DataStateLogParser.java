@@ -68,7 +68,7 @@ public final class DataStateLogParser extends LogParser {
 		int indexStart = logLine.indexOf(" dnses=[")+8;
 		int indexEnd = logLine.indexOf("] gateways=");
 		String dns2 = "";
-		if(indexStart>=0 && indexEnd>=0 && indexStart<=indexEnd){
+		if(indexStart>=8 && indexEnd>=0 && indexStart<=indexEnd){
 			String dnsLine = logLine.substring(indexStart,indexEnd);
 			String[] dns = dnsLine.split(",");
 			dns2 = (dns.length > 1)?dns[1]:"";
@@ -86,7 +86,7 @@ public final class DataStateLogParser extends LogParser {
 		int indexStart = logLine.indexOf(" dnses=[")+8;
 		int indexEnd = logLine.indexOf("] gateways=");
 		String dns1 = "";
-		if(indexStart>=0 && indexEnd>=0 && indexStart<=indexEnd){
+		if(indexStart>=8 && indexEnd>=0 && indexStart<=indexEnd){
 			String dnsLine = logLine.substring(indexStart,indexEnd);
 			String[] dns = dnsLine.split(",");
 			dns1 = (dns.length > 0)?dns[0]:"";
@@ -104,7 +104,7 @@ public final class DataStateLogParser extends LogParser {
 		int indexBeginGw = logLine.indexOf(" gateways=[")+11;
 		int indexEndGw = logLine.indexOf("]}");
 		String gw = "";
-		if(indexBeginGw>=0 && indexEndGw>=0 && indexBeginGw<=indexEndGw){
+		if(indexBeginGw>=11 && indexEndGw>=0 && indexBeginGw<=indexEndGw){
 			gw = logLine.substring(indexBeginGw,indexEndGw);
 		}
 		return gw;
@@ -120,7 +120,7 @@ public final class DataStateLogParser extends LogParser {
 		int indexBeginAddress = logLine.indexOf(" addresses=[")+12;
 		int indexEndAddress = logLine.indexOf("] dnses=[");
 		String address = "";
-		if(indexBeginAddress>=0 && indexEndAddress>=0 && indexBeginAddress<=indexEndAddress){
+		if(indexBeginAddress>=12 && indexEndAddress>=0 && indexBeginAddress<=indexEndAddress){
 			address = logLine.substring(indexBeginAddress,indexEndAddress);
 		}
 		return address;
@@ -138,7 +138,7 @@ public final class DataStateLogParser extends LogParser {
 		int indexBeginPort = logLine.indexOf(" port='")+7;
 		int indexEndPort = logLine.length()-1;
 		String port = "";
-		if(indexBeginPort>=0 && indexEndPort>=0 && indexBeginPort<=indexEndPort) {
+		if(indexBeginPort>=7 && indexEndPort>=0 && indexBeginPort<=indexEndPort) {
 			port = logLine.substring(indexBeginPort,indexEndPort);
 		}
 		return port;
@@ -155,7 +155,7 @@ public final class DataStateLogParser extends LogParser {
 		int indexBeginProxy = logLine.indexOf("' proxy=")+8;
 		int indexEndProxy = logLine.indexOf("' port=");
 		String proxy = "";
-		if(indexBeginProxy>=0 && indexEndProxy>=0 && indexBeginProxy<=indexEndProxy){
+		if(indexBeginProxy>=8 && indexEndProxy>=0 && indexBeginProxy<=indexEndProxy){
 			proxy = logLine.substring(indexBeginProxy,indexEndProxy);
 		}
 		return proxy;
@@ -167,7 +167,7 @@ public final class DataStateLogParser extends LogParser {
 		int indexBeginApn = logLine.indexOf("APN= '")+6;
 		int indexEndApn = logLine.indexOf("' proxy=");
 		String apn = "";
-		if(indexBeginApn>=0 && indexEndApn>=0 && indexBeginApn<=indexEndApn){
+		if(indexBeginApn>=6 && indexEndApn>=0 && indexBeginApn<=indexEndApn){
 			apn = logLine.substring(indexBeginApn,indexEndApn);
 		}
 		return apn;
@@ -185,7 +185,7 @@ public final class DataStateLogParser extends LogParser {
 		int indexStart = logLine.indexOf(" reason=")+8;
 		int indexEnd = logLine.indexOf(" apnContext={");
 		String reason = "";
-		if(indexStart>=0 && indexEnd>=0 && indexStart<=indexEnd){
+		if(indexStart>=8 && indexEnd>=0 && indexStart<=indexEnd){
 			reason = logLine.substring(indexStart,indexEnd);
 		}
 		return reason;
