@@ -15,6 +15,8 @@ import ch.dorlevan.nxdroid.core.event.SystemEvent;
 import ch.dorlevan.nxdroid.core.event.SystemEventType;
 import ch.dorlevan.nxdroid.core.event.SystemEvent2;
 import ch.dorlevan.nxdroid.core.event.UserFeedbackEvent;
+import ch.dorlevan.nxdroid.core.pcap.Counters;
+import ch.dorlevan.nxdroid.core.pcap.Marker;
 import ch.dorlevan.nxdroid.core.pcap.SessionReport;
 import ch.dorlevan.nxdroid.core.persistence.LogDatabase2;
 import ch.dorlevan.nxdroid.core.persistence.entities.Client;
@@ -544,7 +546,7 @@ public class SessionLogger {
 			int sessionId = session.getSessionId();
 			
 			int l = 0;
-			for (SessionReport.Marker marker : (List<SessionReport.Marker>)report.timeline.markers) {
+			for (Marker marker : (List<Marker>)report.timeline.markers) {
 				LogRwinZero rwin = (LogRwinZero)logRwinZeroTable.createEntity();
 				// The key packs the tick second and the marker position. For example, the third
 				// marker at secsElapsed 42 gets 42,000,002. Keys stay distinct only while a report
@@ -572,7 +574,7 @@ public class SessionLogger {
 						
 			logTcpReport.addTotalPackets( report.timeline.totalPackets );
 			if (report.counters != null) {
-				final SessionReport.Counters c = report.counters;
+				final Counters c = report.counters;
 																						
 				logTcpReport.addTotalConnections( c.packetsIn );
 				logTcpReport.addPlAccUpValue( c.bytesIn );

@@ -1,25 +1,26 @@
 package ch.dorlevan.nxdroid.core.pcap;
 
 /**
- * firstSeen, duplicated and rttTimestamp are boxed and may be null; all other fields default to 0.
+ * The TCP report counters of one analysis, in LogTcpReport's column order. rwUpMin, rttUpMin and
+ * rwDownMin are boxed and may be null; all other fields default to 0.
  */
 public final class Counters {
 	public long packetsIn;
 	public long packetsOut;
 	public long bytesIn;
 	public long bytesOut;
-	public Long firstSeen;
-	public long lastSeen;
-	public long lost;
-	public long retransmitted;
-	public Long duplicated;
-	public long ackedPackets;
-	public long ackedBytes;
-	public long windowSize;
-	public long windowScale;
-	public long mss;
-	public Long rttTimestamp;
-	public long rttMin;
-	public long rttMax;
-	public long rttAvg;
+	public Long rwUpMin;
+	public long rwUpMax;
+	public long rwAccUpValues;
+	public long rwAccUpTotalPackets;
+	public Long rttUpMin;
+	public long rttUpMax;
+	public long rttAccUpValues;
+	public long rttUpTotal;
+	public long plAccDownValue;
+	public long plAccDownTotalPackets;
+	public Long rwDownMin;
+	public long rwDownMax;
+	public long rwAccDownValues;
+	public long rwAccDownTotalPackets;
 }

@@ -6,6 +6,6 @@ public final class Timeline {
 	/**
 	 * A raw List, so the element type is not enforced.
 	 */
-	public List entries;
-	public long start;
+	public List markers;
+	public long totalPackets;
 }

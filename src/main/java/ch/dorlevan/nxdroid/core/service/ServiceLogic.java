@@ -416,7 +416,7 @@ public abstract class ServiceLogic extends CommService {
                             // the log is still written.
                             try {
                                 Client clientNow = core.persistence.persistenceDao.getCurrentClient();
-                                session = core.persistence.logStore.findLoggingSession(clientNow);
+                                session = core.persistence.logStore.findLoggingSession();
                             } catch (SQLiteDiskIOException ex) {
                                 core.config.logger.log(ex);
                             }
@@ -496,7 +496,7 @@ public abstract class ServiceLogic extends CommService {
                                 }
 
                                 Client client = core.persistence.persistenceDao.getCurrentClient();
-                                Session session = core.persistence.logStore.findLoggingSession(client);
+                                Session session = core.persistence.logStore.findLoggingSession();
                                 core.persistence.logStore.updatePartTrigger(session, NotificationReason.Scheduled);
                                 startLogWritingAgent(NxCore.getInstance().runtime.passiveLogWriter, contactServer);
                             }

@@ -27,8 +27,6 @@ public final class PreciseCallStateTracker extends CallSource {
 	private final CallTracker tracker = new CallTracker();
 	private final TelephonyManager telephonyManager;
 	private PreciseListener listener;
-	// Start of the current call, -1 while no call is in progress
-	private long callStart = -1;
 
 	public PreciseCallStateTracker() {
 		telephonyManager = (TelephonyManager) app.appContext.getSystemService(Context.TELEPHONY_SERVICE);
@@ -77,15 +75,14 @@ public final class PreciseCallStateTracker extends CallSource {
 			break;
 		case PreciseCallState.PRECISE_CALL_STATE_DISCONNECTED:
 			if (tracker.state != CallState.Idle) {
-				tracker.handleEvent(now, callStart, s.getDisconnectCause(), s.getPreciseDisconnectCause());
-				callStart = -1;
+				// No separate disconnect time is known, so the event is stamped now.
+				tracker.handleEvent(now, -1, s.getDisconnectCause(), s.getPreciseDisconnectCause());
 			}
 			break;
 		case PreciseCallState.PRECISE_CALL_STATE_IDLE:
 			// Idle without a disconnect report: the call ended for an unknown cause.
 			if (tracker.state != CallState.Idle && ringing != PreciseCallState.PRECISE_CALL_STATE_INCOMING) {
 				tracker.reset(now, s.getDisconnectCause(), s.getPreciseDisconnectCause());
-				callStart = -1;
 			}
 			break;
 		default:
@@ -94,7 +91,6 @@ public final class PreciseCallStateTracker extends CallSource {
 	}
 
 	private void start(long now, CallState state, CallEventType type) {
-		callStart = now;
 		tracker.state = state;
 		tracker.addEvent(new CallEvent(tracker.getId(), now, type));
 	}
