@@ -797,8 +797,8 @@ public final class ServerCommunicator
 							entry.setInstallId(id);
 							entry.setResourceId(plmn.id);
 							entry.setOperatorDisplayName(plmn.name);
-							entry.setMcc(plmn.host);
-							entry.setMnc(plmn.filePath);
+							entry.setMcc(Integer.valueOf(plmn.host));
+							entry.setMnc(Integer.valueOf(plmn.filePath));
 							entry.setOperatorFullName(plmn.query);
 							app.database.operatorWhiteListDao.cacheEntry(entry);
 							app.database.operatorWhiteListDao.prepare(entry);						

@@ -62,10 +62,10 @@ public final class ServerListener implements ServerCommSubscriber.Listener
 		synchronized(controller) {
 			synchronized(controller.stopped) {
 				if (controller.session != null) {
-					controller.logTraffic(false);
-					controller.logWriter.flush();
+					controller.logProcessTraffic(false);
+					controller.runtime.flush();
 					
-					controller.recordEvent(
+					controller.logEvent(
 							new SystemEvent2(
 									System.currentTimeMillis(), 
 									SystemEventType.UserProfileChange), 

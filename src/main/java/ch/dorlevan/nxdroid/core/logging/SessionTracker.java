@@ -189,7 +189,7 @@ public abstract class SessionTracker extends SessionLogger {
      * Failures are logged and swallowed so a failed event insert never aborts the caller. A
      * session must be open.
      */
-    private void logEvent(BaseEvent event, int mSecsElapsed) {
+    void logEvent(BaseEvent event, int mSecsElapsed) {
         try {
             LogEvents newEvent = (LogEvents) runtime.logDatabase.logEvents.createEntity();
             newEvent.setMilisecsElapsed(mSecsElapsed);

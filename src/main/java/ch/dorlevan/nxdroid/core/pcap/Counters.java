@@ -1,8 +1,10 @@
 package ch.dorlevan.nxdroid.core.pcap;
 
 /**
- * The TCP report counters of one analysis, in LogTcpReport's column order. rwUpMin, rttUpMin and
- * rwDownMin are boxed and may be null; all other fields default to 0.
+ * The TCP report counters of one analysis, in LogTcpReport's column order: packetsIn is the
+ * connection count, packetsOut the largest requested MSS, bytesIn and bytesOut the upload loss value
+ * and packet total. rwUpMin, rttUpMin and rwDownMin are boxed and may be null; all other fields
+ * default to 0.
  */
 public final class Counters {
 	public long packetsIn;

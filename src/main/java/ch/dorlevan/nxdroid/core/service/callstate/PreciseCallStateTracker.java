@@ -63,11 +63,11 @@ public final class PreciseCallStateTracker extends CallSource {
 			}
 			break;
 		case PreciseCallState.PRECISE_CALL_STATE_ACTIVE:
-			if (tracker.state != CallState.Active && tracker.state != CallState.Holding) {
-				tracker.activate();
+			// Coming back from hold is no new connection.
+			boolean connected = tracker.state == CallState.Active || tracker.state == CallState.Holding;
+			tracker.activate();
+			if (!connected) {
 				tracker.addEvent(new CallEvent(tracker.getId(), now, CallEventType.Active));
-			} else {
-				tracker.activate();
 			}
 			break;
 		case PreciseCallState.PRECISE_CALL_STATE_HOLDING:
