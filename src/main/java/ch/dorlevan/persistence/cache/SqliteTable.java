@@ -556,6 +556,9 @@ public final class SqliteTable<T> implements DataAccess<T> {
 				String sqlCol = cursor.getString(0);
 				int startCol = sqlCol.indexOf("(");
 				int endCol = sqlCol.indexOf("PRIMARY KEY");
+				// A table without a key lists its columns up to the closing parenthesis.
+				if (endCol < 0)
+					endCol = sqlCol.lastIndexOf(")");
 				if ( (startCol > 0) && (endCol > 0) ) {
 					// For "CREATE TABLE Foo ( id INTEGER NOT NULL, old TEXT, PRIMARY KEY ( id  )
 					// )" this keeps " id INTEGER NOT NULL, old TEXT,". The trailing comma yields

@@ -64,7 +64,7 @@ public TrafficCounters getTrafficBetween(Date fromDate, Date toDate, StateFilter
             return new TrafficCounters();
         // day ids are year * 1000 + day of year; uid -1 holds the totals over all apps
         WhereClause filterClause = new WhereClause();
-        Criterion crit = core.database.session.dao.createCriterion();
+        Criterion crit = core.runtime.processTrafficDatabase.dayTrafficDao.createCriterion();
         filterClause.addAnd(crit.equalTo(DayProcessTraffic.INSTALL_ID, client.getInstallId()));
         // Day of year never exceeds 366, so ids sort by year first. Day 360 of year y (y*1000+360)
         // lies below day 5 of year y+1, so a range across a year end works.
@@ -76,7 +76,7 @@ public TrafficCounters getTrafficBetween(Date fromDate, Date toDate, StateFilter
         if(roaming != StateFilter.ALL)
             filterClause.addAnd(crit.equalTo(DayProcessTraffic.ROAMING, Integer.valueOf(roaming != StateFilter.ON ? 0 : 1)));
         TrafficCounters result = new TrafficCounters();
-        for(Iterator it = core.database.session.dao.findAll(filterClause).iterator(); it.hasNext();)
+        for(Iterator it = core.runtime.processTrafficDatabase.dayTrafficDao.findAll(filterClause).iterator(); it.hasNext();)
         {
             DayProcessTraffic t = (DayProcessTraffic)it.next();
             // A null column counts as zero bytes.
@@ -130,7 +130,7 @@ public TrafficCounters getTrafficBetween(Date fromDate, Date toDate, StateFilter
         if(client == null)
             return result;
         WhereClause filterClause = new WhereClause();
-        Criterion crit = core.database.session.dao.createCriterion();
+        Criterion crit = core.runtime.processTrafficDatabase.dayTrafficDao.createCriterion();
         filterClause.addAnd(crit.equalTo(DayProcessTraffic.INSTALL_ID, client.getInstallId()));
         filterClause.addAnd(crit.greaterOrEqual(DayProcessTraffic.DAY_ID, Integer.valueOf(fromYear * 1000 + fromDay)));
         filterClause.addAnd(crit.lessOrEqual(DayProcessTraffic.DAY_ID, Integer.valueOf(toYear * 1000 + toDay)));
@@ -138,7 +138,7 @@ public TrafficCounters getTrafficBetween(Date fromDate, Date toDate, StateFilter
         if(roaming != StateFilter.ALL)
             filterClause.addAnd(crit.equalTo(DayProcessTraffic.ROAMING, Integer.valueOf(roaming != StateFilter.ON ? 0 : 1)));
         HashMap trafficPerUidMap = new HashMap();
-        for(Iterator it = core.database.session.dao.findAll(filterClause).iterator(); it.hasNext();)
+        for(Iterator it = core.runtime.processTrafficDatabase.dayTrafficDao.findAll(filterClause).iterator(); it.hasNext();)
         {
             DayProcessTraffic dpt = (DayProcessTraffic)it.next();
             // Lookup and insert both key the map by the decimal string of the uid. A different
@@ -170,14 +170,14 @@ public TrafficCounters getTrafficBetween(Date fromDate, Date toDate, StateFilter
      */
     public void clearTraffic()
     {
-        synchronized(core.database.session)
+        synchronized(core.runtime.processTrafficDatabase)
         {
             Client client = core.persistence.persistenceDao.getCurrentClient();
             if(client == null)
                 return;
-            DayProcessTraffic ex = (DayProcessTraffic)core.database.session.dao.createEntity();
+            DayProcessTraffic ex = (DayProcessTraffic)core.runtime.processTrafficDatabase.dayTrafficDao.createEntity();
             ex.setInstallId(client.getInstallId());
-            for(Iterator it = core.database.session.dao.findRelated(ex).iterator(); it.hasNext(); core.database.session.dao.remove(it.next()));
+            for(Iterator it = core.runtime.processTrafficDatabase.dayTrafficDao.findRelated(ex).iterator(); it.hasNext(); core.runtime.processTrafficDatabase.dayTrafficDao.remove(it.next()));
         }
     }
 
@@ -187,7 +187,7 @@ public TrafficCounters getTrafficBetween(Date fromDate, Date toDate, StateFilter
      */
     public void deleteOldTraffic(int day, int yearDay)
     {
-        synchronized(core.database.session)
+        synchronized(core.runtime.processTrafficDatabase)
         {
             Client client = core.persistence.persistenceDao.getCurrentClient();
             if(client == null)
@@ -205,10 +205,10 @@ public TrafficCounters getTrafficBetween(Date fromDate, Date toDate, StateFilter
             // dayFormat uses Locale.US, so the log line does not depend on the device locale.
             core.config.logger.log((new StringBuilder()).append("Delete old traffic data until: ").append(dayFormat.format(calendar.getTime())).toString());
             WhereClause filterClause = new WhereClause();
-            Criterion crit = core.database.session.dao.createCriterion();
+            Criterion crit = core.runtime.processTrafficDatabase.dayTrafficDao.createCriterion();
             filterClause.addAnd(crit.equalTo(DayProcessTraffic.INSTALL_ID, client.getInstallId()));
             filterClause.addAnd(crit.lessThan(DayProcessTraffic.DAY_ID, Integer.valueOf(dayId)));
-            for(Iterator it = core.database.session.dao.findAll(filterClause).iterator(); it.hasNext(); core.database.session.dao.remove(it.next()));
+            for(Iterator it = core.runtime.processTrafficDatabase.dayTrafficDao.findAll(filterClause).iterator(); it.hasNext(); core.runtime.processTrafficDatabase.dayTrafficDao.remove(it.next()));
         }
     }
 
@@ -220,7 +220,7 @@ public TrafficCounters getTrafficBetween(Date fromDate, Date toDate, StateFilter
      */
     public void saveTraffic(int newDay, int newYear, AppTrafficStats uidTraffic, boolean roaming)
     {
-        synchronized(core.database.session)
+        synchronized(core.runtime.processTrafficDatabase)
         {
             if(uidTraffic.getTotalDownBytes() != 0L ||
                uidTraffic.wifiUpBytes + uidTraffic.up3gBytes + uidTraffic.up2gBytes + uidTraffic.up4gBytes != 0L ||
@@ -241,9 +241,9 @@ public TrafficCounters getTrafficBetween(Date fromDate, Date toDate, StateFilter
                 // This key is the row's identity, installId/dayId/uid/roaming. For uid 10123
                 // without roaming it ends in /10123/0.
                 String key = (new StringBuilder()).append(client.getInstallId()).append("/").append(dayId).append("/").append(uidTraffic.uid).append("/").append(roaming1).toString();
-                DayProcessTraffic ex = (DayProcessTraffic)core.database.session.dao.createEntity();
+                DayProcessTraffic ex = (DayProcessTraffic)core.runtime.processTrafficDatabase.dayTrafficDao.createEntity();
                 ex.setKey(key);
-                DayProcessTraffic existing = (DayProcessTraffic)core.database.session.dao.findById(ex);
+                DayProcessTraffic existing = (DayProcessTraffic)core.runtime.processTrafficDatabase.dayTrafficDao.findById(ex);
                 ApplicationInfo applicationInfo = core.appContext.getApplicationContext().getApplicationInfo();
                 int uid = applicationInfo.uid;
                 // The app's own uid is stored only when NxConfig.showNxDroidTraffic is set.
@@ -279,7 +279,8 @@ public TrafficCounters getTrafficBetween(Date fromDate, Date toDate, StateFilter
                         ex.setBytesUpForegroundWifi(uidTraffic.foregroundWifiUpBytes);
                         ex.setBytesDownBackgroundWifi(uidTraffic.backgroundWifiDownBytes);
                         ex.setBytesUpBackgroundWifi(uidTraffic.backgroundWifiUpBytes);
-                        core.database.session.dao.cacheEntry(ex);
+                        ex.setCpuUsageMillis(uidTraffic.cpuMillis);
+                        core.runtime.processTrafficDatabase.dayTrafficDao.cacheEntry(ex);
                     } else
                     {
                         // Counters and sample sums accumulate, with a null column counting as
@@ -309,10 +310,10 @@ public TrafficCounters getTrafficBetween(Date fromDate, Date toDate, StateFilter
                         existing.setBytesDownBackgroundWifi((existing.getBytesDownBackgroundWifi() != null ? existing.getBytesDownBackgroundWifi().longValue() : 0L) + uidTraffic.backgroundWifiDownBytes);
                         existing.setBytesUpBackgroundWifi((existing.getBytesUpBackgroundWifi() != null ? existing.getBytesUpBackgroundWifi().longValue() : 0L) + uidTraffic.backgroundWifiUpBytes);
                         existing.setCpuUsageMillis((existing.getCpuUsageMillis() != null ? existing.getCpuUsageMillis().longValue() : 0L) + uidTraffic.cpuMillis);
-                        core.database.session.dao.cacheEntry(existing);
-                        core.database.session.dao.prepare(existing);
+                        core.runtime.processTrafficDatabase.dayTrafficDao.cacheEntry(existing);
+                        core.runtime.processTrafficDatabase.dayTrafficDao.prepare(existing);
                     }
-                core.database.session.dao.prepare(ex);
+                core.runtime.processTrafficDatabase.dayTrafficDao.prepare(ex);
                 // the same traffic is also added to the totals row of uid -1
                 if((uidTraffic.uid != uid || NxConfig.showNxDroidTraffic) && uidTraffic.uid != -1)
                 {
