@@ -1,4 +1,4 @@
-/* STAND-IN for Google Analytics v4's HitBuilders.EventBuilder (obfuscated name "f"): a() = build. */
+/* STAND-IN for Google Analytics v4's HitBuilders.EventBuilder (obfuscated name "f"): a(label) = setLabel, a() = build. */
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
@@ -11,6 +11,12 @@ public final class f {
 		hit.put("&t", "event");
 		hit.put("&ec", category);
 		hit.put("&ea", action);
+	}
+
+	/** setLabel */
+	public f a(String label) {
+		hit.put("&el", label);
+		return this;
 	}
 
 	public Map<String, String> a() {

@@ -1,15 +1,9 @@
-// Stand-in for Google Play services' obfuscated com.google.android.gms.common.g
-// (GooglePlayServicesUtil): a(ctx) is isGooglePlayServicesAvailable. The fused location stand-in
-// in com.google.android.gms.location runs on Android's LocationManager, so it reports available.
+// Stand-in for Google Play services' obfuscated com.google.android.gms.common.g, the
+// GooglePlayServicesUtil (the app uses both names); a(ctx), isGooglePlayServicesAvailable, is
+// GooglePlayServicesUtil's.
 package com.google.android.gms.common;
 
-import android.content.Context;
-
-public final class g {
+public final class g extends GooglePlayServicesUtil {
     private g() {
-    }
-
-    public static int a(Context context) {
-        return ConnectionResult.SUCCESS;
     }
 }

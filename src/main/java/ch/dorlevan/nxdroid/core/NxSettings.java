@@ -30,7 +30,7 @@ public final class NxSettings {
 		return readInt("trigger_precondition_battery_level", 15, context);
 	}
 
-	public static void setLastVersion(String version) {
+	public static void setLastKnownVersion(String version) {
 		writeString("last_known_version", version, NxCore.getInstance().appContext);
 	}
 

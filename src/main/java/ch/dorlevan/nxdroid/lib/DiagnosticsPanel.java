@@ -19,7 +19,10 @@ import ch.dorlevan.nxdroid.core.NxConfig;
 import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.NxSettings;
 import ch.dorlevan.nxdroid.core.persistence.entities.Client;
+import ch.dorlevan.nxdroid.core.persistence.entities.ClientStatus;
 import ch.dorlevan.nxdroid.core.persistence.entities.Config;
+
+import java.util.Date;
 
 /**
  * Debug panel: a vertical list of info rows, action buttons and setting toggles. It registers
@@ -81,7 +84,7 @@ final class DiagnosticsPanel extends LinearLayout {
         String qosContent = "Not registered";
         Client client = core.persistence.persistenceDao.getCurrentClient();
         if (client != null) {
-            Client.ClientStatus clientStatus = client.getStatus();
+            ClientStatus clientStatus = client.getStatus();
             switch (clientStatus) {
                 case Registered:
                 	// The config is looked up by the client's install id. Each of the four flags
@@ -158,9 +161,9 @@ final class DiagnosticsPanel extends LinearLayout {
         progressBar.setVisibility(View.INVISIBLE);
         addView(progressBar);
 
-        // The stored value is handed to dateFormat as is; ResetUploadDelayAction stores
+        // The stored value is taken as milliseconds; ResetUploadDelayAction stores
         // System.currentTimeMillis() in it.
-        this.nextSendRow = createInfoRow("Next send scheduled at: ", core.utilities.dateFormat.format(NxSettings.getRandomSendSeconds()) +" (GMT)");
+        this.nextSendRow = createInfoRow("Next send scheduled at: ", core.utilities.dateTimeFormat.format(new Date(NxSettings.getRandomSendSeconds())) +" (GMT)");
         addView(nextSendRow);
         
         // The listeners hold a reference to this panel. onDetachedFromWindow removes them so

@@ -85,9 +85,9 @@ final class FtpConfigDialogAction implements Runnable {
 		// Build and show the dialog box
 
 		AlertDialog.Builder ad = new AlertDialog.Builder(ctx);
-		// Saving is done by FtpSettingsSaveListener from the four fields. Cancel stores nothing.
+		// Saving is done by FtpTestStarter from the four fields. Cancel stores nothing.
 		ad.setTitle("FTP server").setView(ll).setCancelable(true)
-				.setPositiveButton("Save", new FtpSettingsSaveListener(ctx, et_hostName, et_path, et_username,
+				.setPositiveButton("Save", new FtpTestStarter(ctx, et_hostName, et_path, et_username,
 						et_password))
 				.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 					@Override

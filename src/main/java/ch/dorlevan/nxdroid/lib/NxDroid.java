@@ -432,12 +432,13 @@ public class NxDroid {
             {
                 if (core.serviceComponents.jobExecutorAgent != null)
                 {
-                    // The current task is read from the running job's cycle. A null task
-                    // means the job is between tasks.
-                    Task2 t = core.serviceComponents.jobExecutorAgent.getCurrentJob().cycle.activeTask;
+                    // The current task is read from the running job's cycle. A null job or task
+                    // means no job runs or the job is between tasks.
+                    JobDefinition job = core.serviceComponents.jobExecutorAgent.getCurrentJob();
+                    Task2 t = (job != null) ? job.cycle.activeTask : null;
                     if (t != null)
                     {
-                        task = TestObjectFactory.createRunningTask(t, core.serviceComponents.jobExecutorAgent.getCurrentJob().cycle.cycleIndex, t.repetition);
+                        task = TestObjectFactory.createRunningTask(t, job.cycle.cycleIndex, t.repetition);
                     }
                 }
             }
@@ -529,7 +530,7 @@ public class NxDroid {
      */
     public void notifyUserEvent(UserFeedback feedback)
     {
-        core.agents.logWriterAgent.logUserEvent(feedback.description);
+        core.runtime.sessionTracker.logFeedback(feedback.event);
     }
 
     /**
@@ -723,12 +724,12 @@ public class NxDroid {
         boolean success = false;
         if (core.serviceComponents != null)
         {
-            if (core.agents != null)
+            if (core.runtime.sessionTracker != null)
             {
                 try
                 {
                     // If the service or agents are missing, false is returned without trying.
-                    success = core.agents.logWriterAgent.sendPartialLogFile();
+                    success = core.runtime.sessionTracker.requestFlush();
                 }
                 catch (IllegalStateException ise)
                 {
@@ -841,9 +842,9 @@ public class NxDroid {
      */
     public void setYouTubePlayer(YouTubePlayer youtube)
     {
-        core.serviceComponents.youTubePlayerHolder.setPlayer(youtube);
+        core.serviceComponents.readySignal.setValue(youtube);
         // Setting a player clears any earlier not-ready cause recorded by youTubePlayerNotReady.
-        core.serviceComponents.youTubeStatus.setNotReadyCause("");
+        core.serviceComponents.timeoutSignal.setValue("");
     }
 
 
@@ -918,7 +919,7 @@ public class NxDroid {
 
     public void youTubePlayerNotReady(String cause)
     {
-        core.serviceComponents.youTubeStatus.setNotReadyCause(cause);
+        core.serviceComponents.timeoutSignal.setValue(cause);
     }
 
     

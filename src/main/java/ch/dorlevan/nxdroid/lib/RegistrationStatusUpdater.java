@@ -38,8 +38,8 @@ final class RegistrationStatusUpdater implements Runnable {
               // Expects a stored config for a registered client's install id; a null config throws
               // below.
               Config cfg = listener.outer.core.persistence.settingsStore.getOrCreateConfig(client.getInstallId());
-              // Variable names do not match rows: active feeds feedbackRow, port feeds
-              // oneButtonRow, and mode feeds activeTestRow.
+              // Variable names do not match rows: active feeds selfRow, port feeds
+              // oneButtonRow, and mode feeds qosRow.
               passive = cfg.getPassiveSessionsAllowed() ? "Allowed" : "Not allowed";
               active = cfg.getFeedbackSessionsAllowed() ? "Allowed" : "Not allowed";
               port = cfg.getOneButtonTestAllowed() ? "Allowed" : "Not allowed";
@@ -49,10 +49,10 @@ final class RegistrationStatusUpdater implements Runnable {
               break;
             }
         }
-        ((TextView) listener.outer.passiveRow.findViewById(0x14)).setText(passive);
-        ((TextView) listener.outer.feedbackRow.findViewById(0x14)).setText(active);
+        ((TextView) listener.outer.picoRow.findViewById(0x14)).setText(passive);
+        ((TextView) listener.outer.selfRow.findViewById(0x14)).setText(active);
         ((TextView) listener.outer.oneButtonRow.findViewById(0x14)).setText(port);
-        ((TextView) listener.outer.activeTestRow.findViewById(0x14)).setText(mode);
+        ((TextView) listener.outer.qosRow.findViewById(0x14)).setText(mode);
         // Redraws the outer view once all four texts have changed.
         listener.outer.postInvalidate();
     }

@@ -156,7 +156,7 @@ public final class CoverageLoader {
 					// for this technology.
 					switch(precision){
 					case 1000:						
-						final CoverageGlobal2g1000 coverageGlobal2G1000 = (CoverageGlobal2g1000) repository.database.coverage.global2g1000Dao.createEntity();
+						final CoverageGlobal2g1000 coverageGlobal2G1000 = (CoverageGlobal2g1000) repository.runtime.coverageGlobalDatabase.coverageGlobal2g1000.createEntity();
 						coverageGlobal2G1000.setKey(key);
 						coverageGlobal2G1000.setBottom(bottom);
 						coverageGlobal2G1000.setLeft(left);
@@ -168,11 +168,11 @@ public final class CoverageLoader {
 						coverageGlobal2G1000.setRGBValue(rgbValue);
 						// Delete comes before insert, so a cell loaded again replaces its earlier
 						// row instead of being added beside it.
-						repository.database.coverage.global2g1000Dao.remove(coverageGlobal2G1000);
-						repository.database.coverage.global2g1000Dao.cacheEntry(coverageGlobal2G1000);
+						repository.runtime.coverageGlobalDatabase.coverageGlobal2g1000.remove(coverageGlobal2G1000);
+						repository.runtime.coverageGlobalDatabase.coverageGlobal2g1000.cacheEntry(coverageGlobal2G1000);
 						break;
 					case 8000:
-						final CoverageGlobal2g8000 coverageGlobal2G8000 = (CoverageGlobal2g8000) repository.database.coverage.global2g8000Dao.createEntity();
+						final CoverageGlobal2g8000 coverageGlobal2G8000 = (CoverageGlobal2g8000) repository.runtime.coverageGlobalDatabase.coverageGlobal2g8000.createEntity();
 						coverageGlobal2G8000.setKey(key);
 						coverageGlobal2G8000.setBottom(bottom);
 						coverageGlobal2G8000.setLeft(left);
@@ -180,11 +180,11 @@ public final class CoverageLoader {
 						coverageGlobal2G8000.setRight(left+precision);
 						coverageGlobal2G8000.setDbValue(dbValue);
 						coverageGlobal2G8000.setRGBValue(rgbValue);
-						repository.database.coverage.global2g8000Dao.remove(coverageGlobal2G8000);
-						repository.database.coverage.global2g8000Dao.cacheEntry(coverageGlobal2G8000);
+						repository.runtime.coverageGlobalDatabase.coverageGlobal2g8000.remove(coverageGlobal2G8000);
+						repository.runtime.coverageGlobalDatabase.coverageGlobal2g8000.cacheEntry(coverageGlobal2G8000);
 						break;
 					case 64000:
-						final CoverageGlobal2g64000 coverageGlobal2G64000 = (CoverageGlobal2g64000) repository.database.coverage.global2g64000Dao.createEntity();
+						final CoverageGlobal2g64000 coverageGlobal2G64000 = (CoverageGlobal2g64000) repository.runtime.coverageGlobalDatabase.coverageGlobal2g64000.createEntity();
 						coverageGlobal2G64000.setKey(key);
 						coverageGlobal2G64000.setBottom(bottom);
 						coverageGlobal2G64000.setLeft(left);
@@ -192,8 +192,8 @@ public final class CoverageLoader {
 						coverageGlobal2G64000.setRight(left+precision);
 						coverageGlobal2G64000.setDbValue(dbValue);
 						coverageGlobal2G64000.setRGBValue(rgbValue);
-						repository.database.coverage.global2g64000Dao.remove(coverageGlobal2G64000);
-						repository.database.coverage.global2g64000Dao.cacheEntry(coverageGlobal2G64000);
+						repository.runtime.coverageGlobalDatabase.coverageGlobal2g64000.remove(coverageGlobal2G64000);
+						repository.runtime.coverageGlobalDatabase.coverageGlobal2g64000.cacheEntry(coverageGlobal2G64000);
 						break;
 					}
 				}
@@ -212,7 +212,7 @@ public final class CoverageLoader {
 					
 					switch(precision){
 					case 1000:						
-						final CoverageGlobal3g1000 coverageGlobal3G1000 = (CoverageGlobal3g1000) repository.database.coverage.global3g1000Dao.createEntity();
+						final CoverageGlobal3g1000 coverageGlobal3G1000 = (CoverageGlobal3g1000) repository.runtime.coverageGlobalDatabase.coverageGlobal3g1000.createEntity();
 						coverageGlobal3G1000.setKey(key);
 						coverageGlobal3G1000.setBottom(bottom);
 						coverageGlobal3G1000.setLeft(left);
@@ -220,11 +220,11 @@ public final class CoverageLoader {
 						coverageGlobal3G1000.setRight(left+precision);
 						coverageGlobal3G1000.setDbValue(dbValue);
 						coverageGlobal3G1000.setRGBValue(rgbValue);
-						repository.database.coverage.global3g1000Dao.remove(coverageGlobal3G1000);
-						repository.database.coverage.global3g1000Dao.cacheEntry(coverageGlobal3G1000);
+						repository.runtime.coverageGlobalDatabase.coverageGlobal3g1000.remove(coverageGlobal3G1000);
+						repository.runtime.coverageGlobalDatabase.coverageGlobal3g1000.cacheEntry(coverageGlobal3G1000);
 						break;
 					case 8000:
-						final CoverageGlobal3g8000 coverageGlobal3G8000 = (CoverageGlobal3g8000) repository.database.coverage.global3g8000Dao.createEntity();
+						final CoverageGlobal3g8000 coverageGlobal3G8000 = (CoverageGlobal3g8000) repository.runtime.coverageGlobalDatabase.coverageGlobal3g8000.createEntity();
 						coverageGlobal3G8000.setKey(key);
 						coverageGlobal3G8000.setBottom(bottom);
 						coverageGlobal3G8000.setLeft(left);
@@ -232,11 +232,11 @@ public final class CoverageLoader {
 						coverageGlobal3G8000.setRight(left+precision);
 						coverageGlobal3G8000.setDbValue(dbValue);
 						coverageGlobal3G8000.setRGBValue(rgbValue);
-						repository.database.coverage.global3g8000Dao.remove(coverageGlobal3G8000);
-						repository.database.coverage.global3g8000Dao.cacheEntry(coverageGlobal3G8000);
+						repository.runtime.coverageGlobalDatabase.coverageGlobal3g8000.remove(coverageGlobal3G8000);
+						repository.runtime.coverageGlobalDatabase.coverageGlobal3g8000.cacheEntry(coverageGlobal3G8000);
 						break;
 					case 64000:
-						final CoverageGlobal3g64000 coverageGlobal3G64000 = (CoverageGlobal3g64000) repository.database.coverage.global3g64000Dao.createEntity();
+						final CoverageGlobal3g64000 coverageGlobal3G64000 = (CoverageGlobal3g64000) repository.runtime.coverageGlobalDatabase.coverageGlobal3g64000.createEntity();
 						coverageGlobal3G64000.setKey(key);
 						coverageGlobal3G64000.setBottom(bottom);
 						coverageGlobal3G64000.setLeft(left);
@@ -244,8 +244,8 @@ public final class CoverageLoader {
 						coverageGlobal3G64000.setRight(left+precision);
 						coverageGlobal3G64000.setDbValue(dbValue);
 						coverageGlobal3G64000.setRGBValue(rgbValue);
-						repository.database.coverage.global3g64000Dao.remove(coverageGlobal3G64000);
-						repository.database.coverage.global3g64000Dao.cacheEntry(coverageGlobal3G64000);
+						repository.runtime.coverageGlobalDatabase.coverageGlobal3g64000.remove(coverageGlobal3G64000);
+						repository.runtime.coverageGlobalDatabase.coverageGlobal3g64000.cacheEntry(coverageGlobal3G64000);
 						break;
 					}
 				}
@@ -263,7 +263,7 @@ public final class CoverageLoader {
 					
 					switch(precision){
 					case 1000:						
-						final CoverageGlobal4g1000 coverageGlobal4G1000 = (CoverageGlobal4g1000) repository.database.coverage.global4g1000Dao.createEntity();
+						final CoverageGlobal4g1000 coverageGlobal4G1000 = (CoverageGlobal4g1000) repository.runtime.coverageGlobalDatabase.coverageGlobal4g1000.createEntity();
 						coverageGlobal4G1000.setKey(key);
 						coverageGlobal4G1000.setBottom(bottom);
 						coverageGlobal4G1000.setLeft(left);
@@ -271,11 +271,11 @@ public final class CoverageLoader {
 						coverageGlobal4G1000.setRight(left+precision);
 						coverageGlobal4G1000.setDbValue(dbValue);
 						coverageGlobal4G1000.setRGBValue(rgbValue);
-						repository.database.coverage.global4g1000Dao.remove(coverageGlobal4G1000);
-						repository.database.coverage.global4g1000Dao.cacheEntry(coverageGlobal4G1000);
+						repository.runtime.coverageGlobalDatabase.coverageGlobal4g1000.remove(coverageGlobal4G1000);
+						repository.runtime.coverageGlobalDatabase.coverageGlobal4g1000.cacheEntry(coverageGlobal4G1000);
 						break;
 					case 8000:
-						final CoverageGlobal4g8000 coverageGlobal4G8000 = (CoverageGlobal4g8000) repository.database.coverage.global4g8000Dao.createEntity();
+						final CoverageGlobal4g8000 coverageGlobal4G8000 = (CoverageGlobal4g8000) repository.runtime.coverageGlobalDatabase.coverageGlobal4g8000.createEntity();
 						coverageGlobal4G8000.setKey(key);
 						coverageGlobal4G8000.setBottom(bottom);
 						coverageGlobal4G8000.setLeft(left);
@@ -283,11 +283,11 @@ public final class CoverageLoader {
 						coverageGlobal4G8000.setRight(left+precision);
 						coverageGlobal4G8000.setDbValue(dbValue);
 						coverageGlobal4G8000.setRGBValue(rgbValue);
-						repository.database.coverage.global4g8000Dao.remove(coverageGlobal4G8000);
-						repository.database.coverage.global4g8000Dao.cacheEntry(coverageGlobal4G8000);
+						repository.runtime.coverageGlobalDatabase.coverageGlobal4g8000.remove(coverageGlobal4G8000);
+						repository.runtime.coverageGlobalDatabase.coverageGlobal4g8000.cacheEntry(coverageGlobal4G8000);
 						break;
 					case 64000:
-						final CoverageGlobal4g64000 coverageGlobal4G64000 = (CoverageGlobal4g64000) repository.database.coverage.global4g64000Dao.createEntity();
+						final CoverageGlobal4g64000 coverageGlobal4G64000 = (CoverageGlobal4g64000) repository.runtime.coverageGlobalDatabase.coverageGlobal4g64000.createEntity();
 						coverageGlobal4G64000.setKey(key);
 						coverageGlobal4G64000.setBottom(bottom);
 						coverageGlobal4G64000.setLeft(left);
@@ -295,8 +295,8 @@ public final class CoverageLoader {
 						coverageGlobal4G64000.setRight(left+precision);
 						coverageGlobal4G64000.setDbValue(dbValue);
 						coverageGlobal4G64000.setRGBValue(rgbValue);
-						repository.database.coverage.global4g64000Dao.remove(coverageGlobal4G64000);
-						repository.database.coverage.global4g64000Dao.cacheEntry(coverageGlobal4G64000);
+						repository.runtime.coverageGlobalDatabase.coverageGlobal4g64000.remove(coverageGlobal4G64000);
+						repository.runtime.coverageGlobalDatabase.coverageGlobal4g64000.cacheEntry(coverageGlobal4G64000);
 						break;
 					}
 				}
@@ -316,7 +316,7 @@ public final class CoverageLoader {
 					
 					switch(precision){
 					case 1000:						
-						final CoverageGlobalAggregated1000 coverageGlobalAggregated1000 = (CoverageGlobalAggregated1000) repository.database.coverage.aggregated1000Dao.createEntity();
+						final CoverageGlobalAggregated1000 coverageGlobalAggregated1000 = (CoverageGlobalAggregated1000) repository.runtime.coverageGlobalDatabase.coverageGlobalAggregated1000.createEntity();
 						coverageGlobalAggregated1000.setKey(key);
 						coverageGlobalAggregated1000.setBottom(bottom);
 						coverageGlobalAggregated1000.setLeft(left);
@@ -324,11 +324,11 @@ public final class CoverageLoader {
 						coverageGlobalAggregated1000.setRight(left+precision);
 						coverageGlobalAggregated1000.setDbValue(dbValue);
 						coverageGlobalAggregated1000.setRGBValue(rgbValue);
-						repository.database.coverage.aggregated1000Dao.remove(coverageGlobalAggregated1000);
-						repository.database.coverage.aggregated1000Dao.cacheEntry(coverageGlobalAggregated1000);
+						repository.runtime.coverageGlobalDatabase.coverageGlobalAggregated1000.remove(coverageGlobalAggregated1000);
+						repository.runtime.coverageGlobalDatabase.coverageGlobalAggregated1000.cacheEntry(coverageGlobalAggregated1000);
 						break;
 					case 8000:
-						final CoverageGlobalAggregated8000 coverageGlobalAggregated8000 = (CoverageGlobalAggregated8000) repository.database.coverage.aggregated8000Dao.createEntity();
+						final CoverageGlobalAggregated8000 coverageGlobalAggregated8000 = (CoverageGlobalAggregated8000) repository.runtime.coverageGlobalDatabase.coverageGlobalAggregated8000.createEntity();
 						coverageGlobalAggregated8000.setKey(key);
 						coverageGlobalAggregated8000.setBottom(bottom);
 						coverageGlobalAggregated8000.setLeft(left);
@@ -336,11 +336,11 @@ public final class CoverageLoader {
 						coverageGlobalAggregated8000.setRight(left+precision);
 						coverageGlobalAggregated8000.setDbValue(dbValue);
 						coverageGlobalAggregated8000.setRGBValue(rgbValue);
-						repository.database.coverage.aggregated8000Dao.remove(coverageGlobalAggregated8000);
-						repository.database.coverage.aggregated8000Dao.cacheEntry(coverageGlobalAggregated8000);
+						repository.runtime.coverageGlobalDatabase.coverageGlobalAggregated8000.remove(coverageGlobalAggregated8000);
+						repository.runtime.coverageGlobalDatabase.coverageGlobalAggregated8000.cacheEntry(coverageGlobalAggregated8000);
 						break;
 					case 64000:
-						final CoverageGlobalAggregated64000 coverageGlobalAggregated64000 = (CoverageGlobalAggregated64000) repository.database.coverage.aggregated64000Dao.createEntity();
+						final CoverageGlobalAggregated64000 coverageGlobalAggregated64000 = (CoverageGlobalAggregated64000) repository.runtime.coverageGlobalDatabase.coverageGlobalAggregated64000.createEntity();
 						coverageGlobalAggregated64000.setKey(key);
 						coverageGlobalAggregated64000.setBottom(bottom);
 						coverageGlobalAggregated64000.setLeft(left);
@@ -348,8 +348,8 @@ public final class CoverageLoader {
 						coverageGlobalAggregated64000.setRight(left+precision);
 						coverageGlobalAggregated64000.setDbValue(dbValue);
 						coverageGlobalAggregated64000.setRGBValue(rgbValue);
-						repository.database.coverage.aggregated64000Dao.remove(coverageGlobalAggregated64000);
-						repository.database.coverage.aggregated64000Dao.cacheEntry(coverageGlobalAggregated64000);
+						repository.runtime.coverageGlobalDatabase.coverageGlobalAggregated64000.remove(coverageGlobalAggregated64000);
+						repository.runtime.coverageGlobalDatabase.coverageGlobalAggregated64000.cacheEntry(coverageGlobalAggregated64000);
 						break;
 					}
 				}

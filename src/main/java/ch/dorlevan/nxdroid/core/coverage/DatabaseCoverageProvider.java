@@ -37,18 +37,18 @@ public final class DatabaseCoverageProvider implements TileSource
         // Any other network type, including null, reads all three tables, and their rows merge
         // into the same per-key averages.
         if (networkType == NetworkType._2g) {
-            this.coverageTables.add(d.coverage2g);
+            this.coverageTables.add(d.twoG);
         }
         else if (networkType == NetworkType._3g) {
-            this.coverageTables.add(d.coverage3g);
+            this.coverageTables.add(d.threeG);
         }
         else if (networkType == NetworkType._4g) {
-            this.coverageTables.add(d.coverage4g);
+            this.coverageTables.add(d.fourG);
         }
         else {
-            this.coverageTables.add(d.coverage2g);
-            this.coverageTables.add(d.coverage3g);
-            this.coverageTables.add(d.coverage4g);
+            this.coverageTables.add(d.twoG);
+            this.coverageTables.add(d.threeG);
+            this.coverageTables.add(d.fourG);
         }
     }
     

@@ -194,10 +194,10 @@ public final class PcapDataManager extends AbstractNxCoreRuntime
 		{
 			try
 			{
-				((CachedRepository)coverageDatabase.coverage2g).flushIfNeeded();
-				((CachedRepository)coverageDatabase.coverage3g).flushIfNeeded();
-				((CachedRepository)coverageDatabase.coverage4g).flushIfNeeded();
-				((CachedRepository)coverageDatabase.coverageOther).flushIfNeeded();
+				((CachedRepository)coverageDatabase.twoG).flushIfNeeded();
+				((CachedRepository)coverageDatabase.threeG).flushIfNeeded();
+				((CachedRepository)coverageDatabase.fourG).flushIfNeeded();
+				((CachedRepository)coverageDatabase.levels).flushIfNeeded();
 			}
 			catch (Exception e)
 			{

@@ -27,7 +27,7 @@ public abstract class ActiveLogWriter extends LogWriter
                 while (currentSession != null)
                 {
                     flushSession(client, currentSession);
-                    services.database.sessionTable.prepare(currentSession);
+                    services.database.sessions.prepare(currentSession);
 
                     currentSession = services.core.sessionCreator.createSession(client);
                 }

@@ -55,6 +55,8 @@ public final class BackgroundMonitor implements BackgroundMonitoringSubscriber.L
 
 	public BackgroundMonitor() {
 		core = NxCore.getInstance();
+
+		core.subscribers.backgroundMonitoringSubscriber.addListener(this);
 		
 		// Passive modules record from the start; otherwise nothing is recorded until
 		// onMonitoringEnabled.

@@ -405,7 +405,7 @@ public abstract class LogWriter extends LogExporter
                         {
                             // Part has no end, inject current last second
                             part.setEndSec(endSecs);
-                            services.database.partTable.cacheEntry(part);
+                            services.database.sessionParts.cacheEntry(part);
                         }
 
                         // Parts with a start at or after their end produce no zip, no packet and
@@ -489,7 +489,7 @@ public abstract class LogWriter extends LogExporter
                 // Holds the database lock so the try count read, update and cache happen together.
                 synchronized (services.database)
                 {
-                    services.database.sessionTable.put(session, session);
+                    services.database.sessions.put(session, session);
 
                     int tries = session.getTries();
 
@@ -508,7 +508,7 @@ public abstract class LogWriter extends LogExporter
                         services.config.warnSink.log(StringUtils.format("Error flushing session. Session: %d. Tries: %d", session.getSessionId(), session.getTries()));
                     }
 
-                    services.database.sessionTable.cacheEntry(session);
+                    services.database.sessions.cacheEntry(session);
                 }
             }
             catch (Exception ex)

@@ -124,7 +124,7 @@ final class PassiveFlushTask implements Runnable
 			// Close the passive session on the global database
 			controller.nxCore.persistence.logStore.finish(session);
 			
-			controller.nxCore.database.sessionTable.prepare(session);
+			controller.nxCore.database.sessions.prepare(session);
 			
 			logStorage.logDatabase.close();
 			
@@ -144,9 +144,9 @@ final class PassiveFlushTask implements Runnable
 				synchronized(controller.nxCore.database) {
 									
 					//invalidate the session in the global db
-					controller.nxCore.database.sessionTable.put(session, session);
+					controller.nxCore.database.sessions.put(session, session);
 					session.setInvalidated(true);
-					controller.nxCore.database.sessionTable.cacheEntry(session);
+					controller.nxCore.database.sessions.cacheEntry(session);
 					
 				}
 				

@@ -53,7 +53,7 @@ public abstract class PassiveLogWriter extends LogWriter  {
 				while (session != null) {
 					flushPassiveSession(client, session);
 					
-					nxCore.database.sessionTable.prepare(session);
+					nxCore.database.sessions.prepare(session);
 					
 					//Try to get next session usable
 					session = nxCore.persistence.logStore.nextSession(client, false);
@@ -65,7 +65,7 @@ public abstract class PassiveLogWriter extends LogWriter  {
 				//If one was found
 				if (session != null) {
 					flushSession(client, session);
-					nxCore.database.sessionTable.prepare(session);
+					nxCore.database.sessions.prepare(session);
 				}
 				
 				//if something was found to send, send it!
@@ -107,13 +107,13 @@ public abstract class PassiveLogWriter extends LogWriter  {
 		while (session != null) {
 			flushPassiveSession(client, session);
 			
-			nxCore.database.sessionTable.prepare(session);
+			nxCore.database.sessions.prepare(session);
 			
 			//Try to get next session usable
 			session = nxCore.persistence.logStore.nextSession(client, true);
 		}
 				
-		Session _session = nxCore.database.sessionTable.createEntity();
+		Session _session = nxCore.database.sessions.createEntity();
 	    _session.setStatus(SessionStatus.Logging);
 	    _session.setInstallId(client.getInstallId());
 	    _session.setLicense(License2.QoE);
@@ -121,18 +121,18 @@ public abstract class PassiveLogWriter extends LogWriter  {
 	    _session.setInvalidated(false);
 	    
 	    //Find the passive sessions that are logging at the same time
-	    List<Session> sessions = nxCore.database.sessionTable.findRelated(_session);
+	    List<Session> sessions = nxCore.database.sessions.findRelated(_session);
 	    if (sessions.size() > 1) {
 	    	nxCore.config.logger.log("WARNING: " + sessions.size() + " passive session logging at same time!");
 	    }
 	    
 	    for (Session _session2 : sessions) {
-	    	nxCore.database.sessionTable.put(_session2, _session2);
+	    	nxCore.database.sessions.put(_session2, _session2);
 	    	long elapsed = TimeUtils.secondsBetween(currentTimeMillis, _session2.getDailyTimestamp());
 	    	nxCore.persistence.logStore.setElapsed(_session2, (int)elapsed);
 	    	
 	    	flushSession(client, _session2);
-			nxCore.database.sessionTable.prepare(_session2);
+			nxCore.database.sessions.prepare(_session2);
 	    }
 	    
 		//if something was found to send, send it!
@@ -140,7 +140,7 @@ public abstract class PassiveLogWriter extends LogWriter  {
 			scheduleNextSend(client);
 		}
 
-		nxCore.database.sessionTable.prepare(_session);
+		nxCore.database.sessions.prepare(_session);
 	}
 	
 	public boolean hasPendingSessions() {
@@ -154,14 +154,14 @@ public abstract class PassiveLogWriter extends LogWriter  {
 			//Do we have an uncompleted active session?
 			Session session = nxCore.persistence.logStore.nextSession(client, false);
 			if (session != null) {
-				nxCore.database.sessionTable.prepare(session);
+				nxCore.database.sessions.prepare(session);
 				return true;
 			}
 			
 			//Do we have an uncompleted passive session?
 			session = nxCore.persistence.logStore.pendingSession(client);
 			if (session != null) {
-				nxCore.database.sessionTable.prepare(session);
+				nxCore.database.sessions.prepare(session);
 				return true;
 			}
 		}

@@ -298,7 +298,7 @@ public final class ServerCommunicator
 								app.config.logger.log(StringUtils.format("Deleted job. Id: %s, Name: %s", j.getJobId(), j.getName()));
 								// Recycled only after the log line, which still reads the job's id
 								// and name.
-								app.database.jobDao.prepare(j);
+								app.database.dao.prepare(j);
 							}			
 
 							app.subscribers.jobListSubscriber.refresh();
@@ -358,7 +358,7 @@ public final class ServerCommunicator
 									}
 									// Every loaded job is recycled, whether it was deleted or
 									// kept.
-									app.database.jobDao.prepare(j);
+									app.database.dao.prepare(j);
 								}
 								
 								//Process current jobs					
@@ -829,11 +829,11 @@ public final class ServerCommunicator
     	boolean updated = false;
     	for (PartInfo partInfo : staticConfig.jobs)
     	{
-    		Job toGet = app.database.jobDao.createEntity();
+    		Job toGet = app.database.dao.createEntity();
     		toGet.setInstallId(client.getInstallId());
     		toGet.setJobId(partInfo.sessionId);
     		
-    		Job localJob = app.database.jobDao.findById(toGet);
+    		Job localJob = app.database.dao.findById(toGet);
     		if (localJob != null)
     		{
     			String localTs = localJob.getTimestamp();
@@ -860,7 +860,7 @@ public final class ServerCommunicator
 							app.config.logger.log("Downloaded job " + job.getJobId() + ": " + job.getName());
 						}
 
-			    		app.database.jobDao.prepare(job);
+			    		app.database.dao.prepare(job);
 	
 			    		updated = true;
 					}
@@ -885,11 +885,11 @@ public final class ServerCommunicator
     			}
 			}
     		
-    		app.database.jobDao.prepare(toGet);
+    		app.database.dao.prepare(toGet);
     		
     		if (localJob != null)
     		{
-    			app.database.jobDao.prepare(localJob);
+    			app.database.dao.prepare(localJob);
     		}
     		
     		

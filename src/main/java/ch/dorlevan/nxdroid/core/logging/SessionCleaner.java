@@ -82,7 +82,7 @@ public final class SessionCleaner {
 		//Delete the session entry
 		//Lock database
 		synchronized (core.database) {
-			core.database.sessionTable.remove(session);
+			core.database.sessions.remove(session);
 		}
 	}
 	
@@ -130,7 +130,7 @@ public final class SessionCleaner {
 		        	deleteFile(new File(packet.getZipPath()));
 	
 					//Clean up the packet table
-					core.database.packetTable.remove(packet);
+					core.database.logPackets.remove(packet);
 					core.persistence.logStore.removePacket(packet);
 	
 					core.config.logger.log("Deleted zip: " + packetId);                
@@ -141,7 +141,7 @@ public final class SessionCleaner {
 		            	core.config.logger.log(StringUtils.format("Error while deleting zip %d", packetId));      		
 		            } catch (Exception e2) { }
 				}
-				core.database.packetTable.prepare(packet);            
+				core.database.logPackets.prepare(packet);            
 			}
 			
 		} catch (Exception e) {
@@ -180,7 +180,7 @@ public final class SessionCleaner {
 
 	        	for (Session session : activeSessions) {        					        				        			
 	        		//Remove the read lock created for this request
-		        	core.database.sessionTable.prepare(session);        			
+		        	core.database.sessions.prepare(session);        			
 	        	}
 
 	    		List<Session> qoeSessions = core.persistence.logStore.findPassive(client.getInstallId());
@@ -211,7 +211,7 @@ public final class SessionCleaner {
 
 				for (Session session : qoeSessions) {
 	        		//Remove the read lock created for this request
-		        	core.database.sessionTable.prepare(session);        			        	
+		        	core.database.sessions.prepare(session);        			        	
 				}
         	}
         } catch (Exception e) {

@@ -136,7 +136,7 @@ public class SessionLogger {
 	protected SystemEvent lastServiceEvent = null;
 	protected MobileGeneration lastNetworkGeneration = null;
 	protected OperatorInfo lastOperator;
-	protected Integer lastIntValue = null;
+	protected Integer unsupportedOperatorCode = null;
 	private MobileGeneration lastRatSystem = null;
 	protected HashMap locatedEventCounts;
 	protected HashMap preciseLocatedEventCounts;
@@ -242,7 +242,7 @@ public class SessionLogger {
 	 */
 	protected final void logOsEntry(LogDatabase2 db2, Session session) {
 		// Delegates to logOs with the database's OS table.
-		logOs(db2.osTable, session);
+		logOs(db2.logOs, session);
 	}
 
 	/**

@@ -338,7 +338,7 @@ public abstract class SessionReporter extends SessionLogger
 		this.nxRayLog.setActivityIpDownloadThreshold(config.getActivityIpDownloadThreshold());
 		this.store.logDatabase.nxRayTable.cacheEntry(this.nxRayLog);
 
-		logOsEntry(this.store.logDatabase.osTable, this.session);
+		logOs(this.store.logDatabase.osTable, this.session);
 
 		logMobile(this.store.logDatabase.mobileTable, nxCore.persistence.persistenceDao.getClient(), this.session);
 
@@ -636,9 +636,9 @@ public abstract class SessionReporter extends SessionLogger
 			this.reportSession.setDataTechnologies(dataTechnologies);
 			nxCore.database.reportSessionRepo.cacheEntry(this.reportSession);
 
-			nxCore.database.sessionRepo.put(this.session, this.session);
+			nxCore.database.sessions.put(this.session, this.session);
 			this.session.setDataTechnologies(dataTechnologies);
-			nxCore.database.sessionRepo.cacheEntry(this.session);
+			nxCore.database.sessions.cacheEntry(this.session);
 		}
 
 		// notifies events
@@ -655,7 +655,7 @@ public abstract class SessionReporter extends SessionLogger
 		// finishes the session
 		nxCore.persistence.logStore.finish(this.session);
 
-		nxCore.database.sessionRepo.remove(this.session);
+		nxCore.database.sessions.remove(this.session);
 		this.session = null;
 
 		nxCore.database.reportSessionRepo.remove(this.reportSession);
@@ -737,7 +737,7 @@ public abstract class SessionReporter extends SessionLogger
 
 			flushLocationSummaries(this.store.logDatabase.locationSummaryTable);
 
-			this.lastUnsupportedOperator = null;
+			this.unsupportedOperatorCode = null;
 		}
 		else
 		{
@@ -749,15 +749,15 @@ public abstract class SessionReporter extends SessionLogger
 				// The operator is packed as mcc * 1000 + mnc; for example, mcc 228 and mnc 1 give
 				// 228001. OperatorNotSupported is logged once per unsupported operator. Switching
 				// to another unsupported operator logs again. Seeing a supported one resets
-				// lastUnsupportedOperator to null, so returning to an unsupported operator also
+				// unsupportedOperatorCode to null, so returning to an unsupported operator also
 				// logs again.
-				if (lastUnsupportedOperator == null || lastUnsupportedOperator.intValue() != (mcc.intValue()*1000 + mnc.intValue()))
+				if (unsupportedOperatorCode == null || unsupportedOperatorCode.intValue() != (mcc.intValue()*1000 + mnc.intValue()))
 				{
 					SystemEvent2 event = new SystemEvent2(System.currentTimeMillis(), SystemEventType.OperatorNotSupported);
 					LinkedList systemEvents = new LinkedList();
 					systemEvents.add(event);
 					logSystemEvents(systemEvents, this.store.logDatabase.eventsTable);
-					lastUnsupportedOperator = (mcc.intValue()*1000 + mnc.intValue());
+					unsupportedOperatorCode = (mcc.intValue()*1000 + mnc.intValue());
 				}
 			}
 		}
@@ -1287,8 +1287,8 @@ public abstract class SessionReporter extends SessionLogger
 			dbId = client.getNextDbId();
 			client.setNextDbId(dbId + 1);
 
-			nxCore.database.clientRepo.cacheEntry(client);
-			((CachedRepository)nxCore.database.clientRepo).flushIfNeeded();
+			nxCore.database.clients.cacheEntry(client);
+			((CachedRepository)nxCore.database.clients).flushIfNeeded();
 		}
 
 		//creates database for current session

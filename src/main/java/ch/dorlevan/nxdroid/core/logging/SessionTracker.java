@@ -29,7 +29,7 @@ import ch.dorlevan.nxdroid.core.persistence.logentities.LogLocation;
 import ch.dorlevan.nxdroid.core.persistence.logentities.LogOperator;
 import ch.dorlevan.nxdroid.core.persistence.logentities.LogProcessTraffic;
 import ch.dorlevan.nxdroid.core.persistence.logentities.LogSession;
-import ch.dorlevan.nxdroid.core.persistence.recorders.SessionLogRecorder;
+import ch.dorlevan.nxdroid.core.persistence.records.SessionRecorder;
 import ch.dorlevan.nxdroid.core.service.call.CallSnapshot;
 import ch.dorlevan.nxdroid.core.service.call.CallSnapshots;
 import ch.dorlevan.nxdroid.core.service.call.CallState;
@@ -646,7 +646,7 @@ public abstract class SessionTracker extends SessionLogger {
                     nxCore.config.logger.log("Recovered daily database: "
                             + fileName);
                     nxCore.runtime.logDatabase.open(fileName);
-                    LogSession logSession = SessionLogRecorder.findFirst(
+                    LogSession logSession = SessionRecorder.findFirstSession(
                             runtime.logDatabase, session
                                     .getSessionId().intValue(), SessionEvent.SessionStart);
                     // A recovered session must have a timestamped SessionStart. Without one it is
@@ -729,8 +729,8 @@ public abstract class SessionTracker extends SessionLogger {
                                     .ceil(((float) shutdownMs) / 1000);
                         }
                         Integer sessionAppOnSecs = null;
-                        LogSession appOnLogSession = SessionLogRecorder
-                                .findLast(
+                        LogSession appOnLogSession = SessionRecorder
+                                .findLastSession(
                                         nxCore.runtime.logDatabase,
                                         session.getSessionId(),
                                         SessionEvent.AppOn);
@@ -771,13 +771,13 @@ public abstract class SessionTracker extends SessionLogger {
                     if (!versionChanged && !firmwareVersionChanged
                             && !osVersionChanged) {
                         onTick();
-                        LogSession appOffLogSession = SessionLogRecorder
-                                .findLast(
+                        LogSession appOffLogSession = SessionRecorder
+                                .findLastSession(
                                         nxCore.runtime.logDatabase,
                                         session.getSessionId(),
                                         SessionEvent.AppOff);
-                        LogSession appOnLogSession = SessionLogRecorder
-                                .findLast(
+                        LogSession appOnLogSession = SessionRecorder
+                                .findLastSession(
                                         nxCore.runtime.logDatabase,
                                         session.getSessionId(),
                                         SessionEvent.AppOn);
@@ -980,7 +980,7 @@ public abstract class SessionTracker extends SessionLogger {
                 // The stored version is refreshed on change and on first run. The same pattern
                 // holds for firmware, OS and APN.
                 if ((versionChanged || lastVersion == null)) {
-                    NxSettings.setLastVersion(newVersion);
+                    NxSettings.setLastKnownVersion(newVersion);
                 }
                 if (firmwareVersionChanged) {
                     SystemEvent2 upgradeEvent;
@@ -1622,7 +1622,7 @@ public abstract class SessionTracker extends SessionLogger {
                     if (nxCore.persistence.operatorWhiteListCache.isOperatorSupported(client,
                             nxCore.monitor.state.network.mcc,
                             nxCore.monitor.state.network.mnc)) {
-                        updateLocationSummary(runtime.logDatabase.logLocation,
+                        updateTrafficSummaries(runtime.logDatabase.logLocationSummary,
                                 secs);
                     }
                 }
@@ -1690,7 +1690,7 @@ public abstract class SessionTracker extends SessionLogger {
             lastLocation = null;
             lastOperator = null;
             lastNetworkGeneration = null;
-            lastRadioEvent = null;
+            lastServiceEvent = null;
             lastPdpEvent = null;
             unsupportedOperatorCode = null;
             nxCore.trafficStats.drainUploadFlags();
@@ -1745,10 +1745,10 @@ public abstract class SessionTracker extends SessionLogger {
         // AppOn
         nxCore.persistence.sessionRecorder.recordSessionEvent(runtime.logDatabase, session,
                 SessionEvent.AppOn, elapsedSecs);
-        logCellInfo(runtime.logDatabase.cells, session);
-        logCallInfo(runtime.logDatabase.logCall, session);
+        logNxRay(runtime.logDatabase.logNxRay, session);
+        logCalls(runtime.logDatabase.logCall, session);
         logMobile(runtime.logDatabase.logMobile, client, session);
-        logDevice(runtime.logDatabase, session);
+        logDevice(runtime.logDatabase.logDevice, session);
 
         // Passive sessions get an idle activity and operator-off baseline at second 0. Send jobs
         // are scheduled only when no next send time is stored.
@@ -1782,7 +1782,7 @@ public abstract class SessionTracker extends SessionLogger {
                         Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
             }
             // In airplane mode a RADIO POWER OFF event is stamped at milliseconds since the daily
-            // timestamp. lastRadioEvent is set to match so the next radio change is compared
+            // timestamp. lastServiceEvent is set to match so the next radio change is compared
             // against power off.
             if (airplaneModeOn) {
                 LogEvents event = (LogEvents) runtime.logDatabase.logEvents.createEntity();
@@ -1794,7 +1794,7 @@ public abstract class SessionTracker extends SessionLogger {
                 nxCore.config.logger.log("SESSION CREATE IN " + event.getName());
                 runtime.logDatabase.logEvents.cacheEntry(event);
                 runtime.logDatabase.logEvents.prepare(event);
-                lastRadioEvent = new SystemEvent(System.currentTimeMillis(),
+                lastServiceEvent = new SystemEvent(System.currentTimeMillis(),
                         SystemEventType.RadioPowerOff, "");
             }
         }
@@ -1932,26 +1932,26 @@ public abstract class SessionTracker extends SessionLogger {
                         }
                     }
 
-                    super.logOs(runtime.logDatabase.logOs, session);
-                    super.logActivity(runtime.logDatabase.logEvents,
-                            runtime.logDatabase.kpis);
-                    super.logActivityPlus(runtime.logDatabase.logEvents,
-                            runtime.logDatabase.kpis);
-                    super.logNxRay(runtime.logDatabase.logEvents,
-                            runtime.logDatabase.kpis);
+                    super.logCalls(runtime.logDatabase.logCall, session);
+                    super.logCallEvents(runtime.logDatabase.logEvents,
+                            runtime.logDatabase.logLocatedEvents);
+                    super.logPdpEvents(runtime.logDatabase.logEvents,
+                            runtime.logDatabase.logLocatedEvents);
+                    super.logServiceEvents(runtime.logDatabase.logEvents,
+                            runtime.logDatabase.logLocatedEvents);
                     super.logSystemEvents(nxCore.monitor.state.systemEvents,
                             runtime.logDatabase.logEvents);
                     super.logCellEvents(nxCore.monitor.state.cellEvents,
                             false, runtime.logDatabase.logEvents,
-                            runtime.logDatabase.kpis);
+                            runtime.logDatabase.logLocatedEvents);
                     super.logGenericEvents(
                             nxCore.monitor.state.genericEvents,
                             runtime.logDatabase.logEvents);
-                    // PDP events are logged only when the caller asks for it.
+                    // Handovers are logged only when the caller asks for it.
                     if (alwaysLog) {
-                        super.logPdpEvents(runtime.logDatabase.logEvents);
+                        super.logHandover(runtime.logDatabase.logEvents);
                     }
-                    super.logServiceEvents(runtime.logDatabase.services);
+                    super.flushLocationSummaries(runtime.logDatabase.logLocationSummary);
                     // Cleared so that moving back to an unsupported operator reports it again.
                     unsupportedOperatorCode = null;
                 } else {
@@ -1986,7 +1986,7 @@ public abstract class SessionTracker extends SessionLogger {
                 if (feedbackCounter.get() == 0) {
                     flushPending.set(false);
                     nxCore.runtime.serviceLogic
-                    .runNow(nxCore.serviceComponents.measurementComponents.serverCommunicator);
+                    .startPassiveLogWritingAgent(nxCore.runtime.passiveLogWriter);
                 } else {
                     feedbackCounter.set(feedbackCounter.get() - 1);
                 }
@@ -2128,7 +2128,7 @@ public abstract class SessionTracker extends SessionLogger {
                     canLogFeedback = true;
                     LinkedList events = new LinkedList();
                     events.add(event);
-                    super.logCellEvents(events, false, runtime.logDatabase.logEvents, runtime.logDatabase.kpis);
+                    super.logCellEvents(events, false, runtime.logDatabase.logEvents, runtime.logDatabase.logLocatedEvents);
                     nxCore.persistence.logStore
                             .addNotificationReason(session, NotificationReason.Feedback);
                     logTarget = session;

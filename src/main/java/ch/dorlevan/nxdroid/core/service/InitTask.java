@@ -13,7 +13,7 @@ final class InitTask implements Runnable
    public final void run()
    {
       try {
-         core.core.agents.startup.run();   
+         core.core.serviceComponents.measurementComponents.serverCommunicator.uploadLogs();
          core.core.modules.setup.task.execute();
       } catch (Exception ex) {
          try {

@@ -3,7 +3,7 @@ package ch.dorlevan.nxdroid.core.service;
 import ch.dorlevan.nxdroid.core.persistence.entities.Client;
 
 /**
- * Runs the subscriber report on its own thread, then stores the expired flags and clears
+ * Contacts the server (ServerCommunicator.syncWithServer) on its own thread, then stores the expired flags and clears
  * serverCommActive. On any exception it only logs, so serverCommActive stays true and the callback
  * is not called.
  */
@@ -20,7 +20,7 @@ final class ServerCommTask implements Runnable {
     public final void run() {
         try {
             service.core.timing.markStart(System.currentTimeMillis());
-            service.core.serviceComponents.subcomponents.subscriberReporter.update();
+            service.core.serviceComponents.measurementComponents.serverCommunicator.syncWithServer();
             service.core.timing.markEnd(System.currentTimeMillis());
 
             Client client = service.core.persistence.persistenceDao.getCurrentClient();

@@ -238,6 +238,21 @@ public abstract class ServiceLogic extends CommService {
             }
         }
 
+        // Device stats, data plan and storage checks on the sample just collected; its signal
+        // values count only on a supported operator.
+        try {
+            if (core.serviceComponents.backgroundMonitor != null) {
+                Client client = core.persistence.persistenceDao.getCurrentClient();
+                boolean supported = core.persistence.operatorWhiteListCache.isOperatorSupported(client, core.monitor.state.network.mcc, core.monitor.state.network.mnc);
+                core.serviceComponents.backgroundMonitor.recordSample(core.monitor.state, tickElapsed, supported);
+            }
+        } catch (Exception e) {
+            try {
+                core.config.logger.log(e);
+            } catch (Exception e2) {
+            }
+        }
+
         try {
             core.serviceComponents.locationControl.startLocating(tickElapsed, wifiActive, mobileActive, busy2, jobRunning);
         } catch (Exception e) {
@@ -430,7 +445,7 @@ public abstract class ServiceLogic extends CommService {
                                     core.persistence.logStore.updatePartTrigger(session, NotificationReason.Manual);
                                 }
                             }
-                            startLogWritingAgent(core.timers.completion, contactServer);
+                            startLogWritingAgent(core.module.dataLogger, contactServer);
                         }
 
                         busy = isBusy();
@@ -511,7 +526,7 @@ public abstract class ServiceLogic extends CommService {
                              * Without QoE measurements, retry 2 minutes earlier
                              * than the regular interval.
                              */
-                            if (core.database.measurements.count(License2.QoE) > 0) {
+                            if (core.persistence.logPacketManager.markForUpload(License2.QoE) > 0) {
                                 // With QoE measurements but no usable network, nothing is retried
                                 // until the next 30-minute check.
                                 if (haveNetwork && contactServer) {

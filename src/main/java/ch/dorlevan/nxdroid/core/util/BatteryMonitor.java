@@ -153,7 +153,7 @@ public final class BatteryMonitor {
 			Client client = core.persistence.persistenceDao.getCurrentClient();
 			Config clientConfig = null;
 			if(client!=null){
-				clientConfig = core.database.configs.findByInstallId(client.getInstallId());
+				clientConfig = core.persistence.settingsStore.getOrCreateConfig(client.getInstallId());
 				if(clientConfig!=null)
 				{
 					percent = clientConfig.getBatteryDrainageEventPercentage();

@@ -61,7 +61,7 @@ public class UserFixableError implements Parcelable, Comparable<UserFixableError
     public Fix obtainFix(FixListener fixExecutionListener, Handler uiHandler) {
         // The fix receives the UI handler to post its settings task on. The result is null for
         // error types FixFactory does not map.
-        return FixFactory.create(type, null, uiHandler);
+        return FixFactory.create(type, fixExecutionListener, uiHandler);
     }
 
     // Parcelable implementation

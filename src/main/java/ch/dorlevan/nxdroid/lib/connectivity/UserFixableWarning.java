@@ -61,7 +61,7 @@ public class UserFixableWarning implements Parcelable, Comparable<UserFixableWar
     public Fix obtainFix(FixListener fixExecutionListener, Handler uiHandler) {
         // The fix receives the UI handler that its settings task is posted to. The result is null
         // for warnings WarningFixFactory does not map.
-        return WarningFixFactory.create(type, null, uiHandler);
+        return WarningFixFactory.create(type, fixExecutionListener, uiHandler);
     }
 
     // Parcelable implementation

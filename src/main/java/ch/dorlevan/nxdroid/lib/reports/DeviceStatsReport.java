@@ -91,10 +91,10 @@ public class DeviceStatsReport implements Parcelable {
             if (isDailRequest) {
                 DeviceStatsRepository repository = core.persistence.deviceStatsRepository;
                 WhereClause where = new WhereClause();
-                Criterion c = NxCore.getInstance().database.hourlyDeviceStats.createCriterion();
+                Criterion c = NxCore.getInstance().runtime.deviceStatsDatabase.hourlyStatsDao.createCriterion();
                 where.addAnd(c.greaterOrEqual(HourlyDeviceStats.TIMESTAMP, Long.valueOf(from.getTime())));
                 where.addAnd(c.lessOrEqual(HourlyDeviceStats.TIMESTAMP, Long.valueOf(to.getTime())));
-                for (HourlyDeviceStats stat : NxCore.getInstance().database.hourlyDeviceStats.findAll(where)) {
+                for (HourlyDeviceStats stat : NxCore.getInstance().runtime.deviceStatsDatabase.hourlyStatsDao.findAll(where)) {
                     result.add(new DeviceStatsReport(stat));
                 }
             } else {

@@ -3,17 +3,17 @@ package ch.dorlevan.nxdroid.lib.switchmap;
 import ch.dorlevan.nxdroid.core.connectivity.ConnectivityError;
 import ch.dorlevan.nxdroid.core.connectivity.TestType;
 import ch.dorlevan.nxdroid.core.connectivity.ConnectivityWarning;
-import ch.dorlevan.nxdroid.core.feedback.UserFeedback;
-import ch.dorlevan.nxdroid.core.model.BearerTechnology;
+import ch.dorlevan.nxdroid.core.event.EventCategory;
+import ch.dorlevan.nxdroid.core.event.FeedbackType;
+import ch.dorlevan.nxdroid.core.types.NetworkType;
 import ch.dorlevan.nxdroid.core.types.CallDirection;
-import ch.dorlevan.nxdroid.core.model.CallStatus;
-import ch.dorlevan.nxdroid.core.model.ConnectionType;
-import ch.dorlevan.nxdroid.core.model.CycleResult;
-import ch.dorlevan.nxdroid.core.model.EventKind;
-import ch.dorlevan.nxdroid.core.model.RadioTechnology;
-import ch.dorlevan.nxdroid.core.model.RoamingMode;
-import ch.dorlevan.nxdroid.core.model.TaskKind;
-import ch.dorlevan.nxdroid.core.model.TransferDirection;
+import ch.dorlevan.nxdroid.core.types.CallStatus;
+import ch.dorlevan.nxdroid.core.types.ConnectivityType;
+import ch.dorlevan.nxdroid.core.types.JobStatus;
+import ch.dorlevan.nxdroid.core.types.Issue;
+import ch.dorlevan.nxdroid.core.types.MobileGeneration;
+import ch.dorlevan.nxdroid.core.types.StateFilter;
+import ch.dorlevan.nxdroid.core.types.NetDirection;
 import ch.dorlevan.nxdroid.lib.Types;
 
 /**
@@ -31,7 +31,7 @@ final class SwitchMaps {
      * declaration, which runs before the static block below because field initialisers and static
      * blocks execute in textual order.
      */
-    static final int[] roamingMode = new int[RoamingMode.values().length];
+    static final int[] roamingMode = new int[StateFilter.values().length];
     static final int[] roamingStatus;
     static final int[] eventKind;
     static final int[] eventType;
@@ -67,27 +67,27 @@ final class SwitchMaps {
     static {
         // This table and roamingStatus both use 1 to 3, but 1 is ALL here and Disabled there. A
         // shared number does not imply a shared meaning.
-        roamingMode[RoamingMode.ALL.ordinal()] = 1;
-        roamingMode[RoamingMode.OFF.ordinal()] = 2;
-        roamingMode[RoamingMode.ON.ordinal()] = 3;
+        roamingMode[StateFilter.ALL.ordinal()] = 1;
+        roamingMode[StateFilter.OFF.ordinal()] = 2;
+        roamingMode[StateFilter.ON.ordinal()] = 3;
 
         roamingStatus = new int[Types.RoamingStatus.values().length];
         roamingStatus[Types.RoamingStatus.Disabled.ordinal()] = 1;
         roamingStatus[Types.RoamingStatus.Enabled.ordinal()] = 2;
         roamingStatus[Types.RoamingStatus.Unknown.ordinal()] = 3;
 
-        eventKind = new int[EventKind.values().length];
-        eventKind[EventKind.BatteryDrainage.ordinal()] = 1;
-        eventKind[EventKind.HighTemperature.ordinal()] = 2;
-        eventKind[EventKind.MemoryLow.ordinal()] = 3;
-        eventKind[EventKind.PdpDrop.ordinal()] = 4;
-        eventKind[EventKind.PdpFail.ordinal()] = 5;
-        eventKind[EventKind.CallDrop.ordinal()] = 6;
-        eventKind[EventKind.CallFail.ordinal()] = 7;
-        eventKind[EventKind.LowStorageAvailable.ordinal()] = 8;
-        eventKind[EventKind.DataPlanLimit.ordinal()] = 9;
-        eventKind[EventKind.DataPlanThreshold.ordinal()] = 10;
-        eventKind[EventKind.Unknown.ordinal()] = 11;
+        eventKind = new int[Issue.values().length];
+        eventKind[Issue.BatteryDrainage.ordinal()] = 1;
+        eventKind[Issue.HighTemperature.ordinal()] = 2;
+        eventKind[Issue.MemoryLow.ordinal()] = 3;
+        eventKind[Issue.PdpDrop.ordinal()] = 4;
+        eventKind[Issue.PdpFail.ordinal()] = 5;
+        eventKind[Issue.CallDrop.ordinal()] = 6;
+        eventKind[Issue.CallFail.ordinal()] = 7;
+        eventKind[Issue.LowStorageAvailable.ordinal()] = 8;
+        eventKind[Issue.DataPlanLimit.ordinal()] = 9;
+        eventKind[Issue.DataPlanThreshold.ordinal()] = 10;
+        eventKind[Issue.Unknown.ordinal()] = 11;
 
         eventType = new int[Types.EventType.values().length];
         eventType[Types.EventType.BatteryDrainage.ordinal()] = 1;
@@ -200,15 +200,15 @@ final class SwitchMaps {
         retainabilityStatus[Types.RetainabilityStatus.JobDurationExceeded.ordinal()] = 8;
 
         // The numbers 1 to 8 line up name for name with retainabilityStatus above.
-        callRetainability = new int[CallStatus.Retainability.values().length];
-        callRetainability[CallStatus.Retainability.Ok.ordinal()] = 1;
-        callRetainability[CallStatus.Retainability.UnknownError.ordinal()] = 2;
-        callRetainability[CallStatus.Retainability.Drop.ordinal()] = 3;
-        callRetainability[CallStatus.Retainability.CancelledUser.ordinal()] = 4;
-        callRetainability[CallStatus.Retainability.NoAnswer.ordinal()] = 5;
-        callRetainability[CallStatus.Retainability.BReject.ordinal()] = 6;
-        callRetainability[CallStatus.Retainability.TaskTimeout.ordinal()] = 7;
-        callRetainability[CallStatus.Retainability.JobDurationExceeded.ordinal()] = 8;
+        callRetainability = new int[CallStatus.RetainabilityStatus.values().length];
+        callRetainability[CallStatus.RetainabilityStatus.Ok.ordinal()] = 1;
+        callRetainability[CallStatus.RetainabilityStatus.UnknownError.ordinal()] = 2;
+        callRetainability[CallStatus.RetainabilityStatus.Drop.ordinal()] = 3;
+        callRetainability[CallStatus.RetainabilityStatus.CancelledUser.ordinal()] = 4;
+        callRetainability[CallStatus.RetainabilityStatus.NoAnswer.ordinal()] = 5;
+        callRetainability[CallStatus.RetainabilityStatus.BReject.ordinal()] = 6;
+        callRetainability[CallStatus.RetainabilityStatus.TaskTimeout.ordinal()] = 7;
+        callRetainability[CallStatus.RetainabilityStatus.JobDurationExceeded.ordinal()] = 8;
 
         callAccessStatus = new int[Types.CallAccessStatus.values().length];
         callAccessStatus[Types.CallAccessStatus.Ok.ordinal()] = 1;
@@ -224,26 +224,26 @@ final class SwitchMaps {
         callAccessStatus[Types.CallAccessStatus.NoService.ordinal()] = 11;
 
         // The numbers 1 to 11 line up name for name with callAccessStatus above.
-        callAccess = new int[CallStatus.Access.values().length];
-        callAccess[CallStatus.Access.Ok.ordinal()] = 1;
-        callAccess[CallStatus.Access.UnknownError.ordinal()] = 2;
-        callAccess[CallStatus.Access.Fail.ordinal()] = 3;
-        callAccess[CallStatus.Access.UserAbort.ordinal()] = 4;
-        callAccess[CallStatus.Access.CancelAfterNoAlerting.ordinal()] = 5;
-        callAccess[CallStatus.Access.BBusy.ordinal()] = 6;
-        callAccess[CallStatus.Access.IncomingMissed.ordinal()] = 7;
-        callAccess[CallStatus.Access.IncomingRejected.ordinal()] = 8;
-        callAccess[CallStatus.Access.AccessTimeout.ordinal()] = 9;
-        callAccess[CallStatus.Access.JobDurationExceeded.ordinal()] = 10;
-        callAccess[CallStatus.Access.NoService.ordinal()] = 11;
+        callAccess = new int[CallStatus.AccessStatus.values().length];
+        callAccess[CallStatus.AccessStatus.Ok.ordinal()] = 1;
+        callAccess[CallStatus.AccessStatus.UnknownError.ordinal()] = 2;
+        callAccess[CallStatus.AccessStatus.Fail.ordinal()] = 3;
+        callAccess[CallStatus.AccessStatus.UserAbort.ordinal()] = 4;
+        callAccess[CallStatus.AccessStatus.CancelAfterNoAlerting.ordinal()] = 5;
+        callAccess[CallStatus.AccessStatus.BBusy.ordinal()] = 6;
+        callAccess[CallStatus.AccessStatus.IncomingMissed.ordinal()] = 7;
+        callAccess[CallStatus.AccessStatus.IncomingRejected.ordinal()] = 8;
+        callAccess[CallStatus.AccessStatus.AccessTimeout.ordinal()] = 9;
+        callAccess[CallStatus.AccessStatus.JobDurationExceeded.ordinal()] = 10;
+        callAccess[CallStatus.AccessStatus.NoService.ordinal()] = 11;
 
         userFeedbackCategory = new int[Types.UserFeedbackCategory.values().length];
         userFeedbackCategory[Types.UserFeedbackCategory.Data.ordinal()] = 1;
         userFeedbackCategory[Types.UserFeedbackCategory.Voice.ordinal()] = 2;
 
-        feedbackCategory = new int[UserFeedback.Category.values().length];
-        feedbackCategory[UserFeedback.Category.Data.ordinal()] = 1;
-        feedbackCategory[UserFeedback.Category.Voice.ordinal()] = 2;
+        feedbackCategory = new int[EventCategory.values().length];
+        feedbackCategory[EventCategory.Data.ordinal()] = 1;
+        feedbackCategory[EventCategory.Voice.ordinal()] = 2;
 
         userFeedbackType = new int[Types.UserFeedbackType.values().length];
         userFeedbackType[Types.UserFeedbackType.DropCall.ordinal()] = 1;
@@ -256,16 +256,16 @@ final class SwitchMaps {
         userFeedbackType[Types.UserFeedbackType.BadVideoQuality.ordinal()] = 8;
         userFeedbackType[Types.UserFeedbackType.OtherEvent.ordinal()] = 9;
 
-        feedbackType = new int[UserFeedback.Type.values().length];
-        feedbackType[UserFeedback.Type.DropCall.ordinal()] = 1;
-        feedbackType[UserFeedback.Type.EchoInCall.ordinal()] = 2;
-        feedbackType[UserFeedback.Type.ImpossibleToHear.ordinal()] = 3;
-        feedbackType[UserFeedback.Type.ImpossibleToCall.ordinal()] = 4;
-        feedbackType[UserFeedback.Type.SlowConnection.ordinal()] = 5;
-        feedbackType[UserFeedback.Type.ImpossibleToConnect.ordinal()] = 6;
-        feedbackType[UserFeedback.Type.DataConnectionDropped.ordinal()] = 7;
-        feedbackType[UserFeedback.Type.BadVideoQuality.ordinal()] = 8;
-        feedbackType[UserFeedback.Type.OtherEvent.ordinal()] = 9;
+        feedbackType = new int[FeedbackType.values().length];
+        feedbackType[FeedbackType.DropCall.ordinal()] = 1;
+        feedbackType[FeedbackType.EchoInCall.ordinal()] = 2;
+        feedbackType[FeedbackType.ImpossibleToHear.ordinal()] = 3;
+        feedbackType[FeedbackType.ImpossibleToCall.ordinal()] = 4;
+        feedbackType[FeedbackType.SlowConnection.ordinal()] = 5;
+        feedbackType[FeedbackType.ImpossibleToConnect.ordinal()] = 6;
+        feedbackType[FeedbackType.DataConnectionDropped.ordinal()] = 7;
+        feedbackType[FeedbackType.BadVideoQuality.ordinal()] = 8;
+        feedbackType[FeedbackType.OtherEvent.ordinal()] = 9;
 
         callDirection = new int[Types.CallDirection.values().length];
         // Only Moc is given a number, so every other Types.CallDirection constant reads 0. In
@@ -281,9 +281,9 @@ final class SwitchMaps {
         // transferDirection.
         netDirection[Types.NetDirection.Upload.ordinal()] = 1;
 
-        transferDirection = new int[TransferDirection.values().length];
-        transferDirection[TransferDirection.Down.ordinal()] = 1;
-        transferDirection[TransferDirection.Up.ordinal()] = 2;
+        transferDirection = new int[NetDirection.values().length];
+        transferDirection[NetDirection.Down.ordinal()] = 1;
+        transferDirection[NetDirection.Up.ordinal()] = 2;
 
         taskType = new int[Types.TaskType.values().length];
         taskType[Types.TaskType.Ftp.ordinal()] = 1;
@@ -295,26 +295,26 @@ final class SwitchMaps {
         taskType[Types.TaskType.MtcCall.ordinal()] = 7;
         taskType[Types.TaskType.VideoStreaming.ordinal()] = 8;
 
-        taskKind = new int[TaskKind.values().length];
-        taskKind[TaskKind.Ftp.ordinal()] = 1;
-        taskKind[TaskKind.Http.ordinal()] = 2;
-        taskKind[TaskKind.HttpStreams.ordinal()] = 3;
-        taskKind[TaskKind.Ping.ordinal()] = 4;
-        taskKind[TaskKind.Browsing.ordinal()] = 5;
+        taskKind = new int[ch.dorlevan.nxdroid.core.types.TestType.values().length];
+        taskKind[ch.dorlevan.nxdroid.core.types.TestType.Ftp.ordinal()] = 1;
+        taskKind[ch.dorlevan.nxdroid.core.types.TestType.Http.ordinal()] = 2;
+        taskKind[ch.dorlevan.nxdroid.core.types.TestType.HttpStreams.ordinal()] = 3;
+        taskKind[ch.dorlevan.nxdroid.core.types.TestType.Ping.ordinal()] = 4;
+        taskKind[ch.dorlevan.nxdroid.core.types.TestType.Browsing.ordinal()] = 5;
         // MOCall and MTCall take 6 and 7, the same numbers as MocCall and MtcCall in taskType.
-        taskKind[TaskKind.MOCall.ordinal()] = 6;
-        taskKind[TaskKind.MTCall.ordinal()] = 7;
-        taskKind[TaskKind.VideoStreaming.ordinal()] = 8;
+        taskKind[ch.dorlevan.nxdroid.core.types.TestType.MOCall.ordinal()] = 6;
+        taskKind[ch.dorlevan.nxdroid.core.types.TestType.MTCall.ordinal()] = 7;
+        taskKind[ch.dorlevan.nxdroid.core.types.TestType.VideoStreaming.ordinal()] = 8;
 
         cycleStatus = new int[Types.CycleStatus.values().length];
         cycleStatus[Types.CycleStatus.Ok.ordinal()] = 1;
         cycleStatus[Types.CycleStatus.CancelledUser.ordinal()] = 2;
         cycleStatus[Types.CycleStatus.JobDurationExceeded.ordinal()] = 3;
 
-        cycleResult = new int[CycleResult.values().length];
-        cycleResult[CycleResult.Ok.ordinal()] = 1;
-        cycleResult[CycleResult.CancelledUser.ordinal()] = 2;
-        cycleResult[CycleResult.JobDurationExceeded.ordinal()] = 3;
+        cycleResult = new int[JobStatus.values().length];
+        cycleResult[JobStatus.Ok.ordinal()] = 1;
+        cycleResult[JobStatus.CancelledUser.ordinal()] = 2;
+        cycleResult[JobStatus.JobDurationExceeded.ordinal()] = 3;
 
         radioAccessTechnology = new int[Types.RadioAccessTechnology.values().length];
         // None is numbered 1, not 0, because 0 is reserved for unmapped constants. The same holds
@@ -324,19 +324,19 @@ final class SwitchMaps {
         radioAccessTechnology[Types.RadioAccessTechnology._3g.ordinal()] = 3;
         radioAccessTechnology[Types.RadioAccessTechnology._4g.ordinal()] = 4;
 
-        radioTechnology = new int[RadioTechnology.values().length];
-        radioTechnology[RadioTechnology.None.ordinal()] = 1;
-        radioTechnology[RadioTechnology._2g.ordinal()] = 2;
-        radioTechnology[RadioTechnology._3g.ordinal()] = 3;
-        radioTechnology[RadioTechnology._4g.ordinal()] = 4;
+        radioTechnology = new int[MobileGeneration.values().length];
+        radioTechnology[MobileGeneration.None.ordinal()] = 1;
+        radioTechnology[MobileGeneration._2g.ordinal()] = 2;
+        radioTechnology[MobileGeneration._3g.ordinal()] = 3;
+        radioTechnology[MobileGeneration._4g.ordinal()] = 4;
 
         connectivityType = new int[Types.ConnectivityType.values().length];
         connectivityType[Types.ConnectivityType.Mobile.ordinal()] = 1;
         connectivityType[Types.ConnectivityType.Wifi.ordinal()] = 2;
 
-        connectionType = new int[ConnectionType.values().length];
-        connectionType[ConnectionType.Mobile.ordinal()] = 1;
-        connectionType[ConnectionType.Wifi.ordinal()] = 2;
+        connectionType = new int[ConnectivityType.values().length];
+        connectionType[ConnectivityType.Mobile.ordinal()] = 1;
+        connectionType[ConnectivityType.Wifi.ordinal()] = 2;
 
         dataTechnology = new int[Types.DataTechnology.values().length];
         dataTechnology[Types.DataTechnology.None.ordinal()] = 1;
@@ -352,16 +352,16 @@ final class SwitchMaps {
         dataTechnology[Types.DataTechnology.HspaDC.ordinal()] = 9;
         dataTechnology[Types.DataTechnology.Lte.ordinal()] = 10;
 
-        bearerTechnology = new int[BearerTechnology.values().length];
-        bearerTechnology[BearerTechnology.None.ordinal()] = 1;
-        bearerTechnology[BearerTechnology.Gprs.ordinal()] = 2;
-        bearerTechnology[BearerTechnology.Edge.ordinal()] = 3;
-        bearerTechnology[BearerTechnology.UmtsR99.ordinal()] = 4;
-        bearerTechnology[BearerTechnology.Hsdpa.ordinal()] = 5;
-        bearerTechnology[BearerTechnology.Hsupa.ordinal()] = 6;
-        bearerTechnology[BearerTechnology.HspaPlus.ordinal()] = 7;
-        bearerTechnology[BearerTechnology.Wifi.ordinal()] = 8;
-        bearerTechnology[BearerTechnology.HspaDC.ordinal()] = 9;
-        bearerTechnology[BearerTechnology.Lte.ordinal()] = 10;
+        bearerTechnology = new int[NetworkType.values().length];
+        bearerTechnology[NetworkType.None.ordinal()] = 1;
+        bearerTechnology[NetworkType.Gprs.ordinal()] = 2;
+        bearerTechnology[NetworkType.Edge.ordinal()] = 3;
+        bearerTechnology[NetworkType.UmtsR99.ordinal()] = 4;
+        bearerTechnology[NetworkType.Hsdpa.ordinal()] = 5;
+        bearerTechnology[NetworkType.Hsupa.ordinal()] = 6;
+        bearerTechnology[NetworkType.HspaPlus.ordinal()] = 7;
+        bearerTechnology[NetworkType.Wifi.ordinal()] = 8;
+        bearerTechnology[NetworkType.HspaDC.ordinal()] = 9;
+        bearerTechnology[NetworkType.Lte.ordinal()] = 10;
     }
 }

@@ -19,12 +19,12 @@ final class InfoWindowAdapter implements k {
 	}
 
 	@Override
-	public View a(com.google.android.gms.maps.model.d marker) {
+	public View a(com.google.android.gms.maps.model.Marker marker) {
 		return null;
 	}
 
 	@Override
-	public View b(com.google.android.gms.maps.model.d marker) {
+	public View b(com.google.android.gms.maps.model.Marker marker) {
 		// Getting view from the layout file map_info_window
 		View convertView = fragment.getActivity().getLayoutInflater().inflate(R.layout.map_info_window, null);
 		

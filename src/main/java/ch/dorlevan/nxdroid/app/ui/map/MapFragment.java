@@ -52,6 +52,7 @@ public final class MapFragment extends ac implements com.google.maps.android.a.f
 	
 	private View rootView;
 	private MapReportListener reportListener;
+	private boolean reportListenerAdded = false;
 	private boolean firstResume = true;
 	private boolean playServicesAvailable = false;
 	private boolean mapEnabled = false;
@@ -118,9 +119,10 @@ public final class MapFragment extends ac implements com.google.maps.android.a.f
 	// public methods
 	public final void loadReports() {
 		if (playServicesAvailable) {
-			// subscribe to reports if no element is suspended
-			if (!cycleSuspended && !callSuspended && !feedbackSuspended) {
+			// subscribe to reports once, if no element is suspended; onDestroy unsubscribes
+			if (!reportListenerAdded && !cycleSuspended && !callSuspended && !feedbackSuspended) {
 				NxDroid.sharedInstance().addReportListener(reportListener);
+				reportListenerAdded = true;
 			}
 			// load data from database
 			cycleItems = null;
@@ -142,6 +144,20 @@ public final class MapFragment extends ac implements com.google.maps.android.a.f
 	}
 	
 	// event listeners
+	/**
+	 * A tap on a cluster or an item is left to the map, which opens its info window; a tap on that
+	 * window hands the reports on (a(cluster), a(item)).
+	 */
+	@Override
+	public final boolean b(com.google.maps.android.a.a_2 cluster) {
+		return false;
+	}
+
+	@Override
+	public final boolean b(com.google.maps.android.a.b_2 item) {
+		return false;
+	}
+
 	@Override
 	public final void a(com.google.maps.android.a.a_2 cluster) {
 		// Handles a click on a cluster. Its feedback reports are handed to the listeners, as an
@@ -194,6 +210,10 @@ public final class MapFragment extends ac implements com.google.maps.android.a.f
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();
+		if (reportListenerAdded) {
+			NxDroid.sharedInstance().removeReportListener(reportListener);
+			reportListenerAdded = false;
+		}
 		// Overlays are released only when c() returns a map.
 		com.google.android.gms.maps.c map = c();
 		if (map != null) {

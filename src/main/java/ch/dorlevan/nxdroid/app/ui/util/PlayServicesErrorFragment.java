@@ -12,6 +12,15 @@ import it.wind.windnet.R;
 public final class PlayServicesErrorFragment extends Fragment {
    private int errorType;
 
+   /**
+    * errorType is the Play services status that the map could not be shown for.
+    */
+   public static PlayServicesErrorFragment newInstance(int errorType) {
+      PlayServicesErrorFragment fragment = new PlayServicesErrorFragment();
+      fragment.errorType = errorType;
+      return fragment;
+   }
+
    @Override
    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       super.onCreateView(inflater, container, savedInstanceState);

@@ -24,28 +24,28 @@ public final class DeviceStatsRepository
     public static LinkedList getStatsBetween(Date fromDate, Date toDate)
     {
         WhereClause filters = new WhereClause();
-        Criterion crit = NxCore.getInstance().database.deviceStats.dao.createCriterion();
+        Criterion crit = NxCore.getInstance().runtime.deviceStatsDatabase.deviceStatsDao.createCriterion();
         filters.addAnd(crit.greaterOrEqual(DeviceStats.TIMESTAMP, Long.valueOf(fromDate.getTime())));
         filters.addAnd(crit.lessOrEqual(DeviceStats.TIMESTAMP, Long.valueOf(toDate.getTime())));
-        return (LinkedList)NxCore.getInstance().database.deviceStats.dao.findAll(filters);
+        return (LinkedList)NxCore.getInstance().runtime.deviceStatsDatabase.deviceStatsDao.findAll(filters);
     }
 
     public static void clearAll()
     {
-        NxCore.getInstance().database.deviceStats.cleaner.discard();
-        NxCore.getInstance().database.deviceStats.cleaner.reset();
+        NxCore.getInstance().runtime.deviceStatsDatabase.secondsStatsDao.discard();
+        NxCore.getInstance().runtime.deviceStatsDatabase.secondsStatsDao.reset();
     }
 
     public static void purgeOldDeviceStats(long millis)
     {
         // removes entries older than 93 days or lying in the future
         WhereClause filter = new WhereClause();
-        Criterion c = NxCore.getInstance().database.deviceStats.dao.createCriterion();
+        Criterion c = NxCore.getInstance().runtime.deviceStatsDatabase.deviceStatsDao.createCriterion();
         // 93 × 86,400,000 ms = 8,035,200,000 ms. Entries up to millis + 1 are kept, so one stamped
         // a millisecond ahead survives.
         filter.addOr(c.lessThan(DeviceStats.TIMESTAMP, Long.valueOf(millis - 8035200000L)));
         filter.addOr(c.greaterThan(DeviceStats.TIMESTAMP, Long.valueOf(1L + millis)));
-        NxCore.getInstance().database.deviceStats.deleter.delete(filter);
+        NxCore.getInstance().runtime.deviceStatsDatabase.hourlyStatsDao.delete(filter);
     }
 
     /**
@@ -93,9 +93,9 @@ public final class DeviceStatsRepository
         Integer rscpSeconds = rscpTotal;
         Integer rsrpSeconds = rsrpTotal;
         Integer noServiceSeconds = noServiceTotal;
-        DeviceStats s = (DeviceStats)NxCore.getInstance().database.deviceStats.dao.createEntity();
+        DeviceStats s = (DeviceStats)NxCore.getInstance().runtime.deviceStatsDatabase.deviceStatsDao.createEntity();
         if(s == null)
-            s = (DeviceStats)NxCore.getInstance().database.deviceStats.dao.createEntity();
+            s = (DeviceStats)NxCore.getInstance().runtime.deviceStatsDatabase.deviceStatsDao.createEntity();
         if(rxLevSeconds != null || rscpSeconds != null || rsrpSeconds != null)
         {
             s.setRxLevSeconds(null);
@@ -112,17 +112,17 @@ public final class DeviceStatsRepository
         s.setCPUSamples(cpuSamples != null ? cpuSamples : s.getCpuSamples());
         s.setCpu(cpu != null ? cpu : s.getCpu());
         s.setBatteryLevel(batteryLevel != null ? batteryLevel : s.getBatteryLevel());
-        NxCore.getInstance().database.deviceStats.dao.cacheEntry(s);
+        NxCore.getInstance().runtime.deviceStatsDatabase.deviceStatsDao.cacheEntry(s);
     }
 
     public static void purgeDeviceStats(long timestamp)
     {
         // removes entries older than three days or lying in the future
         WhereClause filter = new WhereClause();
-        Criterion c = NxCore.getInstance().database.deviceStats.dao.createCriterion();
+        Criterion c = NxCore.getInstance().runtime.deviceStatsDatabase.deviceStatsDao.createCriterion();
         // 3 × 86,400,000 ms = 259,200,000 ms. As above, entries up to timestamp + 1 are kept.
         filter.addOr(c.lessThan(DeviceStats.TIMESTAMP, Long.valueOf(timestamp - 259200000L)));
         filter.addOr(c.greaterThan(DeviceStats.TIMESTAMP, Long.valueOf(1L + timestamp)));
-        NxCore.getInstance().database.deviceStats.dao.delete(filter);
+        NxCore.getInstance().runtime.deviceStatsDatabase.deviceStatsDao.delete(filter);
     }
 }

@@ -48,9 +48,9 @@ public final class OperatorWhiteListCache
             whiteListEnabled = enabled;
         if(whiteListEnabled)
         {
-            OperatorWhiteList entry = core.database.operatorWhiteLists.createEntity();
+            OperatorWhiteList entry = core.database.operatorWhiteListDao.createEntity();
             entry.setInstallId(installId);
-            List entries = core.database.operatorWhiteLists.findRelated(entry);
+            List entries = core.database.operatorWhiteListDao.findRelated(entry);
             for(int index = 0; index < entries.size(); ++index)
             {
                 OperatorWhiteList match = (OperatorWhiteList)entries.get(index);

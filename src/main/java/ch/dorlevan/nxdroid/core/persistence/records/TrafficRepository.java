@@ -166,7 +166,7 @@ public TrafficCounters getTrafficBetween(Date fromDate, Date toDate, StateFilter
 
     /**
      * Deletes every row of the current install id, for all days, uids and roaming states. Holds
-     * the session lock like the other writers. Without a client nothing is removed.
+     * the traffic database lock like the other writers. Without a client nothing is removed.
      */
     public void clearTraffic()
     {

@@ -10,13 +10,13 @@ public final class ConnectionResetFix extends Fix {
 	ConnectionResetFix(FixListener l, Handler h) { super(l, h); }
 
 	/**
-	 * Resets only when a core exists and the controller allows it; returns true even when no reset
-	 * happened.
+	 * Untethers only when a core exists and the device is tethering; returns true even when
+	 * nothing was untethered.
 	 */
 	@Override
 	protected final boolean executeFix() {
 		NxCore c = NxCore.getInstance();
-		if (c != null && c.utilities.connectionController.canReset()) c.utilities.connectionController.reset();
+		if (c != null && c.utilities.networkController.isTethered()) c.utilities.networkController.untetherAll();
 		return true;
 	}
 

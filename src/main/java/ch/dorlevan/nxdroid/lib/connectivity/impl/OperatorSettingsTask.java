@@ -30,9 +30,9 @@ final class OperatorSettingsTask implements Runnable {
 				c.appContext.startActivity(intent);
 			} catch (Exception e) {
 			}
-			// Runs even when the launch throws, so whoever waits on o.result is released with
+			// Runs even when the launch throws, so whoever waits on o.waiter is released with
 			// false.
-			o.result.setValue(false);
+			o.waiter.setValue(false);
 	}
 
 }

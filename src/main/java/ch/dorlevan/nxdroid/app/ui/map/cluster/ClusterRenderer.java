@@ -103,9 +103,9 @@ public final class ClusterRenderer
     if (item instanceof UserFeedbackMarker) {
       UserFeedbackMarker feedbackMarker = (UserFeedbackMarker) item;
       markerOptions.a(com.google.android.gms.maps.model.b_2.a(R.drawable.map_feedback));
-      // Concatenating with "" turns a null label into the text "null".
-      markerOptions.b(feedbackMarker.label + "");
-      markerOptions.a(feedbackMarker.getTitle());
+      // Concatenating with "" turns a null title into the text "null".
+      markerOptions.b(feedbackMarker.title + "");
+      markerOptions.a(feedbackMarker.getDateTime());
     } else if (item instanceof CycleReportItem) {
       CycleReportItem node = (CycleReportItem) item;
       markerOptions.a(com.google.android.gms.maps.model.b_2.a(R.drawable.map_event));

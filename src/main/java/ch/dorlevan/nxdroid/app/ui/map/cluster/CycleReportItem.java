@@ -118,7 +118,10 @@ public final class CycleReportItem
       snippet = "All tasks failed";
     }
 
-    // turn the accumulated sums into averages
+    // turn the accumulated sums into averages, in locals so the sums stay for the next redraw
+    int ftpUploadSum = this.ftpUploadSum, ftpDownloadSum = this.ftpDownloadSum;
+    int httpUploadSum = this.httpUploadSum, httpDownloadSum = this.httpDownloadSum;
+    int pingRttSum = this.pingRttSum, browsingTime = this.browsingTime, videoTime = this.videoTime;
     if (ftpUploadCount > 0) {
       ftpUploadSum = ftpUploadSum / ftpUploadCount;
     }

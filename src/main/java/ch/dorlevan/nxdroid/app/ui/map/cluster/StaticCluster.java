@@ -36,8 +36,8 @@ final class StaticCluster implements com.google.maps.android.a.a_2 {
         double averageLat = 0, averageLng = 0;
         for (com.google.maps.android.a.b_2 item : (List<com.google.maps.android.a.b_2>) items) {
             LatLng position = item.b();
-            averageLat += position.a;
-            averageLng += position.b;
+            averageLat += position.latitude;
+            averageLng += position.longitude;
         }
         int size = items.size();
         if (size > 0) {

@@ -58,12 +58,12 @@ public final class FeedbackMapFragment extends Fragment implements MapDataListen
 	 */
 	final void refreshMap() {
 		if (mapPresenter != null) {
-			mapPresenter.refresh();
+			mapPresenter.loadReports();
 		}
 	}
 
 	@Override
-	public final void onPinsSelected(List reportPins) {
+	public final void onFeedbackSelected(List reportPins) {
 		FragmentActivity activity = getActivity();
 		// Events are dropped while detached or when the host does not implement
 		// FeedbackMapCallbacks.
@@ -74,7 +74,7 @@ public final class FeedbackMapFragment extends Fragment implements MapDataListen
 	}
 
 	@Override
-	public final void onMapLoadingStarted() {
+	public final void onLoadStarted() {
 		// Starts and finishes must come in pairs: each start raises the host's pending count and
 		// each finish lowers it.
 		FragmentActivity activity = getActivity();
@@ -84,7 +84,7 @@ public final class FeedbackMapFragment extends Fragment implements MapDataListen
 	}
 
 	@Override
-	public final void onMapLoadingFinished() {
+	public final void onLoadFinished() {
 		FragmentActivity activity = getActivity();
 		if (activity != null && activity instanceof FeedbackMapCallbacks) {
 			((FeedbackMapCallbacks) activity).onLoadingFinished();
@@ -93,13 +93,13 @@ public final class FeedbackMapFragment extends Fragment implements MapDataListen
 
 
 	@Override
-	public final void showWarning() {
+	public final void onMissingLocations() {
 		// Only valid after onCreateView has set warningView.
 		this.warningView.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public final void hideWarning() {
+	public final void onLocationsLoaded() {
 		this.warningView.setVisibility(View.GONE);
 	}
 
@@ -135,7 +135,7 @@ public final class FeedbackMapFragment extends Fragment implements MapDataListen
 			// Added and subscribed only when not yet attached, so a recreated view does not add it
 			// twice.
 			if (!mapPresenter.isAdded()) {
-				mapPresenter.addListener(this);
+				mapPresenter.addDataListener(this);
 
 				FragmentTransaction ft = this.getChildFragmentManager().beginTransaction();
 				ft.replace(R.id.MapViewContainer, mapPresenter);
@@ -145,7 +145,7 @@ public final class FeedbackMapFragment extends Fragment implements MapDataListen
 			// Google Play services unavailable
 
 			if (playServicesErrorFragment == null) {
-				playServicesErrorFragment = new PlayServicesErrorFragment();
+				playServicesErrorFragment = PlayServicesErrorFragment.newInstance(status);
 			}
 
 			if (!playServicesErrorFragment.isAdded()) {
@@ -165,7 +165,7 @@ public final class FeedbackMapFragment extends Fragment implements MapDataListen
 
 		// Matches the addListener done in onCreateView.
 		if (this.mapPresenter != null) {
-			this.mapPresenter.removeListener(this);
+			this.mapPresenter.removeDataListener(this);
 		}
 
 		NxDroid.sharedInstance().removeReportListener(reportListener);

@@ -29,7 +29,7 @@ public final class PositionMapFragment extends SupportMapFragment {
 	private UserFeedbackReport report = null;
 	/**
 	 * Date and time use the default locale's short styles and are joined with one space to form
-	 * the marker snippet.
+	 * the marker title.
 	 */
 	private DateFormat dateFormat = DateFormat.getDateInstance(
 			DateFormat.SHORT, Locale.getDefault());
@@ -69,7 +69,7 @@ public final class PositionMapFragment extends SupportMapFragment {
 			map.c();
 
 			// Set the info window
-			map.setInfoWindowAdapter(new MapInfoWindowAdapter(this));
+			map.a(new MapInfoWindowAdapter(this));
 
 		}
 	}
@@ -117,13 +117,13 @@ public final class PositionMapFragment extends SupportMapFragment {
 					LatLng reportLoc = new LatLng(ref.report.getLocation()
 							.getLatitude(), ref.report.getLocation()
 							.getLongitude());
-					mop.position(reportLoc);
+					mop.a(reportLoc);
 
 					// Centres the camera on the report location at zoom level 15.
-					c().a(CameraUpdateFactory.newLatLngZoom(reportLoc, 15));
+					c().a(CameraUpdateFactory.a(reportLoc, 15));
 
 					
-					mop.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_feedback));
+					mop.a(BitmapDescriptorFactory.a(R.drawable.map_feedback));
 
 					String snippet = dateFormat.format(ref.report.getTimestamp());
 					snippet += " ";
@@ -131,7 +131,7 @@ public final class PositionMapFragment extends SupportMapFragment {
 					mop.a(snippet);
 					mop.b(ref.getFeedbackText());
 					
-					map.addMarker(mop);
+					map.a(mop);
 				}
 				
 			}

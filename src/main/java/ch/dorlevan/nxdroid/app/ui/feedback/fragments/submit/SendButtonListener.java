@@ -20,7 +20,7 @@ final class SendButtonListener implements View.OnClickListener {
 
 		// With no map position there is no Location, so a null location is sent.
 		Location location = fragment.position == null ? null : new Location(
-				fragment.position.a, fragment.position.b, 0D);
+				fragment.position.latitude, fragment.position.longitude, 0D);
 
 		// dateTime stays null until a date is confirmed in the calendar dialog.
 		final UserFeedback feedback = new UserFeedback(fragment.item.getType(),

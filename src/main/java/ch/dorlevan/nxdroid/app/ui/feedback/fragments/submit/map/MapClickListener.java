@@ -30,7 +30,7 @@ final class MapClickListener implements n {
 
 		// The marker title is the two coordinate fields joined, for example 41.9 and 12.5 give
 		// "41.9 : 12.5".
-		String pos = latLng.a + " : " + latLng.b;
+		String pos = latLng.latitude + " : " + latLng.longitude;
 
 		markerOptions.a(pos);
 
