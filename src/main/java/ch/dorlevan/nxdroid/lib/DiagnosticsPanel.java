@@ -13,6 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import ch.dorlevan.nxdroid.core.FtpLogUploader;
 import ch.dorlevan.nxdroid.core.NxConfig;
@@ -325,6 +326,13 @@ final class DiagnosticsPanel extends LinearLayout {
         info.addView(tv2);
         return info;
     }
+
+	/**
+	 * Shows a short message of the panel's actions. Must be called on the UI thread.
+	 */
+	final void showMessage(String message) {
+		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+	}
 
 	@Override
     public final void onDetachedFromWindow() {

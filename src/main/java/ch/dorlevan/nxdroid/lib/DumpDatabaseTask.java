@@ -27,14 +27,14 @@ final class DumpDatabaseTask extends AsyncTask<Void, Void, Boolean> {
     public final void onPostExecute(Boolean result) {
         // The boolean from backupData is unboxed here.
         if (!result) {
-            outer.core.config.notifier.show("Error while copying database");
+            outer.showMessage("Error while copying database");
         } else {
-            outer.core.config.notifier.show("Database copied to sd card");
+            outer.showMessage("Database copied to sd card");
         }
     }
 
     @Override
     public final void onPreExecute() {
-        outer.core.config.notifier.show("Dumping database...");
+        outer.showMessage("Dumping database...");
     }
 }

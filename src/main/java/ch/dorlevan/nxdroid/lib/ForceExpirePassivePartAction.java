@@ -19,19 +19,19 @@ final class ForceExpirePassivePartAction implements Runnable {
     public final void run() {
         Client client = outer.core.persistence.persistenceDao.getCurrentClient();
         if (client == null) {
-            outer.core.config.notifier.show("No SIM detected");
+            outer.showMessage("No SIM detected");
             return;
         }
         if (Settings.getBackgroundMonitoring(outer.context)) {
-            outer.core.config.notifier.show("Forcing passive part session expire...");
-            // A new session is created and immediately ended with reason Scheduled before
-            // expirePart() runs.
-            Session session = outer.core.persistence.logStore.createSession();
-            outer.core.persistence.logStore.end(session, NotificationReason.Scheduled);
+            outer.showMessage("Forcing passive part session expire...");
+            // The running passive session's part is given the trigger Scheduled before
+            // the forced part expiry is set.
+            Session session = outer.core.persistence.logStore.findLoggingSession();
+            outer.core.persistence.logStore.updatePartTrigger(session, NotificationReason.Scheduled);
 
-            outer.core.persistence.logStore.expirePart();
+            outer.core.persistence.logStore.forcePartExpire();
         } else {
-            outer.core.config.notifier.show("Enable passive module first");
+            outer.showMessage("Enable passive module first");
         }
     }
 }

@@ -23,7 +23,7 @@ public class License {
         Client client = core.persistence.persistenceDao.getCurrentClient();
         if (client != null) {
             // Assumes a config exists for the client's install id.
-            Config config = core.database.configs.findByInstallId(client.getInstallId());
+            Config config = core.database.configs.findById(client.getInstallId());
             this.qosStatus = config.getQosStatus();
             this.qoeStatus = config.getQoeStatus();
         }

@@ -18,7 +18,7 @@ final class SendLogAction implements Runnable {
 		if (! FtpLogUploader.isConfigEmpty(outer.core.appContext)) {
 	        new SendLogTask(outer).execute();
 		} else {
-			outer.core.config.notifier.show("Configure a FTP Log server to upload diagnostic log file");
+			outer.showMessage("Configure a FTP Log server to upload diagnostic log file");
 		}
 	}
 }

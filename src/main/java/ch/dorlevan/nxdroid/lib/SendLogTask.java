@@ -28,7 +28,7 @@ final class SendLogTask extends AsyncTask<Void, Void, Boolean> {
 
 	@Override
 	public final void onPreExecute() {
-		outer.core.config.notifier.show("Sending log...");
+		outer.showMessage("Sending log...");
 	}
 
 	/**
@@ -41,7 +41,7 @@ final class SendLogTask extends AsyncTask<Void, Void, Boolean> {
 
 		try {
 			File zipFile = null;
-			File zipFileTemp = outer.core.config.files.getLogArchiveBase();
+			File zipFileTemp = outer.core.appContext.getDir("logs", Context.MODE_PRIVATE);
 			if (zipFileTemp != null) {
 				// The archive path is the base path plus ".zip", e.g. "/x/logs" becomes
 				// "/x/logs.zip".
@@ -110,9 +110,9 @@ final class SendLogTask extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	public final void onPostExecute(Boolean result) {
 		if (!result) {
-			outer.core.config.notifier.show("Error uploading diagnostic log file");
+			outer.showMessage("Error uploading diagnostic log file");
 		} else {
-			outer.core.config.notifier.show("Diagnostic log file send successful");
+			outer.showMessage("Diagnostic log file send successful");
 		}
 	}
 }

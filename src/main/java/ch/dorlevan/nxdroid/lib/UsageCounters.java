@@ -30,7 +30,7 @@ public class UsageCounters {
 			// lastFlushTime starts at 0, so the first flush happens once uptime passes 30 s.
 			// Example: after a flush at 100000 ms, the next one waits until after 130000 ms.
 			if (SystemClock.elapsedRealtime()-30000> lastFlushTime){
-				NxCore.getInstance().collectors.traffic.flush(false);
+				NxCore.getInstance().runtime.sessionTracker.logProcessTraffic(false);
 				// The time is taken after the flush, so a slow flush pushes the next window out.
 				lastFlushTime = SystemClock.elapsedRealtime();
 			}

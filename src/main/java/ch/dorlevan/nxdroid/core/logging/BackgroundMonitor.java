@@ -400,7 +400,7 @@ public final class BackgroundMonitor implements BackgroundMonitoringSubscriber.L
 				dataPlanStartDate = cal.getTime();
 
 				long trafficCount = 0;
-				TrafficCounters bytes = core.persistence.trafficRepository.sumBetween(dataPlanStartDate, now1, StateFilter.OFF);
+				TrafficCounters bytes = core.persistence.trafficRepository.getTrafficBetween(dataPlanStartDate, now1, StateFilter.OFF);
 				// Only cellular traffic counts; operator traffic is added when the config flag is
 				// set.
 				trafficCount = bytes.down2gBytes + bytes.down3gBytes + bytes.down4gBytes;

@@ -77,15 +77,15 @@ final class PassiveFlushTask implements Runnable
 
 			//Save the closing reason for the finished task
 			if (feedbackClose) {
-				controller.nxCore.persistence.logStore.setReason(session, NotificationReason.Feedback);
+				controller.nxCore.persistence.logStore.updatePartTrigger(session, NotificationReason.Feedback);
 			}
 			
 			if (controller.sessionClosed) {
-				controller.nxCore.persistence.logStore.setReason(session, NotificationReason.Scheduled);
+				controller.nxCore.persistence.logStore.updatePartTrigger(session, NotificationReason.Scheduled);
 			}
 			
 			if (profileChanged) {
-				controller.nxCore.persistence.logStore.setReason(session, NotificationReason.ChangeProfile);
+				controller.nxCore.persistence.logStore.updatePartTrigger(session, NotificationReason.ChangeProfile);
 			}
 		}
 		

@@ -129,7 +129,7 @@ public abstract class PassiveLogWriter extends LogWriter  {
 	    for (Session _session2 : sessions) {
 	    	nxCore.database.sessions.put(_session2, _session2);
 	    	long elapsed = TimeUtils.secondsBetween(currentTimeMillis, _session2.getDailyTimestamp());
-	    	nxCore.persistence.logStore.setElapsed(_session2, (int)elapsed);
+	    	nxCore.persistence.logStore.splitSessionPart(_session2, (int)elapsed);
 	    	
 	    	flushSession(client, _session2);
 			nxCore.database.sessions.prepare(_session2);
@@ -191,7 +191,7 @@ public abstract class PassiveLogWriter extends LogWriter  {
 				LogSession startSession = nxCore.persistence.sessionRecorder.findFirstSession(database, sessionId, SessionEvent.SessionStart);
 				if (startSession == null || startSession.getTimestamp() == null)
 				{
-					nxCore.persistence.logStore.abortSession(_session);
+					nxCore.persistence.logStore.discard(_session);
 					throw new IllegalStateException("Aborting: SessionStart not logged");
 				}
 				long startTimestamp = Long.parseLong(startSession.getTimestamp());
@@ -211,7 +211,7 @@ public abstract class PassiveLogWriter extends LogWriter  {
 					if (NxCore.mode != Edition.NxDroidPlus)
 					{
 						//Delete stored packages from database
-						nxCore.persistence.logPacketManager.clearCache();
+						nxCore.persistence.logPacketManager.deleteOldZips();
 					}
 
 					for (SessionPart part : parts) 
@@ -238,7 +238,7 @@ public abstract class PassiveLogWriter extends LogWriter  {
 						long endDate = startTimestamp + part.getEndSec() * 1000L;
 
 						//Add packet on the db and create a packet object
-						LogPacket packet = nxCore.persistence.logStore.addPacket(_session, packetId, zipFile.getAbsolutePath(), startDate, endDate); 
+						LogPacket packet = nxCore.persistence.logStore.createLogPacket(_session, packetId, zipFile.getAbsolutePath(), startDate, endDate); 
 						packet.setPartTrigger(part.getPartTrigger());
 						flushedPackets.add(packet);
 
@@ -247,8 +247,8 @@ public abstract class PassiveLogWriter extends LogWriter  {
 						packetId++;
 					}
 
-					// Mark current session as flushed
-					nxCore.persistence.logStore.markPartsFlushed(client, _session, parts, flushedPackets);
+					// Mark the written parts as flushed
+					nxCore.persistence.logStore.flushParts(client, _session, parts, flushedPackets);
 					this.sessionsWritten = true;
 				}
 				else
@@ -257,9 +257,9 @@ public abstract class PassiveLogWriter extends LogWriter  {
 				}
 
 			} else if (client.getStatus() == ClientStatus.Blacklisted) {			
-				nxCore.persistence.logStore.discardSession(_session);
+				nxCore.persistence.logStore.discard(_session);
 				nxCore.config.logger.log("Client blacklisted, packets not flushed");
-				nxCore.persistence.logPacketManager.resetExpected(client, client.getExpectedPacketId());
+				nxCore.persistence.logPacketManager.markUploadedForDeletion(client, client.getExpectedPacketId());
 			}
 		} catch (IllegalStateException e) {            
 			try {

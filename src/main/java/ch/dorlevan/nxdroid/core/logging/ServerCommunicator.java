@@ -102,7 +102,7 @@ public final class ServerCommunicator
 				{
 					String installId = client.getInstallId();
 					// Nothing below runs unless one of the two syncs is due for this install id.
-					if (app.persistence.settingsStore.needsDynamicSync(installId) || app.persistence.settingsStore.needsStaticSync(installId))
+					if (app.persistence.settingsStore.getReloadDynamicConfig(installId) || app.persistence.settingsStore.getReloadStaticConfig(installId))
 					{	
 						app.config.logger.log(StringUtils.format("Processing client: %s, UserID: %s", client.getInstallId(), client.getUserId()));
 						
@@ -137,7 +137,7 @@ public final class ServerCommunicator
 							if (result.ttl > 0)
 							{
 								app.config.logger.log(StringUtils.format("TTL for %s client: %d secs", client.getInstallId(), result.ttl));
-				    			app.persistence.settingsStore.setTtl(clientIdForDynamic, result.ttl);
+				    			app.persistence.settingsStore.setDynamicRefreshPeriod(clientIdForDynamic, result.ttl);
 							}
 							
 							app.config.logger.log(StringUtils.format("Last response code: %d for %s client", result.statusCode, client.getInstallId()));
@@ -163,9 +163,9 @@ public final class ServerCommunicator
 								    }
 
 				    				app.persistence.settingsStore.setUserProfileUrl(clientIdForDynamic, dynamicConfig.tag);
-				    				app.persistence.settingsStore.setConnectionString(clientIdForDynamic, dynamicConfig.note);
+				    				app.persistence.settingsStore.setClientId(clientIdForDynamic, dynamicConfig.note);
 				    				
-					    			app.persistence.persistenceDao.applyDynamicConfig(client, dynamicConfig);			    				
+					    			app.persistence.persistenceDao.applyServerConfig(client, dynamicConfig);			    				
 					    			app.config.logger.log(StringUtils.format("Client %s hosting: %s", client.getInstallId(), client.getEsHostingWsUrl()));
 								}
 							}	
@@ -709,8 +709,9 @@ public final class ServerCommunicator
 
 	
 	/**
-	 * Fetches the static config from the given URL and stores its limits, licenses, session
-	 * permissions, transfer settings and version info. It then rebuilds the operator white list
+	 * Fetches the static config from the given URL and stores its refresh period, activity
+	 * thresholds, licenses, battery drainage event, GPS quota, heat-map permission, user profile and
+	 * update info. It then rebuilds the operator white list
 	 * for this install id. Fetch failures propagate as IOException. A non-200 response only logs
 	 * and leaves the staticConfig field unchanged.
 	 */
@@ -729,12 +730,12 @@ public final class ServerCommunicator
 
 			if (staticConfig != null)
 			{
-				app.persistence.settingsStore.setConnectionString(clientId, staticConfig.connectionString);
+				app.persistence.settingsStore.setStaticRefreshPeriod(clientId, staticConfig.ttl);
 
-				final Integer newMaxInactivityTimeBeforePart = staticConfig.maxInactivityTimeBeforePart;
-				final Integer newMaxSizeBeforeSplitKB = staticConfig.maxSizeBeforeSplitKB;
-				final Integer newMaxAppWorkTimeBeforeCleaningMin = staticConfig.maxAppWorkTimeBeforeCleaningMin;
-				final Integer newMinFreeSpaceRequiredMB = staticConfig.minFreeSpaceRequiredMB;
+				final Integer newActivityRadioUploadThreshold = staticConfig.activityRadioUploadThreshold;
+				final Integer newActivityRadioDownloadThreshold = staticConfig.activityRadioDownloadThreshold;
+				final Integer newActivityIpUploadThreshold = staticConfig.activityIpUploadThreshold;
+				final Integer newActivityIpDownloadThreshold = staticConfig.activityIpDownloadThreshold;
 				
     			final Config config = app.persistence.settingsStore.getOrCreateConfig(clientId);
 				
@@ -751,19 +752,19 @@ public final class ServerCommunicator
 					try
 					{
 						Session session = app.persistence.logStore.findLoggingSession();
-						app.persistence.logStore.close(session, NotificationReason.ChangeLicense);
+						app.persistence.logStore.updatePartTrigger(session, NotificationReason.ChangeLicense);
 					}
 					catch(Exception e)
 					{
 					}
 				}				
-    			app.persistence.settingsStore.setLimits(clientId, newMaxInactivityTimeBeforePart, newMaxSizeBeforeSplitKB, newMaxAppWorkTimeBeforeCleaningMin, newMinFreeSpaceRequiredMB);
-    			app.persistence.settingsStore.setLicenses(clientId, staticConfig.activeLicense, staticConfig.activeLicenseParameter, staticConfig.passiveLicenseParameter, staticConfig.passiveLicense);
-    			app.persistence.settingsStore.setSessionsAllowed(clientId, staticConfig.passiveSessionsAllowed, staticConfig.feedbackSessionsAllowed, staticConfig.oneButtonTestAllowed);
-    			app.persistence.settingsStore.setTransferSettings(clientId, staticConfig.transferMode, staticConfig.transferInterval, staticConfig.transferRetries, staticConfig.transferTimeout);
-    			app.persistence.settingsStore.setCleanupPolicy(clientId, staticConfig.cleanupPolicy);
-    			app.persistence.settingsStore.setProfileRevision(clientId, String.valueOf(staticConfig.profileRevision));
-    			app.persistence.settingsStore.setVersionInfo(clientId, staticConfig.versionNumber, staticConfig.versionFileUrl);
+    			app.persistence.settingsStore.setActivityThresholds(clientId, newActivityRadioUploadThreshold, newActivityRadioDownloadThreshold, newActivityIpUploadThreshold, newActivityIpDownloadThreshold);
+    			app.persistence.settingsStore.setLicenseFlags(clientId, staticConfig.activeLicense, staticConfig.activeIpPcap, staticConfig.activeLayer3Pcap, staticConfig.passiveLicense);
+    			app.persistence.settingsStore.setBatteryDrainageEvent(clientId, staticConfig.batteryDrainageEventPercentage, staticConfig.batteryDrainageEventPeriod);
+    			app.persistence.settingsStore.setGpsQuota(clientId, staticConfig.gpsQuotaEnabled, staticConfig.gpsHourQuota, staticConfig.gpsDayQuota, staticConfig.gpsLowBatteryValue);
+    			app.persistence.settingsStore.setHeatMapAllowed(clientId, staticConfig.allowHeatMapRequests);
+    			app.persistence.settingsStore.setUserProfile(clientId, String.valueOf(staticConfig.idUserProfile));
+    			app.persistence.settingsStore.setUpdateInfo(clientId, staticConfig.automaticUpdate, staticConfig.versionFileUrl, staticConfig.versionNumber);
     			
     			app.persistence.settingsStore.flushConfigs();
     			
@@ -824,7 +825,7 @@ public final class ServerCommunicator
      * server's. Returns true when any fetch was attempted, including failed ones, so the caller
      * reloads the scheduler. Returns false as soon as the thread is interrupted.
      */
-    private boolean updateJobs(Client client)
+    boolean updateJobs(Client client)
     {
     	boolean updated = false;
     	for (PartInfo partInfo : staticConfig.jobs)
@@ -975,7 +976,7 @@ public final class ServerCommunicator
 				   	promoteToWaitingZipDelete = true;
 			    }
 	        	
-	    		if (app.persistence.logStore.isInvalidSession(packet))
+	    		if (app.persistence.logStore.hasInvertedPart(packet))
 	    		{
 	    			app.config.logger.log(StringUtils.format("PacketId: %d from and invalid session %d part FROM %s - %s", 
 	    				packetId,
@@ -997,7 +998,7 @@ public final class ServerCommunicator
 	    			
         		// After marking the packet, it is handled below as unrecoverable, with no license,
         		// session type or part trigger.
-        		app.persistence.logPacketManager.markWaitingZipDelete(client, packetId);
+        		app.persistence.logPacketManager.markUploadedForDeletion(client, packetId);
         		
         		//Mark packet unrecoverable so blocked packet will be reported as unrecoverable
 	    		packet = null;

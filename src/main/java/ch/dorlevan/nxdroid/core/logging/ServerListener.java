@@ -47,7 +47,7 @@ public final class ServerListener implements ServerCommSubscriber.Listener
 			Integer userProfileTimestamp) {
 		synchronized(controller) {	
 			synchronized(controller.stopped) {
-				controller.nxCore.persistence.persistenceDao.updateClient(client, settingsTimestamp, userProfileTimestamp);
+				controller.nxCore.persistence.persistenceDao.setPacketIds(client, settingsTimestamp, userProfileTimestamp);
 				controller.nxCore.persistence.persistenceDao.refresh(client);
 			}
 		}		
@@ -71,10 +71,10 @@ public final class ServerListener implements ServerCommSubscriber.Listener
 									SystemEventType.UserProfileChange), 
 							(int) (controller.elapsedSecs * 1000L));
 					
-					controller.nxCore.persistence.logStore.setReason(controller.session, NotificationReason.ChangeProfile);
+					controller.nxCore.persistence.logStore.updatePartTrigger(controller.session, NotificationReason.ChangeProfile);
 					controller.closeSession(controller.elapsedSecs + 1, false, false, true);
 				}
-				controller.nxCore.persistence.persistenceDao.updateClient(client, settingsTimestamp, userProfileTimestamp);
+				controller.nxCore.persistence.persistenceDao.setPacketIds(client, settingsTimestamp, userProfileTimestamp);
 				controller.nxCore.persistence.persistenceDao.refresh(client);
 			}
 		}

@@ -122,7 +122,7 @@ public final class SessionCleaner {
 		//Delete all zips from database
 		try {    		    
 			//Recover all saved packets
-			List<LogPacket> packets = core.persistence.logPacketManager.findAll();
+			List<LogPacket> packets = core.persistence.logPacketManager.listPacketsAwaitingZipDelete();
 			for (LogPacket packet : packets) {
 				int packetId = packet.getPacketId();
 				try {
@@ -131,7 +131,7 @@ public final class SessionCleaner {
 	
 					//Clean up the packet table
 					core.database.logPackets.remove(packet);
-					core.persistence.logStore.removePacket(packet);
+					core.persistence.logStore.flushEarlierSessions(packet);
 	
 					core.config.logger.log("Deleted zip: " + packetId);                
 				
@@ -153,7 +153,7 @@ public final class SessionCleaner {
         	Client client = core.persistence.persistenceDao.getCurrentClient();
         	if (client != null) {        		
         		//Retrieve active sessions from database for the client
-	        	List<Session> activeSessions = core.persistence.logStore.findActive(client.getInstallId());
+	        	List<Session> activeSessions = core.persistence.logStore.getFlushedSessions(client.getInstallId());
 	        	
 	        	int totalSessions = activeSessions.size();
 	        	if (totalSessions > maxSessions)
@@ -183,7 +183,7 @@ public final class SessionCleaner {
 		        	core.database.sessions.prepare(session);        			
 	        	}
 
-	    		List<Session> qoeSessions = core.persistence.logStore.findPassive(client.getInstallId());
+	    		List<Session> qoeSessions = core.persistence.logStore.getFlushedPassiveSessions(client.getInstallId());
 	    		
 	    		if (NxConfig.IsDebugBuild) {
 	            	int totalReports = qoeSessions.size();

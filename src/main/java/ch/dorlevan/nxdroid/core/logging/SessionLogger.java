@@ -163,7 +163,7 @@ public class SessionLogger {
 	 */
 	private void countLocatedEvent(LogLocatedEvents logLocatedEvent, boolean precise) {
 		if (logLocatedEvent.getLatitude() != null && logLocatedEvent.getLongitude() != null) {
-			nxCore.persistence.logStore.partitioner.update(session, session);
+			nxCore.database.sessions.put(session, session);
 			String nowDate = nxCore.utilities.dateFormat.format( new Date(System.currentTimeMillis()) );
 			final int part = session.getPartCount();
 						
@@ -735,7 +735,7 @@ public class SessionLogger {
 		// The precise maps need no check here because each is non-empty only when its non-precise
 		// map is.
 		if (session != null && (userEventCounts.size() != 0 || locatedEventCounts.size() != 0 || callCounts.size() != 0)) {			
-			nxCore.persistence.logStore.partitioner.update(session, session);
+			nxCore.database.sessions.put(session, session);
 			final int part = session.getPartCount();
 						
  			// Each precise map only gains a key together with its non-precise map, so iterating
@@ -1743,7 +1743,7 @@ public class SessionLogger {
 			) {
 				// The partitioner is updated before the part count is read, so the part in the key
 				// and in new rows is read after any partition change.
-				nxCore.persistence.logStore.partitioner.update(session, session);
+				nxCore.database.sessions.put(session, session);
 				final int part = session.getPartCount();
 				
 				final long secsDown = nxCore.monitor.state.trafficDown;

@@ -278,20 +278,20 @@ public abstract class SessionReporter extends SessionLogger
 		}
 
 		// openDatabase must have run first: a null dbId throws NullPointerException here.
-		this.session = nxCore.persistence.logStore.createSession(this.dbId.intValue(), agent.getSessionSource(), agent.getSessionTrigger(), agent.getCurrentJob().callTasksOnly);
+		this.session = nxCore.persistence.logStore.startSession(this.dbId.intValue(), agent.getSessionSource(), agent.getSessionTrigger(), agent.getCurrentJob().callTasksOnly);
 		if (this.session != null)
 		{
 			if (this.session.getSessionTrigger() == Status.Onebutton)
 			{
-				nxCore.persistence.logStore.notify(this.session, NotificationReason.OneButton);
+				nxCore.persistence.logStore.updatePartTrigger(this.session, NotificationReason.OneButton);
 			}
 			else if (this.session.getSessionTrigger() == Status.Scheduled)
 			{
-				nxCore.persistence.logStore.notify(this.session, NotificationReason.Scheduled);
+				nxCore.persistence.logStore.updatePartTrigger(this.session, NotificationReason.Scheduled);
 			}
 			else if (this.session.getSessionTrigger() == Status.Manual)
 			{
-				nxCore.persistence.logStore.notify(this.session, NotificationReason.Manual);
+				nxCore.persistence.logStore.updatePartTrigger(this.session, NotificationReason.Manual);
 			}
 		}
 
@@ -389,7 +389,7 @@ public abstract class SessionReporter extends SessionLogger
 		}
 
 		//Warn operator service that the session started
-		nxCore.persistence.operatorWhiteListCache.onSessionStart(this.session.getInstallId());
+		nxCore.persistence.operatorWhiteListCache.loadWhiteList(this.session.getInstallId());
 	}
 	
 	/**
@@ -1183,7 +1183,7 @@ public abstract class SessionReporter extends SessionLogger
 		else if (entity instanceof LogActiveCall)
 		{
 			LogActiveCall logCall = (LogActiveCall) entity;
-			this.store.logDatabase.callRepo.cacheEntry(logCall);
+			this.store.logDatabase.activeCallTable.cacheEntry(logCall);
 
 			if (logCall.getDirection() == CallDirection.Moc)
 				reportTask.setType(TestType.MOCall);
@@ -1297,7 +1297,7 @@ public abstract class SessionReporter extends SessionLogger
 		{
 			String dbName = SessionFiles.getJobFileName(client.getInstallId(), dbId);
 			nxCore.config.logger.log("Creating database: " + dbName);
-			this.store.logDatabase.createDatabase(dbName);
+			this.store.logDatabase.upgradeDatabase(dbName);
 			success = true;
 		}
 		catch (SQLiteException exc)
@@ -1447,7 +1447,7 @@ public abstract class SessionReporter extends SessionLogger
 					if (entityCall.getActivityStarts() == null)
 						entityCall.setActivityStarts((int)currentTime);
 					entityCall.setActivityEnds((int)currentTime);
-					this.store.logDatabase.callRepo.cacheEntry(entityCall);
+					this.store.logDatabase.activeCallTable.cacheEntry(entityCall);
 				}
 			}
 		}

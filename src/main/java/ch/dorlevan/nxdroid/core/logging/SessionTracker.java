@@ -618,7 +618,7 @@ public abstract class SessionTracker extends SessionLogger {
                 && !newOsVersion.equals(lastOsVersion) ? true : false);
         if (session == null) {
             Config config = nxCore.persistence.settingsStore
-                    .get(client.getInstallId());
+                    .getOrCreateConfig(client.getInstallId());
             // The config is logged once per stretch without a session. configLogged is set again
             // when a session is available.
             if (configLogged) {
@@ -636,7 +636,7 @@ public abstract class SessionTracker extends SessionLogger {
                 passiveMonitoringEnabled = config.getPassiveSessionsAllowed();
             }
             if (passiveMonitoringEnabled && NxSettings.isPassiveModule()) {
-                session = nxCore.persistence.logStore.findPassive();
+                session = nxCore.persistence.logStore.findLoggingSession();
                 if (session == null) {
                     createPassiveSession(Status.Passive);
                     onTick();
@@ -1034,7 +1034,7 @@ public abstract class SessionTracker extends SessionLogger {
         boolean passiveMonitoringEnabled = false;
         if (client != null) {
             Config config = nxCore.persistence.settingsStore
-                    .get(client.getInstallId());
+                    .getOrCreateConfig(client.getInstallId());
             passiveMonitoringEnabled = config.getPassiveSessionsAllowed();
         }
         if (session.getSessionTrigger() == Status.Passive) {
@@ -1050,11 +1050,11 @@ public abstract class SessionTracker extends SessionLogger {
                 // with the runtime closed too. It is recreated only while passive monitoring is
                 // allowed.
                 if (nxCore.persistence.logStore
-                        .isExpired(session)
+                        .isSessionExpired(session)
                         || session.getInvalidated()) {
                     closeSession(
                             nxCore.persistence.logStore
-                                    .getSecsElapsed(session), true,
+                                    .getSessionEndMillis(session), true,
                             false, false);
                     if (passiveMonitoringEnabled) {
                         createPassiveSession(Status.Passive);
@@ -1642,7 +1642,7 @@ public abstract class SessionTracker extends SessionLogger {
 
             if (session != null) {
                 long secs = elapsedSecs + screenOffSecs;
-                nxCore.persistence.logStore.updateSecsElapsed(session, secs);
+                nxCore.persistence.logStore.expireSessionPart(session, secs);
             }
 
         }
@@ -1699,8 +1699,8 @@ public abstract class SessionTracker extends SessionLogger {
             // sessionClosed is set only when a flagged session is closed other than automatically.
             // The flag is cleared at the same time.
             if (!closeAutomaticSession) {
-                if (nxCore.persistence.logStore.isFlagged()) {
-                    nxCore.persistence.logStore.setFlagged(false);
+                if (nxCore.persistence.logStore.isForceSessionExpire()) {
+                    nxCore.persistence.logStore.setForceSessionExpire(false);
                     sessionClosed = true;
                 }
 
@@ -1718,8 +1718,8 @@ public abstract class SessionTracker extends SessionLogger {
         WakeLockManager.acquireCpuWakeLock(
                 nxCore.appContext, "Create passive session");
         Client client = nxCore.persistence.persistenceDao.getCurrentClient();
-        int sessionNumber = nxCore.persistence.persistenceDao.nextSessionNumber(client);
-        session = nxCore.persistence.logStore.create(sessionNumber,
+        int sessionNumber = nxCore.persistence.persistenceDao.nextDbId(client);
+        session = nxCore.persistence.logStore.startSession(sessionNumber,
                 License2.QoE, trigger, false);
         String fileName = SessionFiles.getQoeFileName(client.getInstallId(),
                 sessionNumber);
@@ -1966,7 +1966,7 @@ public abstract class SessionTracker extends SessionLogger {
                             SystemEvent2 operatorNotSupportedEvent = new SystemEvent2(System.currentTimeMillis(), SystemEvent2.SystemEventType.OperatorNotSupported);
                             LinkedList events = new LinkedList();
                             events.add(operatorNotSupportedEvent);
-                            super.logSystem(events, runtime.logDatabase.logEvents);
+                            super.logSystemEvents(events, runtime.logDatabase.logEvents);
                             unsupportedOperatorCode = mcc * 1000 + mnc.intValue();
                             logProcessTraffic(false);
                             runtime.flush();
@@ -2116,7 +2116,7 @@ public abstract class SessionTracker extends SessionLogger {
             boolean canLogFeedback = false;
             Client client = nxCore.persistence.persistenceDao.getCurrentClient();
             Config config = nxCore.persistence.settingsStore
-                    .get(client.getInstallId());
+                    .getOrCreateConfig(client.getInstallId());
 
             boolean mobileMonitoringEnabled = config
                     .getPassiveSessionsAllowed();
@@ -2130,7 +2130,7 @@ public abstract class SessionTracker extends SessionLogger {
                     events.add(event);
                     super.logCellEvents(events, false, runtime.logDatabase.logEvents, runtime.logDatabase.logLocatedEvents);
                     nxCore.persistence.logStore
-                            .addNotificationReason(session, NotificationReason.Feedback);
+                            .updatePartTrigger(session, NotificationReason.Feedback);
                     logTarget = session;
                     // Feedback in a passive session also starts the two-call flush countdown.
                     flushPending.set(true);
@@ -2304,13 +2304,13 @@ public abstract class SessionTracker extends SessionLogger {
         int secs = 0;
         if (client != null) {
             mobileMonitoringEnabled = nxCore.persistence.settingsStore
-                    .get(client.getInstallId()).getPassiveSessionsAllowed();
+                    .getOrCreateConfig(client.getInstallId()).getPassiveSessionsAllowed();
         }
         boolean feedbackAvialable = NxSettings.isPassiveModule();
         if (mobileMonitoringEnabled && NxSettings.isPassiveModule()) {
             nxCore.database.sessions.refresh(session, session);
             Integer support = nxCore.persistence.logStore
-                    .getLastTrafficSecs(session);
+                    .getPartStartSec(session);
             // Rows for this dump go one second after the last traffic second so they never collide
             // with earlier dumps. The offset is 0 when monitoring is off or there is no earlier
             // dump.

@@ -17,9 +17,12 @@ import ch.dorlevan.persistence.cache.SqliteTable;
  */
 public final class DeviceStatsDatabase extends DatabaseHelper {
 
-	public DataAccess deviceStatsDao = new SqliteTable(this, new ReflectiveDefinition(DeviceStats.class));
-	public DataAccess hourlyStatsDao = new SqliteTable(this, new ReflectiveDefinition(HourlyDeviceStats.class));
-	public DataAccess secondsStatsDao = new SqliteTable(this, new ReflectiveDefinition(SecondsDeviceStats.class));
+	public DataAccess<DeviceStats> deviceStatsDao = new SqliteTable<DeviceStats>(this,
+			new ReflectiveDefinition<DeviceStats>(DeviceStats.class));
+	public DataAccess<HourlyDeviceStats> hourlyStatsDao = new SqliteTable<HourlyDeviceStats>(this,
+			new ReflectiveDefinition<HourlyDeviceStats>(HourlyDeviceStats.class));
+	public DataAccess<SecondsDeviceStats> secondsStatsDao = new SqliteTable<SecondsDeviceStats>(this,
+			new ReflectiveDefinition<SecondsDeviceStats>(SecondsDeviceStats.class));
 
 	/**
 	 * NxCore.getInstance() must already hold an appContext when this is constructed.

@@ -43,17 +43,9 @@ public final class ProfileSettings {
 	public Boolean automaticUpdate;
 	public Boolean operatorWhiteListEnabled;
 	public Boolean gpsQuotaEnabled;
-	public Boolean passiveSessionsAllowed;
-	public Boolean feedbackSessionsAllowed;
-	public Boolean oneButtonTestAllowed;
 
 	public String versionFileUrl;
 	public String versionNumber;
-	public String connectionString;
-	public String activeLicenseParameter;
-	public String passiveLicenseParameter;
-	public String transferMode;
-	public String cleanupPolicy;
 
 	public Integer ttl;
 	public Integer activityRadioUploadThreshold;
@@ -66,15 +58,7 @@ public final class ProfileSettings {
 	public Integer idUserProfile;
 	public Integer batteryDrainageEventPercentage;
 	public Integer batteryDrainageEventPeriod;
-	public Integer maxInactivityTimeBeforePart;
-	public Integer maxSizeBeforeSplitKB;
-	public Integer maxAppWorkTimeBeforeCleaningMin;
-	public Integer minFreeSpaceRequiredMB;
-	public Integer transferInterval;
-	public Integer transferRetries;
-	public Integer transferTimeout;
-	public Integer profileRevision;
-	
+
 	public Integer startHour;
 	public Integer endHour;
 	public Integer minLevel;

@@ -11,9 +11,8 @@ import ch.dorlevan.nxdroid.core.persistence.entities.Client;
 import ch.dorlevan.nxdroid.core.persistence.entities.LogPacket;
 
 import java.io.File;
-import java.net.URISyntaxException;
+import java.io.IOException;
 import java.net.URL;
-import java.security.NoSuchAlgorithmException;
 
 import org.apache.http.message.BasicHeader;
 import org.apache.http.message.HeaderGroup;
@@ -61,7 +60,7 @@ public final class ServerRequests {
 		core = NxCore.getInstance();
 	}
 	
-	public final HttpResult buildInstallValidatorRequest(Client client) {
+	public final HttpResult buildInstallValidatorRequest(Client client) throws IOException {
 		try {
 			String resource;
 			
@@ -132,11 +131,8 @@ public final class ServerRequests {
 				
 				return core.utilities.httpRequester.post(url, headers.getAllHeaders(), resource);
 			}
-		} catch (URISyntaxException e) {
-			core.config.logger.log(e);
-			throw new RuntimeException(e);
 		} catch (Exception e) {
-			// Any other exception, checked or not, is passed on without wrapping.
+			// Any exception, checked or not, is passed on without wrapping.
 			throw ServerRequests.<RuntimeException>rethrowUnchecked(e);
 		}
 	}
@@ -210,9 +206,6 @@ public final class ServerRequests {
 				
 				return core.utilities.httpRequester.post(url, headers.getAllHeaders(), resource);
 			}
-		} catch (URISyntaxException e) {
-			core.config.logger.log(e);
-			throw new RuntimeException(e);
 		} catch (Exception e) {
 			throw ServerRequests.<RuntimeException>rethrowUnchecked(e);
 		}
@@ -247,12 +240,6 @@ public final class ServerRequests {
 				
 				return r;
 			}
-		} catch (URISyntaxException e) {
-			core.config.logger.log(e);
-			throw new RuntimeException(e);
-		} catch (NoSuchAlgorithmException e) {
-			core.config.logger.log(e);
-			throw new RuntimeException(e);
 		} catch (Exception e) {
 			throw ServerRequests.<RuntimeException>rethrowUnchecked(e);
 		}
@@ -278,9 +265,6 @@ public final class ServerRequests {
 						headers.getAllHeaders(),
 						NxCore.mode.getPlatformName() + "/" + NxCore.getFullVersion());				
 			}
-		} catch (URISyntaxException e) {
-			core.config.logger.log(e);
-			throw new RuntimeException(e);
 		} catch (Exception e) {
 			throw ServerRequests.<RuntimeException>rethrowUnchecked(e);
 		}
@@ -300,9 +284,6 @@ public final class ServerRequests {
 					real_url, 
 					headers.getAllHeaders(),
 					NxCore.mode.getPlatformName() + "/" + NxCore.getFullVersion());
-		} catch (URISyntaxException e) {
-			core.config.logger.log(e);
-			throw new RuntimeException(e);
 		} catch (Exception e) {
 			throw ServerRequests.<RuntimeException>rethrowUnchecked(e);
 		}

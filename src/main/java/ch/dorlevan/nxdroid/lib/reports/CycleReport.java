@@ -201,10 +201,10 @@ public final class CycleReport implements Parcelable {
     public final List getTaskReportList() {
         List result = new ArrayList();
         NxCore core = NxCore.getInstance();
-        ReportTask filter = core.database.reportTaskRepo.newTask();
+        ReportTask filter = core.database.reportTaskRepo.createEntity();
         filter.setInstallId(installId);
         filter.setSessionId(sessionId);
-        for (ReportTask task : core.database.reportTaskRepo.findMatching(filter)) {
+        for (ReportTask task : core.database.reportTaskRepo.findRelated(filter)) {
             result.add(new TaskReport(task));
         }
         core.database.reportTaskRepo.prepare(filter);

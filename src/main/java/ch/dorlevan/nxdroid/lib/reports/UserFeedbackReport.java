@@ -101,13 +101,13 @@ public final class UserFeedbackReport implements Parcelable {
 
                 List<FeedbackReport> jobs = core.runtime.userReportsDatabase.feedbackReports.findAll(where);
 
-                // Reports are removed from storage once they have been read
+                // Each entity is released to the DAO once it has been copied; the stored reports stay
                 result = new ArrayList<UserFeedbackReport>();
                 for(FeedbackReport job : jobs){
-                    // The copy is taken before the delete, so every field is still read from the
+                    // The copy is taken before the release, so every field is still read from the
                     // entity.
                     result.add(new UserFeedbackReport(job));
-                    core.runtime.userReportsDatabase.feedbackReports.remove(job);
+                    core.runtime.userReportsDatabase.feedbackReports.prepare(job);
                 }
             }
         }

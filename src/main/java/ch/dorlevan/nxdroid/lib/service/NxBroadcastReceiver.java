@@ -61,7 +61,7 @@ public class NxBroadcastReceiver extends BroadcastReceiver{
             try{
                 // Any failure, including a missing core, is swallowed.
                 NxCore core = NxCore.getInstance();
-                core.utilities.triggers.onBatteryLow(context);
+                core.utilities.batteryMonitor.checkBatteryLow(context);
             }catch(Exception e){
 
             }

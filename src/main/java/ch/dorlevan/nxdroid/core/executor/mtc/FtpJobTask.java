@@ -55,7 +55,7 @@ public final class FtpJobTask extends AbstractJobTask
 		FtpTask ftpTask = (FtpTask) task.spec;
 		
 		// CREATE AN (EMPTY) LOG AND FILL OUT PARAMETERS FROM THE TASK
-		LogFtp ftpLog = (LogFtp) NxCore.getInstance().database.logs.ftp.newLog();
+		LogFtp ftpLog = (LogFtp) NxCore.getInstance().module.logDatabase.ftpTable.createEntity();
 		ftpLog.setTaskId(ftpTask.taskId);
 		ftpLog.setRepetition(ftpTask.repetition);
 		StringBuilder fullHost = new StringBuilder();

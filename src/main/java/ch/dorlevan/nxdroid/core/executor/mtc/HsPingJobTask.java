@@ -50,7 +50,7 @@ public final class HsPingJobTask extends PingTask
 		transferSize = (long) hsPingTask.repetitions;
 
 		// CREATE AN (EMPTY) LOG AND FILL OUT PARAMETERS FROM THE TASK
-		LogPing pingLog = (LogPing) NxCore.getInstance().database.logs.ping.newLog();
+		LogPing pingLog = (LogPing) NxCore.getInstance().module.logDatabase.pingTable.createEntity();
 		pingLog.setTaskId(hsPingTask.taskId);
 		pingLog.setRepetition(hsPingTask.repetition);
 		pingLog.setHost(hsPingTask.host);

@@ -283,7 +283,7 @@ public final class ClientManager {
 		}
 	}
 
-	public final void updateClientCounters(Client client, Integer nextSessionId, Integer nextPacketId) {
+	public final void setPacketIds(Client client, Integer nextSessionId, Integer nextPacketId) {
 		synchronized (core.database) {
 
 			// Counters are forwarded only when call data exists; null counters are passed on
@@ -361,7 +361,7 @@ public final class ClientManager {
     	this.cachedUserId = userId;
     }
 
-	public final LogPacket createLogPacket(Client client, int packetId) {
+	public final LogPacket getLogPacket(Client client, int packetId) {
 		// The template is never cached, so this only looks up the packet by install id and packet
 		// id.
 		LogPacket template = (LogPacket) core.database.logPackets.createEntity();
@@ -379,7 +379,7 @@ public final class ClientManager {
 		return userId;
 	}
 
-	public final void cleanupClientData(Client client) {
+	public final void refresh(Client client) {
 		synchronized (core.database) {
 			// Purge and event run only when call data exists for the install id.
 			if (core.persistence.callDataManager.findCallData(client.getInstallId()) != null) {

@@ -21,7 +21,7 @@ public final class DeviceStatsRepository
      * Entries with timestamps from fromDate to toDate, both inclusive, in epoch milliseconds. The
      * cast requires the DAO to return a LinkedList.
      */
-    public static LinkedList getStatsBetween(Date fromDate, Date toDate)
+    public static LinkedList<DeviceStats> getStatsBetween(Date fromDate, Date toDate)
     {
         WhereClause filters = new WhereClause();
         Criterion crit = NxCore.getInstance().runtime.deviceStatsDatabase.deviceStatsDao.createCriterion();

@@ -79,13 +79,13 @@ public final class JobRepository
         return jobList.size() <= 0 ? null : (Job)jobList.get(0);
     }
 
-    public List getAllJobs()
+    public List<Job> getAllJobs()
     {
         // A null current client gives an empty list.
         return getJobsFor(core.persistence.persistenceDao.getCurrentClient());
     }
 
-    public List getJobsFor(Client client)
+    public List<Job> getJobsFor(Client client)
     {
         List result;
         result = new LinkedList();

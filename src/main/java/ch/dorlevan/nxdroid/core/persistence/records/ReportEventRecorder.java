@@ -257,7 +257,7 @@ public final class ReportEventRecorder
      * Never returns null: the list is empty when there is no current client. Each row is replaced
      * by its getEntry result.
      */
-    public final List listReportEvents()
+    public final List<ReportEvent> listReportEvents()
     {
 
         // Collect events for the current user

@@ -228,7 +228,7 @@ public final class SessionManager {
 	 * one with the smallest session id. On equal ids the first found is kept. Returns null when
 	 * none match.
 	 */
-	public final Session findOldestFlushableSession(Client client) {		
+	public final Session pendingSession(Client client) {		
 		WhereClause where = new WhereClause();
 		
 		Session oldest = null;
@@ -263,7 +263,7 @@ public final class SessionManager {
 	 * is true. A waiting-flush session needs only that same gate. Returns null when neither kind
 	 * qualifies.
 	 */
-	public final Session pickSessionToFlush(Client client, boolean dailyPartAngular) {
+	public final Session nextSession(Client client, boolean dailyPartAngular) {
 		Session mostOldestExpected = null;
 		
 		WhereClause where = new WhereClause();				
@@ -382,7 +382,7 @@ public final class SessionManager {
 			// -1 means no packets, and then the client is left untouched. Otherwise the next
 			// packet id is the highest id plus one, for example ids 3, 7 and 5 give 8.
 			if (maxPacketId != -1) {
-				// The client is put into the repository before it is changed. invalidateSession
+				// The client is put into the repository before it is changed. discard
 				// and splitSessionPart follow the same order.
 				this.core.database.clients.put(client, client);
 				
@@ -772,7 +772,7 @@ public final class SessionManager {
 	 * The result is written to the stored session found by id. The client for the install id must
 	 * exist.
 	 */
-	public final void updateSessionStatus(Session session) {
+	public final void finish(Session session) {
 		synchronized (this.core.database) {
 			
 			Session flushedSession = (Session) this.core.database.sessions.findById(session);
@@ -1095,7 +1095,7 @@ public final class SessionManager {
 		return endTime;
 	}
 
-	public synchronized final void invalidateSession(Session session) {
+	public synchronized final void discard(Session session) {
 		if (session != null) {			
 			synchronized (this.core.database) {		
 				
