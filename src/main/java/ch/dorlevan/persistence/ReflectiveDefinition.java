@@ -1,12 +1,14 @@
 package ch.dorlevan.persistence;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
 
 /**
- * Builds column metadata from the Column-annotated fields of an entity class, in the order
- * getDeclaredFields returns them. Java does not specify that order.
+ * Builds column metadata from the Column-annotated fields of an entity class and of its entity
+ * superclasses, the class's own first, each in the order getDeclaredFields returns them. Java does
+ * not specify that order. A key that a subclass annotates again takes the subclass's column.
  */
 public final class ReflectiveDefinition<T> implements EntityDefinition
 {
@@ -25,7 +27,10 @@ public final class ReflectiveDefinition<T> implements EntityDefinition
 			entityClass = type;
 			LinkedList columns = new LinkedList();
 			LinkedList idList = new LinkedList();
-			Field declaredFields[] = type.getDeclaredFields();
+			LinkedList hierarchyFields = new LinkedList();
+			for (Class c = type; c != null && c != Entity.class; c = c.getSuperclass())
+				hierarchyFields.addAll(Arrays.asList(c.getDeclaredFields()));
+			Field declaredFields[] = (Field[]) hierarchyFields.toArray(new Field[hierarchyFields.size()]);
 			int i = 0;
 			int k = declaredFields.length;
 			for (int l = 0; l < k; l++)
@@ -34,7 +39,7 @@ public final class ReflectiveDefinition<T> implements EntityDefinition
 				// Needed so that private static key fields can be read.
 				field.setAccessible(true);
 				Column column = field.getAnnotation(ch.dorlevan.persistence.Column.class);
-				if (column == null)
+				if (column == null || indexMap.containsKey(field.get(null)))
 					continue;
 				// field.get(null) reads a static field, so every Column field must be static, and
 				// its value becomes the key given to get, set and indexOf. Keys must be distinct,

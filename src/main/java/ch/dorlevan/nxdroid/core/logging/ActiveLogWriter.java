@@ -15,33 +15,33 @@ public abstract class ActiveLogWriter extends LogWriter
     {
         try
         {
-            services.config.logger.log("Start active logWriterAgent");
+            nxCore.config.logger.log("Start active logWriterAgent");
 
-            Client client = services.core.clients.current();
+            Client client = nxCore.persistence.persistenceDao.getCurrentClient();
 
             if (client != null && client.getStatus() != ClientStatus.PendingRegister)
             {
-                Session currentSession = services.core.sessionCreator.createSession(client);
+                Session currentSession = nxCore.persistence.logStore.pendingSession(client);
                 // The loop ends only when createSession returns null, so the calls inside must
                 // eventually stop producing sessions.
                 while (currentSession != null)
                 {
                     flushSession(client, currentSession);
-                    services.database.sessions.prepare(currentSession);
+                    nxCore.database.sessions.prepare(currentSession);
 
-                    currentSession = services.core.sessionCreator.createSession(client);
+                    currentSession = nxCore.persistence.logStore.pendingSession(client);
                 }
             }
             else
             {
-                services.config.logger.log("Client not registered");
+                nxCore.config.logger.log("Client not registered");
             }
         }
         catch (Exception e)
         {
             try
             {
-                services.config.logger.log(e);
+                nxCore.config.logger.log(e);
             }
             catch (Exception ex)
             {
@@ -50,7 +50,7 @@ public abstract class ActiveLogWriter extends LogWriter
 
         try
         {
-            services.config.logger.log("Stop active logWriterAgent");
+            nxCore.config.logger.log("Stop active logWriterAgent");
         }
         catch (Exception ex)
         {

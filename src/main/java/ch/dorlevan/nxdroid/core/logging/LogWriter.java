@@ -144,7 +144,7 @@ public abstract class LogWriter extends LogExporter
         // zone, not the client's.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.US);
 
-        services.config.logger.log(StringUtils.format("Random send: Next send at: %s", format.format(randomSeconds)));
+        nxCore.config.logger.log(StringUtils.format("Random send: Next send at: %s", format.format(randomSeconds)));
 
         return randomSeconds;
     }
@@ -166,11 +166,11 @@ public abstract class LogWriter extends LogExporter
                 // Generate OS session log entries
                 if (session.getSessionTrigger() == Status.Passive || session.getSessionTrigger() == Status.Feedback)
                 {
-                    services.loggers.sessionLogger.logOsEntry((LogDatabase2)logDatabase, session);
+                    nxCore.runtime.sessionTracker.logOsEntry((LogDatabase2)logDatabase, session);
                 }
 
                 // Find session start
-                LogSession startSession = services.core.sessionRecorder.findFirstSession(logDatabase, sessionId, SessionEvent.SessionStart);
+                LogSession startSession = nxCore.persistence.sessionRecorder.findFirstSession(logDatabase, sessionId, SessionEvent.SessionStart);
 
                 long initTimestamp;
 
@@ -183,12 +183,12 @@ public abstract class LogWriter extends LogExporter
                 }
                 else
                 {
-                    services.core.sessionCreator.discardSession(session);
+                    nxCore.persistence.logStore.discard(session);
                     throw new IllegalStateException("Aborting: SessionStart not logged");
                 }
 
                 // If session has no end, find it out from part secs
-                LogSession endSession = services.core.sessionRecorder.findFirstSession(logDatabase, sessionId, SessionEvent.SessionEnd);
+                LogSession endSession = nxCore.persistence.sessionRecorder.findFirstSession(logDatabase, sessionId, SessionEvent.SessionEnd);
 
                 // When no SessionEnd was recorded, the end is estimated as the largest of the
                 // start second and the first elapsed value returned from each of the IP, system
@@ -245,24 +245,24 @@ public abstract class LogWriter extends LogExporter
                     int maxSecs = Math.max(ipSecs, Math.max(systemSecs, Math.max(eventSecs, startSecs)));
 
                     // Inject APP_OFF event and session end
-                    LogSession appOff = services.core.sessionRecorder.findLastSession(logDatabase, sessionId, SessionEvent.AppOff);
-                    LogSession appOn = services.core.sessionRecorder.findLastSession(logDatabase, sessionId, SessionEvent.AppOn);
+                    LogSession appOff = nxCore.persistence.sessionRecorder.findLastSession(logDatabase, sessionId, SessionEvent.AppOff);
+                    LogSession appOn = nxCore.persistence.sessionRecorder.findLastSession(logDatabase, sessionId, SessionEvent.AppOn);
 
                     // AppOff is added only when an AppOn exists and no later AppOff does. That
                     // means either no AppOff at all, or the last AppOff falls before the last
                     // AppOn. Equal seconds add nothing.
                     if ((appOff == null && appOn != null) || (appOff != null && appOn != null && appOff.getSecsElapsed() != null && appOn.getSecsElapsed() != null && appOff.getSecsElapsed() < appOn.getSecsElapsed()))
                     {
-                        services.core.sessionRecorder.recordSessionEvent(logDatabase, session, SessionEvent.AppOff, maxSecs);
+                        nxCore.persistence.sessionRecorder.recordSessionEvent(logDatabase, session, SessionEvent.AppOff, maxSecs);
                     }
 
                     // Disconnected, PartEnd and SessionEnd are all recorded at the same second.
                     // The SessionEnd record becomes endSession, which supplies endSecs below.
-                    services.core.sessionRecorder.recordSessionEvent(logDatabase, session, SessionEvent.Disconnected, maxSecs);
-                    services.core.sessionRecorder.recordSessionEvent(logDatabase, session, SessionEvent.PartEnd, maxSecs);
-                    endSession = services.core.sessionRecorder.recordSessionEvent(logDatabase, session, SessionEvent.SessionEnd, maxSecs);
+                    nxCore.persistence.sessionRecorder.recordSessionEvent(logDatabase, session, SessionEvent.Disconnected, maxSecs);
+                    nxCore.persistence.sessionRecorder.recordSessionEvent(logDatabase, session, SessionEvent.PartEnd, maxSecs);
+                    endSession = nxCore.persistence.sessionRecorder.recordSessionEvent(logDatabase, session, SessionEvent.SessionEnd, maxSecs);
 
-                    services.config.logger.log(StringUtils.format("End session injected, secsElapsed: " + maxSecs));
+                    nxCore.config.logger.log(StringUtils.format("End session injected, secsElapsed: " + maxSecs));
 
                     if (session.getSessionTrigger() == Status.Passive)
                     {
@@ -271,12 +271,12 @@ public abstract class LogWriter extends LogExporter
                         if (session.getUpdateVersionDetected() != null && session.getUpdateVersionDetected() == true)
                         {
                             // The app was updated. Create a notification of this reason.
-                            services.core.sessionCreator.addNotification(session, NotificationReason.ApplicationUpdate);
+                            nxCore.persistence.logStore.updatePartTrigger(session, NotificationReason.ApplicationUpdate);
 
                             String oldVersion = session.getNxDroidVersion();
                             String newVersion = NxCore.getVersionPrefix();
 
-                            services.config.logger.log(StringUtils.format("NXDROID UPDATE DETECTED"));
+                            nxCore.config.logger.log(StringUtils.format("NXDROID UPDATE DETECTED"));
 
                             SystemEvent2 upgradeEvent = new SystemEvent2(System.currentTimeMillis(), SystemEventType.UpgradeVersion, true);
                             upgradeEvent.addField("OLD_VERSION", oldVersion, true);
@@ -376,20 +376,20 @@ public abstract class LogWriter extends LogExporter
                 int initSecs = startSession.getSecsElapsed();
                 int endSecs = endSession.getSecsElapsed();
 
-                services.config.logger.log(StringUtils.format("SESSION FROM %d - %d secs", initSecs, endSecs));
+                nxCore.config.logger.log(StringUtils.format("SESSION FROM %d - %d secs", initSecs, endSecs));
 
                 if (NxCore.mode != Edition.NxDroidPlus)
                 {
-                    services.core.sessionReporter.updateOperatorStatus();
+                    nxCore.persistence.logPacketManager.deleteOldZips();
                 }
 
                 // Let's see what is the current flushing status
-                List<SessionPart> parts = services.core.sessionCreator.findParts(session);
+                List<SessionPart> parts = nxCore.persistence.logStore.getValidSessionParts(session);
 
                 // We analyze if we flush or not
                 if (parts.size() > 0)
                 {
-                    services.config.logger.log("flushPassivePart");
+                    nxCore.config.logger.log("flushPassivePart");
 
                     // Keep track of the consolidated packets generated
                     List<LogPacket> packets = new LinkedList<LogPacket>();
@@ -405,19 +405,19 @@ public abstract class LogWriter extends LogExporter
                         {
                             // Part has no end, inject current last second
                             part.setEndSec(endSecs);
-                            services.database.sessionParts.cacheEntry(part);
+                            nxCore.database.sessionParts.cacheEntry(part);
                         }
 
                         // Parts with a start at or after their end produce no zip, no packet and
                         // no packet id.
                         if (part.getStartSec() >= part.getEndSec())
                         {
-                            services.core.sessionCreator.removeSessionPart(session);
-                            services.config.logger.log(StringUtils.format("REMOVE session %d part %d FROM %d - %d secs", part.getSessionId(), part.getPartId(), part.getStartSec(), part.getEndSec()));
+                            nxCore.persistence.logStore.discard(session);
+                            nxCore.config.logger.log(StringUtils.format("REMOVE session %d part %d FROM %d - %d secs", part.getSessionId(), part.getPartId(), part.getStartSec(), part.getEndSec()));
                         }
                         else
                         {
-                            services.config.logger.log(StringUtils.format("PART %d FROM %d - %d secs", part.getPartId(), part.getStartSec(), part.getEndSec()));
+                            nxCore.config.logger.log(StringUtils.format("PART %d FROM %d - %d secs", part.getPartId(), part.getStartSec(), part.getEndSec()));
 
                             File file = getZipFile(client, packetId);
 
@@ -438,28 +438,28 @@ public abstract class LogWriter extends LogExporter
 
                             long timeTakenNanos = System.nanoTime() - startNanos;
 
-                            services.config.logger.log(StringUtils.format("PART generation: %d ms", timeTakenNanos / 1000000));
+                            nxCore.config.logger.log(StringUtils.format("PART generation: %d ms", timeTakenNanos / 1000000));
 
                             // Example: startSec 120 with initTimestamp 1000000 ms gives 1120000
                             // ms.
                             long initTimestampPartMillis = (part.getStartSec() * 1000L) + initTimestamp;
                             long endTimestampPartMillis = (part.getEndSec() * 1000L) + initTimestamp;
 
-                            LogPacket logPacket = services.core.sessionCreator.createPacket(session, packetId, file.getAbsolutePath(), initTimestampPartMillis, endTimestampPartMillis);
+                            LogPacket logPacket = nxCore.persistence.logStore.createLogPacket(session, packetId, file.getAbsolutePath(), initTimestampPartMillis, endTimestampPartMillis);
 
                             logPacket.setPartTrigger(part.getPartTrigger());
 
                             packets.add(logPacket);
 
-                            services.config.logger.log(StringUtils.format("Finished writing part to disk. Session: %d, part: %d", session.getSessionId(), part.getPartId()));
+                            nxCore.config.logger.log(StringUtils.format("Finished writing part to disk. Session: %d, part: %d", session.getSessionId(), part.getPartId()));
 
                             packetId++;
                         }
                     }
 
                     // Save progress
-                    services.core.sessionCreator.saveSessionParts(client, session, parts, packets);
-                    services.config.logger.log(StringUtils.format("Finished writing session to disk. Session: %d", session.getSessionId()));
+                    nxCore.persistence.logStore.flushParts(client, session, parts, packets);
+                    nxCore.config.logger.log(StringUtils.format("Finished writing session to disk. Session: %d", session.getSessionId()));
 
                     // Set only when the session had parts; a session without parts leaves the flag
                     // unchanged.
@@ -467,29 +467,29 @@ public abstract class LogWriter extends LogExporter
                 }
                 else
                 {
-                    services.config.logger.log("Current session still has not parts to flush");
+                    nxCore.config.logger.log("Current session still has not parts to flush");
                 }
             }
             else if (client.getStatus() == ClientStatus.Blacklisted)
             {
-                services.core.sessionCreator.removeSessionPart(session);
-                services.config.logger.log("Client blacklisted, packets not flushed");
+                nxCore.persistence.logStore.discard(session);
+                nxCore.config.logger.log("Client blacklisted, packets not flushed");
 
                 // Blacklisted clients still report operator status, using the expected packet id,
                 // even though nothing is flushed.
-                services.core.sessionReporter.updateOperatorStatus(client, client.getExpectedPacketId());
+                nxCore.persistence.logPacketManager.markUploadedForDeletion(client, client.getExpectedPacketId());
             }
         }
         catch (Exception e)
         {
             try
             {
-                services.config.logger.log(e);
+                nxCore.config.logger.log(e);
 
                 // Holds the database lock so the try count read, update and cache happen together.
-                synchronized (services.database)
+                synchronized (nxCore.database)
                 {
-                    services.database.sessions.put(session, session);
+                    nxCore.database.sessions.put(session, session);
 
                     int tries = session.getTries();
 
@@ -499,16 +499,16 @@ public abstract class LogWriter extends LogExporter
                     {
                         // Just ignore it
                         session.setStatus(SessionStatus.Flushed);
-                        services.config.warnSink.log(StringUtils.format("Too many error in session. Session: %d will be ignored.", session.getSessionId()));
+                        nxCore.config.warnSink.log(StringUtils.format("Too many error in session. Session: %d will be ignored.", session.getSessionId()));
                     }
                     else
                     {
                         tries++;
                         session.setTries(tries);
-                        services.config.warnSink.log(StringUtils.format("Error flushing session. Session: %d. Tries: %d", session.getSessionId(), session.getTries()));
+                        nxCore.config.warnSink.log(StringUtils.format("Error flushing session. Session: %d. Tries: %d", session.getSessionId(), session.getTries()));
                     }
 
-                    services.database.sessions.cacheEntry(session);
+                    nxCore.database.sessions.cacheEntry(session);
                 }
             }
             catch (Exception ex)
@@ -544,6 +544,6 @@ public abstract class LogWriter extends LogExporter
         sessionsWritten = false;
 
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.US);
-        services.config.logger.log(StringUtils.format("Random send: Next send set to now: %s", format.format(randomSeconds)));
+        nxCore.config.logger.log(StringUtils.format("Random send: Next send set to now: %s", format.format(randomSeconds)));
     }
 }

@@ -1673,10 +1673,10 @@ public abstract class SessionTracker extends SessionLogger {
             final Session finishedSession = session;
             session = null;
             synchronized (nxCore.database) {
-                nxCore.database.sessions.refresh(finishedSession,
+                nxCore.database.sessions.put(finishedSession,
                         finishedSession);
                 finishedSession.setStatus(Session.SessionStatus.Closing);
-                nxCore.database.sessions.save(finishedSession);
+                nxCore.database.sessions.cacheEntry(finishedSession);
             }
             new Thread(new PassiveFlushTask(this, closeAutomaticSession,
                     manualSession, finishedSession,
@@ -2308,7 +2308,7 @@ public abstract class SessionTracker extends SessionLogger {
         }
         boolean feedbackAvialable = NxSettings.isPassiveModule();
         if (mobileMonitoringEnabled && NxSettings.isPassiveModule()) {
-            nxCore.database.sessions.refresh(session, session);
+            nxCore.database.sessions.put(session, session);
             Integer support = nxCore.persistence.logStore
                     .getPartStartSec(session);
             // Rows for this dump go one second after the last traffic second so they never collide

@@ -56,6 +56,6 @@ public final class ExtendedLogPacketWriter extends ch.dorlevan.nxdroid.core.logg
 			writeQcDiagDecoderLog(stream, packet);
 			writePcapLog(stream, packet);
 		}
-		services.config.debugLog.log(StringUtils.format("Writed log packet to disk. Session: %d. Part: %d", packet.sessionId, packet.partId));
+		nxCore.config.debugLog.log(StringUtils.format("Writed log packet to disk. Session: %d. Part: %d", packet.sessionId, packet.partId));
 	}
 }

@@ -52,6 +52,6 @@ public final class LogPacketWriter extends ch.dorlevan.nxdroid.core.logging.Acti
 			writeDebugLog(stream, packet);
 		}
 		// Records the session id and part of the packet just written.
-		services.config.debugLog.log(StringUtils.format("Writed log packet to disk. Session: %d. Part: %d", packet.sessionId, packet.partId));
+		nxCore.config.debugLog.log(StringUtils.format("Writed log packet to disk. Session: %d. Part: %d", packet.sessionId, packet.partId));
 	}
 }

@@ -50,6 +50,6 @@ public final class PassiveExtendedLogWriter extends PassiveLogWriter {
 			writeQcDiagDecoderLog(stream, packet);
 			writePcapLog(stream, packet);
 		}
-		services.config.debugLog.log(StringUtils.format("Writed passive log packet to disk. Session: %d. Part: %d", packet.sessionId, packet.partId));
+		nxCore.config.debugLog.log(StringUtils.format("Writed passive log packet to disk. Session: %d. Part: %d", packet.sessionId, packet.partId));
 	}
 }

@@ -47,6 +47,6 @@ public final class PassiveLogPacketWriter extends PassiveLogWriter {
 		{
 			writeDebugLog(stream, packet);
 		}
-		services.config.debugLog.log(StringUtils.format("Writed passive log packet to disk. Session: %d. Part: %d", packet.sessionId, packet.partId));
+		nxCore.config.debugLog.log(StringUtils.format("Writed passive log packet to disk. Session: %d. Part: %d", packet.sessionId, packet.partId));
 	}
 }

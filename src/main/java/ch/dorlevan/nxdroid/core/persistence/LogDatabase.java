@@ -7,6 +7,7 @@ import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.persistence.logentities.LogActiveCall;
 import ch.dorlevan.nxdroid.core.persistence.logentities.LogActivity;
 import ch.dorlevan.nxdroid.core.persistence.logentities.LogActivityPlus;
+import ch.dorlevan.nxdroid.core.persistence.logentities.LogCall;
 import ch.dorlevan.nxdroid.core.persistence.logentities.LogDevice;
 import ch.dorlevan.nxdroid.core.persistence.logentities.LogEvents;
 import ch.dorlevan.nxdroid.core.persistence.logentities.LogFtp;
@@ -63,6 +64,7 @@ public final class LogDatabase extends DatabaseHelper {
     public DataAccess webBrowsingTable = null;
     public DataAccess activeCallTable = null;
     public DataAccess videoStreamingTable = null;
+    public DataAccess callLogRepo = null;
     /**
      * These fields through radioExtendedTable are set only for Edition.NxDroidPlus and stay null
      * otherwise. Every use outside the constructor needs a null check.
@@ -97,6 +99,7 @@ public final class LogDatabase extends DatabaseHelper {
         webBrowsingTable     = new SqliteTable(this, new ReflectiveDefinition(LogWebBrowsing.class));
         activeCallTable      = new SqliteTable(this, new ReflectiveDefinition(LogActiveCall.class));
         videoStreamingTable  = new SqliteTable(this, new ReflectiveDefinition(LogVideoStreaming.class));
+        callLogRepo          = new SqliteTable(this, new ReflectiveDefinition(LogCall.class));
         locatedEventsTable   = new SizedCachedDao(this, new ReflectiveDefinition(LogLocatedEvents.class), 100);
         eventsTable          = new SizedCachedDao(this, new ReflectiveDefinition(LogEvents.class), 100);
         if (edition == Edition.NxDroidPlus) {
@@ -134,6 +137,7 @@ public final class LogDatabase extends DatabaseHelper {
         webBrowsingTable.reset();
         activeCallTable.reset();
         videoStreamingTable.reset();
+        callLogRepo.reset();
         locatedEventsTable.reset();
         eventsTable.reset();
         // Guarded because these tables exist only in the NxDroidPlus edition.
@@ -304,6 +308,7 @@ public final class LogDatabase extends DatabaseHelper {
             webBrowsingTable.discard();
             activeCallTable.discard();
             videoStreamingTable.discard();
+            callLogRepo.discard();
             locatedEventsTable.discard();
             eventsTable.discard();
             // The NxDroidPlus-only tables are null in other editions and must stay guarded here,

@@ -1,5 +1,8 @@
 package ch.dorlevan.nxdroid.core.stats;
 
+import android.net.TrafficStats;
+import android.os.Process;
+
 import ch.dorlevan.util.LruCache;
 import ch.dorlevan.nxdroid.core.Edition;
 import ch.dorlevan.nxdroid.core.NxCore;
@@ -552,6 +555,106 @@ public final class TrafficStatsCollector {
 			currentBucket.latencies = new LinkedList();
 		}
 		currentBucket.latencies.add(rtt);
+		if (trackingRtt) {
+			pendingRtt = rtt;
+			lastRtt = rtt;
+		}
+	}
+
+	/**
+	 * Counters of the running job task, read on its progress tick: the bytes the app moved while
+	 * a counter ran, the latest RTT passed to addRtt and the buffering time passed to
+	 * reportBufferingTime while tracking is on (-1 marks a failed ping or an aborted video).
+	 */
+	public static final class TaskCounters {
+		public int downBytes;
+		public int upBytes;
+		public long totalBytes;
+		public int rttLatest;
+		public int rttFinal;
+	}
+
+	public final TaskCounters current = new TaskCounters();
+
+	/**
+	 * App UID byte counts at startCounter, or -1 while that direction's counter does not run.
+	 */
+	private long downBase = -1, upBase = -1;
+	private boolean trackingRtt, trackingFinal;
+	private int pendingRtt, lastRtt, pendingFinal, rttCounter;
+
+	/**
+	 * Starts counting the app's received (down) and sent (up) bytes from now.
+	 */
+	public final synchronized void startCounter(boolean down, boolean up) {
+		int uid = Process.myUid();
+		if (down)
+			downBase = TrafficStats.getUidRxBytes(uid);
+		if (up)
+			upBase = TrafficStats.getUidTxBytes(uid);
+	}
+
+	/**
+	 * Stops the counters of the given directions and puts the bytes counted since startCounter
+	 * into current (0 where the counter did not run).
+	 */
+	public final synchronized void resetCounter(boolean down, boolean up) {
+		int uid = Process.myUid();
+		if (down) {
+			current.downBytes = downBase < 0 ? 0 : (int) Math.max(0, TrafficStats.getUidRxBytes(uid) - downBase);
+			downBase = -1;
+		}
+		if (up) {
+			current.upBytes = upBase < 0 ? 0 : (int) Math.max(0, TrafficStats.getUidTxBytes(uid) - upBase);
+			upBase = -1;
+		}
+		current.totalBytes = (long) current.downBytes + current.upBytes;
+	}
+
+	/**
+	 * Chooses what refresh takes into current: the RTTs passed to addRtt, the buffering time
+	 * passed to reportBufferingTime.
+	 */
+	public final synchronized void startTracking(boolean rtt, boolean finalRtt) {
+		trackingRtt = rtt;
+		trackingFinal = finalRtt;
+	}
+
+	/**
+	 * Moves what was reported since the last refresh into current (0 when nothing was).
+	 */
+	public final synchronized void refresh() {
+		current.rttLatest = trackingRtt ? pendingRtt : 0;
+		current.rttFinal = trackingFinal ? pendingFinal : 0;
+		pendingRtt = 0;
+		pendingFinal = 0;
+	}
+
+	/**
+	 * The last RTT passed to addRtt while tracking.
+	 */
+	public final synchronized int latestRtt() {
+		return lastRtt;
+	}
+
+	/**
+	 * The last buffering time reported, until setRttCounter replaces it.
+	 */
+	public final synchronized int latestRttFinal() {
+		return rttCounter;
+	}
+
+	public final synchronized void setRttCounter(int value) {
+		rttCounter = value;
+	}
+
+	/**
+	 * The buffering time of a video run in ms, -1 for an aborted run.
+	 */
+	public final synchronized void reportBufferingTime(int bufferingTime) {
+		if (trackingFinal)
+			pendingFinal = bufferingTime;
+		rttCounter = bufferingTime;
 	}
 
 	public final synchronized void appendSamples(List samples) {

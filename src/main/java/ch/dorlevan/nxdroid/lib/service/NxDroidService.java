@@ -104,7 +104,7 @@ public class NxDroidService extends Service {
         WakeLockManager.acquireCpuWakeLock(NxDroidService.this, "Service onCreate");
         core.start(this);
 
-        core.serviceComponents.sensors.start();
+        core.serviceComponents.locationControl.startProviders();
 
         // Up to API level 21, foreground is always allowed. Later levels follow the
         // background-priority setting.

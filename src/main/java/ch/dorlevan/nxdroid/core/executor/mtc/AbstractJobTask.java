@@ -160,25 +160,25 @@ public abstract class AbstractJobTask extends Task {
 	private void updateStatistics(Task2 task, long contextTime) {
 		if (task instanceof FtpTask) {
 			if (((FtpTask)task).direction == NetDirection.Down) {				
-				this.app.netStats.resetCounter(true, false);
-				this.app.netStats.startCounter(true, false);
-				this.totalRtt += this.app.netStats.current.downBytes;
-				this.maxRtt = Math.max(this.maxRtt, this.app.netStats.current.downBytes);
+				this.app.trafficStats.resetCounter(true, false);
+				this.app.trafficStats.startCounter(true, false);
+				this.totalRtt += this.app.trafficStats.current.downBytes;
+				this.maxRtt = Math.max(this.maxRtt, this.app.trafficStats.current.downBytes);
 			} else {				
-				this.app.netStats.resetCounter(false, true);
-				this.app.netStats.startCounter(false, true);
-				this.totalRtt += this.app.netStats.current.upBytes;
-				this.maxRtt = Math.max(this.maxRtt, this.app.netStats.current.upBytes);
+				this.app.trafficStats.resetCounter(false, true);
+				this.app.trafficStats.startCounter(false, true);
+				this.totalRtt += this.app.trafficStats.current.upBytes;
+				this.maxRtt = Math.max(this.maxRtt, this.app.trafficStats.current.upBytes);
 			}
 			this.rttCount += contextTime;
 		} else if (task instanceof PingTask) {
-			this.app.netStats.startTracking(true, true);
-			this.app.netStats.refresh();
-			int rtt = this.app.netStats.current.rttLatest;
+			this.app.trafficStats.startTracking(true, true);
+			this.app.trafficStats.refresh();
+			int rtt = this.app.trafficStats.current.rttLatest;
 			
 			// Fall back to the stored latest value. Only positive RTTs are counted.
 			if(rtt <= 0)
-				rtt = this.app.netStats.latestRtt();
+				rtt = this.app.trafficStats.latestRtt();
 			
 			if(rtt > 0) {
 				this.totalRtt += rtt;
@@ -188,15 +188,15 @@ public abstract class AbstractJobTask extends Task {
 			}
 		} else if (task instanceof DataTransferEvent) {
 			if (((DataTransferEvent)task).direction == NetDirection.Down) {				
-				this.app.netStats.resetCounter(true, false);
-				this.app.netStats.startCounter(true, false);
-				this.totalRtt += this.app.netStats.current.downBytes;
-				this.maxRtt = Math.max(this.maxRtt, this.app.netStats.current.downBytes);
+				this.app.trafficStats.resetCounter(true, false);
+				this.app.trafficStats.startCounter(true, false);
+				this.totalRtt += this.app.trafficStats.current.downBytes;
+				this.maxRtt = Math.max(this.maxRtt, this.app.trafficStats.current.downBytes);
 			} else {				
-				this.app.netStats.resetCounter(false, true);
-				this.app.netStats.startCounter(false, true);
-				this.totalRtt += this.app.netStats.current.upBytes;
-				this.maxRtt = Math.max(this.maxRtt, this.app.netStats.current.upBytes);
+				this.app.trafficStats.resetCounter(false, true);
+				this.app.trafficStats.startCounter(false, true);
+				this.totalRtt += this.app.trafficStats.current.upBytes;
+				this.maxRtt = Math.max(this.maxRtt, this.app.trafficStats.current.upBytes);
 			}
 			this.rttCount += contextTime;
 		} else if (task instanceof ch.dorlevan.nxdroid.core.jobs.specs.WebBrowsingTask) {
@@ -204,22 +204,22 @@ public abstract class AbstractJobTask extends Task {
 			if (status == TaskState.Finish || status == TaskState.Finished)
 				return;
 			
-			this.app.netStats.resetCounter(true, true);
-			this.app.netStats.startCounter(true, true);				
-			int rtt = (int)this.app.netStats.current.totalBytes;
+			this.app.trafficStats.resetCounter(true, true);
+			this.app.trafficStats.startCounter(true, true);				
+			int rtt = (int)this.app.trafficStats.current.totalBytes;
 			this.totalRtt += rtt;
 			this.maxRtt = Math.max(this.maxRtt, rtt);
 			this.rttCount += contextTime;
 		} else if(task instanceof VideoStreamingTask) {
-			this.app.netStats.startTracking(true, true);
-			this.app.netStats.refresh();
+			this.app.trafficStats.startTracking(true, true);
+			this.app.trafficStats.refresh();
 			
 			// Video RTT is only taken when the repetition ends, and zero counts as a sample.
 			if((status == TaskState.Finish || status == TaskState.Finished)) {
-				int rtt = this.app.netStats.current.rttFinal;
+				int rtt = this.app.trafficStats.current.rttFinal;
 				
 				if(rtt <= 0)
-					rtt = this.app.netStats.latestRttFinal();
+					rtt = this.app.trafficStats.latestRttFinal();
 			
 				if(rtt >= 0) {
 					this.totalRtt += rtt;
@@ -232,16 +232,16 @@ public abstract class AbstractJobTask extends Task {
 					if(task.repetition.intValue() == task.repetitions.intValue()) {
 						this.totalRtt /= rttCount;
 						
-						this.app.netStats.setRttCounter(0);
-						this.app.netStats.current.rttFinal = 0;
+						this.app.trafficStats.setRttCounter(0);
+						this.app.trafficStats.current.rttFinal = 0;
 					}
 				}
 			}
 		} else if (task instanceof MoCallTask || task instanceof MobileTerminatedJob) {
 			// These tasks only refresh tracking; no statistics are kept for them.
 			if (status != TaskState.Finish && status != TaskState.Finished) {
-				this.app.netStats.startTracking(false, false);
-				this.app.netStats.refresh();
+				this.app.trafficStats.startTracking(false, false);
+				this.app.trafficStats.refresh();
 			}
 		}
 	}

@@ -207,7 +207,7 @@ final class PlaybackListener implements
 		owner.status = PlayerState.STOPPED;
 
 		owner.stopPlayback();
-		owner.app.statistics
+		owner.app.trafficStats
 				.reportBufferingTime((int) owner.totalBufferingTime);
 
 	}

@@ -35,8 +35,8 @@ final class StateListener implements
 		owner.errorReason = reason.name();
 		owner.log.setErrorCause(owner.errorReason);
 
-		owner.app.statistics.snapshot.bufferingTime = -1;
-		owner.app.statistics.reportBufferingTime(-1);
+		owner.app.trafficStats.current.rttFinal = -1;
+		owner.app.trafficStats.reportBufferingTime(-1);
 
 		// Drop the player after an unexpected service disconnection
 		if (reason == ErrorReason.UNEXPECTED_SERVICE_DISCONNECTION

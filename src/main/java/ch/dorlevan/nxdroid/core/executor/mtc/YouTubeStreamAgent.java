@@ -143,8 +143,8 @@ public final class YouTubeStreamAgent extends AbstractJobTask {
 				timeoutTimer = null;
 			}
 		}
-		app.ui.youTubeError.reset();
-		app.ui.youTubePlayer.reset();
+		app.serviceComponents.timeoutSignal.reset();
+		app.serviceComponents.readySignal.reset();
 
 	}
 
@@ -239,7 +239,7 @@ public final class YouTubeStreamAgent extends AbstractJobTask {
 							streamTask, null, null, null);
 
 					status = PlayerState.STOPPED;
-					app.statistics
+					app.trafficStats
 							.reportBufferingTime(
 									(int) totalBufferingTime);
 
@@ -295,11 +295,11 @@ public final class YouTubeStreamAgent extends AbstractJobTask {
 		try {
 			// Blocks until the UI publishes an error string; an empty string means the player can
 			// be requested.
-			errorReason = (String) app.ui.youTubeError
+			errorReason = (String) app.serviceComponents.timeoutSignal
 					.awaitValue();
 			if (errorReason.length() == 0) {
 				// No error - request player
-				player = (YouTubePlayer) app.ui.youTubePlayer
+				player = (YouTubePlayer) app.serviceComponents.readySignal
 						.awaitValue();
 			} else {
 				beginTask(task);
@@ -479,7 +479,7 @@ public final class YouTubeStreamAgent extends AbstractJobTask {
 							}
 
 							// -1 marks an aborted run in the statistics, as onError also reports.
-							app.statistics.reportBufferingTime(-1);
+							app.trafficStats.reportBufferingTime(-1);
 							// Signal task end
 							app.subscribers.executorAgentSubscriber
 									.post(ExecutorAgentSubscriber.Message.MSG_YOUTUBE_ENDED,

@@ -195,10 +195,10 @@ public final class ClientManager {
 			core.database.clients.cacheEntry(client);
 			((CachedRepository) core.database.clients).flushIfNeeded();
 
-			// The event fires only on a real change and only after the flush, still inside the
-			// lock.
+			// Packets are confirmed only on a real change and only after the flush, still inside
+			// the lock.
 			if (newId != originalId) {
-				core.managers.clientEvents.onExpectedPacketIdChanged(client, newId);
+				core.persistence.logPacketManager.confirmUploadedPackets(client, newId);
 			}
 		}
 		return client;
@@ -246,7 +246,7 @@ public final class ClientManager {
 			core.database.logPackets.prepare(template);
 
 			// Runs after the status and packet changes are cached.
-			core.managers.cleanup.deleteClient(client);
+			core.persistence.logStore.invalidateSessions(client);
 		}
 	}
 
@@ -283,13 +283,13 @@ public final class ClientManager {
 		}
 	}
 
-	public final void setPacketIds(Client client, Integer nextSessionId, Integer nextPacketId) {
+	public final void setPacketIds(Client client, Integer qosStatus, Integer qoeStatus) {
 		synchronized (core.database) {
 
-			// Counters are forwarded only when call data exists; null counters are passed on
-			// unchanged.
-			if (core.persistence.callDataManager.findCallData(client.getInstallId()) != null) {
-				core.persistence.callDataManager.updateCallCounts(client.getInstallId(), nextSessionId, nextPacketId);
+			// Stores the QoS and QoE licence statuses in the client's config; null statuses are
+			// passed on unchanged.
+			if (core.database.configs.findById(client.getInstallId()) != null) {
+				core.persistence.settingsStore.setQualityStatus(client.getInstallId(), qosStatus, qoeStatus);
 			}
 		}
 	}
@@ -314,9 +314,9 @@ public final class ClientManager {
 			client = (Client) core.database.clients.findById(userId);
 			if (client == null) {
 				client = getOrCreateClient(userId);
-				// The tracker is refreshed only when this lookup missed.
-				if (client != null && core != null && core.runtime != null && core.runtime.sessionTracker != null) {
-					core.runtime.sessionTracker.refresh();
+				// A config reload is requested only when this lookup missed.
+				if (client != null && core != null && core.runtime != null && core.runtime.serviceLogic != null) {
+					core.runtime.serviceLogic.requestReloadConfig();
 				}
 			}
     	}
@@ -347,7 +347,7 @@ public final class ClientManager {
 			((CachedRepository) core.database.clients).flushIfNeeded();
 			
 			if (newId != originalId) {
-				core.managers.clientEvents.onSecuredPacketIdChanged(client, newId);
+				core.persistence.logPacketManager.markUploadedForDeletion(client, newId);
 			}
 		}
     	return client;
@@ -381,10 +381,11 @@ public final class ClientManager {
 
 	public final void refresh(Client client) {
 		synchronized (core.database) {
-			// Purge and event run only when call data exists for the install id.
-			if (core.persistence.callDataManager.findCallData(client.getInstallId()) != null) {
-				core.managers.cleanup.purgeData(client);
-				core.managers.clientEvents.onCleanup(client);
+			// Sessions and packets that the stored licence no longer allows are invalidated and
+			// queued for zip deletion.
+			if (core.database.configs.findById(client.getInstallId()) != null) {
+				core.persistence.logStore.invalidateDisallowedSessions(client);
+				core.persistence.logPacketManager.promoteDisallowedPackets(client);
 			}
 		}
 	}

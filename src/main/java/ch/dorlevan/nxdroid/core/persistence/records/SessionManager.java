@@ -157,7 +157,7 @@ public final class SessionManager {
 				this.core.database.sessions.prepare(session);
 			}
 			
-			this.core.helpers.sessionUpdater.refresh(client.getInstallId());
+			this.core.persistence.operatorWhiteListCache.loadWhiteList(client.getInstallId());
 			return lastActive;
 		}
 	}	
@@ -473,13 +473,14 @@ public final class SessionManager {
 	}
 	
 	/**
-	 * The QoE state is deactivated before the database lock is taken. Throws IllegalStateException
-	 * when there is no part, or when partCount differs from the last part's id.
+	 * The tracker's process traffic is logged before the database lock is taken. Throws
+	 * IllegalStateException when there is no part, or when partCount differs from the last part's
+	 * id.
 	 */
 	public final void splitSessionPart(Session session, int timestampSec) {	
 		
-		if (this.core.qoe != null)
-			this.core.qoe.qoeState.setActive(false);
+		if (this.core.runtime != null && this.core.runtime.sessionTracker != null)
+			this.core.runtime.sessionTracker.logProcessTraffic(false);
 			
 		synchronized (this.core.database) {
 			
@@ -524,11 +525,11 @@ public final class SessionManager {
 		}
 		
 		// Log as part end						
-		if ((this.core.qoe != null) && (this.core.qoe.context != null)) {
+		if ((this.core.runtime != null) && (this.core.runtime.logDatabase != null)) {
 			// The end and start events are logged after the database lock is released, with the
 			// same one-second gap as the parts.
-			this.core.persistence.sessionRecorder.recordSessionEvent(this.core.qoe.context, session, SessionEvent.PartEnd, timestampSec);
-			this.core.persistence.sessionRecorder.recordSessionEvent(this.core.qoe.context, session, SessionEvent.PartStart, timestampSec + 1);							
+			this.core.persistence.sessionRecorder.recordSessionEvent(this.core.runtime.logDatabase, session, SessionEvent.PartEnd, timestampSec);
+			this.core.persistence.sessionRecorder.recordSessionEvent(this.core.runtime.logDatabase, session, SessionEvent.PartStart, timestampSec + 1);							
 		} else {
 			this.core.config.debugLog.log("WARNING: Running QoE session DB manager not found!");
 		}		
@@ -590,7 +591,7 @@ public final class SessionManager {
 				
 				if (expire) {
 					// The session is marked expired before it is split.
-					this.core.helpers.sessionTimer.markExpired(session, NotificationReason.Scheduled);					
+					this.core.persistence.logStore.updatePartTrigger(session, NotificationReason.Scheduled);					
 
 					this.splitSessionPart(session, (int) timestampSec);				
 					
@@ -904,7 +905,7 @@ public final class SessionManager {
 
 				if (!this.forceSessionExpire) {
 					if (numPreviousSess < numCurrentSess) {
-						this.core.helpers.sessionTimer.markExpired(session, NotificationReason.Scheduled);
+						this.core.persistence.logStore.updatePartTrigger(session, NotificationReason.Scheduled);
 
 						expired = true;
 						

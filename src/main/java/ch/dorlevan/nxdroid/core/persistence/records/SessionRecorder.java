@@ -87,7 +87,7 @@ public final class SessionRecorder
                 logSession.setTimestamp(String.valueOf(System.currentTimeMillis()));
         }
         if(status == SessionEvent.Connecting)
-            logSession.setApn(this.core.profile.connection.settings.apn);
+            logSession.setApn(this.core.monitor.state.network.apn);
         if(status == SessionEvent.Connected)
         {
             // Connection delay is always written as 0, and the IP address is skipped for passive

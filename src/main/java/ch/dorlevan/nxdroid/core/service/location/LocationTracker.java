@@ -527,9 +527,7 @@ public final class LocationTracker implements LocationControl {
                 // A one-shot start. The flag is cleared before the quota check, so a refused start
                 // still uses it up until the time-off path re-arms it.
                 if (startOnScreenOn && !isGpsRunning() && NxSettings.isGpsAllowed()
-                        && core.database.permissions.isAllowed(client,
-                                core.schedules.defaults.hours.startHour,
-                                core.schedules.defaults.hours.endHour)) {
+                        && config.getPassiveSessionsAllowed()) {
                     core.config.logger.log("Start GPS with screen on (or AC Power)");
                     core.config.locationLog.log("Start GPS with screen on (or AC Power)");
                     startOnScreenOn = false;
@@ -549,9 +547,7 @@ public final class LocationTracker implements LocationControl {
                         core.config.logger.log("Start GPS due to time off exceeded");
                         core.config.locationLog.log("Start GPS due to time off exceeded");
                         if (!isGpsRunning() && NxSettings.isGpsAllowed()
-                                && core.database.permissions.isAllowed(client,
-                                        core.schedules.defaults.hours.startHour,
-                                        core.schedules.defaults.hours.endHour)) {
+                                && config.getPassiveSessionsAllowed()) {
                             if (isGpsQuotaAvailable(config)) {
                                 startGpsUpdates();
                             } else {
@@ -607,9 +603,8 @@ public final class LocationTracker implements LocationControl {
         // Passive requests must pass the quota and battery checks. Any status other than Passive
         // and Feedback starts GPS without them.
         if (!gpsActive && NxSettings.isGpsAllowed()
-                && core.database.permissions.isAllowed(client,
-                        core.schedules.defaults.hours.startHour,
-                        core.schedules.defaults.hours.endHour)) {
+                && core.persistence.settingsStore.getOrCreateConfig(client.getInstallId())
+                        .getPassiveSessionsAllowed()) {
             if (message != null) {
                 core.config.logger.log(message);
                 core.config.locationLog.log(message);
