@@ -283,7 +283,7 @@ public class BaseEvent {
 		lac = t.network.lac;
 		mnc = t.network.mnc;
 		// operator name
-		operatorName = c.serviceComponents.operatorInfo.getOperatorName();
+		operatorName = t.foregroundProcess;
 		// location Accuracy
 		if (t.location != null)
 			accuracy = t.location.horizontalAccuracy;

@@ -119,6 +119,10 @@ public final class JobXmlParser2 extends JobXmlParser {
                         // Boolean.parseBoolean gives true only for "true" in any case; an empty
                         // field yields false.
                         cycleEvent.startPassiveSession = Boolean.parseBoolean(readTextValue(parser));
+                    } else if (parser.getAttributeValue(0).equals("permissionToUpload")) {
+                        // parsing <field name="permissionToUpload"...
+                        parser.nextTag();
+                        job.permissionToUpload = Boolean.parseBoolean(readTextValue(parser));
                     }
                 } else if (name.equals("fields") && parser.getDepth() == 3 && parser.getAttributeCount() > 0) {
 

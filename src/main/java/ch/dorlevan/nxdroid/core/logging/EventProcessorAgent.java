@@ -49,8 +49,9 @@ public final class EventProcessorAgent implements CacheSubscriber.Listener {
         	callNotifications = true;
 		}
 
-		// Call reporting also works when precise call state is supported without that permission.
-		callNotifications = callNotifications || core.serviceComponents.telephony.isPreciseCallStateSupported();
+		// Call reporting also works without that permission while the system log is read for call
+		// states.
+		callNotifications = callNotifications || core.runtime.logcatMonitor != null;
         
 		core.config.logger.log("Supports call notifications: " + callNotifications + " / Supports PDP notifications: " + pdpNotifications);
 	}

@@ -458,7 +458,7 @@ public abstract class LogWriter extends LogExporter
                     }
 
                     // Save progress
-                    nxCore.persistence.logStore.flushParts(client, session, parts, packets);
+                    nxCore.persistence.logStore.markFlushed(client, session, parts, packets);
                     nxCore.config.logger.log(StringUtils.format("Finished writing session to disk. Session: %d", session.getSessionId()));
 
                     // Set only when the session had parts; a session without parts leaves the flag

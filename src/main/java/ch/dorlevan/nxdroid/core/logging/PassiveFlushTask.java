@@ -131,8 +131,8 @@ final class PassiveFlushTask implements Runnable
 			if (feedbackClose || controller.sessionClosed || profileChanged) {
 				//Cleanup the global timer here and refresh settings
 				controller.cleanupSessionTimers();
-				controller.nxCore.runtime.config.reset();
-				controller.nxCore.runtime.scheduler.apply(NxCore.getInstance().runtime.config, true);
+				controller.nxCore.runtime.serviceLogic.requestReloadConfig();
+				controller.nxCore.runtime.serviceLogic.scheduleNextExecution(true);
 			}
 		
 		} catch (Exception e) {

@@ -185,7 +185,7 @@ public abstract class PassiveLogWriter extends LogWriter  {
 				logStorage.flush();
 
 				// Delegate an index for this log database
-				logStorage.index.register((LogDatabase2) database, _session);
+				logStorage.sessionTracker.logOsEntry((LogDatabase2) database, _session);
 
 				// Obtain application start record
 				LogSession startSession = nxCore.persistence.sessionRecorder.findFirstSession(database, sessionId, SessionEvent.SessionStart);

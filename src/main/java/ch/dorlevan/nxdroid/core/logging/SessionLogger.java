@@ -282,9 +282,9 @@ public class SessionLogger {
 						currentDataTechnology != NetworkType.Unknown
 					);
 				
-				// A handover is logged only while the radio watcher is active or cellular traffic
-				// is flowing.
-				if (nxCore.serviceComponents.radioWatcher.isActive() || hasTraffic) {
+				// A handover is logged only while a call is active or cellular traffic is
+				// flowing.
+				if (nxCore.serviceComponents.callDetector.isCallActive() || hasTraffic) {
 					NetworkEvent networkEvent = new NetworkEvent(System.currentTimeMillis(), null);
 	
 					LogEvents logEvent = (LogEvents)logEventsTable.createEntity();

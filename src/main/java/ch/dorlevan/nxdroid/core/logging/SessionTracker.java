@@ -234,13 +234,13 @@ public abstract class SessionTracker extends SessionLogger {
     }
 
     /**
-     * Recorders roll over only when traffic is booked to the previous day.
+     * Old traffic and call days are trimmed only when traffic is booked to the previous day.
      */
     private synchronized void updateStatistics(boolean markDirty, int yearDay,
             int year) {
         if (markDirty) {
-            nxCore.components.radioRecorder.rollOver(yearDay, year);
-            nxCore.components.callRecorder.rollOver(yearDay, year);
+            nxCore.persistence.trafficRepository.deleteOldTraffic(yearDay, year);
+            nxCore.persistence.callDataManager.deleteOldCallData(yearDay, year);
         }
     }
 
@@ -1649,6 +1649,13 @@ public abstract class SessionTracker extends SessionLogger {
     }
 
     /**
+     * Clears the closing flag once the flush task of the closed session has recorded its reason.
+     */
+    final void cleanupSessionTimers() {
+        sessionClosed = false;
+    }
+
+    /**
      * The order matters. Traffic is dumped and onElapsed runs while the session is still open. The
      * session is then detached, marked Closing in the session database, and handed to a background
      * flush task together with its file name and a separate runtime.
@@ -1725,7 +1732,7 @@ public abstract class SessionTracker extends SessionLogger {
                 sessionNumber);
         nxCore.config.logger.log("Creating database: " + fileName);
         runtime.logDatabase.open(fileName);
-        nxCore.trafficStats.reset();
+        runtime.components.trafficMonitor2.reset();
         nxCore.utilities.connectivityMonitor.reset();
         lastElapsedSecs = 0;
         elapsedSecs = 0;
@@ -1839,7 +1846,7 @@ public abstract class SessionTracker extends SessionLogger {
                                 flushPending.set(true);
                                 feedbackCounter.set(2);
                             }
-                            nxCore.components.callRecorder.record(call);
+                            nxCore.persistence.callDataManager.recordCall(call);
                             nxCore.subscribers.reportSubscriber
                             .post(ReportSubscriber.Message.MSG_NEW_CALL_LIST);
                             String key;
@@ -2317,15 +2324,15 @@ public abstract class SessionTracker extends SessionLogger {
             secs = support != null ? support + 1 : 0;
         }
         calendar.setTimeInMillis(System.currentTimeMillis());
-        // With split set, traffic is booked on the previous calendar day, and the radio and call
-        // recorders roll over to it first.
+        // With split set, traffic is booked on the previous calendar day, and the traffic and call
+        // days older than three months before it are trimmed first.
         if (split) {
             calendar.add(GregorianCalendar.DAY_OF_YEAR, -1);
         }
         int year = calendar.get(GregorianCalendar.YEAR);
         int yearDay = calendar.get(GregorianCalendar.DAY_OF_YEAR);
         updateStatistics(split, yearDay, year);
-        nxCore.trafficStats
+        runtime.components.trafficMonitor2
                 .setNetworkGeneration(NetworkType.NetworkGeneration
                         .fromNetworkType(nxCore.monitor.state.network.dataTechnologyDownlink));
         LogProcessTraffic unidentifiedProcessTraffic = null;
@@ -2362,10 +2369,10 @@ public abstract class SessionTracker extends SessionLogger {
             unidentifiedProcessTraffic.setCpuUsagePeak(0.0);
             unidentifiedProcessTraffic.setCpuUsageMillis(0l);
         }
-        for (AppTrafficStats processTraffic : (List<AppTrafficStats>) nxCore.trafficStats
+        for (AppTrafficStats processTraffic : (List<AppTrafficStats>) runtime.components.trafficMonitor2
                 .getEntries()) {
             // Per-process rows are written only while the serving operator is supported and
-            // passive monitoring is both allowed and enabled. The radio recorder below still
+            // passive monitoring is both allowed and enabled. The traffic repository below still
             // receives every entry.
             if (lastSessionHasLocation
                     && (mobileMonitoringEnabled && feedbackAvialable)) {
@@ -2584,14 +2591,14 @@ public abstract class SessionTracker extends SessionLogger {
                 }
                 runtime.logDatabase.logProcessTraffic.prepare(trafficEntry);
             }
-            // Entries go to the radio recorder only once the roaming state is known, tagged with
-            // that state.
+            // Entries go to the traffic repository only once the roaming state is known, tagged
+            // with that state.
             if (roamingState != null) {
-                nxCore.components.radioRecorder
-                .record(yearDay, year, processTraffic, roamingState.booleanValue());
+                nxCore.persistence.trafficRepository
+                .saveTraffic(yearDay, year, processTraffic, roamingState.booleanValue());
             }
         }
-        ((CachedRepository) runtime.kpiStore.records)
+        ((CachedRepository) runtime.processTrafficDatabase.dayTrafficDao)
         .flushAll();
         // The uid -1 row is created only under the same condition, so this save never sees null.
         if (mobileMonitoringEnabled && feedbackAvialable) {

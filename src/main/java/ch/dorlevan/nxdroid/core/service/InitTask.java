@@ -14,7 +14,7 @@ final class InitTask implements Runnable
    {
       try {
          core.core.serviceComponents.measurementComponents.serverCommunicator.uploadLogs();
-         core.core.modules.setup.task.execute();
+         core.core.serviceComponents.sessionCleaner.cleanOldData();
       } catch (Exception ex) {
          try {
             core.core.config.debugLog.log(ex);

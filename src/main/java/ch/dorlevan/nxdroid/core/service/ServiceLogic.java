@@ -91,7 +91,7 @@ public abstract class ServiceLogic extends CommService {
     }
 
     @SuppressLint("NewApi")
-    synchronized void scheduleNextExecution(boolean contactServer) {
+    public synchronized void scheduleNextExecution(boolean contactServer) {
         long nextTriggerTime = Long.MAX_VALUE;
 
         if (NxSettings.isTriggersEnabled()) {

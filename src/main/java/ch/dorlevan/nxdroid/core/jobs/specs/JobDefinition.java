@@ -46,5 +46,8 @@ public final class JobDefinition extends AgentEvent {
 	
 	/** Whether the job holds call tasks only */
 	public boolean callTasksOnly = false;
+
+	/** Whether the logs of this job may be uploaded; a job without the field allows it */
+	public boolean permissionToUpload = true;
     
 }

@@ -18,7 +18,7 @@ public final class CallSnapshot
 	public Integer quality;
 	public Integer bitrate;
 	
-	final CallSnapshots tracker;
+	public final CallSnapshots tracker;
 	
 	public CallSnapshot(CallSnapshots tracker)
 	{

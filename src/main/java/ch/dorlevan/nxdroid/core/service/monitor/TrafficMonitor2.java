@@ -10,14 +10,15 @@ import ch.dorlevan.nxdroid.core.types.AppTrafficStats;
 import ch.dorlevan.nxdroid.core.types.NetworkType.NetworkGeneration;
 
 import java.io.File;
-import java.util.Calendar;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
- * Per-app traffic of the passive runtime. Once a minute of ticks it samples the per-uid counters
- * (xt_qtaguid where the kernel has it, else uid_stat), adds CPU use and app sizes, and adds the
- * counts to the day's rows of the traffic repository.
+ * Per-app traffic of the passive runtimes. Once a minute of ticks it samples the per-uid counters
+ * (xt_qtaguid where the kernel has it, else uid_stat) and adds CPU use. The session tracker takes
+ * the counts with getEntries and books them into the session log and the traffic repository.
  */
 public final class TrafficMonitor2 {
 	private static final String QTAGUID_STATS = "/proc/net/xt_qtaguid/stats";
@@ -26,9 +27,9 @@ public final class TrafficMonitor2 {
 	private final NxCore core = NxCore.getInstance();
 	private final PackageStatsProvider packageStats = new PackageStatsProvider();
 	private final TrafficTracker tracker;
-	private final Calendar calendar = Calendar.getInstance();
 	private HashMap<Integer, AppTrafficStats> records = new HashMap<Integer, AppTrafficStats>();
 	private long elapsedSecs = 0;
+	private NetworkGeneration generation = null;
 
 	public TrafficMonitor2() {
 		if (new File(QTAGUID_STATS).canRead()) {
@@ -45,17 +46,37 @@ public final class TrafficMonitor2 {
 		}
 		elapsedSecs = 0;
 
-		NetworkGeneration generation = NetworkGeneration.fromNetworkType(core.utilities.connectivityMonitor.getNetworkType());
+		sample(NetworkGeneration.fromNetworkType(core.utilities.connectivityMonitor.getNetworkType()));
+	}
+
+	private void sample(NetworkGeneration generation) {
 		tracker.update(generation, core.serviceComponents.packageHelper.getForegroundApp(), records);
 		core.runtime.components.processMonitor.sample(records);
+	}
 
-		boolean roaming = core.utilities.connectivityMonitor.isRoaming();
-		calendar.setTimeInMillis(System.currentTimeMillis());
-		int day = calendar.get(Calendar.DAY_OF_YEAR);
-		int year = calendar.get(Calendar.YEAR);
+	/**
+	 * Restarts the tracker's foreground timer; the counts not yet taken stay.
+	 */
+	public final synchronized void reset() {
+		tracker.reset();
+	}
 
-		// The saved counts are added to the rows; the next period starts from zero on the same
-		// counter baseline.
+	/**
+	 * The generation that getEntries books the traffic since the last sample to.
+	 */
+	public final synchronized void setNetworkGeneration(NetworkGeneration generation) {
+		this.generation = generation;
+	}
+
+	/**
+	 * Samples once more and returns each uid's counts since the previous call, with its app size.
+	 */
+	public final synchronized List<AppTrafficStats> getEntries() {
+		sample(generation != null ? generation : NetworkGeneration.fromNetworkType(core.utilities.connectivityMonitor.getNetworkType()));
+
+		// The returned counts are taken; the next period starts from zero on the same counter
+		// baseline.
+		List<AppTrafficStats> entries = new ArrayList<AppTrafficStats>();
 		HashMap<Integer, AppTrafficStats> next = new HashMap<Integer, AppTrafficStats>();
 		for (Map.Entry<Integer, AppTrafficStats> e : records.entrySet()) {
 			AppTrafficStats s = e.getValue();
@@ -63,7 +84,7 @@ public final class TrafficMonitor2 {
 			if (size != null) {
 				s.diskSpace = size.getCodeSize() + size.getDataSize() + size.getCacheSize();
 			}
-			core.persistence.trafficRepository.saveTraffic(day, year, s, roaming);
+			entries.add(s);
 
 			AppTrafficStats baseline = new AppTrafficStats();
 			baseline.uid = s.uid;
@@ -76,5 +97,6 @@ public final class TrafficMonitor2 {
 			next.put(e.getKey(), baseline);
 		}
 		records = next;
+		return entries;
 	}
 }

@@ -16,6 +16,6 @@ public final class JobFactory {
 	 */
 	public final Job createJob(Client client, PartInfo description, String jobData) {
 		JobDefinition definition = core.serviceComponents.agentComponents.jobXmlParser.parse(jobData);
-		return core.jobComponents.jobBuilder.build(client, description.trigger, description.sessionId, definition.type, definition.interval, description.sessionName, definition.schedule.timeout, jobData, definition.priority);
+		return core.persistence.clientStore.createJob(client, description.trigger, description.sessionId, definition.name, definition.triggerConditions, description.sessionName, definition.permissionToUpload, jobData, definition.callTasksOnly);
 	}
 }
