@@ -14,6 +14,7 @@ import ch.dorlevan.nxdroid.core.datastore.PcapDataManager;
 import ch.dorlevan.nxdroid.core.datastore.PcapDataStore;
 import ch.dorlevan.nxdroid.core.persistence.NxDroidDatabase;
 import ch.dorlevan.nxdroid.core.persistence.entities.Client;
+import ch.dorlevan.nxdroid.core.service.ServiceTiming;
 import ch.dorlevan.nxdroid.core.service.location.HighAccuracyTracker;
 import ch.dorlevan.nxdroid.core.service.location.LocationTracker;
 import ch.dorlevan.nxdroid.core.stats.Measurements;
@@ -74,6 +75,13 @@ public class NxCore {
 	public Context appContext;
 	public TrafficStatsCollector trafficStats;
 	public Measurements monitor;
+	public ServiceTiming timing;
+	/** What the events read of the settings; nothing sets a description, so events carry none of their own. */
+	public final EventSettings settings = new EventSettings();
+
+	public static final class EventSettings {
+		public String eventDescription;
+	}
 	public PersistenceComponents persistence;
 	public SubscriberRegistry subscribers;
 	public UtilityComponents utilities;
@@ -114,6 +122,7 @@ public class NxCore {
 				instance.database = new NxDroidDatabase();
 				instance.trafficStats = new TrafficStatsCollector();
 				instance.monitor = new Measurements(instance);
+				instance.timing = new ServiceTiming();
 				instance.persistence = new PersistenceComponents(instance);
 				instance.subscribers = new SubscriberRegistry(instance);
 

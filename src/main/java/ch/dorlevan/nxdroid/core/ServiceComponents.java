@@ -10,6 +10,7 @@ import ch.dorlevan.nxdroid.core.logging.LoggingAgent;
 import ch.dorlevan.nxdroid.core.logging.SessionCleaner;
 import ch.dorlevan.nxdroid.core.pcap.PcapDumper;
 import ch.dorlevan.nxdroid.core.service.MessengerBridge;
+import ch.dorlevan.nxdroid.core.service.TickTracker;
 import ch.dorlevan.nxdroid.core.service.location.LocationControl;
 import ch.dorlevan.nxdroid.core.util.CallDetector;
 import ch.dorlevan.nxdroid.core.util.PackageHelper;
@@ -44,6 +45,7 @@ public final class ServiceComponents {
 	public BlockingValue readySignal;
 
 	public CallDetector callDetector;
+	public TickTracker tickTracker;
 
 	/**
 	 * NxCore.start builds a fresh holder and sets service right after, so service is null only
@@ -72,5 +74,6 @@ public final class ServiceComponents {
 		readySignal = new BlockingValue();
 		
 		callDetector = new CallDetector();
+		tickTracker = new TickTracker();
 	}
 }

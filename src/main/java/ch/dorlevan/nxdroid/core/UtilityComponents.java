@@ -8,6 +8,7 @@ import ch.dorlevan.nxdroid.core.util.FileCache;
 import ch.dorlevan.nxdroid.core.util.NetworkController;
 import ch.dorlevan.nxdroid.core.util.StorageInfo;
 import ch.dorlevan.nxdroid.core.util.TelephonyHelper;
+import ch.dorlevan.nxdroid.core.util.TrafficProbes;
 import ch.dorlevan.util.ByteCodec;
 import ch.dorlevan.util.TimeUtils;
 import ch.dorlevan.util.TimestampFormat;
@@ -34,6 +35,7 @@ public final class UtilityComponents {
 	public TimestampFormat dateFormat;
 	public FileCache fileCache;
 	public CallControl callControl;
+	public TrafficProbes probes;
 	
 	/**
 	 * Only built when NxCore.isSdkSupported is true. Otherwise core.utilities stays null.
@@ -53,6 +55,7 @@ public final class UtilityComponents {
 		byteCodec = new ByteCodec((byte) 0);
 		fileCache = new FileCache();
 		callControl = new CallControl(core.appContext);
+		probes = new TrafficProbes();
 		
 		// Timestamps are always rendered in GMT. For example, 14:00 local time in a UTC+2 zone
 		// formats as "... 12:00:00".

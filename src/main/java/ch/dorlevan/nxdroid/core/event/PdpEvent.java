@@ -62,8 +62,9 @@ public final class PdpEvent extends BaseEvent {
 			extraInfo = lastEvent.extraInfo;
 		}
 
-		// Uses the enabled setting at construction time; later changes do not affect this event.
-		setEnabled(NxCore.getInstance().settings.enabled);
+		// Takes the screen state (user activity) at construction time; later changes do not affect
+		// this event.
+		setEnabled(NxCore.connected);
 	}
 
 	@Override
@@ -200,8 +201,8 @@ public final class PdpEvent extends BaseEvent {
 				// happened.
 				extras.add("DATA_ENABLED="
 						+ (NxCore.getInstance()
-								.phoneState.dataEnabled
-								.getValue().booleanValue() ? "true"
+								.utilities.networkController
+								.getMobileDataEnabled().booleanValue() ? "true"
 								: "false"));
 
 				break;
@@ -254,8 +255,8 @@ public final class PdpEvent extends BaseEvent {
 
 				extras.add("DATA_ENABLED="
 						+ (NxCore.getInstance()
-								.phoneState.dataEnabled
-								.getValue().booleanValue() ? "true"
+								.utilities.networkController
+								.getMobileDataEnabled().booleanValue() ? "true"
 								: "false"));
 
 				break;

@@ -8,14 +8,15 @@ public final class SystemEvent extends BaseEvent {
 	private String detail;
 
 	/**
-	 * detail is kept as given. The enabled flag reflects the settings at construction time.
+	 * detail is kept as given. The enabled flag is the screen state (user activity) at construction
+	 * time.
 	 */
 	public SystemEvent(long time, SystemEventType type, String detail) {
 		super(time);
 		this.type = type;
 		this.detail = detail;
 
-		setEnabled(NxCore.getInstance().settings.enabled);
+		setEnabled(NxCore.connected);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package ch.dorlevan.nxdroid.core.event;
 
 import ch.dorlevan.nxdroid.core.NxCore;
+import ch.dorlevan.nxdroid.core.NxSettings;
 import ch.dorlevan.nxdroid.core.stats.CacheEntry;
 
 /**
@@ -19,14 +20,14 @@ public final class SystemEvent2 extends BaseEvent {
   }
 
   /**
-   * The network id is captured from the core network state at construction, not when fill runs;
+   * The network id holds the data plan (bytes) as set at construction, not when fill runs;
    * startTime stays null until setStartTime.
    */
   public SystemEvent2(long time, SystemEventType eventType, boolean appHasFix) {
     super(time, appHasFix);
 
     this.eventType = eventType;
-    this.setNetworkId(NxCore.getInstance().networkState.networkId);
+    this.setNetworkId(NxSettings.getDataPlan());
   }
 
   @Override

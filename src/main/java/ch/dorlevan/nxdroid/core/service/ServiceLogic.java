@@ -170,11 +170,7 @@ public abstract class ServiceLogic extends CommService {
 
         core.serviceComponents.subcomponents.telephonyTracker.updateState();
         core.serviceComponents.subcomponents.systemInfoReporter.reportSystemInfo();
-        core.serviceComponents.monitors.device.start();
-
-        core.serviceComponents.monitors.wifi.start();
-        core.serviceComponents.monitors.mobile.start();
-        core.serviceComponents.monitors.vpn.start();
+        core.serviceComponents.subcomponents.deviceInfoReporter.update();
 
         core.timing.advance(1);
     }
@@ -220,7 +216,7 @@ public abstract class ServiceLogic extends CommService {
         /*
          * Update the phone state
          */
-        core.serviceComponents.monitors.phone.update();
+        core.serviceComponents.subcomponents.telephonyTracker.updateState();
 
         // Both flags are fixed for the rest of this tick and feed location control and the roaming
         // monitor.

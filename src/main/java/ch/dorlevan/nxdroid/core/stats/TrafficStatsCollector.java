@@ -444,6 +444,16 @@ public final class TrafficStatsCollector {
 	public final synchronized void addBytes(int sentBytes, int recvBytes) {
 		currentBucket.sentBytes += sentBytes;
 		currentBucket.recvBytes += recvBytes;
+		receivedSinceRead += recvBytes;
+	}
+
+	/**
+	 * The bytes the job workers received since the previous call (addBytes' second argument).
+	 */
+	public final synchronized int getReceivedBytes() {
+		int bytes = receivedSinceRead;
+		receivedSinceRead = 0;
+		return bytes;
 	}
 
 	public final synchronized void finishBucket(long elapsed) {
@@ -582,6 +592,7 @@ public final class TrafficStatsCollector {
 	private long downBase = -1, upBase = -1;
 	private boolean trackingRtt, trackingFinal;
 	private int pendingRtt, lastRtt, pendingFinal, rttCounter;
+	private int receivedSinceRead;
 
 	/**
 	 * Starts counting the app's received (down) and sent (up) bytes from now.

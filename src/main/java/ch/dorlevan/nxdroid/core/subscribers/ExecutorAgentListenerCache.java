@@ -26,7 +26,7 @@ public class ExecutorAgentListenerCache extends ExecutorAgentListener {
 	
 	@Override
 	public final void onCancelled(final AgentEvent event, Integer i1, Integer i2) {
-		core.state.log.output.append("Cancelled\n");
+		core.config.logSink.log("Cancelled\n");
 	}
 	
 	@Override
@@ -37,19 +37,19 @@ public class ExecutorAgentListenerCache extends ExecutorAgentListener {
 		// The first matching type wins, so branch order decides the label when an event matches
 		// several types.
 		if (event instanceof FtpTask)
-			core.state.log.output.append("FTP Ended\n");
+			core.config.logSink.log("FTP Ended\n");
 		else if (event instanceof DataTransferEvent)
-			core.state.log.output.append("HTTP Ended\n");
+			core.config.logSink.log("HTTP Ended\n");
 		else if (event instanceof PingTask)
 		{
 			// nothing is logged for pings
 		}
 		else if (event instanceof WebBrowsingTask)
-			core.state.log.output.append("Browser Ended\n");
+			core.config.logSink.log("Browser Ended\n");
 		else if (event instanceof MoCallTask)
-			core.state.log.output.append("Call Ended\n");
+			core.config.logSink.log("Call Ended\n");
 		else if (event instanceof MobileTerminatedJob)
-			core.state.log.output.append("Call Ended\n");
+			core.config.logSink.log("Call Ended\n");
 		
 	}
 	
@@ -62,28 +62,28 @@ public class ExecutorAgentListenerCache extends ExecutorAgentListener {
 			{
 				final FtpTask task = (FtpTask) event;
 				if (task.direction == NetDirection.Up)
-					core.state.log.output.append("Start FTP Up transfer\n");
+					core.config.logSink.log("Start FTP Up transfer\n");
 				else
-					core.state.log.output.append("Start FTP Down transfer\n");
+					core.config.logSink.log("Start FTP Down transfer\n");
 			}
 			else if (event instanceof DataTransferEvent)
 			{
 				final DataTransferEvent task = (DataTransferEvent) event;
 				if (task.direction == NetDirection.Up)
-					core.state.log.output.append("Start HTTP PUT transfer\n");
+					core.config.logSink.log("Start HTTP PUT transfer\n");
 				else
-					core.state.log.output.append("Start HTTP GET transfer\n");
+					core.config.logSink.log("Start HTTP GET transfer\n");
 			}
 			else if (event instanceof PingTask)
 			{
 				// nothing is logged for pings
 			}
 			else if (event instanceof WebBrowsingTask)
-				core.state.log.output.append("Start WEB download\n");
+				core.config.logSink.log("Start WEB download\n");
 			else if (event instanceof MoCallTask)
-				core.state.log.output.append("Start phone call\n");
+				core.config.logSink.log("Start phone call\n");
 			else if (event instanceof MobileTerminatedJob)
-				core.state.log.output.append("Start phone call\n");
+				core.config.logSink.log("Start phone call\n");
 		}
 	}
 	
@@ -98,7 +98,7 @@ public class ExecutorAgentListenerCache extends ExecutorAgentListener {
 		{
 			// skip negative values
 			if (var >= 0)
-				core.state.log.output.append(StringUtils.format("%d ms\n", var));
+				core.config.logSink.log(StringUtils.format("%d ms\n", var));
 		}
 	}
 
@@ -106,7 +106,7 @@ public class ExecutorAgentListenerCache extends ExecutorAgentListener {
 	public final void onNewInfo(AgentEvent event, String info) {
 		// A null info is appended as the text "null" by string concatenation.
 		if (event instanceof JobDefinition || event instanceof Task2)
-			core.state.log.output.append(info + "\n");
+			core.config.logSink.log(info + "\n");
 	}
 
 	@Override
@@ -124,10 +124,10 @@ public class ExecutorAgentListenerCache extends ExecutorAgentListener {
 			// to "Cycle: 2/5".
 			if (message != null && ! message.equals(""))
 			{
-				core.state.log.output.append(message);
+				core.config.logSink.log(message);
 			}
 			else
-				core.state.log.output.append(StringUtils.format("Cycle: %d/%d\n", cycle.cycleIndex, cycle.cycles));
+				core.config.logSink.log(StringUtils.format("Cycle: %d/%d\n", cycle.cycleIndex, cycle.cycles));
 		}	
 		else if (event instanceof Task2)
 		{
@@ -137,17 +137,17 @@ public class ExecutorAgentListenerCache extends ExecutorAgentListener {
 
 			// FTP repetition
 			if (event instanceof FtpTask)
-				core.state.log.output.append(StringUtils.format("FTP Repetition: %d/%d\n", task.repetition, task.repetitions));
+				core.config.logSink.log(StringUtils.format("FTP Repetition: %d/%d\n", task.repetition, task.repetitions));
 			else if (event instanceof DataTransferEvent)
-				core.state.log.output.append(StringUtils.format("HTTP Repetition: %d/%d\n", task.repetition, task.repetitions));
+				core.config.logSink.log(StringUtils.format("HTTP Repetition: %d/%d\n", task.repetition, task.repetitions));
 			else if (event instanceof PingTask)
-				core.state.log.output.append(StringUtils.format("Sending ping: %d/%d ... ", task.repetition, task.repetitions));
+				core.config.logSink.log(StringUtils.format("Sending ping: %d/%d ... ", task.repetition, task.repetitions));
 			else if (event instanceof WebBrowsingTask)
-				core.state.log.output.append(StringUtils.format("Browser Repetition: %d/%d\n", task.repetition, task.repetitions));
+				core.config.logSink.log(StringUtils.format("Browser Repetition: %d/%d\n", task.repetition, task.repetitions));
 			else if (event instanceof MoCallTask)
-				core.state.log.output.append(StringUtils.format("Call Repetition: %d/%d\n", task.repetition, task.repetitions));
+				core.config.logSink.log(StringUtils.format("Call Repetition: %d/%d\n", task.repetition, task.repetitions));
 			else if (event instanceof MobileTerminatedJob)
-				core.state.log.output.append(StringUtils.format("Call Repetition: %d/%d\n", task.repetition, task.repetitions));
+				core.config.logSink.log(StringUtils.format("Call Repetition: %d/%d\n", task.repetition, task.repetitions));
 		}
 	}	
 }

@@ -19,19 +19,19 @@ public class JobListSubscriber extends Subscriber {
 	}
 
 	/**
-	 * Notify the given listeners and hand every stored job over for processing
+	 * Notify the given listeners, then give the jobs read here back to the job table's pool
 	 */
 	static void deliver(JobListSubscriber subscriber, LinkedList list)
 	{
 		try {
 			// Jobs are read before any listener is called. An exception here or in a listener ends
-			// this call silently and no job is processed.
+			// this call silently and no job goes back to the pool.
 			List jobs = subscriber.core.persistence.clientStore.getAllJobs();
 			for (Listener listener : (LinkedList<Listener>) list)
 				listener.onJobListChanged();
-			// Jobs are processed only after every listener has been notified.
+			// Jobs go back to the pool only after every listener has been notified.
 			for (Job job : (List<Job>) jobs)
-				subscriber.core.jobControl.manager.process(job);
+				subscriber.core.database.dao.prepare(job);
 		} catch (Exception e) {}
 	}
 

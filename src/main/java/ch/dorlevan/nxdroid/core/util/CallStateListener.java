@@ -26,7 +26,7 @@ final class CallStateListener extends PhoneStateListener {
 			// Both ringing and off-hook count as a call in progress.
 			if (state == TelephonyManager.CALL_STATE_OFFHOOK || state == TelephonyManager.CALL_STATE_RINGING) {
 				if (owner.core.runtime.logcatMonitor != null)
-					owner.core.runtime.logcatMonitor.addListener(owner.core.config.status);
+					owner.core.runtime.logcatMonitor.setSink(owner.core.config.radioSink);
 				// At most one radio-buffer monitor runs. It is stopped and dropped on any other
 				// state.
 				if (owner.serviceBinder == null) {
@@ -34,7 +34,7 @@ final class CallStateListener extends PhoneStateListener {
 				}
 			} else {
 				if (owner.core.runtime.logcatMonitor != null)
-					owner.core.runtime.logcatMonitor.addListener(null);
+					owner.core.runtime.logcatMonitor.setSink(null);
 				
 				if (owner.serviceBinder != null) {
 					owner.serviceBinder.stop();

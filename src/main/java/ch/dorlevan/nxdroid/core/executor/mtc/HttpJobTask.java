@@ -297,7 +297,7 @@ public final class HttpJobTask extends AbstractJobTask {
 		task = (DataTransferEvent) job.spec;
 
 		// Inicializar log.
-		LogHttp log = (LogHttp) NxCore.getInstance().services.dataStore.entities.createLogHttp();
+		LogHttp log = (LogHttp) NxCore.getInstance().module.logDatabase.httpTable.createEntity();
 		log.setTaskId(task.taskId);
 		log.setRepetition(task.repetition);
 		log.setHostsAlias(task.hostsAlias);

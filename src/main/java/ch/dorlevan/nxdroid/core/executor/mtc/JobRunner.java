@@ -31,7 +31,7 @@ public final class JobRunner extends Task {
 				+ _task.name + "(" + _task.id + ")");
 
 		// STARTED event to subscribers
-		if (app.records.jobs.begin(_task)) {
+		if (app.module.sessionReporter.openDatabase(_task)) {
 			app.subscribers.executorAgentSubscriber.post(
 					ExecutorAgentSubscriber.Message.MSG_STARTED, _task, null,
 					_task.cycle.cycleIndex, null);
@@ -90,8 +90,8 @@ public final class JobRunner extends Task {
 								.log("Job timeout at: " + progress);
 						// Statuses and endCall repeat on every tick past the limit. Cancel and the
 						// info message happen only once, guarded by jobTimedOut.
-						app.records.jobs.setJobStatus(JobStatus.JobDurationExceeded);
-						app.records.jobs.setTaskStatus(
+						app.module.sessionReporter.setJobStatus(JobStatus.JobDurationExceeded);
+						app.module.sessionReporter.setTransferResult(
 								TaskStatus.JobDurationExceeded);
 						if (_job.cycle.activeTask instanceof MoCallTask
 								|| _job.cycle.activeTask instanceof MobileTerminatedJob) {

@@ -160,7 +160,7 @@ public final class MobileTerminatedCallTask extends AbstractJobTask {
 				Boolean end = (Boolean) call.awaitValue();
 				if (end) {
 					app.config.logger.log("---- Call ended ----");
-					markEnded();
+					checkInterrupted();
 					finishLog(callLog);
 				}
 			} catch (InterruptedException e) {

@@ -134,7 +134,7 @@ public final class OutgoingCallTask extends AbstractJobTask {
       // Registered before dialing so a loss of service during the call sets noService.
       telephonyManager.listen(serviceStateListener, PhoneStateListener.LISTEN_SERVICE_STATE);
 
-      core.subscribers.callEvents.addListener(callEventListener);
+      core.subscribers.cacheSubscriber.addListener(callEventListener);
 
       // Only the first run does the DNS handshake. It marks DNSResolved, then wait releases
       // dnsLock until another thread notifies it.
@@ -165,7 +165,7 @@ public final class OutgoingCallTask extends AbstractJobTask {
       if (!isValidPhoneNumber(task.phoneNumber)) {
         core.config.logger.log(this.task.phoneNumber + " is not a valid phone number");
         repetitionTimer.cancel();
-        core.subscribers.callEvents.removeListener(callEventListener);
+        core.subscribers.cacheSubscriber.removeListener(callEventListener);
         telephonyManager.listen(serviceStateListener, PhoneStateListener.LISTEN_NONE);
         activeCallLog.setAccessStatus(AccessStatus.UnknownError);
         activeCallLog.setRetStatus(RetainabilityStatus.UnknownError);
@@ -180,9 +180,9 @@ public final class OutgoingCallTask extends AbstractJobTask {
           if ((Boolean) callEndFuture.awaitValue()) {
             core.config.logger.log("---- Call ended ----");
 
-            core.subscribers.callEvents.removeListener(callEventListener);
+            core.subscribers.cacheSubscriber.removeListener(callEventListener);
 
-            this.saveLog();
+            checkInterrupted();
             this.finishLog(activeCallLog);
           }
         } catch (InterruptedException e) {

@@ -28,7 +28,7 @@ final class ProgressClient extends WebChromeClient {
 				owner.state.downloadTime = (int) ((System.nanoTime() / 1000000L) - owner.state.loadStart);
 				owner.state.log.setTransferDuration(owner.state.downloadTime);
 			}
-			synchronized (owner.state.app.locks.progressLock) {
+			synchronized (owner.state.app.runtime.serviceLogic) {
 				// With no executor agent the load is marked detached, and later progress and
 				// finish callbacks are ignored.
 				if (owner.state.app.serviceComponents.jobExecutorAgent != null) {

@@ -212,7 +212,7 @@ public final class WebBrowsingTask extends AbstractJobTask {
 			// Publish whatever is left to reach 100, e.g. progress 70 sends 30.
 			int remaining = 100 - browsing.progress;
 			browsing.progress = 100;
-			synchronized (browsing.app.taskExecution.lock) {
+			synchronized (browsing.app.runtime.serviceLogic) {
 				// Without an executor agent nothing is published and the run is marked aborted, but
 				// runTask is still woken.
 				if (browsing.app.serviceComponents.jobExecutorAgent != null) {

@@ -41,8 +41,6 @@ public class CollectorBase extends ServiceLogic
 
       // collect data that depends on the mobile data connection
       if(jobRunning || busy2 || mobileActive) {
-         core.modules.reporters.mobileNetwork.report();
-         core.modules.reporters.mobileSignal.report();
          core.serviceComponents.subcomponents.subscriberReporter.update();
       }
 
@@ -54,10 +52,6 @@ public class CollectorBase extends ServiceLogic
       
       // collect data that depends on the wifi data connection
       if(jobRunning || busy2 || wifiActive) {
-         core.modules.reporters.wifiState.report();
-         core.modules.reporters.wifiScan.report();
-         core.modules.reporters.wifiSignal.report();
-         core.modules.reporters.wifiConnection.report();
          
          // Traffic is sampled only together with the wifi group. If none of the three flags is
          // set, no traffic is recorded.

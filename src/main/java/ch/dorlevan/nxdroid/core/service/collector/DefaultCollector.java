@@ -21,8 +21,6 @@ public final class DefaultCollector extends CollectorBase
 
       // collect data that depends on the mobile data connection
       if(jobRunning || busy2) {
-         core.modules.reporters.mobileNetwork.report();
-         core.modules.reporters.mobileSignal.report();
          core.serviceComponents.subcomponents.subscriberReporter.update();
          
          EventListener listener = core.serviceComponents.subcomponents.eventListener;
@@ -35,10 +33,6 @@ public final class DefaultCollector extends CollectorBase
       
       // collect data that depends on the wifi data connection
       if(jobRunning  || busy2 || wifiActive) {
-         core.modules.reporters.wifiState.report();
-         core.modules.reporters.wifiScan.report();
-         core.modules.reporters.wifiSignal.report();
-         core.modules.reporters.wifiConnection.report();
          OffsetProvider offsets = core.serviceComponents.subcomponents.offsetProvider;
       }      
 

@@ -422,7 +422,7 @@ public final class HighAccuracyTracker implements LocationControl, com.google.an
 						// scheduled start happens with the user present
 						if (scheduledStart && !isHighAccuracyActive()
 								&& NxSettings.isGpsAllowed()
-								&& context.persistence.schedules.isActive(client, context.modules.location.highAccuracy.moduleId, context.modules.location.highAccuracy.featureId)
+								&& config.getPassiveSessionsAllowed()
 								) {
 							scheduledStart = false;
 							if (shouldRunHighAccuracy(config)) {
@@ -453,7 +453,7 @@ public final class HighAccuracyTracker implements LocationControl, com.google.an
 						scheduledStart = true;
 					} else if (!isHighAccuracyActive()
 							&& NxSettings.isGpsAllowed()
-							&& context.persistence.schedules.isActive(client, context.modules.location.highAccuracy.moduleId, context.modules.location.highAccuracy.featureId)
+							&& config.getPassiveSessionsAllowed()
 							&& shouldRunHighAccuracy(config)) {
 						context.config.logger.log("> Start HighAccuracy due to time off exceeded");
 						context.config.locationLog.log("> Start HighAccuracy due to time off exceeded");
@@ -513,7 +513,7 @@ public final class HighAccuracyTracker implements LocationControl, com.google.an
 		if (apiClient != null) {
 			if (!highAccuracyActive) {
 				if (NxSettings.isGpsAllowed()
-						&& context.persistence.schedules.isActive(client, context.modules.location.highAccuracy.moduleId, context.modules.location.highAccuracy.featureId)) {
+						&& context.persistence.settingsStore.getOrCreateConfig(client.getInstallId()).getPassiveSessionsAllowed()) {
 					if (log != null) {
 						context.config.logger.log(log);
 						context.config.locationLog.log(log);

@@ -101,7 +101,7 @@ final public class ObtainSystemKpisTask
 			// next call.
 			if (lastPollTime == null || uptime - lastPollTime > (5 * 60 * 1000)) // Five minutes
 			{
-				if (app.utilities.probeNetwork.check(app.appContext))
+				if (app.utilities.batteryMonitor.checkTemperature(app.appContext))
 				{
 					lastPollTime = uptime;
 				}

@@ -85,10 +85,8 @@ final class ServiceStateListener extends PhoneStateListener {
         boolean disabled = NxCore.outOfService;
         
         if(disabled){
-      	  owner.app.serviceComponents.radioMonitor.state.enabled = false;
       	  owner.serviceEnabled = false;
         } else {
-      	  owner.app.serviceComponents.radioMonitor.state.enabled = true;
       	  owner.serviceEnabled = true;
         }
     }

@@ -38,11 +38,7 @@ public final class SubscriberReporter
          if(imsi != null && !NxCore.testMode) {
             core.initDatabases();
             
-            if(core.agents != null){
-               core.agents.uploadQueue.reset();
-            }
-            
-            core.collection.timing.reset(core.timeService.clock.now());
+            core.timing.reset(System.currentTimeMillis());
          }
 
       } catch (Exception ex) {

@@ -293,16 +293,16 @@ public final class TelephonyTracker {
         	}
         }
     	
-        // lastConnectionType advances only while a switch handler exists. Without one, the wifi
-        // events above never fire.
-        if (app.services.measurement.switchHandler != null) {
+        // lastConnectionType advances only while the runtime's per-app traffic monitor exists.
+        // Without one, the wifi events above never fire.
+        if (app.runtime.components.trafficMonitor2 != null) {
 			NetworkGeneration cng = NetworkGeneration.fromNetworkType(cnt);
         	if( lastConnectionType != null && lastConnectionType != cng){
 				
 				app.config.logger.log(StringUtils.format("SWITCH DDT: %s -> %s", lastConnectionType.toString(), cng.toString()));
 
 				// The handler receives the previous generation, not the new one.
-				app.services.measurement.switchHandler.onSwitch(lastConnectionType);
+				app.runtime.components.trafficMonitor2.onSwitch(lastConnectionType);
 			}
 	    	lastConnectionType = cng;
         }

@@ -62,6 +62,14 @@ public final class TrafficMonitor2 {
 	}
 
 	/**
+	 * A switch of the data generation (TelephonyTracker): the traffic since the last sample is
+	 * booked to the generation in use until now.
+	 */
+	public final synchronized void onSwitch(NetworkGeneration previous) {
+		sample(previous);
+	}
+
+	/**
 	 * The generation that getEntries books the traffic since the last sample to.
 	 */
 	public final synchronized void setNetworkGeneration(NetworkGeneration generation) {

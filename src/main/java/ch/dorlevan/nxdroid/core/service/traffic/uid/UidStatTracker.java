@@ -231,9 +231,9 @@ public final class UidStatTracker implements TrafficTracker {
 
         // Note, that byte counters are not broken down by network generation
         // So we have to fill by ourself
-        if (stats.uid == Process.myUid() && core.serviceComponents.measurements.activeMeasurement != null) {
+        if (stats.uid == Process.myUid() && core.serviceComponents.jobExecutorAgent != null) {
             // Subtract the traffic of the running measurement from this app's own counter
-            deltaDown -= this.core.serviceComponents.measurements.activeMeasurement.getReceivedBytes();
+            deltaDown -= this.core.trafficStats.getReceivedBytes();
             if (deltaDown < 0)
                 deltaDown = 0;
         }
