@@ -100,7 +100,7 @@ public final class BackendServer {
 
 	public static String httpTask(String url, boolean upload, long size) {
 		return task("httpTransferTask", field("hostName", url) + field("fileSize", String.valueOf(size))
-				+ field("direction", upload ? "upload" : "download"));
+				+ field("direction", upload ? "put" : "get"));
 	}
 
 	public static String ftpTask(String host, String login, String password, String path, String fileName, boolean upload, long size) {
@@ -176,7 +176,7 @@ public final class BackendServer {
 				send(ex, 200, new byte[Integer.parseInt(path.substring(10))]);
 			} else if (("PUT".equals(method) || "POST".equals(method)) && path.startsWith("/upload")) {
 				reply(ex, 200, String.valueOf(body.length));
-			} else if ("GET".equals(method) && path.startsWith("/page")) {
+			} else if (("GET".equals(method) || "HEAD".equals(method)) && path.startsWith("/page")) {
 				reply(ex, 200, "<html><head><title>test page</title></head><body><p>" + path + "</p></body></html>");
 			} else if (path.endsWith("/heatMaps/passive")) {
 				byte[] tile = tiles.get(String.valueOf(ex.getRequestHeaders().getFirst("precisionMask")));
@@ -230,7 +230,7 @@ public final class BackendServer {
 		String version = updateVersion;
 		return data(field("activeLicense", "false") + field("passiveLicense", "false")
 				+ field("activeLayer3Pcap", "false") + field("activeIpPcap", "false") + field("TTL", "3600")
-				+ field("automaticUpdate", "false")
+				+ field("automaticUpdate", "false") + field("allowHeatMapRequests", "no")
 				+ (version == null ? "" : field("versionNumber", version) + field("versionFileURL", endpoint() + "/update/app.apk"))
 				+ field("operatorWhiteListEnabled", "false") + field("idUserProfile", "1")
 				+ "<fields id=\"jobs\">" + list + "</fields>");
@@ -306,8 +306,9 @@ public final class BackendServer {
 	}
 
 	private static void send(HttpExchange ex, int status, byte[] body) throws IOException {
-		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-		if (body.length > 0) {
+		boolean head = "HEAD".equals(ex.getRequestMethod());
+		ex.sendResponseHeaders(status, body.length == 0 || head ? -1 : body.length);
+		if (body.length > 0 && !head) {
 			try (OutputStream out = ex.getResponseBody()) {
 				out.write(body);
 			}

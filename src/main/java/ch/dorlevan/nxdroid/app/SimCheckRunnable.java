@@ -33,6 +33,7 @@ final class SimCheckRunnable implements Runnable {
 		
 		// Signals that the initial initialization has been done, so that other actions can be performed.
 		((NxDroidApp) activity.getApplication()).sdkInitialized.set(true);
+		activity.showTopMenu();
 		
 		activity.showServerErrorIfNeeded();
 	}

@@ -93,7 +93,7 @@ public final class LogManager {
 			} else {				
 				calendar.setTimeInMillis(NxSettings.getDebugLogsResetSeconds(context));
 				String displayDate = dateFormat.format(calendar.getTime());
-				logger.log("Setting debug log scheduled expiration time: " + displayDate);
+				nxDroidAllLog.log("Setting debug log scheduled expiration time: " + displayDate);
 				registerExpiryAlarm(context);
 			}
 		}

@@ -67,7 +67,8 @@ public abstract class DatabaseHelper extends Transaction {
 
 	@Override
 	public final void commit() {
-		db.setTransactionSuccessful();
+		if (db.inTransaction())
+			db.setTransactionSuccessful();
 	}
 
 	@Override

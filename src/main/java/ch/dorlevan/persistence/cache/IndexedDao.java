@@ -356,7 +356,9 @@ public class IndexedDao implements DataAccess {
             if (singleKeyIndex) {
                 Entity cached = removeCached(key);
                 dao.prepare(cached);
-                dao.remove(key);
+                // a key cached but not yet written through has no row to delete
+                if (dao.findById(key) != null)
+                    dao.remove(key);
             }
             else {
                 flush2();

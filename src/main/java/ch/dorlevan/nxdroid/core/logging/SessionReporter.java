@@ -360,7 +360,7 @@ public abstract class SessionReporter extends SessionLogger
 				store.logDatabase.sessionTable.remove(log);
 			}
 		}
-		store.logDatabase.sessionTable.remove(tsLog);
+		store.logDatabase.sessionTable.prepare(tsLog);
 
 		this.timestamp = timestamp;
 		// Without a SessionStart row the open fails here, after session and nxRayLog were already
@@ -1392,7 +1392,6 @@ public abstract class SessionReporter extends SessionLogger
 					if (entityFtp.getActivityStarts() == null)
 						entityFtp.setActivityStarts((int)currentTime);
 					entityFtp.setActivityEnds((int)currentTime);
-					this.store.logDatabase.ftpTable.cacheEntry(entityFtp);
 				}
 			}
 			else if (entity instanceof LogPing)
@@ -1403,7 +1402,6 @@ public abstract class SessionReporter extends SessionLogger
 					if (entityPing.getActivityStarts() == null)
 						entityPing.setActivityStarts((int)currentTime);
 					entityPing.setActivityEnds((int)currentTime);
-					this.store.logDatabase.pingTable.cacheEntry(entityPing);
 				}
 			}
 			else if (entity instanceof LogHttp)
@@ -1414,7 +1412,6 @@ public abstract class SessionReporter extends SessionLogger
 					if (entityHttp.getActivityStarts() == null)
 						entityHttp.setActivityStarts((int)currentTime);
 					entityHttp.setActivityEnds((int)currentTime);
-					this.store.logDatabase.httpTable.cacheEntry(entityHttp);
 				}
 			}
 			else if (entity instanceof LogWebBrowsing)
@@ -1425,7 +1422,6 @@ public abstract class SessionReporter extends SessionLogger
 					if (entityBrowsing.getActivityStarts() == null)
 						entityBrowsing.setActivityStarts((int)currentTime);
 					entityBrowsing.setActivityEnds((int)currentTime);
-					this.store.logDatabase.webBrowsingTable.cacheEntry(entityBrowsing);
 				}
 			}
 			else if (entity instanceof LogVideoStreaming)
@@ -1436,7 +1432,6 @@ public abstract class SessionReporter extends SessionLogger
 					if (entityStreaming.getActivityStarts() == null)
 						entityStreaming.setActivityStarts((int)currentTime);
 					entityStreaming.setActivityEnds((int)currentTime);
-					this.store.logDatabase.videoStreamingTable.cacheEntry(entityStreaming);
 				}
 			}
 			else if (entity instanceof LogActiveCall)
@@ -1447,7 +1442,6 @@ public abstract class SessionReporter extends SessionLogger
 					if (entityCall.getActivityStarts() == null)
 						entityCall.setActivityStarts((int)currentTime);
 					entityCall.setActivityEnds((int)currentTime);
-					this.store.logDatabase.activeCallTable.cacheEntry(entityCall);
 				}
 			}
 		}

@@ -58,7 +58,10 @@ public final class NxDroidDatabase extends DatabaseHelper {
 	 * The file name is the one DataBackup copies.
 	 */
 	public void open() {
-		upgrade("NxDroid.sqlite", 5002001);
+		// Called again on every tick that reads the IMSI: an open handle is kept, so a transaction
+		// running on another thread ends on the handle it began on.
+		if (db == null || !db.isOpen())
+			upgrade("NxDroid.sqlite", 5002001);
 	}
 
 	private DataAccess[] tables() {

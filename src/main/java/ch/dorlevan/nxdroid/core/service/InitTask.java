@@ -24,6 +24,7 @@ final class InitTask implements Runnable
       // Wake lock and busy flag are updated under the service monitor even when startup threw.
       synchronized (core) {
          WakeLockManager.releaseCpuWakeLock("Log sending");
+         core.logSending = false;
          core.busy = core.isBusy();
       }
    }

@@ -209,6 +209,7 @@ public final class CronEntry {
 		 * Kalender für die Kandidaten
 		 */
 		Calendar cal = new GregorianCalendar();
+		cal.set(Calendar.MILLISECOND, 0);
 		int year = startCal.get(Calendar.YEAR);
 
 		/**
@@ -231,7 +232,7 @@ public final class CronEntry {
 						 * Setzt Daten
 						 */
 						cal.set(y, month, day);
-						if (cal.compareTo(startCal) >= 0) {
+						if (cal.compareTo(startCal) >= 0 && cal.get(Calendar.MONTH) == month) {
 							/**
 							 * Wochentag: 1 für Montag bis 7 für Sonntag
 							 */

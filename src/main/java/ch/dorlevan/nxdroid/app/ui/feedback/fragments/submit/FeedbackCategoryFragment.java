@@ -74,7 +74,7 @@ public final class FeedbackCategoryFragment extends Fragment {
 		TextView tv = (TextView)contentView.findViewById(R.id.Title);
 		tv.setText(categoryName);
 		
-		if (savedInstanceState == null){
+		if (getChildFragmentManager().findFragmentById(R.id.FeedbackItemContainer) == null){
 			// A null types list adds no rows. For example, with 4 types only index 3 gets the
 			// bottom border.
 			int eventCount = types != null ? types.size() : 0;

@@ -160,7 +160,7 @@ public final class FeedbackSubmitFragment extends Fragment {
 
 		// Child fragments are added only on first creation. After recreation the child manager
 		// restores them, and adding them again would duplicate the lists.
-		if (savedInstanceState == null){
+		if (getChildFragmentManager().findFragmentByTag("DataFeedbacks") == null){
             
             FragmentTransaction t = getChildFragmentManager().beginTransaction();
 

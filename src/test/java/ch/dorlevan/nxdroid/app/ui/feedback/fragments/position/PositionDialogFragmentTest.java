@@ -1,0 +1,58 @@
+package ch.dorlevan.nxdroid.app.ui.feedback.fragments.position;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.os.Parcel;
+import android.support.v4.app.FragmentActivity;
+
+import ch.dorlevan.nxdroid.lib.Types;
+import ch.dorlevan.nxdroid.lib.reports.UserFeedbackReport;
+
+import com.google.android.gms.maps.model.Marker;
+
+import it.wind.windnet.R;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class PositionDialogFragmentTest {
+
+	/** The dialog shows the report's pin (type as snippet), centred at zoom 15; Ok closes it. */
+	@Test
+	public void showsReportPositionAndClosesOnOk() {
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		Parcel parcel = Parcel.obtain();
+		parcel.writeValue(Types.UserFeedbackType.SlowConnection.ordinal());
+		parcel.writeValue(0);
+		parcel.writeValue(45.5);
+		parcel.writeValue(9.25);
+		parcel.writeValue(12.0);
+		parcel.writeValue(1700000000000L);
+		parcel.setDataPosition(0);
+		UserFeedbackReport report = UserFeedbackReport.CREATOR.createFromParcel(parcel);
+
+		PositionDialogFragment dialog = PositionDialogFragment.newInstance(report);
+		dialog.show(activity.getSupportFragmentManager(), "position");
+		ShadowLooper.idleMainLooper();
+
+		PositionMapFragment map = (PositionMapFragment) dialog.getChildFragmentManager().findFragmentById(R.id.MapContainer);
+		List<Marker> markers = map.c().getMarkers();
+		assertEquals(1, markers.size());
+		assertEquals(45.5, markers.get(0).getPosition().latitude, 0);
+		assertEquals(9.25, markers.get(0).getPosition().longitude, 0);
+		assertEquals(activity.getString(R.string.slow_connection), markers.get(0).d());
+		assertEquals(15f, map.c().getCameraPosition().zoom, 0);
+		assertEquals(45.5, map.c().getCameraPosition().target.latitude, 0);
+
+		dialog.getView().findViewById(R.id.Ok).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(dialog.isAdded());
+	}
+}

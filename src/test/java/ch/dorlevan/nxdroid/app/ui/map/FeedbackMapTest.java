@@ -1,0 +1,78 @@
+package ch.dorlevan.nxdroid.app.ui.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import ch.dorlevan.nxdroid.app.ui.feedback.FeedbackActivity;
+import ch.dorlevan.nxdroid.app.ui.feedback.FeedbackMapPinDetailActivity;
+import ch.dorlevan.nxdroid.core.event.EventCategory;
+import ch.dorlevan.nxdroid.core.event.FeedbackType;
+
+import com.google.android.gms.maps.model.Marker;
+
+import it.wind.windnet.R;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import testsupport.CoreRule;
+import testsupport.Sdk;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackMapTest {
+	@Rule public CoreRule rule = new CoreRule();
+
+	/** Three stored reports a few metres apart make one cluster pin; its info window opens the pin detail with the three. */
+	@Test
+	public void storedReportsClusterAndOpenPinDetail() throws Exception {
+		Sdk.home(rule);
+		for (int i = 0; i < 3; i++)
+			Sdk.storeFeedback(rule.core, FeedbackType.SlowConnection, EventCategory.Data, 1700000000000L + i * 60000, 45.46 + i * 0.0001, 9.19);
+
+		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+		((ViewPager) feedback.findViewById(R.id.viewpager)).setCurrentItem(2);
+		ShadowLooper.idleMainLooper();
+		final MapFragment map = mapOf(feedback);
+		CoreRule.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return map.c().getMarkers().size() == 1;
+			}
+		});
+		Marker pin = map.c().getMarkers().get(0);
+		assertEquals(feedback.getString(R.string.multiple_events), pin.c());
+		assertEquals(String.format(feedback.getString(R.string.feedback_events_format), 3), pin.d());
+
+		map.c().tapMarker(pin);
+		assertEquals(pin.d(), ((TextView) map.c().getInfoWindow().findViewById(R.id.Snippet)).getText().toString());
+		map.c().tapInfoWindow();
+		Intent detail = shadowOf(feedback).getNextStartedActivity();
+		assertEquals(FeedbackMapPinDetailActivity.class.getName(), detail.getComponent().getClassName());
+
+		FeedbackMapPinDetailActivity pins = Robolectric.buildActivity(FeedbackMapPinDetailActivity.class, detail).setup().get();
+		ShadowLooper.idleMainLooper();
+		ListView list = (ListView) pins.findViewById(android.R.id.list);
+		assertEquals(3, list.getAdapter().getCount());
+	}
+
+	private static MapFragment mapOf(FeedbackActivity feedback) {
+		for (Fragment tab : (List<Fragment>) feedback.getSupportFragmentManager().getFragments())
+			if (tab != null && tab.getChildFragmentManager().getFragments() != null)
+				for (Fragment child : (List<Fragment>) tab.getChildFragmentManager().getFragments())
+					if (child instanceof MapFragment)
+						return (MapFragment) child;
+		throw new AssertionError("no map");
+	}
+}

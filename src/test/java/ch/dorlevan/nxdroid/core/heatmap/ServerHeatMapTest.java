@@ -1,0 +1,85 @@
+package ch.dorlevan.nxdroid.core.heatmap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.dyuproject.protostuff.LinkedBuffer;
+import com.dyuproject.protostuff.ProtostuffIOUtil;
+import com.google.android.gms.maps.model.Tile;
+
+import ch.dorlevan.nxdroid.core.BinData;
+import ch.dorlevan.nxdroid.core.NxCore;
+import ch.dorlevan.nxdroid.core.geo.TileMath;
+import ch.dorlevan.nxdroid.core.heatmap.tiles.HeatColorMode;
+import ch.dorlevan.nxdroid.core.heatmap.tiles.HeatTileRenderer;
+import ch.dorlevan.nxdroid.core.persistence.CoverageGlobalDatabase;
+import ch.dorlevan.nxdroid.core.persistence.coverageentities.CoverageGlobal4g1000;
+import testsupport.CoreRule;
+
+/** Coverage cells held by the backend stand-in reach the local coverage database and come back as rendered tiles. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerHeatMapTest {
+
+	@Rule public CoreRule rule = new CoreRule();
+
+	private static final int X = 8601, Y = 5855, ZOOM = 14;
+	private static final double[] B = TileMath.tileBounds(X, Y, ZOOM);
+	private static final String[] COLUMNS = { "latitude", "longitude", "mcc", "mnc", "precision", "sec2G", "sec3G", "sec4G",
+			"totalRxLevDB", "totalRxLevDBRGB", "totalRSRPDB", "totalRSRPDBRGB", "totalDB", "totalDBRGB" };
+
+	/** A 1000 microdegree cell whose corner lies on the tile pixel (px, py); levels are sent as positive dB (92 is -92 dBm). */
+	private static Object[] cell(int px, int py, boolean lte, String rgb) {
+		int latSpan = (int) (B[2] * 1E6) - (int) (B[0] * 1E6), lonSpan = (int) (B[3] * 1E6) - (int) (B[1] * 1E6);
+		int lat = (int) (B[2] * 1E6) - (int) (((long) py * latSpan + latSpan / 2) / 256);
+		int lon = (int) (B[1] * 1E6) + (int) (((long) px * lonSpan + lonSpan / 2) / 256);
+		return new Object[] { lat, lon, 222, 88, 1000, lte ? 0 : 30, 0, lte ? 30 : 0,
+				lte ? null : 92, lte ? null : rgb, lte ? 92 : null, lte ? rgb : null, 92, rgb };
+	}
+
+	private static BufferedImage image(Tile tile) throws Exception {
+		return ImageIO.read(new ByteArrayInputStream(tile.data));
+	}
+
+	@Test
+	public void cellsFromTheServerAreStoredPerTechnologyAndRenderedFromTheLocalDatabase() throws Exception {
+		NxCore core = rule.start();
+		List<Object[]> rows = new ArrayList<Object[]>();
+		rows.add(cell(64, 64, true, "0000FF"));
+		rows.add(cell(192, 192, false, "FF0000"));
+		BinData data = new BinData().resize(1).setColIds(0, COLUMNS).setBlob(0, rows);
+		rule.backend.putTiles(1000, ProtostuffIOUtil.toByteArray(data, BinData.getSchema(), LinkedBuffer.allocate(512)));
+
+		final com.google.android.gms.maps.model.TileProvider map = new HeatMapTileProvider(
+				new ch.dorlevan.nxdroid.core.heatmap.source.server.HeatMapTileProvider(NetworkType._4g), new HeatTileRenderer(HeatColorMode.Rgb));
+		// not stored yet: the tile is downloaded in the background and delivered later
+		assertNull(map.getTile(X, Y, ZOOM));
+		CoreRule.await(() -> map.getTile(X, Y, ZOOM) != null);
+		assertTrue(rule.backend.requests().contains("GET /0/heatMaps/passive"));
+
+		CoverageGlobalDatabase db = core.runtime.coverageGlobalDatabase;
+		List lte = db.coverageGlobal4g1000.loadAll();
+		assertEquals(1, lte.size());
+		assertEquals(Integer.valueOf(0x0000FF), ((CoverageGlobal4g1000) lte.get(0)).getRGBValue());
+		assertEquals(1.0, ((CoverageGlobal4g1000) lte.get(0)).getDbValue(), 1e-9);
+		assertEquals(1, db.coverageGlobal2g1000.loadAll().size());
+		assertEquals(2, db.coverageGlobalAggregated1000.loadAll().size());
+
+		// the 4G map shows the LTE cell in its colour and nothing where only 2G was measured
+		BufferedImage tile = image(map.getTile(X, Y, ZOOM));
+		assertEquals(0x800000ff, tile.getRGB(64, 64));
+		assertEquals(0, tile.getRGB(192, 192) >>> 24);
+	}
+}

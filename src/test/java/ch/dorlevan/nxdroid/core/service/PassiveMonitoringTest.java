@@ -1,0 +1,78 @@
+package ch.dorlevan.nxdroid.core.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ch.dorlevan.nxdroid.core.NxCore;
+import ch.dorlevan.nxdroid.core.NxSettings;
+import ch.dorlevan.nxdroid.core.persistence.entities.Client;
+import ch.dorlevan.nxdroid.lib.Cache;
+import ch.dorlevan.nxdroid.lib.NxDroid;
+import ch.dorlevan.nxdroid.lib.events.listener.CacheListener;
+import ch.dorlevan.nxdroid.lib.events.listener.InitializationListener;
+import testsupport.CoreRule;
+
+/**
+ * Passive monitoring on the service's polls. The stand-in grants no QoE licence, so the passive
+ * session is refused; the measurements of each tick still reach the SDK's cache and its listeners.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PassiveMonitoringTest {
+	@Rule public CoreRule rule = new CoreRule();
+
+	@Test
+	public void ticksPublishTheShadowedRadioOperatorAndLocationButTheLicenceRefusesTheSession() throws Exception {
+		NxSettings.setPassiveModule(true, RuntimeEnvironment.getApplication());
+		final NxCore core = rule.start();
+		rule.setLocation("gps", 46.01, 8.96);
+		CoreRule.await(() -> {
+			rule.tick(1);
+			Client c = core.persistence.persistenceDao.getCurrentClient();
+			return core.persistence.settingsStore.getOrCreateConfig(c.getInstallId()).getQoeStatus() != null
+					&& !core.runtime.serviceLogic.isServerCommActive();
+		});
+		NxDroid.initialize(RuntimeEnvironment.getApplication(), new InitializationListener() {
+			public void onSuccessfulInitialization(NxDroid nxDroid) {
+			}
+
+			public void onFailedInitialization() {
+				throw new AssertionError("SDK not initialised");
+			}
+		});
+		final List<Cache> published = new ArrayList<Cache>();
+		NxDroid.sharedInstance().addCacheListener(new CacheListener() {
+			public void onCachePublished(Cache cache) {
+				synchronized (published) {
+					published.add(cache);
+				}
+			}
+		});
+
+		rule.tick(2);
+
+		CoreRule.await(() -> {
+			synchronized (published) {
+				return published.size() >= 2;
+			}
+		});
+		Cache cache = NxDroid.sharedInstance().getLatestCache();
+		assertEquals(Integer.valueOf(222), cache.getMcc());
+		assertEquals(Integer.valueOf(88), cache.getMnc());
+		assertEquals("Test Net", cache.getOperatorName());
+		assertEquals(CoreRule.IMSI, cache.getImsi());
+		assertEquals(46.01, cache.getLocation().getLatitude(), 1e-6);
+		assertFalse(core.persistence.settingsStore.getOrCreateConfig(core.persistence.persistenceDao.getCurrentClient().getInstallId())
+				.getPassiveSessionsAllowed());
+		assertTrue(core.database.sessions.loadAll().isEmpty());
+	}
+}

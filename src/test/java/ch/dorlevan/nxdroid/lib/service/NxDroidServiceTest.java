@@ -1,0 +1,112 @@
+package ch.dorlevan.nxdroid.lib.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ch.dorlevan.nxdroid.core.NxCore;
+import ch.dorlevan.nxdroid.core.persistence.entities.Client;
+import ch.dorlevan.nxdroid.core.persistence.entities.ClientStatus;
+import ch.dorlevan.nxdroid.core.persistence.entities.Config;
+import ch.dorlevan.nxdroid.core.persistence.entities.Job;
+import standin.BackendServer;
+import testsupport.CoreRule;
+
+/** The background service as the program starts it: its checks, and the server sync its polls drive. */
+@RunWith(RobolectricTestRunner.class)
+public class NxDroidServiceTest {
+	@Rule public CoreRule rule = new CoreRule();
+
+	@Test
+	public void withoutEndpointTheServiceStopsBeforeMakingACore() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("NxSettingsPrefs", Context.MODE_PRIVATE).edit().clear().commit();
+
+		NxDroidService service = Robolectric.buildService(NxDroidService.class).create().get();
+
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		assertNull(NxCore.getInstance());
+	}
+
+	@Test
+	public void pollsRegisterTheClientAndStoreItsProfileAndJobsOncePerTtl() throws Exception {
+		rule.backend.addJob(3, "ping", "", BackendServer.pingTask("127.0.0.1", 32));
+		final NxCore core = rule.start();
+
+		CoreRule.await(() -> {
+			rule.tick(1);
+			return !core.persistence.clientStore.getAllJobs().isEmpty() && !core.runtime.serviceLogic.isServerCommActive();
+		});
+		rule.tick(5);
+
+		Client client = core.persistence.persistenceDao.getCurrentClient();
+		assertEquals(ClientStatus.Registered, client.getStatus());
+		Config config = core.persistence.settingsStore.getOrCreateConfig(client.getInstallId());
+		assertEquals(rule.backend.endpoint() + "/profile/" + client.getInstallId(), config.getUserProfileUrl());
+		assertEquals(Integer.valueOf(3600), config.getDynamicRefreshPeriod());
+		List<Job> jobs = core.persistence.clientStore.getJobsFor(client);
+		assertEquals(1, jobs.size());
+		assertEquals("ping", jobs.get(0).getName());
+		assertEquals(1, rule.backend.requests().stream().filter(r -> r.contains("/installationValidator/")).count());
+	}
+
+	@Test
+	public void aResyncAnswered503KeepsTheClientAnd401UnregistersItAndDropsItsJobs() throws Exception {
+		rule.backend.addJob(3, "ping", "", BackendServer.pingTask("127.0.0.1", 32));
+		final NxCore core = rule.start();
+		CoreRule.await(() -> {
+			rule.tick(1);
+			return !core.persistence.clientStore.getAllJobs().isEmpty() && !core.runtime.serviceLogic.isServerCommActive();
+		});
+		final AtomicInteger status = new AtomicInteger(503), answered = new AtomicInteger();
+		HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		refusing.createContext("/", ex -> {
+			ex.sendResponseHeaders(status.get(), -1);
+			ex.close();
+			answered.incrementAndGet();
+		});
+		refusing.start();
+		RuntimeEnvironment.getApplication().getSharedPreferences("NxSettingsPrefs", Context.MODE_PRIVATE).edit()
+				.putString("server_end_point", "http://127.0.0.1:" + refusing.getAddress().getPort()).commit();
+		try {
+			resync(core, answered, 1);
+			Client client = core.persistence.persistenceDao.getCurrentClient();
+			assertEquals(ClientStatus.Registered, client.getStatus());
+			assertEquals(1, core.persistence.clientStore.getJobsFor(client).size());
+
+			status.set(401);
+			resync(core, answered, 2);
+			client = core.persistence.persistenceDao.getCurrentClient();
+			assertEquals(ClientStatus.PendingRegister, client.getStatus());
+			assertEquals(0, core.persistence.clientStore.getJobsFor(client).size());
+		} finally {
+			refusing.stop(0);
+		}
+	}
+
+	/** Asks for a config reload as the app does and polls until the server has answered it. */
+	private void resync(final NxCore core, final AtomicInteger answered, final int count) throws Exception {
+		CoreRule.await(() -> !core.runtime.serviceLogic.isServerCommActive() && !core.runtime.serviceLogic.isSendingLog());
+		core.runtime.serviceLogic.requestReloadConfig();
+		CoreRule.await(() -> {
+			rule.tick(1);
+			return answered.get() >= count && !core.runtime.serviceLogic.isServerCommActive();
+		});
+	}
+}
