@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -92,7 +94,7 @@ public class Walk {
 	@Test public void walk() throws Exception {
 		out.mkdirs();
 		for (File f : out.listFiles()) if (f.getName().endsWith(".png")) f.delete();
-		app = RuntimeEnvironment.getApplication();
+		app = RuntimeEnvironment.getApplication(); org.robolectric.shadows.ShadowLog.stream = System.out;
 		host();
 
 		// The launcher activity the manifest names.
@@ -124,10 +126,25 @@ public class Walk {
 			settle();
 			arrive("");
 			if (tap(text(R.string.privacy_statement))) { settle(); arrive("-terms"); }
+			// The server publishes a new version; the reload fetches the configuration that names it.
+			backend.announceUpdate("99.0.0.0", 64 * 1024);
 			if (tap(text(R.string.reload_configuration))) { settle(); arrive("-reload"); }
 			back();
 		}
 		screen("Home");
+
+		// The notification the app posts, tapped; then the update screen's first button (download).
+		if (notification()) {
+			arrive("");
+			Activity update = top();
+			List<View> buttons = new ArrayList<>();
+			collect(update.getWindow().getDecorView(), android.widget.Button.class, buttons);
+			for (View b : buttons) if (b.isShown()) { System.out.println("[start] tap: " + ((TextView) b).getText()); click(b); settle(); break; }
+			if (top() == update) { screen(update.getClass().getSimpleName() + "-tapped"); back(); }
+			// The notification that follows the download, tapped.
+			if (notification()) { arrive("-next"); back(); }
+			screen("Home");
+		}
 		System.out.println("[start] backend requests: " + backend.requests());
 	}
 
@@ -272,6 +289,20 @@ public class Walk {
 
 	private Activity top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/** Taps the app's latest notification: the host sends its content intent. */
+	private boolean notification() throws Exception {
+		List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		if (all.isEmpty() || all.get(all.size() - 1).contentIntent == null) {
+			System.out.println("[start] no notification to tap");
+			return false;
+		}
+		Notification n = all.get(all.size() - 1);
+		System.out.println("[start] tap notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+		n.contentIntent.send();
+		settle();
+		return true;
 	}
 
 	/** The back key. */

@@ -24,7 +24,6 @@ public final class Sdk {
 			public Boolean call() {
 				rule.tick(1);
 				Client c = core.persistence.persistenceDao.getCurrentClient();
-				System.out.println("DBG " + c + " " + (c == null ? null : c.getInstallId() + " " + core.persistence.settingsStore.getOrCreateConfig(c.getInstallId()).getQoeStatus()) + rule.backend.requests());
 				return c != null && c.getInstallId() != null && core.persistence.settingsStore.getOrCreateConfig(c.getInstallId()).getQoeStatus() != null;
 			}
 		});

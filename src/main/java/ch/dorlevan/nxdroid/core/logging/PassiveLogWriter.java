@@ -247,8 +247,8 @@ public abstract class PassiveLogWriter extends LogWriter  {
 						packetId++;
 					}
 
-					// Mark the written parts as flushed
-					nxCore.persistence.logStore.flushParts(client, _session, parts, flushedPackets);
+					// Mark current session as flushed
+					nxCore.persistence.logStore.markFlushed(client, _session, parts, flushedPackets);
 					this.sessionsWritten = true;
 				}
 				else

@@ -947,7 +947,7 @@ public final class ServerCommunicator
 	    	// and tied to the client's current profile.
 	    	if (packet != null && 
 	    		packet.getStatus() != LogPacket.Status.WaitingZipDelete &&  
-	    		config.getUserProfileUrl() == packet.getUserProfile())
+	    		android.text.TextUtils.equals(config.getUserProfileUrl(), packet.getUserProfile()))
 	    	{
 	        	//Verify if packet is passive while is not allowed
 	        	if (packet.getSessionTrigger() == Status.Passive && 

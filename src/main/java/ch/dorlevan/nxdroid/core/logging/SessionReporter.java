@@ -658,7 +658,7 @@ public abstract class SessionReporter extends SessionLogger
 		nxCore.database.sessions.remove(this.session);
 		this.session = null;
 
-		nxCore.database.reportSessionRepo.remove(this.reportSession);
+		nxCore.database.reportSessionRepo.prepare(this.reportSession);
 		this.reportSession = null;
 
 		this.store.logDatabase.nxRayTable.remove(this.nxRayLog);

@@ -25,7 +25,6 @@ public final class PassiveLogPacketWriter extends PassiveLogWriter {
 		writeOsCsv(database, stream, packet);
 		writeMobileCsv(database, stream, packet);
 		writeOperatorCsv(database, stream, packet);
-		writeRadioExtendedCsv(database, stream, packet);
 		writeLocations(database, stream, packet);
 		writeLocationSummaries(database, stream, packet);
 		writeRadioLog(database, stream, packet);
@@ -36,10 +35,8 @@ public final class PassiveLogPacketWriter extends PassiveLogWriter {
 		writeSystemLog(database, stream, packet);
 		writeActivityCsv(database, stream, packet);
 		writeProcessInfo(database, stream, packet);
-		writeLayer3Info(database, stream, packet);
-		writeIpInfoCsv(database, stream, packet);
-		writeIpPcap(database, stream, packet);
-		writeLayer3Pcap(database, stream, packet);
+		// The extended radio, layer 3, TCP and pcap tables exist only in the Plus edition's log
+		// database (see LogDatabase2), so this packet has none of their entries.
 		
 		// The debug log is added only at debug level 0 or 1, or when debug logs are enabled in
 		// settings.

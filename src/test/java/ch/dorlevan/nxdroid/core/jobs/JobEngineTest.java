@@ -5,9 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.webkit.WebView;
 
 import ch.dorlevan.nxdroid.core.NxCore;
+import ch.dorlevan.nxdroid.core.persistence.logentities.LogFtp;
+import ch.dorlevan.nxdroid.core.persistence.logentities.LogHttp;
+import ch.dorlevan.nxdroid.core.persistence.logentities.LogPing;
+import ch.dorlevan.nxdroid.core.persistence.logentities.LogWebBrowsing;
+import ch.dorlevan.nxdroid.core.types.NetDirection;
+import ch.dorlevan.nxdroid.core.types.TaskStatus;
 import ch.dorlevan.nxdroid.lib.NxDroid;
 import ch.dorlevan.nxdroid.lib.Types;
 import ch.dorlevan.nxdroid.lib.events.listener.InitializationListener;
@@ -17,18 +26,26 @@ import ch.dorlevan.nxdroid.lib.test.Job;
 import ch.dorlevan.nxdroid.lib.test.RunningJob;
 import ch.dorlevan.nxdroid.lib.test.RunningTask;
 
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.apache.ftpserver.FtpServer;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import standin.BackendServer;
+import standin.FtpTestServer;
 import testsupport.CoreRule;
 
 /**
@@ -41,15 +58,12 @@ public class JobEngineTest {
 	@Rule public CoreRule rule = new CoreRule();
 	private final List<Object> events = new CopyOnWriteArrayList<Object>();
 	private NxCore core;
+	private final Set<String> loaded = new HashSet<String>();
+	private boolean engine = true;
 
 	/** Starts the core, waits for the job list and runs the job as the app does; returns its reports. */
 	private List<TaskReport> run(int jobId) throws Exception {
 		core = rule.start();
-		ch.dorlevan.logging.LogSink sink = new ch.dorlevan.logging.LogSink() { //DBG
-			public void log(String m) { System.out.println("L: " + m); } //DBG
-			public void log(Throwable t) { System.out.println("T: "); t.printStackTrace(System.out); } //DBG
-		}; //DBG
-		core.config.logger = sink; core.config.errorLog = sink; core.config.debugLog = sink; core.config.logSink = sink; //DBG
 		rule.tick(2);
 		CoreRule.await(() -> !core.persistence.clientStore.getAllJobs().isEmpty());
 		NxDroid.initialize(RuntimeEnvironment.getApplication(), new InitializationListener() {
@@ -65,6 +79,7 @@ public class JobEngineTest {
 		assertTrue(sdk.run(job));
 		for (int i = 0; i < 120 && !events.contains("jobEnded"); i++) {
 			rule.tick(1);
+			browse();
 			Thread.sleep(200);
 		}
 		assertTrue(events.toString(), events.contains("jobEnded"));
@@ -76,6 +91,28 @@ public class JobEngineTest {
 		return reports;
 	}
 
+	/**
+	 * The host's web engine: Robolectric's WebView loads nothing, so each URL the browsing task
+	 * loads is fetched here and the page callbacks the engine makes are delivered.
+	 */
+	private void browse() throws Exception {
+		WebView view = core.serviceComponents.webView;
+		if (view == null || !engine)
+			return;
+		ShadowWebView web = shadowOf(view);
+		String url = web.getLastLoadedUrl();
+		if (url == null || !loaded.add(url))
+			return;
+		if (url.startsWith("http://127.0.0.1:")) {
+			if (loaded.add("about:blank"))
+				web.getWebViewClient().onPageFinished(view, "about:blank");
+			new URL(url).openStream().close();
+			web.getWebViewClient().onPageStarted(view, url, null);
+			web.getWebChromeClient().onProgressChanged(view, 100);
+		}
+		web.getWebViewClient().onPageFinished(view, url);
+	}
+
 	@Test public void pingJobLeavesItsLogRowAndReport() throws Exception {
 		rule.backend.addJob(1, "ping", "", BackendServer.pingTask("127.0.0.1", 56));
 		List<TaskReport> reports = run(1);
@@ -84,7 +121,12 @@ public class JobEngineTest {
 		assertEquals(1, reports.get(0).getExecutedRepetitions().intValue());
 		List rows = core.module.logDatabase.pingTable.loadAll();
 		assertEquals(1, rows.size());
-		System.out.println("PING " + rows + " " + reports.get(0).getSuccessfulRepetitions() + "/" + reports.get(0).getFailedRepetitions());
+		LogPing ping = (LogPing) rows.get(0);
+		assertEquals("127.0.0.1", ping.getHost());
+		assertEquals(56, ping.getPacketSize().intValue());
+		// The shell ping's option strings are empty in this build, so ping exits without a result.
+		assertEquals(TaskStatus.UnknownError, ping.getStatus());
+		assertEquals(1, reports.get(0).getFailedRepetitions().intValue());
 	}
 
 	@Test public void httpJobDownloadsAndUploads() throws Exception {
@@ -94,34 +136,69 @@ public class JobEngineTest {
 		List<TaskReport> reports = run(2);
 		assertEquals(2, reports.size());
 		List rows = core.module.logDatabase.httpTable.loadAll();
-		System.out.println("HTTP " + rows + " " + rule.backend.requests());
 		assertEquals(2, rows.size());
+		LogHttp down = (LogHttp) rows.get(0), up = (LogHttp) rows.get(1);
+		assertEquals(NetDirection.Down, down.getMethod());
+		assertEquals(200000L, down.getTransferSize().longValue());
+		assertEquals(NetDirection.Up, up.getMethod());
+		assertEquals(100000L, up.getTransferSize().longValue());
+		for (Object row : rows) {
+			assertEquals(TaskStatus.Ok, ((LogHttp) row).getAccessStatus());
+			assertEquals(TaskStatus.Ok, ((LogHttp) row).getTransferStatus());
+		}
+		assertTrue(rule.backend.requests().contains("GET /download/200000"));
+		assertEquals(Types.TaskType.Http, reports.get(1).getType());
+		assertEquals(1, reports.get(1).getSuccessfulRepetitions().intValue());
 	}
 
 	@Test public void ftpJobDownloadsAndUploads() throws Exception {
-		java.io.File root = rule.folder.newFolder("ftp");
-		java.nio.file.Files.write(new java.io.File(root, "f.bin").toPath(), new byte[100000]);
-		org.apache.ftpserver.FtpServer ftp = standin.FtpTestServer.start(21, root, "test", "secret");
+		File root = rule.folder.newFolder("ftp");
+		Files.write(new File(root, "f.bin").toPath(), new byte[100000]);
+		FtpServer ftp = FtpTestServer.start(21, root, "test", "secret");
 		try {
 			rule.backend.addJob(3, "ftp", "", BackendServer.ftpTask("127.0.0.1", "test", "secret", "/", "f.bin", false, 0),
 					BackendServer.ftpTask("127.0.0.1", "test", "secret", "/", "up.bin", true, 50000));
 			List<TaskReport> reports = run(3);
-			List rows = core.module.logDatabase.ftpTable.loadAll();
-			System.out.println("FTP " + rows + " " + java.util.Arrays.toString(root.list()));
 			assertEquals(2, reports.size());
+			List rows = core.module.logDatabase.ftpTable.loadAll();
 			assertEquals(2, rows.size());
+			LogFtp down = (LogFtp) rows.get(0), up = (LogFtp) rows.get(1);
+			assertEquals(NetDirection.Down, down.getDirection());
+			assertEquals(100000L, down.getFileSize().longValue());
+			assertEquals(NetDirection.Up, up.getDirection());
+			for (Object row : rows)
+				assertEquals(TaskStatus.Ok, ((LogFtp) row).getTransferStatus());
+			assertEquals(50000L, up.getFileSize().longValue());
+			assertEquals("the uploaded temporary file is deleted", "[f.bin]", java.util.Arrays.toString(root.list()));
+			assertEquals(Types.TaskType.Ftp, reports.get(0).getType());
+			assertEquals(1, reports.get(0).getSuccessfulRepetitions().intValue());
 		} finally {
 			ftp.stop();
 		}
 	}
 
 	@Test public void browsingJobLoadsThePage() throws Exception {
-		rule.backend.addJob(4, "browse", "", BackendServer.browsingTask(rule.backend.endpoint() + "/page"));
+		String page = rule.backend.endpoint() + "/page";
+		rule.backend.addJob(4, "browse", "", BackendServer.browsingTask(page));
 		List<TaskReport> reports = run(4);
-		List rows = core.module.logDatabase.webBrowsingTable.loadAll();
-		System.out.println("WEB " + rows + " " + rule.backend.requests());
 		assertEquals(1, reports.size());
+		assertEquals(Types.TaskType.Browsing, reports.get(0).getType());
+		List rows = core.module.logDatabase.webBrowsingTable.loadAll();
 		assertEquals(1, rows.size());
+		LogWebBrowsing log = (LogWebBrowsing) rows.get(0);
+		assertEquals(page, log.getUrl());
+		assertEquals(TaskStatus.Ok, log.getConnectionStatus());
+		assertEquals(TaskStatus.Ok, log.getTransferStatus());
+		assertTrue(rule.backend.requests().contains("GET /page"));
+	}
+
+	@Test public void aPageThatNeverLoadsEndsByTheTaskTimeout() throws Exception {
+		engine = false;
+		rule.backend.addJob(6, "browse", "", BackendServer.browsingTask(rule.backend.endpoint() + "/page"));
+		List<TaskReport> reports = run(6);
+		LogWebBrowsing log = (LogWebBrowsing) core.module.logDatabase.webBrowsingTable.loadAll().get(0);
+		assertEquals("no page started: the connection timed out", TaskStatus.Timeout, log.getConnectionStatus());
+		assertEquals(1, reports.get(0).getFailedRepetitions().intValue());
 	}
 
 	@Test public void scheduledTriggerIsRefusedWithoutLicence() throws Exception {
@@ -129,6 +206,12 @@ public class JobEngineTest {
 		core = rule.start();
 		rule.tick(2);
 		CoreRule.await(() -> !core.persistence.clientStore.getAllJobs().isEmpty());
+		// no call and a full, plugged battery: only the licence stands in the way
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+				.putExtra("level", 100).putExtra("scale", 100).putExtra("plugged", 1));
+		rule.tick(1);
+		assertEquals(100, core.utilities.batteryMonitor.getBatteryLevel().intValue());
+		assertFalse(core.persistence.settingsStore.getOrCreateConfig(core.persistence.persistenceDao.getCurrentClient().getInstallId()).getActiveTestAllowed());
 		java.util.Date due = new GregorianCalendar(2027, 2, 1, 9, 0, 0).getTime();
 		assertTrue("the trigger is loaded", core.module.jobScheduler.nextFireTime(due) < Long.MAX_VALUE);
 		core.module.jobScheduler.checkTriggers(due, false);

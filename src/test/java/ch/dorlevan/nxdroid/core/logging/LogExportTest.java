@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -34,14 +35,13 @@ public class LogExportTest {
 
 	@Test
 	public void closedPartIsZippedAndItsUploadIsRefusedByTheLicence() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		final NxCore core = rule.start();
 		rule.tick(2);
 		CoreRule.await(() -> core.persistence.persistenceDao.getCurrentClient().getStatus() == ClientStatus.Registered
 				&& !core.runtime.serviceLogic.isServerCommActive());
 		Client client = core.persistence.persistenceDao.getCurrentClient();
 
-		// a passive session logged yesterday, its first part closed after an hour
+		// a passive session left from yesterday, its first hour closed as a part
 		int dbId = core.persistence.persistenceDao.nextDbId(client);
 		Session session = core.persistence.logStore.startSession(dbId, License2.QoE, Status.Passive, false);
 		core.runtime.logDatabase.open(SessionFiles.getQoeFileName(client.getInstallId(), dbId));
@@ -51,24 +51,29 @@ public class LogExportTest {
 		core.persistence.logStore.splitSessionPart(session, 3600);
 		core.runtime.flush();
 
-		// a flush request starts the passive writer, which then sends what it wrote
+		// the passive writer zips the closed part and queues it as a packet
 		assertTrue(core.runtime.passiveLogWriter.hasPendingSessions());
-		assertTrue(core.runtime.serviceLogic.startPassiveLogWritingAgent(core.runtime.passiveLogWriter));
-		CoreRule.await(() -> core.database.logPackets.loadAll().size() == 1 && !core.runtime.serviceLogic.isLogWritingAgentRunning()
-				&& !core.runtime.serviceLogic.isSendingLog() && !core.runtime.serviceLogic.isServerCommActive());
-		LogPacket packet = (LogPacket) core.database.logPackets.loadAll().get(0);
-
+		core.runtime.passiveLogWriter.writeSession();
+		assertFalse(core.runtime.passiveLogWriter.hasPendingSessions());
+		List<LogPacket> packets = core.database.logPackets.loadAll();
+		assertEquals(1, packets.size());
+		assertEquals(LogPacket.Status.WaitingUpload, packets.get(0).getStatus());
+		File zipFile = new File(packets.get(0).getZipPath());
 		List<String> entries = new ArrayList<String>();
-		try (ZipFile zip = new ZipFile(packet.getZipPath())) {
+		try (ZipFile zip = new ZipFile(zipFile)) {
 			for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements();) entries.add(e.nextElement().getName());
 		}
-		System.out.println("ENTRIES " + entries + " REQ " + rule.backend.requests());
-		assertTrue(entries.toString(), entries.contains(session.getSessionId() + ".1/session.csv"));
+		String part = session.getSessionId() + ".1/";
+		for (String csv : new String[] { "session.csv", "nxray.csv", "device.csv", "radio.csv", "operator.csv", "location.csv", "events.csv", "ip.csv" })
+			assertTrue(csv + " in " + entries, entries.contains(part + csv));
 
-		// passive sessions are not licensed: the packet is reported unrecoverable, never uploaded
-		assertEquals(LogPacket.Status.WaitingZipDelete, packet.getStatus());
+		// passive sessions are not licensed: the server is told the packet is lost, the zip is never sent
+		core.runtime.serviceLogic.startSendingLog();
+		CoreRule.await(() -> !core.runtime.serviceLogic.isSendingLog());
 		assertEquals(1, rule.backend.requests().stream().filter(r -> r.startsWith("POST /process/")).count());
-		assertFalse(rule.backend.requests().stream().anyMatch(r -> r.startsWith("PUT /hosting/")));
+		assertFalse(rule.backend.requests().toString(), rule.backend.requests().stream().anyMatch(r -> r.startsWith("PUT /hosting/")));
 		assertEquals(0, rule.backend.uploads().length);
+		assertEquals(2, core.persistence.persistenceDao.getCurrentClient().getExpectedPacketId().intValue());
+		assertFalse(zipFile.exists());
 	}
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.os.BatteryManager;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.NxSettings;
 import ch.dorlevan.nxdroid.core.persistence.entities.Client;
+import ch.dorlevan.nxdroid.core.persistence.entities.SecondsDeviceStats;
 import ch.dorlevan.nxdroid.lib.Cache;
 import ch.dorlevan.nxdroid.lib.NxDroid;
 import ch.dorlevan.nxdroid.lib.events.listener.CacheListener;
@@ -31,7 +35,7 @@ public class PassiveMonitoringTest {
 	@Rule public CoreRule rule = new CoreRule();
 
 	@Test
-	public void ticksPublishTheShadowedRadioOperatorAndLocationButTheLicenceRefusesTheSession() throws Exception {
+	public void ticksPublishTheShadowedValuesAndStoreDeviceStatsButTheLicenceRefusesTheSession() throws Exception {
 		NxSettings.setPassiveModule(true, RuntimeEnvironment.getApplication());
 		final NxCore core = rule.start();
 		rule.setLocation("gps", 46.01, 8.96);
@@ -58,6 +62,8 @@ public class PassiveMonitoringTest {
 			}
 		});
 
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+				.putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
 		rule.tick(2);
 
 		CoreRule.await(() -> {
@@ -74,5 +80,10 @@ public class PassiveMonitoringTest {
 		assertFalse(core.persistence.settingsStore.getOrCreateConfig(core.persistence.persistenceDao.getCurrentClient().getInstallId())
 				.getPassiveSessionsAllowed());
 		assertTrue(core.database.sessions.loadAll().isEmpty());
+		// the device statistics the licence does not guard: the second's row holds the battery level
+		boolean battery = false;
+		for (SecondsDeviceStats stats : core.runtime.deviceStatsDatabase.secondsStatsDao.loadAll())
+			battery |= Integer.valueOf(50).equals(stats.getBatteryLevel());
+		assertTrue(battery);
 	}
 }

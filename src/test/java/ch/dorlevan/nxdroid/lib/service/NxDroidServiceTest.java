@@ -1,11 +1,15 @@
 package ch.dorlevan.nxdroid.lib.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -45,9 +49,20 @@ public class NxDroidServiceTest {
 	}
 
 	@Test
+	public void aPowerOnStartIsRecordedForTheSessionOnceTheCoreRuns() throws Exception {
+		NxCore core = rule.start();
+		assertFalse(core.runtime.sessionTracker.systemStartPending.get());
+
+		rule.service.withIntent(new Intent().putExtra("poweron", true)).startCommand(0, 2);
+
+		assertTrue(core.runtime.sessionTracker.systemStartPending.get());
+	}
+
+	@Test
 	public void pollsRegisterTheClientAndStoreItsProfileAndJobsOncePerTtl() throws Exception {
 		rule.backend.addJob(3, "ping", "", BackendServer.pingTask("127.0.0.1", 32));
 		final NxCore core = rule.start();
+		SQLiteDatabase db = core.database.db;
 
 		CoreRule.await(() -> {
 			rule.tick(1);
@@ -64,6 +79,8 @@ public class NxDroidServiceTest {
 		assertEquals(1, jobs.size());
 		assertEquals("ping", jobs.get(0).getName());
 		assertEquals(1, rule.backend.requests().stream().filter(r -> r.contains("/installationValidator/")).count());
+		// the sync thread's transactions run on the handle the polls keep
+		assertSame(db, core.database.db);
 	}
 
 	@Test
@@ -98,6 +115,37 @@ public class NxDroidServiceTest {
 		} finally {
 			refusing.stop(0);
 		}
+	}
+
+	@Test
+	public void aResyncDropsTheJobsNoLongerListedAndFetchesTheUpdatedOnes() throws Exception {
+		rule.backend.addJob(3, "ping", "", BackendServer.pingTask("127.0.0.1", 32));
+		rule.backend.addJob(4, "ping too", "", BackendServer.pingTask("127.0.0.1", 64));
+		final NxCore core = rule.start();
+		CoreRule.await(() -> {
+			rule.tick(1);
+			return core.persistence.clientStore.getAllJobs().size() == 2 && !core.runtime.serviceLogic.isServerCommActive();
+		});
+		Thread.sleep(5);
+		// the same server later: job 3 changed since, job 4 gone
+		BackendServer later = BackendServer.start(rule.folder.newFolder("later"));
+		later.addJob(3, "ping changed", "", BackendServer.pingTask("127.0.0.1", 32));
+		RuntimeEnvironment.getApplication().getSharedPreferences("NxSettingsPrefs", Context.MODE_PRIVATE).edit()
+				.putString("server_end_point", later.endpoint()).commit();
+		try {
+			CoreRule.await(() -> !core.runtime.serviceLogic.isServerCommActive() && !core.runtime.serviceLogic.isSendingLog());
+			core.runtime.serviceLogic.requestReloadConfig();
+			CoreRule.await(() -> {
+				rule.tick(1);
+				return later.requests().contains("GET /jobs/3") && !core.runtime.serviceLogic.isServerCommActive();
+			});
+		} finally {
+			later.stop();
+		}
+
+		List<Job> jobs = core.persistence.clientStore.getJobsFor(core.persistence.persistenceDao.getCurrentClient());
+		assertEquals(1, jobs.size());
+		assertEquals("ping changed", jobs.get(0).getName());
 	}
 
 	/** Asks for a config reload as the app does and polls until the server has answered it. */

@@ -9,20 +9,16 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
-import android.Manifest;
-import android.content.Context;
-import android.telephony.TelephonyManager;
 
 import ch.dorlevan.nxdroid.core.Edition;
 import ch.dorlevan.nxdroid.core.NxConfig;
 import ch.dorlevan.nxdroid.core.NxCore;
-import ch.dorlevan.nxdroid.core.datastore.PassiveDataManager;
 import ch.dorlevan.nxdroid.core.event.SystemEvent2;
 import ch.dorlevan.nxdroid.core.persistence.entities.Client;
 import ch.dorlevan.nxdroid.core.persistence.entities.LogPacket;
@@ -33,7 +29,7 @@ import ch.dorlevan.nxdroid.core.types.License2;
 import ch.dorlevan.nxdroid.core.types.NotificationReason;
 import ch.dorlevan.nxdroid.core.types.Status;
 import ch.dorlevan.nxdroid.core.util.SessionFiles;
-import testsupport.Statics;
+import testsupport.CoreRule;
 
 /** The rules of the record managers over the core's own database. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,14 +38,12 @@ public class RecordManagersTest {
 	private NxCore core;
 	private Client client;
 
+	/** Fresh singletons and shadowed telephony; the core is created, not started. */
+	@Rule public CoreRule rule = new CoreRule();
+
 	@Before
 	public void openDatabase() {
-		Context app = RuntimeEnvironment.getApplication();
-		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		Shadows.shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("222010123456789");
-		Statics.clear(NxCore.class, "instance");
-		Statics.clear(PassiveDataManager.class, "instance");
-		core = NxCore.create(app, Edition.NxDroidPassive);
+		core = NxCore.create(RuntimeEnvironment.getApplication(), Edition.NxDroidPassive);
 		assertTrue(core.initDatabases());
 		client = core.persistence.persistenceDao.getCurrentClient();
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,7 +17,7 @@ import ch.dorlevan.nxdroid.core.types.CallDetails;
 import ch.dorlevan.nxdroid.core.types.License2;
 import ch.dorlevan.nxdroid.core.types.ProfileSettings;
 import ch.dorlevan.nxdroid.core.upload.IdPair;
-import testsupport.Statics;
+import testsupport.CoreRule;
 
 /** The registration, profile and queue answers of the backend, well-formed and malformed. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +48,10 @@ public class SettingsParsersTest {
 
 	private static final String MALFORMED = "<data><resource><field id=\"securedMsgInDB\"><value>3</value></resource>";
 
+	@Rule public CoreRule rule = new CoreRule();
+
 	@Before
 	public void createCore() {
-		Statics.clear(NxCore.class, "instance");
 		NxCore.create(RuntimeEnvironment.getApplication(), Edition.NxDroidPassive);
 	}
 

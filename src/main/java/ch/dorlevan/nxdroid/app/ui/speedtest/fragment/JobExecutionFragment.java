@@ -280,7 +280,8 @@ public final class JobExecutionFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		if (context == null) context = getActivity(); // a fragment re-created by the system has no context from newInstance		this.rootView = inflater.inflate(R.layout.job_execution, container, false);
+		if (context == null) context = getActivity(); // a fragment re-created by the system has no context from newInstance
+		this.rootView = inflater.inflate(R.layout.job_execution, container, false);
 
 
 		this.jobProgressBar = (ProgressBar) this.rootView.findViewById(R.id.ProgressJob);
