@@ -20,12 +20,15 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v7.view.menu.MenuView;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
+import android.text.StaticLayout;
+import android.text.TextPaint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -94,7 +97,7 @@ public class Walk {
 	@Test public void walk() throws Exception {
 		out.mkdirs();
 		for (File f : out.listFiles()) if (f.getName().endsWith(".png")) f.delete();
-		app = RuntimeEnvironment.getApplication(); org.robolectric.shadows.ShadowLog.stream = System.out;
+		app = RuntimeEnvironment.getApplication();
 		host();
 
 		// The launcher activity the manifest names.
@@ -415,19 +418,51 @@ public class Walk {
 		List<View> windows = windows();
 		for (View v : windows) {
 			boolean dialog = v != windows.get(0);
-			v.measure(View.MeasureSpec.makeMeasureSpec(dialog ? w * 9 / 10 : w, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(dialog ? h * 9 / 10 : h, dialog ? View.MeasureSpec.AT_MOST : View.MeasureSpec.EXACTLY));
-			v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+			List<View> webs = new ArrayList<>();
+			collect(v, WebView.class, webs);
+			Map<View, StaticLayout> pages = new HashMap<>();
+			for (int pass = 0; pass < 2; pass++) {
+				v.measure(View.MeasureSpec.makeMeasureSpec(dialog ? w * 9 / 10 : w, View.MeasureSpec.EXACTLY),
+						View.MeasureSpec.makeMeasureSpec(dialog ? h * 9 / 10 : h, dialog ? View.MeasureSpec.AT_MOST : View.MeasureSpec.EXACTLY));
+				v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+				for (View web : webs) if (pass == 0 && web.isShown()) page((WebView) web, h / 2, pages);
+			}
 			c.save();
 			if (dialog) {
 				c.drawColor(0x99000000);
 				c.translate((w - v.getMeasuredWidth()) / 2f, (h - v.getMeasuredHeight()) / 2f);
 			}
 			v.draw(c);
+			for (Map.Entry<View, StaticLayout> page : pages.entrySet()) {
+				c.save();
+				for (View p = page.getKey(); p != v; p = (View) p.getParent()) c.translate(p.getLeft() - ((View) p.getParent()).getScrollX(), p.getTop() - ((View) p.getParent()).getScrollY());
+				c.clipRect(0, 0, page.getKey().getWidth(), page.getKey().getHeight());
+				c.translate(24, 24);
+				page.getValue().draw(c);
+				c.restore();
+			}
 			c.restore();
 			print(v, "  ");
 		}
 		try (FileOutputStream o = new FileOutputStream(new File(out, file))) { b.compress(Bitmap.CompressFormat.PNG, 100, o); }
+	}
+
+	/**
+	 * The web engine's part, which Robolectric lacks (its web view measures 0x0 and draws nothing):
+	 * the page's text is laid out in the web view's place, whose container takes the page's height
+	 * (up to a limit) as it would around a real web view.
+	 */
+	private static void page(WebView web, int most, Map<View, StaticLayout> pages) {
+		ShadowWebView.LoadDataWithBaseURL d = shadowOf(web).getLastLoadDataWithBaseURL();
+		View box = (View) web.getParent();
+		if (d == null || d.data == null || box.getWidth() <= 48) return;
+		String text = d.data.replaceAll("\\s+", " ").replaceAll("(?i)<(br|/p|/h[1-6]|/li|/div)[^>]*>", "\n\n").replaceAll("<[^>]*>", "").replaceAll(" *\n *", "\n").replaceAll("\n{3,}", "\n\n").trim();
+		TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+		paint.setTextSize(14 * web.getResources().getDisplayMetrics().scaledDensity);
+		paint.setColor(Color.DKGRAY);
+		StaticLayout layout = StaticLayout.Builder.obtain(text, 0, text.length(), paint, box.getWidth() - 48).build();
+		box.setMinimumHeight(Math.min(layout.getHeight() + 48, most));
+		pages.put(box, layout);
 	}
 
 	private static void print(View v, String indent) {

@@ -143,6 +143,8 @@ public class CoreRule extends ExternalResource {
 								&& !c.runtime.serviceLogic.isSendingLog();
 					}
 				});
+				// screens still open finish their pending work while the core runs
+				ShadowLooper.idleMainLooper();
 				service.destroy();
 			}
 		} catch (Exception e) {
@@ -150,6 +152,12 @@ public class CoreRule extends ExternalResource {
 		} finally {
 			backend.stop();
 			folder.delete();
+			try {
+				// later tests without this rule find no core left from this one
+				resetStatics();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
 		}
 	}
 

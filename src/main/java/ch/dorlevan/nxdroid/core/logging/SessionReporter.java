@@ -860,7 +860,7 @@ public abstract class SessionReporter extends SessionLogger
 			nxCore.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_REPORT, null, reportTask, null, null);
 		}
 
-		nxCore.database.reportTaskRepo.remove(reportTask);
+		nxCore.database.reportTaskRepo.prepare(reportTask);
 		reportTask = null;
 
 		taskFlushed = false;

@@ -74,6 +74,8 @@ public class LogExportTest {
 		assertFalse(rule.backend.requests().toString(), rule.backend.requests().stream().anyMatch(r -> r.startsWith("PUT /hosting/")));
 		assertEquals(0, rule.backend.uploads().length);
 		assertEquals(2, core.persistence.persistenceDao.getCurrentClient().getExpectedPacketId().intValue());
+		// the lost packet is marked for deletion: zip and row are gone once the send ends
 		assertFalse(zipFile.exists());
+		assertTrue(core.database.logPackets.loadAll().isEmpty());
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.persistence.entities.Client;
@@ -49,13 +51,23 @@ public class NxDroidServiceTest {
 	}
 
 	@Test
-	public void aPowerOnStartIsRecordedForTheSessionOnceTheCoreRuns() throws Exception {
+	public void aBootReachesTheRunningCoreThroughNxServiceWhichThenStops() throws Exception {
 		NxCore core = rule.start();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).clearStartedServices();
 		assertFalse(core.runtime.sessionTracker.systemStartPending.get());
 
-		rule.service.withIntent(new Intent().putExtra("poweron", true)).startCommand(0, 2);
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		ShadowLooper.idleMainLooper();
+		Intent toNxService = shadowOf(app).getNextStartedService();
+		NxService helper = Robolectric.buildService(NxService.class, toNxService).create().startCommand(0, 1).get();
+		Intent toCore = shadowOf(app).getNextStartedService();
+		rule.service.withIntent(toCore).startCommand(0, 2);
+		ShadowLooper.idleMainLooper();
 
+		assertEquals(NxDroidService.class.getName(), toCore.getComponent().getClassName());
 		assertTrue(core.runtime.sessionTracker.systemStartPending.get());
+		assertTrue(shadowOf(helper).isStoppedBySelf());
 	}
 
 	@Test
@@ -94,9 +106,10 @@ public class NxDroidServiceTest {
 		final AtomicInteger status = new AtomicInteger(503), answered = new AtomicInteger();
 		HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		refusing.createContext("/", ex -> {
+			if (ex.getRequestURI().getPath().contains("/installationValidator/"))
+				answered.incrementAndGet();
 			ex.sendResponseHeaders(status.get(), -1);
 			ex.close();
-			answered.incrementAndGet();
 		});
 		refusing.start();
 		RuntimeEnvironment.getApplication().getSharedPreferences("NxSettingsPrefs", Context.MODE_PRIVATE).edit()

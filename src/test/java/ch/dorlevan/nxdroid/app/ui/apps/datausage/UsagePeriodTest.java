@@ -6,9 +6,11 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.pager.StripFragment;
 import ch.dorlevan.nxdroid.pager.StripListener;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import it.wind.windnet.R;
+import testsupport.Statics;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -26,6 +29,11 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class UsagePeriodTest {
 	private final DataUsageFragment fragment = DataUsageFragment.newInstance(RuntimeEnvironment.getApplication());
+
+	@Before
+	public void noStoredTraffic() {
+		Statics.clear(NxCore.class, "instance");
+	}
 
 	private static Date at(int year, int month, int day, int hour, int minute, int second) {
 		Calendar c = Calendar.getInstance();

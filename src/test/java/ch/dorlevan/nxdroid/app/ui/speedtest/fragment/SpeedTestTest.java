@@ -127,7 +127,6 @@ public class SpeedTestTest {
 						for (Fragment f : tab.getChildFragmentManager().getFragments())
 							if (f instanceof ch.dorlevan.nxdroid.app.ui.speedtest.results.ResultsFragment)
 								history[0] = (ListFragment) f;
-				try { System.out.println("DBG " + ch.dorlevan.nxdroid.lib.reports.CycleReport.findAll(50).size() + " " + history[0] + " " + (history[0] == null ? null : history[0].getListAdapter()) + " " + NxDroid.sharedInstance().getRunningJob()); } catch (Exception e) { e.printStackTrace(System.out); }
 				return history[0] != null && history[0].getListAdapter() != null && history[0].getListAdapter().getCount() == 1;
 			}
 		});

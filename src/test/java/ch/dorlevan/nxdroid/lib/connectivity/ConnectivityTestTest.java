@@ -1,0 +1,80 @@
+package ch.dorlevan.nxdroid.lib.connectivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
+
+import ch.dorlevan.nxdroid.lib.NxDroid;
+import ch.dorlevan.nxdroid.lib.Types;
+import ch.dorlevan.nxdroid.lib.connectivity.impl.Fix;
+import ch.dorlevan.nxdroid.lib.events.listener.ConnectivityTestListener;
+import ch.dorlevan.nxdroid.lib.reports.ConnectivityTaskReport;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import testsupport.CoreRule;
+import testsupport.Sdk;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectivityTestTest {
+	@Rule public CoreRule rule = new CoreRule();
+
+	/** With airplane mode on the test reports it as user-fixable; its fix opens the airplane mode settings. */
+	@Test
+	public void airplaneModeIsFoundAndItsFixOpensTheSettings() throws Exception {
+		Sdk.home(rule);
+		Application app = RuntimeEnvironment.getApplication();
+		Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+		final List<Object> events = new CopyOnWriteArrayList<Object>();
+		NxDroid.sharedInstance().addConnectivityTestListener(new ConnectivityTestListener() {
+			public void onStart(Types.ConnectivityType type) {}
+			public void onNetworkConditionStatusChanged(Types.ConnectivityType type) {}
+			public void onTaskStart(Types.ConnectivityTaskType type) {}
+			public void onTaskEnd(ConnectivityTaskReport report) { events.add(report); }
+			public void onEnd() { events.add("end"); }
+		});
+
+		assertTrue(NxDroid.sharedInstance().startConnectivityTest());
+		CoreRule.await(new Callable<Boolean>() {
+			public Boolean call() {
+				rule.tick(1);
+				return events.contains("end");
+			}
+		});
+		UserFixableError airplane = null;
+		for (Object e : events)
+			if (e instanceof ConnectivityTaskReport)
+				for (Object error : ((ConnectivityTaskReport) e).getUserFixableErrorList())
+					if (((UserFixableError) error).getType() == Types.ConnectivityTestError.ErrorAirplaneMode)
+						airplane = (UserFixableError) error;
+		assertNotNull(events.toString(), airplane);
+
+		final List<Object> fixed = new CopyOnWriteArrayList<Object>();
+		Fix fix = airplane.obtainFix(new FixListener() {
+			public void onFixExecuted(Fix f, boolean success) { fixed.add(success); }
+		}, new Handler(Looper.getMainLooper()));
+		fix.execute();
+		CoreRule.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return !fixed.isEmpty();
+			}
+		});
+		assertFalse((Boolean) fixed.get(0));
+		assertEquals(Settings.ACTION_AIRPLANE_MODE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+	}
+}
