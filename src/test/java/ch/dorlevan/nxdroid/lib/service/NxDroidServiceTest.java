@@ -139,7 +139,6 @@ public class NxDroidServiceTest {
 			rule.tick(1);
 			return core.persistence.clientStore.getAllJobs().size() == 2 && !core.runtime.serviceLogic.isServerCommActive();
 		});
-		Thread.sleep(5);
 		// the same server later: job 3 changed since, job 4 gone
 		BackendServer later = BackendServer.start(rule.folder.newFolder("later"));
 		later.addJob(3, "ping changed", "", BackendServer.pingTask("127.0.0.1", 32));
