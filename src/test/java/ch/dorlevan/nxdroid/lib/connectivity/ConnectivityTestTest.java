@@ -49,13 +49,20 @@ public class ConnectivityTestTest {
 			public void onEnd() { events.add("end"); }
 		});
 
-		assertTrue(NxDroid.sharedInstance().startConnectivityTest());
+		// the run waits for the measurements of the next polls, so it is started off the main thread, as the app does
+		final List<Object> started = new CopyOnWriteArrayList<Object>();
+		new Thread(new Runnable() {
+			public void run() {
+				started.add(NxDroid.sharedInstance().startConnectivityTest());
+			}
+		}).start();
 		CoreRule.await(new Callable<Boolean>() {
 			public Boolean call() {
 				rule.tick(1);
-				return events.contains("end");
+				return events.contains("end") && !started.isEmpty();
 			}
 		});
+		assertTrue((Boolean) started.get(0));
 		UserFixableError airplane = null;
 		for (Object e : events)
 			if (e instanceof ConnectivityTaskReport)
