@@ -2,6 +2,7 @@ package ch.dorlevan.nxdroid.views.tabs;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -67,6 +68,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 			TextView tab = new TextView(getContext());
 			tab.setGravity(Gravity.CENTER);
 			tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+			tab.setTextColor(Color.WHITE);
 			int padding = (int) (12 * density);
 			tab.setPadding(padding, padding, padding, padding);
 			CharSequence title = adapter.getPageTitle(i);
