@@ -5,7 +5,8 @@
  * (core/settings/xml, SecuredMsgParser, core/jobs/JobXmlParser2). It answers each request with a
  * reply computed from the request, keeps the uploaded zips, hands out the jobs it holds, serves the
  * test transfers of the HTTP jobs and can announce an update. It grants no licence: the
- * configuration it sends carries QoS/QoE statuses and licences that allow nothing.
+ * configuration it sends carries QoS/QoE statuses and licences that allow nothing. A job is handed
+ * out under the licence its caller names ("qos" unless named), the job's own attribute.
  */
 package standin;
 
@@ -82,6 +83,11 @@ public final class BackendServer {
 
 	/** Adds a job: its tasks are job XML resources as built by the task helpers below. */
 	public void addJob(int id, String name, String triggerConditions, String... tasks) {
+		addJob("qos", id, name, triggerConditions, tasks);
+	}
+
+	/** Adds a job that the job list hands out under this licence ("qos" or "qoe"). */
+	public void addJob(String license, int id, String name, String triggerConditions, String... tasks) {
 		StringBuilder list = new StringBuilder();
 		for (int i = 0; i < tasks.length; i++) {
 			list.append("<resource id=\"").append(id * 100 + i).append("\">")
@@ -95,7 +101,7 @@ public final class BackendServer {
 				+ field("testTimeout", "300") + field("testCycles", "1") + field("timeBetweenCycles", "0")
 				+ field("startPassiveSession", "false")
 				+ "<fields id=\"activeTasks\">" + list + "</fields></resource></data>";
-		jobs.put(id, new String[] { String.valueOf(System.currentTimeMillis()), xml });
+		jobs.put(id, new String[] { String.valueOf(System.currentTimeMillis()), xml, license });
 	}
 
 	public static String httpTask(String url, boolean upload, long size) {
@@ -217,13 +223,13 @@ public final class BackendServer {
 				+ field("qosStatus", String.valueOf(NO_STATUS))));
 	}
 
-	/** The static profile: no licence, the jobs held, and the update when one is announced. */
+	/** The static profile: no licence granted, the jobs held (each under its own licence), and the update when one is announced. */
 	private String profile() {
 		StringBuilder list = new StringBuilder();
 		synchronized (jobs) {
 			for (Map.Entry<Integer, String[]> job : jobs.entrySet()) {
 				list.append("<resource id=\"").append(job.getKey()).append("\">")
-						.append(field("lastUpdate", job.getValue()[0])).append(field("license", "qos"))
+						.append(field("lastUpdate", job.getValue()[0])).append(field("license", job.getValue()[2]))
 						.append(field("jobDetailsUrl", endpoint() + "/jobs/" + job.getKey())).append("</resource>");
 			}
 		}

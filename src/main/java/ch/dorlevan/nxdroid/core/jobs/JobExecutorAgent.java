@@ -4,6 +4,8 @@ import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.jobs.specs.CycleEvent;
 import ch.dorlevan.nxdroid.core.jobs.specs.JobDefinition;
 import ch.dorlevan.nxdroid.core.jobs.specs.Task2;
+import ch.dorlevan.nxdroid.core.subscribers.ExecutorAgentSubscriber;
+import ch.dorlevan.nxdroid.core.types.JobStatus;
 import ch.dorlevan.nxdroid.core.types.License2;
 import ch.dorlevan.nxdroid.core.types.Status;
 
@@ -111,10 +113,17 @@ public abstract class JobExecutorAgent {
 	}
 
 	/**
-	 * Stop asked from outside the job (user).
+	 * Stop asked from outside the job (user): the running task is reported cancelled and the
+	 * session ends as cancelled by the user.
 	 */
 	public final synchronized void stop() {
 		stopping = true;
+		app.module.sessionReporter.setJobStatus(JobStatus.CancelledUser);
+		Task2 task = job != null && job.cycle != null ? job.cycle.activeTask : null;
+		if (task != null) {
+			app.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_CANCELLED, task, null,
+					job.cycle.cycleIndex, task.repetition);
+		}
 		cancel();
 	}
 
@@ -183,7 +192,8 @@ public abstract class JobExecutorAgent {
 	}
 
 	/**
-	 * Progress of the running job over all its cycles and tasks, in thousandths.
+	 * Progress of the running job over all its cycles and tasks, in thousandths. Between tasks
+	 * and after them the cycle has no active task: the tasks up to its last one count as done.
 	 */
 	public final synchronized int getJobProgress() {
 		if (job == null || job.cycle == null) {
@@ -194,8 +204,12 @@ public abstract class JobExecutorAgent {
 		if (cycle.cycles == null || cycle.cycles.intValue() <= 0 || tasks == 0) {
 			return 0;
 		}
-		int index = cycle.activeTask != null ? cycle.getTasks().indexOf(cycle.activeTask) : 0;
-		double steps = Math.max(0, cycle.cycleIndex.intValue() - 1) * tasks + Math.max(0, index) + getTaskProgress() / 1000.0;
+		double steps = Math.max(0, cycle.cycleIndex.intValue() - 1) * tasks;
+		if (cycle.activeTask != null) {
+			steps += Math.max(0, cycle.getTasks().indexOf(cycle.activeTask)) + getTaskProgress() / 1000.0;
+		} else if (cycle.lastTask != null) {
+			steps += cycle.getTasks().indexOf(cycle.lastTask) + 1;
+		}
 		return (int) (Math.min(1.0, steps / (cycle.cycles.intValue() * tasks)) * 1000);
 	}
 }

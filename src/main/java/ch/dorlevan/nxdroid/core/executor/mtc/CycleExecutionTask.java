@@ -32,6 +32,8 @@ final class CycleExecutionTask implements Runnable {
 					owner.task = task.withSpec(cycleTask);
 					job.activeTask = (Task2)owner.task.spec;
 					job.lastTask = job.activeTask;
+					// this task's progress starts at zero, not where the previous task ended
+					task.spec.task.beginRepetition();
 					// check cancellation
 					if (task.spec.task.isCancelled()) {
 						owner.context.config.logger.log("mExecutionThread not continue: cancelled");

@@ -100,7 +100,6 @@ public final class PdpTestJob extends Task {
 		// on Wi-Fi.
 		int technology = 0;
 		CycleEvent job = (CycleEvent)task.spec;
-		job.lastTask = null;
 
 		// Get the RAT
 		if (job.technology != null) {
@@ -203,6 +202,8 @@ public final class PdpTestJob extends Task {
 			// set each cycle to IDLE before starting
 			state = CycleState.Idle;
 			paused = false;
+			// no task of this cycle has run yet
+			job.lastTask = null;
 			job.cycleIndex = cycleIndex;
 			context.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_STARTED, job, null, cycleIndex, null);
 			// Each cycle gets a fresh thread. CycleExecutionTask signals its end through lock and

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,8 +14,10 @@ import android.widget.TextView;
 import ch.dorlevan.nxdroid.app.NxDroidApp;
 import ch.dorlevan.nxdroid.app.ui.speedtest.SpeedTestActivity;
 import ch.dorlevan.nxdroid.app.ui.speedtest.results2.SpeedTestResults;
+import ch.dorlevan.nxdroid.core.types.Status;
 import ch.dorlevan.nxdroid.lib.NxDroid;
 import ch.dorlevan.nxdroid.lib.Types;
+import ch.dorlevan.nxdroid.lib.reports.CycleReport;
 import ch.dorlevan.nxdroid.lib.reports.TaskReport;
 
 import it.wind.windnet.R;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.BackendServer;
 import testsupport.CoreRule;
@@ -39,6 +43,15 @@ public class SpeedTestTest {
 
 	/** Opens the speed test with the job list loaded and taps its only job; returns the execution view. */
 	private JobExecutionFragment runOnlyJob(String name) throws Exception {
+		ListView list = openWithOnlyJob().getListView();
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(name, ((TextView) row.findViewById(R.id.Title)).getText().toString());
+		row.findViewById(R.id.RowContainer).performClick();
+		return execution();
+	}
+
+	/** Opens the speed test once the backend's only job is loaded; returns its job list. */
+	private JobListFragment openWithOnlyJob() throws Exception {
 		Sdk.home(rule);
 		CoreRule.await(new Callable<Boolean>() {
 			public Boolean call() {
@@ -54,10 +67,11 @@ public class SpeedTestTest {
 				return jobs.getListAdapter().getCount() == 1;
 			}
 		});
-		ListView list = jobs.getListView();
-		View row = list.getAdapter().getView(0, null, list);
-		assertEquals(name, ((TextView) row.findViewById(R.id.Title)).getText().toString());
-		row.findViewById(R.id.RowContainer).performClick();
+		return jobs;
+	}
+
+	/** Waits for the started job's execution view. */
+	private JobExecutionFragment execution() throws Exception {
 		CoreRule.await(new Callable<Boolean>() {
 			public Boolean call() {
 				rule.tick(1);
@@ -133,5 +147,65 @@ public class SpeedTestTest {
 		ListView list = history[0].getListView();
 		TextView down = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.Down);
 		assertTrue(down.getText().toString(), down.getText().toString().matches("[0-9.,]+"));
+	}
+
+	@Test
+	public void stopMarksTheRunningTaskAndStoresCancelledUser() throws Exception {
+		rule.backend.addJob(5, "download", "", BackendServer.httpTask(rule.backend.endpoint() + "/download/2000000", false, 0));
+		final JobExecutionFragment run = runOnlyJob("download");
+		// the download's box spins; the task is stopped before the next tick lets it end
+		CoreRule.await(new Callable<Boolean>() {
+			public Boolean call() {
+				View box = run.downloadBox.getView();
+				if (box != null && box.findViewById(R.id.Image).getVisibility() == View.VISIBLE)
+					return true;
+				rule.tick(1);
+				return false;
+			}
+		});
+		run.stopButton.performClick();
+		CoreRule.await(new Callable<Boolean>() {
+			public Boolean call() {
+				rule.tick(1);
+				return NxDroid.sharedInstance().getRunningJob() == null && !CycleReport.findAll().isEmpty();
+			}
+		});
+		ShadowLooper.idleMainLooper();
+		View box = run.downloadBox.getView();
+		assertEquals(View.GONE, box.findViewById(R.id.Image).getVisibility());
+		assertEquals("---", ((TextView) box.findViewById(R.id.Footer)).getText().toString());
+		assertEquals(Types.CycleStatus.CancelledUser, ((CycleReport) CycleReport.findAll().get(0)).getCycleStatus());
+	}
+
+	@Test
+	public void jobBarOfATwoTaskJobEndsFull() throws Exception {
+		rule.backend.addJob(6, "two downloads", "", BackendServer.httpTask(rule.backend.endpoint() + "/download/500000", false, 0),
+				BackendServer.httpTask(rule.backend.endpoint() + "/download/500000", false, 0));
+		JobExecutionFragment run = runOnlyJob("two downloads");
+		CoreRule.await(new Callable<Boolean>() {
+			public Boolean call() {
+				rule.tick(1);
+				return NxDroid.sharedInstance().getRunningJob() == null;
+			}
+		});
+		ShadowLooper.idleMainLooper();
+		assertEquals(1000, run.jobProgressBar.getProgress());
+	}
+
+	@Test
+	public void oneButtonRunsTheQoeJob() throws Exception {
+		rule.backend.addJob("qoe", 7, "one button", "", BackendServer.httpTask(rule.backend.endpoint() + "/download/500000", false, 0));
+		JobListFragment jobs = openWithOnlyJob();
+		assertEquals(View.VISIBLE, jobs.oneButtonPanel.getVisibility());
+		jobs.oneButtonPanel.findViewById(R.id.OneButtonTestButton).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		assertEquals(Status.Onebutton, rule.core.serviceComponents.jobExecutorAgent.getSessionTrigger());
+		execution();
+		final SpeedTestResults stored = ((NxDroidApp) screen.getApplication()).speedTestStore;
+		CoreRule.await(new Callable<Boolean>() {
+			public Boolean call() {
+				rule.tick(1);
+				return NxDroid.sharedInstance().getRunningJob() == null && stored.hasHttpDownloadReport();
+			}
+		});
 	}
 }
