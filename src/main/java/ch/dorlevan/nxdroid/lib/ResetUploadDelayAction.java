@@ -7,7 +7,8 @@ import java.lang.reflect.Field;
 
 /**
  * Makes the next upload due now. It stores the current time in NxSettings and zeroes
- * ServiceLogic's private field "s".
+ * ServiceLogic's private field "lastNetworkCheck", so the next idle tick runs the 30-minute
+ * upload check.
  */
 final class ResetUploadDelayAction implements Runnable {
     final DiagnosticsPanel outer;
@@ -21,9 +22,9 @@ final class ResetUploadDelayAction implements Runnable {
         NxSettings.setRandomSendSeconds(System.currentTimeMillis());
 
         try {
-            // Reflection depends on the field name "s". If that name changes, the exception is
-            // printed and only the NxSettings value is updated.
-            Field f = ServiceLogic.class.getDeclaredField("s");
+            // Reflection depends on the field name "lastNetworkCheck". If that name changes, the
+            // exception is printed and only the NxSettings value is updated.
+            Field f = ServiceLogic.class.getDeclaredField("lastNetworkCheck");
             f.setAccessible(true);
             f.setLong(outer.core.runtime.serviceLogic, 0);
 

@@ -12,11 +12,15 @@ import android.widget.TextView;
 
 import ch.dorlevan.nxdroid.core.NxConfig;
 import ch.dorlevan.nxdroid.core.NxSettings;
+import ch.dorlevan.nxdroid.core.service.ServiceLogic;
+
+import java.util.concurrent.Callable;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.CoreRule;
@@ -38,6 +42,15 @@ public class DiagnosticsPanelTest {
 		throw new AssertionError("no row " + label);
 	}
 
+	/** Upload checks the core has logged: with no QoE packet waiting, each logs its retry. */
+	private static int uploadChecks() {
+		int n = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DebugLogger"))
+			if (item.msg.startsWith("NxService: No network, trying again"))
+				n++;
+		return n;
+	}
+
 	/**
 	 * Only QA builds get the panel; it shows the licence refusal and its buttons and toggles act
 	 * on the core's settings.
@@ -57,9 +70,23 @@ public class DiagnosticsPanelTest {
 			row(panel, "Force passive session expire").performClick();
 			assertEquals("Enable passive module first", ShadowToast.getTextOfLatestToast());
 
+			// The tick's upload check (every 30 minutes) has run once; a tick does not run it again
+			// until the reset makes it due.
+			final ServiceLogic logic = rule.core.runtime.serviceLogic;
+			CoreRule.await(new Callable<Boolean>() {
+				public Boolean call() {
+					return !logic.isServerCommActive() && !logic.isLogWritingAgentRunning() && !logic.isSendingLog();
+				}
+			});
+			rule.tick(1);
+			int checks = uploadChecks();
+			rule.tick(1);
+			assertEquals(checks, uploadChecks());
 			long before = System.currentTimeMillis();
 			row(panel, "Expire random secs to upload").performClick();
 			assertTrue(NxSettings.getRandomSendSeconds() >= before);
+			rule.tick(1);
+			assertEquals(checks + 1, uploadChecks());
 
 			boolean zip = NxSettings.isZipUnderWifi();
 			((CheckBox) row(panel, "Zip job files under Wifi:").getChildAt(1)).performClick();

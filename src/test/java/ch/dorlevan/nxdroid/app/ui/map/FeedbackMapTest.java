@@ -1,11 +1,13 @@
 package ch.dorlevan.nxdroid.app.ui.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +15,7 @@ import ch.dorlevan.nxdroid.app.ui.feedback.FeedbackActivity;
 import ch.dorlevan.nxdroid.app.ui.feedback.FeedbackMapPinDetailActivity;
 import ch.dorlevan.nxdroid.core.event.EventCategory;
 import ch.dorlevan.nxdroid.core.event.FeedbackType;
+import ch.dorlevan.nxdroid.core.persistence.entities.FeedbackReport;
 
 import com.google.android.gms.maps.model.Marker;
 
@@ -43,14 +46,7 @@ public class FeedbackMapTest {
 			Sdk.storeFeedback(rule.core, FeedbackType.SlowConnection, EventCategory.Data, 1700000000000L + i * 60000, 45.46 + i * 0.0001, 9.19);
 
 		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
-		((ViewPager) feedback.findViewById(R.id.viewpager)).setCurrentItem(2);
-		ShadowLooper.idleMainLooper();
-		final MapFragment map = mapOf(feedback);
-		CoreRule.await(new Callable<Boolean>() {
-			public Boolean call() {
-				return map.c().getMarkers().size() == 1;
-			}
-		});
+		MapFragment map = showMap(feedback);
 		Marker pin = map.c().getMarkers().get(0);
 		assertEquals(feedback.getString(R.string.multiple_events), pin.c());
 		assertEquals(String.format(feedback.getString(R.string.feedback_events_format), 3), pin.d());
@@ -65,6 +61,52 @@ public class FeedbackMapTest {
 		ShadowLooper.idleMainLooper();
 		ListView list = (ListView) pins.findViewById(android.R.id.list);
 		assertEquals(3, list.getAdapter().getCount());
+	}
+
+	/**
+	 * After MAPPA, INVIA and MAPPA again (the map tab's view destroyed and made anew), a tap on the pin still opens the
+	 * pin detail; a report without a position gets no pin and the tab's warning says so.
+	 */
+	@Test
+	public void pinOpensDetailAfterATabChange() throws Exception {
+		Sdk.home(rule);
+		Sdk.storeFeedback(rule.core, FeedbackType.SlowConnection, EventCategory.Data, 1700000000000L, 45.46, 9.19);
+		FeedbackReport unplaced = (FeedbackReport) rule.core.runtime.userReportsDatabase.feedbackReports.createEntity();
+		unplaced.setTimestamp("1700000060000");
+		unplaced.setFeedbackEvent(FeedbackType.SlowConnection);
+		unplaced.setFeedbackType(EventCategory.Data);
+		unplaced.setInstallId(rule.core.persistence.persistenceDao.getCurrentClient().getInstallId());
+		unplaced.setSessionId(1);
+		rule.core.runtime.userReportsDatabase.feedbackReports.cacheEntry(unplaced);
+		rule.core.runtime.userReportsDatabase.feedbackReports.prepare(unplaced);
+
+		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+		showMap(feedback);
+		((ViewPager) feedback.findViewById(R.id.viewpager)).setCurrentItem(0);
+		ShadowLooper.idleMainLooper();
+		MapFragment map = showMap(feedback);
+		TextView warning = (TextView) map.getParentFragment().getView().findViewById(R.id.WarningMsg);
+		assertEquals(View.VISIBLE, warning.getVisibility());
+		assertEquals(feedback.getString(R.string.missing_locations), warning.getText().toString());
+
+		map.c().tapMarker(map.c().getMarkers().get(0));
+		map.c().tapInfoWindow();
+		Intent detail = shadowOf(feedback).getNextStartedActivity();
+		assertNotNull("no pin detail opened", detail);
+		assertEquals(FeedbackMapPinDetailActivity.class.getName(), detail.getComponent().getClassName());
+	}
+
+	/** Selects the MAPPA tab and waits for its one pin. */
+	private static MapFragment showMap(FeedbackActivity feedback) throws Exception {
+		((ViewPager) feedback.findViewById(R.id.viewpager)).setCurrentItem(2);
+		ShadowLooper.idleMainLooper();
+		final MapFragment map = mapOf(feedback);
+		CoreRule.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return map.c().getMarkers().size() == 1;
+			}
+		});
+		return map;
 	}
 
 	private static MapFragment mapOf(FeedbackActivity feedback) {

@@ -132,11 +132,12 @@ public final class FeedbackMapFragment extends Fragment implements MapDataListen
 				mapPresenter = MapFragment.newInstance(this);
 			}
 
-			// Added and subscribed only when not yet attached, so a recreated view does not add it
-			// twice.
-			if (!mapPresenter.isAdded()) {
-				mapPresenter.addDataListener(this);
+			// Subscribed for each new view, since onDestroyView unsubscribes. Added only when not
+			// yet attached: it stays added in the child fragment manager while the view is
+			// recreated, so a recreated view does not add it twice.
+			mapPresenter.addDataListener(this);
 
+			if (!mapPresenter.isAdded()) {
 				FragmentTransaction ft = this.getChildFragmentManager().beginTransaction();
 				ft.replace(R.id.MapViewContainer, mapPresenter);
 				ft.commit();
