@@ -6,8 +6,9 @@ import android.os.SystemClock;
 
 /**
  * Stand-in for the YouTube Android Player API (not available here): a player that plays nothing.
- * On loadVideo it reports, on the main thread, loading, loaded, started and playing, and after
- * DURATION_MS ended and stopped; the play position follows the clock meanwhile.
+ * On loadVideo it reports, on the main thread, loading, loaded, buffering (started, then ended),
+ * started and playing, and after DURATION_MS ended and stopped; the play position follows the
+ * clock meanwhile.
  */
 final class StandInPlayer implements YouTubePlayer {
 	static final int DURATION_MS = 20000;
@@ -43,6 +44,10 @@ final class StandInPlayer implements YouTubePlayer {
 				if (state != null) {
 					state.onLoading();
 					state.onLoaded(videoId);
+				}
+				if (playback != null) {
+					playback.onBuffering(true);
+					playback.onBuffering(false);
 				}
 				startedAt = SystemClock.uptimeMillis();
 				if (state != null) {

@@ -7,14 +7,25 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.DisconnectCause;
+import android.telephony.PhoneStateListener;
+import android.telephony.PreciseCallState;
+import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 
 import ch.dorlevan.nxdroid.core.NxCore;
+import ch.dorlevan.nxdroid.core.persistence.logentities.LogActiveCall;
 import ch.dorlevan.nxdroid.core.persistence.logentities.LogFtp;
 import ch.dorlevan.nxdroid.core.persistence.logentities.LogHttp;
 import ch.dorlevan.nxdroid.core.persistence.logentities.LogPing;
+import ch.dorlevan.nxdroid.core.persistence.logentities.LogVideoStreaming;
 import ch.dorlevan.nxdroid.core.persistence.logentities.LogWebBrowsing;
+import ch.dorlevan.nxdroid.core.types.CallStatus.AccessStatus;
+import ch.dorlevan.nxdroid.core.types.CallStatus.RetainabilityStatus;
 import ch.dorlevan.nxdroid.core.types.NetDirection;
 import ch.dorlevan.nxdroid.core.types.TaskStatus;
 import ch.dorlevan.nxdroid.lib.NxDroid;
@@ -26,10 +37,17 @@ import ch.dorlevan.nxdroid.lib.test.Job;
 import ch.dorlevan.nxdroid.lib.test.RunningJob;
 import ch.dorlevan.nxdroid.lib.test.RunningTask;
 
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
+import com.google.android.youtube.player.YouTubePlayerSupportFragment;
+
 import java.io.File;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.List;
@@ -60,6 +78,9 @@ public class JobEngineTest {
 	private NxCore core;
 	private final Set<String> loaded = new HashSet<String>();
 	private boolean engine = true;
+	/** The modem's side of a call task: {ringing, foreground, disconnect cause}, one state a poll once the app dials. */
+	private final Deque<int[]> callStates = new ArrayDeque<int[]>();
+	private boolean dialled;
 
 	/** Starts the core, waits for the job list and runs the job as the app does; returns its reports. */
 	private List<TaskReport> run(int jobId) throws Exception {
@@ -80,6 +101,7 @@ public class JobEngineTest {
 		for (int i = 0; i < 120 && !events.contains("jobEnded"); i++) {
 			rule.tick(1);
 			browse();
+			modem();
 			Thread.sleep(200);
 		}
 		assertTrue(events.toString(), events.contains("jobEnded"));
@@ -111,6 +133,66 @@ public class JobEngineTest {
 			web.getWebChromeClient().onProgressChanged(view, 100);
 		}
 		web.getWebViewClient().onPageFinished(view, url);
+	}
+
+	/**
+	 * Once the app has dialled, the next precise call state goes to the app's listeners, as the
+	 * telephony service reports it.
+	 */
+	private void modem() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		for (Intent i; !dialled && (i = shadowOf(app).getNextStartedActivity()) != null; )
+			dialled = Intent.ACTION_CALL.equals(i.getAction());
+		if (!dialled || callStates.isEmpty())
+			return;
+		int[] s = callStates.poll();
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		Method listeners = shadowOf(tm).getClass().getDeclaredMethod("getListenersForFlags", int.class);
+		listeners.setAccessible(true);
+		for (Object l : (Iterable<?>) listeners.invoke(shadowOf(tm), PhoneStateListener.LISTEN_PRECISE_CALL_STATE))
+			((PhoneStateListener) l).onPreciseCallStateChanged(new PreciseCallState(s[0], s[1],
+					PreciseCallState.PRECISE_CALL_STATE_IDLE, s[2], 0));
+	}
+
+	@Test public void moCallJobEndsWithItsCallLogAndReport() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+		rule.backend.addJob(7, "call", "", "<field id=\"callTask\"><resource><field id=\"direction\"><value>moc</value></field>"
+				+ "<field id=\"calledNumber\"><value>+41791234567</value></field><field id=\"duration\"><value>30</value></field>"
+				+ "<field id=\"accessibilityTimeout\"><value>20</value></field></resource></field>");
+		int idle = PreciseCallState.PRECISE_CALL_STATE_IDLE;
+		callStates.add(new int[] { idle, PreciseCallState.PRECISE_CALL_STATE_DIALING, 0 });
+		callStates.add(new int[] { idle, PreciseCallState.PRECISE_CALL_STATE_ALERTING, 0 });
+		callStates.add(new int[] { idle, PreciseCallState.PRECISE_CALL_STATE_ACTIVE, 0 });
+		callStates.add(new int[] { idle, PreciseCallState.PRECISE_CALL_STATE_DISCONNECTED, DisconnectCause.NORMAL });
+		callStates.add(new int[] { idle, idle, DisconnectCause.NORMAL });
+		List<TaskReport> reports = run(7);
+		assertEquals(1, reports.size());
+		assertEquals(Types.TaskType.MocCall, reports.get(0).getType());
+		List rows = core.module.logDatabase.activeCallTable.loadAll();
+		assertEquals(1, rows.size());
+		LogActiveCall call = (LogActiveCall) rows.get(0);
+		assertEquals(AccessStatus.Ok, call.getAccessStatus());
+		assertEquals(RetainabilityStatus.Ok, call.getRetStatus());
+		assertTrue("ended by the disconnect, not by the task timeout", call.getTotalCallDuration() != null);
+		assertEquals(1, reports.get(0).getSuccessfulRepetitions().intValue());
+		// dialing, alerting, active and the disconnect, each stored once under its millisecond
+		assertEquals(4, core.module.logDatabase.eventsTable.loadAll().size());
+	}
+
+	@Test public void videoJobPlaysAndSucceeds() throws Exception {
+		rule.backend.addJob(9, "video", "", "<field id=\"videoStreamingTask\"><resource><field id=\"videoId\"><value>v1</value></field>"
+				+ "<field id=\"transferTime\"><value>5</value></field></resource></field>");
+		long start = System.currentTimeMillis();
+		List<TaskReport> reports = run(9);
+		long runTime = System.currentTimeMillis() - start;
+		assertEquals(Types.TaskType.VideoStreaming, reports.get(0).getType());
+		assertEquals(1, reports.get(0).getSuccessfulRepetitions().intValue());
+		LogVideoStreaming log = (LogVideoStreaming) core.module.logDatabase.videoStreamingTable.loadAll().get(0);
+		assertEquals(TaskStatus.Ok, log.getAccessStatus());
+		assertEquals(TaskStatus.Ok, log.getTransferStatus());
+		int transfer = log.getTransferDuration(), playing = log.getVideoPlayingTime();
+		assertTrue(transfer + " ms of transfer, within the run", transfer > 0 && transfer <= runTime);
+		assertTrue(playing + " ms of playing, within the transfer", playing > 0 && playing <= transfer);
 	}
 
 	@Test public void pingJobLeavesItsLogRowAndReport() throws Exception {
@@ -221,7 +303,17 @@ public class JobEngineTest {
 
 	private final class Events extends JobExecutionListener {
 		public void onJobStarted(RunningJob j, float p, float c) { events.add("jobStarted"); }
-		public void onTaskStarted(RunningTask t, float p, float c) { events.add("taskStarted"); }
+		public void onTaskStarted(RunningTask t, float p, float c) {
+			events.add("taskStarted");
+			// the speed test screen shows its player for a video task and hands it to the engine
+			if (t.getTask().getType() == Types.TaskType.VideoStreaming)
+				YouTubePlayerSupportFragment.newInstance().initialize("key", new YouTubePlayer.OnInitializedListener() {
+					public void onInitializationSuccess(YouTubePlayer.Provider pr, YouTubePlayer player, boolean restored) {
+						NxDroid.sharedInstance().setYouTubePlayer(player);
+					}
+					public void onInitializationFailure(YouTubePlayer.Provider pr, YouTubeInitializationResult r) { }
+				});
+		}
 		public void onTaskTransferredData(RunningTask t, int b) { }
 		public void onTaskRttData(RunningTask t, int rtt) { }
 		public void onNewThroughputInfo(long s) { }

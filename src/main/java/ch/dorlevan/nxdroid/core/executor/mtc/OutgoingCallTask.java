@@ -74,8 +74,8 @@ public final class OutgoingCallTask extends AbstractJobTask {
         if (!finished) {
           finished = true;
           telephonyManager.listen(serviceStateListener, PhoneStateListener.LISTEN_NONE);
-          if (core.utilities.connectivityMonitor != null
-              && !core.utilities.connectivityMonitor.isNetworkAvailable()) {
+          if (core.serviceComponents.jobExecutorAgent != null
+              && !core.serviceComponents.jobExecutorAgent.isStopping()) {
             // NoService is recorded only when no other access status was set first.
             if (this.noService && (activeCallLog.getAccessStatus() == null)) {
               activeCallLog.setAccessStatus(AccessStatus.NoService);

@@ -11,9 +11,9 @@ import ch.dorlevan.persistence.Entity;
  */
 public class LogEvents extends Entity {
 
-    @Column(name = "milisecs_elapsed", type = Column.Type.Integer, setToIndexColumn = true)
+    @Column(name = "milisecs_elapsed", type = Column.Type.Integer, primary = true)
     public static final Object MILISECS_ELAPSED = new Object();
-	@Column(name = "session_id", type = Column.Type.Integer, setToIndexColumn = true)
+	@Column(name = "session_id", type = Column.Type.Integer, primary = true)
     public static final Object SESSION_ID = new Object();
     @Column(name = "name", type = Column.Type.String)
     public static final Object NAME = new Object();
