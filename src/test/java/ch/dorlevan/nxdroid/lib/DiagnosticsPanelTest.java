@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import ch.dorlevan.nxdroid.core.NxConfig;
 import ch.dorlevan.nxdroid.core.NxSettings;
-import ch.dorlevan.nxdroid.core.service.ServiceLogic;
 
 import java.util.concurrent.Callable;
 
@@ -71,21 +70,26 @@ public class DiagnosticsPanelTest {
 			assertEquals("Enable passive module first", ShadowToast.getTextOfLatestToast());
 
 			// The tick's upload check (every 30 minutes) has run once; a tick does not run it again
-			// until the reset makes it due.
-			final ServiceLogic logic = rule.core.runtime.serviceLogic;
+			// until the reset makes it due, and then the next idle tick does (not one 30 minutes on).
 			CoreRule.await(new Callable<Boolean>() {
 				public Boolean call() {
-					return !logic.isServerCommActive() && !logic.isLogWritingAgentRunning() && !logic.isSendingLog();
+					rule.tick(1);
+					return uploadChecks() > 0;
 				}
 			});
-			rule.tick(1);
-			int checks = uploadChecks();
+			final int checks = uploadChecks();
 			rule.tick(1);
 			assertEquals(checks, uploadChecks());
 			long before = System.currentTimeMillis();
 			row(panel, "Expire random secs to upload").performClick();
 			assertTrue(NxSettings.getRandomSendSeconds() >= before);
-			rule.tick(1);
+			final int[] ticks = { 0 };
+			CoreRule.await(new Callable<Boolean>() {
+				public Boolean call() {
+					rule.tick(1);
+					return uploadChecks() > checks || ++ticks[0] >= 60;
+				}
+			});
 			assertEquals(checks + 1, uploadChecks());
 
 			boolean zip = NxSettings.isZipUnderWifi();

@@ -85,8 +85,13 @@ public class FeedbackMapTest {
 		((ViewPager) feedback.findViewById(R.id.viewpager)).setCurrentItem(0);
 		ShadowLooper.idleMainLooper();
 		MapFragment map = showMap(feedback);
-		TextView warning = (TextView) map.getParentFragment().getView().findViewById(R.id.WarningMsg);
-		assertEquals(View.VISIBLE, warning.getVisibility());
+		final TextView warning = (TextView) map.getParentFragment().getView().findViewById(R.id.WarningMsg);
+		// the new view's warning shows once the reload that resuming the tab starts has ended
+		CoreRule.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return warning.getVisibility() == View.VISIBLE;
+			}
+		});
 		assertEquals(feedback.getString(R.string.missing_locations), warning.getText().toString());
 
 		map.c().tapMarker(map.c().getMarkers().get(0));
