@@ -357,7 +357,7 @@ public abstract class SessionReporter extends SessionLogger
 			timestamp = logs.get(0).getTimestamp();
 			for (LogSession log: logs)
 			{
-				store.logDatabase.sessionTable.remove(log);
+				store.logDatabase.sessionTable.prepare(log);
 			}
 		}
 		store.logDatabase.sessionTable.prepare(tsLog);
@@ -655,13 +655,13 @@ public abstract class SessionReporter extends SessionLogger
 		// finishes the session
 		nxCore.persistence.logStore.finish(this.session);
 
-		nxCore.database.sessions.remove(this.session);
+		nxCore.database.sessions.prepare(this.session);
 		this.session = null;
 
 		nxCore.database.reportSessionRepo.prepare(this.reportSession);
 		this.reportSession = null;
 
-		this.store.logDatabase.nxRayTable.remove(this.nxRayLog);
+		this.store.logDatabase.nxRayTable.prepare(this.nxRayLog);
 		this.nxRayLog = null;
 
 		this.lastLocation = null;

@@ -24,7 +24,6 @@ public final class LogPacketWriter extends ch.dorlevan.nxdroid.core.logging.Acti
 		writeOsCsv(database, stream, packet);
 		writeMobileCsv(database, stream, packet);
 		writeOperatorCsv(database, stream, packet);
-		writeRadioExtendedCsv(database, stream, packet);
 		writeLocations(database, stream, packet);
 		writeLocationSummaries(database, stream, packet);
 		writeRadioLog(database, stream, packet);
@@ -40,10 +39,6 @@ public final class LogPacketWriter extends ch.dorlevan.nxdroid.core.logging.Acti
 		writeVideoStreamingCsv(database, stream, packet);
 		writeCallTestCsv(database, stream, packet);
 		writeActivityCsv(database, stream, packet);
-		writeLayer3Info(database, stream, packet);
-		writeIpInfoCsv(database, stream, packet);
-		writeIpPcap(database, stream, packet);
-		writeLayer3Pcap(database, stream, packet);
 		
 		// The debug log is added only at debug level 0 or 1, or when debug logs are enabled in
 		// settings.

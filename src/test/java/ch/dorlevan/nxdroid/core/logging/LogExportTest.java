@@ -2,6 +2,7 @@ package ch.dorlevan.nxdroid.core.logging;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -25,9 +26,17 @@ import ch.dorlevan.nxdroid.core.types.License2;
 import ch.dorlevan.nxdroid.core.types.SessionEvent;
 import ch.dorlevan.nxdroid.core.types.Status;
 import ch.dorlevan.nxdroid.core.util.SessionFiles;
+import ch.dorlevan.nxdroid.lib.NxDroid;
+import ch.dorlevan.nxdroid.lib.events.listener.InitializationListener;
+import ch.dorlevan.nxdroid.lib.test.Job;
+import org.robolectric.RuntimeEnvironment;
+import standin.BackendServer;
 import testsupport.CoreRule;
 
-/** A closed part of a passive session becomes a zip; its upload meets the licence the stand-in refuses. */
+/**
+ * A finished job's session becomes a zip that is sent to the server; a closed part of a passive
+ * session becomes a zip whose upload meets the licence the stand-in refuses.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LogExportTest {
 
@@ -77,5 +86,32 @@ public class LogExportTest {
 		// the lost packet is marked for deletion: zip and row are gone once the send ends
 		assertFalse(zipFile.exists());
 		assertTrue(core.database.logPackets.loadAll().isEmpty());
+	}
+	@Test
+	public void aJobsLogIsZippedAndSentToTheServer() throws Exception {
+		rule.backend.addJob(2, "http", "", BackendServer.httpTask(rule.backend.endpoint() + "/download/200000", false, 0));
+		final NxCore core = rule.start();
+		rule.tick(2);
+		CoreRule.await(() -> !core.persistence.clientStore.getAllJobs().isEmpty());
+		NxDroid.initialize(RuntimeEnvironment.getApplication(), new InitializationListener() {
+			public void onSuccessfulInitialization(NxDroid nx) { }
+			public void onFailedInitialization() { }
+		});
+		NxDroid sdk = NxDroid.sharedInstance();
+		assertTrue(sdk.run((Job) sdk.getClientJobs().get(0)));
+		// the job runs, its session closes, the log writer zips it and the upload follows
+		for (int i = 0; i < 120 && rule.backend.uploads().length == 0; i++) {
+			rule.tick(1);
+			Thread.sleep(100);
+		}
+		File[] uploads = rule.backend.uploads();
+		assertEquals(rule.backend.requests().toString(), 1, uploads.length);
+		assertTrue(rule.backend.requests().stream().anyMatch(r -> r.startsWith("POST /process/")));
+		try (ZipFile zip = new ZipFile(uploads[0])) {
+			for (String csv : new String[] { "session.csv", "nxray.csv", "device.csv", "radio.csv", "events.csv", "ip.csv", "httptransfer.csv" })
+				assertNotNull(csv, zip.getEntry("1.1/" + csv));
+			String http = new String(zip.getInputStream(zip.getEntry("1.1/httptransfer.csv")).readAllBytes());
+			assertTrue(http, http.contains(",200000,"));
+		}
 	}
 }

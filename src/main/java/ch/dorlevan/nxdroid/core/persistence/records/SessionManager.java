@@ -816,6 +816,11 @@ public final class SessionManager {
 			
 			this.core.database.sessions.cacheEntry(flushedSession);
 			
+			// The open part follows the session, as when it was started; flushSession closes it
+			SessionPart lastPart = getLastSessionPart(flushedSession);
+			lastPart.setStatus(flushedSession.getStatus());
+			this.core.database.sessionParts.cacheEntry(lastPart);
+			
 			this.core.database.sessions.prepare(flushedSession);
 			
 		}				
@@ -977,7 +982,7 @@ public final class SessionManager {
 
 	/**
 	 * Returns waiting-flush parts only. Parts whose end lies before their start are logged and
-	 * left out.
+	 * left out; a part without an end yet (a finished job session's) is kept.
 	 */
 	public final List getValidSessionParts(Session session) {
 
@@ -995,7 +1000,7 @@ public final class SessionManager {
 		for (Iterator<SessionPart> it = recordsAux.iterator(); it.hasNext();) {
 			SessionPart aux = it.next();
 			
-			if (aux.getStartSec() > aux.getEndSec()) { // End session part less than start
+			if (aux.getEndSec() != null && aux.getStartSec() > aux.getEndSec()) { // End session part less than start
 				this.core.config.debugLog.log(StringUtils.format("REMOVE session %d part %d FROM %d - %d secs", aux.getSessionId(), aux.getPartId(), aux.getStartSec(), aux.getEndSec()));
 			} else {
 				records.add(aux);
