@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import standin.BackendServer;
 import testsupport.CoreRule;
@@ -170,10 +169,10 @@ public class SpeedTestTest {
 				return NxDroid.sharedInstance().getRunningJob() == null && !CycleReport.findAll().isEmpty();
 			}
 		});
-		ShadowLooper.idleMainLooper();
-		View box = run.downloadBox.getView();
+		// the subscribers' pool delivers the cancel on its own thread
+		final View box = run.downloadBox.getView();
+		CoreRule.await(() -> "---".equals(((TextView) box.findViewById(R.id.Footer)).getText().toString()));
 		assertEquals(View.GONE, box.findViewById(R.id.Image).getVisibility());
-		assertEquals("---", ((TextView) box.findViewById(R.id.Footer)).getText().toString());
 		assertEquals(Types.CycleStatus.CancelledUser, ((CycleReport) CycleReport.findAll().get(0)).getCycleStatus());
 	}
 
@@ -181,15 +180,15 @@ public class SpeedTestTest {
 	public void jobBarOfATwoTaskJobEndsFull() throws Exception {
 		rule.backend.addJob(6, "two downloads", "", BackendServer.httpTask(rule.backend.endpoint() + "/download/500000", false, 0),
 				BackendServer.httpTask(rule.backend.endpoint() + "/download/500000", false, 0));
-		JobExecutionFragment run = runOnlyJob("two downloads");
+		final JobExecutionFragment run = runOnlyJob("two downloads");
 		CoreRule.await(new Callable<Boolean>() {
 			public Boolean call() {
 				rule.tick(1);
 				return NxDroid.sharedInstance().getRunningJob() == null;
 			}
 		});
-		ShadowLooper.idleMainLooper();
-		assertEquals(1000, run.jobProgressBar.getProgress());
+		// the last progress may still be on its way from the subscribers' pool
+		CoreRule.await(() -> run.jobProgressBar.getProgress() == 1000);
 	}
 
 	@Test
