@@ -2,7 +2,6 @@ package ch.dorlevan.nxdroid.lib.connectivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,20 +55,21 @@ public class ConnectivityTestTest {
 				started.add(NxDroid.sharedInstance().startConnectivityTest());
 			}
 		}).start();
+		// the subscribers' pool may deliver the task reports after the end
+		final UserFixableError[] found = new UserFixableError[1];
 		CoreRule.await(new Callable<Boolean>() {
 			public Boolean call() {
 				rule.tick(1);
-				return events.contains("end") && !started.isEmpty();
+				for (Object e : events)
+					if (e instanceof ConnectivityTaskReport)
+						for (Object error : ((ConnectivityTaskReport) e).getUserFixableErrorList())
+							if (((UserFixableError) error).getType() == Types.ConnectivityTestError.ErrorAirplaneMode)
+								found[0] = (UserFixableError) error;
+				return events.contains("end") && !started.isEmpty() && found[0] != null;
 			}
 		});
 		assertTrue((Boolean) started.get(0));
-		UserFixableError airplane = null;
-		for (Object e : events)
-			if (e instanceof ConnectivityTaskReport)
-				for (Object error : ((ConnectivityTaskReport) e).getUserFixableErrorList())
-					if (((UserFixableError) error).getType() == Types.ConnectivityTestError.ErrorAirplaneMode)
-						airplane = (UserFixableError) error;
-		assertNotNull(events.toString(), airplane);
+		UserFixableError airplane = found[0];
 
 		final List<Object> fixed = new CopyOnWriteArrayList<Object>();
 		Fix fix = airplane.obtainFix(new FixListener() {
