@@ -8,9 +8,13 @@ import ch.dorlevan.nxdroid.core.event.FeedbackType;
 import ch.dorlevan.nxdroid.core.persistence.entities.Client;
 import ch.dorlevan.nxdroid.core.persistence.entities.FeedbackReport;
 
+import ch.dorlevan.nxdroid.lib.NxDroid;
+import ch.dorlevan.nxdroid.lib.events.listener.InitializationListener;
+
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The core started and registered with the backend stand-in, then the SDK initialised by the home screen. */
@@ -32,6 +36,18 @@ public final class Sdk {
 		if (!((NxDroidApp) home.getApplication()).sdkInitialized.get())
 			throw new AssertionError("SDK not initialised");
 		return home;
+	}
+
+	/** Starts the core, waits for the backend's job list and initialises the SDK, as the app does before a run. */
+	public static NxDroid withJobs(final CoreRule rule) throws Exception {
+		final NxCore core = rule.start();
+		rule.tick(2);
+		CoreRule.await(() -> !core.persistence.clientStore.getAllJobs().isEmpty());
+		NxDroid.initialize(RuntimeEnvironment.getApplication(), new InitializationListener() {
+			public void onSuccessfulInitialization(NxDroid nx) { }
+			public void onFailedInitialization() { }
+		});
+		return NxDroid.sharedInstance();
 	}
 
 	/** Stores a feedback report of the current client in the user reports database, as SessionTracker.logFeedback does. */

@@ -30,7 +30,6 @@ import ch.dorlevan.nxdroid.core.types.NetDirection;
 import ch.dorlevan.nxdroid.core.types.TaskStatus;
 import ch.dorlevan.nxdroid.lib.NxDroid;
 import ch.dorlevan.nxdroid.lib.Types;
-import ch.dorlevan.nxdroid.lib.events.listener.InitializationListener;
 import ch.dorlevan.nxdroid.lib.events.listener.JobExecutionListener;
 import ch.dorlevan.nxdroid.lib.reports.TaskReport;
 import ch.dorlevan.nxdroid.lib.test.Job;
@@ -65,6 +64,7 @@ import org.robolectric.shadows.ShadowWebView;
 import standin.BackendServer;
 import standin.FtpTestServer;
 import testsupport.CoreRule;
+import testsupport.Sdk;
 
 /**
  * Jobs handed out by the backend stand-in, synced by the core and started as the app starts them
@@ -84,14 +84,8 @@ public class JobEngineTest {
 
 	/** Starts the core, waits for the job list and runs the job as the app does; returns its reports. */
 	private List<TaskReport> run(int jobId) throws Exception {
-		core = rule.start();
-		rule.tick(2);
-		CoreRule.await(() -> !core.persistence.clientStore.getAllJobs().isEmpty());
-		NxDroid.initialize(RuntimeEnvironment.getApplication(), new InitializationListener() {
-			public void onSuccessfulInitialization(NxDroid nx) { }
-			public void onFailedInitialization() { }
-		});
-		NxDroid sdk = NxDroid.sharedInstance();
+		NxDroid sdk = Sdk.withJobs(rule);
+		core = rule.core;
 		sdk.addJobExecutionListener(new Events());
 		Job job = null;
 		for (Object j : sdk.getClientJobs())

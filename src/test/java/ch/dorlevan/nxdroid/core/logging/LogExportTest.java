@@ -27,11 +27,10 @@ import ch.dorlevan.nxdroid.core.types.SessionEvent;
 import ch.dorlevan.nxdroid.core.types.Status;
 import ch.dorlevan.nxdroid.core.util.SessionFiles;
 import ch.dorlevan.nxdroid.lib.NxDroid;
-import ch.dorlevan.nxdroid.lib.events.listener.InitializationListener;
 import ch.dorlevan.nxdroid.lib.test.Job;
-import org.robolectric.RuntimeEnvironment;
 import standin.BackendServer;
 import testsupport.CoreRule;
+import testsupport.Sdk;
 
 /**
  * A finished job's session becomes a zip that is sent to the server; a closed part of a passive
@@ -90,14 +89,8 @@ public class LogExportTest {
 	@Test
 	public void aJobsLogIsZippedAndSentToTheServer() throws Exception {
 		rule.backend.addJob(2, "http", "", BackendServer.httpTask(rule.backend.endpoint() + "/download/200000", false, 0));
-		final NxCore core = rule.start();
-		rule.tick(2);
-		CoreRule.await(() -> !core.persistence.clientStore.getAllJobs().isEmpty());
-		NxDroid.initialize(RuntimeEnvironment.getApplication(), new InitializationListener() {
-			public void onSuccessfulInitialization(NxDroid nx) { }
-			public void onFailedInitialization() { }
-		});
-		NxDroid sdk = NxDroid.sharedInstance();
+		NxDroid sdk = Sdk.withJobs(rule);
+		final NxCore core = rule.core;
 		assertTrue(sdk.run((Job) sdk.getClientJobs().get(0)));
 		// the job runs, its session closes, the log writer zips it and the upload follows
 		for (int i = 0; i < 120 && rule.backend.uploads().length == 0; i++) {
