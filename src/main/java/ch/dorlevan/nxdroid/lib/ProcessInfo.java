@@ -54,8 +54,10 @@ public class ProcessInfo {
 		return stats.appName;
 	}
 
+	/** No icon once the service's components are gone (the screen can outlive them), as NxDroid checks. */
 	public Drawable getProcessIcon(int densityDpi) {
-		return NxCore.getInstance().serviceComponents.packageHelper.getUidIcon(stats.uid, densityDpi);
+		NxCore core = NxCore.getInstance();
+		return core.serviceComponents != null ? core.serviceComponents.packageHelper.getUidIcon(stats.uid, densityDpi) : null;
 	}
 
 	public long getWifiTraffic(Types.NetDirection direction) {
