@@ -70,18 +70,24 @@ public class EulaActivity extends FragmentActivity {
 				EulaDismissListener dismissListener = new EulaDismissListener(this);
 				
 				String eulaText = null;
+				BufferedReader reader = null;
 				
 				try {
 					// A read failure leaves eulaText null, and it is passed to the dialog as is.
 					InputStream inputStream = getResources().openRawResource(R.raw.eula);
-					BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+					reader = new BufferedReader(new InputStreamReader(inputStream));
 					StringBuilder builder = new StringBuilder();
 					String line;
 			    	while ((line = reader.readLine()) != null) {
 			    		builder.append(line).append('\n');
 			    	}
 			    	eulaText = builder.toString();
-				} catch ( IOException e ) { }
+				} catch ( IOException e ) {
+				} finally {
+					if (reader != null) {
+						try { reader.close(); } catch ( IOException e ) { }
+					}
+				}
 				
 				// Show the Eula.
 				EulaDialog.show(
