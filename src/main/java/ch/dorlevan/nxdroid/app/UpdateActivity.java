@@ -2,8 +2,10 @@ package ch.dorlevan.nxdroid.app;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -166,7 +168,11 @@ public class UpdateActivity extends Activity implements InitializationListener {
     updateFilter.addAction( "NxService.NXDROID_UPDATE_FAILED" );
     
     updateReceiver = new UpdateReceiver( this );
-    registerReceiver( updateReceiver, updateFilter );
+    if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ) {
+      registerReceiver( updateReceiver, updateFilter, Context.RECEIVER_NOT_EXPORTED );
+    } else {
+      registerReceiver( updateReceiver, updateFilter );
+    }
   }
   
   @Override
