@@ -19,13 +19,13 @@ final class MyAppsPageChangeListener implements ViewPager.OnPageChangeListener {
 	
 	/**
 	 * Tracks the selected page's screen name. Positions follow MyAppsPagerAdapter: 0 is data usage
-	 * and 1 is tech usage. The fragment field must already be set by the adapter.
+	 * and 1 is tech usage. Tracking is skipped while the adapter has not set the fragment field.
 	 */
 	@Override
 	public final void onPageSelected(int position) {
-		if (position == 0)
+		if (position == 0 && activity.dataUsageFragment != null)
 			NxDroidApp.trackScreen(activity.dataUsageFragment.getPageName(), activity);
-		else if (position == 1)
+		else if (position == 1 && activity.techUsageFragment != null)
 			NxDroidApp.trackScreen(activity.techUsageFragment.getPageName(), activity);
 
 	}
