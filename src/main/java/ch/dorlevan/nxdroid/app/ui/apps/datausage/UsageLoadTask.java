@@ -283,15 +283,19 @@ final class UsageLoadTask implements BooleanLoader
             long fg = fragment.periods[1].foreground;
             long bg = fragment.periods[1].background;
             long sum = fg + bg;
-            // Percentages are written only for positive traffic, otherwise the old texts stay.
+            // Percentages are computed only for positive traffic, otherwise both texts show zero.
             // Example: fg 3, bg 1 gives 75.0% and 25.0%.
+            TextView fgText = (TextView)fragment.rootView.findViewById(R.id.totalTrafficForeground);
+            TextView bgText = (TextView)fragment.rootView.findViewById(R.id.totalTrafficBackground);
             if(sum > 0)
             {
-            	TextView fgText = (TextView)fragment.rootView.findViewById(R.id.totalTrafficForeground);
-            	TextView bgText = (TextView)fragment.rootView.findViewById(R.id.totalTrafficBackground);
-            	
             	fgText.setText(String.format("%.1f", ((double)fg/sum) * 100) + "%");
 				bgText.setText(String.format("%.1f", ((double)bg/sum) * 100) + "%");
+            }
+            else
+            {
+            	fgText.setText(String.format("%.1f", 0.0) + "%");
+            	bgText.setText(String.format("%.1f", 0.0) + "%");
             }
 		}
 	}
