@@ -228,14 +228,20 @@ final class UsageLoadCallback implements BooleanLoader {
 			long tMobileTraffic = f.periods[1].mobileTraffic;
 			long twifiTraffic = f.periods[1].wifiTraffic;
 			long totalUserTraffic =tMobileTraffic + twifiTraffic;
-			// Shares are only written when there is traffic, which avoids dividing by zero.
+			// Shares are only computed when there is traffic, which avoids dividing by zero;
+			// otherwise both show zero.
 			// Example: 300 wifi and 100 mobile give 75.0% and 25.0%.
+			final TextView wifiVal = (TextView) f.rootView.findViewById(R.id.totalTrafficWifi);
+			final TextView mobileVal = (TextView) f.rootView.findViewById(R.id.totalTrafficMobile);
 			if(totalUserTraffic>0)
 			{
-				final TextView wifiVal = (TextView) f.rootView.findViewById(R.id.totalTrafficWifi);
-				final TextView mobileVal = (TextView) f.rootView.findViewById(R.id.totalTrafficMobile);
 				wifiVal.setText(String.format("%.1f", (((double)twifiTraffic/(double)totalUserTraffic)*100)) + "%");
 				mobileVal.setText(String.format("%.1f", (((double)tMobileTraffic/(double)totalUserTraffic)*100)) + "%");
+			}
+			else
+			{
+				wifiVal.setText(String.format("%.1f", 0.0) + "%");
+				mobileVal.setText(String.format("%.1f", 0.0) + "%");
 			}
 		}
 	}
