@@ -16,12 +16,16 @@ final class FeedbackPageListener implements df {
 	@Override
 	public final void a(int position) {
 		// Positions follow FeedbackPagerAdapter, and anything past 1 counts as the map tab.
-		// Positions 0 and 1 throw if the adapter has not set their field.
+		// A tab is not tracked if the adapter has not set its field.
 		if (position == 0) {
-			NxDroidApp.trackScreen(activity.submitFragment.getScreenName(), activity);
+			if (activity.submitFragment != null) {
+				NxDroidApp.trackScreen(activity.submitFragment.getScreenName(), activity);
+			}
 		} else if (position == 1) {
-			NxDroidApp.trackScreen(activity.historyFragment.getTitle(), activity);
-		} else {
+			if (activity.historyFragment != null) {
+				NxDroidApp.trackScreen(activity.historyFragment.getTitle(), activity);
+			}
+		} else if (activity.mapFragment != null) {
 			NxDroidApp.trackScreen(activity.mapFragment.getAnalyticsName(), activity);
 		}
 	}
