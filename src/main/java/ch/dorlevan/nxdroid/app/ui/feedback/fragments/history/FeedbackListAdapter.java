@@ -67,10 +67,13 @@ final class FeedbackListAdapter extends BaseAdapter {
 		holder.timeView.setText(formatter.timeFormat.format(formatter.report.getTimestamp()));
 		holder.feedbackView.setText(formatter.getFeedbackText());
 		holder.typeView.setText(getCategoryText(formatter));
-		// The listener is set only when playServicesAvailable; a recycled row keeps whatever
-		// listener it already had.
+		// The listener is set only when playServicesAvailable; otherwise any listener a recycled
+		// row already had is cleared.
 		if (listFragment.playServicesAvailable) {
 			holder.rowContainer.setOnClickListener(new RowClickListener(this, formatter));
+		} else {
+			holder.rowContainer.setOnClickListener(null);
+			holder.rowContainer.setClickable(false);
 		}
 		return view;
 	}
