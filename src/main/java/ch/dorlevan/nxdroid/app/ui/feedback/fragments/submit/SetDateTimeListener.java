@@ -31,16 +31,17 @@ final class SetDateTimeListener implements View.OnClickListener {
 		// Clearing focus comes before reading the picker, so the read takes place only after focus
 		// has left the picker.
 		picker.clearFocus();
-		fragment.dateTime = picker.getTimeInMillis();
+		final long pickedTime = picker.getTimeInMillis();
 
 		// A time in the future shows a toast and keeps the dialog open. A time exactly equal to
 		// now is accepted.
-		if (fragment.dateTime > System.currentTimeMillis()) {
+		if (pickedTime > System.currentTimeMillis()) {
 			Toast.makeText(
 					fragment.getActivity().getBaseContext(),
 					fragment.getResources().getString(R.string.invalid_date_time),
 					Toast.LENGTH_SHORT).show();
 		} else {
+			fragment.dateTime = pickedTime;
 			dialog.dismiss();
 			fragment.calendarOption.setSelected(true);
 			fragment.nowOption.setSelected(false);
