@@ -29,8 +29,9 @@ public class SettingsActivity extends SectionActivity implements EulaListener, C
 	public final void showEula() {
 		// Stays null if reading the raw resource fails, and the dialog then opens without text.
 		String eulaText = null;
+		InputStream eulaStream = null;
 		try {
-			InputStream eulaStream = getResources().openRawResource(R.raw.eula);
+			eulaStream = getResources().openRawResource(R.raw.eula);
 			BufferedReader eulaReader = new BufferedReader(new InputStreamReader(eulaStream));
 			StringBuilder sb = new StringBuilder();
 			String eulaLine;
@@ -42,6 +43,14 @@ public class SettingsActivity extends SectionActivity implements EulaListener, C
 			eulaText = sb.toString();
 		} catch (IOException e) {
 			// the dialog is shown without text
+		} finally {
+			if (eulaStream != null) {
+				try {
+					eulaStream.close();
+				} catch (IOException e) {
+					// nothing more to release
+				}
+			}
 		}
 		EulaDialog.show(this, eulaText, getString(R.string.accept), null, getString(R.string.decline), null, null);
 	}
