@@ -41,7 +41,8 @@ public class SpeedTestActivity extends SectionActivity implements ResultsListene
 	 * False means a connection type is known and no dialog is shown.
 	 */
 	public static boolean checkConnectivity(ActionBarActivity activity) {
-		Types.ConnectivityType type = NxDroid.sharedInstance().getLatestCache().getConnectivityType();
+		Types.ConnectivityType type = NxDroid.sharedInstance().getLatestCache() == null ? null
+				: NxDroid.sharedInstance().getLatestCache().getConnectivityType();
 
 		boolean ret = type == null || type == Types.ConnectivityType.Unknown;
 		if (ret) {
