@@ -26,10 +26,14 @@ final class JobListRefresher implements Runnable {
 
 	public final void run() {
 		int count;
-		// Only the size read holds the lock on the jobs list. Later uses of the list below do not
-		// hold it.
+		Job first = null;
+		// The size and, for a single job, that job are read together under the lock on the jobs
+		// list.
 		synchronized (listener.fragment.jobs) {
 			count = listener.fragment.jobs.size();
+			if (count == 1) {
+				first = (Job) listener.fragment.jobs.get(0);
+			}
 		}
 		// With no jobs, the empty text depends on the last server response. OK means the server
 		// answered with no jobs, Unknown is shown as not registered, and any other code is shown
@@ -57,7 +61,7 @@ final class JobListRefresher implements Runnable {
 				}
 			}
 			listener.fragment.oneButtonPanel.setVisibility(View.GONE);
-		} else if (count == 1 && ((Job) listener.fragment.jobs.get(0)).isOneButtonTest()) {
+		} else if (count == 1 && first.isOneButtonTest()) {
 			listener.fragment.oneButtonPanel.setVisibility(View.VISIBLE);
 		} else {
 			listener.fragment.oneButtonPanel.setVisibility(View.GONE);
