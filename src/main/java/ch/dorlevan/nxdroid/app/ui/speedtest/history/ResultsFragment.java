@@ -94,7 +94,7 @@ public final class ResultsFragment extends Fragment {
 			if (summaryFragment == null) {
 				final FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 				summaryFragment = ch.dorlevan.nxdroid.app.ui.speedtest.results.ResultsFragment.newInstance(listener, context);
-				ft.add(R.id.JobListContainer, summaryFragment);
+				ft.replace(R.id.JobListContainer, summaryFragment);
 				ft.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 				ft.commit();
 			}
