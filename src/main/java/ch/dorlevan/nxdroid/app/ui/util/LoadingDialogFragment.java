@@ -38,7 +38,7 @@ public final class LoadingDialogFragment extends DialogFragment {
       // The fragment is the lock shared with LoadingTask for task, rerunRequested and destroyed.
       synchronized(this) {
          // A task still running is asked to run once more when it finishes
-         if(this.task == null) {
+         if(this.task == null || this.task.getStatus() == AsyncTask.Status.FINISHED) {
             this.task = (AsyncTask)(new LoadingTask(this));
             this.rerunRequested = false;
          } else {
@@ -52,7 +52,7 @@ public final class LoadingDialogFragment extends DialogFragment {
    @Override
    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       // Starts the task created in onCreateDialog.
-      if(this.task != null) {
+      if(this.task != null && this.task.getStatus() == AsyncTask.Status.PENDING) {
          this.task.execute(new Void[0]);
       }
 
