@@ -84,7 +84,7 @@ public class BinData {
 	
 	private transient Class[][] cachedTypes;
 	public final Class[] getColumnTypes(int blobIndex) {
-		if((this.cachedTypes == null || (this.cachedTypes.length > blobIndex && this.cachedTypes[blobIndex] == null)) && 
+		if((this.cachedTypes == null || this.cachedTypes.length <= blobIndex || this.cachedTypes[blobIndex] == null) && 
 				this.blobs != null && this.blobs.length > blobIndex && this.blobs[blobIndex] != null) {
 			if(this.cachedTypes == null || this.cachedTypes.length <= blobIndex) {
 				this.cachedTypes = new Class[this.blobs.length][];
@@ -114,7 +114,7 @@ public class BinData {
 			}
 		}
 		
-		return this.cachedTypes[blobIndex];
+		return (blobIndex < 0 || this.cachedTypes == null || this.cachedTypes.length <= blobIndex ? null : this.cachedTypes[blobIndex]);
 	}
 	
 	public final int getColumnCount(int blobIndex) {
@@ -280,10 +280,28 @@ public class BinData {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + Arrays.hashCode(this.colIds);
-		result = prime * result + Arrays.hashCode(this.blobs);
+		result = prime * result + Arrays.deepHashCode(this.colIds);
+		result = prime * result + blobsHashCode(this.blobs);
 		result = prime * result + ((this.name == null) ? 0 : this.name.hashCode());
 		result = prime * result + ((this.status == null) ? 0 : this.status.hashCode());
+		return result;
+	}
+	
+	private static int blobsHashCode(List[] blobList) {
+		if(blobList == null) {
+			return 0;
+		}
+		int result = 1;
+		for(List blob : blobList) {
+			int h = 0;
+			if(blob != null) {
+				h = 1;
+				for(Object row : blob) {
+					h = 31 * h + Arrays.deepHashCode((Object[])row);
+				}
+			}
+			result = 31 * result + h;
+		}
 		return result;
 	}
 	
