@@ -96,6 +96,11 @@ public final class FtpLogUploader {
 			}
 			return false;
 		} catch (InterruptedException ignored) {
+			if (client.c()) {
+				try {
+					client.b();
+				} catch (IOException ignoredDisconnect) {}
+			}
 			return false;
 		}
 
@@ -132,26 +137,30 @@ public final class FtpLogUploader {
 
 			int bytesTransferred = 0;
 
-			int bytesRead = fileInputStream.read(buffer);
-			while (bytesRead > 0) {
-				checkInterrupted();
+			try {
+				int bytesRead = fileInputStream.read(buffer);
+				while (bytesRead > 0) {
+					checkInterrupted();
 
-				stream.write(buffer, 0, bytesRead);
+					stream.write(buffer, 0, bytesRead);
 
-				if (bytesRead > 0) {
-					core.subscribers.uploadLogsSubscriber.postMessage(Message.MSG_FTP_BYTES_SENDED, Status.Manual, bytesRead);
+					if (bytesRead > 0) {
+						core.subscribers.uploadLogsSubscriber.postMessage(Message.MSG_FTP_BYTES_SENDED, Status.Manual, bytesRead);
+					}
+
+					bytesTransferred += bytesRead;
+
+					bytesRead = fileInputStream.read(buffer);
 				}
-
-				bytesTransferred += bytesRead;
-
-				bytesRead = fileInputStream.read(buffer);
+			} finally {
+				fileInputStream.close();
+				stream.close();
 			}
-			fileInputStream.close();
-			stream.close();
 
 			if (!client.s()) {
 				logFtp("File transfer failed.");
 				core.config.logger.log("File transfer failed.");
+				throw new IOException("File transfer failed.");
 			}
 
 			client.o();
