@@ -158,8 +158,10 @@ public final class LogManager {
 
         IntentFilter filter = new IntentFilter();
 		filter.addAction("com.swissmobilitysolutions.scheduledtimecompleted");
-		expiryReceiver = new ExpiryReceiver(this);
-		context.registerReceiver(expiryReceiver, filter);
+		if (expiryReceiver == null) {
+			expiryReceiver = new ExpiryReceiver(this);
+			context.registerReceiver(expiryReceiver, filter);
+		}
 		
 		alarmManager = (AlarmManager) NxCore.getInstance().appContext.getSystemService(Context.ALARM_SERVICE);
 
@@ -220,6 +222,7 @@ public final class LogManager {
 		disableFileLogs();
 		
 		nxDroidLog.close();
+		nxDroidAllLog.close();
 		locationLog.close();
 		pcapLog.close();
 		qcDiagLog.close();
