@@ -26,7 +26,7 @@ public final class ConnectivityTestRunner implements CacheSubscriber.Listener {
     List tests;
 
     BlockingValue connectionSlot;
-    RunState state;
+    volatile RunState state;
 
     /**
      * Set by the cache callback when the connection type changes mid-run; the loop in run() reads
@@ -92,8 +92,11 @@ public final class ConnectivityTestRunner implements CacheSubscriber.Listener {
                 ConnectivityTest test = (ConnectivityTest) it.next();
                 test.setConnectionType(connectionType);
                 test.start();
-                test.execute();
-                test.stop();
+                try {
+                    test.execute();
+                } finally {
+                    test.stop();
+                }
 
                 // Warnings never stop the loop. Any error, or a change of network type, ends the
                 // run early.
