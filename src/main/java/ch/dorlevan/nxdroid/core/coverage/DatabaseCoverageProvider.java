@@ -180,6 +180,7 @@ public final class DatabaseCoverageProvider implements TileSource
         }
         catch (Exception ex) {
             String message= "Exception loading coverage values from database " + ex.getMessage();
+            this.core.config.logger.log(message);
         }
         if (averages != null) {
             for (final Object key: averages.keySet()) {
