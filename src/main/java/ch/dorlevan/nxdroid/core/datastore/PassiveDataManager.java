@@ -90,8 +90,11 @@ public final class PassiveDataManager extends AbstractNxCoreRuntime
 		coverageGlobalDatabase.open();
 		processTrafficDatabase.open();
 		userReportsDatabase.open();
-		deviceStatsDatabase = new DeviceStatsDatabase();
-		deviceStatsDatabase.open();
+		if (deviceStatsDatabase == null)
+		{
+			deviceStatsDatabase = new DeviceStatsDatabase();
+			deviceStatsDatabase.open();
+		}
 		// start monitoring...
 		core.serviceComponents.backgroundMonitor = new BackgroundMonitor();
 		core.serviceComponents.eventProcessor = new EventProcessorAgent();
