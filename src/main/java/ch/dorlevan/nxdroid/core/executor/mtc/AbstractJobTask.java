@@ -436,7 +436,15 @@ public abstract class AbstractJobTask extends Task {
 					lock.notify();
 				}
 			} catch (IllegalStateException e) {
-				// Returns without changing status.
+				// Ends the repetition even though the log was not saved.
+				synchronized (dnsLock) {
+					status = TaskState.Finish;
+				}
+				
+				if(worker != null) {
+					workerDone = true;
+					lock.notify();
+				}
 				return;
 			} catch (InterruptedException e) {
 				// log not saved, the task was interrupted
