@@ -86,6 +86,7 @@ public final class FtpJobTask extends AbstractJobTask
 		saveProgressLog(ftpLog);
 
 		// RESOLVE DNS
+		String host = ftpTask.host.startsWith("ftp://") ? ftpTask.host.substring(6) : ftpTask.host;
 		if (!dnsResolved)
 		{
 			// The DNS delay is written to diagnostics only, not to the log. A cancellation during
@@ -93,7 +94,7 @@ public final class FtpJobTask extends AbstractJobTask
 			try
 			{
 				long start = System.nanoTime();
-				InetAddress[] addresses = InetAddress.getAllByName((ftpTask.host));
+				InetAddress[] addresses = InetAddress.getAllByName((host));
 				long delay = (System.nanoTime() - start) / 1000000;
 				if (addresses.length > 0)
 				{
@@ -177,7 +178,7 @@ public final class FtpJobTask extends AbstractJobTask
 			// the login check.
 			long start = System.nanoTime();
 			// CONNECT			
-			ftp.a(ftpTask.host);
+			ftp.a(host);
 			app.config.logger.log("Connected to " + ftpTask.host + " on " + ftp.f());
 			checkInterrupted();
 
@@ -230,6 +231,15 @@ public final class FtpJobTask extends AbstractJobTask
 		catch (InterruptedException err)
 		{
 			app.config.logger.log("FtpJobTask interrupted");
+			try
+			{
+				if (ftp.c())
+					ftp.b();
+			}
+			catch (IOException err2)
+			{
+				// NOT USED
+			}
 			return;
 		}
 		catch (Exception err)
