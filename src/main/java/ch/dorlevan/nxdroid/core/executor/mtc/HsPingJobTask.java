@@ -182,14 +182,20 @@ public final class HsPingJobTask extends PingTask
 				app.config.logger.log("GET content length: " + con.getContentLength());
 				InputStream stream = con.getInputStream();
 				int bytes = 0;
-				// The loop ends on a read of 0 or -1.
-				do
+				try
 				{
-					checkInterrupted();
-					bytes = stream.read(readBuffer, 0, readBuffer.length);
-				} while (bytes > 0);
-				stream.close();
-				con.disconnect();
+					// The loop ends on a read of 0 or -1.
+					do
+					{
+						checkInterrupted();
+						bytes = stream.read(readBuffer, 0, readBuffer.length);
+					} while (bytes > 0);
+				}
+				finally
+				{
+					stream.close();
+					con.disconnect();
+				}
 			}
 			catch (MalformedURLException err)
 			{
@@ -273,7 +279,6 @@ public final class HsPingJobTask extends PingTask
 				app.config.logger.log("Error during HS get. Invalidating task...");
 				// A failed fetch marks the log Invalidate rather than an error status.
 				pingLog.setStatus(TaskStatus.Invalidate);
-				app.trafficStats.addRtt(-1);
 				finishLog(pingLog);
 				return;
 			}
