@@ -501,6 +501,7 @@ public final class HttpJobTask extends AbstractJobTask {
 
 		// Also reached when transfer() never ran, so the threads are always stopped.
 		interruptConnections();
+		connectionThreads.clear();
 
 		// Terminar el timer.
 		if (progressTimer != null) {
