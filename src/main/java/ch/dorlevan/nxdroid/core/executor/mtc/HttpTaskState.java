@@ -144,10 +144,12 @@ public final class HttpTaskState {
 	 * Returns the bytes added since the previous call. For example, with byteCount 12000 and
 	 * lastByteCount 5000 it returns 7000, and the next call counts from 12000.
 	 */
-	public final synchronized long takeByteDelta() {
-		long delta = byteCount - lastByteCount;
-		lastByteCount = byteCount;
-		return delta;
+	public final long takeByteDelta() {
+		synchronized (streamLock) {
+			long delta = byteCount - lastByteCount;
+			lastByteCount = byteCount;
+			return delta;
+		}
 	}
 
 	public final void countStreamDone() {
