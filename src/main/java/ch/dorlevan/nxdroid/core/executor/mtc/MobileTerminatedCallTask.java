@@ -114,6 +114,7 @@ public final class MobileTerminatedCallTask extends AbstractJobTask {
 			app.subscribers.cacheSubscriber.addListener(eventHandler);
 
 			// Wait for the DNS to be resolved
+			boolean skipped = false;
 			synchronized (dnsLock) {
 				// waiting for to be true or for start signal in case we start
 				// here
@@ -124,7 +125,7 @@ public final class MobileTerminatedCallTask extends AbstractJobTask {
 						// started but we skipped resolving, nothing to do here
 						app.config.logger
 								.log("Not resolving DNS");
-						return;
+						skipped = true;
 					} else {
 						status = TaskState.DNSResolved;
 						// wait for the start signal
@@ -132,14 +133,23 @@ public final class MobileTerminatedCallTask extends AbstractJobTask {
 					}
 				}
 
-				// we got the start signal and we should have the appropiate
-				// network, run the task
-				app.config.logger.log("---- START CALL (MTC)"
-						+ " ----");
-				// callStartMillis is set under dnsLock together with Started. All access, active
-				// and total times are measured from this instant.
-				status = TaskState.Started;
-				callStartMillis = System.currentTimeMillis();
+				if (!skipped) {
+					// we got the start signal and we should have the appropiate
+					// network, run the task
+					app.config.logger.log("---- START CALL (MTC)"
+							+ " ----");
+					// callStartMillis is set under dnsLock together with Started. All access,
+					// active and total times are measured from this instant.
+					status = TaskState.Started;
+					callStartMillis = System.currentTimeMillis();
+				}
+			}
+			// Released outside dnsLock: a call event takes the subscriber, then lock, then dnsLock.
+			if (skipped) {
+				app.subscribers.cacheSubscriber.removeListener(eventHandler);
+				telephonyManager.listen(phoneListener,
+						PhoneStateListener.LISTEN_NONE);
+				return;
 			}
 
 			// Both timeouts share one timer thread, and finishCall cancels it, dropping whichever
@@ -245,7 +255,9 @@ public final class MobileTerminatedCallTask extends AbstractJobTask {
 	 */
 	final void finishCall() {
 		synchronized (lock) {
-			this.timeoutTimer.cancel();
+			if (this.timeoutTimer != null) {
+				this.timeoutTimer.cancel();
+			}
 			if (finished) {
 				return;
 			}
