@@ -144,6 +144,8 @@ public final class OutgoingCallTask extends AbstractJobTask {
           // wait for DNS resolution
           if (this.status != TaskState.ResolvingDNS) {
             core.config.logger.log("Not resolving DNS");
+            core.subscribers.cacheSubscriber.removeListener(callEventListener);
+            telephonyManager.listen(serviceStateListener, PhoneStateListener.LISTEN_NONE);
             return;
           }
           status = TaskState.DNSResolved;
@@ -190,6 +192,7 @@ public final class OutgoingCallTask extends AbstractJobTask {
           core.config.logger.log("---- MOC TASK INTERRUPTED ----");
           // An external interrupt ends the call the same way a terminal call event does.
           this.stopCall();
+          core.subscribers.cacheSubscriber.removeListener(callEventListener);
         }
       }
     }
