@@ -197,6 +197,10 @@ public final class PdpTestJob extends Task {
 		// Cycles are numbered from 1 and stop early on interrupt or cancellation.
 		while (cycleIndex <= job.cycles) {
 			if (Thread.currentThread().isInterrupted() || task.spec.task.isCancelled()) {
+				try {
+					context.module.sessionReporter.closeDatabase();
+				} catch (IllegalStateException error) {
+				}
 				break;
 			}
 			// set each cycle to IDLE before starting
