@@ -56,9 +56,10 @@ public final class WebBrowsingTask extends AbstractJobTask {
 	 */
 	private int fetchStatusCode(final String urlString) {
 		int status = -1;
+		HttpURLConnection urlConnection = null;
 		try {
 			URL url = new URL(urlString);
-			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+			urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setUseCaches(false);
 			urlConnection.setDoInput(true);
 			urlConnection.setDoOutput(false);
@@ -67,9 +68,11 @@ public final class WebBrowsingTask extends AbstractJobTask {
 			urlConnection.setInstanceFollowRedirects(false);
 			urlConnection.connect();
 			status = urlConnection.getResponseCode();
-			urlConnection.disconnect();
 		} catch (Exception ex) {
 			app.config.logger.log(ex);
+		} finally {
+			if (urlConnection != null)
+				urlConnection.disconnect();
 		}
 		return status;
 	}
