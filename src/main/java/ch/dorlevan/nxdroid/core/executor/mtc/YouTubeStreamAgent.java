@@ -308,6 +308,8 @@ public final class YouTubeStreamAgent extends AbstractJobTask {
 			if (timedOut) {
 				// Timed out - could not get resources
 				beginTask(task);
+			} else {
+				stopPlayback();
 			}
 		}
 
