@@ -15,6 +15,9 @@ final class ClearCacheTask implements Runnable {
   @Override
   public final void run() {
     NxCore.getInstance().config.logger.log("Clearing tile cache");
+    if (owner.owner.tileOverlay == null) {
+      return;
+    }
     owner.owner.tileOverlay.clearTileCache();
   }
 }
