@@ -188,6 +188,13 @@ public final class HeatMapClient
 			}
 		}
 		else {
+			if (result.body != null) {
+				try {
+					result.body.close();
+				} catch (IOException e) {
+					core.config.logger.log(e);
+				}
+			}
 			if (result.statusCode >= 500) {
 				core.config.logger.log("Temporary Server Error: " + Integer.toString(result.statusCode));
 				fetchSuccess = FetchStatus.TemporaryError;
