@@ -583,6 +583,7 @@ public final class HeatMapTileProvider implements TileSource {
     
     // schedule a background download unless one is already pending for this tile
     
+    synchronized (pendingTiles) {
     if(pendingTiles.contains(tile.toKey())){
       
       // do nothing
@@ -615,6 +616,7 @@ public final class HeatMapTileProvider implements TileSource {
       
     }
     
+    }
     // A null result means the points come later through the callback.
     return null;
 
