@@ -214,6 +214,7 @@ public final class HeatTileRenderer
 				{
 					float hue, sat, bright;
 					float totalBright = 0;
+					float totalHueCos = 0;
 					float hueMax = 0.0f;
 					float hueMin = 360.0f;
 					totalR = 0;
@@ -236,9 +237,10 @@ public final class HeatTileRenderer
 							
 							// hue, saturation and brightness converts better for averaging colours.
 							totalR += acceptability;
-							// Despite their names, totalG and totalB hold the weighted hue and
-							// saturation sums. totalR sums the coverage that sets alpha.
-							totalG += circle.hue * acceptability;
+							// Despite their names, totalG holds the weighted sine of the hue and totalB
+							// the weighted saturation sum. totalR sums the coverage that sets alpha.
+							totalG += Math.sin(Math.toRadians(circle.hue)) * acceptability;
+							totalHueCos += Math.cos(Math.toRadians(circle.hue)) * acceptability;
 							totalB += circle.saturation * acceptability;
 							totalBright += circle.brightness * acceptability;
 							weight += acceptability;		
@@ -249,7 +251,7 @@ public final class HeatTileRenderer
 					}
 					if (weight > 0)
 					{
-						hue = totalG/weight;
+						hue = (float)Math.toDegrees(Math.atan2(totalG, totalHueCos));
 						sat = totalB/weight;
 						bright = totalBright/weight;
 													
@@ -261,10 +263,10 @@ public final class HeatTileRenderer
 						float[] hsbVec = new float[3]; // h, s, b
 						hsbVec[0] = hue;hsbVec[1]= sat;hsbVec[2] = bright;
 						
-						// the averaged hue lies outside the hues of the points: mirror it
-						if (hue > hueMax + 1 || hue < hueMin - 1)
+						// the averaged hue comes out in -180..180: move it into 0..360
+						if (hue < 0)
 						{
-							hsbVec[0] = 360 - hue;
+							hsbVec[0] = hue + 360;
 						}
 						
 						
