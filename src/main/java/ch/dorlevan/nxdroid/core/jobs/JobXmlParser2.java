@@ -221,9 +221,10 @@ public final class JobXmlParser2 extends JobXmlParser {
         final ArrayList tasks = new ArrayList();
 
         Task2 task = null;
-        // id, order, repetitions, timeBetweenRepetitions and timeout are never reset after a task
-        // is stored. A resource that omits one of these fields takes the previous resource's
-        // value, or null if none came before.
+        // repetitions, timeBetweenRepetitions and timeout are reset at the start of each task
+        // resource to the fallbacks 1, 0 and 0, so a resource that omits one of these fields gets
+        // the fallback. order is never reset: a resource that omits it takes the previous
+        // resource's value, or null if none came before.
         Integer id = null;
         Integer taskOrder = null;
         Integer nTries = null;
@@ -241,6 +242,9 @@ public final class JobXmlParser2 extends JobXmlParser {
                 if (name.equals("resource") && parser.getDepth() == 4) {
                     // parsing <resource...
                     id = Integer.parseInt(parser.getAttributeValue(0)); 
+                    nTries = 1;
+                    retryInterval = 0;
+                    taskTimeout = 0;
                 }
 
                 if (name.equals("field") && parser.getDepth() == 5) {
@@ -275,7 +279,7 @@ public final class JobXmlParser2 extends JobXmlParser {
                         parser.nextTag();
                         // An empty or non-numeric repetitions value falls back to 1, while
                         // timeBetweenRepetitions and timeout fall back to 0. A missing field
-                        // leaves the carried-over value.
+                        // keeps the same fallback.
                         Integer i = 1;
                         try {
                             i = Integer.parseInt(readTextValue(parser));
@@ -935,7 +939,7 @@ public final class JobXmlParser2 extends JobXmlParser {
             ((MoCallTask) t).accessibilityTimeout = accessibilityTimeout;
         } else if (direction == CallDirection.Mtc) {
             // Incoming numbers are split on commas without trimming: "a, b" gives "a" and " b".
-            final String[] split = incomingNumbers.split(",");
+            final String[] split = incomingNumbers == null ? new String[0] : incomingNumbers.split(",");
             ((MobileTerminatedJob) t).phoneNumbers = new ArrayList<>();
             for (final String s : split) {
                 ((MobileTerminatedJob) t).phoneNumbers.add(s);
