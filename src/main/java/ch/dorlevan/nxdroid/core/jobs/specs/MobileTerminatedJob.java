@@ -21,7 +21,7 @@ public final class MobileTerminatedJob extends Task2 {
 	}
 
 	@Override public final int getDuration() {
-		return this.callDuration * 1000 * 1000 * super.getDuration();
+		return this.callDuration * 1000 * super.getDuration();
 	}
 	
 	
