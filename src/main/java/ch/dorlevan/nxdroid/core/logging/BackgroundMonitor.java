@@ -336,9 +336,10 @@ public final class BackgroundMonitor implements BackgroundMonitoringSubscriber.L
 			long minuteMarker = (now / minuteMillis) * minuteMillis;
 			String msg2 = "Saving deviceStat (Minute) for timestamp: " + DateFormat.format("yy-MM-dd hh:mm:ss",  new Date(minuteMarker));
 			
-			// Both bounds are inclusive, so the range covers [marker − 120,000, marker].
+			// Both bounds are inclusive, so the range covers [marker − 120,000, now], including
+			// the sample just stored.
 			Date oldest = new Date(minuteMarker - minuteMillis);
-			Date latest = new Date(minuteMarker);			
+			Date latest = new Date(now);			
 			
 			//Read the accumulated per-second entries of the last interval
 			//and save them to the history stats (minute precision).
