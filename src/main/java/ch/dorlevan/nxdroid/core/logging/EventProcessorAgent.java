@@ -133,6 +133,7 @@ public final class EventProcessorAgent implements CacheSubscriber.Listener {
 					case DataPlanThresholdReached:
 						processDeviceEvent(event);
 						break;
+					case MemoryLow:
 					case BatteryDrainage:
 					case HighTemperatureStarted:
 						processDeviceEvent(event);
