@@ -25,6 +25,7 @@ import ch.dorlevan.persistence.cache.DatabaseHelper;
 import ch.dorlevan.persistence.cache.SqliteTable;
 import ch.dorlevan.util.StringUtils;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -138,6 +139,29 @@ public class LogExporter {
 	@SuppressWarnings("unchecked")
 	private static <T extends Throwable> RuntimeException sneakyRethrow(Throwable thrown) throws T {
 		throw (T) thrown;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try { c.close(); } catch (IOException e) { }
+	}
+
+	// Returns the first entry at or after the given time, or null if there is none
+	private static LogIpPcap findIpPcapAfter(DatabaseHelper dh, long secs) {
+		DataAccess ipPcapAccess = new SqliteTable(dh, new ReflectiveDefinition(LogIpPcap.class));
+		WhereClause where = new WhereClause();
+		where.addAnd(ipPcapAccess.createCriterion().greaterOrEqual(LogIpPcap.SECS_ELAPSED, Long.valueOf(secs)));
+		List lst = ipPcapAccess.findAll(where);
+		return lst.size() > 0 ? (LogIpPcap) ipPcapAccess.getEntry(lst.get(0)) : null;
+	}
+
+	// Returns the first entry at or after the given time, or null if there is none
+	private static LogL3Pcap findL3PcapAfter(DatabaseHelper dh, long secs) {
+		DataAccess l3PcapAccess = new SqliteTable(dh, new ReflectiveDefinition(LogL3Pcap.class));
+		WhereClause where = new WhereClause();
+		where.addAnd(l3PcapAccess.createCriterion().greaterOrEqual(LogL3Pcap.SECS_ELAPSED, Long.valueOf(secs)));
+		List lst = l3PcapAccess.findAll(where);
+		return lst.size() > 0 ? (LogL3Pcap) l3PcapAccess.getEntry(lst.get(0)) : null;
 	}
 
 	private static LogIpPcap findIpPcap(DatabaseHelper dh, int sessionId, long secs) {
@@ -587,12 +611,15 @@ public class LogExporter {
 		// still reach the caller.
 		try {
 			RandomAccessFile rnf = new RandomAccessFile(logFile, "r");
-			int c;
-			byte[] buffer = new byte[8192];
-			while ( (c = rnf.read(buffer)) > 0) {
-				zos.write(buffer, 0, c);
+			try {
+				int c;
+				byte[] buffer = new byte[8192];
+				while ( (c = rnf.read(buffer)) > 0) {
+					zos.write(buffer, 0, c);
+				}
+			} finally {
+				rnf.close();
 			}
-			rnf.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -1372,11 +1399,12 @@ public class LogExporter {
 				byte[] buffer = new byte[8192];
 				long outputLength = 0;
 				boolean success = true;
+				BufferedOutputStream ipPcapBos = null;
 				try {
 					// The search uses endSec + 1 so that the packets logged in endSec fall inside
 					// the slice. Without a later index entry, the slice runs to the end of the
 					// file.
-					LogIpPcap ipPcapEnd = findIpPcap(dbh, partInfo.sessionId, partInfo.endSec + 1);
+					LogIpPcap ipPcapEnd = findIpPcapAfter(dbh, partInfo.endSec + 1);
 					long endOffset;
 					long endSec;
 					if (ipPcapEnd != null) {
@@ -1388,7 +1416,7 @@ public class LogExporter {
 					}
 					nxCore.config.logger.log(StringUtils.format("IP PCAP file from second (%d - %d) offset (%d - %d)", startSec, endSec, startOffset, endOffset));
 					inputStream.skip(startOffset);
-					BufferedOutputStream ipPcapBos = new BufferedOutputStream(new FileOutputStream(ipPcapFile), buffer.length);
+					ipPcapBos = new BufferedOutputStream(new FileOutputStream(ipPcapFile), buffer.length);
 					ipPcapBos.write(pcapHeader);
 					int length;
 					int bytesToRead = (int) (endOffset - startOffset);
@@ -1412,16 +1440,21 @@ public class LogExporter {
 					inputStream.close();
 				} catch (IOException ioe) {
 					success = false;
+					closeQuietly(ipPcapBos);
+					closeQuietly(inputStream);
+					ipPcapFile.delete();
 				}
 				if (success) {
 					File ipPcapLzma = new File(rootDir, "ip.pcap.7z");
 					int dictionarySizes[] = {64 * 1024, 8 * 1024, 1 * 1024, 256, 16, 4};
 					// Falls back to smaller dictionaries when memory runs out
 					for (int dictionarySize : dictionarySizes) {
+						BufferedOutputStream compressedBos = null;
+						BufferedInputStream topBis = null;
 						try {
 							Encoder encoder = new Encoder();
-							BufferedOutputStream compressedBos = new BufferedOutputStream(new FileOutputStream(ipPcapLzma));
-							BufferedInputStream topBis = new BufferedInputStream(new FileInputStream(ipPcapFile));
+							compressedBos = new BufferedOutputStream(new FileOutputStream(ipPcapLzma));
+							topBis = new BufferedInputStream(new FileInputStream(ipPcapFile));
 
 							encoder.setDictionarySize(dictionarySize);
 							// The end marker is written as well, so a decoder can also stop on the
@@ -1450,6 +1483,8 @@ public class LogExporter {
 						} catch (OutOfMemoryError err) {
 							nxCore.config.logger.log("OutOfMemory creating LZMA with dictionary size: " + dictionarySize);
 							success = false;
+							closeQuietly(topBis);
+							closeQuietly(compressedBos);
 						} catch (IOException ioe) {
 							nxCore.config.logger.log(ioe);
 							success = false;
@@ -1615,10 +1650,11 @@ public class LogExporter {
                 boolean pcapCreationSuccess = true;
                 long outOriginalSize = 0;
                 byte buffer[] = new byte[8192];
+                BufferedOutputStream tempOut = null;
                 try {
                     // The end is looked up at endSec + 1 so that records of second endSec are
                     // included. The copy stops at the first offset of the following second.
-                    LogL3Pcap pcapEnd = this.findL3Pcap(dbHelper, partInfo.sessionId, partInfo.endSec + 1);
+                    LogL3Pcap pcapEnd = findL3PcapAfter(dbHelper, partInfo.endSec + 1);
                     long endSeconds = -1;
                     long endOffset;
                     if (pcapEnd != null) {
@@ -1639,7 +1675,7 @@ public class LogExporter {
                     // Example: start offset 1000 and end offset 5000 copy 4000 bytes.
                     int pcapSize = (int) (endOffset - startOffset);
                     // Store tempfile
-                    BufferedOutputStream tempOut = new BufferedOutputStream(
+                    tempOut = new BufferedOutputStream(
                             new FileOutputStream(tempFile), buffer.length);
                     // Write uncompressed header
                     tempOut.write(lzmaHeader);
@@ -1664,6 +1700,9 @@ public class LogExporter {
                     layer3Input.close();
                 } catch (IOException e) {
                     pcapCreationSuccess = false;
+                    closeQuietly(tempOut);
+                    closeQuietly(layer3Input);
+                    tempFile.delete();
                 }
 
                 if (pcapCreationSuccess) {
@@ -1675,13 +1714,15 @@ public class LogExporter {
                     int dictionaryBytes[] = new int[] { 65536, 8192, 1024, 256,
                             16, 4 };
                     for (int dictionarySize : dictionaryBytes) {
+                        BufferedOutputStream lzmaOutput = null;
+                        BufferedInputStream lzmaInput = null;
                         try {
                             Encoder encoder = new Encoder();
                             // Both files have fixed names in the "zips" folder, so each attempt
                             // and each call overwrites the previous output.
-                            BufferedOutputStream lzmaOutput = new BufferedOutputStream(
+                            lzmaOutput = new BufferedOutputStream(
                                     new FileOutputStream(lzmaFile));
-                            BufferedInputStream lzmaInput = new BufferedInputStream(
+                            lzmaInput = new BufferedInputStream(
                                     new FileInputStream(tempFile));
                             encoder.setDictionarySize(dictionarySize);
                             encoder.setEndMarkerMode(true);
@@ -1717,6 +1758,8 @@ public class LogExporter {
                         } catch (OutOfMemoryError e) {
                             nxCore.config.logger.log("OutOfMemory creating LZMA with dictionary size: "
                                     + dictionarySize);
+                            closeQuietly(lzmaInput);
+                            closeQuietly(lzmaOutput);
                             continue;
                         } catch (IOException e) {
                             nxCore.config.logger
