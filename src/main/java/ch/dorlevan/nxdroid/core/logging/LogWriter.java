@@ -427,14 +427,17 @@ public abstract class LogWriter extends LogExporter
                             // wall clock changes.
                             long startNanos = System.nanoTime();
 
-                            // Write database to zip
-                            writePart(logDatabase, zipFile, new PartInfo(this, part, packetId, initTimestamp));
+                            try {
+                                // Write database to zip
+                                writePart(logDatabase, zipFile, new PartInfo(this, part, packetId, initTimestamp));
 
-                            // Finish the writing
-                            zipFile.finish();
-                            // The zip is finished and closed before its path is stored in the
-                            // packet.
-                            zipFile.close();
+                                // Finish the writing
+                                zipFile.finish();
+                            } finally {
+                                // The zip is finished and closed before its path is stored in the
+                                // packet.
+                                zipFile.close();
+                            }
 
                             long timeTakenNanos = System.nanoTime() - startNanos;
 

@@ -225,10 +225,13 @@ public abstract class PassiveLogWriter extends LogWriter  {
 
 						// Create a log package for the server and zip it
 						PartInfo writer = new PartInfo(this, part, packetId, startTimestamp);
-						writePart(database, zipStream, writer);
+						try {
+							writePart(database, zipStream, writer);
 
-						zipStream.finish();
-						zipStream.close();
+							zipStream.finish();
+						} finally {
+							zipStream.close();
+						}
 
 						long dt = (System.nanoTime() - t) / 1000000;
 						nxCore.config.logger.log(StringUtils.format("PART generation: %d ms", dt));
