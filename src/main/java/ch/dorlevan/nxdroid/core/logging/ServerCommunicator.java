@@ -28,6 +28,7 @@ import ch.dorlevan.util.StringUtils;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -503,6 +504,10 @@ public final class ServerCommunicator
 									// getContentLength returns -1 when the length is unknown. Any
 									// length of zero or less is treated as a missing file.
 									final int length = conn.getContentLength();
+									if (conn instanceof HttpURLConnection)
+									{
+										((HttpURLConnection) conn).disconnect();
+									}
 									if (length > 0)
 									{
 										// The size is logged in KB. For example, 2,097,152 bytes
