@@ -526,7 +526,7 @@ public class SessionLogger {
 						
 						try {
 							logEventsTable.cacheEntry(logEvent);
-						} catch (Exception e) {};						
+						} catch (Exception e) { nxCore.config.logger.log(e); };
 					}
 					
 					logEventsTable.prepare(logEvent);
@@ -633,7 +633,7 @@ public class SessionLogger {
 					
 					try {
 						logEventsTable.cacheEntry(logEvent);
-					} catch (Exception e) {};
+					} catch (Exception e) { nxCore.config.logger.log(e); };
 														
 					String msg = logEvent.getName() + ": " + logEvent.getParams() + " (Session: " + session.getSessionTrigger() + ")";					
 					nxCore.config.logger.log(msg);
@@ -1089,7 +1089,7 @@ public class SessionLogger {
 						
 						try {
 							logEventsTable.cacheEntry(logEvent);
-						} catch (Exception e) {};
+						} catch (Exception e) { nxCore.config.logger.log(e); };
 					}
 					
 					logEventsTable.prepare(logEvent);
