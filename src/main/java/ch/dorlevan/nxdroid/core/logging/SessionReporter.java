@@ -1501,7 +1501,7 @@ public abstract class SessionReporter extends SessionLogger
 				while(iter.hasNext())
 				{
 					int duration = ((Integer)iter.next()).intValue();
-					acc += (duration - avg)*(duration - avg);
+					acc += ((long) duration - avg)*((long) duration - avg);
 				}
 				acc = acc / durationCount;
 				this.jitter = (int) Math.sqrt(acc);
