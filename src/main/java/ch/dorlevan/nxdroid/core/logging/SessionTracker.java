@@ -1054,7 +1054,7 @@ public abstract class SessionTracker extends SessionLogger {
                         || session.getInvalidated()) {
                     closeSession(
                             nxCore.persistence.logStore
-                                    .getSessionEndMillis(session), true,
+                                    .getSessionEndMillis(session) / 1000, true,
                             false, false);
                     if (passiveMonitoringEnabled) {
                         createPassiveSession(Status.Passive);
@@ -1694,6 +1694,10 @@ public abstract class SessionTracker extends SessionLogger {
                 runtime.logDatabase.logActivity.prepare(lastActivity);
             }
             lastActivity = null;
+            if (lastActivityPlus != null) {
+                runtime.logDatabase.logActivityPlus.prepare(lastActivityPlus);
+            }
+            lastActivityPlus = null;
             lastLocation = null;
             lastOperator = null;
             lastNetworkGeneration = null;
@@ -2053,7 +2057,7 @@ public abstract class SessionTracker extends SessionLogger {
                     throw new IllegalStateException();
                 }
                 // Drops the oldest held sample so the newest screen-on sample moves toward slot 0.
-                for (int i = 1; i <= activityCount; i++) {
+                for (int i = 1; i <= activityCount && i < activityTimes.length; i++) {
                     activityTimes[i - 1] = activityTimes[i];
                     activityUserFlags[i - 1] = activityUserFlags[i];
                 }
