@@ -60,13 +60,15 @@ final class UpdateDownloader implements Runnable
 			// Clean temp folder before start a new download
 			manager.deleteDownloadedUpdates(filePath);
 			
+			InputStream in = null;
+			OutputStream out = null;
 			try {
 				URLConnection connection = targetUrl.openConnection();
 				int totalLenght = connection.getContentLength();
 
-				InputStream in = targetUrl.openStream();
+				in = targetUrl.openStream();
 
-				OutputStream out = new BufferedOutputStream(manager.app.appContext.openFileOutput(fileName, Context.MODE_WORLD_READABLE), 8192);
+				out = new BufferedOutputStream(manager.app.appContext.openFileOutput(fileName, Context.MODE_WORLD_READABLE), 8192);
 				byte[] buffer = new byte[8192];
 				int bytesRead = 0;
 				int totalRead = 0;
@@ -103,10 +105,15 @@ final class UpdateDownloader implements Runnable
 			catch (IOException e)
 			{
 				manager.app.config.logger.log(e);
+				manager.app.appContext.deleteFile(fileName);
 		
 				if (!manager.cancelRequested) {
 					manager.app.subscribers.updateAvailableSubscriber.postMessage(UpdateAvailableSubscriber.Message.MSG_UPDATE_FAIL, updateVersion, null, null);
 				}	
+			}
+			finally {
+				if (out != null) try { out.close(); } catch (IOException ignored) {}
+				if (in != null) try { in.close(); } catch (IOException ignored) {}
 			}
 		}
 		catch (MalformedURLException e) {
