@@ -46,6 +46,7 @@ final class LogcatReader extends Thread{
          */
         public final void run() {
                 Process p = null;
+                BufferedReader reader = null;
                 // read the logs directly via exec()
                 try{
                         //start the process
@@ -54,7 +55,7 @@ final class LogcatReader extends Thread{
                         );
 
                         //read the input
-                        BufferedReader reader = new BufferedReader(
+                        reader = new BufferedReader(
                                 new InputStreamReader(p.getInputStream()));
 
                         String rawEntry;
@@ -75,6 +76,13 @@ final class LogcatReader extends Thread{
                         reader.close();
 
                 }catch(IOException e){
+                }finally{
+                        if (reader != null) {
+                                try {
+                                        reader.close();
+                                } catch (IOException e) {
+                                }
+                        }
                 }
                 // The process is destroyed only if this thread is interrupted while waiting for it
                 // to exit.
