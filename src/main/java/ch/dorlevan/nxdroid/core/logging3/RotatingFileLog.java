@@ -120,6 +120,7 @@ public class RotatingFileLog implements LogSink{
                                 this.output.close();
                                 //reopen the file as random access file
                                 RandomAccessFile raf = new RandomAccessFile(oldF, "r");
+                                try {
                                 //set the position
                                 final long startAt = oldF.length()-(this.maxSize/2);
                                 // If the file is at most maxSize/2 bytes long, nothing is copied
@@ -139,8 +140,10 @@ public class RotatingFileLog implements LogSink{
                                                 this.output.write(tmpBuff, 0, read);
                                         }
                                         this.output.close();
-                                        raf.close();
                                         tmp.renameTo(oldF);
+                                }
+                                } finally {
+                                        raf.close();
                                 }
                         } catch (IOException e) {
                                 e.printStackTrace();
@@ -207,7 +210,7 @@ public class RotatingFileLog implements LogSink{
         }
 
         @Override
-        public final void log(final String s) {
+        public final synchronized void log(final String s) {
 
                 if (this.secondaryLog != null) {
                         this.secondaryLog.log(s);
@@ -281,7 +284,7 @@ public class RotatingFileLog implements LogSink{
         /**
          * Closes the underlying output stream
          */
-        public final void close(){
+        public final synchronized void close(){
                 try{
                         if (this.output != null) {
                                 this.output.close();
