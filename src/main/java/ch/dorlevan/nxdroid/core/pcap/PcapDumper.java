@@ -119,7 +119,12 @@ public final class PcapDumper {
 		TrackedFile f = (TrackedFile) this.openFiles.get(path);
 		// An untracked path is ignored without a log line, unlike in closeFile.
 		if (f != null) {
-			// Record the tracked offset again
+			// Record the current file position
+			try {
+				f.offset = f.channel.position();
+			} catch (IOException e) {
+				core.config.pcapLog.log(e);
+			}
 			writePacketRecord(f.sessionId, ts, f.dao, f.offset);
 			
 			if (f.flushedOffset != f.offset) {
