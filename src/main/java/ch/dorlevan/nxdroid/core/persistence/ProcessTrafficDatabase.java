@@ -249,28 +249,28 @@ public final class ProcessTrafficDatabase extends DatabaseHelper {
 							}
 						}
 						
-						// A counter the total has no value for yet is set to 0 instead of being
-						// summed. A null counter in a source row throws, and the catch block below
+						// A counter the total has no value for yet takes the row's value. A null
+						// counter in a source row throws, and the catch block below
 						// applies.
-						dayTraffic.setWifiUp(dayTraffic.getWifiUp() != null ? dayTraffic.getWifiUp().longValue() + dpt.getWifiUp().longValue() : 0L);
-						dayTraffic.set2gUp(dayTraffic.get2gUp() != null ? dayTraffic.get2gUp().longValue() + dpt.get2gUp().longValue() : 0L);
-						dayTraffic.set3gUp(dayTraffic.get3gUp() != null ? dayTraffic.get3gUp().longValue() + dpt.get3gUp().longValue() : 0L);
-						dayTraffic.set4gUp(dayTraffic.get4gUp() != null ? dayTraffic.get4gUp().longValue() + dpt.get4gUp().longValue() : 0L);
-						dayTraffic.setWifiDown(dayTraffic.getWifiDown() != null ? dayTraffic.getWifiDown().longValue() + dpt.getWifiDown().longValue() : 0L);
-						dayTraffic.set2gDown(dayTraffic.get2gDown() != null ? dayTraffic.get2gDown().longValue() + dpt.get2gDown().longValue() : 0L);
-						dayTraffic.set3gDown(dayTraffic.get3gDown() != null ? dayTraffic.get3gDown().longValue() + dpt.get3gDown().longValue() : 0L);
-						dayTraffic.set4gDown(dayTraffic.get4gDown() != null ? dayTraffic.get4gDown().longValue() + dpt.get4gDown().longValue() : 0L);
+						dayTraffic.setWifiUp(dayTraffic.getWifiUp() != null ? dayTraffic.getWifiUp().longValue() + dpt.getWifiUp().longValue() : dpt.getWifiUp().longValue());
+						dayTraffic.set2gUp(dayTraffic.get2gUp() != null ? dayTraffic.get2gUp().longValue() + dpt.get2gUp().longValue() : dpt.get2gUp().longValue());
+						dayTraffic.set3gUp(dayTraffic.get3gUp() != null ? dayTraffic.get3gUp().longValue() + dpt.get3gUp().longValue() : dpt.get3gUp().longValue());
+						dayTraffic.set4gUp(dayTraffic.get4gUp() != null ? dayTraffic.get4gUp().longValue() + dpt.get4gUp().longValue() : dpt.get4gUp().longValue());
+						dayTraffic.setWifiDown(dayTraffic.getWifiDown() != null ? dayTraffic.getWifiDown().longValue() + dpt.getWifiDown().longValue() : dpt.getWifiDown().longValue());
+						dayTraffic.set2gDown(dayTraffic.get2gDown() != null ? dayTraffic.get2gDown().longValue() + dpt.get2gDown().longValue() : dpt.get2gDown().longValue());
+						dayTraffic.set3gDown(dayTraffic.get3gDown() != null ? dayTraffic.get3gDown().longValue() + dpt.get3gDown().longValue() : dpt.get3gDown().longValue());
+						dayTraffic.set4gDown(dayTraffic.get4gDown() != null ? dayTraffic.get4gDown().longValue() + dpt.get4gDown().longValue() : dpt.get4gDown().longValue());
 						
-						dayTraffic.setBytesUpForegroundWifi(dayTraffic.getBytesUpForegroundWifi() != null ? dayTraffic.getBytesUpForegroundWifi().longValue() + dpt.getBytesUpForegroundWifi().longValue() : 0L);
-						dayTraffic.setBytesUpForegroundCellular(dayTraffic.getBytesUpForegroundCellular() != null ? dayTraffic.getBytesUpForegroundCellular().longValue() + dpt.getBytesUpForegroundCellular().longValue() : 0L);
+						dayTraffic.setBytesUpForegroundWifi(dayTraffic.getBytesUpForegroundWifi() != null ? dayTraffic.getBytesUpForegroundWifi().longValue() + dpt.getBytesUpForegroundWifi().longValue() : dpt.getBytesUpForegroundWifi().longValue());
+						dayTraffic.setBytesUpForegroundCellular(dayTraffic.getBytesUpForegroundCellular() != null ? dayTraffic.getBytesUpForegroundCellular().longValue() + dpt.getBytesUpForegroundCellular().longValue() : dpt.getBytesUpForegroundCellular().longValue());
 						
-						dayTraffic.setBytesUpBackgroundWifi(dayTraffic.getBytesUpBackgroundWifi() != null ? dayTraffic.getBytesUpBackgroundWifi().longValue() + dpt.getBytesUpBackgroundWifi().longValue() : 0L);
-						dayTraffic.setBytesUpBackgroundCellular(dayTraffic.getBytesUpBackgroundCellular() != null ? dayTraffic.getBytesUpBackgroundCellular().longValue() + dpt.getBytesUpBackgroundCellular().longValue() : 0L);
+						dayTraffic.setBytesUpBackgroundWifi(dayTraffic.getBytesUpBackgroundWifi() != null ? dayTraffic.getBytesUpBackgroundWifi().longValue() + dpt.getBytesUpBackgroundWifi().longValue() : dpt.getBytesUpBackgroundWifi().longValue());
+						dayTraffic.setBytesUpBackgroundCellular(dayTraffic.getBytesUpBackgroundCellular() != null ? dayTraffic.getBytesUpBackgroundCellular().longValue() + dpt.getBytesUpBackgroundCellular().longValue() : dpt.getBytesUpBackgroundCellular().longValue());
 						
-						dayTraffic.setBytesDownBackgroundWifi(dayTraffic.getBytesDownBackgroundWifi() != null ? dayTraffic.getBytesDownBackgroundWifi().longValue() + dpt.getBytesDownBackgroundWifi().longValue() : 0L);
-						dayTraffic.setBytesDownForegroundWifi(dayTraffic.getBytesDownForegroundWifi() != null ? dayTraffic.getBytesDownForegroundWifi().longValue() + dpt.getBytesDownForegroundWifi().longValue() : 0L);
-						dayTraffic.setBytesDownForegroundCellular(dayTraffic.getBytesDownForegroundCellular() != null ? dayTraffic.getBytesDownForegroundCellular().longValue() + dpt.getBytesDownForegroundCellular().longValue() : 0L);
-						dayTraffic.setBytesDownBackgroundCellular(dayTraffic.getBytesDownBackgroundCellular() != null ? dayTraffic.getBytesDownBackgroundCellular().longValue() + dpt.getBytesDownBackgroundCellular().longValue() : 0L);					
+						dayTraffic.setBytesDownBackgroundWifi(dayTraffic.getBytesDownBackgroundWifi() != null ? dayTraffic.getBytesDownBackgroundWifi().longValue() + dpt.getBytesDownBackgroundWifi().longValue() : dpt.getBytesDownBackgroundWifi().longValue());
+						dayTraffic.setBytesDownForegroundWifi(dayTraffic.getBytesDownForegroundWifi() != null ? dayTraffic.getBytesDownForegroundWifi().longValue() + dpt.getBytesDownForegroundWifi().longValue() : dpt.getBytesDownForegroundWifi().longValue());
+						dayTraffic.setBytesDownForegroundCellular(dayTraffic.getBytesDownForegroundCellular() != null ? dayTraffic.getBytesDownForegroundCellular().longValue() + dpt.getBytesDownForegroundCellular().longValue() : dpt.getBytesDownForegroundCellular().longValue());
+						dayTraffic.setBytesDownBackgroundCellular(dayTraffic.getBytesDownBackgroundCellular() != null ? dayTraffic.getBytesDownBackgroundCellular().longValue() + dpt.getBytesDownBackgroundCellular().longValue() : dpt.getBytesDownBackgroundCellular().longValue());					
 					}
 					
 					// The loop queues a total only when the group changes, so the last group is
