@@ -73,7 +73,7 @@ public class LogEvents extends Entity {
     	setUserActivity(event.getEnabled());
     	// The radio technology goes through setRat, which stores it as its integer level.
     	setRat(event.getRadioTech());
-    	setLac(event.getRssi());
+    	setLac(event.getLac());
     	setCellId(event.getCellId());
     	setRxLev(event.getRxLevel());
     	setRscp(event.getRscp());
@@ -82,7 +82,7 @@ public class LogEvents extends Entity {
     	setTraffic(event.getCallDuration());
     	setBatteryLevel(event.getBatteryLevel());
     	setAcPower(event.getCharging());
-    	setRam(event.getLac());
+    	setRam(event.getRssi());
     	setCpu(event.getMnc());
     	setForegroundProcess(event.getOperatorName());
     	setSpeed(event.getAccuracy());
