@@ -43,12 +43,15 @@ public final class CallDataManager {
 			boolean roaming) {
 		int total = 0;
 
-		calendar.setTime(startDate);
-		int startDayId = calendar.get(Calendar.DAY_OF_YEAR);
-		int startYear = calendar.get(Calendar.YEAR);
-		calendar.setTime(endDate);
-		int endDayId = calendar.get(Calendar.DAY_OF_YEAR);
-		int endYear = calendar.get(Calendar.YEAR);
+		int startDayId, startYear, endDayId, endYear;
+		synchronized (core.runtime.userReportsDatabase.dayCallResults) {
+			calendar.setTime(startDate);
+			startDayId = calendar.get(Calendar.DAY_OF_YEAR);
+			startYear = calendar.get(Calendar.YEAR);
+			calendar.setTime(endDate);
+			endDayId = calendar.get(Calendar.DAY_OF_YEAR);
+			endYear = calendar.get(Calendar.YEAR);
+		}
 
 		Client client = core.persistence.persistenceDao.getCurrentClient();
 		if (client != null) {
