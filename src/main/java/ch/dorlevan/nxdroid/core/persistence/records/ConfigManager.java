@@ -306,6 +306,7 @@ public final class ConfigManager {
 				config.setReloadStaticConfig(value);
 				core.database.configs.cacheEntry(config);
 			} catch (IllegalStateException ex) {
+				core.config.logger.log("Could not set static reload flag: " + ex);
 			}
 		}
 	}
