@@ -5,8 +5,7 @@ import ch.dorlevan.nxdroid.core.persistence.entities.LogPacket;
 import java.util.Comparator;
 
 /**
- * Sorts packets by end timestamp, oldest first. It never returns 0: equal timestamps compare as
- * -1.
+ * Sorts packets by end timestamp, oldest first. Equal timestamps compare as 0.
  */
 final class PacketEndtimeComparator implements Comparator
 {
@@ -23,7 +22,9 @@ final class PacketEndtimeComparator implements Comparator
     {
         LogPacket logPacket1 = (LogPacket)obj;
         LogPacket logPacket2 = (LogPacket)obj1;
-        if((long)Long.parseLong(logPacket1.getEndtimestamp()) <= (long)Long.parseLong(logPacket2.getEndtimestamp()))
+        if((long)Long.parseLong(logPacket1.getEndtimestamp()) == (long)Long.parseLong(logPacket2.getEndtimestamp()))
+            return 0;
+        else if((long)Long.parseLong(logPacket1.getEndtimestamp()) < (long)Long.parseLong(logPacket2.getEndtimestamp()))
             return -1;
         else
             return 1;
