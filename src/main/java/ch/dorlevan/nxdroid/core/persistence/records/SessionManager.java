@@ -128,7 +128,7 @@ public final class SessionManager {
 	 * passive, logging, non-invalidated session that isExpired reports as still running, or null.
 	 * Sessions checked before that one may be marked expired as a side effect of isSessionExpired.
 	 */
-	public final Session findLoggingSession() {
+	public synchronized final Session findLoggingSession() {
 		synchronized (this.core.database) {
 			
 			Client client = this.core.persistence.persistenceDao.getCurrentClient();
@@ -848,7 +848,7 @@ public final class SessionManager {
 		for (Iterator it = entries.iterator(); it.hasNext();) {
 			SessionPart part = (SessionPart) it.next();
 			
-			if (part.getStartSec() > part.getEndSec()) {
+			if (part.getEndSec() != null && part.getStartSec() > part.getEndSec()) {
 				exists = true;
 				break;
 			}
