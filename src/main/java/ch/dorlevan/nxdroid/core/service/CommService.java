@@ -24,8 +24,11 @@ public class CommService {
     // ----------------------------------------------
     // PRIVATE VARIABLES
     // ----------------------------------------------
-    // The thread of the server communication or log sending
+    // The thread of the log sending
     private Thread thread;
+
+    // The thread of the server communication
+    private Thread serverThread;
 
     protected NxCore core = NxCore.getInstance();
 
@@ -123,8 +126,8 @@ public class CommService {
             // synchronized context.
             // See onTick()
 
-            thread = new Thread(new ServerCommTask(this, onDone));
-            thread.start();
+            serverThread = new Thread(new ServerCommTask(this, onDone));
+            serverThread.start();
         } else {
             core.config.logger.log("NxService: startServerComm cancelled: Network in use");
         }
@@ -219,7 +222,7 @@ public class CommService {
     public final synchronized void stopServerComm() {
         // Flags are cleared here at once; interrupt only asks the thread to stop.
         if (serverCommActive) {
-            thread.interrupt();
+            serverThread.interrupt();
             serverCommActive = false;
             reloadConfig = false;
             pendingReload = false;
@@ -253,7 +256,7 @@ public class CommService {
     // Stop sending the log thread
     public final synchronized void stopSendingLog() {
         if (logSending) {
-            // thread is the one most recently started by startServerComm or startSendingLog.
+            // thread is the one most recently started by startSendingLog.
             thread.interrupt();
             logSending = false;
 
