@@ -4,7 +4,7 @@ import ch.dorlevan.nxdroid.core.persistence.entities.Client;
 
 /**
  * Contacts the server (ServerCommunicator.syncWithServer) on its own thread, then stores the expired flags and clears
- * serverCommActive. On any exception it only logs, so serverCommActive stays true and the callback
+ * serverCommActive. On any exception it logs, clears serverCommActive and recomputes busy; the callback
  * is not called.
  */
 final class ServerCommTask implements Runnable {
@@ -52,6 +52,10 @@ final class ServerCommTask implements Runnable {
                 callback.onComplete();
             }
         } catch (Exception e) {
+            synchronized (service) {
+                service.serverCommActive = false;
+                service.busy = service.isBusy();
+            }
             try {
                 service.core.config.logger.log(e);
             } catch (Exception e2) {
