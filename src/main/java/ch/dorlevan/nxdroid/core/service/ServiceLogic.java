@@ -519,8 +519,8 @@ public abstract class ServiceLogic extends CommService {
                             lastNetworkCheck = now3;
 
                             /*
-                             * Without QoE measurements, retry 2 minutes earlier
-                             * than the regular interval.
+                             * Without QoE measurements, retry after 2 minutes
+                             * instead of the regular interval.
                              */
                             if (core.persistence.logPacketManager.markForUpload(License2.QoE) > 0) {
                                 // With QoE measurements but no usable network, nothing is retried
@@ -537,8 +537,8 @@ public abstract class ServiceLogic extends CommService {
                             } else {
                                 core.config.logger.log("NxService: No network, trying again in 120 seconds");
                                 // The next check runs 1,800,000 ms after this new value, which is
-                                // 32 minutes after this one.
-                                lastNetworkCheck = lastNetworkCheck + 120 * 1000;
+                                // 2 minutes after this one.
+                                lastNetworkCheck = now3 - 30 * 60 * 1000 + 120 * 1000;
                             }
                         }
                     } catch (Exception e) {
