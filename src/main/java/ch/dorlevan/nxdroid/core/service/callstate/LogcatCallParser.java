@@ -819,10 +819,12 @@ final class LogcatCallParser extends LogLineParser {
 					hangupIndex += "[embedded] - onDisconnect: cause = ".length();
 
 					if (hangupIndex > 0) {
-						// The cause runs to the next comma. Unlike the marker branch, an unknown
-						// name here queues nothing but still ends the call.
+						// The cause runs to the next comma, or to the end of the line without one.
+						// Unlike the marker branch, an unknown name here queues nothing but still
+						// ends the call.
+						int commaIndex = line.indexOf(",", hangupIndex);
 						causeString = line.substring(hangupIndex,
-								line.indexOf(",", hangupIndex));
+								commaIndex >= 0 ? commaIndex : line.length());
 					} else {
 						causeString = "ERROR_UNSPECIFIED";
 					}
