@@ -48,6 +48,7 @@ final class LogcatReader extends Thread
          hasLogReadPermission = owner.core.appContext.checkCallingOrSelfPermission("android.permission.READ_LOGS") == PackageManager.PERMISSION_GRANTED;
          
          String logcatCommand = command.toString();
+         boolean runThroughSu = false;
          
          if (isSuAllowed && needsLogReadPermission && !hasLogReadPermission) {
             // try "pm grant <package> android.permission.READ_LOGS" as root
@@ -76,7 +77,7 @@ final class LogcatReader extends Thread
                
                owner.core.config.debugLog.log("Reading system logs (old method - su)");
                // Logcat itself then runs through su, whether or not the grant succeeded.
-               logcatCommand = "su -c " + command.toString();
+               runThroughSu = true;
             } else {
                owner.core.config.debugLog.log("Device is NOT rooted");
             }
@@ -91,7 +92,7 @@ final class LogcatReader extends Thread
             owner.core.config.debugLog.log("Reading system logs");
             // Runtime.exec splits this string on whitespace, so each filter becomes its own
             // argument.
-            process = Runtime.getRuntime().exec(logcatCommand);
+            process = runThroughSu ? Runtime.getRuntime().exec(new String[] { "su", "-c", logcatCommand }) : Runtime.getRuntime().exec(logcatCommand);
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             
             for(String line; (line = bufferedReader.readLine()) != null;)
