@@ -65,6 +65,7 @@ final class MemoryWarningListener implements ComponentCallbacks2
 		}
 		catch (Exception ex)
 		{
+			task.app.config.logger.log(ex);
 		}
 	}
 }
