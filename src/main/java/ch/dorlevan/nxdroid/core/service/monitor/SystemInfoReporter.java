@@ -41,12 +41,20 @@ public final class SystemInfoReporter {
 				
 				Intent browserResolveInf = (new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.google.com")));
 				
-				// The first activity able to view an http URL in the default category is taken as
-				// the default browser.
+				// The activity the system resolves an http URL to is taken as the default browser;
+				// without a chosen default, the first activity in the default category is taken.
 				List <ResolveInfo> resolvers =  packageManager.queryIntentActivities(browserResolveInf, PackageManager.MATCH_DEFAULT_ONLY);
 				
 				if(resolvers.size()>0){
 					ResolveInfo resolver = resolvers.get(0);
+					ResolveInfo preferred = packageManager.resolveActivity(browserResolveInf, PackageManager.MATCH_DEFAULT_ONLY);
+					if(preferred != null && preferred.activityInfo != null){
+						for(ResolveInfo candidate : resolvers){
+							if(candidate.activityInfo != null && preferred.activityInfo.packageName.equals(candidate.activityInfo.packageName)){
+								resolver = candidate;
+							}
+						}
+					}
 					
 					ActivityInfo activityInfo = resolver.activityInfo;  
 					ServiceInfo serviceInfo = resolver.serviceInfo;  
