@@ -371,11 +371,11 @@ public final class TelephonyTracker {
             	mcc = mcc==0?null:mcc;
             	mnc = mnc==0?null:mnc;
             }
-        	// Roaming attach/detach is checked while roamingActive is unsampled, or when the
-        	// stored MCC is non-null and is not the same as mcc.
+        	// Roaming attach/detach is checked while roamingAttached is unsampled, or when the
+        	// stored MCC is null or is not the same as mcc.
         	if( mcc != null && mnc != null){
 				// check the roaming attach/detach
-	        	if(roamingActive==null||(app.monitor.current.network.mcc!=null&&!app.monitor.current.network.mcc.equals(mcc))){
+	        	if(roamingAttached==null||app.monitor.current.network.mcc==null||!app.monitor.current.network.mcc.equals(mcc)){
 
 		        	boolean roaming = app.utilities.connectivityMonitor.isRoaming();
 		        	if( (roamingAttached==null||roaming!=roamingAttached) || roamingAttached==null ) {
