@@ -137,7 +137,9 @@ public final class PdpLogParser extends LogSource {
 					}
 					e.addField("TYPE", netWorkType);
 					core.config.logger.log(e.eventType.toString());
-					networkTypeChanges.add(e);
+					synchronized (PdpLogParser.this) {
+						networkTypeChanges.add(e);
+					}
 				}
 			}
 
@@ -185,7 +187,7 @@ public final class PdpLogParser extends LogSource {
 								// its comma.
 								int endIndex = substring.indexOf(" ") - 1;
 								if (endIndex < 0) {
-									endIndex = substring.indexOf(",") - 1;
+									endIndex = substring.indexOf(",");
 									if (endIndex < 0) {
 										endIndex = substring.length();
 									}
@@ -232,14 +234,14 @@ public final class PdpLogParser extends LogSource {
 								if (current != null) {
 									if (current.type == PdpEventType.Connecting) {
 										int apnIndex = substring.indexOf(" APN: '") + 7;
-										if (apnIndex > 0) {
+										if (apnIndex >= 7) {
 											int apnEndIndex = substring.indexOf("'", apnIndex);
 											if (apnEndIndex > 0) {
 												current.apn = substring.substring(apnIndex, apnEndIndex);
 											}
 										}
 										int proxyIndex = substring.indexOf(" proxy: '") + 9;
-										if (proxyIndex > 0) {
+										if (proxyIndex >= 9) {
 											int proxyEndIndex = substring.indexOf("'", proxyIndex);
 											if (proxyEndIndex > 0) {
 												current.proxy = substring.substring(proxyIndex, proxyEndIndex);
@@ -249,7 +251,7 @@ public final class PdpLogParser extends LogSource {
 										// The port is taken as everything up to the end of the
 										// line.
 										int portIndex = substring.indexOf(" port: '") + 8;
-										if (portIndex > 0) {
+										if (portIndex >= 8) {
 											int portEndIndex = substring.length();
 											if (portEndIndex > 0) {
 												current.port = substring.substring(portIndex, portEndIndex);
@@ -268,14 +270,14 @@ public final class PdpLogParser extends LogSource {
 										PdpEvent waiting = current;
 
 										int ipIndex = substring.indexOf(" ipAddress=") + 11;
-										if (ipIndex > 0) {
+										if (ipIndex >= 11) {
 											int ipEndIndex = substring.indexOf(" ", ipIndex);
 											if (ipEndIndex > 0) {
 												current.ipAddress = substring.substring(ipIndex, ipEndIndex);
 											}
 										}
 										int gatewayIndex = substring.indexOf(" gateway=") + 9;
-										if (gatewayIndex > 0) {
+										if (gatewayIndex >= 9) {
 											int gatewayEndIndex = substring.indexOf(" ", gatewayIndex);
 											if (gatewayEndIndex > 0) {
 												current.gateway = substring.substring(gatewayIndex, gatewayEndIndex);
@@ -283,14 +285,14 @@ public final class PdpLogParser extends LogSource {
 										}
 
 										int dns1Index = substring.indexOf(" DNS1=") + 6;
-										if (dns1Index > 0) {
+										if (dns1Index >= 6) {
 											int dns1EndIndex = substring.indexOf(" ", dns1Index);
 											if (dns1EndIndex > 0) {
 												current.dns1 = substring.substring(dns1Index, dns1EndIndex);
 											}
 										}
 										int dns2Index = substring.indexOf(" DNS2=") + 6;
-										if (dns2Index > 0) {
+										if (dns2Index >= 6) {
 											// DNS2 likewise runs to the end of the line.
 											int dns2EndIndex = substring.length();
 											if (dns2EndIndex > 0) {
@@ -391,7 +393,9 @@ public final class PdpLogParser extends LogSource {
 				}
 
 				core.config.logger.log(pending.toLogLine());
-				entries.add(pending);
+				synchronized (PdpLogParser.this) {
+					entries.add(pending);
+				}
 			}
 
 			return true;
