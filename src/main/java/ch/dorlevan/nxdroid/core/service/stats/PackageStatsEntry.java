@@ -44,6 +44,10 @@ public final class PackageStatsEntry {
         return dataSize;
     }
 
+    public final String getLabel() {
+        return label;
+    }
+
     public final void setLabel(final String label) {
         this.label = label;
     }

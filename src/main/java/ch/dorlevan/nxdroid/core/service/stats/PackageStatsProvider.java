@@ -152,7 +152,7 @@ public final class PackageStatsProvider
             packageByUid.put(uid, pkg);
         }
 
-        return stats.getPackageName();
+        return stats.getLabel();
     }
 
     public final void requestRefresh()
