@@ -29,6 +29,7 @@ public final class ProcessStatsReader {
      * lies past the first 256 bytes parses as 0.
      */
     private byte[] statBuffer = new byte[256];
+    private int statLength = 0;
     private byte[] statusBuffer = new byte[1024];
     private byte[] uidPrefix = "Uid:\t".getBytes();
     private byte[] gidPrefix = "Gid:".getBytes();
@@ -70,6 +71,7 @@ public final class ProcessStatsReader {
 
         // A missing file counts as no data. The path has still been added to pendingPaths.
         if (read > 0) { hasStatFile = true; }
+        statLength = read;
 
         return hasStatFile;
     }
@@ -77,7 +79,8 @@ public final class ProcessStatsReader {
     // Parse a value out of "stat"
     // "index" = the number of the space that ends the field we're looking for
     private long parseStatField(final int index) {
-        // Field n (1-based, as in proc(5)) lies between the (n-1)th and the nth space. Example:
+        // Field n (1-based, as in proc(5)) lies between the (n-1)th and the nth space, with spaces
+        // counted from the last ')' so that spaces in the command name are skipped. Example:
         // for "12 (app) S 7 ", index 4 parses the 7.
         int spaceCount = 0;
 
@@ -86,8 +89,17 @@ public final class ProcessStatsReader {
         int previousIndex = 0;
         int startIndex = 0;
         int endIndex = 0;
+        int firstIndex = 0;
 
-        for (int i = 0; i < count; ++i) {
+        for (int i = Math.min(statLength, count) - 1; i >= 0; --i) {
+            if (statBuffer[i] == ')') {
+                firstIndex = i;
+                spaceCount = 1;
+                break;
+            }
+        }
+
+        for (int i = firstIndex; i < count; ++i) {
             if (statBuffer[i] == ' ') {
                 ++spaceCount;
 
