@@ -31,6 +31,10 @@ final class StatsRefreshTask implements Runnable
         if (!provider.refreshing) {
             provider.refreshing = true;
 
+            // Taken at the start of the pass, so a request made during the pass stays set for the
+            // next one.
+            final boolean refreshAll = provider.refreshRequested.getAndSet(false);
+
             try {
                 PackageManager pm = provider.core.appContext.getPackageManager();
 
@@ -51,7 +55,7 @@ final class StatsRefreshTask implements Runnable
                         stats = new PackageStatsEntry();
                         stats.setExpiry(0);
 
-                    } else if (provider.refreshRequested.get() == true)
+                    } else if (refreshAll)
                     {
                         stats.setExpiry(0);
                         provider.core.config.logger.log("Process " + app.packageName + " updated.");
@@ -89,10 +93,6 @@ final class StatsRefreshTask implements Runnable
                 }
 
                 synchronized (provider) {
-                    // Cleared once every installed package has been visited. A request made during
-                    // the pass is cleared as well.
-                    provider.refreshRequested.set(false);
-
                     // drop the entries of packages that are no longer installed
                     LinkedList<String> deletedPackages = new LinkedList<String>();
 
@@ -123,6 +123,7 @@ final class StatsRefreshTask implements Runnable
 
             } catch (Exception e) {
                 NxCore.getInstance().config.logger.log(e);
+                if (refreshAll) provider.refreshRequested.set(true);
             }
 
             provider.refreshing = false;
