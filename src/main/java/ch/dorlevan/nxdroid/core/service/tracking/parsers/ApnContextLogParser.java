@@ -126,9 +126,10 @@ public final class ApnContextLogParser extends LogParser {
 
 	@Override
 	public String parsePort(String logLine){
-		// 8 is the length of " port: '". The value runs to the end of the line.
+		// 8 is the length of " port: '". The value runs to the closing quote, else to the end of the line.
 		int indexBeginPort = logLine.indexOf(" port: '")+8;
-		int indexEndPort = logLine.length();
+		int indexEndPort = logLine.indexOf("'", indexBeginPort);
+		if(indexEndPort<0) indexEndPort = logLine.length();
 		String port = "";
 		if(indexBeginPort>=8 && indexEndPort>=0 && indexBeginPort<=indexEndPort) {
 			port = logLine.substring(indexBeginPort,indexEndPort);
