@@ -24,12 +24,11 @@ public final class DataStateLogParser extends LogParser {
 		int indexBeginState;
 		int indexEndState;
 		int length = logLine.length();
-		// For onDataStateChanged lines the state text is taken after "mReason=" (8 characters),
-		// not "mState=".
+		// For onDataStateChanged lines the state text is taken after "mState=" (7 characters).
 		if (logLine.indexOf("onDataStateChanged: dcsList=[DataCallResponse:")>=0) {
-			indexBeginState = logLine.indexOf("mReason=");
-			if(indexBeginState>=0) indexBeginState += 8;
-			indexEndState = logLine.indexOf(" mDataEnabled");
+			indexBeginState = logLine.indexOf("mState=");
+			if(indexBeginState>=0) indexBeginState += 7;
+			indexEndState = logLine.indexOf(" mWaitingApns=");
 			if(indexEndState<0) indexEndState = logLine.indexOf(" mWaitingDataProfiles=");
 			if(indexEndState<0) indexEndState = length;
 		} else {
@@ -163,11 +162,11 @@ public final class DataStateLogParser extends LogParser {
 
 	@Override
 	public String parseApn(String logLine){
-		// 6 is the length of "APN= '". The value ends at "' proxy=".
-		int indexBeginApn = logLine.indexOf("APN= '")+6;
+		// 5 is the length of "APN='". The value ends at "' proxy=".
+		int indexBeginApn = logLine.indexOf("APN='")+5;
 		int indexEndApn = logLine.indexOf("' proxy=");
 		String apn = "";
-		if(indexBeginApn>=6 && indexEndApn>=0 && indexBeginApn<=indexEndApn){
+		if(indexBeginApn>=5 && indexEndApn>=0 && indexBeginApn<=indexEndApn){
 			apn = logLine.substring(indexBeginApn,indexEndApn);
 		}
 		return apn;
