@@ -321,10 +321,13 @@ public final class QtaguidTracker implements TrafficTracker {
             if (uid == 0 || uid == 1013 || uid == 1016)
                 continue;
 
+            String packageName = nameResolver.getPackageForUid(uid);
+            if (packageName == null)
+                continue;
+
             // uid is an Integer, so this removes by value, not by index.
             uids.remove(uid);
             String appName = core.serviceComponents.packageHelper.getNameForUid(uid);
-            String packageName = nameResolver.getPackageForUid(uid);
             this.recordUid(uid, packageName, appName, generation, records);
         }
 
