@@ -97,9 +97,11 @@ public final class UidStatTracker implements TrafficTracker {
 	    		bytes = readCounterFile(path);
 	    		udpSndPaths.put(uid, path);
 	    	}catch(FileNotFoundException ex){
-	    		// The flag is shared by send and receive, so one missing udp file disables udp for
-	    		// every UID in both directions.
-	    		udpAvailable = false;
+	    		// The flag is shared by send and receive, so one missing udp file of a UID whose tcp
+	    		// file exists disables udp for every UID in both directions.
+	    		if(tcpSndPaths.containsKey(uid)){
+	    			udpAvailable = false;
+	    		}
 	    	}
     	}
     	return bytes;
@@ -135,7 +137,9 @@ public final class UidStatTracker implements TrafficTracker {
 	    		bytes = readCounterFile(path);
 	    		udpRcvPaths.put(uid, path);
 	    	}catch(FileNotFoundException ex){
-	    		udpAvailable = false;
+	    		if(tcpRcvPaths.containsKey(uid)){
+	    			udpAvailable = false;
+	    		}
 	    	}
     	}
     	return bytes;
@@ -363,10 +367,13 @@ public final class UidStatTracker implements TrafficTracker {
             if (uid == 0 || uid == 1013 || uid == 1016)
                 continue;
 
+            String packageName = nameResolver.getPackageForUid(uid);
+            if (packageName == null)
+                continue;
+
             // uid is an Integer, so this removes by value, not by index.
             uids.remove(uid);
             String appName = core.serviceComponents.packageHelper.getNameForUid(uid);
-            String packageName = nameResolver.getPackageForUid(uid);
             this.recordUid(uid, packageName, appName, generation, records);
         }
 
