@@ -341,6 +341,8 @@ public final class Measurements {
 
 	public final synchronized void setRxBytes(long rxBytes) {
 		current.trafficDown = rxBytes;
+		current.mobileTrafficDown = 0L;
+		current.wifiTrafficDown = 0L;
 		if (current.network.connectivityType == ConnectivityType.Wifi)
 			current.wifiTrafficDown = rxBytes;
 		else if (current.network.connectivityType == ConnectivityType.Mobile)
@@ -349,6 +351,8 @@ public final class Measurements {
 
 	public final synchronized void setTxBytes(long txBytes) {
 		current.trafficUp = txBytes;
+		current.mobileTrafficUp = 0L;
+		current.wifiTrafficUp = 0L;
 		if (current.network.connectivityType == ConnectivityType.Wifi)
 			current.wifiTrafficUp = txBytes;
 		else if (current.network.connectivityType == ConnectivityType.Mobile)
