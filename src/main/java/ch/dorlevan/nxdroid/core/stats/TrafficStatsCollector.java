@@ -393,6 +393,10 @@ public final class TrafficStatsCollector {
 			currentBucket.recvLatencies = null;
 			currentBucket.timings = null;
 			currentBucket.extraTimings = null;
+			currentBucket.timeout = null;
+			currentBucket.window = null;
+			currentBucket.retryCount = 0;
+			currentBucket.clientId = null;
 		} else {
 			currentBucket = new Bucket();
 		}
@@ -490,7 +494,7 @@ public final class TrafficStatsCollector {
 		currentBucket.endTime = endTime;
 	}
 
-	public final void setRangeInfo(long rangeStart, long rangeEnd, long rangeLen) {
+	public final synchronized void setRangeInfo(long rangeStart, long rangeEnd, long rangeLen) {
 		if (rangeLen > 0) {
 			currentBucket.rangeStart = rangeStart;
 			currentBucket.rangeEnd = rangeEnd;
@@ -507,6 +511,7 @@ public final class TrafficStatsCollector {
 
 	public final synchronized void setNetworkType(ConnectivityType connectivityType) {
 		if (connectivityType != null) {
+			copyOnWriteBucket();
 			currentBucket.stable.connectivity = connectivityType;
 		}
 	}
@@ -538,6 +543,7 @@ public final class TrafficStatsCollector {
 	}
 
 	public final synchronized void setLinkType(ServiceState2 serviceState) {
+		copyOnWriteBucket();
 		currentBucket.stable.serviceState = serviceState;
 	}
 
@@ -858,7 +864,7 @@ public final class TrafficStatsCollector {
 	/**
 	 * This only collects the rolling samples.
 	 */
-	public final void recordSample(long totalBytes, long elapsed) {
+	public final synchronized void recordSample(long totalBytes, long elapsed) {
 		if (elapsed > 0) {
 			int rate = (int) ((totalBytes * 8) / elapsed);
 
@@ -908,7 +914,7 @@ public final class TrafficStatsCollector {
 		return result;
 	}
 
-	public final void recordUploadSample(long totalBytes, long elapsed) {
+	public final synchronized void recordUploadSample(long totalBytes, long elapsed) {
 		if (elapsed > 0) {
 			int rate = (int) ((totalBytes * 8) / elapsed);
 
