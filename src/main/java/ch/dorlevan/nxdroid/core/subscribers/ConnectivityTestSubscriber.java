@@ -149,9 +149,9 @@ public class ConnectivityTestSubscriber extends Subscriber {
 	 */
 	private synchronized void dispatch(Message msg, List startDates, List endDates, TestType type, ConnectivityType netStatus, Bundle bundle) 
 	{	
-		// The live list is handed over, not a copy, so listener changes before the task runs
+		// A copy of the list is handed over, so listener changes after posting do not
 		// affect this delivery.
-		LinkedList<Object> listeners = this.listeners;
+		LinkedList<Object> listeners = new LinkedList<Object>(this.listeners);
 		executor.execute(new ConnectivityTestTask(this, msg, listeners, startDates, endDates, type, netStatus, bundle));
 	}
 }
