@@ -50,7 +50,7 @@ public class ServerHeatMapsSubscriber extends Subscriber {
      * @param type Le type de message
      */
     public final synchronized void handleLoadMessage(final Message type) {
-        final LinkedList listeners = this.listeners;
+        final LinkedList listeners = new LinkedList(this.listeners);
         
         // A start while already loading sends nothing and only raises the depth.
         if (type == Message.MSG_LOAD_START) {
