@@ -16,10 +16,10 @@ import java.util.concurrent.TimeUnit;
 public abstract class Subscriber {
     
     /**
-     * Shared by all subscribers. With an unbounded queue the pool stays at 6 threads, so separate
-     * posts may run side by side and reach listeners out of order.
+     * Shared by all subscribers. A single thread with an unbounded queue runs posts one at a time,
+     * so listeners are notified in the order the posts were made.
      */
-    protected static Executor executor = new ThreadPoolExecutor(6, 12, 600L, TimeUnit.SECONDS,
+    protected static Executor executor = new ThreadPoolExecutor(1, 1, 600L, TimeUnit.SECONDS,
             new LinkedBlockingQueue <Runnable>());
     protected NxCore core = NxCore.getInstance();
     /**
