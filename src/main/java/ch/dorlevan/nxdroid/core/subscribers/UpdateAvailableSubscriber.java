@@ -88,7 +88,7 @@ public class UpdateAvailableSubscriber extends Subscriber {
      */
     public final synchronized void postMessage(final Message type, final Object arg1, 
             final Object arg2, final Object arg3) {
-        final LinkedList listeners = this.listeners;
+        final LinkedList listeners = new LinkedList(this.listeners);
         // Returns at once; listeners are called later on the shared pool.
         Subscriber.executor.execute(
                 new UpdateAvailableTask(this, listeners, type, arg1, arg2, arg3));
