@@ -258,7 +258,7 @@ public final class BatteryMonitor {
 
 		// Each transition across the threshold emits exactly one event: Started at >= 40, Finished
 		// below 40. The high-temperature state is held unchanged while plugged.
-		if (plugged) // no temperature events while plugged
+		if (isPlugged()) // no temperature events while plugged
 		{
 		} else if ((highTemperature != null) && highTemperature) {
 			if ((highTemperature != null) && highTemperature && (temperature < temperatureThreshold)) {
