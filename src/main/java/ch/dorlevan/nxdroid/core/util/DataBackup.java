@@ -46,16 +46,20 @@ public final class DataBackup {
 
 				InputStream in = new BufferedInputStream(new FileInputStream(
 						srcFile));
-				OutputStream out = new BufferedOutputStream(
-						new FileOutputStream(destFile, false));
-
-				int l;
-				while ((l = in.read(buffer)) > 0) {
-					out.write(buffer, 0, l);
+				try {
+					OutputStream out = new BufferedOutputStream(
+							new FileOutputStream(destFile, false));
+					try {
+						int l;
+						while ((l = in.read(buffer)) > 0) {
+							out.write(buffer, 0, l);
+						}
+					} finally {
+						out.close();
+					}
+				} finally {
+					in.close();
 				}
-
-				out.close();
-				in.close();
 			}
 
 		} catch (Exception ex) {
