@@ -223,7 +223,12 @@ public final class PackageHelper {
 					final List<ActivityManager.RunningAppProcessInfo> foregroundTaskInfo = am
 							.getRunningAppProcesses();
 					if (foregroundTaskInfo != null) {
-						foreground = foregroundTaskInfo.get(0).processName;
+						for (ActivityManager.RunningAppProcessInfo info : foregroundTaskInfo) {
+							if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+								foreground = info.processName;
+								break;
+							}
+						}
 					}
 				}
 				return foreground;
