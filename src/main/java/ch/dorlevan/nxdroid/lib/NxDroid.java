@@ -875,7 +875,7 @@ public class NxDroid {
         // The broadcast reports progress 0 for the given version name.
         startDownloadIntent.setAction("NxService.NXDROID_UPDATE_STARTED");
         startDownloadIntent.putExtra("VERSION_NAME", versionName);
-        startDownloadIntent.putExtra("UPDATE_URL", -1);
+        startDownloadIntent.putExtra("UPDATE_URL", url);
         startDownloadIntent.putExtra("UPDATE_PROGRESS", 0);
         appCtx.sendBroadcast(startDownloadIntent);
     }
