@@ -62,6 +62,7 @@ final class SendLogTask extends AsyncTask<Void, Void, Boolean> {
 			FileOutputStream dest = new FileOutputStream(zipFile);
 			final ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
 			out.setMethod(ZipOutputStream.DEFLATED);
+			try {
 
 			// Compress the files
 			for (String s : files) {
@@ -73,12 +74,15 @@ final class SendLogTask extends AsyncTask<Void, Void, Boolean> {
 				// Read the file and write to ZipOutputStream
 				InputStream in = new BufferedInputStream(new FileInputStream(toParse));
 
+				try {
 				int count;
 				// Copies in 8 KB chunks and stops at end of stream (-1).
 				while ((count = in.read(buffer)) > 0) {
 					out.write(buffer, 0, count);
 				}
+				} finally {
 				in.close();
+				}
 
 				// Complete the entry
 				out.closeEntry();
@@ -88,6 +92,9 @@ final class SendLogTask extends AsyncTask<Void, Void, Boolean> {
 			// on disk when the file is sent.
 			out.finish();
 			out.close();
+			} finally {
+				dest.close();
+			}
 
 			result = FtpLogUploader.uploadFile(zipFile, outer.core.appContext);
 		} catch (Exception e) {
