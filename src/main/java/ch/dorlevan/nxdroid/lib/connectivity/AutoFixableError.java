@@ -73,4 +73,17 @@ public class AutoFixableError implements Parcelable, Comparable<AutoFixableError
         dest.writeInt(this.type.ordinal());
     }
 
+    // Parcelable implementation
+    public static final Parcelable.Creator<AutoFixableError> CREATOR = new Parcelable.Creator<AutoFixableError>() {
+        @Override
+        public AutoFixableError createFromParcel(Parcel in) {
+            return new AutoFixableError(ConnectivityTestError.values()[in.readInt()]);
+        }
+
+        @Override
+        public AutoFixableError[] newArray(int size) {
+            return new AutoFixableError[size];
+        }
+    };
+
 }
