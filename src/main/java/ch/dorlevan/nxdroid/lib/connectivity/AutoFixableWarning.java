@@ -73,4 +73,16 @@ public class AutoFixableWarning implements Parcelable, Comparable<AutoFixableWar
         dest.writeInt(this.type.ordinal());
     }
 
+    public static final Parcelable.Creator<AutoFixableWarning> CREATOR = new Parcelable.Creator<AutoFixableWarning>() {
+        @Override
+        public AutoFixableWarning createFromParcel(Parcel in) {
+            return new AutoFixableWarning(ConnectivityTestWarning.values()[in.readInt()]);
+        }
+
+        @Override
+        public AutoFixableWarning[] newArray(int size) {
+            return new AutoFixableWarning[size];
+        }
+    };
+
 }
