@@ -14,14 +14,16 @@ final class EventDispatchTask implements Runnable {
 
 	@Override
 	public final void run() {
-		try {
-			// Holding the dispatcher lock keeps add/removeListener from changing the list
-			// mid-iteration.
-			synchronized(dispatcher) {
-				for (Listener listener : ((LinkedList<Listener>)dispatcher.listeners))
+		// Holding the dispatcher lock keeps add/removeListener from changing the list
+		// mid-iteration.
+		synchronized(dispatcher) {
+			for (Listener listener : ((LinkedList<Listener>)dispatcher.listeners)) {
+				try {
 					dispatcher.dispatch(listener, event);
+				} catch(Exception e) {
+					e.printStackTrace();
+				}
 			}
-		} catch(Exception e) {
 		}
 	}
 }
