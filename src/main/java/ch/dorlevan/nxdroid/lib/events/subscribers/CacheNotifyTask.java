@@ -19,16 +19,18 @@ final class CacheNotifyTask implements Runnable {
 
 	@Override
 	public final void run() {
-		try {
-			// Locks the notifier so the listener list stays fixed; the pooled cache is released
-			// only after every listener has returned.
-			synchronized(notifier) {
-				for (Listener listener : ((LinkedList<Listener>)notifier.listeners))
+		// Locks the notifier so the listener list stays fixed; the pooled cache is released
+		// only after every listener has returned.
+		synchronized(notifier) {
+			for (Listener listener : ((LinkedList<Listener>)notifier.listeners)) {
+				try {
 					notifier.dispatch(listener, event);
+				} catch(Exception e) {
+					e.printStackTrace();
+				}
 			}
-			
-			// Releasing the memory
-			CachePool.release((Cache)event.getExtra("bucketKey"));
-		} catch(Exception e) {}
+		}
+		// Releasing the memory
+		CachePool.release((Cache)event.getExtra("bucketKey"));
 	}
 }
