@@ -65,6 +65,24 @@ public class CallReport implements Parcelable {
 		imsRetainabilityDuration = callResults.getRetDuration();
 	}
 
+	private CallReport(Parcel in) {
+		ClassLoader loader = CallReport.class.getClassLoader();
+		roaming = ((Byte) in.readValue(loader)).byteValue() != 0;
+
+		timestamp = (Long) in.readValue(loader);
+
+		callDirection = Types.CallDirection.values()[(Integer) in.readValue(loader)];
+		accessStatus = Types.CallAccessStatus.values()[(Integer) in.readValue(loader)];
+		imsRetainabilityStatus = Types.RetainabilityStatus.values()[(Integer) in.readValue(loader)];
+
+		latitude = (Double) in.readValue(loader);
+		longitude = (Double) in.readValue(loader);
+		horizontalAccuracy = (Double) in.readValue(loader);
+
+		imsAccessTime = (Integer) in.readValue(loader);
+		imsRetainabilityDuration = (Integer) in.readValue(loader);
+	}
+
 	// ===========================================================
 	// Methods for/from SuperClass/Interfaces
 	// ===========================================================
@@ -96,6 +114,18 @@ public class CallReport implements Parcelable {
 	public int describeContents() {
 		return 0;
 	}
+
+	public static final Parcelable.Creator<CallReport> CREATOR = new Parcelable.Creator<CallReport>() {
+		@Override
+		public CallReport createFromParcel(Parcel in) {
+			return new CallReport(in);
+		}
+
+		@Override
+		public CallReport[] newArray(int size) {
+			return new CallReport[size];
+		}
+	};
 
 	// ===========================================================
 	// Methods
