@@ -54,4 +54,17 @@ public class NonFixableWarning implements Parcelable, Comparable<NonFixableWarni
         dest.writeInt(this.type.ordinal());
     }
 
+    // Parcelable implementation
+    public static final Parcelable.Creator<NonFixableWarning> CREATOR = new Parcelable.Creator<NonFixableWarning>() {
+        @Override
+        public NonFixableWarning createFromParcel(Parcel in) {
+            return new NonFixableWarning(ConnectivityTestWarning.values()[in.readInt()]);
+        }
+
+        @Override
+        public NonFixableWarning[] newArray(int size) {
+            return new NonFixableWarning[size];
+        }
+    };
+
 }

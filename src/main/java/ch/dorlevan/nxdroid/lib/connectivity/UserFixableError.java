@@ -71,4 +71,17 @@ public class UserFixableError implements Parcelable, Comparable<UserFixableError
         dest.writeInt(this.type.ordinal());
     }
 
+    // Parcelable implementation
+    public static final Parcelable.Creator<UserFixableError> CREATOR = new Parcelable.Creator<UserFixableError>() {
+        @Override
+        public UserFixableError createFromParcel(Parcel in) {
+            return new UserFixableError(ConnectivityTestError.values()[in.readInt()]);
+        }
+
+        @Override
+        public UserFixableError[] newArray(int size) {
+            return new UserFixableError[size];
+        }
+    };
+
 }

@@ -71,4 +71,17 @@ public class UserFixableWarning implements Parcelable, Comparable<UserFixableWar
         dest.writeInt(this.type.ordinal());
     }
 
+    // Parcelable implementation
+    public static final Parcelable.Creator<UserFixableWarning> CREATOR = new Parcelable.Creator<UserFixableWarning>() {
+        @Override
+        public UserFixableWarning createFromParcel(Parcel in) {
+            return new UserFixableWarning(ConnectivityTestWarning.values()[in.readInt()]);
+        }
+
+        @Override
+        public UserFixableWarning[] newArray(int size) {
+            return new UserFixableWarning[size];
+        }
+    };
+
 }

@@ -124,6 +124,40 @@ public class ConnectivityTaskReport implements Parcelable {
 		Collections.sort(userFixableWarningList);
 	}
 
+	private ConnectivityTaskReport(Parcel in) {
+		ClassLoader loader = ConnectivityTaskReport.class.getClassLoader();
+		connectivityTaskType = Types.ConnectivityTaskType.values()[in.readInt()];
+
+		autoFixableErrorList = new LinkedList();
+		nonFixableErrorList = new LinkedList();
+		userFixableErrorList = new LinkedList();
+
+		autoFixableWarningList = new LinkedList();
+		nonFixableWarningList = new LinkedList();
+		userFixableWarningList = new LinkedList();
+
+		in.readList(autoFixableErrorList, loader);
+		in.readList(nonFixableErrorList, loader);
+		in.readList(userFixableErrorList, loader);
+		in.readList(autoFixableWarningList, loader);
+		in.readList(nonFixableWarningList, loader);
+		in.readList(userFixableWarningList, loader);
+		bundle = in.readBundle(loader);
+	}
+
+	public static final Parcelable.Creator<ConnectivityTaskReport> CREATOR =
+			new Parcelable.Creator<ConnectivityTaskReport>() {
+		@Override
+		public ConnectivityTaskReport createFromParcel(Parcel in) {
+			return new ConnectivityTaskReport(in);
+		}
+
+		@Override
+		public ConnectivityTaskReport[] newArray(int size) {
+			return new ConnectivityTaskReport[size];
+		}
+	};
+
 	// ===========================================================
 	// Methods for/from SuperClass/Interfaces
 	// ===========================================================
