@@ -107,6 +107,30 @@ public class DeviceStatsReport implements Parcelable {
         return result;
     }
 
+    private DeviceStatsReport(Parcel in) {
+        ClassLoader loader = DeviceStatsReport.class.getClassLoader();
+        this.timestamp = (Long) in.readValue(loader);
+        this.period = (Integer) in.readValue(loader);
+        this.cpu = (Integer) in.readValue(loader);
+        this.batteryLevel = (Integer) in.readValue(loader);
+        this.rxLevSeconds = (Integer) in.readValue(loader);
+        this.rscpSeconds = (Integer) in.readValue(loader);
+        this.rsrpSeconds = (Integer) in.readValue(loader);
+        this.noServiceSeconds = (Integer) in.readValue(loader);
+    }
+
+    public static final Parcelable.Creator<DeviceStatsReport> CREATOR = new Parcelable.Creator<DeviceStatsReport>() {
+        @Override
+        public DeviceStatsReport createFromParcel(Parcel in) {
+            return new DeviceStatsReport(in);
+        }
+
+        @Override
+        public DeviceStatsReport[] newArray(int size) {
+            return new DeviceStatsReport[size];
+        }
+    };
+
     @Override
     public int describeContents() {
         return 0;
