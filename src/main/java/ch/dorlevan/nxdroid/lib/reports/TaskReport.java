@@ -128,6 +128,38 @@ public final class TaskReport implements Parcelable {
         return find(Integer.valueOf(limit), isFullMatch, null);
     }
 
+    private TaskReport(Parcel in) {
+        ClassLoader cl = TaskReport.class.getClassLoader();
+        this.timestamp = (Long) in.readValue(cl);
+        this.taskType = Types.TaskType.values()[((Integer) in.readValue(cl)).intValue()];
+        this.average = (Integer) in.readValue(cl);
+        this.maximum = (Integer) in.readValue(cl);
+        this.transferDuration = (Integer) in.readValue(cl);
+        this.netDirection = Types.NetDirection.values()[((Integer) in.readValue(cl)).intValue()];
+        this.numberOfRepetitions = (Integer) in.readValue(cl);
+        this.executedRepetitions = (Integer) in.readValue(cl);
+        this.failedRepetitions = (Integer) in.readValue(cl);
+        this.latitude = (Double) in.readValue(cl);
+        this.longitude = (Double) in.readValue(cl);
+        this.horizontalAccuracy = (Double) in.readValue(cl);
+        this.sustainedThroughput = (Integer) in.readValue(cl);
+        this.connectivityType = Types.ConnectivityType.values()[((Integer) in.readValue(cl)).intValue()];
+        this.failedAccessibility = (Integer) in.readValue(cl);
+        this.failedRetainability = (Integer) in.readValue(cl);
+    }
+
+    public static final Parcelable.Creator<TaskReport> CREATOR = new Parcelable.Creator<TaskReport>() {
+        @Override
+        public TaskReport createFromParcel(Parcel in) {
+            return new TaskReport(in);
+        }
+
+        @Override
+        public TaskReport[] newArray(int size) {
+            return new TaskReport[size];
+        }
+    };
+
     @Override
     public final int describeContents() {
         return 0;
