@@ -3,8 +3,8 @@ package ch.dorlevan.persistence.cache;
 import java.util.Comparator;
 
 /**
- * Orders by value. Entries with the same value but different key objects never compare as 0, so
- * all of them are kept in the set.
+ * Orders by value, then by id. Entries with the same value but different ids never compare as 0,
+ * so all of them are kept in the set.
  */
 final class IndexEntryComparator implements Comparator {
     final IndexedDao owner;
@@ -24,7 +24,18 @@ final class IndexEntryComparator implements Comparator {
             return 1;
         else if (i1.key == i2.key)
             return 0;
-        else
+        // A lookup probe has a null key and sorts before every entry of its value.
+        else if (i1.key == null)
             return -1;
+        else if (i2.key == null)
+            return 1;
+        // Entries of one value are ordered by id, so an equal id finds the stored entry.
+        else if (i1.key instanceof Comparable && i1.key.getClass() == i2.key.getClass())
+            return ((Comparable) i1.key).compareTo(i2.key);
+        else {
+            int h1 = System.identityHashCode(i1.key);
+            int h2 = System.identityHashCode(i2.key);
+            return h1 < h2 ? -1 : (h1 > h2 ? 1 : 0);
+        }
     }
 }
