@@ -368,8 +368,8 @@ public class IndexedDao implements DataAccess {
     }
 
     /**
-     * The indexes are used only when every criterion compares with an Integer; otherwise the cache
-     * is written through and the delegate answers. Criteria are ANDed by intersecting key sets,
+     * The indexes are used only when every criterion compares with an Integer and at least one of
+     * them has an index; otherwise the cache is written through and the delegate answers. Criteria are ANDed by intersecting key sets,
      * e.g. a=1 gives {k1,k2} and b>5 gives {k2,k3}, so the result is {k2}. An empty clause gives
      * an empty list.
      */
@@ -419,7 +419,11 @@ public class IndexedDao implements DataAccess {
                 }
             }
             result = new LinkedList();
-            if (found != null) {
+            if (found == null && !criteria.isEmpty()) {
+                loadAll2();
+                result = dao.findAll(clause);
+            }
+            else if (found != null) {
                 Iterator l = found.iterator();
                 while (l.hasNext()) {
                     IndexEntry item = (IndexEntry) l.next();
