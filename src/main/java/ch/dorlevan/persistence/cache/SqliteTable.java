@@ -253,7 +253,7 @@ public final class SqliteTable<T> implements DataAccess<T> {
 			} else if (field.type == FieldType.Boolean) {
 				keyWhere.append(StringUtils.format("%s=%d", field.columnName,  Integer.valueOf(((Boolean)keyValues[i]).booleanValue() ? 1 : 0)));
 			} else if (field.type == FieldType.Double) {
-				keyWhere.append(StringUtils.format("%s=%f", field.columnName, ((Double)keyValues[i]).doubleValue()));
+				keyWhere.append(StringUtils.format("%s=%s", field.columnName, ((Double)keyValues[i]).toString().replace(',', '.')));
 			} else {
 				keyWhere.append(StringUtils.format("%s=null", field.columnName));
 			}
@@ -534,6 +534,24 @@ public final class SqliteTable<T> implements DataAccess<T> {
 	}
 
 	/**
+	 * Drops the explicitly created indexes of the given table.
+	 */
+	private void dropIndexes(String table) {
+		List names = new ArrayList();
+		Cursor cursor = database.db.query("sqlite_master", new String[]{"name"}, StringUtils.format("type = 'index' AND tbl_name = '%s' AND sql IS NOT NULL", table), null, null, null, null);
+		try {
+			while (cursor.moveToNext()) {
+				names.add(cursor.getString(0));
+			}
+		} finally {
+			cursor.close();
+		}
+		for (Iterator it = names.iterator(); it.hasNext();) {
+			database.db.execSQL(StringUtils.format("DROP INDEX \"%s\"", (String) it.next()));
+		}
+	}
+
+	/**
 	 * Rebuilds the table when its stored schema differs from the field definitions,
 	 * keeping the data of the columns that are still defined
 	 */
@@ -612,9 +630,10 @@ public final class SqliteTable<T> implements DataAccess<T> {
 					;
 				}
 				database.db.execSQL(StringUtils.format("ALTER TABLE \"%s\" RENAME TO \"%s\"", tableName, srcTable));
+				dropIndexes(srcTable);
 				this.flush();
 				try {
-					String reInsertSql = StringUtils.format("INSERT INTO \"%s\" (%s) SELECT %s FROM \"%s\"", tableName, keepColsStr, keepColsStr, srcTable);
+					String reInsertSql = StringUtils.format("INSERT OR IGNORE INTO \"%s\" (%s) SELECT %s FROM \"%s\"", tableName, keepColsStr, keepColsStr, srcTable);
 					database.db.execSQL(reInsertSql);
 				} catch (SQLiteConstraintException e) {
 					//That's ok
@@ -648,9 +667,10 @@ public final class SqliteTable<T> implements DataAccess<T> {
 							;
 						}
 						database.db.execSQL(StringUtils.format("ALTER TABLE \"%s\" RENAME TO \"%s\"", tableName, srcTable));
+						dropIndexes(srcTable);
 						this.flush();
 						try {
-							String reInsertSql = StringUtils.format("INSERT INTO \"%s\" (%s) SELECT %s FROM \"%s\"", tableName, keepColsStr, keepColsStr, srcTable);
+							String reInsertSql = StringUtils.format("INSERT OR IGNORE INTO \"%s\" (%s) SELECT %s FROM \"%s\"", tableName, keepColsStr, keepColsStr, srcTable);
 							database.db.execSQL(reInsertSql);
 						} catch (SQLiteConstraintException e) {
 							//That's ok
