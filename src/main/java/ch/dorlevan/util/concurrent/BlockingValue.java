@@ -27,13 +27,16 @@ public final class BlockingValue {
 	 */
 	public final void reset() {
 		// After a reset, awaitValue blocks again until the next setValue.
-		value = null;
-		lock = new Object();
-		isSet.set(false);
+		if (lock == null)
+			lock = new Object();
+		synchronized(lock) {
+			value = null;
+			isSet.set(false);
+		}
 	}
 
 	/**
-	 * Sets the value of this blocking value and notifies one awaiter.
+	 * Sets the value of this blocking value and notifies all awaiters.
 	 * @param value
 	 * the value which will be set.
 	 */
@@ -41,9 +44,9 @@ public final class BlockingValue {
 		synchronized(lock) {
 			this.value = value;
 			isSet.set(true);
-			// notify wakes only one waiting thread. Later awaiters see isSet already true and
+			// notifyAll wakes every waiting thread. Later awaiters see isSet already true and
 			// return without waiting.
-			lock.notify();
+			lock.notifyAll();
 		}
 	}
 	
@@ -59,8 +62,8 @@ public final class BlockingValue {
 			// wakeups.
 			while(isSet.get() == false)
 				lock.wait();
+			return value;
 		}
-		return value;
 	}
 	
 }
