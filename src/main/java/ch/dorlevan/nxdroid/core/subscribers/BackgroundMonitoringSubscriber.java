@@ -62,9 +62,9 @@ public class BackgroundMonitoringSubscriber extends Subscriber {
 	 */
 	public synchronized final void post(Message msg) 
 	{	
-		// The task gets the same list object, not a copy, so listener changes made before it runs
-		// are seen by it.
-		LinkedList<Object> listeners = this.listeners;
+		// A copy of the list is handed over, so listener changes after posting do not
+		// affect this delivery.
+		LinkedList<Object> listeners = new LinkedList<Object>(this.listeners);
 		executor.execute(new BackgroundMonitoringTask(this, msg, listeners));
 	}
 	

@@ -74,8 +74,9 @@ public class ReportSubscriber extends Subscriber {
 
 	public synchronized  final void post(ReportSubscriber.Message msg, ReportEvent event)
 	{
-		// Listeners are shared with the task by reference, not copied.
-		LinkedList<Object> listeners = this.listeners;
+		// A copy of the list is handed over, so listener changes after posting do not
+		// affect this delivery.
+		LinkedList<Object> listeners = new LinkedList<Object>(this.listeners);
 		executor.execute(new ReportTask2(this, msg, listeners, event));
 		
 	}
