@@ -3,11 +3,17 @@ package ch.dorlevan.nxdroid.core.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.BatteryManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Rule;
@@ -15,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTrafficStats;
 
 import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.NxSettings;
@@ -85,5 +93,41 @@ public class PassiveMonitoringTest {
 		for (SecondsDeviceStats stats : core.runtime.deviceStatsDatabase.secondsStatsDao.loadAll())
 			battery |= Integer.valueOf(50).equals(stats.getBatteryLevel());
 		assertTrue(battery);
+	}
+	@Test
+	public void mobileTrafficOfAnEarlierTickIsNotRepublishedOnWifi() throws Exception {
+		ShadowTrafficStats.setTotalRxBytes(1000);
+		ShadowTrafficStats.setTotalTxBytes(1000);
+		NxSettings.setPassiveModule(true, RuntimeEnvironment.getApplication());
+		final NxCore core = rule.start();
+		rule.tick(2);
+		ShadowTrafficStats.setTotalRxBytes(5000);
+		ShadowTrafficStats.setTotalTxBytes(3000);
+		rule.tick(1);
+		assertEquals(Long.valueOf(4000), core.monitor.state.mobileTrafficDown);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		rule.tick(3);
+		// no traffic since the switch: nothing is booked to mobile in the latest tick
+		assertEquals(Long.valueOf(0), core.monitor.state.mobileTrafficDown);
+		assertEquals(Long.valueOf(0), core.monitor.state.mobileTrafficUp);
+	}
+
+	private static ActivityManager.RunningAppProcessInfo process(String name, int importance) {
+		ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(name, 1000, new String[] { name });
+		p.importance = importance;
+		return p;
+	}
+
+	@Test
+	public void theForegroundAppIsTheProcessInTheForegroundNotTheFirstListed() throws Exception {
+		NxCore core = rule.start();
+		NxCore.connected = true; // screen on
+		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setProcesses(Arrays.asList(
+				process("it.wind.windnet", ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE),
+				process("com.example.mail", ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)));
+		assertEquals("com.example.mail", core.serviceComponents.packageHelper.getForegroundApp());
 	}
 }
