@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -27,6 +28,7 @@ import ch.dorlevan.nxdroid.core.heatmap.tiles.HeatColorMode;
 import ch.dorlevan.nxdroid.core.heatmap.tiles.HeatTileRenderer;
 import ch.dorlevan.nxdroid.core.persistence.CoverageGlobalDatabase;
 import ch.dorlevan.nxdroid.core.persistence.coverageentities.CoverageGlobal4g1000;
+import ch.dorlevan.nxdroid.core.subscribers.ServerHeatMapsSubscriber;
 import testsupport.CoreRule;
 
 /** Coverage cells held by the backend stand-in reach the local coverage database and come back as rendered tiles. */
@@ -81,5 +83,48 @@ public class ServerHeatMapTest {
 		BufferedImage tile = image(map.getTile(X, Y, ZOOM));
 		assertEquals(0x800000ff, tile.getRGB(64, 64));
 		assertEquals(0, tile.getRGB(192, 192) >>> 24);
+	}
+	@Test
+	public void aLoadEndReachesAListenerAfterItsLoadStart() throws Exception {
+		NxCore core = rule.start();
+		final List<String> seen = new ArrayList<String>();
+		core.subscribers.serverHeatMapsSubscriber.addListener(new ServerHeatMapsSubscriber.Listener() {
+			public void onLoadStart() {
+				try {
+					Thread.sleep(200); // the listener takes a moment, e.g. to show a progress bar
+				} catch (InterruptedException e) {
+				}
+				synchronized (seen) {
+					seen.add("start");
+				}
+			}
+
+			public void onLoadEnd() {
+				synchronized (seen) {
+					seen.add("end");
+				}
+			}
+		});
+		core.subscribers.serverHeatMapsSubscriber.handleLoadMessage(ServerHeatMapsSubscriber.Message.MSG_LOAD_START);
+		core.subscribers.serverHeatMapsSubscriber.handleLoadMessage(ServerHeatMapsSubscriber.Message.MSG_LOAD_END);
+		CoreRule.await(() -> {
+			synchronized (seen) {
+				return seen.size() == 2;
+			}
+		});
+		assertEquals(Arrays.asList("start", "end"), seen);
+	}
+
+	@Test
+	public void aCacheClearQueuedBeforeDetachDoesNotCrash() throws Exception {
+		rule.start();
+		HeatMapOverlay overlay = new HeatMapOverlay();
+		overlay.attach(new com.google.android.gms.maps.model.TileOverlay(
+				new com.google.android.gms.maps.model.TileOverlayOptions().tileProvider(overlay.getTileProvider())));
+		// the refresh listener queues a clear on the main looper, then the map screen detaches
+		new android.os.Handler(android.os.Looper.getMainLooper()).post(new ClearCacheTask(new RefreshHandler(overlay)));
+		overlay.detach();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertNull(overlay.tileOverlay);
 	}
 }
