@@ -1,6 +1,7 @@
 package ch.dorlevan.nxdroid.core.heatmap.tiles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -60,5 +61,13 @@ public class HeatTileRendererTest {
 		BufferedImage empty = render(HeatColorMode.Rgb);
 		assertEquals(256, empty.getWidth());
 		assertEquals(0, empty.getRGB(128, 128) >>> 24);
+	}
+	@Test
+	public void rgbModeBlendsTwoReddishPointsToRed() throws Exception {
+		// hues 350 (0xff002b) and 10 (0xff2b00), overlapping at the tile centre
+		BufferedImage image = render(HeatColorMode.Rgb, at(112, 128, 0.5, 0xffff002b), at(144, 128, 0.5, 0xffff2b00));
+		int rgb = image.getRGB(128, 128);
+		int r = (rgb >> 16) & 0xff, g = (rgb >> 8) & 0xff, b = rgb & 0xff;
+		assertTrue(Integer.toHexString(rgb), r == 0xff && g < 0x10 && b < 0x10);
 	}
 }
