@@ -25,10 +25,12 @@ import ch.dorlevan.nxdroid.core.persistence.entities.LogPacket;
 import ch.dorlevan.nxdroid.core.persistence.entities.ReportEvent;
 import ch.dorlevan.nxdroid.core.persistence.entities.Session;
 import ch.dorlevan.nxdroid.core.persistence.entities.SessionPart;
+import ch.dorlevan.nxdroid.core.persistence.logentities.LogEvents;
 import ch.dorlevan.nxdroid.core.types.License2;
 import ch.dorlevan.nxdroid.core.types.NotificationReason;
 import ch.dorlevan.nxdroid.core.types.Status;
 import ch.dorlevan.nxdroid.core.util.SessionFiles;
+import ch.dorlevan.persistence.ReflectiveDefinition;
 import testsupport.CoreRule;
 
 /** The rules of the record managers over the core's own database. */
@@ -163,5 +165,20 @@ public class RecordManagersTest {
 		assertTrue(sessions.isSessionExpired(session));
 		List<SessionPart> parts = sessions.getFlushedSessionParts(session);
 		assertEquals(NotificationReason.Scheduled, parts.get(parts.size() - 1).getPartTrigger());
+	}
+	@Test
+	public void aFinishedSessionWhosePartHasNoEndIsNotInverted() {
+		Session session = core.persistence.logStore.startSession(1, License2.QoE, Status.Passive, false);
+		core.persistence.logStore.finish(session);
+		LogPacket packet = core.persistence.logStore.createLogPacket(session, 1, "/zips/p1.zip", 1000L, 2000L);
+		assertFalse(core.persistence.logStore.hasInvertedPart(packet));
+	}
+	@Test
+	public void eventRowsKeepTheLacInTheLacColumn() {
+		SystemEvent2 event = new SystemEvent2(1700000000000L, SystemEvent2.SystemEventType.BatteryDrainage);
+		event.lac = 4321;
+		LogEvents row = (LogEvents) new ReflectiveDefinition<LogEvents>(LogEvents.class).newEntity();
+		row.fillParameters(event);
+		assertEquals(Integer.valueOf(4321), row.getLac());
 	}
 }
