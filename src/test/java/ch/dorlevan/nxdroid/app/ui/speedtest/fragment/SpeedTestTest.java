@@ -29,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.BackendServer;
 import testsupport.CoreRule;
@@ -206,5 +208,21 @@ public class SpeedTestTest {
 				return NxDroid.sharedInstance().getRunningJob() == null && stored.hasHttpDownloadReport();
 			}
 		});
+	}
+	@Test
+	public void recreatedHistoryTabHoldsOneSummaryList() throws Exception {
+		Sdk.home(rule);
+		ActivityController<SpeedTestActivity> c = Robolectric.buildActivity(SpeedTestActivity.class).setup();
+		((ViewPager) c.get().findViewById(R.id.viewpager)).setCurrentItem(1);
+		ShadowLooper.idleMainLooper();
+		c.recreate();
+		ShadowLooper.idleMainLooper();
+		int summaries = 0;
+		for (Fragment tab : c.get().getSupportFragmentManager().getFragments())
+			if (tab instanceof ch.dorlevan.nxdroid.app.ui.speedtest.history.ResultsFragment)
+				for (Fragment f : tab.getChildFragmentManager().getFragments())
+					if (f instanceof ch.dorlevan.nxdroid.app.ui.speedtest.results.ResultsFragment && f.isAdded())
+						summaries++;
+		assertEquals(1, summaries);
 	}
 }
