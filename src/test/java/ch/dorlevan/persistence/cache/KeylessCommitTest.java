@@ -33,6 +33,16 @@ public class KeylessCommitTest {
 			public Loose() {
 			}
 		}
+
+		public static final class Scored extends Entity {
+			@Column(name = "id", type = Column.Type.Integer, primary = true)
+			static final Object ID = "id";
+			@Column(name = "score", type = Column.Type.Integer, setToIndexColumn = true)
+			static final Object SCORE = "score";
+
+			public Scored() {
+			}
+		}
 	}
 
 	public static final class New {
@@ -49,6 +59,22 @@ public class KeylessCommitTest {
 
 			String b() {
 				return get(B);
+			}
+		}
+
+		public static final class Scored extends Entity {
+			@Column(name = "id", type = Column.Type.Integer, primary = true)
+			static final Object ID = "id";
+			@Column(name = "score", type = Column.Type.Integer, setToIndexColumn = true)
+			static final Object SCORE = "score";
+			@Column(name = "name", type = Column.Type.String)
+			static final Object NAME = "name";
+
+			public Scored() {
+			}
+
+			Integer score() {
+				return get(SCORE);
 			}
 		}
 	}
@@ -82,6 +108,25 @@ public class KeylessCommitTest {
 			List<New.Loose> rows = table.loadAll();
 			assertEquals(1, rows.size());
 			assertEquals("kept", rows.get(0).b());
+		} finally {
+			db.close();
+		}
+	}
+	@Test
+	public void commitKeepsTheRowsOfAnIndexedTableWhenAColumnIsAdded() {
+		Db db = new Db();
+		db.upgrade("indexed-commit-test.sqlite", 1);
+		try {
+			SqliteTable<Old.Scored> old = new SqliteTable<Old.Scored>(db, new ReflectiveDefinition<Old.Scored>(Old.Scored.class));
+			old.reset();
+			db.db.execSQL("INSERT INTO Scored (id, score) VALUES (?, ?)", new Object[] { 1, 42 });
+
+			SqliteTable<New.Scored> table = new SqliteTable<New.Scored>(db, new ReflectiveDefinition<New.Scored>(New.Scored.class));
+			table.commit();
+
+			List<New.Scored> rows = table.loadAll();
+			assertEquals(1, rows.size());
+			assertEquals(Integer.valueOf(42), rows.get(0).score());
 		} finally {
 			db.close();
 		}
