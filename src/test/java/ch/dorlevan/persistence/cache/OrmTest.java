@@ -228,4 +228,21 @@ public class OrmTest {
 		where.addAnd(c.greaterThan(Row.SCORE, 10));
 		assertEquals(0, dao.queryIndexed(where).size());
 	}
+	@SuppressWarnings("deprecation")
+	@Test
+	public void rangeIndexFindsARowLoadedAgainOnce() {
+		IndexedDaoImpl dao = new IndexedDaoImpl(db, DEF);
+		dao.createIndex(Row.SCORE);
+		for (int i = 1; i <= 6; i++)
+			dao.cacheEntry(((Row) dao.createEntity()).fill(new Integer(1000 + i), "n", 10));
+		// as the coverage loader does: each row is loaded again as a fresh entity with a fresh id object
+		for (int i = 1; i <= 6; i++) {
+			Row again = ((Row) dao.createEntity()).fill(new Integer(1000 + i), "m", 10);
+			dao.remove(again);
+			dao.cacheEntry(again);
+		}
+		WhereClause where = new WhereClause();
+		where.addAnd(dao.createCriterion().equalTo(Row.SCORE, 10));
+		assertEquals(java.util.Arrays.asList(1001, 1002, 1003, 1004, 1005, 1006), sorted(dao.queryIndexed(where)));
+	}
 }
