@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.time.Duration;
 import java.util.Collections;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -12,6 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.event.SystemEvent2;
@@ -60,5 +63,32 @@ public class EventReportsTest {
 		assertTrue(((EventReport) EventReport.findAll().get(0)).isRead());
 		EventReport.delete(report);
 		assertTrue(EventReport.findAll().isEmpty());
+	}
+	@Test
+	public void fiveMemoryWarningsWithinFifteenMinutesAreReportedAsLowRam() throws Exception {
+		NxCore core = rule.start();
+		final List<ReportEvent> posted = new CopyOnWriteArrayList<ReportEvent>();
+		core.subscribers.reportSubscriber.addListener(new ReportSubscriber.Listener() {
+			public void onNewJobList() {}
+			public void onNewCallList() {}
+			public void onNewFeedbackList() {}
+			public void onNewEventReport(ReportEvent event) { posted.add(event); }
+		});
+
+		// the device has been up for two hours and the system warns of low memory five times in a minute
+		ShadowSystemClock.advanceBy(Duration.ofHours(2));
+		LinkedList<SystemEvent2> warnings = new LinkedList<SystemEvent2>();
+		for (int i = 0; i < 5; i++) {
+			SystemEvent2 warning = new SystemEvent2(System.currentTimeMillis() + i * 10000L, SystemEvent2.SystemEventType.MemoryLow);
+			warning.addFlag("REASON=CRITICAL");
+			warnings.add(warning);
+		}
+		core.monitor.addSystemEvents(warnings);
+		rule.tick(2);
+		CoreRule.await(() -> !posted.isEmpty());
+
+		List<EventReport> reports = EventReport.findAll();
+		assertEquals(1, reports.size());
+		assertEquals(Types.EventType.LowRam, reports.get(0).getType());
 	}
 }
