@@ -3,8 +3,9 @@ package ch.dorlevan.nxdroid.core;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import b.a.a.a.a.c;
-import b.a.a.a.a.q;
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPReply;
 
 import ch.dorlevan.nxdroid.core.types.Status;
 import ch.dorlevan.nxdroid.core.subscribers.UploadLogsSubscriber.Message;
@@ -71,48 +72,48 @@ public final class FtpLogUploader {
 			return false;
 		}
 
-		c client = new c();
+		FTPClient client = new FTPClient();
 
 		try {
-			client.a(hostname);
+			client.connect(hostname);
 
 			// Connection was successful
-			logFtp("FTPLog connected to " + hostname + " on " + client.f());
+			logFtp("FTPLog connected to " + hostname + " on " + client.getDefaultPort());
 			// An interrupt in this phase ends in a plain false return.
 			checkInterrupted();
 
-			int ftpReplyCode = client.j();
-			if (!q.b(ftpReplyCode)) {
+			int ftpReplyCode = client.getReplyCode();
+			if (!FTPReply.isPositiveCompletion(ftpReplyCode)) {
 				logFtp("FTP server refused connection. Check your FTP server log setting.");
-				client.b();
+				client.disconnect();
 				return false;
 			}
 		} catch (IOException e) {
 			logFtp("Could not connect to FTP server. Check your FTP server log setting.");
-			if (client.c()) {
+			if (client.isConnected()) {
 				try {
-					client.b();
+					client.disconnect();
 				} catch (IOException ignored) {}
 			}
 			return false;
 		} catch (InterruptedException ignored) {
-			if (client.c()) {
+			if (client.isConnected()) {
 				try {
-					client.b();
+					client.disconnect();
 				} catch (IOException ignoredDisconnect) {}
 			}
 			return false;
 		}
 
 		try {
-			if (!client.c(user, password)) {
+			if (!client.login(user, password)) {
 				logFtp("FTP server login incorrect. Check your FTP server log setting.");
 				throw new IOException("Login incorrect.");
 			}
 			checkInterrupted();
 
-			client.r();
-			client.q();
+			client.setFileType(FTP.BINARY_FILE_TYPE);
+			client.enterLocalPassiveMode();
 
 			core.config.logger.log("FtpLog Starting");
 
@@ -125,7 +126,7 @@ public final class FtpLogUploader {
 				path = path + "/";
 			}
 
-			OutputStream stream = client.d(path + file.getName());
+			OutputStream stream = client.storeFileStream(path + file.getName());
 			if (stream == null) {
 				throw new IOException();
 			}
@@ -157,13 +158,13 @@ public final class FtpLogUploader {
 				stream.close();
 			}
 
-			if (!client.s()) {
+			if (!client.completePendingCommand()) {
 				logFtp("File transfer failed.");
 				core.config.logger.log("File transfer failed.");
 				throw new IOException("File transfer failed.");
 			}
 
-			client.o();
+			client.logout();
 			
 			core.config.logger.log(StringUtils.format("%d bytes uploaded", bytesTransferred));
 			
@@ -178,9 +179,9 @@ public final class FtpLogUploader {
 			} catch (Exception ignored) {}
 		} finally {
 			// Runs on every path after connecting, including the success path.
-			if (client.c()) {
+			if (client.isConnected()) {
 				try {
-					client.b();
+					client.disconnect();
 				} catch (IOException ignored) {}
 			}
 		}

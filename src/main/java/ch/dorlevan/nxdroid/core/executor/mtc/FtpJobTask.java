@@ -18,6 +18,11 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.Random;
 
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
+
 /**
  * Runs one repetition of an FTP upload or download and records it in one LogFtp. Only the first
  * pass resolves DNS and then blocks on dnsLock for the start signal. Later passes skip both steps.
@@ -149,7 +154,7 @@ public final class FtpJobTask extends AbstractJobTask
 		}
 
 		// WAIT FOR THE START SIGNAL
-		b.a.a.a.a.c ftp = new b.a.a.a.a.c();
+		FTPClient ftp = new FTPClient();
 		// The first pass must find status ResolvingDNS. Any other status returns without ending the
 		// log. dnsResolved is set before the wait, so later passes go straight to Started.
 		synchronized (dnsLock)
@@ -178,15 +183,15 @@ public final class FtpJobTask extends AbstractJobTask
 			// the login check.
 			long start = System.nanoTime();
 			// CONNECT			
-			ftp.a(host);
-			app.config.logger.log("Connected to " + ftpTask.host + " on " + ftp.f());
+			ftp.connect(host);
+			app.config.logger.log("Connected to " + ftpTask.host + " on " + ftp.getDefaultPort());
 			checkInterrupted();
 
 			// CHECK THE SERVER'S REPLY
-			if (!b.a.a.a.a.q.b(ftp.j()))
+			if (!FTPReply.isPositiveCompletion(ftp.getReplyCode()))
 			{
 				ftpLog.setConnectionStatus(TaskStatus.UnknownError);
-				ftp.b();
+				ftp.disconnect();
 				app.config.logger.log("FTP server refused connection.");
 				finishLog(ftpLog);
 				return;
@@ -194,15 +199,15 @@ public final class FtpJobTask extends AbstractJobTask
 
 			// A refused login becomes an IOException so it takes the shared cleanup path. The
 			// connection status stays UnknownError and the log is ended.
-			if (!ftp.c(ftpTask.login, ftpTask.password))
+			if (!ftp.login(ftpTask.login, ftpTask.password))
 				throw new IOException("Login incorrect.");
 			checkInterrupted();
 
-			ftp.r();
+			ftp.setFileType(FTP.BINARY_FILE_TYPE);
 			if (ftpTask.passive)
-				ftp.q();
+				ftp.enterLocalPassiveMode();
 			else
-				ftp.p();
+				ftp.enterLocalActiveMode();
 			
 			long delay = (System.nanoTime() - start) / 1000000;
 			app.config.logger.log(StringUtils.format("Connection delay: %d ms", delay));
@@ -218,8 +223,8 @@ public final class FtpJobTask extends AbstractJobTask
 			app.config.logger.log(err);
 			try
 			{
-				if (ftp.c())
-					ftp.b();
+				if (ftp.isConnected())
+					ftp.disconnect();
 			}
 			catch (IOException err2)
 			{
@@ -233,8 +238,8 @@ public final class FtpJobTask extends AbstractJobTask
 			app.config.logger.log("FtpJobTask interrupted");
 			try
 			{
-				if (ftp.c())
-					ftp.b();
+				if (ftp.isConnected())
+					ftp.disconnect();
 			}
 			catch (IOException err2)
 			{
@@ -269,18 +274,18 @@ public final class FtpJobTask extends AbstractJobTask
 
 			if (ftpTask.direction == NetDirection.Down)
 			{
-				b.a.a.a.a.h[] files = null;
+				FTPFile[] files = null;
 				if (directory.equals("./"))
-					files = ftp.f(ftpTask.fileName);
+					files = ftp.listFiles(ftpTask.fileName);
 				else
-					files = ftp.f(directory + ftpTask.fileName);
+					files = ftp.listFiles(directory + ftpTask.fileName);
 				// Starts from the configured size. A download replaces it, and ftpTask.fileSize
 				// too, only when the listing's first entry reports a positive size. An empty
 				// listing keeps the configured size.
 				transferSize = ftpTask.fileSize;
 				if (files.length > 0)
 				{
-					long size = files[0].b();
+					long size = files[0].getSize();
 					if (size > 0)
 					{
 						ftpTask.fileSize = size;
@@ -311,7 +316,7 @@ public final class FtpJobTask extends AbstractJobTask
 			long duration = 0;
 			if (ftpTask.direction == NetDirection.Up)
 			{
-				OutputStream stream = ftp.d(tmpRemoteFileName);
+				OutputStream stream = ftp.storeFileStream(tmpRemoteFileName);
 				if (stream == null)
 					throw new IOException();
 
@@ -348,7 +353,7 @@ public final class FtpJobTask extends AbstractJobTask
 				}
 				stream.close();
 
-				if (!ftp.s())
+				if (!ftp.completePendingCommand())
 					app.config.logger.log("completePendingCommand failed.");
 
 				// The timer started after login. The duration therefore includes the listing,
@@ -357,7 +362,7 @@ public final class FtpJobTask extends AbstractJobTask
 			}
 			if (ftpTask.direction == NetDirection.Down)
 			{
-				InputStream stream = ftp.c(directory + ftpTask.fileName);
+				InputStream stream = ftp.retrieveFileStream(directory + ftpTask.fileName);
 				if (stream == null)
 					throw new IOException();
 
@@ -379,7 +384,7 @@ public final class FtpJobTask extends AbstractJobTask
 				} while (bytes > 0);
 				stream.close();
 
-				if (!ftp.s())
+				if (!ftp.completePendingCommand())
 					app.config.logger.log("completePendingCommand failed.");
 
 				duration = (System.nanoTime() - start) / 1000000;
@@ -400,10 +405,10 @@ public final class FtpJobTask extends AbstractJobTask
 			// LOGOUT
 			try
 			{
-				ftp.n();
+				ftp.sendNoOp();
 				if (ftpTask.direction == NetDirection.Up)
-					ftp.e(tmpRemoteFileName);
-				ftp.o();
+					ftp.deleteFile(tmpRemoteFileName);
+				ftp.logout();
 			}
 			catch (Exception err)
 			{
@@ -441,13 +446,13 @@ public final class FtpJobTask extends AbstractJobTask
 		finally
 		{
 			// RELEASE THE SERVER
-			if (ftp.c())
+			if (ftp.isConnected())
 			{
 				try
 				{
 					// Runs on every exit from the transfer block, including after a normal logout.
 					// Errors are ignored.
-					ftp.b();
+					ftp.disconnect();
 				}
 				catch (Exception err)
 				{
