@@ -12,6 +12,9 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.OkUrlFactory;
+
 /** Implementación del algoritmo de transferencia de Streams. */
 final class HttpConnection extends Thread {
 
@@ -21,7 +24,7 @@ final class HttpConnection extends Thread {
 	final HttpJobTask owner;
 
 	// Cliente HTTP de la conexión.
-	private com.a.a.x client = null;
+	private OkHttpClient client = null;
 
 	// Conexión HTTP.
 	private HttpURLConnection connection = null;
@@ -53,7 +56,7 @@ final class HttpConnection extends Thread {
 		size = explicitSize > 0L ? explicitSize : null;
 
 		// Crear cliente HTTP.
-		client = new com.a.a.x();
+		client = new OkHttpClient();
 	}
 
 	// Conecta el socket HTTP.
@@ -62,7 +65,7 @@ final class HttpConnection extends Thread {
 		try {
 			long startTime = System.nanoTime();
 
-			connection = new com.a.a.z(client).a(url);
+			connection = new OkUrlFactory(client).open(url);
 			connection.setUseCaches(false);
 			// Asks the server not to keep the connection alive, so each transfer uses its own TCP
 			// connection.
