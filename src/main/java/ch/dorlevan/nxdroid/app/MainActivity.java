@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.view.an;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -138,7 +138,7 @@ public class MainActivity extends SectionActivity implements Navigator, Initiali
 		
 		MenuItem mi = menu.add(Menu.NONE, 10, Menu.NONE, getString(R.string.settings));
 		mi.setIcon(R.drawable.topbar_config);
-		an.a(mi, 2);
+		MenuItemCompat.setShowAsAction(mi, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
 	
 		return true;
 	}

@@ -1,10 +1,10 @@
 package ch.dorlevan.nxdroid.app.ui.feedback;
 
-import android.support.v4.view.df;
+import android.support.v4.view.ViewPager;
 
 import ch.dorlevan.nxdroid.app.NxDroidApp;
 
-final class FeedbackPageListener implements df {
+final class FeedbackPageListener implements ViewPager.OnPageChangeListener {
 
 	final FeedbackActivity activity;
 
@@ -14,7 +14,7 @@ final class FeedbackPageListener implements df {
 
 	// Called when a page gets selected: tracks the screen of the selected tab
 	@Override
-	public final void a(int position) {
+	public final void onPageSelected(int position) {
 		// Positions follow FeedbackPagerAdapter, and anything past 1 counts as the map tab.
 		// A tab is not tracked if the adapter has not set its field.
 		if (position == 0) {
@@ -31,11 +31,11 @@ final class FeedbackPageListener implements df {
 	}
 
 	@Override
-	public final void a(int position, float positionOffset, int positionOffsetPixels) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public final void b(int state) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 }
