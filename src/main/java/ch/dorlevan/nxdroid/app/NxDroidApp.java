@@ -19,25 +19,25 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class NxDroidApp extends Application {
 	
 	// Google Analytics tracker
-	private static com.google.android.gms.analytics.c analytics;
+	private static com.google.android.gms.analytics.GoogleAnalytics analytics;
 	/**
 	 * Both stay null until onCreate. The tracker also stays null when the package name matches
 	 * neither prefix, and the track calls then do nothing.
 	 */
-	private static com.google.android.gms.analytics.l tracker;
+	private static com.google.android.gms.analytics.Tracker tracker;
 	
 	/** Analytics section, end current session */
 	public static void endSession() {
 		if (analytics != null)
-			analytics.c();
+			analytics.dispatchLocalHits();
 	}
 	
 	/** Analytics section, track current screen */
 	public static void trackScreen(final String name, Activity caller) {
 		if (tracker != null && analytics != null) {
-			tracker.a(name);
-			tracker.a(new com.google.android.gms.analytics.i().a());
-			analytics.a(caller);
+			tracker.setScreenName(name);
+			tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+			analytics.reportActivityStart(caller);
 		}
 	}
 	
@@ -45,8 +45,8 @@ public class NxDroidApp extends Application {
 	public static void trackEvent(final String category, final Map params) {
 		if (tracker != null) {
 			if (category != null)
-				tracker.a(category);
-			tracker.a(params);
+				tracker.setScreenName(category);
+			tracker.send(params);
 		}
 	}
 	
@@ -97,17 +97,17 @@ public class NxDroidApp extends Application {
 		super.onCreate();
 	 
 		// Start Google Analytics
-		analytics = com.google.android.gms.analytics.c.a(this);
+		analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(this);
 		String app_name = this.getApplicationContext().getPackageName();
 		if (app_name.indexOf("ch.dorlevan") >= 0) {
-			tracker = analytics.a("UA-XXXXXXXX-1");
-			analytics.e().a(0);
+			tracker = analytics.newTracker("UA-XXXXXXXX-1");
+			analytics.getLogger().setLogLevel(0);
 		} else if (app_name.indexOf("it.wind") >= 0) {
-			tracker = analytics.a("UA-XXXXXXXX-2");
+			tracker = analytics.newTracker("UA-XXXXXXXX-2");
 		}
 
 		if (tracker != null)
-			tracker.a();
+			tracker.enableAutoActivityTracking(true);
 	}
 	
 }

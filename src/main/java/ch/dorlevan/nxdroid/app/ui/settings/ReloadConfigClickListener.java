@@ -10,7 +10,7 @@ import ch.dorlevan.nxdroid.lib.Cache;
 import ch.dorlevan.nxdroid.lib.Types;
 import ch.dorlevan.nxdroid.lib.NxDroid;
 
-import com.google.android.gms.analytics.f;
+import com.google.android.gms.analytics.HitBuilders;
 
 import it.wind.windnet.R;
 
@@ -37,7 +37,7 @@ final class ReloadConfigClickListener implements View.OnClickListener {
 			// ahead; only a cache whose connectivity is Unknown is treated as offline.
 			if (cache == null || cache.getConnectivityType() != Types.ConnectivityType.Unknown) {
 				sdk.refreshConfig();
-				NxDroidApp.trackEvent(null, new f("Ripristino Configurazione", "Ripristina").a());
+				NxDroidApp.trackEvent(null, new HitBuilders.EventBuilder("Ripristino Configurazione", "Ripristina").build());
 			} else {
 				ButtonDialog dlg = null;
 				Intent intent = NetworkUtils.getDataRoamingIntent(fragment.getActivity());

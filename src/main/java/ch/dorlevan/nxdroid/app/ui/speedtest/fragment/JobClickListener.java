@@ -43,7 +43,7 @@ final class JobClickListener implements View.OnClickListener
 				{
 					NxDroid.sharedInstance().run(row);
 
-                    NxDroidApp.trackEvent("Speed Test_Play", new com.google.android.gms.analytics.f("Speed Test", "play").a());
+                    NxDroidApp.trackEvent("Speed Test_Play", new com.google.android.gms.analytics.HitBuilders.EventBuilder("Speed Test", "play").build());
 				}
 			}
 		}

@@ -58,7 +58,7 @@ final class OneButtonTouchListener implements View.OnTouchListener
     				{
     					NxDroid nxDroid = NxDroid.sharedInstance();
     					nxDroid.run(oneButtonJob);
-    					NxDroidApp.trackEvent("Speed Test_Play", new com.google.android.gms.analytics.f("Speed Test", "play").a());
+    					NxDroidApp.trackEvent("Speed Test_Play", new com.google.android.gms.analytics.HitBuilders.EventBuilder("Speed Test", "play").build());
     				}
     			}
 

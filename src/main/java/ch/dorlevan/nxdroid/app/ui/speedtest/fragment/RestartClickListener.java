@@ -8,7 +8,7 @@ import ch.dorlevan.nxdroid.app.ui.speedtest.SpeedTestActivity;
 import ch.dorlevan.nxdroid.lib.NxDroid;
 import ch.dorlevan.nxdroid.lib.test.RunningJob;
 
-import com.google.android.gms.analytics.f;
+import com.google.android.gms.analytics.HitBuilders;
 
 final class RestartClickListener implements View.OnClickListener {
 
@@ -35,8 +35,8 @@ final class RestartClickListener implements View.OnClickListener {
             if (!errorDisplayed) {
                 nxdroid.run(fragment.job);
 
-                f builder = new f("Speed Test", "restart");
-                NxDroidApp.trackEvent("Speed Test_Result", builder.a());
+                HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder("Speed Test", "restart");
+                NxDroidApp.trackEvent("Speed Test_Result", builder.build());
             }
 
         }

@@ -5,7 +5,7 @@ import android.view.View;
 import ch.dorlevan.nxdroid.app.NxDroidApp;
 import ch.dorlevan.nxdroid.lib.NxDroid;
 
-import com.google.android.gms.analytics.f;
+import com.google.android.gms.analytics.HitBuilders;
 
 /**
  * Cancels the running job through the shared NxDroid instance and records a stop event.
@@ -23,8 +23,8 @@ final class StopClickListener implements View.OnClickListener {
 
         NxDroid.sharedInstance().cancelRunningJob();
 
-        f builder = new f("Speed Test", "stop");
-        NxDroidApp.trackEvent("Speed Test_Testing", builder.a());
+        HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder("Speed Test", "stop");
+        NxDroidApp.trackEvent("Speed Test_Testing", builder.build());
 
     }
 

@@ -39,8 +39,8 @@ final class SendButtonListener implements View.OnClickListener {
 				: " - Mappa";
 		NxDroidApp.trackEvent(
 				null,
-				new com.google.android.gms.analytics.f("Segnalazioni Inviate", "Invia").a(
-						label).a());
+				new com.google.android.gms.analytics.HitBuilders.EventBuilder("Segnalazioni Inviate", "Invia").setLabel(
+						label).build());
 		// Tracking ends here
 
 		if (fragment.listener != null) {

@@ -1,29 +1,28 @@
 /*
- * STAND-IN for Google Analytics v4's Tracker (obfuscated name "l"): a(String) = setScreenName,
- * a(Map) = send (the hit is kept by the GoogleAnalytics stand-in, with the screen name and tracking
- * id), a() = enableAutoActivityTracking.
+ * STAND-IN for Google Analytics v4's Tracker: send keeps the hit in the GoogleAnalytics stand-in,
+ * with the screen name and tracking id.
  */
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public final class l {
-	private final c owner;
+public final class Tracker {
+	private final GoogleAnalytics owner;
 	private final String trackingId;
 	private String screenName;
 	public boolean autoActivityTracking;
 
-	l(c owner, String trackingId) {
+	Tracker(GoogleAnalytics owner, String trackingId) {
 		this.owner = owner;
 		this.trackingId = trackingId;
 	}
 
-	public void a(String screenName) {
+	public void setScreenName(String screenName) {
 		this.screenName = screenName;
 	}
 
-	public void a(Map params) {
+	public void send(Map params) {
 		Map<String, String> hit = new HashMap<String, String>(params);
 		hit.put("&tid", trackingId);
 		if (screenName != null) {
@@ -32,7 +31,7 @@ public final class l {
 		owner.hits.add(hit);
 	}
 
-	public void a() {
-		autoActivityTracking = true;
+	public void enableAutoActivityTracking(boolean enabled) {
+		autoActivityTracking = enabled;
 	}
 }

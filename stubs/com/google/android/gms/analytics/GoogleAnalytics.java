@@ -1,8 +1,6 @@
 /*
- * STAND-IN for Google Analytics v4's GoogleAnalytics (obfuscated name "c"), a service that does not
- * run here: it hands out trackers that keep their hits in memory and sends nothing.
- * a(Context) = getInstance, a(String) = newTracker, e() = getLogger, a(Activity) = reportActivityStart,
- * c() = dispatchLocalHits.
+ * STAND-IN for Google Analytics v4's GoogleAnalytics, a service that does not run here: it hands out
+ * trackers that keep their hits in memory and sends nothing.
  */
 package com.google.android.gms.analytics;
 
@@ -13,39 +11,40 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public final class c {
-	private static c instance;
+public final class GoogleAnalytics {
+	private static GoogleAnalytics instance;
+
 	/** Every hit sent by any tracker, in order. */
 	public final List<Map<String, String>> hits = new ArrayList<Map<String, String>>();
 	/** The activities reported as started. */
 	public final List<Activity> activities = new ArrayList<Activity>();
-	private final g logger = new g();
+	private final Logger logger = new Logger();
 	/** Hits handed to dispatch so far. */
 	public int dispatched;
 
-	private c() {
+	private GoogleAnalytics() {
 	}
 
-	public static synchronized c a(Context context) {
+	public static synchronized GoogleAnalytics getInstance(Context context) {
 		if (instance == null) {
-			instance = new c();
+			instance = new GoogleAnalytics();
 		}
 		return instance;
 	}
 
-	public l a(String trackingId) {
-		return new l(this, trackingId);
+	public Tracker newTracker(String trackingId) {
+		return new Tracker(this, trackingId);
 	}
 
-	public g e() {
+	public Logger getLogger() {
 		return logger;
 	}
 
-	public void a(Activity activity) {
+	public void reportActivityStart(Activity activity) {
 		activities.add(activity);
 	}
 
-	public void c() {
+	public void dispatchLocalHits() {
 		dispatched = hits.size();
 	}
 }
