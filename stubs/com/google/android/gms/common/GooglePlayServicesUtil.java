@@ -1,16 +1,15 @@
-// Stand-in for Google Play services' com.google.android.gms.common.GooglePlayServicesUtil (the app
-// also uses the obfuscated name g, a subclass): a(ctx) is isGooglePlayServicesAvailable. The
+// Stand-in for Google Play services' com.google.android.gms.common.GooglePlayServicesUtil: the
 // stand-ins of the services this app uses (maps, fused location on Android's LocationManager,
-// analytics) all run here, so it reports them available.
+// analytics) all run here, so isGooglePlayServicesAvailable reports them available.
 package com.google.android.gms.common;
 
 import android.content.Context;
 
-public class GooglePlayServicesUtil {
-    GooglePlayServicesUtil() {
+public final class GooglePlayServicesUtil {
+    private GooglePlayServicesUtil() {
     }
 
-    public static int a(Context context) {
+    public static int isGooglePlayServicesAvailable(Context context) {
         return ConnectionResult.SUCCESS;
     }
 }

@@ -21,7 +21,7 @@ import ch.dorlevan.nxdroid.core.stats.Measurements;
 import ch.dorlevan.nxdroid.core.stats.TrafficStatsCollector;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.g;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -181,8 +181,8 @@ public class NxCore {
 		// Plus editions always use LocationTracker. Other editions choose by the connection result
 		// below.
 		if (!ignoreGoogleGmsServices) {
-			ConnectionResult cr = new ConnectionResult(g
-					.a(appContext), null);
+			ConnectionResult cr = new ConnectionResult(GooglePlayServicesUtil
+					.isGooglePlayServicesAvailable(appContext), null);
 			// A result code of 0 selects HighAccuracyTracker. Any other code falls back to
 			// LocationTracker and logs the result.
 			if (cr.c() == 0) {

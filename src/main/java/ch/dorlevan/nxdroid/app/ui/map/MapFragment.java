@@ -228,7 +228,7 @@ public final class MapFragment extends ac implements com.google.maps.android.a.f
 		// The application context keeps the data source from holding on to the activity.
 		dataSource = new ReportDataSource(getActivity().getApplicationContext());
 		// Check that google play services is available
-		int status = com.google.android.gms.common.g.a(getActivity());
+		int status = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());
 		// Any other status leaves playServicesAvailable false. Every map call in this class is
 		// then skipped, and a plain background is shown instead.
 		if (status == 0) {

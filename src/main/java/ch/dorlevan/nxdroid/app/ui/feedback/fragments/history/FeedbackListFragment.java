@@ -79,7 +79,7 @@ public final class FeedbackListFragment extends ListFragment {
 		}
 		// Only a result of 0 enables row clicks; any other value disables them until the next
 		// resume.
-		int ok = com.google.android.gms.common.g.a(getActivity());
+		int ok = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());
 		if (ok == 0) {
 			playServicesAvailable = true;
 		} else {

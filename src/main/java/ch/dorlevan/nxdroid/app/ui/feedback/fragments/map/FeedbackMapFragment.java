@@ -123,7 +123,7 @@ public final class FeedbackMapFragment extends Fragment implements MapDataListen
 		warningView = this.rootView.findViewById(R.id.WarningMsg);
 
 		// Check if Google Play services is available
-		int status = com.google.android.gms.common.g.a(getActivity());
+		int status = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());
 
 		if (status == 0) {
 			// Google Play services is available

@@ -40,7 +40,7 @@ public final class PositionDialogFragment extends DialogFragment {
         super.onActivityCreated(savedInstanceState);
         
         // Set map only when the Play Services check returns neither 9 nor 1
-        if (GooglePlayServicesUtil.a(getActivity()) != 9 && GooglePlayServicesUtil.a(getActivity()) != 1) {
+        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity()) != 9 && GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity()) != 1) {
             
             // Add the map fragment to the map container
             mapFragment = PositionMapFragment.newInstance(report);

@@ -91,7 +91,7 @@ public final class FeedbackSendFormFragment extends Fragment implements
 				.getTitle(getActivity()));
 
 		// If Google Play Services is not available
-		if (com.google.android.gms.common.g.a(getActivity()) != 0) {
+		if (com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity()) != 0) {
 			v.findViewById(R.id.PositionViewGroup).setVisibility(View.GONE);
 		}
 

@@ -69,7 +69,7 @@ public final class PositionPickerDialogFragment extends DialogFragment {
 		super.onActivityCreated(savedInstanceState);
 
 		// Only if Google Play Services is available
-		if (com.google.android.gms.common.g.a(getActivity()) == 0) {
+		if (com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity()) == 0) {
 			mapFragment = PositionMapFragment.newInstance();
 
 			// MapContainer exists at this point because onCreateView runs before
