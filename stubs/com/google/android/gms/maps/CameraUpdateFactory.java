@@ -1,25 +1,23 @@
 // Stand-in for Google Play services' com.google.android.gms.maps.CameraUpdateFactory (the maps
-// library does not run here; the obfuscated name b_2 is a subclass). Under the obfuscated names the
-// app calls: a(LatLng) newLatLng, a(LatLng, float) newLatLngZoom, a(CameraPosition)
-// newCameraPosition.
+// library does not run here): the camera moves newLatLng, newLatLngZoom and newCameraPosition.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
-public class CameraUpdateFactory {
-    CameraUpdateFactory() {
+public final class CameraUpdateFactory {
+    private CameraUpdateFactory() {
     }
 
-    public static CameraUpdate a(LatLng latLng) {
+    public static CameraUpdate newLatLng(LatLng latLng) {
         return new CameraUpdate(null, latLng, null);
     }
 
-    public static CameraUpdate a(LatLng latLng, float zoom) {
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
         return new CameraUpdate(null, latLng, zoom);
     }
 
-    public static CameraUpdate a(CameraPosition position) {
+    public static CameraUpdate newCameraPosition(CameraPosition position) {
         return new CameraUpdate(position, null, null);
     }
 }

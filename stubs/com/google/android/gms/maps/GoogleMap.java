@@ -1,12 +1,8 @@
-// Stand-in for Google Play services' com.google.android.gms.maps.GoogleMap (the maps library does
-// not run here; the app also uses the obfuscated name c, a subclass). A map that draws nothing: it
-// keeps its markers, tile overlays, camera and info window in memory, hands camera moves, taps and
-// info-window requests to the listeners the app registers, and while its my-location layer is on
-// it takes fixes from Android's LocationManager. Under the obfuscated names the app calls:
-// a(CameraUpdate) moveCamera, b(CameraUpdate) animateCamera, c() clear, d() getMyLocation,
-// e() getUiSettings, a(boolean) setMyLocationEnabled, a(MarkerOptions) addMarker,
-// a(k) setInfoWindowAdapter, and a(l), a(m), a(n), a(o), a(p), a(q) set the camera-change,
-// info-window-click, map-click, marker-click, my-location-button and my-location-change listeners.
+// Stand-in for Google Play services' com.google.android.gms.maps.GoogleMap and its listener
+// interfaces (the maps library does not run here). A map that draws nothing: it keeps its markers,
+// tile overlays, camera and info window in memory, hands camera moves, taps and info-window
+// requests to the listeners the app registers, and while its my-location layer is on it takes
+// fixes from Android's LocationManager.
 // tap(..), tapMarker, tapInfoWindow and tapMyLocationButton stand for the user's touches.
 package com.google.android.gms.maps;
 
@@ -29,8 +25,43 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GoogleMap {
-    /** The real name of the info window adapter, k. */
-    public interface InfoWindowAdapter extends k {
+    /**
+     * getInfoWindow is the whole window, or null for the default frame around getInfoContents,
+     * its contents.
+     */
+    public interface InfoWindowAdapter {
+        View getInfoWindow(Marker marker);
+
+        View getInfoContents(Marker marker);
+    }
+
+    /** Told of each camera move. */
+    public interface OnCameraChangeListener {
+        void onCameraChange(CameraPosition position);
+    }
+
+    public interface OnInfoWindowClickListener {
+        void onInfoWindowClick(Marker marker);
+    }
+
+    /** Told of a tap on the map. */
+    public interface OnMapClickListener {
+        void onMapClick(LatLng point);
+    }
+
+    /** True means the tap is handled; false lets the map show the marker's info window. */
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
+    /** True means the tap is handled; false lets the map move its camera to the user's location. */
+    public interface OnMyLocationButtonClickListener {
+        boolean onMyLocationButtonClick();
+    }
+
+    /** Told of each fix of the my-location layer. */
+    public interface OnMyLocationChangeListener {
+        void onMyLocationChange(Location location);
     }
 
     private final List<TileOverlay> tileOverlays = new ArrayList<TileOverlay>();
@@ -50,13 +81,13 @@ public class GoogleMap {
     private Marker infoWindowMarker;
     private View infoWindow;
 
-    private k infoWindowAdapter;
-    private l cameraChangeListener;
-    private m infoWindowClickListener;
-    private n mapClickListener;
-    private o markerClickListener;
-    private p myLocationButtonClickListener;
-    private q myLocationChangeListener;
+    private InfoWindowAdapter infoWindowAdapter;
+    private OnCameraChangeListener cameraChangeListener;
+    private OnInfoWindowClickListener infoWindowClickListener;
+    private OnMapClickListener mapClickListener;
+    private OnMarkerClickListener markerClickListener;
+    private OnMyLocationButtonClickListener myLocationButtonClickListener;
+    private OnMyLocationChangeListener myLocationChangeListener;
 
     public GoogleMap(Context context, GoogleMapOptions options) {
         this.context = context;
@@ -71,14 +102,14 @@ public class GoogleMap {
         return overlay;
     }
 
-    public final Marker a(MarkerOptions options) {
+    public final Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options, markers);
         markers.add(marker);
         return marker;
     }
 
     /** Removes every marker and tile overlay and closes the info window. */
-    public final void c() {
+    public final void clear() {
         markers.clear();
         synchronized (tileOverlays) {
             tileOverlays.clear();
@@ -87,23 +118,23 @@ public class GoogleMap {
         infoWindow = null;
     }
 
-    public final void a(CameraUpdate update) {
+    public final void moveCamera(CameraUpdate update) {
         camera = update.applyTo(camera);
         if (cameraChangeListener != null) {
-            cameraChangeListener.a(camera);
+            cameraChangeListener.onCameraChange(camera);
         }
     }
 
     /** Nothing is drawn, so the animated move ends at once. */
-    public final void b(CameraUpdate update) {
-        a(update);
+    public final void animateCamera(CameraUpdate update) {
+        moveCamera(update);
     }
 
     public final CameraPosition getCameraPosition() {
         return camera;
     }
 
-    public final UiSettings e() {
+    public final UiSettings getUiSettings() {
         return uiSettings;
     }
 
@@ -111,7 +142,7 @@ public class GoogleMap {
      * The my-location layer. On, it asks every enabled location provider for fixes and first
      * reports the newest fix known; off, it stops them.
      */
-    public final void a(boolean enabled) {
+    public final void setMyLocationEnabled(boolean enabled) {
         if (enabled == myLocationEnabled) {
             return;
         }
@@ -146,40 +177,40 @@ public class GoogleMap {
         }
         myLocation = location;
         if (myLocationChangeListener != null) {
-            myLocationChangeListener.a(location);
+            myLocationChangeListener.onMyLocationChange(location);
         }
     }
 
     /** The last fix of the my-location layer, or null while it is off or has none. */
-    public final Location d() {
+    public final Location getMyLocation() {
         return myLocationEnabled ? myLocation : null;
     }
 
-    public final void a(k adapter) {
+    public final void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
     }
 
-    public final void a(l listener) {
+    public final void setOnCameraChangeListener(OnCameraChangeListener listener) {
         cameraChangeListener = listener;
     }
 
-    public final void a(m listener) {
+    public final void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
         infoWindowClickListener = listener;
     }
 
-    public final void a(n listener) {
+    public final void setOnMapClickListener(OnMapClickListener listener) {
         mapClickListener = listener;
     }
 
-    public final void a(o listener) {
+    public final void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
     }
 
-    public final void a(p listener) {
+    public final void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
         myLocationButtonClickListener = listener;
     }
 
-    public final void a(q listener) {
+    public final void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
         myLocationChangeListener = listener;
     }
 
@@ -198,7 +229,7 @@ public class GoogleMap {
         infoWindowMarker = null;
         infoWindow = null;
         if (mapClickListener != null) {
-            mapClickListener.a(point);
+            mapClickListener.onMapClick(point);
         }
     }
 
@@ -208,20 +239,20 @@ public class GoogleMap {
      * and snippet; a marker with none of these opens no window.
      */
     public final void tapMarker(Marker marker) {
-        if (markerClickListener != null && markerClickListener.b(marker)) {
+        if (markerClickListener != null && markerClickListener.onMarkerClick(marker)) {
             return;
         }
-        b(CameraUpdateFactory.a(marker.getPosition()));
+        animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
         View window = null;
         if (infoWindowAdapter != null) {
-            window = infoWindowAdapter.a(marker);
+            window = infoWindowAdapter.getInfoWindow(marker);
             if (window == null) {
-                window = infoWindowAdapter.b(marker);
+                window = infoWindowAdapter.getInfoContents(marker);
             }
         }
-        if (window == null && marker.c() != null) {
+        if (window == null && marker.getTitle() != null) {
             TextView text = new TextView(context);
-            text.setText(marker.d() != null ? marker.c() + "\n" + marker.d() : marker.c());
+            text.setText(marker.getSnippet() != null ? marker.getTitle() + "\n" + marker.getSnippet() : marker.getTitle());
             window = text;
         }
         infoWindowMarker = window != null ? marker : null;
@@ -231,7 +262,7 @@ public class GoogleMap {
     /** A tap on the open info window, told to the info-window-click listener. */
     public final void tapInfoWindow() {
         if (infoWindowMarker != null && infoWindowClickListener != null) {
-            infoWindowClickListener.a(infoWindowMarker);
+            infoWindowClickListener.onInfoWindowClick(infoWindowMarker);
         }
     }
 
@@ -240,11 +271,11 @@ public class GoogleMap {
         if (!myLocationEnabled) {
             return;
         }
-        if (myLocationButtonClickListener != null && myLocationButtonClickListener.a()) {
+        if (myLocationButtonClickListener != null && myLocationButtonClickListener.onMyLocationButtonClick()) {
             return;
         }
         if (myLocation != null) {
-            b(CameraUpdateFactory.a(new LatLng(myLocation.getLatitude(), myLocation.getLongitude())));
+            animateCamera(CameraUpdateFactory.newLatLng(new LatLng(myLocation.getLatitude(), myLocation.getLongitude())));
         }
     }
 }

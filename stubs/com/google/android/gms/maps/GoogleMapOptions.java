@@ -1,8 +1,8 @@
 // Stand-in for Google Play services' com.google.android.gms.maps.GoogleMapOptions (the maps
 // library does not run here): the options a map fragment finds under "MapOptions" in its
-// arguments. The setters keep their obfuscated names; what each one set is not known for sure, so
-// the names below are guesses: a zOrderOnTop, b compassEnabled, c zoomControlsEnabled,
-// d tiltGesturesEnabled, e rotateGesturesEnabled.
+// arguments. Which option each of the app's calls set is not known for sure; the setters it calls
+// are taken for zOrderOnTop, compassEnabled, zoomControlsEnabled, tiltGesturesEnabled and
+// rotateGesturesEnabled.
 package com.google.android.gms.maps;
 
 import android.os.Parcel;
@@ -18,27 +18,27 @@ public final class GoogleMapOptions implements Parcelable {
     public GoogleMapOptions() {
     }
 
-    public GoogleMapOptions a(boolean value) {
+    public GoogleMapOptions zOrderOnTop(boolean value) {
         zOrderOnTop = value;
         return this;
     }
 
-    public GoogleMapOptions b(boolean value) {
+    public GoogleMapOptions compassEnabled(boolean value) {
         compassEnabled = value;
         return this;
     }
 
-    public GoogleMapOptions c(boolean value) {
+    public GoogleMapOptions zoomControlsEnabled(boolean value) {
         zoomControlsEnabled = value;
         return this;
     }
 
-    public GoogleMapOptions d(boolean value) {
+    public GoogleMapOptions tiltGesturesEnabled(boolean value) {
         tiltGesturesEnabled = value;
         return this;
     }
 
-    public GoogleMapOptions e(boolean value) {
+    public GoogleMapOptions rotateGesturesEnabled(boolean value) {
         rotateGesturesEnabled = value;
         return this;
     }
@@ -59,7 +59,8 @@ public final class GoogleMapOptions implements Parcelable {
         public GoogleMapOptions createFromParcel(Parcel source) {
             boolean[] v = new boolean[5];
             source.readBooleanArray(v);
-            return new GoogleMapOptions().a(v[0]).b(v[1]).c(v[2]).d(v[3]).e(v[4]);
+            return new GoogleMapOptions().zOrderOnTop(v[0]).compassEnabled(v[1]).zoomControlsEnabled(v[2])
+                    .tiltGesturesEnabled(v[3]).rotateGesturesEnabled(v[4]);
         }
 
         @Override

@@ -1,8 +1,7 @@
 // Stand-in for Google Play services' com.google.android.gms.maps.SupportMapFragment (the maps
-// library does not run here; the app also uses the obfuscated name ac, a subclass): a support
-// fragment whose view is a plain panel, as nothing is drawn. It makes its map (GoogleMap, under
-// the obfuscated name c) with the GoogleMapOptions found under "MapOptions" in its arguments.
-// c() is getMap: null until the fragment's view is made, the same map after that.
+// library does not run here): a support fragment whose view is a plain panel, as nothing is drawn.
+// It makes its GoogleMap with the GoogleMapOptions found under "MapOptions" in its arguments.
+// getMap is null until the fragment's view is made, the same map after that.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -13,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class SupportMapFragment extends Fragment {
-    private c map;
+    private GoogleMap map;
 
     public SupportMapFragment() {
     }
@@ -23,12 +22,12 @@ public class SupportMapFragment extends Fragment {
         if (map == null) {
             Bundle args = getArguments();
             GoogleMapOptions options = args != null ? (GoogleMapOptions) args.getParcelable("MapOptions") : null;
-            map = new c(inflater.getContext().getApplicationContext(), options);
+            map = new GoogleMap(inflater.getContext().getApplicationContext(), options);
         }
         return new FrameLayout(inflater.getContext());
     }
 
-    public final c c() {
+    public final GoogleMap getMap() {
         return map;
     }
 }

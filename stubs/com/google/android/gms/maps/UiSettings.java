@@ -1,7 +1,6 @@
 // Stand-in for Google Play services' com.google.android.gms.maps.UiSettings (the maps library does
-// not run here): the map's controls, as its options set them. The app makes one call, the
-// no-argument a(), and does not use its result, so it is taken for a getter (which one is lost;
-// here the zoom controls).
+// not run here): the map's controls, as its options set them. The app makes one call, a getter
+// whose result it does not use; which getter it was is not known for sure (here the zoom controls).
 package com.google.android.gms.maps;
 
 public final class UiSettings {
@@ -11,7 +10,7 @@ public final class UiSettings {
         this.options = options;
     }
 
-    public boolean a() {
+    public boolean isZoomControlsEnabled() {
         return options.zoomControlsEnabled;
     }
 }

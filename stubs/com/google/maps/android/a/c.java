@@ -6,22 +6,21 @@
 // setRenderer, a(algorithm) setAlgorithm (the library's default algorithm is not stood in for; the
 // app sets its own before adding items), a(item) addItem, d() clearItems, e() cluster, a(e), a(f),
 // a(g), a(h) set the cluster-click, cluster-info-window-click, item-click and
-// item-info-window-click listeners. It is the map's camera-change (l), marker-click (o) and
-// info-window-click (m) listener.
+// item-info-window-click listeners. It is the map's camera-change, marker-click and
+// info-window-click listener.
 package com.google.maps.android.a;
 
 import android.content.Context;
 
-import com.google.android.gms.maps.l;
-import com.google.android.gms.maps.m;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.o;
 
 import java.util.Collections;
 
-public class c implements l, o, m {
-    private final com.google.android.gms.maps.c map;
+public class c implements GoogleMap.OnCameraChangeListener, GoogleMap.OnMarkerClickListener,
+        GoogleMap.OnInfoWindowClickListener {
+    private final com.google.android.gms.maps.GoogleMap map;
     private com.google.maps.android.a.b.b_2 renderer;
     private com.google.maps.android.a.a.a_2 algorithm;
     private CameraPosition previousCamera;
@@ -30,7 +29,7 @@ public class c implements l, o, m {
     private g itemClickListener;
     private h itemInfoWindowClickListener;
 
-    public c(Context context, com.google.android.gms.maps.c map) {
+    public c(Context context, com.google.android.gms.maps.GoogleMap map) {
         this.map = map;
         this.renderer = new com.google.maps.android.a.b.b_2(context, map, this);
     }
@@ -81,7 +80,7 @@ public class c implements l, o, m {
     }
 
     @Override
-    public void a(CameraPosition position) {
+    public void onCameraChange(CameraPosition position) {
         if (previousCamera == null || previousCamera.zoom != position.zoom) {
             previousCamera = position;
             e();
@@ -89,7 +88,7 @@ public class c implements l, o, m {
     }
 
     @Override
-    public boolean b(Marker marker) {
+    public boolean onMarkerClick(Marker marker) {
         a_2 cluster = renderer.getCluster(marker);
         if (cluster != null) {
             return clusterClickListener != null && clusterClickListener.b(cluster);
@@ -99,7 +98,7 @@ public class c implements l, o, m {
     }
 
     @Override
-    public void a(Marker marker) {
+    public void onInfoWindowClick(Marker marker) {
         a_2 cluster = renderer.getCluster(marker);
         b_2 item = renderer.getClusterItem(marker);
         if (cluster != null && clusterInfoWindowClickListener != null) {

@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' com.google.android.gms.maps.model.CameraPosition (the maps
-// library does not run here): where the map's camera looks, its zoom, tilt and bearing. Its builder
-// is the obfuscated class c.
+// library does not run here): where the map's camera looks, its zoom, tilt and bearing, and its
+// Builder.
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
@@ -14,5 +14,39 @@ public final class CameraPosition {
         this.zoom = zoom;
         this.tilt = tilt;
         this.bearing = bearing;
+    }
+
+    public static final class Builder {
+        private LatLng target;
+        private float zoom;
+        private float tilt;
+        private float bearing;
+
+        public Builder() {
+        }
+
+        public Builder target(LatLng target) {
+            this.target = target;
+            return this;
+        }
+
+        public Builder zoom(float zoom) {
+            this.zoom = zoom;
+            return this;
+        }
+
+        public Builder bearing(float bearing) {
+            this.bearing = bearing;
+            return this;
+        }
+
+        public Builder tilt(float tilt) {
+            this.tilt = tilt;
+            return this;
+        }
+
+        public CameraPosition build() {
+            return new CameraPosition(target, zoom, tilt, bearing);
+        }
     }
 }

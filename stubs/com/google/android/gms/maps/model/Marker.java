@@ -1,6 +1,5 @@
 // Stand-in for Google Play services' com.google.android.gms.maps.model.Marker (the maps library
-// does not run here): a marker the map keeps in memory. Under the obfuscated names the app calls:
-// c() getTitle, d() getSnippet.
+// does not run here): a marker the map keeps in memory.
 package com.google.android.gms.maps.model;
 
 import java.util.Collection;
@@ -23,11 +22,11 @@ public final class Marker {
         this.snippet = options.snippet;
     }
 
-    public String c() {
+    public String getTitle() {
         return title;
     }
 
-    public String d() {
+    public String getSnippet() {
         return snippet;
     }
 

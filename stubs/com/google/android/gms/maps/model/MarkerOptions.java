@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' com.google.android.gms.maps.model.MarkerOptions (the maps
-// library does not run here): what a marker is added to a map with. Under the obfuscated names the
-// app calls: a(LatLng) position, a(BitmapDescriptor) icon, a(String) title, b(String) snippet.
+// library does not run here): what a marker is added to a map with, its position, icon, title and
+// snippet.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
@@ -12,22 +12,22 @@ public final class MarkerOptions {
     public MarkerOptions() {
     }
 
-    public MarkerOptions a(LatLng position) {
+    public MarkerOptions position(LatLng position) {
         this.position = position;
         return this;
     }
 
-    public MarkerOptions a(BitmapDescriptor icon) {
+    public MarkerOptions icon(BitmapDescriptor icon) {
         this.icon = icon;
         return this;
     }
 
-    public MarkerOptions a(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }
 
-    public MarkerOptions b(String snippet) {
+    public MarkerOptions snippet(String snippet) {
         this.snippet = snippet;
         return this;
     }

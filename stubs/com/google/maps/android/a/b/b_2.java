@@ -22,12 +22,12 @@ import java.util.Set;
 public class b_2 {
     private static final int MIN_CLUSTER_SIZE = 4;
 
-    private final com.google.android.gms.maps.c map;
+    private final com.google.android.gms.maps.GoogleMap map;
     private final com.google.maps.android.ui.b_2 iconGenerator;
     private final Map<Marker, a_2> markerClusters = new HashMap<Marker, a_2>();
     private final Map<Marker, com.google.maps.android.a.b_2> markerItems = new HashMap<Marker, com.google.maps.android.a.b_2>();
 
-    public b_2(Context context, com.google.android.gms.maps.c map, com.google.maps.android.a.c clusterManager) {
+    public b_2(Context context, com.google.android.gms.maps.GoogleMap map, com.google.maps.android.a.c clusterManager) {
         this.map = map;
         this.iconGenerator = new com.google.maps.android.ui.b_2(context);
     }
@@ -37,7 +37,7 @@ public class b_2 {
     }
 
     protected void a(a_2 cluster, MarkerOptions markerOptions) {
-        markerOptions.a(BitmapDescriptorFactory.a(iconGenerator.a(String.valueOf(cluster.c()))));
+        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(iconGenerator.a(String.valueOf(cluster.c()))));
     }
 
     protected void a(com.google.maps.android.a.b_2 item, MarkerOptions markerOptions) {
@@ -54,14 +54,14 @@ public class b_2 {
         markerItems.clear();
         for (a_2 cluster : (Set<a_2>) clusters) {
             if (a(cluster)) {
-                MarkerOptions options = new MarkerOptions().a(cluster.a());
+                MarkerOptions options = new MarkerOptions().position(cluster.a());
                 a(cluster, options);
-                markerClusters.put(map.a(options), cluster);
+                markerClusters.put(map.addMarker(options), cluster);
             } else {
                 for (com.google.maps.android.a.b_2 item : (Collection<com.google.maps.android.a.b_2>) cluster.b()) {
-                    MarkerOptions options = new MarkerOptions().a(item.b());
+                    MarkerOptions options = new MarkerOptions().position(item.b());
                     a(item, options);
-                    markerItems.put(map.a(options), item);
+                    markerItems.put(map.addMarker(options), item);
                 }
             }
         }

@@ -15,12 +15,8 @@ import ch.dorlevan.nxdroid.app.ui.map.cluster.UserFeedbackMarker;
 import ch.dorlevan.nxdroid.lib.NxDroid;
 
 import com.google.android.gms.maps.GoogleMapOptions;
-import com.google.android.gms.maps.ac;
-import com.google.android.gms.maps.l;
-import com.google.android.gms.maps.m;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.o;
-import com.google.android.gms.maps.q;
 
 import it.wind.windnet.R;
 
@@ -32,7 +28,7 @@ import java.util.List;
  * Map screen showing feedback and cycle reports as clustered markers. Clicks on markers and
  * clusters go to the registered MapDataListeners.
  */
-public final class MapFragment extends ac implements com.google.maps.android.a.f, com.google.maps.android.a.h,
+public final class MapFragment extends SupportMapFragment implements com.google.maps.android.a.f, com.google.maps.android.a.h,
 		com.google.maps.android.a.g, com.google.maps.android.a.e {
 	public MapUpdateListener listener;
 	com.google.maps.android.a.c clusterManager;
@@ -69,7 +65,7 @@ public final class MapFragment extends ac implements com.google.maps.android.a.f
 		// Arguments can only be set before the fragment is attached, so they are set up in the
 		// constructor.
 		GoogleMapOptions options = new GoogleMapOptions();
-	    options.c(false);
+	    options.zoomControlsEnabled(false);
 	    
 	    Bundle args = new Bundle();
 	    args.putParcelable("MapOptions", options);
@@ -95,22 +91,22 @@ public final class MapFragment extends ac implements com.google.maps.android.a.f
 		if (playServicesAvailable && mapEnabled != state) {
 			if (state) {
 				// Enable map location and location-change updates
-				com.google.android.gms.maps.c map = c();
-				map.a(true);
+				com.google.android.gms.maps.GoogleMap map = getMap();
+				map.setMyLocationEnabled(true);
 				// The fixed base camera applies only until the first location fix has been
 				// handled.
 				if (!initialLocationSet) {
 					LatLng baseLocation = new LatLng(41.0,12.0);
-					map.a(com.google.android.gms.maps.b_2.a(baseLocation, 5.0f));
+					map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(baseLocation, 5.0f));
 				}
-				map.a(new MyLocationChangeListener(this));
+				map.setOnMyLocationChangeListener(new MyLocationChangeListener(this));
 			}
 			else {
 				// Disable map location and location-change updates
-				com.google.android.gms.maps.c map = c();
-				map.a(false);
+				com.google.android.gms.maps.GoogleMap map = getMap();
+				map.setMyLocationEnabled(false);
 				// Clears the location-change listener registered when enabling.
-				map.a((q)null);
+				map.setOnMyLocationChangeListener(null);
 			}
 			mapEnabled = state;
 		}
@@ -214,8 +210,8 @@ public final class MapFragment extends ac implements com.google.maps.android.a.f
 			NxDroid.sharedInstance().removeReportListener(reportListener);
 			reportListenerAdded = false;
 		}
-		// Overlays are released only when c() returns a map.
-		com.google.android.gms.maps.c map = c();
+		// Overlays are released only when getMap() returns a map.
+		com.google.android.gms.maps.GoogleMap map = getMap();
 		if (map != null) {
 			Log.d("NxDroid", "Releasing map overlays");
 			NxDroid.sharedInstance().releaseMapViewOverlays(map);
@@ -253,14 +249,14 @@ public final class MapFragment extends ac implements com.google.maps.android.a.f
 				// The cluster manager is built once. Later resumes reuse it with all its listeners
 				// still registered.
 				if (clusterManager == null) {
-					com.google.android.gms.maps.c map = c();
+					com.google.android.gms.maps.GoogleMap map = getMap();
 					clusterManager = new com.google.maps.android.a.c(this.getActivity(), map);
 					clusterManager.a(new ClusterRenderer(this.getActivity(), map, clusterManager));
 	
 					// The same manager is registered on the map under three listener types.
-					map.a((l)clusterManager);
-					map.a((o)clusterManager);
-					map.a((m)clusterManager);
+					map.setOnCameraChangeListener(clusterManager);
+					map.setOnMarkerClickListener(clusterManager);
+					map.setOnInfoWindowClickListener(clusterManager);
 	
 					// This fragment is registered under all four callback interfaces it
 					// implements.
@@ -272,8 +268,8 @@ public final class MapFragment extends ac implements com.google.maps.android.a.f
 					// Replaces the manager's algorithm with the grid-based one from this package.
 					clusterManager.a(new GridClusterAlgorithm());
 	
-					map.a(new InfoWindowAdapter(this));
-					map.a(new MyLocationButtonClickListener(this));
+					map.setInfoWindowAdapter(new InfoWindowAdapter(this));
+					map.setOnMyLocationButtonClickListener(new MyLocationButtonClickListener(this));
 				}
 			}
 		}

@@ -2,13 +2,13 @@ package ch.dorlevan.nxdroid.app.ui.map;
 
 import android.location.Location;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.p;
 
 /**
  * Moves the camera to the last known location at zoom 15.
  */
-final class MyLocationButtonClickListener implements p {
+final class MyLocationButtonClickListener implements GoogleMap.OnMyLocationButtonClickListener {
 	final MapFragment fragment;
 	
 	MyLocationButtonClickListener(MapFragment fragment) {
@@ -17,18 +17,18 @@ final class MyLocationButtonClickListener implements p {
 	}
 
 	@Override
-	public boolean a() {
-		com.google.android.gms.maps.c map = fragment.c();
-		Location lastLoc = map.d();
+	public boolean onMyLocationButtonClick() {
+		com.google.android.gms.maps.GoogleMap map = fragment.getMap();
+		Location lastLoc = map.getMyLocation();
 		// Without a known location the camera stays put, and true is still returned.
 		if (lastLoc != null) {
-			map.b(com.google.android.gms.maps.b_2.a(new 
-					com.google.android.gms.maps.model.c().
-					a(new LatLng(lastLoc.getLatitude(), lastLoc.getLongitude())).
-					a(15.0f).
-					c(0.0f).
-					b(0.0f).
-					a()));				
+			map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new 
+					com.google.android.gms.maps.model.CameraPosition.Builder().
+					target(new LatLng(lastLoc.getLatitude(), lastLoc.getLongitude())).
+					zoom(15.0f).
+					tilt(0.0f).
+					bearing(0.0f).
+					build()));				
 		}
 		return true;
 	}

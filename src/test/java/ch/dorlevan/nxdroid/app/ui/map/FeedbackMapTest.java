@@ -47,13 +47,13 @@ public class FeedbackMapTest {
 
 		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
 		MapFragment map = showMap(feedback);
-		Marker pin = map.c().getMarkers().get(0);
-		assertEquals(feedback.getString(R.string.multiple_events), pin.c());
-		assertEquals(String.format(feedback.getString(R.string.feedback_events_format), 3), pin.d());
+		Marker pin = map.getMap().getMarkers().get(0);
+		assertEquals(feedback.getString(R.string.multiple_events), pin.getTitle());
+		assertEquals(String.format(feedback.getString(R.string.feedback_events_format), 3), pin.getSnippet());
 
-		map.c().tapMarker(pin);
-		assertEquals(pin.d(), ((TextView) map.c().getInfoWindow().findViewById(R.id.Snippet)).getText().toString());
-		map.c().tapInfoWindow();
+		map.getMap().tapMarker(pin);
+		assertEquals(pin.getSnippet(), ((TextView) map.getMap().getInfoWindow().findViewById(R.id.Snippet)).getText().toString());
+		map.getMap().tapInfoWindow();
 		Intent detail = shadowOf(feedback).getNextStartedActivity();
 		assertEquals(FeedbackMapPinDetailActivity.class.getName(), detail.getComponent().getClassName());
 
@@ -94,8 +94,8 @@ public class FeedbackMapTest {
 		});
 		assertEquals(feedback.getString(R.string.missing_locations), warning.getText().toString());
 
-		map.c().tapMarker(map.c().getMarkers().get(0));
-		map.c().tapInfoWindow();
+		map.getMap().tapMarker(map.getMap().getMarkers().get(0));
+		map.getMap().tapInfoWindow();
 		Intent detail = shadowOf(feedback).getNextStartedActivity();
 		assertNotNull("no pin detail opened", detail);
 		assertEquals(FeedbackMapPinDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -108,7 +108,7 @@ public class FeedbackMapTest {
 		final MapFragment map = mapOf(feedback);
 		CoreRule.await(new Callable<Boolean>() {
 			public Boolean call() {
-				return map.c().getMarkers().size() == 1;
+				return map.getMap().getMarkers().size() == 1;
 			}
 		});
 		return map;

@@ -25,7 +25,7 @@ public final class ClusterRenderer
 
   // --------------------------------------- Constructors
   // ----------------------------------------
-  public ClusterRenderer(final Context context, com.google.android.gms.maps.c googleMap,
+  public ClusterRenderer(final Context context, com.google.android.gms.maps.GoogleMap googleMap,
       com.google.maps.android.a.c clusterManager) {
     super(context, googleMap, clusterManager);
 
@@ -92,25 +92,25 @@ public final class ClusterRenderer
 
     // The label is capped, e.g. 150 items show "99+", while 42 show "42".
     int numEvents = feedbackItems.size() + testEventItems.size();
-    markerOptions.a(com.google.android.gms.maps.model.b_2.a(
+    markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(
         iconGenerator.a(numEvents > 99 ? "99+" : String.valueOf(numEvents))));
 
-    markerOptions.b(snippet.toString()).a(title);
+    markerOptions.snippet(snippet.toString()).title(title);
   }
 
   @Override
   protected void a(com.google.maps.android.a.b_2 item, MarkerOptions markerOptions) {
     if (item instanceof UserFeedbackMarker) {
       UserFeedbackMarker feedbackMarker = (UserFeedbackMarker) item;
-      markerOptions.a(com.google.android.gms.maps.model.b_2.a(R.drawable.map_feedback));
+      markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.map_feedback));
       // Concatenating with "" turns a null title into the text "null".
-      markerOptions.b(feedbackMarker.title + "");
-      markerOptions.a(feedbackMarker.getDateTime());
+      markerOptions.snippet(feedbackMarker.title + "");
+      markerOptions.title(feedbackMarker.getDateTime());
     } else if (item instanceof CycleReportItem) {
       CycleReportItem node = (CycleReportItem) item;
-      markerOptions.a(com.google.android.gms.maps.model.b_2.a(R.drawable.map_event));
-      markerOptions.b(node.getSnippet());
-      markerOptions.a(node.getTitle());
+      markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.map_event));
+      markerOptions.snippet(node.getSnippet());
+      markerOptions.title(node.getTitle());
     }
   }
 

@@ -19,21 +19,21 @@ final class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 	}
 
 	@Override
-	public final View a(Marker marker) {
+	public final View getInfoWindow(Marker marker) {
 		return null;
 	}
 
 	@Override
-	public final View b(Marker marker) {
+	public final View getInfoContents(Marker marker) {
 		// Inflated without a parent. The fragment must be attached here, because getActivity() is
 		// dereferenced.
 		View infoView = f.getActivity().getLayoutInflater().inflate(R.layout.map_info_window, null);
 		
 		TextView title = (TextView)infoView.findViewById(R.id.Title);
-		title.setText(marker.c());
+		title.setText(marker.getTitle());
 		
 		TextView snippet = (TextView)infoView.findViewById(R.id.Snippet);
-		snippet.setText(marker.d());
+		snippet.setText(marker.getSnippet());
 		
 		return infoView;
 	}

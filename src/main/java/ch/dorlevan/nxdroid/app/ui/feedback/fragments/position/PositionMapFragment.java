@@ -41,9 +41,9 @@ public final class PositionMapFragment extends SupportMapFragment {
 
 		// Map options handed to the map fragment through its arguments
 		GoogleMapOptions newMapOptions = new GoogleMapOptions();
-		newMapOptions.c(false);
-		newMapOptions.d(false);
-		newMapOptions.e(false);
+		newMapOptions.zoomControlsEnabled(false);
+		newMapOptions.tiltGesturesEnabled(false);
+		newMapOptions.rotateGesturesEnabled(false);
 
 		Bundle newMapOptionsBundle = new Bundle();
 		newMapOptionsBundle.putParcelable("MapOptions", newMapOptions);
@@ -61,15 +61,15 @@ public final class PositionMapFragment extends SupportMapFragment {
 
 	
 	private void setupMap(){
-		// Does nothing while c() returns null, so it can be called before and after the map
+		// Does nothing while getMap() returns null, so it can be called before and after the map
 		// exists.
-		if (c() != null){
-			GoogleMap map = c();
+		if (getMap() != null){
+			GoogleMap map = getMap();
 
-			map.c();
+			map.clear();
 
 			// Set the info window
-			map.a(new MapInfoWindowAdapter(this));
+			map.setInfoWindowAdapter(new MapInfoWindowAdapter(this));
 
 		}
 	}
@@ -78,7 +78,7 @@ public final class PositionMapFragment extends SupportMapFragment {
 	public final void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		if (c() != null) {
+		if (getMap() != null) {
 			setupMap();
 		}	
 	}
@@ -98,10 +98,10 @@ public final class PositionMapFragment extends SupportMapFragment {
 		// This runs on every resume, so the info window adapter is installed again each time.
 		setupMap();
 
-		GoogleMap map = c();
+		GoogleMap map = getMap();
 
 		if (map != null) {
-			map.c();
+			map.clear();
 		}
 
 		// A marker is added only when the report, the map, latitude and longitude are all
@@ -117,21 +117,21 @@ public final class PositionMapFragment extends SupportMapFragment {
 					LatLng reportLoc = new LatLng(ref.report.getLocation()
 							.getLatitude(), ref.report.getLocation()
 							.getLongitude());
-					mop.a(reportLoc);
+					mop.position(reportLoc);
 
 					// Centres the camera on the report location at zoom level 15.
-					c().a(CameraUpdateFactory.a(reportLoc, 15));
+					getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(reportLoc, 15));
 
 					
-					mop.a(BitmapDescriptorFactory.a(R.drawable.map_feedback));
+					mop.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_feedback));
 
 					String snippet = dateFormat.format(ref.report.getTimestamp());
 					snippet += " ";
 					snippet += timeFormat.format(ref.report.getTimestamp());
-					mop.a(snippet);
-					mop.b(ref.getFeedbackText());
+					mop.title(snippet);
+					mop.snippet(ref.getFeedbackText());
 					
-					map.a(mop);
+					map.addMarker(mop);
 				}
 				
 			}

@@ -43,13 +43,13 @@ public class PositionDialogFragmentTest {
 		ShadowLooper.idleMainLooper();
 
 		PositionMapFragment map = (PositionMapFragment) dialog.getChildFragmentManager().findFragmentById(R.id.MapContainer);
-		List<Marker> markers = map.c().getMarkers();
+		List<Marker> markers = map.getMap().getMarkers();
 		assertEquals(1, markers.size());
 		assertEquals(45.5, markers.get(0).getPosition().latitude, 0);
 		assertEquals(9.25, markers.get(0).getPosition().longitude, 0);
-		assertEquals(activity.getString(R.string.slow_connection), markers.get(0).d());
-		assertEquals(15f, map.c().getCameraPosition().zoom, 0);
-		assertEquals(45.5, map.c().getCameraPosition().target.latitude, 0);
+		assertEquals(activity.getString(R.string.slow_connection), markers.get(0).getSnippet());
+		assertEquals(15f, map.getMap().getCameraPosition().zoom, 0);
+		assertEquals(45.5, map.getMap().getCameraPosition().target.latitude, 0);
 
 		dialog.getView().findViewById(R.id.Ok).performClick();
 		ShadowLooper.idleMainLooper();

@@ -77,7 +77,7 @@ public class FeedbackSubmitTest {
 		ShadowLooper.idleMainLooper();
 		Fragment picker = form.getChildFragmentManager().findFragmentByTag("feedback_map_position_picker_fragment");
 		PositionMapFragment map = (PositionMapFragment) picker.getChildFragmentManager().findFragmentById(R.id.MapContainer);
-		map.c().tap(new LatLng(45.07, 7.68));
+		map.getMap().tap(new LatLng(45.07, 7.68));
 		picker.getView().findViewById(R.id.Ok).performClick();
 		assertEquals(45.07, form.position.latitude, 0);
 		assertEquals(7.68, form.position.longitude, 0);

@@ -1,42 +1,42 @@
 package ch.dorlevan.nxdroid.app.ui.feedback.fragments.submit.map;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.n;
 
 import it.wind.windnet.R;
 
 /**
  * Each tap overwrites selectedPosition, so the last tap is the one reported.
  */
-final class MapClickListener implements n {
+final class MapClickListener implements GoogleMap.OnMapClickListener {
 
 	final PositionMapFragment fragment;
 
-	final com.google.android.gms.maps.c map;
+	final com.google.android.gms.maps.GoogleMap map;
 
 	MapClickListener(PositionMapFragment mPositionMapFragment,
-			com.google.android.gms.maps.c map2) {
+			com.google.android.gms.maps.GoogleMap map2) {
 		fragment = mPositionMapFragment;
 		map = map2;
 	}
 
 	@Override
-	public void a(LatLng latLng) {
+	public void onMapClick(LatLng latLng) {
 		MarkerOptions markerOptions = new MarkerOptions();
-		markerOptions.a(latLng);
+		markerOptions.position(latLng);
 
-		markerOptions.a(com.google.android.gms.maps.model.b_2.a(R.drawable.map_feedback));
+		markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.map_feedback));
 
 		// The marker title is the two coordinate fields joined, for example 41.9 and 12.5 give
 		// "41.9 : 12.5".
 		String pos = latLng.latitude + " : " + latLng.longitude;
 
-		markerOptions.a(pos);
+		markerOptions.title(pos);
 
-		map.c();
-		map.b(com.google.android.gms.maps.b_2.a(latLng));
-		map.a(markerOptions);
+		map.clear();
+		map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(latLng));
+		map.addMarker(markerOptions);
 
 		fragment.selectedPosition = latLng;
 	}

@@ -3,7 +3,7 @@ package ch.dorlevan.nxdroid.app.ui.feedback.fragments.submit.map;
 import android.os.Bundle;
 
 import com.google.android.gms.maps.GoogleMapOptions;
-import com.google.android.gms.maps.ac;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
@@ -11,7 +11,7 @@ import com.google.android.gms.maps.model.LatLng;
  * The position is returned by {@link #getSelectedPosition()}. If the user
  * hasn't selected a position, then {@code null} is returned.
  */
-public final class PositionMapFragment extends ac {
+public final class PositionMapFragment extends SupportMapFragment {
 
 	boolean locationFixed = false;
 
@@ -19,7 +19,8 @@ public final class PositionMapFragment extends ac {
 
 	public PositionMapFragment() {
 		GoogleMapOptions opts = new GoogleMapOptions();
-		opts.c(false).a(true).d(false).e(false).b(false);
+		opts.zoomControlsEnabled(false).zOrderOnTop(true).tiltGesturesEnabled(false)
+				.rotateGesturesEnabled(false).compassEnabled(false);
 
 		Bundle args = new Bundle();
 		args.putParcelable("MapOptions", opts);
@@ -39,25 +40,25 @@ public final class PositionMapFragment extends ac {
 	 * the listeners registered here can be replaced with new instances each time.
 	 */
 	private void updateMap() {
-		if (c() != null) {
-			c().e().a();
+		if (getMap() != null) {
+			getMap().getUiSettings().isZoomControlsEnabled();
 
-			final com.google.android.gms.maps.c map = c();
+			final com.google.android.gms.maps.GoogleMap map = getMap();
 
-			map.c();
+			map.clear();
 
 			// LatLng(41, 12) with 5 is applied only until the first location callback sets
 			// locationFixed. After that, a resume keeps the view that callback set.
 			if (!locationFixed) {
 				LatLng center = new LatLng(41, 12);
-				map.a(com.google.android.gms.maps.b_2.a(center, 5));
+				map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(center, 5));
 			}
 
-			map.a(new MyLocationListener(this, map));
+			map.setOnMyLocationChangeListener(new MyLocationListener(this, map));
 
-			map.a(true);
+			map.setMyLocationEnabled(true);
 
-			map.a(new MapClickListener(this, map));
+			map.setOnMapClickListener(new MapClickListener(this, map));
 		}
 	}
 
@@ -72,7 +73,7 @@ public final class PositionMapFragment extends ac {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		if (c() != null) {
+		if (getMap() != null) {
 			updateMap();
 		}
 	}
