@@ -28,10 +28,13 @@ import java.util.List;
  * Map screen showing feedback and cycle reports as clustered markers. Clicks on markers and
  * clusters go to the registered MapDataListeners.
  */
-public final class MapFragment extends SupportMapFragment implements com.google.maps.android.a.f, com.google.maps.android.a.h,
-		com.google.maps.android.a.g, com.google.maps.android.a.e {
+public final class MapFragment extends SupportMapFragment implements
+		com.google.maps.android.clustering.ClusterManager.OnClusterInfoWindowClickListener,
+		com.google.maps.android.clustering.ClusterManager.OnClusterItemInfoWindowClickListener,
+		com.google.maps.android.clustering.ClusterManager.OnClusterItemClickListener,
+		com.google.maps.android.clustering.ClusterManager.OnClusterClickListener {
 	public MapUpdateListener listener;
-	com.google.maps.android.a.c clusterManager;
+	com.google.maps.android.clustering.ClusterManager clusterManager;
 	ReportDataSource dataSource;
 	/**
 	 * Caches filled by ReportLoadTask. Every redraw re-adds both lists, so a null list simply adds
@@ -142,26 +145,26 @@ public final class MapFragment extends SupportMapFragment implements com.google.
 	// event listeners
 	/**
 	 * A tap on a cluster or an item is left to the map, which opens its info window; a tap on that
-	 * window hands the reports on (a(cluster), a(item)).
+	 * window hands the reports on (onClusterInfoWindowClick, onClusterItemInfoWindowClick).
 	 */
 	@Override
-	public final boolean b(com.google.maps.android.a.a_2 cluster) {
+	public final boolean onClusterClick(com.google.maps.android.clustering.Cluster cluster) {
 		return false;
 	}
 
 	@Override
-	public final boolean b(com.google.maps.android.a.b_2 item) {
+	public final boolean onClusterItemClick(com.google.maps.android.clustering.ClusterItem item) {
 		return false;
 	}
 
 	@Override
-	public final void a(com.google.maps.android.a.a_2 cluster) {
+	public final void onClusterInfoWindowClick(com.google.maps.android.clustering.Cluster cluster) {
 		// Handles a click on a cluster. Its feedback reports are handed to the listeners, as an
 		// empty list when the cluster holds none.
 		List feedback = new ArrayList();
 		List stream = new ArrayList();
 		List cycle = new ArrayList();		
-		for (com.google.maps.android.a.b_2 item : (Collection<com.google.maps.android.a.b_2>) cluster.b()) {
+		for (com.google.maps.android.clustering.ClusterItem item : (Collection<com.google.maps.android.clustering.ClusterItem>) cluster.getItems()) {
 			if (item instanceof UserFeedbackMarker) {
 				UserFeedbackMarker marker = (UserFeedbackMarker)item;
 				feedback.add(marker.report);
@@ -182,7 +185,7 @@ public final class MapFragment extends SupportMapFragment implements com.google.
 	 * Handles a click on a single item. A non-feedback item gives the listeners an empty list.
 	 */
 	@Override
-	public final void a(com.google.maps.android.a.b_2 item) {
+	public final void onClusterItemInfoWindowClick(com.google.maps.android.clustering.ClusterItem item) {
 		final List feedback = new ArrayList();
 		final List streaming = new ArrayList();
 		final List cycle = new ArrayList();
@@ -250,8 +253,8 @@ public final class MapFragment extends SupportMapFragment implements com.google.
 				// still registered.
 				if (clusterManager == null) {
 					com.google.android.gms.maps.GoogleMap map = getMap();
-					clusterManager = new com.google.maps.android.a.c(this.getActivity(), map);
-					clusterManager.a(new ClusterRenderer(this.getActivity(), map, clusterManager));
+					clusterManager = new com.google.maps.android.clustering.ClusterManager(this.getActivity(), map);
+					clusterManager.setRenderer(new ClusterRenderer(this.getActivity(), map, clusterManager));
 	
 					// The same manager is registered on the map under three listener types.
 					map.setOnCameraChangeListener(clusterManager);
@@ -260,13 +263,13 @@ public final class MapFragment extends SupportMapFragment implements com.google.
 	
 					// This fragment is registered under all four callback interfaces it
 					// implements.
-					clusterManager.a((com.google.maps.android.a.e)this);
-					clusterManager.a((com.google.maps.android.a.f)this);
-					clusterManager.a((com.google.maps.android.a.g)this);
-					clusterManager.a((com.google.maps.android.a.h)this);
+					clusterManager.setOnClusterClickListener(this);
+					clusterManager.setOnClusterInfoWindowClickListener(this);
+					clusterManager.setOnClusterItemClickListener(this);
+					clusterManager.setOnClusterItemInfoWindowClickListener(this);
 					
 					// Replaces the manager's algorithm with the grid-based one from this package.
-					clusterManager.a(new GridClusterAlgorithm());
+					clusterManager.setAlgorithm(new GridClusterAlgorithm());
 	
 					map.setInfoWindowAdapter(new InfoWindowAdapter(this));
 					map.setOnMyLocationButtonClickListener(new MyLocationButtonClickListener(this));

@@ -84,18 +84,18 @@ final class ReportLoadTask extends AsyncTask  {
 			// load items to map view
 			if (fragment.clusterManager != null) {
 				// Both caches are re-added in full, not just the kinds this task reloaded.
-				fragment.clusterManager.d();
+				fragment.clusterManager.clearItems();
 				if (fragment.feedbackMarkers != null) {
 					for (UserFeedbackMarker feedbackMarker : (List<UserFeedbackMarker>) fragment.feedbackMarkers) {
-						fragment.clusterManager.a(feedbackMarker);
+						fragment.clusterManager.addItem(feedbackMarker);
 					}
 				}
 				if (fragment.cycleItems != null) {
 					for (CycleReportItem item : (List<CycleReportItem>) fragment.cycleItems) {
-						fragment.clusterManager.a(item);
+						fragment.clusterManager.addItem(item);
 					}
 				}
-				fragment.clusterManager.e();
+				fragment.clusterManager.cluster();
 			}
 		}
 		// notify listeners of load finished

@@ -16,32 +16,32 @@ import java.util.List;
  * Chooses cluster and single-item marker looks for user feedback and cycle report items.
  */
 public final class ClusterRenderer
-    extends com.google.maps.android.a.b.b_2 {
+    extends com.google.maps.android.clustering.view.DefaultClusterRenderer {
   // ------------------------------------------- Attributes
   // ------------------------------------------
   private Context context;
 
-  private com.google.maps.android.ui.b_2 iconGenerator;
+  private com.google.maps.android.ui.IconGenerator iconGenerator;
 
   // --------------------------------------- Constructors
   // ----------------------------------------
   public ClusterRenderer(final Context context, com.google.android.gms.maps.GoogleMap googleMap,
-      com.google.maps.android.a.c clusterManager) {
+      com.google.maps.android.clustering.ClusterManager clusterManager) {
     super(context, googleMap, clusterManager);
 
     this.context = context;
 
-    this.iconGenerator = new com.google.maps.android.ui.b_2(this.context);
+    this.iconGenerator = new com.google.maps.android.ui.IconGenerator(this.context);
     // The context must be a SectionActivity, otherwise this cast throws ClassCastException; the
     // inflated layout serves as the content view for every cluster icon.
-    iconGenerator.a(((SectionActivity) this.context).getLayoutInflater().inflate(R.layout.cluster_layout, null));
+    iconGenerator.setContentView(((SectionActivity) this.context).getLayoutInflater().inflate(R.layout.cluster_layout, null));
   }
 
   // --------------------------------------- Methods
   // -------------------------------------------
   @SuppressWarnings("unchecked")
   @Override
-  protected void a(com.google.maps.android.a.a_2 cluster, MarkerOptions markerOptions) {
+  protected void onBeforeClusterRendered(com.google.maps.android.clustering.Cluster cluster, MarkerOptions markerOptions) {
     boolean isFeedbackCluster = false;
     boolean isTestEventCluster = false;
 
@@ -53,8 +53,8 @@ public final class ClusterRenderer
     StringBuilder snippet = new StringBuilder();
 
     // Items of any other type are neither counted nor shown in the snippet.
-    for (com.google.maps.android.a.b_2 currentItem
-        : (Collection<com.google.maps.android.a.b_2>) cluster.b()) {
+    for (com.google.maps.android.clustering.ClusterItem currentItem
+        : (Collection<com.google.maps.android.clustering.ClusterItem>) cluster.getItems()) {
       if (currentItem instanceof UserFeedbackMarker) {
         feedbackItems.add((UserFeedbackMarker) currentItem);
       } else if (currentItem instanceof CycleReportItem) {
@@ -83,23 +83,23 @@ public final class ClusterRenderer
 
     // assign icon according to content
     if (isTestEventCluster && isFeedbackCluster) {
-      iconGenerator.a(context.getResources().getDrawable(R.drawable.cluster_2_tf));
+      iconGenerator.setBackground(context.getResources().getDrawable(R.drawable.cluster_2_tf));
     } else if (isFeedbackCluster) {
-      iconGenerator.a(context.getResources().getDrawable(R.drawable.map_feedback));
+      iconGenerator.setBackground(context.getResources().getDrawable(R.drawable.map_feedback));
     } else if (isTestEventCluster) {
-      iconGenerator.a(context.getResources().getDrawable(R.drawable.cluster_1_t));
+      iconGenerator.setBackground(context.getResources().getDrawable(R.drawable.cluster_1_t));
     }
 
     // The label is capped, e.g. 150 items show "99+", while 42 show "42".
     int numEvents = feedbackItems.size() + testEventItems.size();
     markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(
-        iconGenerator.a(numEvents > 99 ? "99+" : String.valueOf(numEvents))));
+        iconGenerator.makeIcon(numEvents > 99 ? "99+" : String.valueOf(numEvents))));
 
     markerOptions.snippet(snippet.toString()).title(title);
   }
 
   @Override
-  protected void a(com.google.maps.android.a.b_2 item, MarkerOptions markerOptions) {
+  protected void onBeforeClusterItemRendered(com.google.maps.android.clustering.ClusterItem item, MarkerOptions markerOptions) {
     if (item instanceof UserFeedbackMarker) {
       UserFeedbackMarker feedbackMarker = (UserFeedbackMarker) item;
       markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.map_feedback));
@@ -115,8 +115,8 @@ public final class ClusterRenderer
   }
 
   @Override
-  protected boolean a(com.google.maps.android.a.a_2 cluster) {
-    // Clustering happens only when c() is above 1; otherwise each item is drawn on its own.
-    return cluster.c() > 1;
+  protected boolean shouldRenderAsCluster(com.google.maps.android.clustering.Cluster cluster) {
+    // Clustering happens only when getSize() is above 1; otherwise each item is drawn on its own.
+    return cluster.getSize() > 1;
   }
 }

@@ -11,15 +11,15 @@ import java.util.Set;
  * Groups items whose points lie within one grid cell width of each other. Each item ends up in the
  * cluster whose center is nearest to it.
  */
-public final class GridClusterAlgorithm implements com.google.maps.android.a.a.a_2 {
+public final class GridClusterAlgorithm implements com.google.maps.android.clustering.algo.Algorithm {
 
     /**
      * Shared with SingleItemCluster so item points and cluster centers are converted with the same
      * scale.
      */
-    static final com.google.maps.android.c.b_2 pointConverter = new com.google.maps.android.c.b_2(1d);
+    static final com.google.maps.android.projection.SphericalMercatorProjection pointConverter = new com.google.maps.android.projection.SphericalMercatorProjection(1d);
     private final Collection items = new ArrayList();
-    private final com.google.maps.android.d.a_2 quadTree = new com.google.maps.android.d.a_2();
+    private final com.google.maps.android.quadtree.PointQuadTree quadTree = new com.google.maps.android.quadtree.PointQuadTree();
 
     /**
      * Adds an item to the cluster algorithm.
@@ -27,13 +27,13 @@ public final class GridClusterAlgorithm implements com.google.maps.android.a.a.a
      * @param item item to add
      */
     @Override
-    public void a(com.google.maps.android.a.b_2 item) {
+    public void addItem(com.google.maps.android.clustering.ClusterItem item) {
         SingleItemCluster singleItem = new SingleItemCluster(item);
         // The item list and the quad tree are changed under one lock, so they always hold the same
         // items.
         synchronized (quadTree) {
             items.add(singleItem);
-            quadTree.a(singleItem);
+            quadTree.add(singleItem);
         }
     }
 
@@ -43,10 +43,10 @@ public final class GridClusterAlgorithm implements com.google.maps.android.a.a.a
      * @param items items to add
      */
     @Override
-    public void a(Collection items) {
-        for (com.google.maps.android.a.b_2 item : (Collection<com.google.maps.android.a.b_2>) items) {
+    public void addItems(Collection items) {
+        for (com.google.maps.android.clustering.ClusterItem item : (Collection<com.google.maps.android.clustering.ClusterItem>) items) {
             // Adds items one at a time; each addition takes the lock separately.
-            a(item);
+            addItem(item);
         }
     }
 
@@ -54,15 +54,15 @@ public final class GridClusterAlgorithm implements com.google.maps.android.a.a.a
      * Removes all items from the cluster algorithm.
      */
     @Override
-    public void a() {
+    public void clearItems() {
         synchronized (quadTree) {
             items.clear();
-            quadTree.a();
+            quadTree.clear();
         }
     }
 
     @Override
-    public Collection b() {
+    public Collection getItems() {
         // Returns a copy, so callers can iterate it while items are being added.
         Collection result = new ArrayList();
         synchronized (quadTree) {
@@ -80,7 +80,7 @@ public final class GridClusterAlgorithm implements com.google.maps.android.a.a.a
      * @return single items and clusters of nearby items
      */
     @Override
-    public Set a(double zoom) {
+    public Set getClusters(double zoom) {
         // search span for the integer part of the zoom level
         double tileSize = 100d / Math.pow(2d, (int) zoom) / 256d;
         // Only the integer part of the zoom counts. Zoom 5.7 gives 100 / 2^5 / 256 = 0.0122 as the
@@ -104,9 +104,9 @@ public final class GridClusterAlgorithm implements com.google.maps.android.a.a.a
                     continue;
                 }
 
-                com.google.maps.android.b.b_2 searchPoint = candidate.d();
-                com.google.maps.android.b.a_2 bounds = getSearchBounds(searchPoint, tileSize);
-                Collection clusterItems = quadTree.a(bounds);
+                com.google.maps.android.geometry.Point searchPoint = candidate.getPoint();
+                com.google.maps.android.geometry.Bounds bounds = getSearchBounds(searchPoint, tileSize);
+                Collection clusterItems = quadTree.search(bounds);
                 if (clusterItems.size() == 1) {
                     // Only the current marker is in range. Just add the single item to the results.
                     results.add(candidate);
@@ -116,19 +116,19 @@ public final class GridClusterAlgorithm implements com.google.maps.android.a.a.a
                 }
                 // The cluster starts at the candidate's position, and its center then follows the
                 // average of the items added.
-                StaticCluster cluster = new StaticCluster(this, candidate.a());
+                StaticCluster cluster = new StaticCluster(this, candidate.getPosition());
                 results.add(cluster);
 
                 for (SingleItemCluster clusterItem : (Collection<SingleItemCluster>) clusterItems) {
                     Double existingDistance = (Double) distanceToCluster.get(clusterItem);
-                    com.google.maps.android.b.b_2 point = clusterItem.d();
+                    com.google.maps.android.geometry.Point point = clusterItem.getPoint();
                     // Recomputed per item because the center moves with every item added to this
                     // cluster.
-                    com.google.maps.android.b.b_2 center = pointConverter.a(cluster.a());
+                    com.google.maps.android.geometry.Point center = pointConverter.toPoint(cluster.getPosition());
                     // Squared distance is enough to compare which cluster is closer, so no square
                     // root is taken.
-                    double distance = (point.a - center.a) * (point.a - center.a)
-                            + (point.b - center.b) * (point.b - center.b);
+                    double distance = (point.x - center.x) * (point.x - center.x)
+                            + (point.y - center.y) * (point.y - center.y);
                     if (existingDistance != null) {
                         // Item already belongs to another cluster. Check if it's closer to this cluster.
                         if (existingDistance < distance) {
@@ -153,15 +153,15 @@ public final class GridClusterAlgorithm implements com.google.maps.android.a.a.a
      * Returns the square of side width centred on the point. Width 0.0122 around (0.5, 0.5) spans
      * 0.4939 to 0.5061 on both axes.
      */
-    private com.google.maps.android.b.a_2 getSearchBounds(com.google.maps.android.b.b_2 point, double width) {
+    private com.google.maps.android.geometry.Bounds getSearchBounds(com.google.maps.android.geometry.Point point, double width) {
 
         double halfWidth = width / 2d;
         
-        double minX = point.a - halfWidth;
-        double maxX = point.a + halfWidth;
-        double minY = point.b - halfWidth;
-        double maxY = point.b + halfWidth;
+        double minX = point.x - halfWidth;
+        double maxX = point.x + halfWidth;
+        double minY = point.y - halfWidth;
+        double maxY = point.y + halfWidth;
         
-        return new com.google.maps.android.b.a_2(minX, maxX, minY, maxY);
+        return new com.google.maps.android.geometry.Bounds(minX, maxX, minY, maxY);
     }
 }

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * A cluster whose center is the average position of its items, or the initial position when empty.
  */
-final class StaticCluster implements com.google.maps.android.a.a_2 {
+final class StaticCluster implements com.google.maps.android.clustering.Cluster {
     /**
      * Center used only while the cluster holds no items.
      */
@@ -26,16 +26,16 @@ final class StaticCluster implements com.google.maps.android.a.a_2 {
     /**
      * Duplicates are not checked. An item added twice counts twice in the size and in the average.
      */
-    public boolean addItem(com.google.maps.android.a.b_2 item) {
+    public boolean addItem(com.google.maps.android.clustering.ClusterItem item) {
         return items.add(item);
     }
 
     @Override
-    public LatLng a() {
+    public LatLng getPosition() {
         // Plain mean of the coordinates. Items at (10, 20) and (12, 24) give a center of (11, 22).
         double averageLat = 0, averageLng = 0;
-        for (com.google.maps.android.a.b_2 item : (List<com.google.maps.android.a.b_2>) items) {
-            LatLng position = item.b();
+        for (com.google.maps.android.clustering.ClusterItem item : (List<com.google.maps.android.clustering.ClusterItem>) items) {
+            LatLng position = item.getPosition();
             averageLat += position.latitude;
             averageLng += position.longitude;
         }
@@ -47,17 +47,17 @@ final class StaticCluster implements com.google.maps.android.a.a_2 {
     }
 
     @Override
-    public Collection b() {
+    public Collection getItems() {
         // Returns the live list, so removals through removeItem show up in it.
         return items;
     }
 
     @Override
-    public int c() {
+    public int getSize() {
         return items.size();
     }
 
-    public boolean removeItem(com.google.maps.android.a.b_2 item) {
+    public boolean removeItem(com.google.maps.android.clustering.ClusterItem item) {
         // Removes only the first equal item.
         return items.remove(item);
     }

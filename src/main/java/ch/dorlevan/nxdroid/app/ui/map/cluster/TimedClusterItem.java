@@ -7,7 +7,7 @@ import com.google.android.gms.maps.model.LatLng;
  * passes it to Date.
  */
 public abstract class TimedClusterItem
-    implements com.google.maps.android.a.b_2 {
+    implements com.google.maps.android.clustering.ClusterItem {
   // ------------------------------------------- Attributes
   // ------------------------------------------
   protected LatLng position;
@@ -24,7 +24,7 @@ public abstract class TimedClusterItem
   // --------------------------------------- Methods
   // -------------------------------------------
   @Override
-  public LatLng b() {
+  public LatLng getPosition() {
     return position;
   }
 }

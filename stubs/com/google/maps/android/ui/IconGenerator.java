@@ -1,8 +1,8 @@
-// Stand-in for the maps clustering utilities' IconGenerator (obfuscated
-// com.google.maps.android.ui.b; the library is not in the build): draws a marker icon from a
-// content view on a background. a(view) setContentView (its text view is the view itself or its
-// child with the id "text"), a(drawable) setBackground, a(text) makeIcon, the bitmap of the view
-// showing the text. Until a content view is set, the content is a plain text view.
+// Stand-in for the maps clustering utilities' com.google.maps.android.ui.IconGenerator (the library
+// is not in the build): draws a marker icon from a content view on a background. setContentView
+// (its text view is the view itself or its child with the id "text"), setBackground, and
+// makeIcon(text), the bitmap of the view showing the text. Until a content view is set, the
+// content is a plain text view.
 package com.google.maps.android.ui;
 
 import android.content.Context;
@@ -13,18 +13,18 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-public class b_2 {
+public class IconGenerator {
     private final Context context;
     private final FrameLayout container;
     private TextView textView;
 
-    public b_2(Context context) {
+    public IconGenerator(Context context) {
         this.context = context;
         this.container = new FrameLayout(context);
-        a(new TextView(context));
+        setContentView(new TextView(context));
     }
 
-    public void a(View contentView) {
+    public void setContentView(View contentView) {
         container.removeAllViews();
         container.addView(contentView);
         if (contentView instanceof TextView) {
@@ -36,11 +36,11 @@ public class b_2 {
         }
     }
 
-    public void a(Drawable background) {
+    public void setBackground(Drawable background) {
         container.setBackground(background);
     }
 
-    public Bitmap a(String text) {
+    public Bitmap makeIcon(String text) {
         if (textView != null) {
             textView.setText(text);
         }

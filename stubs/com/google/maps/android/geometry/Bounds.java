@@ -1,15 +1,14 @@
-// Stand-in for the maps clustering utilities' geometry Bounds (obfuscated
-// com.google.maps.android.b.a; the library is not in the build): an axis-aligned box, edges
-// included.
-package com.google.maps.android.b;
+// Stand-in for the maps clustering utilities' com.google.maps.android.geometry.Bounds (the library
+// is not in the build): an axis-aligned box, edges included.
+package com.google.maps.android.geometry;
 
-public class a_2 {
+public class Bounds {
     public final double minX;
     public final double maxX;
     public final double minY;
     public final double maxY;
 
-    public a_2(double minX, double maxX, double minY, double maxY) {
+    public Bounds(double minX, double maxX, double minY, double maxY) {
         this.minX = minX;
         this.maxX = maxX;
         this.minY = minY;
@@ -20,7 +19,7 @@ public class a_2 {
         return minX <= x && x <= maxX && minY <= y && y <= maxY;
     }
 
-    public boolean intersects(a_2 other) {
+    public boolean intersects(Bounds other) {
         return other.minX <= maxX && minX <= other.maxX && other.minY <= maxY && minY <= other.maxY;
     }
 }
