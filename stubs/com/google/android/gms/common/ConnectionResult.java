@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' com.google.android.gms.common.ConnectionResult (the result of
-// an availability check or a client connection); c() is the obfuscated getErrorCode().
+// an availability check or a client connection).
 package com.google.android.gms.common;
 
 import android.app.PendingIntent;
@@ -14,10 +14,6 @@ public final class ConnectionResult {
     public ConnectionResult(int code, PendingIntent resolution) {
         this.code = code;
         this.resolution = resolution;
-    }
-
-    public int c() {
-        return code;
     }
 
     public int getErrorCode() {

@@ -183,9 +183,9 @@ public class NxCore {
 		if (!ignoreGoogleGmsServices) {
 			ConnectionResult cr = new ConnectionResult(GooglePlayServicesUtil
 					.isGooglePlayServicesAvailable(appContext), null);
-			// A result code of 0 selects HighAccuracyTracker. Any other code falls back to
-			// LocationTracker and logs the result.
-			if (cr.c() == 0) {
+			// SUCCESS selects HighAccuracyTracker. Any other code falls back to LocationTracker and
+			// logs the result.
+			if (cr.getErrorCode() == ConnectionResult.SUCCESS) {
 				serviceComponents.locationControl = HighAccuracyTracker
 						.getInstance();
 				this.config.logger
