@@ -30,9 +30,8 @@ public class EventReportsTest {
 
 	@Rule public CoreRule rule = new CoreRule();
 
-	@Test
-	public void batteryDrainageMeasuredInATickIsReportedListedAndDeleted() throws Exception {
-		NxCore core = rule.start();
+	/** The report events the core's report subscriber posts from now on. */
+	private static List<ReportEvent> postedReports(NxCore core) {
 		final List<ReportEvent> posted = new CopyOnWriteArrayList<ReportEvent>();
 		core.subscribers.reportSubscriber.addListener(new ReportSubscriber.Listener() {
 			public void onNewJobList() {}
@@ -40,6 +39,13 @@ public class EventReportsTest {
 			public void onNewFeedbackList() {}
 			public void onNewEventReport(ReportEvent event) { posted.add(event); }
 		});
+		return posted;
+	}
+
+	@Test
+	public void batteryDrainageMeasuredInATickIsReportedListedAndDeleted() throws Exception {
+		NxCore core = rule.start();
+		final List<ReportEvent> posted = postedReports(core);
 
 		// as the battery monitor reports a drop of 30 % in an hour
 		SystemEvent2 drainage = new SystemEvent2(System.currentTimeMillis(), SystemEvent2.SystemEventType.BatteryDrainage);
@@ -67,13 +73,7 @@ public class EventReportsTest {
 	@Test
 	public void fiveMemoryWarningsWithinFifteenMinutesAreReportedAsLowRam() throws Exception {
 		NxCore core = rule.start();
-		final List<ReportEvent> posted = new CopyOnWriteArrayList<ReportEvent>();
-		core.subscribers.reportSubscriber.addListener(new ReportSubscriber.Listener() {
-			public void onNewJobList() {}
-			public void onNewCallList() {}
-			public void onNewFeedbackList() {}
-			public void onNewEventReport(ReportEvent event) { posted.add(event); }
-		});
+		final List<ReportEvent> posted = postedReports(core);
 
 		// the device has been up for two hours and the system warns of low memory five times in a minute
 		ShadowSystemClock.advanceBy(Duration.ofHours(2));
