@@ -9,7 +9,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Holds the latest report for each task slot. ReportListener2 fills the slots by writing these
+ * Holds the latest report for each task slot. TaskReportListener fills the slots by writing these
  * package-private fields directly.
  */
 public final class SpeedTestResults {
@@ -23,7 +23,7 @@ public final class SpeedTestResults {
    TaskReport mtcCallReport;
    TaskReport mocCallReport;
    TaskReport videoStreamingReport;
-   ReportListener2 listener;
+   TaskReportListener listener;
 
    public SpeedTestResults() {
       this.resetFields();
@@ -46,7 +46,7 @@ public final class SpeedTestResults {
     * Each call creates and adds a new listener. Nothing shown here removes one.
     */
    public final void registerListener() {
-      this.listener = new ReportListener2(this);
+      this.listener = new TaskReportListener(this);
       NxDroid.sharedInstance().addJobExecutionListener(this.listener);
    }
 

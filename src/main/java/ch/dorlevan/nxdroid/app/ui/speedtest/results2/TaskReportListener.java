@@ -11,10 +11,10 @@ import ch.dorlevan.nxdroid.lib.test.RunningTask;
 /**
  * Only onTaskResult acts. Every other execution callback is deliberately empty.
  */
-final class ReportListener2 extends JobExecutionListener {
+final class TaskReportListener extends JobExecutionListener {
    final SpeedTestResults owner;
 
-   ReportListener2(SpeedTestResults owner) {
+   TaskReportListener(SpeedTestResults owner) {
       this.owner = owner;
    }
 
