@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class NxDroidService extends Service {
     private UpdateListener updateListener;
-    private ReportListener2 reportListener;
+    private EventReportListener reportListener;
     private BackgroundMonitoringListener backgroundListener;
 
     NxCore core;
@@ -98,7 +98,7 @@ public class NxDroidService extends Service {
         if (isUpdateSystemEnabled()) {
             core.subscribers.updateAvailableSubscriber.addListener(updateListener = new UpdateListener(this));
         }
-        core.subscribers.reportSubscriber.addListener(reportListener = new ReportListener2(this));
+        core.subscribers.reportSubscriber.addListener(reportListener = new EventReportListener(this));
 
 
         WakeLockManager.acquireCpuWakeLock(NxDroidService.this, "Service onCreate");

@@ -12,12 +12,12 @@ import ch.dorlevan.nxdroid.lib.reports.ReportFactory;
  * Forwards each new event report as a broadcast. Job, call and feedback list notifications are not
  * forwarded.
  */
-final class ReportListener2 implements ReportSubscriber.Listener {
+final class EventReportListener implements ReportSubscriber.Listener {
 	final NxDroidService service;
 
 	// -- constructors -----------------------------------------------
 
-	ReportListener2(NxDroidService service) {
+	EventReportListener(NxDroidService service) {
 		this.service = service;
 	}
 
