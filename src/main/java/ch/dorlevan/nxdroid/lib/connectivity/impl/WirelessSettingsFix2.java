@@ -17,7 +17,7 @@ public final class WirelessSettingsFix2 extends Fix {
 		NxCore c = NxCore.getInstance(); if (c == null) return false;
 		// The launch runs on the handler's thread while this thread blocks on result; an interrupt
 		// or a missing core yields false.
-		mHandler.post(new WirelessSettingsTask2(this, c));
+		mHandler.post(new VpnTask(this, c));
 		try { return (Boolean) result.awaitValue(); } catch (InterruptedException e) { return false; } 
 	}
 

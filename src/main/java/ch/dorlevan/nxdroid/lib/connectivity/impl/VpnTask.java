@@ -5,12 +5,12 @@ import android.provider.Settings;
 
 import ch.dorlevan.nxdroid.core.NxCore;
 
-final class WirelessSettingsTask2 implements Runnable {
+final class VpnTask implements Runnable {
 
 	final WirelessSettingsFix2 o;
 	final NxCore c;
 
-	WirelessSettingsTask2(WirelessSettingsFix2 o, NxCore c) {
+	VpnTask(WirelessSettingsFix2 o, NxCore c) {
 		this.o = o;
 		this.c = c;
 	}
