@@ -7,10 +7,10 @@ import ch.dorlevan.nxdroid.core.NxCore;
 
 final class VpnTask implements Runnable {
 
-	final WirelessSettingsFix2 o;
+	final VpnFix o;
 	final NxCore c;
 
-	VpnTask(WirelessSettingsFix2 o, NxCore c) {
+	VpnTask(VpnFix o, NxCore c) {
 		this.o = o;
 		this.c = c;
 	}

@@ -45,7 +45,7 @@ public final class WarningFixFactory {
 			result = new ConnectionResetFix(fixExecutionListener, uiHandler);
 			break;
 		case WarningVpnDetected:
-			result = new WirelessSettingsFix2(fixExecutionListener, uiHandler);
+			result = new VpnFix(fixExecutionListener, uiHandler);
 			break;
 		case WarningWifiHotSpot:
 			result = new BlockingSettingsFix(fixExecutionListener, uiHandler);

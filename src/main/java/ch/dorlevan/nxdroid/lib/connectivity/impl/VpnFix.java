@@ -6,11 +6,11 @@ import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.lib.connectivity.FixListener;
 import ch.dorlevan.util.concurrent.BlockingValue;
 
-public final class WirelessSettingsFix2 extends Fix {
+public final class VpnFix extends Fix {
 	
 	BlockingValue result = new BlockingValue();
 	
-	WirelessSettingsFix2(FixListener l, Handler h) { super(l, h); }
+	VpnFix(FixListener l, Handler h) { super(l, h); }
 
 	@Override
 	protected final boolean executeFix() {
