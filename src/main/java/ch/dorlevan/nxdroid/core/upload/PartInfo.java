@@ -1,6 +1,6 @@
 package ch.dorlevan.nxdroid.core.upload;
 
-import ch.dorlevan.nxdroid.core.types.License2;
+import ch.dorlevan.nxdroid.core.types.LicenseType;
 
 /**
  * A plain holder; callers set the public fields, and nothing checks them.
@@ -8,6 +8,6 @@ import ch.dorlevan.nxdroid.core.types.License2;
 public final class PartInfo {
 	public int sessionId;
 	public String path;
-	public License2 trigger;
+	public LicenseType trigger;
 	public String sessionName;
 }

@@ -4,7 +4,7 @@ package ch.dorlevan.nxdroid.core.types;
  * Type of License
  * 
  */
-public enum License2 {
+public enum LicenseType {
   QoE,
   QoS;
 
@@ -12,7 +12,7 @@ public enum License2 {
    * toCode.
    * @return int
    */
-  public static int toCode(License2 license) {
+  public static int toCode(LicenseType license) {
     int result;
     // A null license throws NullPointerException. fromCode rejects 99.
     switch(license) {
@@ -29,12 +29,12 @@ public enum License2 {
   }
   
   /**
-   * Unmarshall int to License2.
+   * Unmarshall int to LicenseType.
    * @param value int
-   * @return License2
+   * @return LicenseType
    */
-  public static License2 fromCode(final Integer value) {
-    License2 result;
+  public static LicenseType fromCode(final Integer value) {
+    LicenseType result;
     if (value == null) {
       result = null;
     } else {
@@ -56,10 +56,10 @@ public enum License2 {
   /**
    * Convert string.
    * @param value string
-   * @return License2
+   * @return LicenseType
    */
-  public static License2 fromString(final String value) {
-    License2 result;
+  public static LicenseType fromString(final String value) {
+    LicenseType result;
     // Matching is case-sensitive, and a null value throws NullPointerException. Each license takes
     // two spellings, and toString emits the second one, so its output parses back.
     if (value.equals("passive") || value.equals("qoe")) {
