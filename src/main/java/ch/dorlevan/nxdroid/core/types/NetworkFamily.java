@@ -2,7 +2,7 @@ package ch.dorlevan.nxdroid.core.types;
 
 import ch.dorlevan.nxdroid.core.NxCore;
 
-public enum NetworkType2 {
+public enum NetworkFamily {
 	GSM,
 	CDMA,
 	None,
@@ -11,16 +11,16 @@ public enum NetworkType2 {
 	/**
 	 * Codes not listed below, including 11, map to Unknown.
 	 */
-	static public NetworkType2 fromRadioType(int radioType) {
+	static public NetworkFamily fromRadioType(int radioType) {
 		switch(radioType){
 		// Code 0 gives None only on a device with telephony that is not data-only. Otherwise it
 		// falls through to the default and gives Unknown.
 		case 0: 		
 			if (NxCore.telephonyPresent && !NxCore.dataOnly)
-				return NetworkType2.None;
+				return NetworkFamily.None;
 		case 11: //NETWORK_TYPE_IDEN
 		default:
-			return NetworkType2.Unknown;
+			return NetworkFamily.Unknown;
 			
 		case 4: //NETWORK_TYPE_CDMA     2g
 		case 5: //NETWORK_TYPE_EVDO_0   3g
@@ -28,7 +28,7 @@ public enum NetworkType2 {
 		case 7: //NETWORK_TYPE_1xRTT    2g
 		case 12: //NETWORK_TYPE_EVDO_B  3g
 		case 14: //NETWORK_TYPE_EHRPD    3g
-			return NetworkType2.CDMA;
+			return NetworkFamily.CDMA;
 		case 1: //NETWORK_TYPE_GPRS     2g
 		case 2: //NETWORK_TYPE_EDGE     2g
 		case 3: //NETWORK_TYPE_UMTS     3g
@@ -38,7 +38,7 @@ public enum NetworkType2 {
 		case 13: //NETWORK_TYPE_LTE     4g
 		case 15: //NETWORK_TYPE_HSPAP   3g
 		case 30:
-			return NetworkType2.GSM;
+			return NetworkFamily.GSM;
 		}
 	}
 	
