@@ -10,7 +10,7 @@ import ch.dorlevan.nxdroid.core.connectivity.TestType;
 import ch.dorlevan.nxdroid.core.stats.CacheEntry;
 import ch.dorlevan.nxdroid.core.subscribers.ConnectivityTestSubscriber;
 import ch.dorlevan.nxdroid.core.types.ConnectivityType;
-import ch.dorlevan.nxdroid.core.types.ServiceState2;
+import ch.dorlevan.nxdroid.core.types.ServiceStatus;
 import ch.dorlevan.nxdroid.core.types.SimState;
 import ch.dorlevan.util.concurrent.BlockingValue;
 
@@ -128,11 +128,11 @@ public final class NetworkAvailabilityTest implements ConnectivityTest {
                 }
 
                 // Each of the three entries can raise this error, but it is reported once.
-                if (entry.network.serviceState == ServiceState2.EmergencyOnly) {
+                if (entry.network.serviceState == ServiceStatus.EmergencyOnly) {
                     this.addError(ConnectivityError.ErrorEmergencyOnly);
                 }
 
-                if (entry.network.serviceState == ServiceState2.OutOfService) {
+                if (entry.network.serviceState == ServiceStatus.OutOfService) {
                     this.addError(ConnectivityError.ErrorNoService);
                 }
                 

@@ -12,7 +12,7 @@ import ch.dorlevan.nxdroid.core.stats.CacheEntry;
 import ch.dorlevan.nxdroid.core.subscribers.ConnectivityTestSubscriber;
 import ch.dorlevan.nxdroid.core.types.ConnectivityType;
 import ch.dorlevan.nxdroid.core.types.MobileGeneration;
-import ch.dorlevan.nxdroid.core.types.ServiceState2;
+import ch.dorlevan.nxdroid.core.types.ServiceStatus;
 import ch.dorlevan.util.concurrent.BlockingValue;
 
 import java.util.HashSet;
@@ -76,7 +76,7 @@ public final class SignalLevelTest implements ConnectivityTest {
 				sample = (CacheEntry)samples.get(i);
 			}
 
-			@SuppressWarnings("unused") ServiceState2 serviceState = sample.network.serviceState;
+			@SuppressWarnings("unused") ServiceStatus serviceState = sample.network.serviceState;
 
 			if (mode == ConnectivityType.Wifi) {
 				Integer rssi = app.utilities.telephonyHelper.getRssi();

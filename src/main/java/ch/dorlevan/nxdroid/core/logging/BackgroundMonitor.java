@@ -12,7 +12,7 @@ import ch.dorlevan.nxdroid.core.persistence.entities.HourlyDeviceStats;
 import ch.dorlevan.nxdroid.core.persistence.entities.SecondsDeviceStats;
 import ch.dorlevan.nxdroid.core.stats.CacheEntry;
 import ch.dorlevan.nxdroid.core.subscribers.BackgroundMonitoringSubscriber;
-import ch.dorlevan.nxdroid.core.types.ServiceState2;
+import ch.dorlevan.nxdroid.core.types.ServiceStatus;
 import ch.dorlevan.nxdroid.core.types.SimState;
 import ch.dorlevan.nxdroid.core.types.StateFilter;
 import ch.dorlevan.nxdroid.core.types.TrafficCounters;
@@ -298,8 +298,8 @@ public final class BackgroundMonitor implements BackgroundMonitoringSubscriber.L
 			boolean limitedService = false;
 			
 			// EmergencyOnly counts as limited only with a ready SIM; OutOfService always counts.
-			if ((entry.network.serviceState == ServiceState2.EmergencyOnly && entry.network.simState == SimState.Ready)
-						|| entry.network.serviceState == ServiceState2.OutOfService) {
+			if ((entry.network.serviceState == ServiceStatus.EmergencyOnly && entry.network.simState == SimState.Ready)
+						|| entry.network.serviceState == ServiceStatus.OutOfService) {
 				
 				limitedService = true;
 			}

@@ -8,7 +8,7 @@ import ch.dorlevan.nxdroid.core.types.LocationTypes.LocationProvider;
 import ch.dorlevan.nxdroid.core.types.LocationTypes.LocationSource;
 import ch.dorlevan.nxdroid.core.types.MobileGeneration;
 import ch.dorlevan.nxdroid.core.types.NetworkType;
-import ch.dorlevan.nxdroid.core.types.ServiceState2;
+import ch.dorlevan.nxdroid.core.types.ServiceStatus;
 import ch.dorlevan.nxdroid.core.types.SimState;
 import ch.dorlevan.util.LruCache;
 
@@ -36,7 +36,7 @@ public final class Measurements {
 		public NetworkType dataTechnologyDownlink;
 		public NetworkType dataTechnologyUplink;
 		public ConnectivityType connectivityType;
-		public ServiceState2 serviceState;
+		public ServiceStatus serviceState;
 		public SimState simState;
 		public String simOperatorName;
 		public Integer simMcc;
@@ -304,7 +304,7 @@ public final class Measurements {
 	public final synchronized void setConnectivityType(ConnectivityType type) { current.network.connectivityType = type; }
 	public final synchronized void setNetworkType(NetworkType type) { current.network.dataTechnologyDownlink = type; }
 	public final synchronized void setLinkNetworkType(NetworkType type) { current.network.dataTechnologyUplink = type; }
-	public final synchronized void setServiceState(ServiceState2 serviceState) { current.network.serviceState = serviceState; }
+	public final synchronized void setServiceState(ServiceStatus serviceState) { current.network.serviceState = serviceState; }
 	public final synchronized void setSimStatus(Integer code) { current.network.simState = SimState.fromCode(code); }
 
 	public final synchronized void addNetworkEvents(List events) { current.genericEvents = append(current.genericEvents, events); }

@@ -3,7 +3,7 @@ package ch.dorlevan.nxdroid.core.stats;
 import ch.dorlevan.nxdroid.core.types.ConnectivityType;
 import ch.dorlevan.nxdroid.core.types.MobileGeneration;
 import ch.dorlevan.nxdroid.core.types.NetworkType;
-import ch.dorlevan.nxdroid.core.types.ServiceState2;
+import ch.dorlevan.nxdroid.core.types.ServiceStatus;
 import ch.dorlevan.nxdroid.core.types.SimState;
 
 /**
@@ -15,7 +15,7 @@ final class StableData {
 	ConnectivityType connectivity;
 	NetworkType serverPolicy, clientPolicy;
 	MobileGeneration connection;
-	ServiceState2 serviceState;
+	ServiceStatus serviceState;
 	SimState version;
 	Integer retries, backlog, timeoutCount;
 	Integer maxRate, minRate, avgRate, peakRate;

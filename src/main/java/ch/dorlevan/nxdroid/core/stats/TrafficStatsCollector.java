@@ -9,7 +9,7 @@ import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.types.ConnectivityType;
 import ch.dorlevan.nxdroid.core.types.MobileGeneration;
 import ch.dorlevan.nxdroid.core.types.NetworkType;
-import ch.dorlevan.nxdroid.core.types.ServiceState2;
+import ch.dorlevan.nxdroid.core.types.ServiceStatus;
 import ch.dorlevan.nxdroid.core.types.SimState;
 import ch.dorlevan.nxdroid.core.persistence.entities.Client;
 import ch.dorlevan.nxdroid.core.persistence.entities.Config;
@@ -542,7 +542,7 @@ public final class TrafficStatsCollector {
 		}
 	}
 
-	public final synchronized void setLinkType(ServiceState2 serviceState) {
+	public final synchronized void setLinkType(ServiceStatus serviceState) {
 		copyOnWriteBucket();
 		currentBucket.stable.serviceState = serviceState;
 	}

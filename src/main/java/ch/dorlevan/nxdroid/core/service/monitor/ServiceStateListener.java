@@ -6,7 +6,7 @@ import android.telephony.ServiceState;
 import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.service.signal.ServiceStateTracker;
 import ch.dorlevan.nxdroid.core.service.signal.impl.DefaultServiceStateTracker;
-import ch.dorlevan.nxdroid.core.types.ServiceState2;
+import ch.dorlevan.nxdroid.core.types.ServiceStatus;
 
 import java.util.LinkedList;
 
@@ -54,31 +54,31 @@ final class ServiceStateListener extends PhoneStateListener {
 		    		owner.app.config.logger.log("STATE_EMERGENCY_ONLY");
             		// Emergency-only counts as out of service.
             		NxCore.outOfService = true;
-        			owner.serviceStatus = ServiceState2.EmergencyOnly;
+        			owner.serviceStatus = ServiceStatus.EmergencyOnly;
         			break;
             case ServiceState.STATE_IN_SERVICE:
             	owner.app.config.logger.log("STATE_IN_SERVICE");
         		NxCore.outOfService = false;
             	// powerOff is cleared only here, on STATE_IN_SERVICE.
             	NxCore.powerOff = false;
-    			owner.serviceStatus = ServiceState2.InService;
+    			owner.serviceStatus = ServiceStatus.InService;
     			break;
             case ServiceState.STATE_OUT_OF_SERVICE:
             	owner.app.config.logger.log("STATE_OUT_OF_SERVICE");
             	NxCore.outOfService = true;
-    			owner.serviceStatus = ServiceState2.OutOfService;
+    			owner.serviceStatus = ServiceStatus.OutOfService;
     			break;
             case ServiceState.STATE_POWER_OFF:
             	owner.app.config.logger.log("STATE_POWER_OFF");
             	NxCore.outOfService = true;
             	NxCore.powerOff = true;
-            	owner.serviceStatus = ServiceState2.PowerOff;
+            	owner.serviceStatus = ServiceStatus.PowerOff;
             	break;
             default:
             	// NxCore flags are left unchanged here, so serviceEnabled below repeats the
             	// previous outcome.
             	owner.app.config.logger.log("UNKNOWN_STATE_SERVICE");
-            	owner.serviceStatus = ServiceState2.Unknown;
+            	owner.serviceStatus = ServiceStatus.Unknown;
             	break;
         }
         

@@ -22,7 +22,7 @@ import ch.dorlevan.nxdroid.core.types.ConnectivityType;
 import ch.dorlevan.nxdroid.core.types.MobileGeneration;
 import ch.dorlevan.nxdroid.core.types.NetworkType;
 import ch.dorlevan.nxdroid.core.types.NetworkType.NetworkGeneration;
-import ch.dorlevan.nxdroid.core.types.ServiceState2;
+import ch.dorlevan.nxdroid.core.types.ServiceStatus;
 import ch.dorlevan.nxdroid.core.types.SimState;
 import ch.dorlevan.nxdroid.core.util.NetworkController;
 import ch.dorlevan.util.StringUtils;
@@ -50,7 +50,7 @@ public final class TelephonyTracker {
 	/**
 	 * Written by ServiceStateListener callbacks and read by updateState.
 	 */
-	ServiceState2 serviceStatus = ServiceState2.InService;
+	ServiceStatus serviceStatus = ServiceStatus.InService;
 	/**
 	 * Set to false by the listener whenever the state counts as out of service. While false,
 	 * updateState clears the network-side fields and returns early.

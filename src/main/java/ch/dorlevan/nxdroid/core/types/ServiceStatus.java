@@ -3,7 +3,7 @@ package ch.dorlevan.nxdroid.core.types;
 /**
  * ordinal() follows declaration order, so reordering constants changes ordinals.
  */
-public enum ServiceState2 {
+public enum ServiceStatus {
 	InService,
 	EmergencyOnly,
 	OutOfService,
