@@ -18,7 +18,7 @@ import ch.dorlevan.nxdroid.core.connectivity.ConnectivityTestFactory;
 import ch.dorlevan.nxdroid.core.heatmap.HeatMapOverlay;
 import ch.dorlevan.nxdroid.core.heatmap.NetworkType;
 import ch.dorlevan.nxdroid.core.jobs.specs.JobDefinition;
-import ch.dorlevan.nxdroid.core.jobs.specs.Task2;
+import ch.dorlevan.nxdroid.core.jobs.specs.TaskDefinition;
 import ch.dorlevan.nxdroid.core.persistence.entities.Job;
 import ch.dorlevan.nxdroid.core.service.NxRilService;
 import ch.dorlevan.nxdroid.core.stats.CacheEntry;
@@ -435,7 +435,7 @@ public class NxDroid {
                     // The current task is read from the running job's cycle. A null job or task
                     // means no job runs or the job is between tasks.
                     JobDefinition job = core.serviceComponents.jobExecutorAgent.getCurrentJob();
-                    Task2 t = (job != null) ? job.cycle.activeTask : null;
+                    TaskDefinition t = (job != null) ? job.cycle.activeTask : null;
                     if (t != null)
                     {
                         task = TestObjectFactory.createRunningTask(t, job.cycle.cycleIndex, t.repetition);

@@ -3,7 +3,7 @@ package ch.dorlevan.nxdroid.core.jobs;
 import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.jobs.specs.CycleEvent;
 import ch.dorlevan.nxdroid.core.jobs.specs.JobDefinition;
-import ch.dorlevan.nxdroid.core.jobs.specs.Task2;
+import ch.dorlevan.nxdroid.core.jobs.specs.TaskDefinition;
 import ch.dorlevan.nxdroid.core.subscribers.ExecutorAgentSubscriber;
 import ch.dorlevan.nxdroid.core.types.JobStatus;
 import ch.dorlevan.nxdroid.core.types.LicenseType;
@@ -119,7 +119,7 @@ public abstract class JobExecutorAgent {
 	public final synchronized void stop() {
 		stopping = true;
 		app.module.sessionReporter.setJobStatus(JobStatus.CancelledUser);
-		Task2 task = job != null && job.cycle != null ? job.cycle.activeTask : null;
+		TaskDefinition task = job != null && job.cycle != null ? job.cycle.activeTask : null;
 		if (task != null) {
 			app.subscribers.executorAgentSubscriber.post(ExecutorAgentSubscriber.Message.MSG_CANCELLED, task, null,
 					job.cycle.cycleIndex, task.repetition);
@@ -182,7 +182,7 @@ public abstract class JobExecutorAgent {
 	 * Progress of the running task over all its repetitions, in thousandths.
 	 */
 	public final synchronized int getTaskProgress() {
-		Task2 task = job != null && job.cycle != null ? job.cycle.activeTask : null;
+		TaskDefinition task = job != null && job.cycle != null ? job.cycle.activeTask : null;
 		double repetition = taskTotal > 0 ? Math.min(1.0, (double) taskDone / taskTotal) : 0.0;
 		if (task == null || task.repetitions == null || task.repetitions.intValue() <= 0 || task.repetition == null) {
 			return (int) (repetition * 1000);

@@ -10,7 +10,7 @@ import ch.dorlevan.nxdroid.core.jobs.specs.JobKind;
 import ch.dorlevan.nxdroid.core.jobs.specs.MoCallTask;
 import ch.dorlevan.nxdroid.core.jobs.specs.MobileTerminatedJob;
 import ch.dorlevan.nxdroid.core.jobs.specs.PingTask;
-import ch.dorlevan.nxdroid.core.jobs.specs.Task2;
+import ch.dorlevan.nxdroid.core.jobs.specs.TaskDefinition;
 import ch.dorlevan.nxdroid.core.jobs.specs.VideoStreamingTask;
 import ch.dorlevan.nxdroid.core.jobs.specs.WebBrowsingTask;
 import ch.dorlevan.nxdroid.core.types.CallDirection;
@@ -132,7 +132,7 @@ public final class JobXmlParser2 extends JobXmlParser {
 
                         if (tasks != null) {
                             for (final Object task : tasks) {
-                                cycleEvent.addTask((Task2)task);
+                                cycleEvent.addTask((TaskDefinition)task);
                                 ++taskCount;
                                 // Stays true only while every task is a MoCallTask or
                                 // MobileTerminatedJob; one other task makes it false for good.
@@ -171,7 +171,7 @@ public final class JobXmlParser2 extends JobXmlParser {
             // when no task was seen.
             job.callTasksOnly = false;
         } else {
-            job.testType = ((Task2) cycleEvent.getTasks().get(0)).getTestType();
+            job.testType = ((TaskDefinition) cycleEvent.getTasks().get(0)).getTestType();
             if (taskCount > 1) {
                 job.kind = JobKind.COMPLEX;
             } else {
@@ -220,7 +220,7 @@ public final class JobXmlParser2 extends JobXmlParser {
 
         final ArrayList tasks = new ArrayList();
 
-        Task2 task = null;
+        TaskDefinition task = null;
         // repetitions, timeBetweenRepetitions and timeout are reset at the start of each task
         // resource to the fallbacks 1, 0 and 0, so a resource that omits one of these fields gets
         // the fallback. order is never reset: a resource that omits it takes the previous
@@ -864,11 +864,11 @@ public final class JobXmlParser2 extends JobXmlParser {
      * Reads a callTask. The direction field decides the concrete class, and the other values are
      * buffered so they may come before or after it.
      */
-    private static Task2 parseCallTask(final XmlPullParser parser) throws IOException, XmlPullParserException {
+    private static TaskDefinition parseCallTask(final XmlPullParser parser) throws IOException, XmlPullParserException {
         int eventType = parser.getEventType();
         String name = null;
 
-        Task2 t = null;
+        TaskDefinition t = null;
         boolean finished = false;
 
         Integer accessibilityTimeout = null;

@@ -9,7 +9,7 @@ import ch.dorlevan.nxdroid.core.jobs.specs.JobDefinition;
 import ch.dorlevan.nxdroid.core.jobs.specs.MoCallTask;
 import ch.dorlevan.nxdroid.core.jobs.specs.MobileTerminatedJob;
 import ch.dorlevan.nxdroid.core.jobs.specs.PingTask;
-import ch.dorlevan.nxdroid.core.jobs.specs.Task2;
+import ch.dorlevan.nxdroid.core.jobs.specs.TaskDefinition;
 import ch.dorlevan.nxdroid.core.jobs.specs.WebBrowsingTask;
 import ch.dorlevan.nxdroid.core.types.NetDirection;
 import ch.dorlevan.util.StringUtils;
@@ -56,7 +56,7 @@ public class ExecutorAgentListenerCache extends ExecutorAgentListener {
 	@Override
 	public final void onInitialized(final AgentEvent event) {
 		// Only repeated tasks log a start line; other events initialize silently.
-		if (event instanceof Task2)
+		if (event instanceof TaskDefinition)
 		{
 			if (event instanceof FtpTask)
 			{
@@ -105,7 +105,7 @@ public class ExecutorAgentListenerCache extends ExecutorAgentListener {
 	@Override
 	public final void onNewInfo(AgentEvent event, String info) {
 		// A null info is appended as the text "null" by string concatenation.
-		if (event instanceof JobDefinition || event instanceof Task2)
+		if (event instanceof JobDefinition || event instanceof TaskDefinition)
 			core.config.logSink.log(info + "\n");
 	}
 
@@ -129,11 +129,11 @@ public class ExecutorAgentListenerCache extends ExecutorAgentListener {
 			else
 				core.config.logSink.log(StringUtils.format("Cycle: %d/%d\n", cycle.cycleIndex, cycle.cycles));
 		}	
-		else if (event instanceof Task2)
+		else if (event instanceof TaskDefinition)
 		{
 			// The ping line ends with " ... " and no newline, so the "12 ms" from onNewData
 			// finishes the same line.
-			final Task2 task = (Task2) event;
+			final TaskDefinition task = (TaskDefinition) event;
 
 			// FTP repetition
 			if (event instanceof FtpTask)

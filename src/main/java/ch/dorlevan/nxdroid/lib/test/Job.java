@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import ch.dorlevan.nxdroid.core.jobs.specs.JobDefinition;
-import ch.dorlevan.nxdroid.core.jobs.specs.Task2;
+import ch.dorlevan.nxdroid.core.jobs.specs.TaskDefinition;
 import ch.dorlevan.nxdroid.core.types.LicenseType;
 import ch.dorlevan.nxdroid.lib.test.spec.TaskFactory;
 
@@ -74,7 +74,7 @@ public final class Job implements Parcelable
 	public final List getTaskList()
 	{
 		List tasks = new LinkedList();
-		for (Task2 eventTask : (List<Task2>) taskSpecs) 
+		for (TaskDefinition eventTask : (List<TaskDefinition>) taskSpecs) 
 		{
 			tasks.add(TaskFactory.createTask(eventTask));
 		}

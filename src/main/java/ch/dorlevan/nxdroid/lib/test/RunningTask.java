@@ -1,6 +1,6 @@
 package ch.dorlevan.nxdroid.lib.test;
 
-import ch.dorlevan.nxdroid.core.jobs.specs.Task2;
+import ch.dorlevan.nxdroid.core.jobs.specs.TaskDefinition;
 import ch.dorlevan.nxdroid.lib.test.spec.Task;
 import ch.dorlevan.nxdroid.lib.test.spec.TaskFactory;
 
@@ -14,7 +14,7 @@ public class RunningTask
 	private Integer currentRepetition;
 	private Task task;
 
-	RunningTask(Task2 task, Integer cycle, Integer repetition)
+	RunningTask(TaskDefinition task, Integer cycle, Integer repetition)
 	{
 		this.currentCycle = cycle;
 		this.currentRepetition = repetition;

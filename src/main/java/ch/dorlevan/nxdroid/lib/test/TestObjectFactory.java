@@ -1,7 +1,7 @@
 package ch.dorlevan.nxdroid.lib.test;
 
 import ch.dorlevan.nxdroid.core.jobs.specs.JobDefinition;
-import ch.dorlevan.nxdroid.core.jobs.specs.Task2;
+import ch.dorlevan.nxdroid.core.jobs.specs.TaskDefinition;
 
 /**
  * Public way in for callers outside this package, since the constructors are package-private.
@@ -18,7 +18,7 @@ public final class TestObjectFactory
 		return new RunningJob(jobDefinition, cycle);
 	}
 
-	public final static RunningTask createRunningTask(Task2 task, Integer cycle, Integer repetition)
+	public final static RunningTask createRunningTask(TaskDefinition task, Integer cycle, Integer repetition)
 	{
 		return new RunningTask(task, cycle, repetition);
 	}

@@ -10,7 +10,7 @@ import ch.dorlevan.nxdroid.core.jobs.specs.FtpTask;
 import ch.dorlevan.nxdroid.core.jobs.specs.JobDefinition;
 import ch.dorlevan.nxdroid.core.jobs.specs.JobKind;
 import ch.dorlevan.nxdroid.core.jobs.specs.PingTask;
-import ch.dorlevan.nxdroid.core.jobs.specs.Task2;
+import ch.dorlevan.nxdroid.core.jobs.specs.TaskDefinition;
 import ch.dorlevan.nxdroid.core.jobs.specs.WebBrowsingTask;
 import ch.dorlevan.nxdroid.core.types.NetDirection;
 import ch.dorlevan.nxdroid.core.types.TestType;
@@ -70,7 +70,7 @@ public class JobXmlParserTest {
 		assertEquals(TestType.Http, job.testType);
 		assertFalse(job.callTasksOnly);
 
-		List<Task2> tasks = job.cycle.getTasks();
+		List<TaskDefinition> tasks = job.cycle.getTasks();
 		assertEquals(4, tasks.size());
 		DataTransferEvent http = (DataTransferEvent) tasks.get(0);
 		assertEquals(e + "/download/100", http.hosts[0]);

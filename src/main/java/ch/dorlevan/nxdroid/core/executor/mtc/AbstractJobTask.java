@@ -9,7 +9,7 @@ import ch.dorlevan.nxdroid.core.jobs.specs.HsPingJob;
 import ch.dorlevan.nxdroid.core.jobs.specs.MoCallTask;
 import ch.dorlevan.nxdroid.core.jobs.specs.MobileTerminatedJob;
 import ch.dorlevan.nxdroid.core.jobs.specs.PingTask;
-import ch.dorlevan.nxdroid.core.jobs.specs.Task2;
+import ch.dorlevan.nxdroid.core.jobs.specs.TaskDefinition;
 import ch.dorlevan.nxdroid.core.jobs.specs.VideoStreamingTask;
 import ch.dorlevan.nxdroid.core.subscribers.ExecutorAgentSubscriber;
 import ch.dorlevan.nxdroid.core.types.NetDirection;
@@ -61,7 +61,7 @@ public abstract class AbstractJobTask extends Task {
 	 */
 	@Override
 	public final void execute(AgentTask taskParams) throws InterruptedException {
-		Task2 task = (Task2)taskParams.spec;
+		TaskDefinition task = (TaskDefinition)taskParams.spec;
 	
 		// repetition holds the task group taken from priority and is passed on to logs.
 		this.repetition = taskParams.priority;
@@ -157,7 +157,7 @@ public abstract class AbstractJobTask extends Task {
 	 * Folds one progress sample into totalRtt, maxRtt and rttCount, by task type. For transfer
 	 * tasks rttCount sums contextTime instead of counting samples.
 	 */
-	private void updateStatistics(Task2 task, long contextTime) {
+	private void updateStatistics(TaskDefinition task, long contextTime) {
 		if (task instanceof FtpTask) {
 			if (((FtpTask)task).direction == NetDirection.Down) {				
 				this.app.trafficStats.resetCounter(true, false);
@@ -273,7 +273,7 @@ public abstract class AbstractJobTask extends Task {
 			this.currentTime = contextTime;				
 			this.app.module.sessionReporter.setCurrentTime(contextTime);
 			
-			Task2 task = (Task2)taskParams.spec;				
+			TaskDefinition task = (TaskDefinition)taskParams.spec;				
 			
 			// Interrupted: record statistics once if the repetition was running, then set Finished
 			// so nothing is recorded again.

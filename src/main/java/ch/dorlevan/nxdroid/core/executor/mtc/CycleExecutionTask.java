@@ -2,7 +2,7 @@ package ch.dorlevan.nxdroid.core.executor.mtc;
 
 import ch.dorlevan.nxdroid.core.jobs.AgentTask;
 import ch.dorlevan.nxdroid.core.jobs.specs.CycleEvent;
-import ch.dorlevan.nxdroid.core.jobs.specs.Task2;
+import ch.dorlevan.nxdroid.core.jobs.specs.TaskDefinition;
 import ch.dorlevan.nxdroid.core.subscribers.ExecutorAgentSubscriber;
 
 /**
@@ -25,12 +25,12 @@ final class CycleExecutionTask implements Runnable {
 		try {
 			// for each task
 			int i = 0;
-			for (Task2 cycleTask : job.getTasks()) {
+			for (TaskDefinition cycleTask : job.getTasks()) {
 				i ++;
 				synchronized (owner.notifyLock) {
 					// create task
 					owner.task = task.withSpec(cycleTask);
-					job.activeTask = (Task2)owner.task.spec;
+					job.activeTask = (TaskDefinition)owner.task.spec;
 					job.lastTask = job.activeTask;
 					// this task's progress starts at zero, not where the previous task ended
 					task.spec.task.beginRepetition();

@@ -20,9 +20,9 @@ public final class CycleEvent extends AgentEvent {
 	public Integer cycleIndex = 0;
 
 	/** The test currently running in this scenario */
-	public Task2 activeTask = null;
+	public TaskDefinition activeTask = null;
 	/** The last test in this scenario */
-	public Task2 lastTask = null;
+	public TaskDefinition lastTask = null;
 	
 	/** The gap between cycles */
 	public Integer timeBetweenCycles;
@@ -34,13 +34,13 @@ public final class CycleEvent extends AgentEvent {
 	/**
 	 * Kept sorted by ascending order through addTask.
 	 */
-	private LinkedList<Task2> steps = new LinkedList<Task2>();
+	private LinkedList<TaskDefinition> steps = new LinkedList<TaskDefinition>();
 
 	/**
 	 * Provides the tests in this scenario, ordered by their end offset.
 	 * @return the tests in this scenario
 	 */
-	public final LinkedList<Task2> getTasks() {
+	public final LinkedList<TaskDefinition> getTasks() {
 		return steps;
 	}
 	
@@ -49,7 +49,7 @@ public final class CycleEvent extends AgentEvent {
 	 * 
 	 * @param test
 	 */
-	public final void addTask(Task2 test) {
+	public final void addTask(TaskDefinition test) {
 		if (steps.isEmpty()) {
 			steps.add(test);
 		} else {
@@ -57,7 +57,7 @@ public final class CycleEvent extends AgentEvent {
 			// existing ones, keeping their order.
 			ListIterator i = steps.listIterator(0);
 			while (i.hasNext()) {
-				Task2 next = (Task2) i.next();
+				TaskDefinition next = (TaskDefinition) i.next();
 				if (next.order > test.order) {
 					i.previous();
 					i.add(test);
@@ -80,7 +80,7 @@ public final class CycleEvent extends AgentEvent {
 		// Example: steps lasting 30 and 60 with cycles 2 give 180. A null cycles or a null step
 		// duration throws NullPointerException.
 		int time = 0;
-		for (Task2 step:(LinkedList<Task2>) steps) {
+		for (TaskDefinition step:(LinkedList<TaskDefinition>) steps) {
 			time += step.getDuration();
 		}
 		return time * this.cycles;

@@ -8,7 +8,7 @@ import ch.dorlevan.nxdroid.core.types.TestType;
  * of an entity via HTTP(s).
  * 
  */
-public final class DataTransferEvent extends Task2 {
+public final class DataTransferEvent extends TaskDefinition {
 
 	/** The transfer direction */
 	public NetDirection direction;

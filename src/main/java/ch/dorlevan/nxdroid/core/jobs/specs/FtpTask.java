@@ -7,7 +7,7 @@ import ch.dorlevan.nxdroid.core.types.TestType;
  * A FTP test specification.
  * 
  */
-public final class FtpTask extends Task2 {
+public final class FtpTask extends TaskDefinition {
 
 	public String host;
 	public boolean passive;
@@ -19,7 +19,7 @@ public final class FtpTask extends Task2 {
 	public String directory;
 	
 	/**
-	 * Duration comes from Task2.getDuration, so the repetitions field must be set.
+	 * Duration comes from TaskDefinition.getDuration, so the repetitions field must be set.
 	 */
 	@Override public final TestType getTestType() {
 		return TestType.Ftp;

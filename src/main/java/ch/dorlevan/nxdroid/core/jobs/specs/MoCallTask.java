@@ -6,7 +6,7 @@ import ch.dorlevan.nxdroid.core.types.TestType;
  * A basic CALL test reflecting a mobile-originated call. 
  * 
  */
-public final class MoCallTask extends Task2 {
+public final class MoCallTask extends TaskDefinition {
 
 	public String phoneNumber;
 	public int callDuration;

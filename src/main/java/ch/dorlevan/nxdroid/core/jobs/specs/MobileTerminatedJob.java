@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * Mobile-terminated call test, bound in AgentTask to the MT call worker.
  */
-public final class MobileTerminatedJob extends Task2 {
+public final class MobileTerminatedJob extends TaskDefinition {
 
 	/** The numbers whose calls are picked up */
 	public ArrayList phoneNumbers;

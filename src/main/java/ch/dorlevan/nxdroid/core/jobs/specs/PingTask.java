@@ -6,7 +6,7 @@ import ch.dorlevan.nxdroid.core.types.TestType;
  * A PING test specification.
  * 
  */
-public class PingTask extends Task2 {
+public class PingTask extends TaskDefinition {
 
     public String host;
 	public int packetSize;

@@ -6,7 +6,7 @@ import ch.dorlevan.nxdroid.core.types.TestType;
  * A video streaming test specification.
  * 
  */
-public final class VideoStreamingTask extends Task2 {
+public final class VideoStreamingTask extends TaskDefinition {
 
 	/** The id of the video */
 	public String videoId;

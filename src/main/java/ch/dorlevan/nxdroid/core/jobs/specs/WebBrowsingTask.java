@@ -6,7 +6,7 @@ import ch.dorlevan.nxdroid.core.types.TestType;
  * A web browsing test specification.
  * 
  */
-public final class WebBrowsingTask extends Task2 {
+public final class WebBrowsingTask extends TaskDefinition {
 	
 	public String url;
 	

@@ -10,7 +10,7 @@ import ch.dorlevan.nxdroid.core.jobs.specs.FtpTask;
 import ch.dorlevan.nxdroid.core.jobs.specs.HsPingJob;
 import ch.dorlevan.nxdroid.core.jobs.specs.JobDefinition;
 import ch.dorlevan.nxdroid.core.jobs.specs.PingTask;
-import ch.dorlevan.nxdroid.core.jobs.specs.Task2;
+import ch.dorlevan.nxdroid.core.jobs.specs.TaskDefinition;
 import ch.dorlevan.nxdroid.core.jobs.specs.WebBrowsingTask;
 import ch.dorlevan.nxdroid.core.persistence.entities.ReportTask;
 import ch.dorlevan.nxdroid.core.stats.CacheEntry;
@@ -133,7 +133,7 @@ public final class TaskEventBridge extends EventDispatcher implements ExecutorAg
 				event.putExtra("jobProgressKey", jobProgress);
 				event.putExtra("taskProgressKey", taskProgress);
 				// The RunningTask is built from the agent plus its cycle and take numbers.
-				event.putExtra("taskKey", TestObjectFactory.createRunningTask((Task2)agent, cycle, take));
+				event.putExtra("taskKey", TestObjectFactory.createRunningTask((TaskDefinition)agent, cycle, take));
 
 				post(event);
 			}
@@ -152,7 +152,7 @@ public final class TaskEventBridge extends EventDispatcher implements ExecutorAg
 				// through to the RTT check or post nothing.
 				Event event = new Event(TaskMessage.MSG_TRANSFERRED_DATA);
 				event.putExtra("transferDataKey", data);
-				event.putExtra("taskKey", TestObjectFactory.createRunningTask((Task2)agent, cycle, take));
+				event.putExtra("taskKey", TestObjectFactory.createRunningTask((TaskDefinition)agent, cycle, take));
 
 				post(event);
 			}
@@ -163,7 +163,7 @@ public final class TaskEventBridge extends EventDispatcher implements ExecutorAg
 				// that key.
 				Event event = new Event(TaskMessage.MSG_RTT_DATA);
 				event.putExtra("transferDataKey", data);
-				event.putExtra("taskKey", TestObjectFactory.createRunningTask((Task2)agent, cycle, take));
+				event.putExtra("taskKey", TestObjectFactory.createRunningTask((TaskDefinition)agent, cycle, take));
 
 				post(event);
 			}
@@ -186,7 +186,7 @@ public final class TaskEventBridge extends EventDispatcher implements ExecutorAg
 		Event event = new Event(TaskMessage.MSG_JOB_CANCELLED);
 		// The cancelled agent is always cast to Task, so cancellation is only bridged for Task
 		// agents.
-		event.putExtra("taskCancelledKey", TestObjectFactory.createRunningTask((Task2)agent, cycle, take));
+		event.putExtra("taskCancelledKey", TestObjectFactory.createRunningTask((TaskDefinition)agent, cycle, take));
 
 		post(event);
 	}
@@ -227,7 +227,7 @@ public final class TaskEventBridge extends EventDispatcher implements ExecutorAg
 				event.putExtra("jobProgressKey", jobProgress);
 				event.putExtra("taskProgressKey", taskProgress);
 				// currentRepet is passed in the take position of the RunningTask.
-				event.putExtra("taskKey", TestObjectFactory.createRunningTask((Task2)agent, currentCycle, currentRepet));
+				event.putExtra("taskKey", TestObjectFactory.createRunningTask((TaskDefinition)agent, currentCycle, currentRepet));
 
 				post(event);
 			}

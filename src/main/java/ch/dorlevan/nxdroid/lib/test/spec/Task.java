@@ -1,11 +1,11 @@
 package ch.dorlevan.nxdroid.lib.test.spec;
 
 import ch.dorlevan.nxdroid.core.jobs.AgentEvent;
-import ch.dorlevan.nxdroid.core.jobs.specs.Task2;
+import ch.dorlevan.nxdroid.core.jobs.specs.TaskDefinition;
 import ch.dorlevan.nxdroid.lib.Types.TaskType;
 
 /**
- * Base for all task specs. Timing fields are copied only from Task2 events.
+ * Base for all task specs. Timing fields are copied only from TaskDefinition events.
  */
 public abstract class Task
 {
@@ -13,17 +13,17 @@ public abstract class Task
 	protected Integer mTimeout;
 	protected Integer mTimeBetweenRepetitions;
 	/**
-	 * Stays 0 when the event is not a Task2, while the timeout and interval stay null.
+	 * Stays 0 when the event is not a TaskDefinition, while the timeout and interval stay null.
 	 */
 	protected Integer mTotalRepetition = 0;
 
 	Task(AgentEvent eventTask)
 	{
-		if (eventTask instanceof Task2)
+		if (eventTask instanceof TaskDefinition)
 		{
-			this.mTimeout = ((Task2) eventTask).timeout; 
-			this.mTimeBetweenRepetitions = ((Task2) eventTask).timeBetweenRepetitions;
-			this.mTotalRepetition = ((Task2) eventTask).repetitions;
+			this.mTimeout = ((TaskDefinition) eventTask).timeout; 
+			this.mTimeBetweenRepetitions = ((TaskDefinition) eventTask).timeBetweenRepetitions;
+			this.mTotalRepetition = ((TaskDefinition) eventTask).repetitions;
 		}
 	}
 

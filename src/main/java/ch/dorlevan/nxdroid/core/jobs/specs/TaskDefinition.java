@@ -7,7 +7,7 @@ import ch.dorlevan.nxdroid.core.types.TestType;
  * This class provides a basic test definition within the context of a complex
  * test framework. 
  */
-public abstract class Task2 extends AgentEvent {
+public abstract class TaskDefinition extends AgentEvent {
 
 	/** The timeout of one repetition of this test */
 	public Integer timeout;
