@@ -2,7 +2,7 @@
  * STAND-IN: the app's backend server, which does not run here (a server that commands other
  * machines is not rebuilt). A plain HTTP server on 127.0.0.1, written from the app's own requests
  * (core/upload/ServerRequests, core/http/HttpRequester, core/heatmap) and from what its parsers read
- * (core/settings/xml, SecuredMsgParser, core/jobs/JobXmlParser2). It answers each request with a
+ * (core/settings/xml, SecuredMsgParser, core/jobs/PullJobXmlParser). It answers each request with a
  * reply computed from the request, keeps the uploaded zips, hands out the jobs it holds, serves the
  * test transfers of the HTTP jobs and can announce an update. It grants no licence: the
  * configuration it sends carries QoS/QoE statuses and licences that allow nothing. A job is handed

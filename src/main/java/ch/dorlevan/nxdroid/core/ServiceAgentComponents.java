@@ -1,7 +1,7 @@
 package ch.dorlevan.nxdroid.core;
 
 import ch.dorlevan.nxdroid.core.jobs.JobXmlParser;
-import ch.dorlevan.nxdroid.core.jobs.JobXmlParser2;
+import ch.dorlevan.nxdroid.core.jobs.PullJobXmlParser;
 import ch.dorlevan.nxdroid.core.executor.mtc.FtpJobTask;
 import ch.dorlevan.nxdroid.core.executor.mtc.HsPingJobTask;
 import ch.dorlevan.nxdroid.core.executor.mtc.HttpJobTask;
@@ -44,9 +44,9 @@ public final class ServiceAgentComponents {
 	public ServiceAgentComponents(ServiceComponents parent) {
 		this.parent = parent;
 
-		// The field is typed as JobXmlParser, so every reader of it gets the JobXmlParser2 chosen
+		// The field is typed as JobXmlParser, so every reader of it gets the PullJobXmlParser chosen
 		// here.
-		jobXmlParser = new JobXmlParser2();
+		jobXmlParser = new PullJobXmlParser();
 		jobRunner = new JobRunner();
 		pdpTestJob = new PdpTestJob();
 		ftpJobTask = new FtpJobTask();

@@ -59,7 +59,7 @@ public class JobXmlParserTest {
 		server.addJob(7, "all", "0 9 * * * ?", BackendServer.httpTask(e + "/download/100", false, 100),
 				BackendServer.ftpTask("127.0.0.1", "u", "p", "/", "up.bin", true, 2048),
 				BackendServer.pingTask("127.0.0.1", 56), BackendServer.browsingTask(e + "/page"));
-		JobDefinition job = new JobXmlParser2().parse(jobXml(7));
+		JobDefinition job = new PullJobXmlParser().parse(jobXml(7));
 
 		assertEquals(7, job.id.intValue());
 		assertEquals("all", job.name);
@@ -94,8 +94,8 @@ public class JobXmlParserTest {
 	@Test public void singleTaskJobsTakeTheirKindAndAJobWithoutTasksIsEmpty() throws Exception {
 		server.addJob(1, "ping", "", BackendServer.pingTask("127.0.0.1", 32));
 		server.addJob(2, "none", "");
-		assertEquals(JobKind.PING_ONLY, new JobXmlParser2().parse(jobXml(1)).kind);
-		JobDefinition empty = new JobXmlParser2().parse(jobXml(2));
+		assertEquals(JobKind.PING_ONLY, new PullJobXmlParser().parse(jobXml(1)).kind);
+		JobDefinition empty = new PullJobXmlParser().parse(jobXml(2));
 		assertEquals(JobKind.EMPTY, empty.kind);
 		assertEquals(TestType.Unknown, empty.testType);
 	}
@@ -107,7 +107,7 @@ public class JobXmlParserTest {
 				good.replace("download", "sideways") };
 		for (String xml : bad) {
 			try {
-				new JobXmlParser2().parse(xml);
+				new PullJobXmlParser().parse(xml);
 				fail("parsed: " + xml);
 			} catch (RuntimeException expected) {
 			}

@@ -31,13 +31,13 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * fields at 3, task resources at 4, the task-type field at 5 and task parameters at 7, so the
  * nesting must stay exactly as matched here.
  */
-public final class JobXmlParser2 extends JobXmlParser {
+public final class PullJobXmlParser extends JobXmlParser {
     private NxCore core;
 
     /**
      * The shared core is kept only for its job and error loggers.
      */
-    public JobXmlParser2() {
+    public PullJobXmlParser() {
         core = NxCore.getInstance();
     }
 
