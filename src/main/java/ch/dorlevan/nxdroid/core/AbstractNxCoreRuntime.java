@@ -5,7 +5,7 @@ import ch.dorlevan.nxdroid.core.logging.SessionTracker;
 import ch.dorlevan.nxdroid.core.persistence.CoverageDatabase;
 import ch.dorlevan.nxdroid.core.persistence.CoverageGlobalDatabase;
 import ch.dorlevan.nxdroid.core.persistence.DeviceStatsDatabase;
-import ch.dorlevan.nxdroid.core.persistence.LogDatabase2;
+import ch.dorlevan.nxdroid.core.persistence.PassiveLogDatabase;
 import ch.dorlevan.nxdroid.core.persistence.ProcessTrafficDatabase;
 import ch.dorlevan.nxdroid.core.persistence.UserReportsDatabase;
 import ch.dorlevan.nxdroid.core.service.ServiceLogic;
@@ -21,7 +21,7 @@ public abstract class AbstractNxCoreRuntime implements CoreLifecycle {
 	 * Not assigned in this class.
 	 */
 	public RuntimeComponents components;
-	public LogDatabase2 logDatabase = null;
+	public PassiveLogDatabase logDatabase = null;
 	/**
 	 * These four databases are created with the object. The remaining fields start null, and
 	 * NxCore.updateConnectionState checks serviceLogic for null before use.

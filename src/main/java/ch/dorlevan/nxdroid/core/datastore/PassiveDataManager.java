@@ -12,7 +12,7 @@ import ch.dorlevan.nxdroid.core.logging2.BaseLogWriter;
 import ch.dorlevan.nxdroid.core.logging2.PassiveLogPacketWriter;
 import ch.dorlevan.nxdroid.core.persistence.DeviceStatsDatabase;
 import ch.dorlevan.nxdroid.core.logging.SessionException;
-import ch.dorlevan.nxdroid.core.persistence.LogDatabase2;
+import ch.dorlevan.nxdroid.core.persistence.PassiveLogDatabase;
 import ch.dorlevan.nxdroid.core.service.collector.CollectorBase;
 import ch.dorlevan.nxdroid.core.service.monitor.LogcatMonitor;
 import ch.dorlevan.nxdroid.core.service.monitor.TrafficMonitor2;
@@ -30,7 +30,7 @@ public final class PassiveDataManager extends AbstractNxCoreRuntime
 	}
 
 	/**
-	 * The single instance and its first LogDatabase2 are created together under the class lock.
+	 * The single instance and its first PassiveLogDatabase are created together under the class lock.
 	 */
 	public synchronized static PassiveDataManager getInstance()
 	{	if (instance == null)
@@ -42,7 +42,7 @@ public final class PassiveDataManager extends AbstractNxCoreRuntime
 	}
 
 	/**
-	 * Hands the current logDatabase to a new object and gives the singleton a fresh LogDatabase2.
+	 * Hands the current logDatabase to a new object and gives the singleton a fresh PassiveLogDatabase.
 	 * Later writes then go to new storage, and the snapshot keeps the old data. initStorage() runs
 	 * on the singleton, not on this.
 	 */
@@ -60,7 +60,7 @@ public final class PassiveDataManager extends AbstractNxCoreRuntime
 	}
 
 	private void initStorage()
-	{	logDatabase = new LogDatabase2(NxCore.mode);
+	{	logDatabase = new PassiveLogDatabase(NxCore.mode);
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import ch.dorlevan.nxdroid.core.events.EventListener;
 import ch.dorlevan.nxdroid.core.logging2.BackgroundLogWriter;
 import ch.dorlevan.nxdroid.core.logging2.PassiveExtendedLogWriter;
 import ch.dorlevan.nxdroid.core.logging.SessionException;
-import ch.dorlevan.nxdroid.core.persistence.LogDatabase2;
+import ch.dorlevan.nxdroid.core.persistence.PassiveLogDatabase;
 import ch.dorlevan.nxdroid.core.pcap.OffsetProvider;
 import ch.dorlevan.nxdroid.core.service.collector.DefaultCollector;
 import ch.dorlevan.nxdroid.core.service.monitor.LogcatMonitor;
@@ -29,7 +29,7 @@ public final class PcapDataManager extends AbstractNxCoreRuntime
 	}
 
 	/**
-	 * The single instance and its first LogDatabase2 are created together under the class lock.
+	 * The single instance and its first PassiveLogDatabase are created together under the class lock.
 	 */
 	public static synchronized PcapDataManager getInstance()
 	{	if (instance == null)
@@ -41,7 +41,7 @@ public final class PcapDataManager extends AbstractNxCoreRuntime
 	}
 
 	/**
-	 * Hands the current logDatabase to a new object and gives the singleton a fresh LogDatabase2.
+	 * Hands the current logDatabase to a new object and gives the singleton a fresh PassiveLogDatabase.
 	 * Later writes then go to new storage, and the snapshot keeps the old data. initStorage() runs
 	 * on the singleton, not on this.
 	 */
@@ -59,7 +59,7 @@ public final class PcapDataManager extends AbstractNxCoreRuntime
 	}
 
 	private void initStorage()
-	{	logDatabase = new LogDatabase2(NxCore.mode);
+	{	logDatabase = new PassiveLogDatabase(NxCore.mode);
 	}
 
 	@Override

@@ -57,7 +57,7 @@ import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import lzma.sdk.lzma.Encoder;
 import ch.dorlevan.nxdroid.core.persistence.LogDatabase;
-import ch.dorlevan.nxdroid.core.persistence.LogDatabase2;
+import ch.dorlevan.nxdroid.core.persistence.PassiveLogDatabase;
 import ch.dorlevan.nxdroid.core.persistence.entities.Client;
 import ch.dorlevan.nxdroid.core.persistence.entities.Session;
 import ch.dorlevan.nxdroid.core.persistence.logentities.LogRwinZero;
@@ -2079,14 +2079,14 @@ public class LogExporter {
         String file = SessionFiles.getSessionFileName(session);
         DatabaseHelper dbHelper;
         nxCore.config.logger.log("Opening database: " + file);
-        // Passive and Feedback sessions open a LogDatabase2. Every other trigger opens a
+        // Passive and Feedback sessions open a PassiveLogDatabase. Every other trigger opens a
         // LogDatabase. Each is upgraded on the session file before it is returned.
         if (session.getSessionTrigger() != Status.Passive && session.getSessionTrigger() != Status.Feedback) {
             dbHelper = new LogDatabase(NxCore.mode);
             ((LogDatabase) dbHelper).upgradeDatabase(file);
         } else {
-            dbHelper = new LogDatabase2(NxCore.mode);
-            ((LogDatabase2) dbHelper).open(file);
+            dbHelper = new PassiveLogDatabase(NxCore.mode);
+            ((PassiveLogDatabase) dbHelper).open(file);
         }
         return dbHelper;
     }

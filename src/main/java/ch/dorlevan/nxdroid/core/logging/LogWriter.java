@@ -9,7 +9,7 @@ import ch.dorlevan.nxdroid.core.event.SystemEvent2.SystemEventType;
 import ch.dorlevan.nxdroid.core.types.NotificationReason;
 import ch.dorlevan.nxdroid.core.types.SessionEvent;
 import ch.dorlevan.nxdroid.core.types.Status;
-import ch.dorlevan.nxdroid.core.persistence.LogDatabase2;
+import ch.dorlevan.nxdroid.core.persistence.PassiveLogDatabase;
 import ch.dorlevan.nxdroid.core.persistence.entities.Client;
 import ch.dorlevan.nxdroid.core.persistence.entities.ClientStatus;
 import ch.dorlevan.nxdroid.core.persistence.entities.LogPacket;
@@ -166,7 +166,7 @@ public abstract class LogWriter extends LogExporter
                 // Generate OS session log entries
                 if (session.getSessionTrigger() == Status.Passive || session.getSessionTrigger() == Status.Feedback)
                 {
-                    nxCore.runtime.sessionTracker.logOsEntry((LogDatabase2)logDatabase, session);
+                    nxCore.runtime.sessionTracker.logOsEntry((PassiveLogDatabase)logDatabase, session);
                 }
 
                 // Find session start
@@ -282,7 +282,7 @@ public abstract class LogWriter extends LogExporter
                             upgradeEvent.addField("OLD_VERSION", oldVersion, true);
                             upgradeEvent.addField("NEW_VERSION", newVersion, true);
 
-                            LogEvents lEvent = (LogEvents)((LogDatabase2)logDatabase).logEvents.createEntity();
+                            LogEvents lEvent = (LogEvents)((PassiveLogDatabase)logDatabase).logEvents.createEntity();
                             // Placed one second before the injected end, in milliseconds. Example:
                             // maxSecs 55 gives 54000.
                             lEvent.setMilisecsElapsed((maxSecs - 1) * 1000 + 0);
@@ -294,8 +294,8 @@ public abstract class LogWriter extends LogExporter
                             // effort and does not abort the flush.
                             try
                             {
-                                ((LogDatabase2)logDatabase).logEvents.cacheEntry(lEvent);
-                                ((CachedRepository)((LogDatabase2)logDatabase).logEvents).flushAll();
+                                ((PassiveLogDatabase)logDatabase).logEvents.cacheEntry(lEvent);
+                                ((CachedRepository)((PassiveLogDatabase)logDatabase).logEvents).flushAll();
                             }
                             catch (Exception e)
                             {
@@ -305,9 +305,9 @@ public abstract class LogWriter extends LogExporter
                         {
                             boolean injectSessionErrorEnd = false;
 
-                            Long shutdownEnd = findEventElapsed((LogDatabase2)logDatabase, session.getSessionId(), SystemEventType.SystemShutdown);
-                            Long hardShutdownEnd = findEventElapsed((LogDatabase2)logDatabase, session.getSessionId(), SystemEventType.SystemShutdownHard);
-                            Long processKilledDetection = findEventElapsed((LogDatabase2)logDatabase, session.getSessionId(), SystemEventType.ProcessKilled);
+                            Long shutdownEnd = findEventElapsed((PassiveLogDatabase)logDatabase, session.getSessionId(), SystemEventType.SystemShutdown);
+                            Long hardShutdownEnd = findEventElapsed((PassiveLogDatabase)logDatabase, session.getSessionId(), SystemEventType.SystemShutdownHard);
+                            Long processKilledDetection = findEventElapsed((PassiveLogDatabase)logDatabase, session.getSessionId(), SystemEventType.ProcessKilled);
 
                             Integer appOnSecs = appOn != null ? appOn.getSecsElapsed() : null;
 
@@ -349,7 +349,7 @@ public abstract class LogWriter extends LogExporter
                             {
                                 SystemEvent2 appOffEvent = new SystemEvent2(System.currentTimeMillis(), SystemEventType.SessionEnd, true);
 
-                                LogEvents lEvent = (LogEvents)((LogDatabase2)logDatabase).logEvents.createEntity();
+                                LogEvents lEvent = (LogEvents)((PassiveLogDatabase)logDatabase).logEvents.createEntity();
                                 // Same placement as the upgrade event: one second before the
                                 // injected end.
                                 lEvent.setMilisecsElapsed((maxSecs - 1) * 1000 + 0);
@@ -360,8 +360,8 @@ public abstract class LogWriter extends LogExporter
                                 // A failed flush is ignored, just as for the upgrade event.
                                 try
                                 {
-                                    ((LogDatabase2)logDatabase).logEvents.cacheEntry(lEvent);
-                                    ((CachedRepository)((LogDatabase2)logDatabase).logEvents).flushAll();
+                                    ((PassiveLogDatabase)logDatabase).logEvents.cacheEntry(lEvent);
+                                    ((CachedRepository)((PassiveLogDatabase)logDatabase).logEvents).flushAll();
                                 }
                                 catch (Exception e)
                                 {

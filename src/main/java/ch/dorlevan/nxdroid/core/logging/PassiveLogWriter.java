@@ -9,7 +9,7 @@ import ch.dorlevan.nxdroid.core.persistence.entities.LogPacket;
 import ch.dorlevan.nxdroid.core.persistence.entities.Session;
 import ch.dorlevan.nxdroid.core.persistence.entities.SessionPart;
 import ch.dorlevan.nxdroid.core.persistence.entities.Session.SessionStatus;
-import ch.dorlevan.nxdroid.core.persistence.LogDatabase2;
+import ch.dorlevan.nxdroid.core.persistence.PassiveLogDatabase;
 import ch.dorlevan.nxdroid.core.persistence.logentities.LogSession;
 import ch.dorlevan.nxdroid.core.types.LicenseType;
 import ch.dorlevan.nxdroid.core.types.SessionEvent;
@@ -185,7 +185,7 @@ public abstract class PassiveLogWriter extends LogWriter  {
 				logStorage.flush();
 
 				// Delegate an index for this log database
-				logStorage.sessionTracker.logOsEntry((LogDatabase2) database, _session);
+				logStorage.sessionTracker.logOsEntry((PassiveLogDatabase) database, _session);
 
 				// Obtain application start record
 				LogSession startSession = nxCore.persistence.sessionRecorder.findFirstSession(database, sessionId, SessionEvent.SessionStart);

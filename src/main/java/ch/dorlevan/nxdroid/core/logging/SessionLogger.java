@@ -18,7 +18,7 @@ import ch.dorlevan.nxdroid.core.event.UserFeedbackEvent;
 import ch.dorlevan.nxdroid.core.pcap.Counters;
 import ch.dorlevan.nxdroid.core.pcap.Marker;
 import ch.dorlevan.nxdroid.core.pcap.SessionReport;
-import ch.dorlevan.nxdroid.core.persistence.LogDatabase2;
+import ch.dorlevan.nxdroid.core.persistence.PassiveLogDatabase;
 import ch.dorlevan.nxdroid.core.persistence.entities.Client;
 import ch.dorlevan.nxdroid.core.persistence.entities.Config;
 import ch.dorlevan.nxdroid.core.persistence.entities.Session;
@@ -240,7 +240,7 @@ public class SessionLogger {
 	 * Logs OS entity on request to database
 	 * @param db2
 	 */
-	protected final void logOsEntry(LogDatabase2 db2, Session session) {
+	protected final void logOsEntry(PassiveLogDatabase db2, Session session) {
 		// Delegates to logOs with the database's OS table.
 		logOs(db2.logOs, session);
 	}

@@ -36,7 +36,7 @@ public final class PassiveLogPacketWriter extends PassiveLogWriter {
 		writeActivityCsv(database, stream, packet);
 		writeProcessInfo(database, stream, packet);
 		// The extended radio, layer 3, TCP and pcap tables exist only in the Plus edition's log
-		// database (see LogDatabase2), so this packet has none of their entries.
+		// database (see PassiveLogDatabase), so this packet has none of their entries.
 		
 		// The debug log is added only at debug level 0 or 1, or when debug logs are enabled in
 		// settings.

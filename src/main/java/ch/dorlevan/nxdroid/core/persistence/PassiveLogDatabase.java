@@ -35,7 +35,7 @@ import ch.dorlevan.persistence.cache.SqliteTable;
 
 import java.util.List;
 
-public final class LogDatabase2 extends DatabaseHelper {
+public final class PassiveLogDatabase extends DatabaseHelper {
     /**
      * Plain SqliteTable tables are shared by every edition. SizedCachedDao tables take a buffer
      * size as the third argument, and it differs from table to table (2 to 100).
@@ -68,7 +68,7 @@ public final class LogDatabase2 extends DatabaseHelper {
     public DataAccess logTcpReport = null;
     public DataAccess logRadioExtended = null;
 
-    public LogDatabase2(Edition edition) {
+    public PassiveLogDatabase(Edition edition) {
         super(NxCore.getInstance().appContext);
         
         // Any other edition, including a null edition, leaves the Plus-only tables null, so they
