@@ -5,8 +5,8 @@ import android.text.format.DateFormat;
 import ch.dorlevan.nxdroid.core.NxConfig;
 import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.NxSettings;
-import ch.dorlevan.nxdroid.core.event.SystemEvent2;
-import ch.dorlevan.nxdroid.core.event.SystemEvent2.SystemEventType;
+import ch.dorlevan.nxdroid.core.event.ExtendedSystemEvent;
+import ch.dorlevan.nxdroid.core.event.ExtendedSystemEvent.SystemEventType;
 import ch.dorlevan.nxdroid.core.persistence.entities.DeviceStats;
 import ch.dorlevan.nxdroid.core.persistence.entities.HourlyDeviceStats;
 import ch.dorlevan.nxdroid.core.persistence.entities.SecondsDeviceStats;
@@ -80,8 +80,8 @@ public final class BackgroundMonitor implements BackgroundMonitoringSubscriber.L
 	}
 
 	private void queueDeviceEvent(SystemEventType type, long value) {
-		LinkedList<SystemEvent2> tmp = new LinkedList<SystemEvent2>();
-		SystemEvent2 event = new SystemEvent2(System.currentTimeMillis(), type);
+		LinkedList<ExtendedSystemEvent> tmp = new LinkedList<ExtendedSystemEvent>();
+		ExtendedSystemEvent event = new ExtendedSystemEvent(System.currentTimeMillis(), type);
 		// The start time field carries the value, such as the traffic byte count, not a time.
 		event.setStartTime(value);
 		event.setNetworkId(NxSettings.getDataPlan());
@@ -466,8 +466,8 @@ public final class BackgroundMonitor implements BackgroundMonitoringSubscriber.L
 				if ( freeStorage < LOW_AVAILABLE_SPACE_BYTES || freeStorage < totalStorage * 0.1  ) {
 					
 					if ( !NxSettings.isLowStorageModeOn() ) {
-						LinkedList<SystemEvent2> tmp = new LinkedList<SystemEvent2>();
-						tmp.add(new SystemEvent2(System.currentTimeMillis(), SystemEventType.LowAvailableStorage));
+						LinkedList<ExtendedSystemEvent> tmp = new LinkedList<ExtendedSystemEvent>();
+						tmp.add(new ExtendedSystemEvent(System.currentTimeMillis(), SystemEventType.LowAvailableStorage));
 						
 						core.monitor.addSystemEvents(tmp);
 						NxSettings.setLowStorageModeOn(true);

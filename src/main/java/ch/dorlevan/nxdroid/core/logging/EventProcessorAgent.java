@@ -7,7 +7,7 @@ import android.os.SystemClock;
 import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.event.CallEvent;
 import ch.dorlevan.nxdroid.core.event.PdpEvent;
-import ch.dorlevan.nxdroid.core.event.SystemEvent2;
+import ch.dorlevan.nxdroid.core.event.ExtendedSystemEvent;
 import ch.dorlevan.nxdroid.core.persistence.entities.ReportEvent;
 import ch.dorlevan.nxdroid.core.stats.CacheEntry;
 import ch.dorlevan.nxdroid.core.subscribers.CacheSubscriber;
@@ -56,7 +56,7 @@ public final class EventProcessorAgent implements CacheSubscriber.Listener {
 		core.config.logger.log("Supports call notifications: " + callNotifications + " / Supports PDP notifications: " + pdpNotifications);
 	}
 	
-	private void processDeviceEvent(SystemEvent2 event) { 
+	private void processDeviceEvent(ExtendedSystemEvent event) { 
 		ReportEvent report = null;
 		
 		switch(event.eventType) {
@@ -71,7 +71,7 @@ public final class EventProcessorAgent implements CacheSubscriber.Listener {
                 //Report when 5 events arrive within 15 minutes, at most once per hour
                 if (recentMemoryLowEvents.size() == 5) {
                     // 900,000 ms is 15 minutes between the oldest and newest of the five.
-                    boolean detected = ((SystemEvent2)recentMemoryLowEvents.get(0)).timestamp + 900_000 > event.timestamp;
+                    boolean detected = ((ExtendedSystemEvent)recentMemoryLowEvents.get(0)).timestamp + 900_000 > event.timestamp;
 
                     if (detected) {
                         long now = SystemClock.elapsedRealtime();
@@ -117,12 +117,12 @@ public final class EventProcessorAgent implements CacheSubscriber.Listener {
 	 */
 	private void processSystemEvents(CacheEntry entry) {
 		// Event types without a case below are ignored.
-		LinkedList<SystemEvent2> rawEvents = (LinkedList<SystemEvent2>) entry.systemEvents;
+		LinkedList<ExtendedSystemEvent> rawEvents = (LinkedList<ExtendedSystemEvent>) entry.systemEvents;
 		
 		if (rawEvents != null) {
 			
 			//now process all of them 
-			for (SystemEvent2 event : rawEvents) {
+			for (ExtendedSystemEvent event : rawEvents) {
 				switch(event.eventType) {
 					case LowAvailableStorage:
 						// The missing break is needed: the storage figures must be set before

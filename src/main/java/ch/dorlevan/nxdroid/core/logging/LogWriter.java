@@ -4,8 +4,8 @@ import ch.dorlevan.nxdroid.core.NxConfig;
 import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.Edition;
 import ch.dorlevan.nxdroid.core.NxSettings;
-import ch.dorlevan.nxdroid.core.event.SystemEvent2;
-import ch.dorlevan.nxdroid.core.event.SystemEvent2.SystemEventType;
+import ch.dorlevan.nxdroid.core.event.ExtendedSystemEvent;
+import ch.dorlevan.nxdroid.core.event.ExtendedSystemEvent.SystemEventType;
 import ch.dorlevan.nxdroid.core.types.NotificationReason;
 import ch.dorlevan.nxdroid.core.types.SessionEvent;
 import ch.dorlevan.nxdroid.core.types.Status;
@@ -278,7 +278,7 @@ public abstract class LogWriter extends LogExporter
 
                             nxCore.config.logger.log(StringUtils.format("NXDROID UPDATE DETECTED"));
 
-                            SystemEvent2 upgradeEvent = new SystemEvent2(System.currentTimeMillis(), SystemEventType.UpgradeVersion, true);
+                            ExtendedSystemEvent upgradeEvent = new ExtendedSystemEvent(System.currentTimeMillis(), SystemEventType.UpgradeVersion, true);
                             upgradeEvent.addField("OLD_VERSION", oldVersion, true);
                             upgradeEvent.addField("NEW_VERSION", newVersion, true);
 
@@ -347,7 +347,7 @@ public abstract class LogWriter extends LogExporter
 
                             if (injectSessionErrorEnd == true)
                             {
-                                SystemEvent2 appOffEvent = new SystemEvent2(System.currentTimeMillis(), SystemEventType.SessionEnd, true);
+                                ExtendedSystemEvent appOffEvent = new ExtendedSystemEvent(System.currentTimeMillis(), SystemEventType.SessionEnd, true);
 
                                 LogEvents lEvent = (LogEvents)((PassiveLogDatabase)logDatabase).logEvents.createEntity();
                                 // Same placement as the upgrade event: one second before the

@@ -1,7 +1,7 @@
 package ch.dorlevan.nxdroid.core.logging;
 
-import ch.dorlevan.nxdroid.core.event.SystemEvent2;
-import ch.dorlevan.nxdroid.core.event.SystemEvent2.SystemEventType;
+import ch.dorlevan.nxdroid.core.event.ExtendedSystemEvent;
+import ch.dorlevan.nxdroid.core.event.ExtendedSystemEvent.SystemEventType;
 import ch.dorlevan.nxdroid.core.persistence.entities.Client;
 import ch.dorlevan.nxdroid.core.subscribers.ServerCommSubscriber;
 import ch.dorlevan.nxdroid.core.types.NotificationReason;
@@ -66,7 +66,7 @@ public final class ServerListener implements ServerCommSubscriber.Listener
 					controller.runtime.flush();
 					
 					controller.logEvent(
-							new SystemEvent2(
+							new ExtendedSystemEvent(
 									System.currentTimeMillis(), 
 									SystemEventType.UserProfileChange), 
 							(int) (controller.elapsedSecs * 1000L));

@@ -13,7 +13,7 @@ import ch.dorlevan.nxdroid.core.event.PdpEventType;
 import ch.dorlevan.nxdroid.core.event.PdpState;
 import ch.dorlevan.nxdroid.core.event.SystemEvent;
 import ch.dorlevan.nxdroid.core.event.SystemEventType;
-import ch.dorlevan.nxdroid.core.event.SystemEvent2;
+import ch.dorlevan.nxdroid.core.event.ExtendedSystemEvent;
 import ch.dorlevan.nxdroid.core.event.UserFeedbackEvent;
 import ch.dorlevan.nxdroid.core.pcap.Counters;
 import ch.dorlevan.nxdroid.core.pcap.Marker;
@@ -1104,7 +1104,7 @@ public class SessionLogger {
 	 */
 	protected final void logSystemEvents(List events, DataAccess logEventsTable) {
 		if (session != null && events != null) {
-			for (SystemEvent2 event : (List<SystemEvent2>)events) {
+			for (ExtendedSystemEvent event : (List<ExtendedSystemEvent>)events) {
 				String msg = null;
 	
 				LogEvents logEvent = (LogEvents)logEventsTable.createEntity();

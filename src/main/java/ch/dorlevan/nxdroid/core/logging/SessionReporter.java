@@ -4,8 +4,8 @@ import android.database.sqlite.SQLiteException;
 
 import ch.dorlevan.nxdroid.core.AbstractNxCoreModule;
 import ch.dorlevan.nxdroid.core.NxCore;
-import ch.dorlevan.nxdroid.core.event.SystemEvent2;
-import ch.dorlevan.nxdroid.core.event.SystemEvent2.SystemEventType;
+import ch.dorlevan.nxdroid.core.event.ExtendedSystemEvent;
+import ch.dorlevan.nxdroid.core.event.ExtendedSystemEvent.SystemEventType;
 import ch.dorlevan.nxdroid.core.jobs.JobExecutorAgent;
 import ch.dorlevan.nxdroid.core.jobs.specs.JobDefinition;
 import ch.dorlevan.nxdroid.core.persistence.entities.Client;
@@ -753,7 +753,7 @@ public abstract class SessionReporter extends SessionLogger
 				// logs again.
 				if (unsupportedOperatorCode == null || unsupportedOperatorCode.intValue() != (mcc.intValue()*1000 + mnc.intValue()))
 				{
-					SystemEvent2 event = new SystemEvent2(System.currentTimeMillis(), SystemEventType.OperatorNotSupported);
+					ExtendedSystemEvent event = new ExtendedSystemEvent(System.currentTimeMillis(), SystemEventType.OperatorNotSupported);
 					LinkedList systemEvents = new LinkedList();
 					systemEvents.add(event);
 					logSystemEvents(systemEvents, this.store.logDatabase.eventsTable);

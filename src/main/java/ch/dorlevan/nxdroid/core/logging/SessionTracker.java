@@ -10,7 +10,7 @@ import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.NxSettings;
 import ch.dorlevan.nxdroid.core.event.BaseEvent;
 import ch.dorlevan.nxdroid.core.event.SystemEvent;
-import ch.dorlevan.nxdroid.core.event.SystemEvent2;
+import ch.dorlevan.nxdroid.core.event.ExtendedSystemEvent;
 import ch.dorlevan.nxdroid.core.event.SystemEventType;
 import ch.dorlevan.nxdroid.core.event.UserFeedbackEvent;
 import ch.dorlevan.nxdroid.core.logging.feedback.FeedbackLogger;
@@ -680,10 +680,10 @@ public abstract class SessionTracker extends SessionLogger {
                     // before lastElapsedSecs. Example: lastElapsedSecs 301 gives an offset of
                     // 300,000 ms.
                     if (!systemStartPending.get()) {
-                        SystemEvent2 processKillEvent;
-                        processKillEvent = new SystemEvent2(
+                        ExtendedSystemEvent processKillEvent;
+                        processKillEvent = new ExtendedSystemEvent(
                                 System.currentTimeMillis(),
-                                SystemEvent2.SystemEventType.ProcessKilled, true);
+                                ExtendedSystemEvent.SystemEventType.ProcessKilled, true);
                         LogEvents logKillEvent;
                         logKillEvent = (LogEvents) runtime.logDatabase.logEvents.createEntity();
                         // The cast applies to (lastElapsedSecs - 1) before the multiplication, so
@@ -745,10 +745,10 @@ public abstract class SessionTracker extends SessionLogger {
                                 || (sessionAppOnSecs != null && sessionAppOnSecs > sysShutdownEventSecs) ? true
                                 : false;
                         if (sysShutdownHardDetected) {
-                            SystemEvent2 sysShutdownHard;
-                            sysShutdownHard = new SystemEvent2(
+                            ExtendedSystemEvent sysShutdownHard;
+                            sysShutdownHard = new ExtendedSystemEvent(
                                     System.currentTimeMillis(),
-                                    SystemEvent2.SystemEventType.SystemShutdownHard,
+                                    ExtendedSystemEvent.SystemEventType.SystemShutdownHard,
                                     true);
                             LogEvents hardShutdownEvent;
                             hardShutdownEvent = (LogEvents) runtime.logDatabase.logEvents
@@ -947,16 +947,16 @@ public abstract class SessionTracker extends SessionLogger {
                 int secsElapsed = (int) (elapsedSecs * 1000);
 
                 if (systemStartPending.get()) {
-                    SystemEvent2 startEvent = new SystemEvent2(System.currentTimeMillis(),
-                            SystemEvent2.SystemEventType.SystemStart);
+                    ExtendedSystemEvent startEvent = new ExtendedSystemEvent(System.currentTimeMillis(),
+                            ExtendedSystemEvent.SystemEventType.SystemStart);
                     logEvent(startEvent, secsElapsed);
                     systemStartPending.set(false);
                 }
                 // A pending BackgroundMonitoringEnabled event is written only here, when a session
                 // is created or recovered.
                 if (backgroundEnabledPending.get()) {
-                    SystemEvent2 btEvent = new SystemEvent2(System.currentTimeMillis(),
-                            SystemEvent2.SystemEventType.BackgroundMonitoringEnabled);
+                    ExtendedSystemEvent btEvent = new ExtendedSystemEvent(System.currentTimeMillis(),
+                            ExtendedSystemEvent.SystemEventType.BackgroundMonitoringEnabled);
                     logEvent(btEvent, secsElapsed++);
                     backgroundEnabledPending.set(false);
                 }
@@ -970,7 +970,7 @@ public abstract class SessionTracker extends SessionLogger {
                                 + newFirmwareVersion + ". versionHasChanged = "
                                 + firmwareVersionChanged + ".");
                 if (versionChanged) {
-                    SystemEvent2 upgradeEvent = new SystemEvent2(System.currentTimeMillis(), SystemEvent2.SystemEventType.UpgradeVersion);
+                    ExtendedSystemEvent upgradeEvent = new ExtendedSystemEvent(System.currentTimeMillis(), ExtendedSystemEvent.SystemEventType.UpgradeVersion);
                     upgradeEvent.addField("OLD_VERSION", lastVersion);
                     upgradeEvent.addField("NEW_VERSION", newVersion);
                     logEvent(upgradeEvent, secsElapsed++);
@@ -983,9 +983,9 @@ public abstract class SessionTracker extends SessionLogger {
                     NxSettings.setLastKnownVersion(newVersion);
                 }
                 if (firmwareVersionChanged) {
-                    SystemEvent2 upgradeEvent;
-                    upgradeEvent = new SystemEvent2(System.currentTimeMillis(),
-                            SystemEvent2.SystemEventType.FirmwareChanged, true);
+                    ExtendedSystemEvent upgradeEvent;
+                    upgradeEvent = new ExtendedSystemEvent(System.currentTimeMillis(),
+                            ExtendedSystemEvent.SystemEventType.FirmwareChanged, true);
                     upgradeEvent.addField("OLD_VERSION", lastFirmwareVersion, true);
                     upgradeEvent.addField("NEW_VERSION", newFirmwareVersion, true);
                     logEvent(upgradeEvent, secsElapsed++);
@@ -994,9 +994,9 @@ public abstract class SessionTracker extends SessionLogger {
                     NxSettings.setLastFirmwareVersion(newFirmwareVersion);
                 }
                 if (osVersionChanged) {
-                    SystemEvent2 upgradeEvent;
-                    upgradeEvent = new SystemEvent2(System.currentTimeMillis(),
-                            SystemEvent2.SystemEventType.OsChanged, true);
+                    ExtendedSystemEvent upgradeEvent;
+                    upgradeEvent = new ExtendedSystemEvent(System.currentTimeMillis(),
+                            ExtendedSystemEvent.SystemEventType.OsChanged, true);
                     upgradeEvent.addField("OLD_VERSION", lastOsVersion, true);
                     upgradeEvent.addField("NEW_VERSION", newOsVersion, true);
                     logEvent(upgradeEvent, secsElapsed++);
@@ -1011,9 +1011,9 @@ public abstract class SessionTracker extends SessionLogger {
                 boolean apnChanged = newApn != null && !newApn.equals(lastApn)
                         && lastApn != null;
                 if (apnChanged) {
-                    SystemEvent2 upgradeEvent;
-                    upgradeEvent = new SystemEvent2(System.currentTimeMillis(),
-                            SystemEvent2.SystemEventType.ApnChanged, true);
+                    ExtendedSystemEvent upgradeEvent;
+                    upgradeEvent = new ExtendedSystemEvent(System.currentTimeMillis(),
+                            ExtendedSystemEvent.SystemEventType.ApnChanged, true);
                     upgradeEvent.addField("OLD_VERSION", lastApn, true);
                     upgradeEvent.addField("NEW_VERSION", newApn, true);
                     logEvent(upgradeEvent, secsElapsed);
@@ -1345,7 +1345,7 @@ public abstract class SessionTracker extends SessionLogger {
                 // Only the newest event counts. If it is OperatorNotSupported, its parameters are
                 // parsed so the same operator is not reported again right after a restart.
                 if (event.getName().equals(
-                        SystemEvent2.SystemEventType.OperatorNotSupported
+                        ExtendedSystemEvent.SystemEventType.OperatorNotSupported
                                 .toString())) {
                     String params = event.getParams();
                     int iStart = params.indexOf("MCC=") + 4;
@@ -1974,7 +1974,7 @@ public abstract class SessionTracker extends SessionLogger {
                         // changes.
                         if (unsupportedOperatorCode == null
                                 || unsupportedOperatorCode.intValue() != (mcc * 1000 + mnc.intValue())) {
-                            SystemEvent2 operatorNotSupportedEvent = new SystemEvent2(System.currentTimeMillis(), SystemEvent2.SystemEventType.OperatorNotSupported);
+                            ExtendedSystemEvent operatorNotSupportedEvent = new ExtendedSystemEvent(System.currentTimeMillis(), ExtendedSystemEvent.SystemEventType.OperatorNotSupported);
                             LinkedList events = new LinkedList();
                             events.add(operatorNotSupportedEvent);
                             super.logSystemEvents(events, runtime.logDatabase.logEvents);
@@ -2293,8 +2293,8 @@ public abstract class SessionTracker extends SessionLogger {
                 logUserActivity(false);
             } catch (Exception e) {
             }
-            SystemEvent2.SystemEventType type = SystemEvent2.SystemEventType.SystemShutdown;
-            SystemEvent2 event = new SystemEvent2(System.currentTimeMillis(), type);
+            ExtendedSystemEvent.SystemEventType type = ExtendedSystemEvent.SystemEventType.SystemShutdown;
+            ExtendedSystemEvent event = new ExtendedSystemEvent(System.currentTimeMillis(), type);
             logEvent(event, (int) (elapsedSecs + screenOffSecs) * 1000);
             logProcessTraffic(false);
             runtime.flush();
@@ -2628,8 +2628,8 @@ public abstract class SessionTracker extends SessionLogger {
                 logUserActivity(false);
             } catch (Exception e) {
             }
-            SystemEvent2.SystemEventType type = SystemEvent2.SystemEventType.BackgroundMonitoringDisabled;
-            SystemEvent2 event = new SystemEvent2(System.currentTimeMillis(), type);
+            ExtendedSystemEvent.SystemEventType type = ExtendedSystemEvent.SystemEventType.BackgroundMonitoringDisabled;
+            ExtendedSystemEvent event = new ExtendedSystemEvent(System.currentTimeMillis(), type);
             logEvent(event, (int) (elapsedSecs * 1000));
             logProcessTraffic(false);
             runtime.flush();

@@ -10,8 +10,8 @@ import android.os.Build;
 import android.os.SystemClock;
 
 import ch.dorlevan.nxdroid.core.NxCore;
-import ch.dorlevan.nxdroid.core.event.SystemEvent2;
-import ch.dorlevan.nxdroid.core.event.SystemEvent2.SystemEventType;
+import ch.dorlevan.nxdroid.core.event.ExtendedSystemEvent;
+import ch.dorlevan.nxdroid.core.event.ExtendedSystemEvent.SystemEventType;
 import ch.dorlevan.nxdroid.core.persistence.entities.Client;
 import ch.dorlevan.nxdroid.core.persistence.entities.Config;
 import ch.dorlevan.util.StringUtils;
@@ -209,7 +209,7 @@ public final class BatteryMonitor {
 						// For example, 6 samples * 600 / 60 = 60 minutes reported.
 						int inMinutes = (windowSize * updateInterval) / 60;
 						
-						SystemEvent2 batteryDrainage = new SystemEvent2(System.currentTimeMillis(), SystemEventType.BatteryDrainage);
+						ExtendedSystemEvent batteryDrainage = new ExtendedSystemEvent(System.currentTimeMillis(), SystemEventType.BatteryDrainage);
 						batteryDrainage.addFlag("INIT_BATTERY_LEVEL=" + firstSeconds);
 						batteryDrainage.addFlag("DRAINAGE_PERIOD=" + inMinutes);
 						batteryDrainage.addFlag("END_BATTERY_LEVEL=" + nowLevel);
@@ -265,14 +265,14 @@ public final class BatteryMonitor {
 				// End high temperature state
 				highTemperature = false;
 				LinkedList events = new LinkedList();
-				events.add(new SystemEvent2(System.currentTimeMillis(), SystemEventType.HighTemperatureFinished));
+				events.add(new ExtendedSystemEvent(System.currentTimeMillis(), SystemEventType.HighTemperatureFinished));
 				core.monitor.addSystemEvents(events);
 			}
 		} else {// highTemperature == null || !highTemperature
 			if (temperature >= temperatureThreshold) {
 				highTemperature = true;
 				LinkedList events = new LinkedList();
-				events.add(new SystemEvent2(System.currentTimeMillis(), SystemEventType.HighTemperatureStarted));
+				events.add(new ExtendedSystemEvent(System.currentTimeMillis(), SystemEventType.HighTemperatureStarted));
 				core.monitor.addSystemEvents(events);
 			}
 		}
@@ -306,7 +306,7 @@ public final class BatteryMonitor {
 
 		if (isLow) {
 			core.config.logSink.log("DETECTED BATTERY LOW EVENT");
-			SystemEvent2 ev = new SystemEvent2(System.currentTimeMillis(), SystemEventType.BatteryLow);
+			ExtendedSystemEvent ev = new ExtendedSystemEvent(System.currentTimeMillis(), SystemEventType.BatteryLow);
 			LinkedList events = new LinkedList();
 			events.add(ev);
 			core.monitor.addSystemEvents(events);

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import ch.dorlevan.nxdroid.core.NxCore;
-import ch.dorlevan.nxdroid.core.event.SystemEvent2;
+import ch.dorlevan.nxdroid.core.event.ExtendedSystemEvent;
 import ch.dorlevan.nxdroid.core.persistence.entities.ReportEvent;
 import ch.dorlevan.nxdroid.core.subscribers.ReportSubscriber;
 import ch.dorlevan.nxdroid.lib.Types;
@@ -48,11 +48,11 @@ public class EventReportsTest {
 		final List<ReportEvent> posted = postedReports(core);
 
 		// as the battery monitor reports a drop of 30 % in an hour
-		SystemEvent2 drainage = new SystemEvent2(System.currentTimeMillis(), SystemEvent2.SystemEventType.BatteryDrainage);
+		ExtendedSystemEvent drainage = new ExtendedSystemEvent(System.currentTimeMillis(), ExtendedSystemEvent.SystemEventType.BatteryDrainage);
 		drainage.addFlag("INIT_BATTERY_LEVEL=80");
 		drainage.addFlag("DRAINAGE_PERIOD=60");
 		drainage.addFlag("END_BATTERY_LEVEL=50");
-		core.monitor.addSystemEvents(new java.util.LinkedList<SystemEvent2>(Collections.singletonList(drainage)));
+		core.monitor.addSystemEvents(new java.util.LinkedList<ExtendedSystemEvent>(Collections.singletonList(drainage)));
 		rule.tick(2);
 		CoreRule.await(() -> !posted.isEmpty());
 
@@ -77,9 +77,9 @@ public class EventReportsTest {
 
 		// the device has been up for two hours and the system warns of low memory five times in a minute
 		ShadowSystemClock.advanceBy(Duration.ofHours(2));
-		LinkedList<SystemEvent2> warnings = new LinkedList<SystemEvent2>();
+		LinkedList<ExtendedSystemEvent> warnings = new LinkedList<ExtendedSystemEvent>();
 		for (int i = 0; i < 5; i++) {
-			SystemEvent2 warning = new SystemEvent2(System.currentTimeMillis() + i * 10000L, SystemEvent2.SystemEventType.MemoryLow);
+			ExtendedSystemEvent warning = new ExtendedSystemEvent(System.currentTimeMillis() + i * 10000L, ExtendedSystemEvent.SystemEventType.MemoryLow);
 			warning.addFlag("REASON=CRITICAL");
 			warnings.add(warning);
 		}

@@ -3,7 +3,7 @@ package ch.dorlevan.nxdroid.core.persistence.records;
 import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.event.CallEvent;
 import ch.dorlevan.nxdroid.core.event.PdpEvent;
-import ch.dorlevan.nxdroid.core.event.SystemEvent2;
+import ch.dorlevan.nxdroid.core.event.ExtendedSystemEvent;
 import ch.dorlevan.nxdroid.core.persistence.entities.Client;
 import ch.dorlevan.nxdroid.core.persistence.entities.ReportEvent;
 import ch.dorlevan.nxdroid.core.types.Issue;
@@ -130,7 +130,7 @@ public final class ReportEventRecorder
      * end level goes into the battery level field. A value that is not an int leaves its field
      * unset.
      */
-    public final ReportEvent recordBatteryDrainage(SystemEvent2 event)
+    public final ReportEvent recordBatteryDrainage(ExtendedSystemEvent event)
     {
         ReportEvent result = null;
         synchronized (core.database)
@@ -201,7 +201,7 @@ public final class ReportEventRecorder
     /**
      * Consumed data and plan are read from the event's startTime and networkId fields.
      */
-    public final ReportEvent recordDataConsumption(SystemEvent2 serviceEvent, Issue type)
+    public final ReportEvent recordDataConsumption(ExtendedSystemEvent serviceEvent, Issue type)
     {
         ReportEvent result = null;
         synchronized (core.database)
@@ -227,7 +227,7 @@ public final class ReportEventRecorder
     /**
      * Free and total storage are stored as given, including null.
      */
-    public final ReportEvent recordLowStorage(SystemEvent2 serviceEvent, Long freeStorage, Long totalStorage)
+    public final ReportEvent recordLowStorage(ExtendedSystemEvent serviceEvent, Long freeStorage, Long totalStorage)
     {
         ReportEvent result = null;
 
@@ -350,7 +350,7 @@ public final class ReportEventRecorder
      * The CPU value is read from the event's mnc field and the package name from its operator
      * name. The used app is set only when a package name is present.
      */
-    public final ReportEvent recordHighTemperature(SystemEvent2 serviceEvent)
+    public final ReportEvent recordHighTemperature(ExtendedSystemEvent serviceEvent)
     {
         ReportEvent result = null;
         synchronized (core.database)
@@ -384,7 +384,7 @@ public final class ReportEventRecorder
      * The package name comes from the operator name field. UPTIME in the summary is parsed as a
      * long, and a value that is not numeric leaves it unset.
      */
-    public final ReportEvent recordMemoryLow(SystemEvent2 serviceEvent)
+    public final ReportEvent recordMemoryLow(ExtendedSystemEvent serviceEvent)
     {
         ReportEvent result = null;
         synchronized (core.database)

@@ -6,8 +6,8 @@ import android.os.Build;
 import android.os.SystemClock;
 
 import ch.dorlevan.nxdroid.core.NxCore;
-import ch.dorlevan.nxdroid.core.event.SystemEvent2;
-import ch.dorlevan.nxdroid.core.event.SystemEvent2.SystemEventType;
+import ch.dorlevan.nxdroid.core.event.ExtendedSystemEvent;
+import ch.dorlevan.nxdroid.core.event.ExtendedSystemEvent.SystemEventType;
 
 import java.util.LinkedList;
 
@@ -55,11 +55,11 @@ final class MemoryWarningListener implements ComponentCallbacks2
 				return;
 
 			task.app.config.logger.log("DETECTED MEMORY WARNING EVENT");
-			SystemEvent2 event = new SystemEvent2(System.currentTimeMillis(), SystemEventType.MemoryLow);
+			ExtendedSystemEvent event = new ExtendedSystemEvent(System.currentTimeMillis(), SystemEventType.MemoryLow);
 			event.addFlag("REASON=CRITICAL");
 			event.addField("UPTIME", SystemClock.elapsedRealtime());
 
-			LinkedList<SystemEvent2> events = new LinkedList<SystemEvent2>();
+			LinkedList<ExtendedSystemEvent> events = new LinkedList<ExtendedSystemEvent>();
 			events.add(event);
 			task.app.monitor.addSystemEvents(events);
 		}

@@ -16,8 +16,8 @@ import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.NxSettings;
 import ch.dorlevan.nxdroid.core.event.NetworkEvent;
 import ch.dorlevan.nxdroid.core.event.NetworkEventType;
-import ch.dorlevan.nxdroid.core.event.SystemEvent2;
-import ch.dorlevan.nxdroid.core.event.SystemEvent2.SystemEventType;
+import ch.dorlevan.nxdroid.core.event.ExtendedSystemEvent;
+import ch.dorlevan.nxdroid.core.event.ExtendedSystemEvent.SystemEventType;
 import ch.dorlevan.nxdroid.core.types.ConnectivityType;
 import ch.dorlevan.nxdroid.core.types.MobileGeneration;
 import ch.dorlevan.nxdroid.core.types.NetworkType;
@@ -132,11 +132,11 @@ public final class TelephonyTracker {
 	        	boolean newDataEnabled = app.utilities.networkController.getMobileDataEnabled();	
 	        	if( (dataEnabled==null||newDataEnabled!=dataEnabled) || dataEnabled==null ) {
 	        		app.config.logger.log( "DETECTED DATA ENABLE UPDATED EVENT" );
-	        		SystemEvent2 dataStateEvent;
+	        		ExtendedSystemEvent dataStateEvent;
 	        		if(newDataEnabled){
-	        			dataStateEvent = new SystemEvent2(System.currentTimeMillis(),SystemEventType.DataEnabled);
+	        			dataStateEvent = new ExtendedSystemEvent(System.currentTimeMillis(),SystemEventType.DataEnabled);
 	        		} else {
-	        			dataStateEvent = new SystemEvent2(System.currentTimeMillis(),SystemEventType.DataDisabled);
+	        			dataStateEvent = new ExtendedSystemEvent(System.currentTimeMillis(),SystemEventType.DataDisabled);
 	        		}
 	        		LinkedList<Object> events = new LinkedList<Object>();
 	        		events.add(dataStateEvent);
@@ -155,11 +155,11 @@ public final class TelephonyTracker {
 	    		boolean newVpnActive = controller.isTunnelUp();
 	    		if( (vpnActive==null||newVpnActive!=vpnActive) || vpnActive==null ) {
 	        		app.config.logger.log( "DETECTED VPN ACTIVATION UPDATED EVENT" );
-	        		SystemEvent2 vpnState;
+	        		ExtendedSystemEvent vpnState;
 	        		if(newVpnActive){
-	        			vpnState = new SystemEvent2(System.currentTimeMillis(),SystemEventType.VpnActivated);
+	        			vpnState = new ExtendedSystemEvent(System.currentTimeMillis(),SystemEventType.VpnActivated);
 	        		} else {
-	        			vpnState = new SystemEvent2(System.currentTimeMillis(),SystemEventType.VpnDeactivated);
+	        			vpnState = new ExtendedSystemEvent(System.currentTimeMillis(),SystemEventType.VpnDeactivated);
 	        		}
 	        		LinkedList<Object> events = new LinkedList<Object>();
 	        		events.add(vpnState);
@@ -173,11 +173,11 @@ public final class TelephonyTracker {
 	        	boolean newTetheringEnabled = app.utilities.networkController.isTethered();	
 	        	if( (tetheringEnabled==null||newTetheringEnabled!=tetheringEnabled) || tetheringEnabled==null ) {
 	        		app.config.logger.log( "DETECTED TETHERING ENABLE UPDATED EVENT" );
-	        		SystemEvent2 tetherEvent;
+	        		ExtendedSystemEvent tetherEvent;
 	        		if(newTetheringEnabled){
-	        			tetherEvent = new SystemEvent2(System.currentTimeMillis(),SystemEventType.TetheringEnabled);
+	        			tetherEvent = new ExtendedSystemEvent(System.currentTimeMillis(),SystemEventType.TetheringEnabled);
 	        		} else {
-	        			tetherEvent = new SystemEvent2(System.currentTimeMillis(),SystemEventType.TetheringDisabled);
+	        			tetherEvent = new ExtendedSystemEvent(System.currentTimeMillis(),SystemEventType.TetheringDisabled);
 	        		}
 	        		// Interfaces are joined with commas, e.g. ["wlan0","usb0"] gives "wlan0,usb0".
 	        		// A null list gives an empty string.
@@ -202,11 +202,11 @@ public final class TelephonyTracker {
 	        	boolean newRoamingEnabled = app.utilities.networkController.isDataRoamingEnabled();		
 	        	if( (roamingActive==null||newRoamingEnabled!=roamingActive) || roamingActive==null ) {
 	        		app.config.logger.log( "DETECTED ROAMING ACTIVATION UPDATED EVENT" );
-	        		SystemEvent2 roamingActiveEvent;
+	        		ExtendedSystemEvent roamingActiveEvent;
 	        		if(newRoamingEnabled){
-	        			roamingActiveEvent = new SystemEvent2(System.currentTimeMillis(),SystemEventType.RoamingActivated);
+	        			roamingActiveEvent = new ExtendedSystemEvent(System.currentTimeMillis(),SystemEventType.RoamingActivated);
 	        		} else {
-	        			roamingActiveEvent = new SystemEvent2(System.currentTimeMillis(),SystemEventType.RoamingDeactivated);
+	        			roamingActiveEvent = new ExtendedSystemEvent(System.currentTimeMillis(),SystemEventType.RoamingDeactivated);
 	        		}
 	        		// These values are read before setMcc and setMnc further down run in this
 	        		// call.
@@ -239,7 +239,7 @@ public final class TelephonyTracker {
     		String previousStatusStr = previousStatus.toString();
     		String currentStatusStr = currentStatus.toString();
     		
-			SystemEvent2 simEvent = new SystemEvent2(System.currentTimeMillis(),SystemEventType.SimStatusChanged);
+			ExtendedSystemEvent simEvent = new ExtendedSystemEvent(System.currentTimeMillis(),SystemEventType.SimStatusChanged);
 			simEvent.addField("OLD_STATUS", previousStatusStr);
 			simEvent.addField("NEW_STATUS", currentStatusStr);
 

@@ -6,7 +6,7 @@ import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.event.PdpEvent;
 import ch.dorlevan.nxdroid.core.event.PdpEventType;
 import ch.dorlevan.nxdroid.core.event.PdpState;
-import ch.dorlevan.nxdroid.core.event.SystemEvent2;
+import ch.dorlevan.nxdroid.core.event.ExtendedSystemEvent;
 import ch.dorlevan.nxdroid.core.service.monitor.LogLineParser;
 import ch.dorlevan.nxdroid.core.service.monitor.LogSource;
 import ch.dorlevan.nxdroid.core.service.monitor.ConnectionTracker;
@@ -84,7 +84,7 @@ public final class PdpLogParser extends LogSource {
 			if (logLine.indexOf("> REQUEST_SET_PREFERRED_NETWORK_TYPE : ") >= 0) {
 				core.config.logger.log(logLine);
 
-				SystemEvent2 e = new SystemEvent2(parseTimestamp(logLine), SystemEvent2.SystemEventType.SetPreferredNetworkType);
+				ExtendedSystemEvent e = new ExtendedSystemEvent(parseTimestamp(logLine), ExtendedSystemEvent.SystemEventType.SetPreferredNetworkType);
 				if (!e.discarded) {
 					// 39 is the length of the request marker, so the type number is the first
 					// space-separated token after it.

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import ch.dorlevan.nxdroid.core.Edition;
 import ch.dorlevan.nxdroid.core.NxConfig;
 import ch.dorlevan.nxdroid.core.NxCore;
-import ch.dorlevan.nxdroid.core.event.SystemEvent2;
+import ch.dorlevan.nxdroid.core.event.ExtendedSystemEvent;
 import ch.dorlevan.nxdroid.core.persistence.entities.Client;
 import ch.dorlevan.nxdroid.core.persistence.entities.LogPacket;
 import ch.dorlevan.nxdroid.core.persistence.entities.ReportEvent;
@@ -103,7 +103,7 @@ public class RecordManagersTest {
 	@Test
 	public void reportEventsKeepOnlyTheLastThirty() {
 		for (int i = 1; i <= 33; i++) {
-			SystemEvent2 event = new SystemEvent2(1700000000000L + i, SystemEvent2.SystemEventType.BatteryDrainage);
+			ExtendedSystemEvent event = new ExtendedSystemEvent(1700000000000L + i, ExtendedSystemEvent.SystemEventType.BatteryDrainage);
 			event.addFlag("INIT_BATTERY_LEVEL=90");
 			event.addFlag("DRAINAGE_PERIOD=60");
 			event.addFlag("END_BATTERY_LEVEL=" + i);
@@ -175,7 +175,7 @@ public class RecordManagersTest {
 	}
 	@Test
 	public void eventRowsKeepTheLacInTheLacColumn() {
-		SystemEvent2 event = new SystemEvent2(1700000000000L, SystemEvent2.SystemEventType.BatteryDrainage);
+		ExtendedSystemEvent event = new ExtendedSystemEvent(1700000000000L, ExtendedSystemEvent.SystemEventType.BatteryDrainage);
 		event.lac = 4321;
 		LogEvents row = (LogEvents) new ReflectiveDefinition<LogEvents>(LogEvents.class).newEntity();
 		row.fillParameters(event);

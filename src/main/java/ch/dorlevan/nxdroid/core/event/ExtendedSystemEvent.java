@@ -7,7 +7,7 @@ import ch.dorlevan.nxdroid.core.stats.CacheEntry;
 /**
  * Extended system event
  */
-public final class SystemEvent2 extends BaseEvent {
+public final class ExtendedSystemEvent extends BaseEvent {
   private Long startTime = null;
   private Long networkId = null;
   public final SystemEventType eventType;
@@ -15,7 +15,7 @@ public final class SystemEvent2 extends BaseEvent {
   /**
    * Defaults appHasFix to false.
    */
-  public SystemEvent2(long time, SystemEventType eventType) {
+  public ExtendedSystemEvent(long time, SystemEventType eventType) {
     this(time, eventType, false);
   }
 
@@ -23,7 +23,7 @@ public final class SystemEvent2 extends BaseEvent {
    * The network id holds the data plan (bytes) as set at construction, not when fill runs;
    * startTime stays null until setStartTime.
    */
-  public SystemEvent2(long time, SystemEventType eventType, boolean appHasFix) {
+  public ExtendedSystemEvent(long time, SystemEventType eventType, boolean appHasFix) {
     super(time, appHasFix);
 
     this.eventType = eventType;
@@ -176,7 +176,7 @@ public final class SystemEvent2 extends BaseEvent {
   }
 
   /**
-   * Type of  {@link SystemEvent2}
+   * Type of  {@link ExtendedSystemEvent}
    */
   public enum SystemEventType {
     SetPreferredNetworkType,
