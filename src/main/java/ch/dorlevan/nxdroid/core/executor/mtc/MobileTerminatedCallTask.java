@@ -157,7 +157,7 @@ public final class MobileTerminatedCallTask extends AbstractJobTask {
 			timeoutTimer = new Timer("MTCallTimer");
 			timeoutTimer.schedule(new CallAccessTimeoutTask(this),
 					job.accessibilityTimeout * 1000);
-			timeoutTimer.schedule(new CallDurationTask2(this),
+			timeoutTimer.schedule(new IncomingCallDurationTask(this),
 					job.callDuration * 1000);
 
 			app.config.logger.log("Awaiting call from "

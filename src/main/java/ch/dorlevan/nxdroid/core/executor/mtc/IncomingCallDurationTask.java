@@ -5,10 +5,10 @@ import ch.dorlevan.nxdroid.core.types.CallStatus.RetainabilityStatus;
 
 import java.util.TimerTask;
 
-final class CallDurationTask2 extends TimerTask {
+final class IncomingCallDurationTask extends TimerTask {
 	final MobileTerminatedCallTask owner;
 
-	CallDurationTask2(MobileTerminatedCallTask owner) {
+	IncomingCallDurationTask(MobileTerminatedCallTask owner) {
 		this.owner = owner;
 	}
 
