@@ -18,8 +18,8 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class BoundedBlockingDeque extends AbstractQueue implements Serializable, BlockingQueue 
 {
-    transient Node2 head;
-    private transient Node2 tail;
+    transient DequeNode head;
+    private transient DequeNode tail;
     private transient int count;
     private final int capacity;
     /**
@@ -53,7 +53,7 @@ public class BoundedBlockingDeque extends AbstractQueue implements Serializable,
         }
         this.lock.lock();
         try {
-            for (Node2 node = this.head; node != null; node = node.next) {
+            for (DequeNode node = this.head; node != null; node = node.next) {
                 if (o.equals(node.item)) {
                     return true;
                 }
@@ -79,7 +79,7 @@ public class BoundedBlockingDeque extends AbstractQueue implements Serializable,
         try {
             // Items are copied before the list is cut, so if collection.add throws, the deque
             // keeps all its elements.
-            for (Node2 node = this.head; node != null; node = node.next) {
+            for (DequeNode node = this.head; node != null; node = node.next) {
                 collection.add(node.item);
             }
             drained = this.count;
@@ -232,7 +232,7 @@ public class BoundedBlockingDeque extends AbstractQueue implements Serializable,
         try {
             final Object[] array = new Object[this.count];
             int n= 0;
-            for (Node2 node= this.head; node != null; node= node.next) {
+            for (DequeNode node= this.head; node != null; node= node.next) {
                 array[n++] = node.item;
             }
             return array;
@@ -252,7 +252,7 @@ public class BoundedBlockingDeque extends AbstractQueue implements Serializable,
                 array= (Object[])Array.newInstance(array.getClass().getComponentType(), this.count);
             }
             int n= 0;
-            for (Node2 node= this.head; node != null; node= node.next) {
+            for (DequeNode node= this.head; node != null; node= node.next) {
                 array[n++] = node.item;
             }
             if (array.length > n) {
@@ -285,7 +285,7 @@ public class BoundedBlockingDeque extends AbstractQueue implements Serializable,
         if (this.count >= this.capacity) {
             return false;
         }
-        final Node2 node= new Node2(o, this.tail, null);
+        final DequeNode node= new DequeNode(o, this.tail, null);
         this.tail= node;
         if (this.head == null) {
             this.head= node;
@@ -305,7 +305,7 @@ public class BoundedBlockingDeque extends AbstractQueue implements Serializable,
         if (this.count >= this.capacity) {
             return false;
         }
-        final Node2 node= new Node2(o, null, this.head);
+        final DequeNode node= new DequeNode(o, null, this.head);
         this.head= node;
         if (this.tail == null) {
             this.tail= node;
@@ -324,9 +324,9 @@ public class BoundedBlockingDeque extends AbstractQueue implements Serializable,
      */
     private Object unlinkFirst() {
         Object item= null;
-        final Node2 head= this.head;
+        final DequeNode head= this.head;
         if (head != null) {
-            final Node2 next= head.next;
+            final DequeNode next= head.next;
             this.head= next;
             if (next == null) {
                 this.tail= null;
@@ -345,9 +345,9 @@ public class BoundedBlockingDeque extends AbstractQueue implements Serializable,
      * Caller must hold the lock, and node2 must still be linked. The branches cover sole, head,
      * tail and interior nodes.
      */
-    private void unlink(final Node2 node2) {
-        final Node2 prev= node2.prev;
-        final Node2 next= node2.next;
+    private void unlink(final DequeNode node2) {
+        final DequeNode prev= node2.prev;
+        final DequeNode next= node2.next;
         if (prev == null) {
             if (next == null) {
                 this.tail= null;
@@ -429,10 +429,10 @@ public class BoundedBlockingDeque extends AbstractQueue implements Serializable,
      * Searches by identity, so removing a node that is already unlinked returns false and changes
      * nothing.
      */
-    final boolean removeNode(final Node2 node2) {
+    final boolean removeNode(final DequeNode node2) {
         this.lock.lock();
         try {
-            for (Node2 node= this.head; node != null; node = node.next) {
+            for (DequeNode node= this.head; node != null; node = node.next) {
                 if (node == node2) {
                     this.unlink(node);
                     return true;
@@ -469,7 +469,7 @@ public class BoundedBlockingDeque extends AbstractQueue implements Serializable,
         }
         this.lock.lock();
         try {
-            for (Node2 node= this.head; node != null; node= node.next) {
+            for (DequeNode node= this.head; node != null; node= node.next) {
                 if (o.equals(node.item)) {
                     this.unlink(node);
                     return true;

@@ -9,9 +9,9 @@ import java.util.NoSuchElementException;
  */
 abstract class DequeIterator implements Iterator
 {
-    Node2 next;
+    DequeNode next;
     Object nextItem;
-    private Node2 lastReturned;
+    private DequeNode lastReturned;
     final BoundedBlockingDeque queue;
     
     DequeIterator(final BoundedBlockingDeque queue) {
@@ -44,7 +44,7 @@ abstract class DequeIterator implements Iterator
      */
     @Override
     public void remove() {
-        final Node2 lastReturned = this.lastReturned;
+        final DequeNode lastReturned = this.lastReturned;
         if (lastReturned == null) {
             throw new IllegalStateException();
         }

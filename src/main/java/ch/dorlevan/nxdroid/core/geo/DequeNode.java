@@ -3,13 +3,13 @@ package ch.dorlevan.nxdroid.core.geo;
 /**
  * List cell. prev is null at the head and next is null at the tail.
  */
-final class Node2
+final class DequeNode
 {
     Object item;
-    Node2 prev;
-    Node2 next;
+    DequeNode prev;
+    DequeNode next;
     
-    Node2(final Object item, final Node2 prev, final Node2 next) {
+    DequeNode(final Object item, final DequeNode prev, final DequeNode next) {
         super();
         this.item = item;
         this.prev = prev;
