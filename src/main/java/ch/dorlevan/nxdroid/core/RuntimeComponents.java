@@ -3,7 +3,7 @@ package ch.dorlevan.nxdroid.core;
 import ch.dorlevan.nxdroid.core.service.monitor.CellInfoReporter;
 import ch.dorlevan.nxdroid.core.service.monitor.CellReporter;
 import ch.dorlevan.nxdroid.core.service.monitor.ProcessMonitor;
-import ch.dorlevan.nxdroid.core.service.monitor.TrafficMonitor2;
+import ch.dorlevan.nxdroid.core.service.monitor.AppTrafficMonitor;
 
 /**
  * Monitors owned by an edition runtime, which is passed in as the owner.
@@ -11,7 +11,7 @@ import ch.dorlevan.nxdroid.core.service.monitor.TrafficMonitor2;
 public final class RuntimeComponents {
 	final AbstractNxCoreRuntime runtime;
 
-	public TrafficMonitor2 trafficMonitor2;
+	public AppTrafficMonitor trafficMonitor2;
 	public CellReporter cellReporter;
 	public CellInfoReporter cellInfoReporter;
 	public ProcessMonitor processMonitor;

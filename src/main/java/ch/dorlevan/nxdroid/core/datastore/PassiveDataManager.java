@@ -15,7 +15,7 @@ import ch.dorlevan.nxdroid.core.logging.SessionException;
 import ch.dorlevan.nxdroid.core.persistence.PassiveLogDatabase;
 import ch.dorlevan.nxdroid.core.service.collector.CollectorBase;
 import ch.dorlevan.nxdroid.core.service.monitor.LogcatMonitor;
-import ch.dorlevan.nxdroid.core.service.monitor.TrafficMonitor2;
+import ch.dorlevan.nxdroid.core.service.monitor.AppTrafficMonitor;
 import ch.dorlevan.persistence.cache.CachedRepository;
 
 /**
@@ -82,7 +82,7 @@ public final class PassiveDataManager extends AbstractNxCoreRuntime
 		}
 		if (components.trafficMonitor2 == null)
 		{
-			components.trafficMonitor2 = new TrafficMonitor2();
+			components.trafficMonitor2 = new AppTrafficMonitor();
 		}
 		serviceLogic = new CollectorBase();
 		// onSetup() dereferences all four maps, so they must be non-null here.

@@ -14,7 +14,7 @@ import ch.dorlevan.nxdroid.core.persistence.PassiveLogDatabase;
 import ch.dorlevan.nxdroid.core.pcap.OffsetProvider;
 import ch.dorlevan.nxdroid.core.service.collector.DefaultCollector;
 import ch.dorlevan.nxdroid.core.service.monitor.LogcatMonitor;
-import ch.dorlevan.nxdroid.core.service.monitor.TrafficMonitor2;
+import ch.dorlevan.nxdroid.core.service.monitor.AppTrafficMonitor;
 import ch.dorlevan.persistence.cache.CachedRepository;
 
 /**
@@ -75,7 +75,7 @@ public final class PcapDataManager extends AbstractNxCoreRuntime
 		}
 		// Unlike PassiveDataManager, the components are replaced on every onSetup().
 		components = new RuntimeComponents(this);
-		components.trafficMonitor2 = new TrafficMonitor2();
+		components.trafficMonitor2 = new AppTrafficMonitor();
 		// load the KPI tasks by class name
 		core = NxCore.getInstance();
 		try

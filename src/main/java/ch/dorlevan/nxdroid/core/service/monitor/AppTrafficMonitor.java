@@ -20,7 +20,7 @@ import java.util.Map;
  * (xt_qtaguid where the kernel has it, else uid_stat) and adds CPU use. The session tracker takes
  * the counts with getEntries and books them into the session log and the traffic repository.
  */
-public final class TrafficMonitor2 {
+public final class AppTrafficMonitor {
 	private static final String QTAGUID_STATS = "/proc/net/xt_qtaguid/stats";
 	private static final long PERIOD_SECS = 60;
 
@@ -31,7 +31,7 @@ public final class TrafficMonitor2 {
 	private long elapsedSecs = 0;
 	private NetworkGeneration generation = null;
 
-	public TrafficMonitor2() {
+	public AppTrafficMonitor() {
 		if (new File(QTAGUID_STATS).canRead()) {
 			tracker = new QtaguidTracker(packageStats);
 		} else {
