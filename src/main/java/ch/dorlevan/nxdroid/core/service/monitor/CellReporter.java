@@ -5,7 +5,7 @@ import android.os.Build;
 
 import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.service.call.CallSource;
-import ch.dorlevan.nxdroid.core.service.call.CallTracker2;
+import ch.dorlevan.nxdroid.core.service.call.CallOutcomeTracker;
 import ch.dorlevan.nxdroid.core.service.callstate.PreciseCallStateTracker;
 import ch.dorlevan.nxdroid.core.service.callstate.CallStateTracker;
 
@@ -17,12 +17,12 @@ import java.util.List;
 public final class CellReporter
 {
    private CallSource source;
-   private CallTracker2 mapper;
+   private CallOutcomeTracker mapper;
    private NxCore core = NxCore.getInstance();
          
    public CellReporter()
    {
-      mapper = new CallTracker2();
+      mapper = new CallOutcomeTracker();
       
       // The precise source needs API 21 and READ_PRECISE_PHONE_STATE. Otherwise the plain call
       // state tracker is used.

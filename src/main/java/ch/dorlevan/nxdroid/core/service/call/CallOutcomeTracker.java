@@ -19,9 +19,9 @@ import java.util.List;
  * outcome. A record is in its access phase until accessStatus becomes Ok, and in its retainability
  * phase after that.
  */
-public final class CallTracker2
+public final class CallOutcomeTracker
 {
-    public CallTracker2()
+    public CallOutcomeTracker()
     {
         callsById = new SparseArray<CallSnapshots>();
         finished = new LinkedList<CallSnapshots>();
