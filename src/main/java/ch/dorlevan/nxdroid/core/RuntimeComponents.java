@@ -11,7 +11,7 @@ import ch.dorlevan.nxdroid.core.service.monitor.AppTrafficMonitor;
 public final class RuntimeComponents {
 	final AbstractNxCoreRuntime runtime;
 
-	public AppTrafficMonitor trafficMonitor2;
+	public AppTrafficMonitor appTrafficMonitor;
 	public CellReporter cellReporter;
 	public CellInfoReporter cellInfoReporter;
 	public ProcessMonitor processMonitor;
@@ -19,8 +19,8 @@ public final class RuntimeComponents {
 	public RuntimeComponents(AbstractNxCoreRuntime runtime) {
 		this.runtime = runtime;
 		
-		// trafficMonitor2 starts null, so readers must check it.
-		trafficMonitor2 = null;
+		// appTrafficMonitor starts null, so readers must check it.
+		appTrafficMonitor = null;
 		cellReporter = new CellReporter();
 		cellInfoReporter = new CellInfoReporter();
 		processMonitor = new ProcessMonitor();

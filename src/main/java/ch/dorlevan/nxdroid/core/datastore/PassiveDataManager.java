@@ -80,9 +80,9 @@ public final class PassiveDataManager extends AbstractNxCoreRuntime
 		{
 			components = new RuntimeComponents(this);
 		}
-		if (components.trafficMonitor2 == null)
+		if (components.appTrafficMonitor == null)
 		{
-			components.trafficMonitor2 = new AppTrafficMonitor();
+			components.appTrafficMonitor = new AppTrafficMonitor();
 		}
 		serviceLogic = new CollectorBase();
 		// onSetup() dereferences all four maps, so they must be non-null here.

@@ -75,7 +75,7 @@ public final class PcapDataManager extends AbstractNxCoreRuntime
 		}
 		// Unlike PassiveDataManager, the components are replaced on every onSetup().
 		components = new RuntimeComponents(this);
-		components.trafficMonitor2 = new AppTrafficMonitor();
+		components.appTrafficMonitor = new AppTrafficMonitor();
 		// load the KPI tasks by class name
 		core = NxCore.getInstance();
 		try

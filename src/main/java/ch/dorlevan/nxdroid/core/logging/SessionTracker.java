@@ -1736,7 +1736,7 @@ public abstract class SessionTracker extends SessionLogger {
                 sessionNumber);
         nxCore.config.logger.log("Creating database: " + fileName);
         runtime.logDatabase.open(fileName);
-        runtime.components.trafficMonitor2.reset();
+        runtime.components.appTrafficMonitor.reset();
         nxCore.utilities.connectivityMonitor.reset();
         lastElapsedSecs = 0;
         elapsedSecs = 0;
@@ -2336,7 +2336,7 @@ public abstract class SessionTracker extends SessionLogger {
         int year = calendar.get(GregorianCalendar.YEAR);
         int yearDay = calendar.get(GregorianCalendar.DAY_OF_YEAR);
         updateStatistics(split, yearDay, year);
-        runtime.components.trafficMonitor2
+        runtime.components.appTrafficMonitor
                 .setNetworkGeneration(NetworkType.NetworkGeneration
                         .fromNetworkType(nxCore.monitor.state.network.dataTechnologyDownlink));
         LogProcessTraffic unidentifiedProcessTraffic = null;
@@ -2373,7 +2373,7 @@ public abstract class SessionTracker extends SessionLogger {
             unidentifiedProcessTraffic.setCpuUsagePeak(0.0);
             unidentifiedProcessTraffic.setCpuUsageMillis(0l);
         }
-        for (AppTrafficStats processTraffic : (List<AppTrafficStats>) runtime.components.trafficMonitor2
+        for (AppTrafficStats processTraffic : (List<AppTrafficStats>) runtime.components.appTrafficMonitor
                 .getEntries()) {
             // Per-process rows are written only while the serving operator is supported and
             // passive monitoring is both allowed and enabled. The traffic repository below still

@@ -57,8 +57,8 @@ public class CollectorBase extends ServiceLogic
          // set, no traffic is recorded.
          core.serviceComponents.subcomponents.trafficMonitor.update(time);
          // Per-app traffic exists in the passive runtime only.
-         if (core.runtime.components.trafficMonitor2 != null) {
-            core.runtime.components.trafficMonitor2.update(time);
+         if (core.runtime.components.appTrafficMonitor != null) {
+            core.runtime.components.appTrafficMonitor.update(time);
          }
       }
 

@@ -295,14 +295,14 @@ public final class TelephonyTracker {
     	
         // lastConnectionType advances only while the runtime's per-app traffic monitor exists.
         // Without one, the wifi events above never fire.
-        if (app.runtime.components.trafficMonitor2 != null) {
+        if (app.runtime.components.appTrafficMonitor != null) {
 			NetworkGeneration cng = NetworkGeneration.fromNetworkType(cnt);
         	if( lastConnectionType != null && lastConnectionType != cng){
 				
 				app.config.logger.log(StringUtils.format("SWITCH DDT: %s -> %s", lastConnectionType.toString(), cng.toString()));
 
 				// The handler receives the previous generation, not the new one.
-				app.runtime.components.trafficMonitor2.onSwitch(lastConnectionType);
+				app.runtime.components.appTrafficMonitor.onSwitch(lastConnectionType);
 			}
 	    	lastConnectionType = cng;
         }
