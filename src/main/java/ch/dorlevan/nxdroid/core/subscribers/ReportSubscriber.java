@@ -77,7 +77,7 @@ public class ReportSubscriber extends Subscriber {
 		// A copy of the list is handed over, so listener changes after posting do not
 		// affect this delivery.
 		LinkedList<Object> listeners = new LinkedList<Object>(this.listeners);
-		executor.execute(new ReportTask(this, msg, listeners, event));
+		executor.execute(new ReportDeliveryTask(this, msg, listeners, event));
 		
 	}
 	

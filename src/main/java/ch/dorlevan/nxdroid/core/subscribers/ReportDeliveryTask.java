@@ -7,14 +7,14 @@ import java.util.LinkedList;
 /**
  * Delivers one message and its report event to ReportSubscriber.deliver on a pool thread.
  */
-final class ReportTask implements Runnable {
+final class ReportDeliveryTask implements Runnable {
     
     final ReportSubscriber subscriber;
     final ReportSubscriber.Message message;
     final LinkedList listeners;
     final ReportEvent event;
 
-    ReportTask(ReportSubscriber subscriber, ReportSubscriber.Message message, LinkedList listeners, ReportEvent event) {
+    ReportDeliveryTask(ReportSubscriber subscriber, ReportSubscriber.Message message, LinkedList listeners, ReportEvent event) {
         this.subscriber = subscriber;
         this.message = message;
         this.listeners = listeners;
