@@ -238,11 +238,11 @@ public class SessionLogger {
 
 	/**
 	 * Logs OS entity on request to database
-	 * @param db2
+	 * @param db
 	 */
-	protected final void logOsEntry(PassiveLogDatabase db2, Session session) {
+	protected final void logOsEntry(PassiveLogDatabase db, Session session) {
 		// Delegates to logOs with the database's OS table.
-		logOs(db2.logOs, session);
+		logOs(db.logOs, session);
 	}
 
 	/**
