@@ -78,12 +78,12 @@ public class IndexedDao implements DataAccess {
      * The cache is written through first, so the delegate sees current values.
      */
     private List findLinked(Entity value) {
-        loadAll2();
+        writeCacheThrough();
         return dao.findRelated(value);
     }
 
     private List findReferenced(Entity value) {
-        loadAll2();
+        writeCacheThrough();
         return dao.loadFor(value);
     }
 
@@ -110,7 +110,7 @@ public class IndexedDao implements DataAccess {
                 }
             }
             else {
-                flush2();
+                drainCache();
                 result = (Entity)dao.findById(key);
             }
         }
@@ -182,7 +182,7 @@ public class IndexedDao implements DataAccess {
      * the cache whether or not the writes succeed. After a successful write in single-key mode the
      * indexes are cleared, matching the now-empty map.
      */
-    private void flush2() {
+    private void drainCache() {
         synchronized (lock) {
             if (singleKeyIndex) {
                 transaction.begin();
@@ -267,7 +267,7 @@ public class IndexedDao implements DataAccess {
     @Override
     public final List findAll(WhereClause clause) {
         synchronized (lock) {
-            flush2();
+            drainCache();
             List result = dao.findAll(clause);
             Iterator i = result.iterator();
             while (i.hasNext()) {
@@ -318,19 +318,19 @@ public class IndexedDao implements DataAccess {
                 }
             }
             else {
-                flush2();
+                drainCache();
                 dao.put(key, e);
             }
         }
     }
 
     /**
-     * loadAll2 writes the cache through but, unlike flush2, keeps it.
+     * writeCacheThrough writes the cache through but, unlike drainCache, keeps it.
      */
     @Override
     public final void putAll(Object keys, List values) {
         Entity e = (Entity) keys;
-        loadAll2();
+        writeCacheThrough();
         dao.putAll(e, values);
     }
 
@@ -342,7 +342,7 @@ public class IndexedDao implements DataAccess {
     @Override
     public final void delete(WhereClause clause) {
         synchronized (lock) {
-            flush2();
+            drainCache();
             dao.delete(clause);
         }
     }
@@ -361,7 +361,7 @@ public class IndexedDao implements DataAccess {
                     dao.remove(key);
             }
             else {
-                flush2();
+                drainCache();
                 dao.remove(key);
             }
         }
@@ -388,7 +388,7 @@ public class IndexedDao implements DataAccess {
         }
         
         if (flag) {
-            loadAll2();
+            writeCacheThrough();
             result = dao.findAll(clause);
         }
         else {
@@ -420,7 +420,7 @@ public class IndexedDao implements DataAccess {
             }
             result = new LinkedList();
             if (found == null && !criteria.isEmpty()) {
-                loadAll2();
+                writeCacheThrough();
                 result = dao.findAll(clause);
             }
             else if (found != null) {
@@ -439,19 +439,19 @@ public class IndexedDao implements DataAccess {
 
     @Override
     public final void clearCache() {
-        flush2();
+        drainCache();
         dao.clearCache();
     }
 
     @Override
     public final void discard() {
-        flush2();
+        drainCache();
         dao.discard();
     }
 
     @Override
     public final void commit() {
-        flush2();
+        drainCache();
         dao.commit();
     }
 
@@ -464,7 +464,7 @@ public class IndexedDao implements DataAccess {
      * In single-key mode this writes a copy of the cached values through and leaves the map and
      * indexes intact, so later reads still hit the cache.
      */
-    public final void loadAll2() {
+    public final void writeCacheThrough() {
         synchronized (lock) {
             if (singleKeyIndex) {
                 transaction.begin();
@@ -480,7 +480,7 @@ public class IndexedDao implements DataAccess {
                 }
             }
             else
-                flush2();
+                drainCache();
         }
     }
 
@@ -501,7 +501,7 @@ public class IndexedDao implements DataAccess {
 
     @Override
     public final List loadAll() {
-        loadAll2();
+        writeCacheThrough();
         return dao.loadAll();
     }
 

@@ -138,36 +138,36 @@ final class TileLoadTask implements Runnable {
 
             
             try {
-              ((IndexedDao) coverageDb.coverageGlobal2g1000).loadAll2();
-              ((IndexedDao) coverageDb.coverageGlobal2g8000).loadAll2();
-              ((IndexedDao) coverageDb.coverageGlobal2g64000).loadAll2();
+              ((IndexedDao) coverageDb.coverageGlobal2g1000).writeCacheThrough();
+              ((IndexedDao) coverageDb.coverageGlobal2g8000).writeCacheThrough();
+              ((IndexedDao) coverageDb.coverageGlobal2g64000).writeCacheThrough();
             }
             catch (Exception e) {
               NxCore.getInstance().config.debugLog.log("FlushDaos failed... global coverage 2g data lost");
             }
 
             try {
-              ((IndexedDao) coverageDb.coverageGlobal3g1000).loadAll2();
-              ((IndexedDao) coverageDb.coverageGlobal3g8000).loadAll2();
-              ((IndexedDao) coverageDb.coverageGlobal3g64000).loadAll2();
+              ((IndexedDao) coverageDb.coverageGlobal3g1000).writeCacheThrough();
+              ((IndexedDao) coverageDb.coverageGlobal3g8000).writeCacheThrough();
+              ((IndexedDao) coverageDb.coverageGlobal3g64000).writeCacheThrough();
             }
             catch (Exception e) {
               NxCore.getInstance().config.debugLog.log("FlushDaos failed... global coverage 3g data lost");
             }
             
             try {
-              ((IndexedDao) coverageDb.coverageGlobal4g1000).loadAll2();
-              ((IndexedDao) coverageDb.coverageGlobal4g8000).loadAll2();
-              ((IndexedDao) coverageDb.coverageGlobal4g64000).loadAll2();
+              ((IndexedDao) coverageDb.coverageGlobal4g1000).writeCacheThrough();
+              ((IndexedDao) coverageDb.coverageGlobal4g8000).writeCacheThrough();
+              ((IndexedDao) coverageDb.coverageGlobal4g64000).writeCacheThrough();
             }
             catch (Exception e) {
               NxCore.getInstance().config.debugLog.log("FlushDaos failed... global coverage 4g data lost");
             }
             
             try {
-              ((IndexedDao) coverageDb.coverageGlobalAggregated1000).loadAll2();
-              ((IndexedDao) coverageDb.coverageGlobalAggregated8000).loadAll2();
-              ((IndexedDao) coverageDb.coverageGlobalAggregated64000).loadAll2();
+              ((IndexedDao) coverageDb.coverageGlobalAggregated1000).writeCacheThrough();
+              ((IndexedDao) coverageDb.coverageGlobalAggregated8000).writeCacheThrough();
+              ((IndexedDao) coverageDb.coverageGlobalAggregated64000).writeCacheThrough();
             }
             catch (Exception e) {
               NxCore.getInstance().config.debugLog.log("FlushDaos failed... global coverage aggregated data lost");
