@@ -13,8 +13,8 @@ public interface EntityDefinition {
 	public abstract Object[] copyValuesOf(Object entity);
 	public abstract Object newEntity();
 	public abstract Object createEntityFromValues(Object[] values);
-	public abstract void setValues2(Object[] values, Object entity);
-	public abstract Object[] getValues2(Object entity);
+	public abstract void setValues(Object[] values, Object entity);
+	public abstract Object[] getValues(Object entity);
 	public abstract String getSimpleName();
 	public abstract Object[] valuesFor(Object entityOrId);
 	public abstract int indexOf(Object field);

@@ -216,14 +216,14 @@ public final class ReflectiveDefinition<T> implements EntityDefinition
 	 * Shares the array without copying it, unlike assignValues.
 	 */
 	@Override
-	public final void setValues2(Object values[], Object target)
+	public final void setValues(Object values[], Object target)
 	{
 		Entity entity = (Entity)target;
 		entity.setValues(values);
 	}
 
 	@Override
-	public final Object[] getValues2(Object entity)
+	public final Object[] getValues(Object entity)
 	{
 		return ((Entity)entity).getValues();
 	}

@@ -122,7 +122,7 @@ public class ReferencedCachedDao extends CachedRepository {
             flushIfNeeded();
             if (keyed) {
                 List matches = new LinkedList();
-                Object[] values = definition.getValues2(value);
+                Object[] values = definition.getValues(value);
                 Iterator i = entities.values().iterator();
                 while (i.hasNext()) {
                     Entity entry = (Entity)i.next();
@@ -169,8 +169,8 @@ public class ReferencedCachedDao extends CachedRepository {
                     flushAll();
                 Entity value = getKeyed(keyOf(component));
                 if (value != null) {
-                    Object[] v1 = definition.getValues2(component);
-                    Object[] cached = definition.getValues2(value);
+                    Object[] v1 = definition.getValues(component);
+                    Object[] cached = definition.getValues(value);
                     boolean matches = true;
                     for (int i = 0, length = v1.length; i < length; i++) {
                         Object v2 = v1[i];

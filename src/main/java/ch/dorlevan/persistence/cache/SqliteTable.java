@@ -730,7 +730,7 @@ public final class SqliteTable<T> implements DataAccess<T> {
 			Object[] rec = (Object[])it.next();
 			Entity entity = (Entity)cache.get();
 			if (entity != null) {
-				descriptor.setValues2(rec, entity);
+				descriptor.setValues(rec, entity);
 			} else {
 				entity = (Entity)descriptor.createEntityFromValues(rec);
 			}
