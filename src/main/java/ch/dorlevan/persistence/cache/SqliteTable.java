@@ -361,13 +361,13 @@ public final class SqliteTable<T> implements DataAccess<T> {
 		// which number follows HashMap iteration order.
 		int i = 0;
 		for (Iterator it = indexed.values().iterator(); it.hasNext();) {
-			List fields2 = (List) it.next();
-			if (!fields2.isEmpty()) {
+			List indexColumns = (List) it.next();
+			if (!indexColumns.isEmpty()) {
 				sql = new StringBuilder();
 				sql.append("CREATE INDEX " + tableName + (i++) + " ON " + tableName + "(");
-				for (int i2 = 0, a2 = fields2.size(); i2 < a2; i2++) {
-					sql.append((String) fields2.get(i2));
-					if (i2 < fields2.size() - 1) {
+				for (int i2 = 0, a2 = indexColumns.size(); i2 < a2; i2++) {
+					sql.append((String) indexColumns.get(i2));
+					if (i2 < indexColumns.size() - 1) {
 						sql.append(", ");
 					}
 				}
