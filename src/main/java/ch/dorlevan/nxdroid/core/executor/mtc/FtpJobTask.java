@@ -226,7 +226,7 @@ public final class FtpJobTask extends AbstractJobTask
 				if (ftp.isConnected())
 					ftp.disconnect();
 			}
-			catch (IOException err2)
+			catch (IOException disconnectErr)
 			{
 				// NOT USED
 			}
@@ -241,7 +241,7 @@ public final class FtpJobTask extends AbstractJobTask
 				if (ftp.isConnected())
 					ftp.disconnect();
 			}
-			catch (IOException err2)
+			catch (IOException disconnectErr)
 			{
 				// NOT USED
 			}
@@ -254,7 +254,7 @@ public final class FtpJobTask extends AbstractJobTask
 			{
 				app.config.logger.log(err);
 			}
-			catch (Exception err2)
+			catch (Exception logErr)
 			{
 				// NOT USED;
 			}
@@ -416,7 +416,7 @@ public final class FtpJobTask extends AbstractJobTask
 				{
 					app.config.logger.log(err);
 				}
-				catch (Exception err2)
+				catch (Exception logErr)
 				{
 				}
 			}
@@ -438,7 +438,7 @@ public final class FtpJobTask extends AbstractJobTask
 			{
 				app.config.logger.log(err);
 			}
-			catch (Exception err2)
+			catch (Exception logErr)
 			{
 				// NOT USED
 			}

@@ -209,9 +209,9 @@ public final class HsPingJobTask extends PingTask
 						app.subscribers.executorAgentSubscriber.post(Message.MSG_NEW_INFO, hsPingTask, "MALFORMED URL", groupId, hsPingTask.repetition);
 					}
 				}
-				catch (Exception err2)
+				catch (Exception reportErr)
 				{
-					app.config.logger.log(err2); // TODO: Throw?
+					app.config.logger.log(reportErr); // TODO: Throw?
 				}
 				// Each handler has already recorded -1 and advanced progress. The error branch
 				// below ends the log.
@@ -229,9 +229,9 @@ public final class HsPingJobTask extends PingTask
 					app.subscribers.executorAgentSubscriber.post(Message.MSG_NEW_INFO, hsPingTask, "ERROR", groupId, hsPingTask.repetition);
 				}
 				}
-				catch (Exception err2)
+				catch (Exception reportErr)
 				{
-					app.config.logger.log(err2); // TODO: Throw?
+					app.config.logger.log(reportErr); // TODO: Throw?
 				}
 				error = true;
 			}
@@ -247,9 +247,9 @@ public final class HsPingJobTask extends PingTask
 					app.subscribers.executorAgentSubscriber.post(Message.MSG_NEW_INFO, hsPingTask, "IO ERROR", groupId, hsPingTask.repetition);
 				}
 				}
-				catch (Exception err2)
+				catch (Exception reportErr)
 				{
-					app.config.logger.log(err2); // TODO: Throw?
+					app.config.logger.log(reportErr); // TODO: Throw?
 				}
 				error = true;
 			}
@@ -267,9 +267,9 @@ public final class HsPingJobTask extends PingTask
 					}
 					return;
 				}
-				catch (Exception err2)
+				catch (Exception reportErr)
 				{
-					app.config.logger.log(err2); // TODO: Throw?
+					app.config.logger.log(reportErr); // TODO: Throw?
 					return;
 				}
 			}
@@ -353,9 +353,9 @@ public final class HsPingJobTask extends PingTask
 					app.subscribers.executorAgentSubscriber.post(Message.MSG_NEW_INFO, hsPingTask, "Error", groupId, hsPingTask.repetition);
 				}
 			}
-			catch (Exception err2)
+			catch (Exception reportErr)
 			{
-				app.config.logger.log(err2); // TODO: Throw?
+				app.config.logger.log(reportErr); // TODO: Throw?
 			}
 		}
 		catch (IOException err)
@@ -374,9 +374,9 @@ public final class HsPingJobTask extends PingTask
 					app.subscribers.executorAgentSubscriber.post(Message.MSG_NEW_INFO, hsPingTask, "Permission denied", groupId, hsPingTask.repetition);
 				}
 			}
-			catch (Exception err2)
+			catch (Exception reportErr)
 			{
-				app.config.logger.log(err2); // TODO: Throw?
+				app.config.logger.log(reportErr); // TODO: Throw?
 			}
 		}
 		catch (IllegalArgumentException err)
@@ -393,9 +393,9 @@ public final class HsPingJobTask extends PingTask
 					app.subscribers.executorAgentSubscriber.post(Message.MSG_NEW_INFO, hsPingTask, err.getMessage(), groupId, hsPingTask.repetition);
 				}
 			}
-			catch (Exception err2)
+			catch (Exception reportErr)
 			{
-				app.config.logger.log(err2); // TODO: Throw?
+				app.config.logger.log(reportErr); // TODO: Throw?
 			}
 		}
 		catch (InterruptedException err)
@@ -412,9 +412,9 @@ public final class HsPingJobTask extends PingTask
 					app.subscribers.executorAgentSubscriber.post(Message.MSG_NEW_DATA, hsPingTask, -1, groupId, hsPingTask.repetition);
 				}
 			}
-			catch (Exception err2)
+			catch (Exception reportErr)
 			{
-				app.config.logger.log(err2); // TODO: Throw?
+				app.config.logger.log(reportErr); // TODO: Throw?
 			}
 			new ProcessKiller().killPreviousPing();
 		}
@@ -433,13 +433,13 @@ public final class HsPingJobTask extends PingTask
 				}
 				app.config.logger.log(err);
 			}
-			catch (Exception err2)
+			catch (Exception reportErr)
 			{
 				try
 				{
-					app.config.logger.log(err2);
+					app.config.logger.log(reportErr);
 				}
-				catch (Exception err3)
+				catch (Exception logErr)
 				{
 					// NOT USED
 				}
