@@ -35,7 +35,7 @@ public final class CallTracker
 	/**
 	 * Maps a local hang-up to an event type by the state the call was in.
 	 */
-	private void hangUp(long now, int cause, int cause2)
+	private void hangUp(long now, int cause, int preciseCause)
 	{
 		switch (state)
 		{
@@ -64,12 +64,12 @@ public final class CallTracker
 		default:
 			CallEvent event20 = new CallEvent(id, now, CallEventType.UnknownEvent);
 			event20.addField("Cause", CallCodes.describeDisconnectCause(cause));
-			event20.addField("PreciseCause", CallCodes.describeErrorCode(cause2));
+			event20.addField("PreciseCause", CallCodes.describeErrorCode(preciseCause));
 			addEvent(event20);
 		}
 	}
 
-	private void failCall(long now, int cause, int cause2)
+	private void failCall(long now, int cause, int preciseCause)
 	{
 		switch (state)
 		{
@@ -89,12 +89,12 @@ public final class CallTracker
 		default:
 			CallEvent event20 = new CallEvent(id, now, CallEventType.UnknownEvent);
 			event20.addField("Cause", CallCodes.describeDisconnectCause(cause));
-			event20.addField("PreciseCause", CallCodes.describeErrorCode(cause2));
+			event20.addField("PreciseCause", CallCodes.describeErrorCode(preciseCause));
 			addEvent(event20);
 		}
 	}
 
-	private void dropCall(long now, int cause, int cause2)
+	private void dropCall(long now, int cause, int preciseCause)
 	{
 		switch (state)
 		{
@@ -110,13 +110,13 @@ public final class CallTracker
 				event30 = new CallEvent(id, now, CallEventType.FailedCall);
 			}
 			event30.addField("Cause", CallCodes.describeDisconnectCause(cause));
-			event30.addField("PreciseCause", CallCodes.describeErrorCode(cause2));
+			event30.addField("PreciseCause", CallCodes.describeErrorCode(preciseCause));
 			addEvent(event30);
 			break;
 		case Incoming:
 			CallEvent event40 = new CallEvent(id, now, CallEventType.FailedCall);
 			event40.addField("Cause", CallCodes.describeDisconnectCause(cause));
-			event40.addField("PreciseCause", CallCodes.describeErrorCode(cause2));
+			event40.addField("PreciseCause", CallCodes.describeErrorCode(preciseCause));
 			addEvent(event40);
 			break;
 		case Alerting:
@@ -131,20 +131,20 @@ public final class CallTracker
 				event50 = new CallEvent(id, now, CallEventType.NoAnswer);
 			}
 			event50.addField("Cause", CallCodes.describeDisconnectCause(cause));
-			event50.addField("PreciseCause", CallCodes.describeErrorCode(cause2));
+			event50.addField("PreciseCause", CallCodes.describeErrorCode(preciseCause));
 			addEvent(event50);
 			break;
 		case Active:
 		case Holding:
 			CallEvent event60 = new CallEvent(id, now, CallEventType.DisconnectDrop);
 			event60.addField("Cause", CallCodes.describeDisconnectCause(cause));
-			event60.addField("PreciseCause", CallCodes.describeErrorCode(cause2));
+			event60.addField("PreciseCause", CallCodes.describeErrorCode(preciseCause));
 			addEvent(event60);
 			break;
 		default:
 			CallEvent event20 = new CallEvent(id, now, CallEventType.UnknownEvent);
 			event20.addField("Cause", CallCodes.describeDisconnectCause(cause));
-			event20.addField("PreciseCause", CallCodes.describeErrorCode(cause2));
+			event20.addField("PreciseCause", CallCodes.describeErrorCode(preciseCause));
 			addEvent(event20);
 		}
 	}
@@ -161,17 +161,17 @@ public final class CallTracker
 	 * Emits only if a call is in progress or an event is pending. State is set to Idle first, so
 	 * dropCall always takes its default branch and records UnknownEvent with both causes.
 	 */
-	public void reset(long now, int cause, int cause2)
+	public void reset(long now, int cause, int preciseCause)
 	{
 		if (state != CallState.Idle || lastEvent != null)
 		{
 			state = CallState.Idle;
-			dropCall(now, cause, cause2);
+			dropCall(now, cause, preciseCause);
 			lastEvent = null;
 		}
 	}
 
-	public void handleEvent(long endTime, long startTime, int cause, int cause2)
+	public void handleEvent(long endTime, long startTime, int cause, int preciseCause)
 	{
 		// Events are stamped with startTime; -1 marks it as unknown, and endTime is used instead.
 		if (startTime == -1){
@@ -185,13 +185,13 @@ public final class CallTracker
 				// no end cause: state is left untouched
 				return;
 			case 1:
-				failCall(startTime, cause, cause2);
+				failCall(startTime, cause, preciseCause);
 			break;
 			case 2:
-				failCall(startTime, cause, cause2);
+				failCall(startTime, cause, preciseCause);
 			break;
 			case 3:
-				hangUp(startTime, cause, cause2);
+				hangUp(startTime, cause, preciseCause);
 			break;
 			case 5:
 			case 6:
@@ -215,10 +215,10 @@ public final class CallTracker
 			case 25:
 			case 36:
 			case 100:
-				dropCall(startTime, cause, cause2);
+				dropCall(startTime, cause, preciseCause);
 			break;
 			case 16:
-				hangUp(startTime, cause, cause2);
+				hangUp(startTime, cause, preciseCause);
 			break;
 			// Cause 4 splits by state: busy while dialing, rejected while alerting.
 			case 4:
@@ -230,7 +230,7 @@ public final class CallTracker
 					case Incoming:
 						CallEvent event3 = new CallEvent(id, startTime, CallEventType.UnknownEventI);
 						event3.addField("Cause", CallCodes.describeDisconnectCause(cause));
-						event3.addField("PreciseCause", CallCodes.describeErrorCode(cause2));
+						event3.addField("PreciseCause", CallCodes.describeErrorCode(preciseCause));
 						addEvent(event3);
 						break;
 					case Alerting:
@@ -240,19 +240,19 @@ public final class CallTracker
 					case Holding:
 						CallEvent event1 = new CallEvent(id, startTime, CallEventType.DisconnectDrop);
 						event1.addField("Cause", CallCodes.describeDisconnectCause(cause));
-						event1.addField("PreciseCause", CallCodes.describeErrorCode(cause2));
+						event1.addField("PreciseCause", CallCodes.describeErrorCode(preciseCause));
 						addEvent(event1);
 						break;
 					default:
 						CallEvent event2 = new CallEvent(id, startTime, CallEventType.UnknownEvent);
 						event2.addField("Cause", CallCodes.describeDisconnectCause(cause));
-						event2.addField("PreciseCause", CallCodes.describeErrorCode(cause2));
+						event2.addField("PreciseCause", CallCodes.describeErrorCode(preciseCause));
 						addEvent(event2);
 				}
 			break;
 			// Any unlisted cause, for example 26 or 99, is handled as a drop.
 			default:
-				dropCall(startTime, cause, cause2);
+				dropCall(startTime, cause, preciseCause);
 			break;
 		}
 		// Every handled cause ends the call; clearing lastEvent lets the next call log the same
