@@ -44,7 +44,7 @@ public abstract class ServiceLogic extends CommService {
     /**
      * Mirrors NxSettings.isPassiveModule(); refreshed on every tick.
      */
-    protected boolean busy2 = false;
+    protected boolean passiveMode = false;
 
     private boolean passiveWaiting = false;
 
@@ -165,8 +165,8 @@ public abstract class ServiceLogic extends CommService {
 
         // offlineMode is seeded to match the current mode, so the first tick makes no start or
         // stop call on the roaming monitor. Only a later mode switch does.
-        busy2 = NxSettings.isPassiveModule();
-        offlineMode = !busy2;
+        passiveMode = NxSettings.isPassiveModule();
+        offlineMode = !passiveMode;
 
         core.serviceComponents.subcomponents.telephonyTracker.updateState();
         core.serviceComponents.subcomponents.systemInfoReporter.reportSystemInfo();
@@ -222,7 +222,7 @@ public abstract class ServiceLogic extends CommService {
         // monitor.
         wifiActive = NxCore.connected;
         mobileActive = NxCore.initialized;
-        busy2 = NxSettings.isPassiveModule();
+        passiveMode = NxSettings.isPassiveModule();
 
         // Each stage has its own catch, so a failure in one does not skip the next.
         try {
@@ -250,7 +250,7 @@ public abstract class ServiceLogic extends CommService {
         }
 
         try {
-            core.serviceComponents.locationControl.startLocating(tickElapsed, wifiActive, mobileActive, busy2, jobRunning);
+            core.serviceComponents.locationControl.startLocating(tickElapsed, wifiActive, mobileActive, passiveMode, jobRunning);
         } catch (Exception e) {
             try {
                 core.config.logger.log(e);

@@ -40,7 +40,7 @@ public class CollectorBase extends ServiceLogic
       collectRadioLog();
 
       // collect data that depends on the mobile data connection
-      if(jobRunning || busy2 || mobileActive) {
+      if(jobRunning || passiveMode || mobileActive) {
          core.serviceComponents.subcomponents.subscriberReporter.update();
       }
 
@@ -51,7 +51,7 @@ public class CollectorBase extends ServiceLogic
       }
       
       // collect data that depends on the wifi data connection
-      if(jobRunning || busy2 || wifiActive) {
+      if(jobRunning || passiveMode || wifiActive) {
          
          // Traffic is sampled only together with the wifi group. If none of the three flags is
          // set, no traffic is recorded.

@@ -20,7 +20,7 @@ public final class DefaultCollector extends CollectorBase
       collectRadioLog();
 
       // collect data that depends on the mobile data connection
-      if(jobRunning || busy2) {
+      if(jobRunning || passiveMode) {
          core.serviceComponents.subcomponents.subscriberReporter.update();
          
          EventListener listener = core.serviceComponents.subcomponents.eventListener;
@@ -32,7 +32,7 @@ public final class DefaultCollector extends CollectorBase
       }
       
       // collect data that depends on the wifi data connection
-      if(jobRunning  || busy2 || wifiActive) {
+      if(jobRunning  || passiveMode || wifiActive) {
          OffsetProvider offsets = core.serviceComponents.subcomponents.offsetProvider;
       }      
 
