@@ -369,12 +369,12 @@ public abstract class ServiceLogic extends CommService {
                     // × 5 = 40 minutes. lastHeartbeat starts at 0, so the first check resets at
                     // once.
                     long limit = 300 * 1000;
-                    long now2 = System.currentTimeMillis();
+                    long nowMillis = System.currentTimeMillis();
 
-                    boolean heartbeat = (NxCore.connected ? now2 > lastHeartbeat + limit : now2 > lastHeartbeat + 8 * limit);
+                    boolean heartbeat = (NxCore.connected ? nowMillis > lastHeartbeat + limit : nowMillis > lastHeartbeat + 8 * limit);
 
                     if (heartbeat) {
-                        lastHeartbeat = now2;
+                        lastHeartbeat = nowMillis;
                         state.sessionTracker.logProcessTraffic(false);
                         state.flush();
                     }
@@ -453,7 +453,7 @@ public abstract class ServiceLogic extends CommService {
                     NxCore.updateConnectionState();
                 }
 
-                Date now2 = new Date();
+                Date nowDate = new Date();
 
                 // Reload starts only when fully idle; startServerComm clears reloadConfig.
                 if (!busy && !jobRunning && reloadConfig) {
@@ -462,7 +462,7 @@ public abstract class ServiceLogic extends CommService {
                 }
 
                 if (!jobRunning && NxSettings.isTriggersEnabled()) {
-                    core.module.jobScheduler.checkTriggers(now2, busy);
+                    core.module.jobScheduler.checkTriggers(nowDate, busy);
                 }
 
                 // Network work runs only with no job or agent active. Any exception silently ends
@@ -552,8 +552,8 @@ public abstract class ServiceLogic extends CommService {
                 if (!busy) {
                     // 6 × 3600 × 1000 = 21,600,000 ms. lastZipCheck starts at 0, so the first idle
                     // tick starts the deleter.
-                    if (!jobRunning && !logAgentRunning && !zipDeleterRunning && lastZipCheck + 6 * 3600 * 1000 < now2.getTime()) {
-                        lastZipCheck = now2.getTime();
+                    if (!jobRunning && !logAgentRunning && !zipDeleterRunning && lastZipCheck + 6 * 3600 * 1000 < nowDate.getTime()) {
+                        lastZipCheck = nowDate.getTime();
                         startZipDeleterAgent();
                     }
                 }
