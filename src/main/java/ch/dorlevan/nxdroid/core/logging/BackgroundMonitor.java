@@ -237,7 +237,7 @@ public final class BackgroundMonitor implements BackgroundMonitoringSubscriber.L
 			
 		}
 		
-		String msg2 = "LastTimestampLogged (Hour) = " + lastTimestampInHour + " LastTimestampLogged (Minute) = " + lastTimestampInMinute;		
+		String msg = "LastTimestampLogged (Hour) = " + lastTimestampInHour + " LastTimestampLogged (Minute) = " + lastTimestampInMinute;		
 	
 		if ( lastTimestampInMinute != null ) {
 
@@ -247,7 +247,7 @@ public final class BackgroundMonitor implements BackgroundMonitoringSubscriber.L
 				// from 10:00 to 10:58, and the row is stored at 10:58.
 				lastTimestampInHour = ( lastTimestampInMinute / hourMillis) * hourMillis;//Truncates to the hour
 				lastTimestampInHour = lastTimestampInHour - minuteMillis; //Deducts to the previous to add one minute below
-				msg2 = "The LastTimestampLogged (Hour) was recalculated = " + lastTimestampInHour;
+				msg = "The LastTimestampLogged (Hour) was recalculated = " + lastTimestampInHour;
 			}
 
 			Date now = new Date();
@@ -264,7 +264,7 @@ public final class BackgroundMonitor implements BackgroundMonitoringSubscriber.L
 				// recordSample.
 				if (oldest.before(now)) {
 					//checks if we have 1 hour
-					msg2 = "Filling pending data between " +latest + " and " + oldest;
+					msg = "Filling pending data between " +latest + " and " + oldest;
 					
 					saveHourlyStats(latest, oldest);
 					lastTimestampInHour += hourMillis;
@@ -334,7 +334,7 @@ public final class BackgroundMonitor implements BackgroundMonitoringSubscriber.L
 		//Process now directly for the Minute stats
 		if (now >= (lastMinuteBucket + minuteMillis)) {
 			long minuteMarker = (now / minuteMillis) * minuteMillis;
-			String msg2 = "Saving deviceStat (Minute) for timestamp: " + DateFormat.format("yy-MM-dd hh:mm:ss",  new Date(minuteMarker));
+			String msg = "Saving deviceStat (Minute) for timestamp: " + DateFormat.format("yy-MM-dd hh:mm:ss",  new Date(minuteMarker));
 			
 			// Both bounds are inclusive, so the range covers [marker − 120,000, now], including
 			// the sample just stored.
@@ -364,7 +364,7 @@ public final class BackgroundMonitor implements BackgroundMonitoringSubscriber.L
 
 			long hourMarker = (now / hourMillis) * hourMillis;
 			
-			String msg2 = "Saving deviceStat (Hour) for timestamp: " + DateFormat.format("yy-MM-dd hh:mm:ss",  new Date(hourMarker));
+			String msg = "Saving deviceStat (Hour) for timestamp: " + DateFormat.format("yy-MM-dd hh:mm:ss",  new Date(hourMarker));
 			
 			// Set before saving, so an exception in saveHourlyStats does not retry this hour on
 			// every sample.
