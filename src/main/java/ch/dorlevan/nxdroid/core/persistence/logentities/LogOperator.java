@@ -60,21 +60,21 @@ public class LogOperator extends Entity {
 
     /**
      * Compares MCC, MNC, LAC, cell id, data technologies and RAT of both operators
-     * @param operator2 the operator to compare with
+     * @param other the operator to compare with
      * @return true if the operators are equal
      */
-    public boolean equals(LogOperator operator2) {
+    public boolean equals(LogOperator other) {
         // The parameter is LogOperator, so this overloads Object.equals instead of overriding it.
-        // It only runs where the argument's static type is LogOperator. operator2 must not be
+        // It only runs where the argument's static type is LogOperator. other must not be
         // null, because its getters are called without a guard. Name, session id, secs_elapsed and
         // the _system and _tmp columns take no part in the comparison.
-        return (sameValue(this.getMcc(), operator2.getMcc()) &&
-                sameValue(this.getMnc(), operator2.getMnc()) &&
-                sameValue(this.getLac(), operator2.getLac()) &&
-                sameValue(this.getCellId(), operator2.getCellId()) &&
-                (this.getDataTechnologyDownlink() != null ? this.getDataTechnologyDownlink().matches(operator2.getDataTechnologyDownlink()) : (operator2.getDataTechnologyDownlink() == null || operator2.getDataTechnologyDownlink().matches(this.getDataTechnologyDownlink()))) &&
-                (this.getDataTechnologyUplink() != null  ? this.getDataTechnologyUplink().matches(operator2.getDataTechnologyUplink()) : (operator2.getDataTechnologyUplink() == null || operator2.getDataTechnologyUplink().matches(this.getDataTechnologyUplink()))) && 
-                (this.getRat() == operator2.getRat()));
+        return (sameValue(this.getMcc(), other.getMcc()) &&
+                sameValue(this.getMnc(), other.getMnc()) &&
+                sameValue(this.getLac(), other.getLac()) &&
+                sameValue(this.getCellId(), other.getCellId()) &&
+                (this.getDataTechnologyDownlink() != null ? this.getDataTechnologyDownlink().matches(other.getDataTechnologyDownlink()) : (other.getDataTechnologyDownlink() == null || other.getDataTechnologyDownlink().matches(this.getDataTechnologyDownlink()))) &&
+                (this.getDataTechnologyUplink() != null  ? this.getDataTechnologyUplink().matches(other.getDataTechnologyUplink()) : (other.getDataTechnologyUplink() == null || other.getDataTechnologyUplink().matches(this.getDataTechnologyUplink()))) && 
+                (this.getRat() == other.getRat()));
     }
 
     // Null-safe value comparison of boxed integers
