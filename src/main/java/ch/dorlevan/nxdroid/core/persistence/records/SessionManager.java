@@ -438,10 +438,10 @@ public final class SessionManager {
 			}	
 			this.core.database.sessions.prepare(session);					
 			
-			Session session2 = (Session) this.core.database.sessions.createEntity();
-			session2.setInstallId(logPacket.getInstallId());									
-			session2.setStatus(SessionStatus.Logging);		           
-			List <Session> zlogs = this.core.database.sessions.findRelated(session2);
+			Session loggingProbe = (Session) this.core.database.sessions.createEntity();
+			loggingProbe.setInstallId(logPacket.getInstallId());									
+			loggingProbe.setStatus(SessionStatus.Logging);		           
+			List <Session> zlogs = this.core.database.sessions.findRelated(loggingProbe);
 			for (Iterator<Session> it = zlogs.iterator(); it.hasNext();) {
 
 				Session aux = it.next();
@@ -455,7 +455,7 @@ public final class SessionManager {
 	            } 								
 				this.core.database.sessions.prepare(aux);					
 			}		
-			this.core.database.sessions.prepare(session2);			
+			this.core.database.sessions.prepare(loggingProbe);			
 		}
 
 	}	    	
