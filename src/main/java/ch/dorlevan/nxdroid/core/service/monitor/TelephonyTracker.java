@@ -354,9 +354,9 @@ public final class TelephonyTracker {
             	return;
             } 
             
-            String operatorName2 = telephony.getNetworkOperatorName();
-            if( operatorName2!=null ){
-            	app.monitor.setNetworkOperatorName(operatorName2.trim());
+            String networkOperatorName = telephony.getNetworkOperatorName();
+            if( networkOperatorName!=null ){
+            	app.monitor.setNetworkOperatorName(networkOperatorName.trim());
             } else {
             	app.monitor.setNetworkOperatorName(null);
             }
@@ -364,10 +364,10 @@ public final class TelephonyTracker {
 			Integer mcc = null;
 			Integer mnc = null;
             
-            String operatorId2 = telephony.getNetworkOperator();
-            if( operatorId2 != null && operatorId2.length() > 3 ){
-            	mcc = Integer.valueOf(operatorId2.substring(0,3));
-            	mnc = Integer.valueOf(operatorId2.substring(3));
+            String networkOperatorId = telephony.getNetworkOperator();
+            if( networkOperatorId != null && networkOperatorId.length() > 3 ){
+            	mcc = Integer.valueOf(networkOperatorId.substring(0,3));
+            	mnc = Integer.valueOf(networkOperatorId.substring(3));
             	mcc = mcc==0?null:mcc;
             	mnc = mnc==0?null:mnc;
             }
