@@ -113,7 +113,7 @@ public class LogExporter {
 	 * between calls, so these writers should not share one exporter across threads. Used for call
 	 * and event rows, whose times are milliseconds after the session start.
 	 */
-	protected SimpleDateFormat dateFormat2;
+	protected SimpleDateFormat millisDateFormat;
 	protected DecimalFormat decimalFormat;
 
 	public LogExporter() {
@@ -124,8 +124,8 @@ public class LogExporter {
 		this.dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		this.dateFormat.setTimeZone(TimeZone.getTimeZone("gmt"));
 
-		this.dateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
-		this.dateFormat2.setTimeZone(TimeZone.getTimeZone("gmt"));
+		this.millisDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
+		this.millisDateFormat.setTimeZone(TimeZone.getTimeZone("gmt"));
 
 		// The US symbols and '.' keep numbers the same on any device locale. "#.##" keeps at most
 		// two decimals and drops trailing zeros, so 3.14159 prints as "3.14" and 2.0 as "2".
@@ -1044,10 +1044,10 @@ public class LogExporter {
 
             if (p.getMilisecsElapsed() != null) {
                 // Only the next line's output is used.
-                dateFormat2.format(new Date(1));
+                millisDateFormat.format(new Date(1));
                 // Event offsets are already in milliseconds and are added to the session start
                 // directly.
-                str.append(dateFormat2.format(new Date(part.sessionStartMs + p.getMilisecsElapsed())));
+                str.append(millisDateFormat.format(new Date(part.sessionStartMs + p.getMilisecsElapsed())));
             }
             str.append(",");
 
@@ -1201,7 +1201,7 @@ public class LogExporter {
         ref.setSessionId(part.sessionId);
         List<LogProcessTraffic> cpu = dao.findRelated(ref);
 
-        List<LogProcessTraffic> cpu2 = new LinkedList<LogProcessTraffic>();
+        List<LogProcessTraffic> partTraffic = new LinkedList<LogProcessTraffic>();
         for (LogProcessTraffic log : cpu) {
             int secsElapsed = log.getSecsElapsed();
 
@@ -1209,9 +1209,9 @@ public class LogExporter {
             if (secsElapsed < part.startSec || secsElapsed >= part.endSec) {
                 continue;
             }
-            cpu2.add(log);
+            partTraffic.add(log);
         }
-        return cpu2;
+        return partTraffic;
     }
 
 	// Writes the log entries of a session part into a zip archive.
@@ -2692,13 +2692,13 @@ public class LogExporter {
 			}
 		}
 
-		WhereClause c2 = new WhereClause();
-		Criterion crit2 = dataAccess.createCriterion();
-		c2.addAnd(crit2.equalTo(LogSystem.SESSION_ID, part.sessionId));
+		WhereClause rangeClause = new WhereClause();
+		Criterion rangeCrit = dataAccess.createCriterion();
+		rangeClause.addAnd(rangeCrit.equalTo(LogSystem.SESSION_ID, part.sessionId));
 		// Both bounds are inclusive, so a row at exactly startSec or endSec belongs to this part.
-		c2.addAnd(crit2.greaterOrEqual(LogSystem.SECS_ELAPSED, part.startSec));
-		c2.addAnd(crit2.lessOrEqual(LogSystem.SECS_ELAPSED, part.endSec));
-		List<LogSystem> entries = dataAccess.findAll(c2);
+		rangeClause.addAnd(rangeCrit.greaterOrEqual(LogSystem.SECS_ELAPSED, part.startSec));
+		rangeClause.addAnd(rangeCrit.lessOrEqual(LogSystem.SECS_ELAPSED, part.endSec));
+		List<LogSystem> entries = dataAccess.findAll(rangeClause);
 
 		// A row from before the part only matters when a later part has one. If no row in the
 		// range falls exactly on startSec, a synthetic row is added at startSec so the part's
@@ -3356,11 +3356,11 @@ public class LogExporter {
 					sb.setLength(0);
 
 					if (lastPing.getSecsElapsed() != null) {
-						dateFormat2.format(new Date(1));
+						millisDateFormat.format(new Date(1));
 						// A row's time is the session start plus the elapsed seconds scaled to
 						// milliseconds. For example, 90 seconds after a start of 1000000 ms gives
 						// 1090000 ms.
-						sb.append(dateFormat2.format(new Date(partInfo.sessionStartMs
+						sb.append(millisDateFormat.format(new Date(partInfo.sessionStartMs
 							+ lastPing.getSecsElapsed() * 1000)));
 					}
 
@@ -3452,8 +3452,8 @@ public class LogExporter {
 					sb.setLength(0);
 
 					if (lastFtp.getSecsElapsed() != null) {
-						dateFormat2.format(new Date(1));
-						sb.append(dateFormat2.format(new Date(partInfo.sessionStartMs
+						millisDateFormat.format(new Date(1));
+						sb.append(millisDateFormat.format(new Date(partInfo.sessionStartMs
 							+ lastFtp.getSecsElapsed() * 1000)));
 					}
 
@@ -3556,8 +3556,8 @@ public class LogExporter {
 					sb.setLength(0);
 
           if (lastAc.getSecsElapsed() != null) {
-            dateFormat2.format(new Date(1));
-            sb.append(dateFormat2.format(new Date(partInfo.sessionStartMs
+            millisDateFormat.format(new Date(1));
+            sb.append(millisDateFormat.format(new Date(partInfo.sessionStartMs
               + lastAc.getSecsElapsed() * 1000)));
           }
 
@@ -3646,8 +3646,8 @@ public class LogExporter {
 					sb.setLength(0);
 
 					if (lastHttp.getSecsElapsed() != null) {
-						dateFormat2.format(new Date(1));
-						sb.append(dateFormat2.format(new Date(partInfo.sessionStartMs
+						millisDateFormat.format(new Date(1));
+						sb.append(millisDateFormat.format(new Date(partInfo.sessionStartMs
             	+ lastHttp.getSecsElapsed() * 1000)));
 					}
 
@@ -3752,8 +3752,8 @@ public class LogExporter {
            sb.setLength(0);
 
            if (lastHttp.getSecsElapsed() != null) {
-         		dateFormat2.format(new Date(1));
-             sb.append(dateFormat2.format(new Date(partInfo.sessionStartMs
+         		millisDateFormat.format(new Date(1));
+             sb.append(millisDateFormat.format(new Date(partInfo.sessionStartMs
                  + lastHttp.getSecsElapsed() * 1000)));
            }
 
@@ -3852,8 +3852,8 @@ public class LogExporter {
 	           sb.setLength(0);
 
 	           if (lastBrowsing.getSecsElapsed() != null) {
-	         		dateFormat2.format(new Date(1));
-	             sb.append(dateFormat2.format(new Date(partInfo.sessionStartMs
+	         		millisDateFormat.format(new Date(1));
+	             sb.append(millisDateFormat.format(new Date(partInfo.sessionStartMs
 	                 + lastBrowsing.getSecsElapsed() * 1000)));
 	           }
 
@@ -3936,8 +3936,8 @@ public class LogExporter {
 	           sb.setLength(0);
 
 	           if (lastVideoStr.getSecsElapsed() != null) {
-	         			this.dateFormat2.format(new Date(1));
-	             sb.append(this.dateFormat2.format(new Date(partInfo.sessionStartMs
+	         			this.millisDateFormat.format(new Date(1));
+	             sb.append(this.millisDateFormat.format(new Date(partInfo.sessionStartMs
 	                 + lastVideoStr.getSecsElapsed() * 1000)));
 	           }
 
@@ -4257,9 +4257,9 @@ public class LogExporter {
 			b.setLength(0);
 			CallDirection d = c.getDirection();
 			if (c.getMilisecsElapsed() != null) {
-				dateFormat2.format(new Date(1));
+				millisDateFormat.format(new Date(1));
 				// An offset of 2,500 ms on a session started at 1,000,000 ms gives 1,002,500 ms.
-				b.append(dateFormat2.format(new Date(part.sessionStartMs + c.getMilisecsElapsed())));
+				b.append(millisDateFormat.format(new Date(part.sessionStartMs + c.getMilisecsElapsed())));
 			}
 			b.append(SEP);
 			if (d != null) b.append(d.toString());
@@ -4276,8 +4276,8 @@ public class LogExporter {
 			b.append(SEP);
 			// A call with no end offset gets an empty end_timestamp cell.
 			if (c.getEndMilisecsElapsed() != null) {
-				dateFormat2.format(new Date(1));
-				b.append(dateFormat2.format(new Date(part.sessionStartMs + c.getEndMilisecsElapsed())));
+				millisDateFormat.format(new Date(1));
+				b.append(millisDateFormat.format(new Date(part.sessionStartMs + c.getEndMilisecsElapsed())));
 			}
 			b.append("\r\n");
 			writer.write(b.toString().getBytes());
@@ -4300,8 +4300,8 @@ public class LogExporter {
 		for (LogEvents e : logEvents) {
 			b.setLength(0);
 			if (e.getMilisecsElapsed() != null) {
-				dateFormat2.format(new Date(1));
-				b.append(dateFormat2.format(new Date(part.sessionStartMs + e.getMilisecsElapsed())));
+				millisDateFormat.format(new Date(1));
+				b.append(millisDateFormat.format(new Date(part.sessionStartMs + e.getMilisecsElapsed())));
 			}
 			b.append(SEP);
 			if (e.getName() != null) b.append(e.getName());
