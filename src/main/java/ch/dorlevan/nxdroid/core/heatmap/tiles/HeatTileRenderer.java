@@ -75,8 +75,8 @@ public final class HeatTileRenderer
 		List<HeatPoint>[] starts = (List<HeatPoint>[]) new List<?>[256];
 		List<HeatPoint>[] ends = (List<HeatPoint>[]) new List<?>[256];
 		
-		List<HeatPoint>[] starts2 = (List<HeatPoint>[]) new List<?>[256];
-		List<HeatPoint>[] ends2 = (List<HeatPoint>[]) new List<?>[256];
+		List<HeatPoint>[] columnStarts = (List<HeatPoint>[]) new List<?>[256];
+		List<HeatPoint>[] columnEnds = (List<HeatPoint>[]) new List<?>[256];
 		
 		boolean isTransparent = true;
 					
@@ -111,7 +111,7 @@ public final class HeatTileRenderer
 		HeatPoint[][] coverageLayout = new HeatPoint[256][];
 		int i = 0;
 		
-		HashSet<HeatPoint> activeWhileCurrentlySending2 = new HashSet<HeatPoint>(); // points that fall into view on both x, y at this time			
+		HashSet<HeatPoint> activeColumnPoints = new HashSet<HeatPoint>(); // points that fall into view on both x, y at this time			
 		// Consecutive columns with an unchanged active set share one array instance, so the gap
 		// skip below can compare arrays by reference.
 		Arrays.fill(coverageLayout, new HeatPoint[0]);
@@ -140,8 +140,8 @@ public final class HeatTileRenderer
 			
 			if (pointsHaveChanged)
 			{
-				Arrays.fill(starts2, null);
-				Arrays.fill(ends2, null);
+				Arrays.fill(columnStarts, null);
+				Arrays.fill(columnEnds, null);
 				List<HeatPoint> twdList;
 				// bucket the active points by the column where they start and the column where they end
 				for (HeatPoint a : activeCoveringPoints)
@@ -151,37 +151,37 @@ public final class HeatTileRenderer
 					// must be inserted *on* the changeover column:
 					if (pixelStart < 0) pixelStart = 0;
 					
-					twdList = starts2[pixelStart];
-					if (twdList == null) starts2[pixelStart] = twdList = new LinkedList<HeatPoint>();
+					twdList = columnStarts[pixelStart];
+					if (twdList == null) columnStarts[pixelStart] = twdList = new LinkedList<HeatPoint>();
 					twdList.add(a);
 					if (pixelEnd < 256) {
-						twdList = ends2[pixelEnd];
-						if (twdList == null) ends2[pixelEnd] = twdList = new LinkedList<HeatPoint>();
+						twdList = columnEnds[pixelEnd];
+						if (twdList == null) columnEnds[pixelEnd] = twdList = new LinkedList<HeatPoint>();
 						twdList.add(a);
 					}
 				}
-				activeWhileCurrentlySending2.clear();
+				activeColumnPoints.clear();
 				HeatPoint [] saveLastArray = new HeatPoint[0];
 				
 				for (int x = 0; x < 256; x++) {
 					
 					pointsHaveChanged = false;
 					// remove the ones that have ended
-					if (ends2[x] != null){
+					if (columnEnds[x] != null){
 						pointsHaveChanged = true;
 						
-						activeWhileCurrentlySending2.removeAll(ends2[x]);
+						activeColumnPoints.removeAll(columnEnds[x]);
 					}
-					if (starts2[x] != null) {
+					if (columnStarts[x] != null) {
 						pointsHaveChanged = true;
 						
 						// add the ones that have started:
-						activeWhileCurrentlySending2.addAll(starts2[x]);
+						activeColumnPoints.addAll(columnStarts[x]);
 					}
 					if (pointsHaveChanged) {
-						saveLastArray = new HeatPoint[activeWhileCurrentlySending2.size()];
+						saveLastArray = new HeatPoint[activeColumnPoints.size()];
 						// use this for reference until the next point is reached:
-						activeWhileCurrentlySending2.toArray(saveLastArray);
+						activeColumnPoints.toArray(saveLastArray);
 					}
 					
 					coverageLayout[x] = saveLastArray;
