@@ -511,16 +511,16 @@ public final class HeatMapTileProvider implements TileSource {
       
       int tx = tile.tileX;
       int ty = tile.tileY;
-      int zoom2 = tile.zoom;
+      int tileZoom = tile.zoom;
     
-      double[] bounds = TileMath.tileBounds(tx, ty, zoom2);
+      double[] bounds = TileMath.tileBounds(tx, ty, tileZoom);
     
       int left = (int) (bounds[0] * 1E6);
       int bottom = (int) (bounds[1] * 1E6);
       int right = (int) (bounds[2] * 1E6);
       int top = (int) (bounds[3] * 1E6);
     
-      final int level = HeatMapTileProvider.levelForZoom(zoom2);
+      final int level = HeatMapTileProvider.levelForZoom(tileZoom);
   
       // There is no border here. Only rows overlapping the normalized tile itself are deleted.
       LatLonKey min = new LatLonKey((int) (left), (int) (bottom));
