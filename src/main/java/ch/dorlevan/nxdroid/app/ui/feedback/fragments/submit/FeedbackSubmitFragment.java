@@ -165,26 +165,26 @@ public final class FeedbackSubmitFragment extends Fragment {
             FragmentTransaction t = getChildFragmentManager().beginTransaction();
 
             // the first category are the data feedback types
-            List<UserFeedbackType> typeList1 = new ArrayList<UserFeedbackType>();
+            List<UserFeedbackType> dataTypes = new ArrayList<UserFeedbackType>();
 
-            typeList1.add(UserFeedbackType.SlowConnection);
-            typeList1.add(UserFeedbackType.ImpossibleToConnect);
-            typeList1.add(UserFeedbackType.DataConnectionDropped);
-            typeList1.add(UserFeedbackType.BadVideoQuality);
+            dataTypes.add(UserFeedbackType.SlowConnection);
+            dataTypes.add(UserFeedbackType.ImpossibleToConnect);
+            dataTypes.add(UserFeedbackType.DataConnectionDropped);
+            dataTypes.add(UserFeedbackType.BadVideoQuality);
 
             // Data is added before Voice, and list order sets row order.
-            t.add(R.id.FeedbackCategoryContainer, FeedbackCategoryFragment.newInstance(UserFeedbackCategory.Data, typeList1), "DataFeedbacks");
+            t.add(R.id.FeedbackCategoryContainer, FeedbackCategoryFragment.newInstance(UserFeedbackCategory.Data, dataTypes), "DataFeedbacks");
 
 
             // the second category is all concerned with the telephony concept
-            List<UserFeedbackType> typeList2 = new ArrayList<UserFeedbackType>();
+            List<UserFeedbackType> voiceTypes = new ArrayList<UserFeedbackType>();
 
-            typeList2.add(UserFeedbackType.DropCall);
-            typeList2.add(UserFeedbackType.EchoInCall);
-            typeList2.add(UserFeedbackType.ImpossibleToHear);
-            typeList2.add(UserFeedbackType.ImpossibleToCall);
+            voiceTypes.add(UserFeedbackType.DropCall);
+            voiceTypes.add(UserFeedbackType.EchoInCall);
+            voiceTypes.add(UserFeedbackType.ImpossibleToHear);
+            voiceTypes.add(UserFeedbackType.ImpossibleToCall);
 
-            t.add(R.id.FeedbackCategoryContainer, FeedbackCategoryFragment.newInstance(UserFeedbackCategory.Voice, typeList2), "VoiceFeedbacks");
+            t.add(R.id.FeedbackCategoryContainer, FeedbackCategoryFragment.newInstance(UserFeedbackCategory.Voice, voiceTypes), "VoiceFeedbacks");
             
             t.commit();
 		}
