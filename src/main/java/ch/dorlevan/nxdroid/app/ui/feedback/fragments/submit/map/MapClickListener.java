@@ -16,9 +16,9 @@ final class MapClickListener implements GoogleMap.OnMapClickListener {
 	final com.google.android.gms.maps.GoogleMap map;
 
 	MapClickListener(PositionMapFragment mPositionMapFragment,
-			com.google.android.gms.maps.GoogleMap map2) {
+			com.google.android.gms.maps.GoogleMap googleMap) {
 		fragment = mPositionMapFragment;
-		map = map2;
+		map = googleMap;
 	}
 
 	@Override

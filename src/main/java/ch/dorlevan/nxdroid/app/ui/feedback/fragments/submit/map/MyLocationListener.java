@@ -16,9 +16,9 @@ final class MyLocationListener implements GoogleMap.OnMyLocationChangeListener {
 	final com.google.android.gms.maps.GoogleMap map;
 
 	MyLocationListener(PositionMapFragment mPositionMapFragment,
-			com.google.android.gms.maps.GoogleMap map2) {
+			com.google.android.gms.maps.GoogleMap googleMap) {
 		fragment = mPositionMapFragment;
-		map = map2;
+		map = googleMap;
 	}
 
 	@Override
