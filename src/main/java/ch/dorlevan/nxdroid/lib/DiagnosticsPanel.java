@@ -270,10 +270,10 @@ final class DiagnosticsPanel extends LinearLayout {
 		buttonWrapper.setLayoutParams(lp);
 		
 		LinearLayout button = new LinearLayout(context);
-		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
+		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
 				LayoutParams.WRAP_CONTENT);
-		lp2.setMargins(pad, pad, pad, pad);
-		button.setLayoutParams(lp2);
+		buttonParams.setMargins(pad, pad, pad, pad);
+		button.setLayoutParams(buttonParams);
 		button.setOrientation(LinearLayout.HORIZONTAL);
 		button.setPadding(3 * padSmall, 2 * padSmall, 3 * padSmall, 2 * padSmall);
 		button.setBackgroundColor(Color.BLACK);
@@ -308,22 +308,22 @@ final class DiagnosticsPanel extends LinearLayout {
         info.setPadding(2 * pad, pad, 2 * pad, pad);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-        TextView tv = new TextView(context);
-        tv.setGravity(Gravity.LEFT);
-        tv.setText(infoName);
-        tv.setLayoutParams(lp);
-        tv.setTextSize(13);
-        tv.setTextColor(Color.WHITE);
-        tv.setId(10);
-        TextView tv2 = new TextView(context);
-        tv2.setGravity(Gravity.RIGHT);
-        tv2.setText(content);
-        tv2.setLayoutParams(lp);
-        tv2.setTextSize(11);
-        tv2.setTextColor(Color.rgb(170, 180, 45));
-        tv2.setId(20);
-        info.addView(tv);
-        info.addView(tv2);
+        TextView nameView = new TextView(context);
+        nameView.setGravity(Gravity.LEFT);
+        nameView.setText(infoName);
+        nameView.setLayoutParams(lp);
+        nameView.setTextSize(13);
+        nameView.setTextColor(Color.WHITE);
+        nameView.setId(10);
+        TextView valueView = new TextView(context);
+        valueView.setGravity(Gravity.RIGHT);
+        valueView.setText(content);
+        valueView.setLayoutParams(lp);
+        valueView.setTextSize(11);
+        valueView.setTextColor(Color.rgb(170, 180, 45));
+        valueView.setId(20);
+        info.addView(nameView);
+        info.addView(valueView);
         return info;
     }
 
