@@ -120,9 +120,9 @@ public class DomSettingsParser {
 			}
 
 			response.operatorWhiteList = new LinkedList<ProviderInfo>();
-			NodeList nl2 = core.utilities.xPathHelper.getNodeList("/data/resource/fields[@id=\'operatorWhiteList\']/resource", d);
-			for (int i = 0; i < nl2.getLength(); i++) {
-				Node node = nl2.item(i);
+			NodeList operatorNodes = core.utilities.xPathHelper.getNodeList("/data/resource/fields[@id=\'operatorWhiteList\']/resource", d);
+			for (int i = 0; i < operatorNodes.getLength(); i++) {
+				Node node = operatorNodes.item(i);
 				node.getParentNode().removeChild(node);
 
 				ProviderInfo option = new ProviderInfo();
