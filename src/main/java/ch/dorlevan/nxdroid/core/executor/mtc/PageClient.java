@@ -28,9 +28,9 @@ final class PageClient extends WebViewClient {
 		// "data:image/png"; without a ';' it becomes just "data:".
 		int iPos = url.indexOf("data:");
 		if (iPos == 0) {
-			int iPos2 = url.indexOf(";", iPos);
-			if (iPos2 > 0) {
-				url = url.substring(iPos, iPos2);
+			int iSemicolon = url.indexOf(";", iPos);
+			if (iSemicolon > 0) {
+				url = url.substring(iPos, iSemicolon);
 			} else {
 				url = "data:";
 			}
