@@ -241,7 +241,7 @@ public abstract class SessionReporter extends SessionLogger
 				{
 					nxCore.config.logger.log(exc);
 				}
-				catch (Exception exc2)
+				catch (Exception logExc)
 				{
 					//error when logging an exception related to a report task error
 				}
