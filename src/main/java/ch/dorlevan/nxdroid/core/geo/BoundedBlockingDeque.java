@@ -342,12 +342,12 @@ public class BoundedBlockingDeque extends AbstractQueue implements Serializable,
     }
     
     /**
-     * Caller must hold the lock, and node2 must still be linked. The branches cover sole, head,
+     * Caller must hold the lock, and node must still be linked. The branches cover sole, head,
      * tail and interior nodes.
      */
-    private void unlink(final DequeNode node2) {
-        final DequeNode prev= node2.prev;
-        final DequeNode next= node2.next;
+    private void unlink(final DequeNode node) {
+        final DequeNode prev= node.prev;
+        final DequeNode next= node.next;
         if (prev == null) {
             if (next == null) {
                 this.tail= null;
@@ -429,11 +429,11 @@ public class BoundedBlockingDeque extends AbstractQueue implements Serializable,
      * Searches by identity, so removing a node that is already unlinked returns false and changes
      * nothing.
      */
-    final boolean removeNode(final DequeNode node2) {
+    final boolean removeNode(final DequeNode target) {
         this.lock.lock();
         try {
             for (DequeNode node= this.head; node != null; node = node.next) {
-                if (node == node2) {
+                if (node == target) {
                     this.unlink(node);
                     return true;
                 }
