@@ -470,7 +470,7 @@ public abstract class ServiceLogic extends CommService {
                 if (!busy && !jobRunning && !logAgentRunning && !zipDeleterRunning) {
                     try {
 
-                        long now3 = System.currentTimeMillis();
+                        long nowMillis = System.currentTimeMillis();
 
                         boolean contactServer = core.utilities.connectivityMonitor.isDataTransferAllowed();
                         boolean haveNetwork = core.utilities.connectivityMonitor.isNetworkAvailable();
@@ -488,8 +488,8 @@ public abstract class ServiceLogic extends CommService {
                          * Every 5 minutes check whether the configuration must be
                          * reloaded and whether the scheduler is due.
                          */
-                        if (lastConfigCheck + 300 * 1000 < now3) {
-                            lastConfigCheck = now3;
+                        if (lastConfigCheck + 300 * 1000 < nowMillis) {
+                            lastConfigCheck = nowMillis;
 
                             if (contactServer && needsReload()) {
                                 Client client = core.persistence.persistenceDao.getCurrentClient();
@@ -503,7 +503,7 @@ public abstract class ServiceLogic extends CommService {
                             if (state.passiveLogWriter.hasPendingSessions()) {
                                 if (contactServer) {
                                     // Postpones the 30-minute network check by a full interval.
-                                    lastNetworkCheck = now3;
+                                    lastNetworkCheck = nowMillis;
                                 }
 
                                 Client client = core.persistence.persistenceDao.getCurrentClient();
@@ -515,8 +515,8 @@ public abstract class ServiceLogic extends CommService {
 
                         // 30 × 60 × 1000 = 1,800,000 ms. lastNetworkCheck starts at 0, so the
                         // first idle tick runs this check.
-                        if (lastNetworkCheck + 30 * 60 * 1000 < now3) {
-                            lastNetworkCheck = now3;
+                        if (lastNetworkCheck + 30 * 60 * 1000 < nowMillis) {
+                            lastNetworkCheck = nowMillis;
 
                             /*
                              * Without QoE measurements, retry after 2 minutes
@@ -538,7 +538,7 @@ public abstract class ServiceLogic extends CommService {
                                 core.config.logger.log("NxService: No network, trying again in 120 seconds");
                                 // The next check runs 1,800,000 ms after this new value, which is
                                 // 2 minutes after this one.
-                                lastNetworkCheck = now3 - 30 * 60 * 1000 + 120 * 1000;
+                                lastNetworkCheck = nowMillis - 30 * 60 * 1000 + 120 * 1000;
                             }
                         }
                     } catch (Exception e) {
