@@ -22,7 +22,7 @@ import ch.dorlevan.nxdroid.core.jobs.specs.TaskDefinition;
 import ch.dorlevan.nxdroid.core.persistence.entities.Job;
 import ch.dorlevan.nxdroid.core.service.NxRilService;
 import ch.dorlevan.nxdroid.core.stats.CacheEntry;
-import ch.dorlevan.nxdroid.core.types.LicenseType;
+import ch.dorlevan.nxdroid.core.types.License2;
 import ch.dorlevan.nxdroid.core.types.Status;
 import ch.dorlevan.nxdroid.lib.events.listener.CacheListener;
 import ch.dorlevan.nxdroid.lib.events.listener.ConnectivityTestListener;
@@ -690,7 +690,7 @@ public class NxDroid {
             JobDefinition ent = core.persistence.clientStore.getJobConfig(job.getJobId().intValue());
             Status status = Status.Onebutton;
             // Jobs with a QoS license run with Manual status. All others run as Onebutton.
-            if (ent.license == LicenseType.QoS)
+            if (ent.license == License2.QoS)
             {
                 status = Status.Manual;
             }

@@ -6,7 +6,7 @@ import ch.dorlevan.nxdroid.core.jobs.specs.JobDefinition;
 import ch.dorlevan.nxdroid.core.jobs.specs.TaskDefinition;
 import ch.dorlevan.nxdroid.core.subscribers.ExecutorAgentSubscriber;
 import ch.dorlevan.nxdroid.core.types.JobStatus;
-import ch.dorlevan.nxdroid.core.types.LicenseType;
+import ch.dorlevan.nxdroid.core.types.License2;
 import ch.dorlevan.nxdroid.core.types.Status;
 
 /**
@@ -18,7 +18,7 @@ public abstract class JobExecutorAgent {
 
 	protected NxCore app = NxCore.getInstance();
 
-	private final LicenseType license;
+	private final License2 license;
 	private final Status origin;
 
 	private JobDefinition job = null;
@@ -37,7 +37,7 @@ public abstract class JobExecutorAgent {
 	 * @param license the license the job runs under
 	 * @param origin what started the job
 	 */
-	public JobExecutorAgent(LicenseType license, Status origin) {
+	public JobExecutorAgent(License2 license, Status origin) {
 		this.license = license;
 		this.origin = origin;
 	}
@@ -147,7 +147,7 @@ public abstract class JobExecutorAgent {
 		return job;
 	}
 
-	public final LicenseType getSessionSource() {
+	public final License2 getSessionSource() {
 		return license;
 	}
 

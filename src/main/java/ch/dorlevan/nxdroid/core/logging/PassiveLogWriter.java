@@ -11,7 +11,7 @@ import ch.dorlevan.nxdroid.core.persistence.entities.SessionPart;
 import ch.dorlevan.nxdroid.core.persistence.entities.Session.SessionStatus;
 import ch.dorlevan.nxdroid.core.persistence.PassiveLogDatabase;
 import ch.dorlevan.nxdroid.core.persistence.logentities.LogSession;
-import ch.dorlevan.nxdroid.core.types.LicenseType;
+import ch.dorlevan.nxdroid.core.types.License2;
 import ch.dorlevan.nxdroid.core.types.SessionEvent;
 import ch.dorlevan.nxdroid.core.types.Status;
 import ch.dorlevan.persistence.cache.DatabaseHelper;
@@ -116,7 +116,7 @@ public abstract class PassiveLogWriter extends LogWriter  {
 		Session _session = nxCore.database.sessions.createEntity();
 	    _session.setStatus(SessionStatus.Logging);
 	    _session.setInstallId(client.getInstallId());
-	    _session.setLicense(LicenseType.QoE);
+	    _session.setLicense(License2.QoE);
 		_session.setSessionTrigger(Status.Passive);
 	    _session.setInvalidated(false);
 	    

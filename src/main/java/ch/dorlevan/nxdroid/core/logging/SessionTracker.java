@@ -46,7 +46,7 @@ import ch.dorlevan.nxdroid.core.types.NotificationReason;
 import ch.dorlevan.nxdroid.core.types.AppTrafficStats;
 import ch.dorlevan.nxdroid.core.types.SessionEvent;
 import ch.dorlevan.nxdroid.core.types.Status;
-import ch.dorlevan.nxdroid.core.types.LicenseType;
+import ch.dorlevan.nxdroid.core.types.License2;
 import ch.dorlevan.nxdroid.core.types.SimState;
 import ch.dorlevan.nxdroid.core.util.SessionFiles;
 import ch.dorlevan.nxdroid.core.util.WakeLockManager;
@@ -1731,7 +1731,7 @@ public abstract class SessionTracker extends SessionLogger {
         Client client = nxCore.persistence.persistenceDao.getCurrentClient();
         int sessionNumber = nxCore.persistence.persistenceDao.nextDbId(client);
         session = nxCore.persistence.logStore.startSession(sessionNumber,
-                LicenseType.QoE, trigger, false);
+                License2.QoE, trigger, false);
         String fileName = SessionFiles.getQoeFileName(client.getInstallId(),
                 sessionNumber);
         nxCore.config.logger.log("Creating database: " + fileName);

@@ -10,7 +10,7 @@ import ch.dorlevan.nxdroid.core.persistence.entities.Client;
 import ch.dorlevan.nxdroid.core.persistence.entities.Config;
 import ch.dorlevan.nxdroid.core.subscribers.ExecutorAgentSubscriber;
 import ch.dorlevan.nxdroid.core.subscribers.LogWriterAgentSubscriber;
-import ch.dorlevan.nxdroid.core.types.LicenseType;
+import ch.dorlevan.nxdroid.core.types.License2;
 import ch.dorlevan.nxdroid.core.types.Status;
 import ch.dorlevan.nxdroid.core.util.WakeLockManager;
 import ch.dorlevan.util.StringUtils;
@@ -193,7 +193,7 @@ public class CommService {
         }
 
         // Onebutton jobs use the QoE license; every other job type uses QoS.
-        LicenseType requestedLicense = (jobType == Status.Onebutton) ? LicenseType.QoE : LicenseType.QoS;
+        License2 requestedLicense = (jobType == Status.Onebutton) ? License2.QoE : License2.QoS;
 
         if (NxCore.mode == Edition.NxDroidPlus) {
             core.serviceComponents.jobExecutorAgent = new GuardedTask(requestedLicense, jobType);

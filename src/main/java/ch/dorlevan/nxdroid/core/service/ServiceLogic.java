@@ -19,7 +19,7 @@ import ch.dorlevan.nxdroid.core.persistence.entities.Client;
 import ch.dorlevan.nxdroid.core.persistence.entities.ClientStatus;
 import ch.dorlevan.nxdroid.core.persistence.entities.Job;
 import ch.dorlevan.nxdroid.core.persistence.entities.Session;
-import ch.dorlevan.nxdroid.core.types.LicenseType;
+import ch.dorlevan.nxdroid.core.types.License2;
 import ch.dorlevan.nxdroid.core.types.NotificationReason;
 import ch.dorlevan.nxdroid.core.types.Status;
 import ch.dorlevan.nxdroid.core.util.ProcessKiller;
@@ -522,7 +522,7 @@ public abstract class ServiceLogic extends CommService {
                              * Without QoE measurements, retry after 2 minutes
                              * instead of the regular interval.
                              */
-                            if (core.persistence.logPacketManager.markForUpload(LicenseType.QoE) > 0) {
+                            if (core.persistence.logPacketManager.markForUpload(License2.QoE) > 0) {
                                 // With QoE measurements but no usable network, nothing is retried
                                 // until the next 30-minute check.
                                 if (haveNetwork && contactServer) {

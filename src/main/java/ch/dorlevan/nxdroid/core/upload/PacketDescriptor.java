@@ -1,6 +1,6 @@
 package ch.dorlevan.nxdroid.core.upload;
 
-import ch.dorlevan.nxdroid.core.types.LicenseType;
+import ch.dorlevan.nxdroid.core.types.License2;
 import ch.dorlevan.nxdroid.core.types.NotificationReason;
 import ch.dorlevan.nxdroid.core.types.Status;
 
@@ -11,7 +11,7 @@ import ch.dorlevan.nxdroid.core.types.Status;
 public final class PacketDescriptor {
 	public int packetId;
 	public boolean recoverable;
-	public LicenseType license;
+	public License2 license;
 	public Status sessionType;
 	public String description;
 	public String version;

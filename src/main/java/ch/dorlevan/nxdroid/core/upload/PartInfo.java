@@ -1,6 +1,6 @@
 package ch.dorlevan.nxdroid.core.upload;
 
-import ch.dorlevan.nxdroid.core.types.LicenseType;
+import ch.dorlevan.nxdroid.core.types.License2;
 
 /**
  * A plain holder; callers set the public fields, and nothing checks them.
@@ -8,6 +8,6 @@ import ch.dorlevan.nxdroid.core.types.LicenseType;
 public final class PartInfo {
 	public int sessionId;
 	public String path;
-	public LicenseType trigger;
+	public License2 trigger;
 	public String sessionName;
 }

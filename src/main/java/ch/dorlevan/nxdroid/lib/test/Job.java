@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import ch.dorlevan.nxdroid.core.jobs.specs.JobDefinition;
 import ch.dorlevan.nxdroid.core.jobs.specs.TaskDefinition;
-import ch.dorlevan.nxdroid.core.types.LicenseType;
+import ch.dorlevan.nxdroid.core.types.License2;
 import ch.dorlevan.nxdroid.lib.test.spec.TaskFactory;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public final class Job implements Parcelable
 		numberOfCycles = jobDefinition.cycle.cycles;		
 		jobTimeout = jobDefinition.testTimeout;
 		// True only when the definition carries the QoE license.
-		oneButtonTest = jobDefinition.license == LicenseType.QoE ? true : false;
+		oneButtonTest = jobDefinition.license == License2.QoE ? true : false;
 		
 		timeBetweenCycles = jobDefinition.cycle.timeBetweenCycles;
 		trigger = jobDefinition.triggerConditions;

@@ -22,7 +22,7 @@ import ch.dorlevan.nxdroid.core.persistence.entities.Client;
 import ch.dorlevan.nxdroid.core.persistence.entities.ClientStatus;
 import ch.dorlevan.nxdroid.core.persistence.entities.LogPacket;
 import ch.dorlevan.nxdroid.core.persistence.entities.Session;
-import ch.dorlevan.nxdroid.core.types.LicenseType;
+import ch.dorlevan.nxdroid.core.types.License2;
 import ch.dorlevan.nxdroid.core.types.SessionEvent;
 import ch.dorlevan.nxdroid.core.types.Status;
 import ch.dorlevan.nxdroid.core.util.SessionFiles;
@@ -51,7 +51,7 @@ public class LogExportTest {
 
 		// a passive session left from yesterday, its first hour closed as a part
 		int dbId = core.persistence.persistenceDao.nextDbId(client);
-		Session session = core.persistence.logStore.startSession(dbId, LicenseType.QoE, Status.Passive, false);
+		Session session = core.persistence.logStore.startSession(dbId, License2.QoE, Status.Passive, false);
 		core.runtime.logDatabase.open(SessionFiles.getQoeFileName(client.getInstallId(), dbId));
 		core.persistence.sessionRecorder.recordSessionEvent(core.runtime.logDatabase, session, SessionEvent.SessionStart, 0);
 		session.setDailyTimestamp(String.valueOf(Long.parseLong(session.getDailyTimestamp()) - 86400000L));

@@ -28,7 +28,7 @@ public class CodeTablesTest {
 
 	@Test public void callDirection() { roundTrip(CallDirection.values(), CallDirection::toCode, CallDirection::fromCode); }
 	@Test public void status() { roundTrip(Status.values(), Status::toCode, Status::fromCode); }
-	@Test public void license() { roundTrip(LicenseType.values(), LicenseType::toCode, LicenseType::fromCode); }
+	@Test public void license() { roundTrip(License2.values(), License2::toCode, License2::fromCode); }
 	@Test public void jobStatus() { roundTrip(JobStatus.values(), JobStatus::toCode, JobStatus::fromCode); }
 	@Test public void taskStatus() { roundTrip(TaskStatus.values(), TaskStatus::toCode, TaskStatus::fromCode); }
 	@Test public void testType() { roundTrip(TestType.values(), TestType::toCode, TestType::fromCode); }

@@ -3,7 +3,7 @@ package ch.dorlevan.nxdroid.core.jobs.agents;
 import ch.dorlevan.nxdroid.core.NxSettings;
 import ch.dorlevan.nxdroid.core.jobs.JobExecutorAgent;
 import ch.dorlevan.nxdroid.core.pcap.OffsetProvider;
-import ch.dorlevan.nxdroid.core.types.LicenseType;
+import ch.dorlevan.nxdroid.core.types.License2;
 import ch.dorlevan.nxdroid.core.types.Status;
 
 /**
@@ -16,7 +16,7 @@ public final class GuardedTask extends JobExecutorAgent {
 	 * @param license the license to be executed
 	 * @param origin the event origin
 	 */
-	public GuardedTask(LicenseType license, Status origin) {
+	public GuardedTask(License2 license, Status origin) {
 		super(license, origin);
 	}
 	

@@ -1,7 +1,7 @@
 package ch.dorlevan.nxdroid.core.jobs.agents;
 
 import ch.dorlevan.nxdroid.core.jobs.JobExecutorAgent;
-import ch.dorlevan.nxdroid.core.types.LicenseType;
+import ch.dorlevan.nxdroid.core.types.License2;
 import ch.dorlevan.nxdroid.core.types.Status;
 
 /**
@@ -14,7 +14,7 @@ public final class SimpleAgent extends JobExecutorAgent {
 	 * @param license the license to be executed
 	 * @param origin the event origin
 	 */
-	public SimpleAgent(LicenseType license, Status origin) {
+	public SimpleAgent(License2 license, Status origin) {
 		super(license, origin);
 	}
 	

@@ -1,7 +1,7 @@
 package ch.dorlevan.nxdroid.core.jobs.specs;
 
 import ch.dorlevan.nxdroid.core.jobs.AgentEvent;
-import ch.dorlevan.nxdroid.core.types.LicenseType;
+import ch.dorlevan.nxdroid.core.types.License2;
 import ch.dorlevan.nxdroid.core.types.TestType;
 
 /**
@@ -36,7 +36,7 @@ public final class JobDefinition extends AgentEvent {
 	public Integer testTimeout;
 
 	/** The license associated with this job */
-	public LicenseType license;
+	public License2 license;
 	
 	/** The associated test sequence */
 	public CycleEvent cycle;

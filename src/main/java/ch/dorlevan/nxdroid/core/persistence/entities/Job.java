@@ -1,6 +1,6 @@
 package ch.dorlevan.nxdroid.core.persistence.entities;
 
-import ch.dorlevan.nxdroid.core.types.LicenseType;
+import ch.dorlevan.nxdroid.core.types.License2;
 import ch.dorlevan.persistence.Column;
 
 /**
@@ -83,11 +83,11 @@ public class Job extends ch.dorlevan.persistence.Entity
 
   /**
    * The column holds the integer code, not the enum. The mapping back, including for an unset
-   * column, is left to LicenseType.fromCode.
+   * column, is left to License2.fromCode.
    */
-  public LicenseType getLicense()
+  public License2 getLicense()
   {
-    return LicenseType.fromCode((Integer)get(LICENSE));
+    return License2.fromCode((Integer)get(LICENSE));
   }
 
   public String getName()
@@ -139,12 +139,12 @@ public class Job extends ch.dorlevan.persistence.Entity
   }
 
   /**
-   * Stores LicenseType.toCode of the value, so reads and writes must both go through LicenseType for the
+   * Stores License2.toCode of the value, so reads and writes must both go through License2 for the
    * codes to match.
    */
-  public void setLicense(LicenseType license)
+  public void setLicense(License2 license)
   {
-    set(LICENSE, LicenseType.toCode(license));
+    set(LICENSE, License2.toCode(license));
   }
 
   public void setName(String name)

@@ -1,6 +1,6 @@
 package ch.dorlevan.nxdroid.core.persistence.entities;
 
-import ch.dorlevan.nxdroid.core.types.LicenseType;
+import ch.dorlevan.nxdroid.core.types.License2;
 import ch.dorlevan.nxdroid.core.types.NotificationReason;
 import ch.dorlevan.persistence.Column;
 
@@ -127,9 +127,9 @@ public class LogPacket extends ch.dorlevan.persistence.Entity
     return (String)get(INSTALL_ID);
   }
   
-  public LicenseType getLicense()
+  public License2 getLicense()
   {
-    return LicenseType.fromCode((Integer)get(LICENSE));
+    return License2.fromCode((Integer)get(LICENSE));
   }
 
   public Integer getPacketId()
@@ -195,9 +195,9 @@ public class LogPacket extends ch.dorlevan.persistence.Entity
     set(INSTALL_ID, installId);
   }
   
-  public void setLicense(LicenseType license)
+  public void setLicense(License2 license)
   {
-    set(LICENSE, LicenseType.toCode(license));
+    set(LICENSE, License2.toCode(license));
   }
 
   public void setPacketId(Integer packetId)

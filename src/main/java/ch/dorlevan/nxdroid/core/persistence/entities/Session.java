@@ -1,6 +1,6 @@
 package ch.dorlevan.nxdroid.core.persistence.entities;
 
-import ch.dorlevan.nxdroid.core.types.LicenseType;
+import ch.dorlevan.nxdroid.core.types.License2;
 import ch.dorlevan.nxdroid.core.types.Status;
 import ch.dorlevan.persistence.Column;
 import ch.dorlevan.persistence.Entity;
@@ -79,10 +79,10 @@ public class Session extends Entity {
 	}
 
 	/**
-	 * Stored as a LicenseType code; decoding of null or unknown codes is left to LicenseType.fromCode.
+	 * Stored as a License2 code; decoding of null or unknown codes is left to License2.fromCode.
 	 */
-	public LicenseType getLicense() {
-		return LicenseType.fromCode(get(LICENSE));
+	public License2 getLicense() {
+		return License2.fromCode(get(LICENSE));
 	}
 
 	public String getNewVersion() {
@@ -161,8 +161,8 @@ public class Session extends Entity {
 		set(LAST_TIME_FLUSHED, lastTime);
 	}
 
-	public void setLicense(LicenseType license) {
-		set(LICENSE, LicenseType.toCode(license));
+	public void setLicense(License2 license) {
+		set(LICENSE, License2.toCode(license));
 	}
 
 	public void setNewVersion(String newVersion) {

@@ -1,7 +1,7 @@
 package ch.dorlevan.nxdroid.core.persistence.logentities;
 
 import ch.dorlevan.nxdroid.core.types.JobStatus;
-import ch.dorlevan.nxdroid.core.types.LicenseType;
+import ch.dorlevan.nxdroid.core.types.License2;
 import ch.dorlevan.nxdroid.core.types.Status;
 import ch.dorlevan.persistence.Column;
 import ch.dorlevan.persistence.Entity;
@@ -99,8 +99,8 @@ public class LogNxRay extends Entity {
         return JobStatus.fromCode((Integer) get(JOB_STATUS));
     }
 
-    public LicenseType getLicense() {
-        return LicenseType.fromCode((Integer) get(LICENSE));
+    public License2 getLicense() {
+        return License2.fromCode((Integer) get(LICENSE));
     }
 
     public Integer getSecsElapsed() {
@@ -171,8 +171,8 @@ public class LogNxRay extends Entity {
         set(JOB_STATUS, JobStatus.toCode(jobStatus));
     }
 
-    public void setLicense(LicenseType license) {
-        set(LICENSE, LicenseType.toCode(license));
+    public void setLicense(License2 license) {
+        set(LICENSE, License2.toCode(license));
     }
 
     public void setSecsElapsed(Integer value) {

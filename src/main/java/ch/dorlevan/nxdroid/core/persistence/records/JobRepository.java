@@ -4,7 +4,7 @@ import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.jobs.specs.JobDefinition;
 import ch.dorlevan.nxdroid.core.persistence.entities.Client;
 import ch.dorlevan.nxdroid.core.persistence.entities.Job;
-import ch.dorlevan.nxdroid.core.types.LicenseType;
+import ch.dorlevan.nxdroid.core.types.License2;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -44,7 +44,7 @@ public final class JobRepository
         return def;
     }
 
-    public Job createJob(Client client, LicenseType license, int jobId, String name, String trigger, String timestamp, boolean permissionToUpload, String xml, boolean onlyCallTask)
+    public Job createJob(Client client, License2 license, int jobId, String name, String trigger, String timestamp, boolean permissionToUpload, String xml, boolean onlyCallTask)
     {
         Job job = (Job)core.database.dao.createEntity();
         job.setInstallId(client.getInstallId());

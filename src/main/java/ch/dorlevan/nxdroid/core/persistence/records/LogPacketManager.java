@@ -5,7 +5,7 @@ import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.persistence.entities.Client;
 import ch.dorlevan.nxdroid.core.persistence.entities.Config;
 import ch.dorlevan.nxdroid.core.persistence.entities.LogPacket;
-import ch.dorlevan.nxdroid.core.types.LicenseType;
+import ch.dorlevan.nxdroid.core.types.License2;
 import ch.dorlevan.nxdroid.core.types.Status;
 
 import java.io.File;
@@ -25,7 +25,7 @@ public final class LogPacketManager
      * Returns how many of the current client's packets for this license are still WaitingUpload.
      * Returns 0 when there is no current client.
      */
-    public final int markForUpload(LicenseType license)
+    public final int markForUpload(License2 license)
     {
         LogPacket packet = core.database.logPackets.createEntity();
         Client client = core.persistence.persistenceDao.getCurrentClient();

@@ -10,7 +10,7 @@ import ch.dorlevan.nxdroid.core.persistence.entities.LogPacket;
 import ch.dorlevan.nxdroid.core.persistence.entities.Session;
 import ch.dorlevan.nxdroid.core.persistence.entities.Session.SessionStatus;
 import ch.dorlevan.nxdroid.core.persistence.entities.SessionPart;
-import ch.dorlevan.nxdroid.core.types.LicenseType;
+import ch.dorlevan.nxdroid.core.types.License2;
 import ch.dorlevan.nxdroid.core.types.NetworkType;
 import ch.dorlevan.nxdroid.core.types.NotificationReason;
 import ch.dorlevan.nxdroid.core.types.SessionEvent;
@@ -165,7 +165,7 @@ public final class SessionManager {
 	/**
 	 * Returns null, and creates nothing, when there is no current client.
 	 */
-	public synchronized final Session startSession(int sessionDbId, LicenseType license, Status sessionTrigger, boolean onlyCallTask) {
+	public synchronized final Session startSession(int sessionDbId, License2 license, Status sessionTrigger, boolean onlyCallTask) {
 		Session session = null;
 		
 		synchronized (this.core.database) {				

@@ -5,7 +5,7 @@ import ch.dorlevan.nxdroid.core.upload.PartInfo;
 import ch.dorlevan.nxdroid.core.upload.ProviderInfo;
 import ch.dorlevan.nxdroid.core.persistence.entities.HeatMapRequest;
 import ch.dorlevan.nxdroid.core.types.CallDetails;
-import ch.dorlevan.nxdroid.core.types.LicenseType;
+import ch.dorlevan.nxdroid.core.types.License2;
 import ch.dorlevan.nxdroid.core.types.ProfileSettings;
 
 import java.io.IOException;
@@ -113,7 +113,7 @@ public class DomSettingsParser {
 				// sessionId 7.
 				option.sessionId = core.utilities.xPathHelper.getInt("@id", node);
 				option.sessionName = core.utilities.xPathHelper.getString("field[@id='lastUpdate']/value/text()", node);
-				option.trigger = LicenseType.fromString(core.utilities.xPathHelper.getString(
+				option.trigger = License2.fromString(core.utilities.xPathHelper.getString(
 						"field[@id='license']/value/text()", node));
 				option.path = core.utilities.xPathHelper.getString("field[@id='jobDetailsUrl']/value/text()", node);
 				response.jobs.add(option);

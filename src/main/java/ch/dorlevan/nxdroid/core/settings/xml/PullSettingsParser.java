@@ -5,7 +5,7 @@ import ch.dorlevan.nxdroid.core.upload.PartInfo;
 import ch.dorlevan.nxdroid.core.upload.ProviderInfo;
 import ch.dorlevan.nxdroid.core.persistence.entities.HeatMapRequest;
 import ch.dorlevan.nxdroid.core.types.CallDetails;
-import ch.dorlevan.nxdroid.core.types.LicenseType;
+import ch.dorlevan.nxdroid.core.types.License2;
 import ch.dorlevan.nxdroid.core.types.ProfileSettings;
 
 import java.io.IOException;
@@ -100,7 +100,7 @@ public final class PullSettingsParser extends DomSettingsParser {
 						item.sessionName = readText(parser);
 					} else if (parser.getAttributeValue(0).equals("license")) {
 						parser.nextTag();
-						item.trigger = LicenseType.fromString(readText(parser));
+						item.trigger = License2.fromString(readText(parser));
 					} else if (parser.getAttributeValue(0).equals("jobDetailsUrl")) {
 						parser.nextTag();
 						item.path = readText(parser);

@@ -26,7 +26,7 @@ import ch.dorlevan.nxdroid.core.persistence.entities.ReportEvent;
 import ch.dorlevan.nxdroid.core.persistence.entities.Session;
 import ch.dorlevan.nxdroid.core.persistence.entities.SessionPart;
 import ch.dorlevan.nxdroid.core.persistence.logentities.LogEvents;
-import ch.dorlevan.nxdroid.core.types.LicenseType;
+import ch.dorlevan.nxdroid.core.types.License2;
 import ch.dorlevan.nxdroid.core.types.NotificationReason;
 import ch.dorlevan.nxdroid.core.types.Status;
 import ch.dorlevan.nxdroid.core.util.SessionFiles;
@@ -52,7 +52,7 @@ public class RecordManagersTest {
 
 	/** Starts a passive session and opens its log database, as the session tracker does. */
 	private Session passiveSession() {
-		Session session = core.persistence.logStore.startSession(1, LicenseType.QoE, Status.Passive, false);
+		Session session = core.persistence.logStore.startSession(1, License2.QoE, Status.Passive, false);
 		core.runtime.logDatabase.open(SessionFiles.getQoeFileName(client.getInstallId(), 1));
 		return session;
 	}
@@ -71,14 +71,14 @@ public class RecordManagersTest {
 
 	@Test
 	public void packetsMoveFromUploadToConfirmationAndDeletionUpToTheGivenId() {
-		Session session = core.persistence.logStore.startSession(1, LicenseType.QoE, Status.Passive, false);
+		Session session = core.persistence.logStore.startSession(1, License2.QoE, Status.Passive, false);
 		for (int id = 1; id <= 4; id++) packet(session, id);
-		assertEquals(4, core.persistence.logPacketManager.markForUpload(LicenseType.QoE));
-		assertEquals(0, core.persistence.logPacketManager.markForUpload(LicenseType.QoS));
+		assertEquals(4, core.persistence.logPacketManager.markForUpload(License2.QoE));
+		assertEquals(0, core.persistence.logPacketManager.markForUpload(License2.QoS));
 
 		core.persistence.logPacketManager.confirmUploadedPackets(client, 2);
 		assertEquals(2, packets(LogPacket.Status.WaitingUploadConfirmation).size());
-		assertEquals(2, core.persistence.logPacketManager.markForUpload(LicenseType.QoE));
+		assertEquals(2, core.persistence.logPacketManager.markForUpload(License2.QoE));
 
 		// both pending states are caught, up to and including the id
 		core.persistence.logPacketManager.markUploadedForDeletion(client, 3);
@@ -92,12 +92,12 @@ public class RecordManagersTest {
 	@Test
 	public void packetsOfSessionsNoLongerAllowedArePromotedToZipDelete() {
 		// the stand-in grants nothing, so a new config allows no passive session
-		Session session = core.persistence.logStore.startSession(1, LicenseType.QoE, Status.Passive, false);
+		Session session = core.persistence.logStore.startSession(1, License2.QoE, Status.Passive, false);
 		packet(session, 1);
 		assertFalse(core.persistence.settingsStore.getOrCreateConfig(client.getInstallId()).getPassiveSessionsAllowed());
 		core.persistence.logPacketManager.promoteDisallowedPackets(client);
 		assertEquals(1, core.persistence.logPacketManager.listPacketsAwaitingZipDelete().size());
-		assertEquals(0, core.persistence.logPacketManager.markForUpload(LicenseType.QoE));
+		assertEquals(0, core.persistence.logPacketManager.markForUpload(License2.QoE));
 	}
 
 	@Test
@@ -168,7 +168,7 @@ public class RecordManagersTest {
 	}
 	@Test
 	public void aFinishedSessionWhosePartHasNoEndIsNotInverted() {
-		Session session = core.persistence.logStore.startSession(1, LicenseType.QoE, Status.Passive, false);
+		Session session = core.persistence.logStore.startSession(1, License2.QoE, Status.Passive, false);
 		core.persistence.logStore.finish(session);
 		LogPacket packet = core.persistence.logStore.createLogPacket(session, 1, "/zips/p1.zip", 1000L, 2000L);
 		assertFalse(core.persistence.logStore.hasInvertedPart(packet));

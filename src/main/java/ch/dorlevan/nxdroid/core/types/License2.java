@@ -4,7 +4,7 @@ package ch.dorlevan.nxdroid.core.types;
  * Type of License
  * 
  */
-public enum LicenseType {
+public enum License2 {
   QoE,
   QoS;
 
@@ -12,7 +12,7 @@ public enum LicenseType {
    * toCode.
    * @return int
    */
-  public static int toCode(LicenseType license) {
+  public static int toCode(License2 license) {
     int result;
     // A null license throws NullPointerException. fromCode rejects 99.
     switch(license) {
@@ -29,12 +29,12 @@ public enum LicenseType {
   }
   
   /**
-   * Unmarshall int to LicenseType.
+   * Unmarshall int to License2.
    * @param value int
-   * @return LicenseType
+   * @return License2
    */
-  public static LicenseType fromCode(final Integer value) {
-    LicenseType result;
+  public static License2 fromCode(final Integer value) {
+    License2 result;
     if (value == null) {
       result = null;
     } else {
@@ -56,10 +56,10 @@ public enum LicenseType {
   /**
    * Convert string.
    * @param value string
-   * @return LicenseType
+   * @return License2
    */
-  public static LicenseType fromString(final String value) {
-    LicenseType result;
+  public static License2 fromString(final String value) {
+    License2 result;
     // Matching is case-sensitive, and a null value throws NullPointerException. Each license takes
     // two spellings, and toString emits the second one, so its output parses back.
     if (value.equals("passive") || value.equals("qoe")) {
