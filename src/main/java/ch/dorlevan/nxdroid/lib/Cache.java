@@ -114,8 +114,8 @@ public final class Cache {
         this.wifiTrafficUp = entry.wifiTrafficUp;
         // The value goes through a primitive long, so unlike the neighbouring fields the result is
         // never null.
-        this.totalThroughputDown = (long)entry.totalThroughputDown;
-        this.totalThroughputUp = (long)entry.totalThroughputUp;
+        this.totalThroughputDown = entry.totalThroughputDown;
+        this.totalThroughputUp = entry.totalThroughputUp;
         this.freeStorageSpace = entry.freeStorageSpace;
         this.totalStorageSpace = entry.totalStorageSpace;
         // Defaults used when the core is not running or the connection is not mobile, so callers

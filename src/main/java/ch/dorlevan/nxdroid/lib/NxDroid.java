@@ -334,7 +334,7 @@ public class NxDroid {
         List jobsList = new LinkedList();
         // Each stored job entity is turned into a public Job from its full definition, looked up
         // by id, keeping the order of getAll.
-        for (Job entity : (List<Job>) core.persistence.clientStore.getAllJobs())
+        for (Job entity : core.persistence.clientStore.getAllJobs())
         {
             JobDefinition ent = core.persistence.clientStore.getJobConfig(entity.getJobId().intValue());
             ch.dorlevan.nxdroid.lib.test.Job job = TestObjectFactory.createJob(ent);

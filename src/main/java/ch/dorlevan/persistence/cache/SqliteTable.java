@@ -169,7 +169,7 @@ public final class SqliteTable<T> implements DataAccess<T> {
 				if (where.length() > 0) {
 					where.append(" AND ");
 				}
-				FieldDefinition field = (FieldDefinition) fields[i];
+				FieldDefinition field = fields[i];
 				if (field.type == FieldType.String) {
 					// Quotes are doubled so the value stays inside the SQL string literal
 					where.append(StringUtils.format("%s='%s'", field.columnName, ((String) keyValues[i]).replace("'", "''")));
@@ -242,7 +242,7 @@ public final class SqliteTable<T> implements DataAccess<T> {
 			if (keyWhere.length() > 0) {
 				keyWhere.append(" AND ");
 			}
-			FieldDefinition field = (FieldDefinition) fields[i];
+			FieldDefinition field = fields[i];
 			if (field.type == FieldType.String) {
 				// Quotes are doubled so the value stays inside the SQL string literal
 				keyWhere.append(StringUtils.format("%s='%s'", field.columnName, ((String) keyValues[i]).replace("'", "''")));
@@ -314,7 +314,7 @@ public final class SqliteTable<T> implements DataAccess<T> {
 		int a = fields.length;
 		Map indexed = new HashMap();
 		for (int i = 0; i < a; i++) {
-			FieldDefinition field = (FieldDefinition) fields[i];
+			FieldDefinition field = fields[i];
 			if (i > 0) {
 				sql.append(", ");
 			}
@@ -351,7 +351,7 @@ public final class SqliteTable<T> implements DataAccess<T> {
 			sql.append(", PRIMARY KEY ( ");
 			int[] keyIndexes = descriptor.getIdIndexes();
 			for (int i = 0, b = keyIndexes.length; i < b; i++) { 
-				sql.append(StringUtils.format("%s %s", ((FieldDefinition)fields[keyIndexes[i]]).columnName, ((i == b-1) ? "" : ", ")));
+				sql.append(StringUtils.format("%s %s", fields[keyIndexes[i]].columnName, ((i == b-1) ? "" : ", ")));
 			}
 			sql.append(" )");
 		}
@@ -511,7 +511,7 @@ public final class SqliteTable<T> implements DataAccess<T> {
 		Object[] rec = descriptor.copyValuesOf(entity);
 		FieldDefinition[] fields = descriptor.getFields();
 		for (int i = 0, a = rec.length; i < a; i++) {
-			FieldDefinition field = (FieldDefinition) fields[i];
+			FieldDefinition field = fields[i];
 			if (rec[i] != null) {
 				if (field.type == FieldType.String) {
 					values.put(field.columnName, (String) rec[i]);
@@ -590,7 +590,7 @@ public final class SqliteTable<T> implements DataAccess<T> {
 							String colName = colValArr[0];
 							boolean column_found = false;
 							for (int j = 0; j < a; j++) {
-								FieldDefinition field = (FieldDefinition) fields[j];
+								FieldDefinition field = fields[j];
 								// Names are compared ignoring case here, but the second pass below
 								// matches case-sensitively.
 								if (colName.equalsIgnoreCase(field.columnName)) {
@@ -654,7 +654,7 @@ public final class SqliteTable<T> implements DataAccess<T> {
 					String sqlCol = cursor.getString(0);
 					int fieldsNotfound = 0;
 					for (int j = 0; j < a; j ++) {
-						FieldDefinition field = (FieldDefinition) fields[j];
+						FieldDefinition field = fields[j];
 						if (sqlCol.indexOf(" " + field.columnName + " ") < 0) {
 							fieldsNotfound++;
 						}

@@ -171,7 +171,7 @@ public final class PullJobXmlParser extends JobXmlParser {
             // when no task was seen.
             job.callTasksOnly = false;
         } else {
-            job.testType = ((TaskDefinition) cycleEvent.getTasks().get(0)).getTestType();
+            job.testType = cycleEvent.getTasks().get(0).getTestType();
             if (taskCount > 1) {
                 job.kind = JobKind.COMPLEX;
             } else {

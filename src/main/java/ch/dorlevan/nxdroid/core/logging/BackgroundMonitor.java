@@ -186,9 +186,9 @@ public final class BackgroundMonitor implements BackgroundMonitoringSubscriber.L
 		Long timestamp = oldest.getTime();
 		// Updates any existing row for this hour, so filling the same hour twice overwrites it
 		// rather than adding a second row.
-		HourlyDeviceStats stats = (HourlyDeviceStats) NxCore.getInstance().runtime.deviceStatsDatabase.hourlyStatsDao.findById(timestamp);
+		HourlyDeviceStats stats = NxCore.getInstance().runtime.deviceStatsDatabase.hourlyStatsDao.findById(timestamp);
 		if (stats == null) {
-			stats = (HourlyDeviceStats) NxCore.getInstance().runtime.deviceStatsDatabase.hourlyStatsDao.createEntity();
+			stats = NxCore.getInstance().runtime.deviceStatsDatabase.hourlyStatsDao.createEntity();
 		}
 		
 		//Signal values are replaced as a whole when any of them was measured
@@ -314,9 +314,9 @@ public final class BackgroundMonitor implements BackgroundMonitoringSubscriber.L
 			Integer noService = (limitedService) ? 1 : 0;
 		
 			//save current device stats in the DB. 
-			SecondsDeviceStats stats = (SecondsDeviceStats) NxCore.getInstance().runtime.deviceStatsDatabase.secondsStatsDao.findById(Long.valueOf(now));
+			SecondsDeviceStats stats = NxCore.getInstance().runtime.deviceStatsDatabase.secondsStatsDao.findById(Long.valueOf(now));
 			if (stats == null) {
-				stats = (SecondsDeviceStats) NxCore.getInstance().runtime.deviceStatsDatabase.secondsStatsDao.createEntity();
+				stats = NxCore.getInstance().runtime.deviceStatsDatabase.secondsStatsDao.createEntity();
 			}
 			stats.setTimestamp(now);
 			// Sample counts are set to cacheInterval, not added, so a second call in the same

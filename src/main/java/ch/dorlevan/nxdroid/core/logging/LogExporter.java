@@ -718,7 +718,7 @@ public class LogExporter {
             }
             int localPrevSec = Integer.MIN_VALUE;
             if (iP >= 0) {
-                p = (LogOperator) oper.get(iP);
+                p = oper.get(iP);
                 localPrevSec = p.getSecsElapsed();
             }
 
@@ -807,7 +807,7 @@ public class LogExporter {
 
                         iP--;
                         if (iP >= 0) { //get previous value if available
-                            p = (LogOperator) oper.get(iP);
+                            p = oper.get(iP);
                             localPrevSec = p.getSecsElapsed();
                         } else {
                             localPrevSec = Integer.MIN_VALUE;
@@ -1220,7 +1220,7 @@ public class LogExporter {
 		zipOut.putNextEntry(new ZipEntry(StringUtils.format("%d.%d/%s", partInfo.sessionId, partInfo.partId, "process_info.csv")));
 		zipOut.write("date,process_name,bytes_up_wifi,bytes_down_wifi,bytes_up_3g,bytes_down_3g,bytes_up_2g,bytes_down_2g,bytes_up_4g,bytes_down_4g,secs_foreground_wifi,bytes_up_foreground_wifi,bytes_down_foreground_wifi,bytes_up_background_wifi,bytes_down_background_wifi,secs_foreground_cellular,bytes_up_foreground_cellular,bytes_down_foreground_cellular,bytes_up_background_cellular,bytes_down_background_cellular,starts,exits,age,cpu_usage_avg,cpu_usage_peak,ram_usage_avg,disk_usage,cpu_usage_seconds\r\n\r\n".getBytes());
 		StringBuilder sb = new StringBuilder();
-		for (LogProcessTraffic trafficData : (List <LogProcessTraffic>)selectProcessTraffic(databaseHelper, partInfo)) {
+		for (LogProcessTraffic trafficData : selectProcessTraffic(databaseHelper, partInfo)) {
 			sb.setLength(0);
 			// Only processes with some traffic in any network, or at least one CPU or RAM sample,
 			// get a row. All-zero or all-null entries are dropped.
@@ -1504,7 +1504,7 @@ public class LogExporter {
 							// Logs the compressed size as a percentage of the original, e.g. 300
 							// of 1200 bytes gives 25. The 24 header bytes keep the divisor above
 							// zero.
-							nxCore.config.logger.log("ip.pcap original: " + outputLength + ", compressed: " + compressedLength + " (deflated: " + ((int) (((float) (((float) compressedLength) / outputLength)) * 100)) + "%)");					
+							nxCore.config.logger.log("ip.pcap original: " + outputLength + ", compressed: " + compressedLength + " (deflated: " + ((int) (((float) compressedLength / outputLength) * 100)) + "%)");					
 						} catch (IOException ioe) {
 							nxCore.config.logger.log(ioe);
 						}
@@ -1906,7 +1906,7 @@ public class LogExporter {
                 SqliteTable<LogTcpReport> table = new SqliteTable<LogTcpReport>(dbHelper, new ReflectiveDefinition<LogTcpReport>(LogTcpReport.class));
                 // The report is looked up by session id, so every part of a session exports the
                 // same totals.
-                LogTcpReport reports = (LogTcpReport) table
+                LogTcpReport reports = table
                         .findById(partInfo.sessionId);
                 if (reports != null) {
                     // All summary rows carry the time of the part's last second. Example:
@@ -2264,7 +2264,7 @@ public class LogExporter {
      * no entry is created at all.
      */
     protected final void writeQcDiagLog(ZipOutputStream out, PartInfo part) throws IOException {
-        RotatingFileLog qcDiagLog = (RotatingFileLog) nxCore.config.qcDiagLog;
+        RotatingFileLog qcDiagLog = nxCore.config.qcDiagLog;
         File file = qcDiagLog.getLogFile();
         if (file == null)
             return;
@@ -2372,7 +2372,7 @@ public class LogExporter {
      * Same verbatim copy as the QcDiag log, for the decoder log. A missing file means no entry.
      */
     protected final void writeQcDiagDecoderLog(ZipOutputStream out, PartInfo part) throws IOException {
-        RotatingFileLog qcDiagLog = (RotatingFileLog) nxCore.config.qcDiagDecoderLog;
+        RotatingFileLog qcDiagLog = nxCore.config.qcDiagDecoderLog;
         File file = qcDiagLog.getLogFile();
         if (file == null)
             return;
@@ -2540,7 +2540,7 @@ public class LogExporter {
      * entry is created.
      */
     protected final void writePcapLog(ZipOutputStream out, PartInfo part) throws IOException {
-        RotatingFileLog pcapLog = (RotatingFileLog) nxCore.config.pcapLog;
+        RotatingFileLog pcapLog = nxCore.config.pcapLog;
         File file = pcapLog.getLogFile();
         if (file == null)
             return;

@@ -36,7 +36,7 @@ public abstract class SessionCreator extends SessionTracker
 
         // Read before closing, so the caller gets the entry as it was while the session was still
         // open.
-        Session closedSession = (Session)nxCore.database.sessions.getEntry(session);
+        Session closedSession = nxCore.database.sessions.getEntry(session);
 
         closeSession(1L, false, true, false);
         return closedSession;

@@ -551,7 +551,7 @@ public class SessionLogger {
 				// The key packs the tick second and the marker position. For example, the third
 				// marker at secsElapsed 42 gets 42,000,002. Keys stay distinct only while a report
 				// has fewer than 1,000,000 markers.
-				rwin.setKey( (long)(secsElapsed * 1000000 + l) );				
+				rwin.setKey( secsElapsed * 1000000 + l );				
 				rwin.setSecsElapsed( (int)secsElapsed );
 				rwin.setSessionId( sessionId );
 				rwin.setMessageTimestamp( marker.value );

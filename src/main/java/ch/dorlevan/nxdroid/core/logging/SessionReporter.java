@@ -373,7 +373,7 @@ public abstract class SessionReporter extends SessionLogger
 		// saves active session
 		synchronized (nxCore.database)
 		{
-			this.reportSession = (ReportSession) nxCore.database.reportSessionRepo.createEntity();
+			this.reportSession = nxCore.database.reportSessionRepo.createEntity();
 			this.reportSession.setInstallId(this.session.getInstallId());
 			this.reportSession.setSessionId(this.session.getSessionId());
 			this.reportSession.setSessionTrigger(this.session.getSessionTrigger());
@@ -419,7 +419,7 @@ public abstract class SessionReporter extends SessionLogger
 		// "35000". timestamp must hold a decimal long, or parseLong throws.
 		synchronized (nxCore.database)
 		{
-			reportTask = (ReportTask) nxCore.database.reportTaskRepo.createEntity();
+			reportTask = nxCore.database.reportTaskRepo.createEntity();
 			reportTask.setInstallId(reportSession.getInstallId());
 			reportTask.setSessionId(reportSession.getSessionId());
 			reportTask.setSessionTrigger(reportSession.getSessionTrigger());
@@ -1562,8 +1562,8 @@ public abstract class SessionReporter extends SessionLogger
 				if (longitudeE6 < 0) longitudeE6 = longitudeE6 - side + 1;
 				// Snaps each coordinate to the lower corner of its grid cell. With side 8000, a
 				// latitudeE6 of 47376000 becomes 47376000, and 47383999 also becomes 47376000.
-				latitudeE6 = ((int)(latitudeE6/side))*side;
-				longitudeE6 = ((int)(longitudeE6/side))*side;
+				latitudeE6 = (latitudeE6/side)*side;
+				longitudeE6 = (longitudeE6/side)*side;
 				// One summary per formatted date, mcc, mnc, cell size, cell corner and part count.
 				// For example, date/228/1/1000/47376000/8541000/1. A task in an already known cell
 				// adds to that summary instead of creating a new one.

@@ -1121,7 +1121,7 @@ public abstract class SessionTracker extends SessionLogger {
             }
             // Normalizes the clamped level to 0..1. A level at or below the red threshold maps to
             // 0, one at or above green maps to 1, and one midway maps to 0.5.
-            level = (double) (level - NxConfig.HeatMapRedThreshold)
+            level = (level - NxConfig.HeatMapRedThreshold)
                     / (double) (NxConfig.HeatMapGreenThreshold - NxConfig.HeatMapRedThreshold);
             GeoTile tile = new GeoTile(cache.location.latitude,
                     cache.location.longitude);
@@ -2373,7 +2373,7 @@ public abstract class SessionTracker extends SessionLogger {
             unidentifiedProcessTraffic.setCpuUsagePeak(0.0);
             unidentifiedProcessTraffic.setCpuUsageMillis(0l);
         }
-        for (AppTrafficStats processTraffic : (List<AppTrafficStats>) runtime.components.appTrafficMonitor
+        for (AppTrafficStats processTraffic : runtime.components.appTrafficMonitor
                 .getEntries()) {
             // Per-process rows are written only while the serving operator is supported and
             // passive monitoring is both allowed and enabled. The traffic repository below still

@@ -195,7 +195,7 @@ public final class BatteryMonitor {
 				firstSeconds = (Integer)drainageWindow.getFirst();
 			Integer nowLevel = -1;
 			if(batteryLevel!=null)
-				nowLevel = (Integer) batteryLevel;
+				nowLevel = batteryLevel;
 						
 			// Push list
 			drainageWindow.add(nowLevel);

@@ -61,7 +61,7 @@ public final class NetworkController {
 			Enumeration<NetworkInterface> nets = NetworkInterface
 					.getNetworkInterfaces();
 			while (nets.hasMoreElements()) {
-				NetworkInterface ni = (NetworkInterface) nets.nextElement();
+				NetworkInterface ni = nets.nextElement();
 				String ifname = ni.getDisplayName();
 				if ((ifname.matches("tun\\d") || ifname.contains("ppp"))
 						&& ni.isUp()) {

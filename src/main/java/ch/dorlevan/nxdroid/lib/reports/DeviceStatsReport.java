@@ -94,7 +94,7 @@ public class DeviceStatsReport implements Parcelable {
                 Criterion c = NxCore.getInstance().runtime.deviceStatsDatabase.hourlyStatsDao.createCriterion();
                 where.addAnd(c.greaterOrEqual(HourlyDeviceStats.TIMESTAMP, Long.valueOf(from.getTime())));
                 where.addAnd(c.lessOrEqual(HourlyDeviceStats.TIMESTAMP, Long.valueOf(to.getTime())));
-                for (HourlyDeviceStats stat : (List<HourlyDeviceStats>) NxCore.getInstance().runtime.deviceStatsDatabase.hourlyStatsDao.findAll(where)) {
+                for (HourlyDeviceStats stat : NxCore.getInstance().runtime.deviceStatsDatabase.hourlyStatsDao.findAll(where)) {
                     result.add(new DeviceStatsReport(stat));
                 }
             } else {

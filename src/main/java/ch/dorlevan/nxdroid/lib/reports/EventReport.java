@@ -115,7 +115,7 @@ public class EventReport implements Parcelable {
         List result;
         synchronized (EventReport.class) {
             result = new LinkedList();
-            for (ReportEvent event : (List<ReportEvent>) NxCore.getInstance().persistence.reportEventRecorder.listReportEvents()) {
+            for (ReportEvent event : NxCore.getInstance().persistence.reportEventRecorder.listReportEvents()) {
                 result.add(new EventReport(event));
             }
         }

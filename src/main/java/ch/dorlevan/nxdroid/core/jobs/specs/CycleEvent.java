@@ -80,7 +80,7 @@ public final class CycleEvent extends AgentEvent {
 		// Example: steps lasting 30 and 60 with cycles 2 give 180. A null cycles or a null step
 		// duration throws NullPointerException.
 		int time = 0;
-		for (TaskDefinition step:(LinkedList<TaskDefinition>) steps) {
+		for (TaskDefinition step:steps) {
 			time += step.getDuration();
 		}
 		return time * this.cycles;

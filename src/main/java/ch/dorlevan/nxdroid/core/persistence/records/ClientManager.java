@@ -39,9 +39,9 @@ public final class ClientManager {
 
 		Client client;
 		synchronized (core.database) {
-			client = (Client) core.database.clients.findById(userId);
+			client = core.database.clients.findById(userId);
 			if (client == null) {
-				client = (Client) core.database.clients.createEntity();
+				client = core.database.clients.createEntity();
 				client.setUserId(userId);
 				// Counters start at 1 and the secured id at 0. A new client stays PendingRegister
 				// until applyServerConfig sets it to Registered.
@@ -209,7 +209,7 @@ public final class ClientManager {
 
 		synchronized (core.database) {
 			// The entity holding only the install id serves as the query template.
-			client = (Client) core.database.clients.createEntity();
+			client = core.database.clients.createEntity();
 			client.setInstallId(installId);
 			List<Client> result = core.database.clients.findRelated(client);
 
@@ -230,7 +230,7 @@ public final class ClientManager {
 			core.database.clients.cacheEntry(client);
 			((CachedRepository) core.database.clients).flushIfNeeded();
 
-			LogPacket template = (LogPacket) core.database.logPackets.createEntity();
+			LogPacket template = core.database.logPackets.createEntity();
 			template.setInstallId(client.getInstallId());
 			List<LogPacket> packets = core.database.logPackets
 					.findRelated(template);
@@ -311,7 +311,7 @@ public final class ClientManager {
     	if (userId != null) {
 			// The first lookup takes no lock. On a miss, getOrCreateClient checks again under the
 			// lock.
-			client = (Client) core.database.clients.findById(userId);
+			client = core.database.clients.findById(userId);
 			if (client == null) {
 				client = getOrCreateClient(userId);
 				// A config reload is requested only when this lookup missed.
@@ -364,10 +364,10 @@ public final class ClientManager {
 	public final LogPacket getLogPacket(Client client, int packetId) {
 		// The template is never cached, so this only looks up the packet by install id and packet
 		// id.
-		LogPacket template = (LogPacket) core.database.logPackets.createEntity();
+		LogPacket template = core.database.logPackets.createEntity();
 		template.setInstallId(client.getInstallId());
 		template.setPacketId(packetId);
-		return (LogPacket)core.database.logPackets.findById(template);
+		return core.database.logPackets.findById(template);
 	}
     
 	public final String getCurrentUserId() {

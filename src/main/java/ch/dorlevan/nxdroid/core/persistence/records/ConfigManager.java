@@ -17,9 +17,9 @@ public final class ConfigManager {
 	public final Config getOrCreateConfig(String installId) {
 		Config config;
 		synchronized (core.database) {
-			config = (Config) core.database.configs.findById(installId);
+			config = core.database.configs.findById(installId);
 			if (config == null) {
-				config = (Config) core.database.configs.createEntity();
+				config = core.database.configs.createEntity();
 				config.setInstallId(installId);
 
 				config.setReloadDynamicConfig(false);

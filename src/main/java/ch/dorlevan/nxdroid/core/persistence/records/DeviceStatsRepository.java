@@ -93,9 +93,9 @@ public final class DeviceStatsRepository
         Integer rscpSeconds = rscpTotal;
         Integer rsrpSeconds = rsrpTotal;
         Integer noServiceSeconds = noServiceTotal;
-        DeviceStats s = (DeviceStats)NxCore.getInstance().runtime.deviceStatsDatabase.deviceStatsDao.createEntity();
+        DeviceStats s = NxCore.getInstance().runtime.deviceStatsDatabase.deviceStatsDao.createEntity();
         if(s == null)
-            s = (DeviceStats)NxCore.getInstance().runtime.deviceStatsDatabase.deviceStatsDao.createEntity();
+            s = NxCore.getInstance().runtime.deviceStatsDatabase.deviceStatsDao.createEntity();
         if(rxLevSeconds != null || rscpSeconds != null || rsrpSeconds != null)
         {
             s.setRxLevSeconds(null);

@@ -46,7 +46,7 @@ public final class JobRepository
 
     public Job createJob(Client client, License2 license, int jobId, String name, String trigger, String timestamp, boolean permissionToUpload, String xml, boolean onlyCallTask)
     {
-        Job job = (Job)core.database.dao.createEntity();
+        Job job = core.database.dao.createEntity();
         job.setInstallId(client.getInstallId());
         job.setJobId(jobId);
         job.setName(name);
@@ -71,7 +71,7 @@ public final class JobRepository
     public Job findJob(String installId, int jobId)
     {
         LinkedList result = new LinkedList();
-        Job job = (Job)core.database.dao.createEntity();
+        Job job = core.database.dao.createEntity();
         job.setInstallId(installId);
         job.setJobId(jobId);
         List jobList = core.database.dao.findRelated(job);
@@ -91,7 +91,7 @@ public final class JobRepository
         result = new LinkedList();
         if(client != null)
         {
-            Job job = (Job)core.database.dao.createEntity();
+            Job job = core.database.dao.createEntity();
             job.setInstallId(client.getInstallId());
             core.database.dao.putAll(job, result);
             core.database.dao.prepare(job);

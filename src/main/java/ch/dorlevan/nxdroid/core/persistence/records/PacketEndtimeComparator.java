@@ -22,9 +22,9 @@ final class PacketEndtimeComparator implements Comparator
     {
         LogPacket logPacket1 = (LogPacket)obj;
         LogPacket logPacket2 = (LogPacket)obj1;
-        if((long)Long.parseLong(logPacket1.getEndtimestamp()) == (long)Long.parseLong(logPacket2.getEndtimestamp()))
+        if(Long.parseLong(logPacket1.getEndtimestamp()) == Long.parseLong(logPacket2.getEndtimestamp()))
             return 0;
-        else if((long)Long.parseLong(logPacket1.getEndtimestamp()) < (long)Long.parseLong(logPacket2.getEndtimestamp()))
+        else if(Long.parseLong(logPacket1.getEndtimestamp()) < Long.parseLong(logPacket2.getEndtimestamp()))
             return -1;
         else
             return 1;

@@ -95,7 +95,7 @@ public final class SessionManager {
 		
 		if (sessionParts.size() > 0) {
 			SessionPart ref = sessionParts.get(0);
-			lastPart = (SessionPart) this.core.database.sessionParts.getEntry(ref);
+			lastPart = this.core.database.sessionParts.getEntry(ref);
 		}
 		
 		return lastPart;
@@ -107,7 +107,7 @@ public final class SessionManager {
 	 * id, because its result is dereferenced directly.
 	 */
 	public final LogPacket createLogPacket(Session sessionEntity, int packetId, String phoneTest, long beginTimestamp, long endTimestamp) {
-		LogPacket logPacket = (LogPacket) this.core.database.logPackets.createEntity();
+		LogPacket logPacket = this.core.database.logPackets.createEntity();
 		
 		logPacket.setInstallId(sessionEntity.getInstallId());
 		logPacket.setStatus(LogPacket.Status.WaitingUpload);
@@ -137,7 +137,7 @@ public final class SessionManager {
 			}					
 						
 			// Return the first passive logging session that has not expired yet
-			Session expectedLoggingSession = (Session) this.core.database.sessions.createEntity();
+			Session expectedLoggingSession = this.core.database.sessions.createEntity();
 
 			expectedLoggingSession.setInstallId(client.getInstallId());
 			expectedLoggingSession.setSessionTrigger(Status.Passive);
@@ -149,7 +149,7 @@ public final class SessionManager {
 			Session lastActive = null;
 			for (Session session: sessions) {
 				if (!this.isSessionExpired(session)) {
-					lastActive = (Session) this.core.database.sessions.getEntry(session);
+					lastActive = this.core.database.sessions.getEntry(session);
 					break;
 				}
 			}
@@ -172,7 +172,7 @@ public final class SessionManager {
 
 			Client client = this.core.persistence.persistenceDao.getCurrentClient();
 			if (client != null) {				
-			session = (Session) this.core.database.sessions.createEntity();
+			session = this.core.database.sessions.createEntity();
 	        session.setInstallId(client.getInstallId());							
 	        // The id is read before the client counter is incremented below. The counter is
 	        // flushed right away so the next session cannot reuse this id.
@@ -205,7 +205,7 @@ public final class SessionManager {
 			this.core.database.sessions.cacheEntry(session);
 	        
 			// Begin primary session part
-	        SessionPart part = (SessionPart) this.core.database.sessionParts.createEntity();
+	        SessionPart part = this.core.database.sessionParts.createEntity();
 	        
 	        part.setInstallId(session.getInstallId());
 			part.setSessionId(session.getSessionId());
@@ -249,7 +249,7 @@ public final class SessionManager {
 			Session aux = it.next();
 
 			if ((oldest == null) || (oldest.getSessionId() > aux.getSessionId())) {
-				oldest = (Session) this.core.database.sessions.getEntry(aux);				
+				oldest = this.core.database.sessions.getEntry(aux);				
 			}
 			this.core.database.sessions.prepare(aux);
 		}					
@@ -290,7 +290,7 @@ public final class SessionManager {
 					(this.core.persistence.logStore.isSessionExpired(aux)) &&
 					(SessionManager.isPastDayBoundary() || dailyPartAngular))
 			{				
-				mostOldestExpected = (Session) this.core.database.sessions.getEntry(aux);				
+				mostOldestExpected = this.core.database.sessions.getEntry(aux);				
 				break;					
 			}
 		}
@@ -324,7 +324,7 @@ public final class SessionManager {
 			Session aux = expectedUnexpired.get(0);
 			if (	SessionManager.isPastDayBoundary() || dailyPartAngular)
 			{				
-				mostOldestFlush = (Session) this.core.database.sessions.getEntry(aux);				
+				mostOldestFlush = this.core.database.sessions.getEntry(aux);				
 			}						
 		}			
 
@@ -393,7 +393,7 @@ public final class SessionManager {
 				cachedClients.flushIfNeeded();				
 			}
 			
-			Session flushedSession = (Session) this.core.database.sessions.findById(sessions);
+			Session flushedSession = this.core.database.sessions.findById(sessions);
 			
 			flushedSession.setStatus(SessionStatus.Flushed);
 			this.core.database.sessions.cacheEntry(flushedSession);			
@@ -419,7 +419,7 @@ public final class SessionManager {
 			
 			int sessionId = logPacket.getSessionId();
 			
-			Session session = (Session) this.core.database.sessions.createEntity();
+			Session session = this.core.database.sessions.createEntity();
 		    session.setInstallId(logPacket.getInstallId());									
 	        session.setStatus(SessionStatus.WaitingFlush);		           
 			List <Session> zwaits = this.core.database.sessions.findRelated(session);
@@ -438,7 +438,7 @@ public final class SessionManager {
 			}	
 			this.core.database.sessions.prepare(session);					
 			
-			Session loggingProbe = (Session) this.core.database.sessions.createEntity();
+			Session loggingProbe = this.core.database.sessions.createEntity();
 			loggingProbe.setInstallId(logPacket.getInstallId());									
 			loggingProbe.setStatus(SessionStatus.Logging);		           
 			List <Session> zlogs = this.core.database.sessions.findRelated(loggingProbe);
@@ -463,7 +463,7 @@ public final class SessionManager {
 	public final void markSessionFlushed(Session session) {
 		synchronized (this.core.database) {
 			
-			Session flushedSession = (Session) this.core.database.sessions.findById(session);			
+			Session flushedSession = this.core.database.sessions.findById(session);			
 			flushedSession.setStatus(SessionStatus.Flushed);
 			this.core.database.sessions.cacheEntry(flushedSession);
 			
@@ -505,7 +505,7 @@ public final class SessionManager {
 	    		session.setPartCount(session.getPartCount() + 1);
 	    		this.core.database.sessions.cacheEntry(session);
 			    			
-				SessionPart part = (SessionPart) this.core.database.sessionParts.createEntity();
+				SessionPart part = this.core.database.sessionParts.createEntity();
 				
 				part.setInstallId(session.getInstallId());
 				part.setSessionId(session.getSessionId());
@@ -638,7 +638,7 @@ public final class SessionManager {
 	public final void setLastFlushTime(Session session, Long now) {
 		synchronized (this.core.database) {
 			
-			Session flushedSession = (Session) this.core.database.sessions.findById(session);			
+			Session flushedSession = this.core.database.sessions.findById(session);			
 			flushedSession.setLastTimeFlushed(now);
 			this.core.database.sessions.cacheEntry(flushedSession);
 			
@@ -648,7 +648,7 @@ public final class SessionManager {
 	public final void setVersions(Session session, String oldVersion, String newVersion) {
 		synchronized (this.core.database) {
 			
-			Session flushedSession = (Session) this.core.database.sessions.findById(session);			
+			Session flushedSession = this.core.database.sessions.findById(session);			
 			flushedSession.setOldVersion(oldVersion);
 			flushedSession.setNewVersion(newVersion);
 			this.core.database.sessions.cacheEntry(flushedSession);
@@ -661,7 +661,7 @@ public final class SessionManager {
 	public final void setUpdateVersionDetected(Session session, boolean detectedVersion) {
 		synchronized (this.core.database) {
 			
-			Session flushedSession = (Session) this.core.database.sessions.findById(session);			
+			Session flushedSession = this.core.database.sessions.findById(session);			
 			flushedSession.setUpdateVersionDetected(detectedVersion);
 			this.core.database.sessions.cacheEntry(flushedSession);
 		
@@ -702,7 +702,7 @@ public final class SessionManager {
 					!(this.core.persistence.logStore.isSessionExpired(aux)) &&
 					SessionManager.isPastDayBoundary())
 			{				
-				mostOldestExpired = (Session) this.core.database.sessions.getEntry(aux);				
+				mostOldestExpired = this.core.database.sessions.getEntry(aux);				
 				break;					
 			} 
 		}	
@@ -776,7 +776,7 @@ public final class SessionManager {
 	public final void finish(Session session) {
 		synchronized (this.core.database) {
 			
-			Session flushedSession = (Session) this.core.database.sessions.findById(session);
+			Session flushedSession = this.core.database.sessions.findById(session);
 			
 
 			Client client = this.core.persistence.persistenceDao.findClientByInstallId(session.getInstallId());
@@ -965,7 +965,7 @@ public final class SessionManager {
 				
 				// A probe with only the install id set matches every session of the client,
 				// whatever its status.
-				Session session = (Session) this.core.database.sessions.createEntity();
+				Session session = this.core.database.sessions.createEntity();
 	            session.setInstallId(client.getInstallId());									
 	            
 	            List <Session> waitings = this.core.database.sessions.findRelated(session);
@@ -1023,7 +1023,7 @@ public final class SessionManager {
 							
 				synchronized (this.core.database) {
 					
-					Session session = (Session) this.core.database.sessions.createEntity();
+					Session session = this.core.database.sessions.createEntity();
 		            session.setInstallId(client.getInstallId());									
 		            session.setInvalidated(false);
 		            

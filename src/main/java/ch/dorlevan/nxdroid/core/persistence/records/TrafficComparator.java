@@ -18,7 +18,7 @@ final class TrafficComparator implements Comparator
         AppTrafficStats uid2 = (AppTrafficStats)o2;
         long rx1 = uid1.wifiDownBytes + uid1.down3gBytes + uid1.down2gBytes + uid1.down4gBytes;
         long rx2 = uid2.wifiDownBytes + uid2.down3gBytes + uid2.down2gBytes + uid2.down4gBytes;
-        return rx1 <= rx2 ? ((int) (rx1 >= rx2 ? 0 : 1)) : -1;
+        return rx1 <= rx2 ? (rx1 >= rx2 ? 0 : 1) : -1;
     }
 
     TrafficComparator()

@@ -175,7 +175,7 @@ public TrafficCounters getTrafficBetween(Date fromDate, Date toDate, StateFilter
             Client client = core.persistence.persistenceDao.getCurrentClient();
             if(client == null)
                 return;
-            DayProcessTraffic ex = (DayProcessTraffic)core.runtime.processTrafficDatabase.dayTrafficDao.createEntity();
+            DayProcessTraffic ex = core.runtime.processTrafficDatabase.dayTrafficDao.createEntity();
             ex.setInstallId(client.getInstallId());
             for(Iterator it = core.runtime.processTrafficDatabase.dayTrafficDao.findRelated(ex).iterator(); it.hasNext(); core.runtime.processTrafficDatabase.dayTrafficDao.remove(it.next()));
         }
@@ -241,9 +241,9 @@ public TrafficCounters getTrafficBetween(Date fromDate, Date toDate, StateFilter
                 // This key is the row's identity, installId/dayId/uid/roaming. For uid 10123
                 // without roaming it ends in /10123/0.
                 String key = (new StringBuilder()).append(client.getInstallId()).append("/").append(dayId).append("/").append(uidTraffic.uid).append("/").append(roaming1).toString();
-                DayProcessTraffic ex = (DayProcessTraffic)core.runtime.processTrafficDatabase.dayTrafficDao.createEntity();
+                DayProcessTraffic ex = core.runtime.processTrafficDatabase.dayTrafficDao.createEntity();
                 ex.setKey(key);
-                DayProcessTraffic existing = (DayProcessTraffic)core.runtime.processTrafficDatabase.dayTrafficDao.findById(ex);
+                DayProcessTraffic existing = core.runtime.processTrafficDatabase.dayTrafficDao.findById(ex);
                 ApplicationInfo applicationInfo = core.appContext.getApplicationContext().getApplicationInfo();
                 int uid = applicationInfo.uid;
                 // The app's own uid is stored only when NxConfig.showNxDroidTraffic is set.

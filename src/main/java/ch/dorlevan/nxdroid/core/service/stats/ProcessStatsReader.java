@@ -298,8 +298,8 @@ public final class ProcessStatsReader {
     public final synchronized ProcessUsage computeUsage(int pid, int uid) {
         ProcessUsage procUsage = null;
 
-        ProcessSample newSample = (ProcessSample) currentSamples.get(pid);
-        ProcessSample sample = (ProcessSample) previousSamples.get(pid);
+        ProcessSample newSample = currentSamples.get(pid);
+        ProcessSample sample = previousSamples.get(pid);
         Float cpuPercent = null;
         Long lastSeen = null;
 

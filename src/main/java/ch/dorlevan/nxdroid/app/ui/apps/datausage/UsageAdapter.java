@@ -109,8 +109,8 @@ final class UsageAdapter extends BaseAdapter
                     // list is sorted. Example: first row 1000, this row fg 200 and bg 50 gives
                     // multiplier 0.25, bars of 20% and 5%, and a rest of 75%.
                     float multiplier = (float)sum / (first.backgroundTraffic + first.foregroundTraffic);
-                    fgPercent = 100.0f * ((float)((float)fg / (fg + bg)) * multiplier);
-                    bgPercent = 100.0f * (multiplier * ((float)((float)bg / (fg + bg))));
+                    fgPercent = 100.0f * (((float)fg / (fg + bg)) * multiplier);
+                    bgPercent = 100.0f * (multiplier * ((float)bg / (fg + bg)));
                     // rest pads the bar to 100%.
                     rest = 100.0f - fgPercent - bgPercent;
                 }

@@ -51,7 +51,7 @@ final class UsageLoadTask implements BooleanLoader
         HashMap usages = new HashMap();
         
         // Several ProcessInfo entries can share a uid. They are merged into one AppUsage per uid.
-        for(ProcessInfo pi: (LinkedList<ProcessInfo>)ProcessInfo.getProcessInfo(Types.RoamingStatus.Unknown, startTime, endTime))
+        for(ProcessInfo pi: ProcessInfo.getProcessInfo(Types.RoamingStatus.Unknown, startTime, endTime))
         {
         	if (pi.getUid() == fragment.uid && !fragment.showNxDroidTraffic) { continue; }
         			

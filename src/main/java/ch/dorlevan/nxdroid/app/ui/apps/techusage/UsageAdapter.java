@@ -91,7 +91,7 @@ final class UsageAdapter extends BaseAdapter {
 					rh.barView.addSegment((int)((float)m/(float)totalTraffic*100), Integer.valueOf(f.context.getResources().getColor(R.color.orange_a)));
 					rh.barView.addSegment((int)((float)w/(float)totalTraffic*100), Integer.valueOf(f.context.getResources().getColor(R.color.color_4g)));
 				} else {
-					final ProcessInfo topPi = (ProcessInfo) p.get(0);
+					final ProcessInfo topPi = p.get(0);
                     final long topTotalTraffic = topPi.getMobileTraffic(Types.RadioAccessTechnology.Unknown, direction) + topPi.getWifiTraffic(direction);
 
                     // Other rows are scaled against the top row's total, and background fills the

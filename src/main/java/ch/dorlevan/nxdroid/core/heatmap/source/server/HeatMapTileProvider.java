@@ -145,10 +145,10 @@ public final class HeatMapTileProvider implements TileSource {
 
     // 2^level * 500 gives 64000 at level 7, 8000 at level 4 and 1000 at level 1. The 1000 floor
     // only matters below level 1.
-    LatLonKey min = new LatLonKey((int) (left + border * -1),
-        (int) (bottom + border * -1));
-    LatLonKey max = new LatLonKey((int) (right + border * 1),
-        (int) (top + border * 1));
+    LatLonKey min = new LatLonKey(left + border * -1,
+        bottom + border * -1);
+    LatLonKey max = new LatLonKey(right + border * 1,
+        top + border * 1);
 
 
     return queryPoints(min, max, level);
@@ -313,8 +313,8 @@ public final class HeatMapTileProvider implements TileSource {
     // This body runs exactly once, so the window is taken one zoom level up when zoom is above 1.
     for (int i = 0; i <= 0; i++) {
       if (tmpZoom > 1) {
-        tmpX = (int) tmpX / 2;
-        tmpY = (int) tmpY / 2;
+        tmpX = tmpX / 2;
+        tmpY = tmpY / 2;
         tmpZoom = tmpZoom - 1;
       }
     }
@@ -344,12 +344,12 @@ public final class HeatMapTileProvider implements TileSource {
     // needsRefresh computes for the same band.
     int level = levelForZoom(zoom);
     core.config.debugLog.log("cache server tile x:" + x + " y:" + y + " z:" + zoom + " "
-        + (int) level);
+        + level);
 
     int border = (int) Math.max(Math.pow(2, level) * 500, 1000);
-    cachedBounds = new int[] { (int) (left + border * -1),
-        (int) (bottom + border * -1), (int) (right + border * 1),
-        (int) (top + border * 1) };
+    cachedBounds = new int[] { left + border * -1,
+        bottom + border * -1, right + border * 1,
+        top + border * 1 };
     cachedLevel = level;
   }
   
@@ -381,13 +381,13 @@ public final class HeatMapTileProvider implements TileSource {
     
     if (zoomDiff > 0) {
       for (int i = 0; i < zoomDiff; i++) {
-        x = (int)x / 2;
-        y = (int)y / 2;
+        x = x / 2;
+        y = y / 2;
         z = z - 1;
       }
     }
     
-    return new TileKey(this, (int)x, (int)y, z);
+    return new TileKey(this, x, y, z);
   }
     
   /**
@@ -523,8 +523,8 @@ public final class HeatMapTileProvider implements TileSource {
       final int level = HeatMapTileProvider.levelForZoom(tileZoom);
   
       // There is no border here. Only rows overlapping the normalized tile itself are deleted.
-      LatLonKey min = new LatLonKey((int) (left), (int) (bottom));
-      LatLonKey max = new LatLonKey((int) (right), (int) (top));
+      LatLonKey min = new LatLonKey(left, bottom);
+      LatLonKey max = new LatLonKey(right, top);
       
       DataAccess dao = null;
       switch (level) {
