@@ -506,7 +506,7 @@ public final class NxSettings {
 		editor.putInt(key, newValue);
 		// apply() updates the in-memory value at once and writes to disk later, so a read right
 		// after this call already sees the new quota.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			editor.apply();
 		} else {
 			editor.commit();

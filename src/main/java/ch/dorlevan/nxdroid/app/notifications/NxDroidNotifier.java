@@ -30,7 +30,7 @@ public final class NxDroidNotifier {
 	private Notification buildNotification(String title, String content, String tickerMessage, PendingIntent pending, long when, boolean permanent) {
 		Notification notification = null;
 
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			notification = new Notification(R.drawable.topbar_wind_logo, tickerMessage, when);
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			notification.setLatestEventInfo(context, title, content, pending);
@@ -47,7 +47,7 @@ public final class NxDroidNotifier {
 
 			// Below API 21 the launcher icon is the large icon. From 21 on, an accent colour is
 			// set instead.
-			if (Build.VERSION.SDK_INT < 21) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				builder.setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), R.drawable.ic_launcher));
 			} else {
 				builder.setColor(context.getResources().getColor(R.color.accent_material_light));
@@ -55,11 +55,11 @@ public final class NxDroidNotifier {
 
 			// "permanent" only adds an indeterminate progress bar, which needs API 14. While
 			// indeterminate, the 100 and 1 values are not shown.
-			if ((permanent) && (Build.VERSION.SDK_INT >= 14)) {
+			if ((permanent) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
 				builder.setProgress(100, 1, true);
 			}
 
-			if (Build.VERSION.SDK_INT < 18) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				notification = builder.getNotification();
 			} else {
 				notification = builder.build();

@@ -77,7 +77,7 @@ public final class SignalMeterFragment extends Fragment {
       // Screen width is the full travel of the bar. getSize is used on newer levels and getWidth
       // on older ones.
       final Display display = getActivity().getWindowManager().getDefaultDisplay();
-      if (Build.VERSION.SDK_INT > 13) {
+      if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
          final Point size = new Point();
          display.getSize(size);
          screenWidth = size.x;

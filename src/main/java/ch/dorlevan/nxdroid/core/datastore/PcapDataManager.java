@@ -69,7 +69,7 @@ public final class PcapDataManager extends AbstractNxCoreRuntime
 		NxCore core = NxCore.getInstance();
 		// Logcat is watched on API levels below 21 or when READ_PRECISE_PHONE_STATE is denied. The
 		// null check stops a second monitor from starting on a repeated onSetup().
-		if ((Build.VERSION.SDK_INT < 21 || core.appContext.checkCallingOrSelfPermission("android.permission.READ_PRECISE_PHONE_STATE") == PackageManager.PERMISSION_DENIED) && logcatMonitor == null)
+		if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || core.appContext.checkCallingOrSelfPermission("android.permission.READ_PRECISE_PHONE_STATE") == PackageManager.PERMISSION_DENIED) && logcatMonitor == null)
 		{
 			logcatMonitor = new LogcatMonitor();
 		}

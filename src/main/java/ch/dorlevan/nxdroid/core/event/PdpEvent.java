@@ -218,9 +218,9 @@ public final class PdpEvent extends BaseEvent {
 
 				// The cause source depends on the API level: 14 to 20 use legacyCause, 21 and
 				// later use cause. Below 14 the key is RESULT instead of CAUSE.
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					// Android 4.0 and later
-					if (Build.VERSION.SDK_INT < 21) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 						// Before Android 5.0
 						if (legacyCause != null) {
 							extras.add("CAUSE="

@@ -1782,7 +1782,7 @@ public abstract class SessionTracker extends SessionLogger {
             boolean airplaneModeOn = false;
             // Before API 17 the airplane flag is read under the Settings.System key. From 17 on,
             // the Settings.Global key is used.
-            if (Build.VERSION.SDK_INT < 17) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 airplaneModeOn = Settings.System.getInt(
                         nxCore.appContext.getContentResolver(),
                         Settings.System.AIRPLANE_MODE_ON, 0) != 0;

@@ -144,7 +144,7 @@ public abstract class ServiceLogic extends CommService {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(core.appContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // From API 19, set() may be delayed; setExact keeps the requested time.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             alarmManager.set(AlarmManager.RTC_WAKEUP, nextTriggerTime, pendingIntent);
         } else {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, nextTriggerTime, pendingIntent);

@@ -135,7 +135,7 @@ public final class BatteryMonitor {
 	
 	@SuppressLint("NewApi")
 	final void scheduleAlarm() {
-		if(Build.VERSION.SDK_INT >= 19)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1000 * updateInterval, alarmIntent);
 		else
 			alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1000 * updateInterval, alarmIntent);

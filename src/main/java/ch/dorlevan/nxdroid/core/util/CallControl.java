@@ -31,7 +31,7 @@ public final class CallControl {
 	 * Answers the ringing call (needs ANSWER_PHONE_CALLS).
 	 */
 	public final boolean answerCall() {
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			return false;
 		}
 		try {
@@ -52,7 +52,7 @@ public final class CallControl {
 	 * @return false when no call could be ended
 	 */
 	public final boolean endCall() {
-		if (Build.VERSION.SDK_INT < 28) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
 			return false;
 		}
 		try {

@@ -51,7 +51,7 @@ public final class Pinger {
         if (destination == null || destination.length() == 0) {
             throw new IllegalArgumentException("Ping destination null");
         }
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (size < 8 || size > 64) {
                 throw new IllegalArgumentException("Packet size not between [8 - 64] bytes");
             }

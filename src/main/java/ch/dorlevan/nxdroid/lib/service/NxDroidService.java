@@ -108,7 +108,7 @@ public class NxDroidService extends Service {
 
         // Up to API level 21, foreground is always allowed. Later levels follow the
         // background-priority setting.
-        if (Build.VERSION.SDK_INT <= 21)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP)
             foregroundAllowed = true;
         else
             foregroundAllowed = NxSettings.getStartServiceWithBackgroundPriority(this);

@@ -21,21 +21,21 @@ public class ImageClipView extends ImageView {
       super(context);
       // Stays null below API 14. animateCrop checks the same level, so it never passes a null
       // property.
-      this.cropProperty = (Property)(Build.VERSION.SDK_INT >= 14?new ImageCropProperty(this, "imageCrop"):null);
+      this.cropProperty = (Property)(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH?new ImageCropProperty(this, "imageCrop"):null);
    }
 
    public ImageClipView(Context context, AttributeSet attrs) {
       super(context, attrs);
-      this.cropProperty = (Property)(Build.VERSION.SDK_INT >= 14?new ImageCropProperty(this, "imageCrop"):null);
+      this.cropProperty = (Property)(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH?new ImageCropProperty(this, "imageCrop"):null);
    }
 
    public ImageClipView(Context context, AttributeSet attrs, int defStyle) {
       super(context, attrs, defStyle);
-      this.cropProperty = (Property)(Build.VERSION.SDK_INT >= 14?new ImageCropProperty(this, "imageCrop"):null);
+      this.cropProperty = (Property)(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH?new ImageCropProperty(this, "imageCrop"):null);
    }
 
    public final void animateCrop() {
-      if(Build.VERSION.SDK_INT >= 14) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
          ObjectAnimator animator = ObjectAnimator.ofFloat(this, this.cropProperty, new float[]{0.0F, 1.0F});
          // A repeat count of -1 loops the 0-to-1 sweep until the animator is cancelled.
          animator.setRepeatCount(-1 + 0);
@@ -78,7 +78,7 @@ public class ImageClipView extends ImageView {
    @Override
    protected void onDraw(Canvas canvas) {
       boolean clip = true;
-      if(Build.VERSION.SDK_INT >= 14) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
          if(!this.cropRect.isEmpty()) {
             int width = this.getWidth();
             int height = this.getHeight();

@@ -63,7 +63,7 @@ public final class NetworkUtils {
       boolean airplaneMode;
       // Below API 17 the airplane setting is read from Settings.System, from 17 from
       // Settings.Global.
-      if(Build.VERSION.SDK_INT < 17) {
+      if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
          airplaneMode = Settings.System.getInt(context.getContentResolver(), "airplane_mode_on", 0) != 0;
       } else {
          airplaneMode = Settings.Global.getInt(context.getContentResolver(), "airplane_mode_on", 0) != 0;

@@ -70,7 +70,7 @@ public class DateTimePicker extends RelativeLayout
                 this);
         
         // setCalendarViewShown exists from API 11, hence the guard and the lint suppression.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	datePicker.setCalendarViewShown(false);
         } 
         timePicker = (TimePicker) timeLayout.findViewById(R.id.TimePicker);     

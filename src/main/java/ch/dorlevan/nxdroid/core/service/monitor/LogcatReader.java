@@ -44,7 +44,7 @@ final class LogcatReader extends Thread
          if(!isSuAllowed) owner.core.config.debugLog.log("Root not allowed: " + false);
          
          // From API 16, READ_LOGS must be held to see logs of other processes.
-         needsLogReadPermission = Build.VERSION.SDK_INT >= 16;
+         needsLogReadPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
          hasLogReadPermission = owner.core.appContext.checkCallingOrSelfPermission("android.permission.READ_LOGS") == PackageManager.PERMISSION_GRANTED;
          
          String logcatCommand = command.toString();

@@ -50,7 +50,7 @@ final class MemoryWarningListener implements ComponentCallbacks2
 			// TRIM_MEMORY_COMPLETE.
 			boolean isMemoryWarning = (
 					(level == ComponentCallbacks2.TRIM_MEMORY_COMPLETE) ||
-					((Build.VERSION.SDK_INT >= 16) && (level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL)));
+					((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) && (level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL)));
 			if (!isMemoryWarning)
 				return;
 

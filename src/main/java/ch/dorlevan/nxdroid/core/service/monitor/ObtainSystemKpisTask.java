@@ -25,7 +25,7 @@ final public class ObtainSystemKpisTask
 	{
 		// registerComponentCallbacks exists only from API 14, so older devices never get memory
 		// warnings.
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			memoryListener = new MemoryWarningListener(this);
 			app.appContext.registerComponentCallbacks(memoryListener);

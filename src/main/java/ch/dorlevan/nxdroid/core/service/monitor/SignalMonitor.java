@@ -63,7 +63,7 @@ public final class SignalMonitor {
 		Integer rsrq = null;
 		Integer dbm = null;
 
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			for (CellSignalStrength c : s.getCellSignalStrengths()) {
 				if (c instanceof CellSignalStrengthLte) {
 					rsrp = valid(((CellSignalStrengthLte) c).getRsrp());

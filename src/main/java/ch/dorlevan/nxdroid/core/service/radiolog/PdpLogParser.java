@@ -32,9 +32,9 @@ public final class PdpLogParser extends LogSource {
 	public PdpLogParser() {
 		// Platform-specific tracker; below API 14 the log lines are parsed here directly
 		parser = new ConnectionTracker();
-		if ((Build.VERSION.SDK_INT >= 14) && (Build.VERSION.SDK_INT < 18)) {
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)) {
 			parser.setParser(new ApnContextLogParser());
-		} else if (Build.VERSION.SDK_INT >= 18) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			parser.setParser(new DataStateLogParser());
 		} else {
 			parser = null;

@@ -46,7 +46,7 @@ public final class PackageStatsProvider
     {
         super();
 
-        if (Build.VERSION.SDK_INT >= 11) externalStorageEmulated = Environment.isExternalStorageEmulated();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) externalStorageEmulated = Environment.isExternalStorageEmulated();
 
         statsByPackage = new HashMap();
         packageByUid = new SparseArray<String>();

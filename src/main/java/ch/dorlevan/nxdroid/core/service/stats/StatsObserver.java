@@ -38,25 +38,25 @@ final class StatsObserver extends IPackageStatsObserver.Stub
 
         // External fields exist from API 11, and externalCodeSize only from API 14. Example:
         // cacheSize 4096 plus externalCacheSize 1024 gives 5120 when storage is emulated.
-        if (Build.VERSION.SDK_INT >= 11 && provider.externalStorageEmulated) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && provider.externalStorageEmulated) {
             t += status.externalCacheSize;
         }
         stats.setCacheSize(t);
 
         t = status.codeSize;
 
-        if (Build.VERSION.SDK_INT >= 11 && provider.externalStorageEmulated) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && provider.externalStorageEmulated) {
             t += status.externalObbSize;
         }
 
-        if (Build.VERSION.SDK_INT >= 14 && provider.externalStorageEmulated) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && provider.externalStorageEmulated) {
             t += status.externalCodeSize;
         }
         stats.setCodeSize(t);
 
         t = status.dataSize;
 
-        if (Build.VERSION.SDK_INT >= 11 && provider.externalStorageEmulated) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && provider.externalStorageEmulated) {
             t += status.externalDataSize + status.externalMediaSize;
         }
         stats.setDataSize(t);

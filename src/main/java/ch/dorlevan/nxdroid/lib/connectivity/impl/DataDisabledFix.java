@@ -31,7 +31,7 @@ public final class DataDisabledFix extends Fix {
 		NxCore core = NxCore.getInstance();
 		// Below API 21 the data switch is toggled directly. From API 21 only the settings screen
 		// opens, and true is reported.
-		if (Build.VERSION.SDK_INT < 21)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 		{
 			if (core != null
 					&& !core.utilities.networkController.getMobileDataEnabled())

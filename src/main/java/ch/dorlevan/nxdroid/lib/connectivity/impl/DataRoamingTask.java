@@ -24,7 +24,7 @@ final class DataRoamingTask implements Runnable {
 			dialogIntent.setAction(android.provider.Settings.ACTION_DATA_ROAMING_SETTINGS);
 			// Below API 16 the intent is pinned to the phone app's settings activity instead of
 			// being resolved by its action.
-			if (Build.VERSION.SDK_INT < 16)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 				dialogIntent.setComponent(new ComponentName("com.android.phone", "com.android.phone.Settings"));
 			core.appContext.startActivity(dialogIntent);
 		} catch (Exception ignore) {

@@ -23,7 +23,7 @@ final class OperatorSettingsTask implements Runnable {
 				Intent intent = new Intent(Settings.ACTION_NETWORK_OPERATOR_SETTINGS);
 				// Below API 16 the intent is bound to the phone app's Settings activity; later
 				// versions resolve the action alone.
-				if (Build.VERSION.SDK_INT < 16) intent.setComponent(new ComponentName("com.android.phone", "com.android.phone.Settings"));
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) intent.setComponent(new ComponentName("com.android.phone", "com.android.phone.Settings"));
 				// NEW_TASK is required when starting an activity from a non-Activity context;
 				// without it startActivity throws.
 				intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -160,11 +160,11 @@ public final class UidStatTracker implements TrafficTracker {
     private long getTxBytes(int uid){
     	// Below API 18 the platform totals are used. From 18 on, the tcp and udp counter files are
     	// summed.
-    	return Build.VERSION.SDK_INT < 18 ? TrafficStats.getUidTxBytes(uid) : readTcpSnd(uid) + readUdpSnd(uid);
+    	return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 ? TrafficStats.getUidTxBytes(uid) : readTcpSnd(uid) + readUdpSnd(uid);
     }
     
     private long getRxBytes(int uid){
-    	return Build.VERSION.SDK_INT < 18 ? TrafficStats.getUidRxBytes(uid) : readTcpRcv(uid) + readUdpRcv(uid);
+    	return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 ? TrafficStats.getUidRxBytes(uid) : readTcpRcv(uid) + readUdpRcv(uid);
     }
 	
     private void recordUid(int uid, String pckg, String appName, NetworkGeneration networkType, HashMap<Integer, AppTrafficStats> records) {
