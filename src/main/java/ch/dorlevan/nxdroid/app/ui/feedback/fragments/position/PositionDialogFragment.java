@@ -28,7 +28,9 @@ public final class PositionDialogFragment extends DialogFragment {
     public static PositionDialogFragment newInstance(UserFeedbackReport report) {
         PositionDialogFragment f = new PositionDialogFragment();
         
-        f.report = report;
+        Bundle args = new Bundle();
+        args.putParcelable("Report", report);
+        f.setArguments(args);
         
         return f;
     }
@@ -38,6 +40,7 @@ public final class PositionDialogFragment extends DialogFragment {
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        report = getArguments().getParcelable("Report");
         
         // Set map only when the Play Services check returns neither 9 nor 1
         if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity()) != 9 && GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity()) != 1) {

@@ -55,7 +55,7 @@ public final class PositionMapFragment extends SupportMapFragment {
 
 	public static PositionMapFragment newInstance(UserFeedbackReport report) {
 		PositionMapFragment f = new PositionMapFragment();
-		f.report = report;
+		f.getArguments().putParcelable("Report", report);
 		return f;
 	}
 
@@ -77,6 +77,7 @@ public final class PositionMapFragment extends SupportMapFragment {
 	@Override
 	public final void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		report = getArguments().getParcelable("Report");
 		
 		if (getMap() != null) {
 			setupMap();

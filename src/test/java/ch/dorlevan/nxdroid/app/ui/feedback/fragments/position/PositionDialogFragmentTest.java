@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,17 +29,7 @@ public class PositionDialogFragmentTest {
 	@Test
 	public void showsReportPositionAndClosesOnOk() {
 		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		Parcel parcel = Parcel.obtain();
-		parcel.writeValue(Types.UserFeedbackType.SlowConnection.ordinal());
-		parcel.writeValue(0);
-		parcel.writeValue(45.5);
-		parcel.writeValue(9.25);
-		parcel.writeValue(12.0);
-		parcel.writeValue(1700000000000L);
-		parcel.setDataPosition(0);
-		UserFeedbackReport report = UserFeedbackReport.CREATOR.createFromParcel(parcel);
-
-		PositionDialogFragment dialog = PositionDialogFragment.newInstance(report);
+		PositionDialogFragment dialog = PositionDialogFragment.newInstance(report());
 		dialog.show(activity.getSupportFragmentManager(), "position");
 		ShadowLooper.idleMainLooper();
 
@@ -54,5 +45,46 @@ public class PositionDialogFragmentTest {
 		dialog.getView().findViewById(R.id.Ok).performClick();
 		ShadowLooper.idleMainLooper();
 		assertFalse(dialog.isAdded());
+	}
+
+	/** After a rotation the dialog still shows the report's pin. */
+	@Test
+	public void keepsReportPositionAfterRotation() {
+		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+		PositionDialogFragment.newInstance(report()).show(controller.get().getSupportFragmentManager(), "position");
+		ShadowLooper.idleMainLooper();
+
+		controller.recreate();
+		ShadowLooper.idleMainLooper();
+		PositionDialogFragment dialog = (PositionDialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("position");
+		PositionMapFragment map = (PositionMapFragment) dialog.getChildFragmentManager().findFragmentById(R.id.MapContainer);
+		assertEquals(1, map.getMap().getMarkers().size());
+		assertEquals(45.5, map.getMap().getMarkers().get(0).getPosition().latitude, 0);
+	}
+
+	/** A map fragment that the system makes anew still shows the report's pin. */
+	@Test
+	public void mapKeepsReportPositionAfterRotation() {
+		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+		controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, PositionMapFragment.newInstance(report()), "map").commit();
+		ShadowLooper.idleMainLooper();
+
+		controller.recreate();
+		ShadowLooper.idleMainLooper();
+		PositionMapFragment map = (PositionMapFragment) controller.get().getSupportFragmentManager().findFragmentByTag("map");
+		assertEquals(1, map.getMap().getMarkers().size());
+		assertEquals(9.25, map.getMap().getMarkers().get(0).getPosition().longitude, 0);
+	}
+
+	private static UserFeedbackReport report() {
+		Parcel parcel = Parcel.obtain();
+		parcel.writeValue(Types.UserFeedbackType.SlowConnection.ordinal());
+		parcel.writeValue(0);
+		parcel.writeValue(45.5);
+		parcel.writeValue(9.25);
+		parcel.writeValue(12.0);
+		parcel.writeValue(1700000000000L);
+		parcel.setDataPosition(0);
+		return UserFeedbackReport.CREATOR.createFromParcel(parcel);
 	}
 }
