@@ -213,7 +213,7 @@ public class BaseEvent {
 	 *            append even when the event is locked
 	 */
 	public final void addField(String name, Object value, boolean force) {
-		appendValue(name + "" + String.valueOf(value == null ? "" : value), force);
+		appendValue(name + "=" + String.valueOf(value == null ? "" : value), force);
 	}
 
 	/**

@@ -91,4 +91,25 @@ public class EventReportsTest {
 		assertEquals(1, reports.size());
 		assertEquals(Types.EventType.LowRam, reports.get(0).getType());
 	}
+	@Test
+	public void lowRamReportCarriesTheUptimeTheMemoryWarningAdded() throws Exception {
+		NxCore core = rule.start();
+		final List<ReportEvent> posted = postedReports(core);
+
+		// as the memory warning listener adds the uptime to each warning, two hours after boot
+		ShadowSystemClock.advanceBy(Duration.ofHours(2));
+		LinkedList<ExtendedSystemEvent> warnings = new LinkedList<ExtendedSystemEvent>();
+		for (int i = 0; i < 5; i++) {
+			ExtendedSystemEvent warning = new ExtendedSystemEvent(System.currentTimeMillis() + i * 10000L, ExtendedSystemEvent.SystemEventType.MemoryLow);
+			warning.addFlag("REASON=CRITICAL");
+			warning.addField("UPTIME", 7200000L);
+			warnings.add(warning);
+		}
+		core.monitor.addSystemEvents(warnings);
+		rule.tick(2);
+		CoreRule.await(() -> !posted.isEmpty());
+
+		List<EventReport> reports = EventReport.findAll();
+		assertEquals("7200000", reports.get(0).getParams(Types.EventParamType.UptimeMillis).getValue());
+	}
 }
