@@ -12,8 +12,8 @@ import ch.dorlevan.persistence.EntityDefinition;
 import ch.dorlevan.persistence.WhereClause;
 
 /**
- * Reference cache with capacity fixed at 3. Only lookup by id, storing, listing related entities
- * and cacheEntry are supported; the other operations throw IllegalStateException.
+ * Reference cache with capacity fixed at 3. Only lookup by id, storing, listing related entities,
+ * cacheEntry and flushing are supported; the other operations throw IllegalStateException.
  */
 public class ReferencedCachedDao extends CachedRepository {
     public ReferencedCachedDao(DatabaseHelper database, EntityDefinition definition) {
@@ -232,6 +232,6 @@ public class ReferencedCachedDao extends CachedRepository {
 
     @Override
     public final void flushAll() {
-        throw new IllegalStateException("Method not applicable");
+        super.flushAll();
     }
 }

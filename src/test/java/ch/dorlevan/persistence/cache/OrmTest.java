@@ -187,6 +187,14 @@ public class OrmTest {
 		assertEquals("x", row.name());
 	}
 
+	@Test
+	public void referencedCacheWritesItsEntriesOnceFull() {
+		ReferencedCachedDaoImpl refs = new ReferencedCachedDaoImpl(db, DEF);
+		for (int i = 1; i <= 4; i++)
+			refs.cacheEntry(((Row) refs.createEntity()).fill(i, "r", i));
+		assertEquals(java.util.Arrays.asList(1, 2, 3), sorted(db.rows.loadAll()));
+	}
+
 	private IndexedDaoImpl indexedScores() {
 		IndexedDaoImpl dao = new IndexedDaoImpl(db, DEF);
 		dao.createIndex(Row.SCORE);
