@@ -9,13 +9,17 @@ import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
+
+import android.content.Context;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import com.dyuproject.protostuff.LinkedBuffer;
 import com.dyuproject.protostuff.ProtostuffIOUtil;
@@ -84,6 +88,27 @@ public class ServerHeatMapTest {
 		assertEquals(0x800000ff, tile.getRGB(64, 64));
 		assertEquals(0, tile.getRGB(192, 192) >>> 24);
 	}
+	@Test
+	public void aTileWhoseDeliveryFailedIsFetchedAgainOnTheNextRequest() throws Exception {
+		rule.start();
+		// the server cannot be reached: the download fails and no tile record is kept
+		RuntimeEnvironment.getApplication().getSharedPreferences("NxSettingsPrefs", Context.MODE_PRIVATE).edit()
+				.putString("server_end_point", "http://127.0.0.1:1").commit();
+		final HeatTileRenderer renderer = new HeatTileRenderer(HeatColorMode.Rgb);
+		final AtomicInteger builds = new AtomicInteger();
+		final com.google.android.gms.maps.model.TileProvider map = new HeatMapTileProvider(
+				new ch.dorlevan.nxdroid.core.heatmap.source.server.HeatMapTileProvider(NetworkType._4g), new TileFactory() {
+					public CachedTile buildTile(List data, int x, int y, int zoom) {
+						if (builds.getAndIncrement() == 0)
+							throw new IllegalStateException("the first delivery fails");
+						return renderer.buildTile(data, x, y, zoom);
+					}
+				});
+		assertNull(map.getTile(X, Y, ZOOM));
+		// the tile is not left marked as pending: a later request fetches and delivers it again
+		CoreRule.await(() -> map.getTile(X, Y, ZOOM) != null);
+	}
+
 	@Test
 	public void aLoadEndReachesAListenerAfterItsLoadStart() throws Exception {
 		NxCore core = rule.start();

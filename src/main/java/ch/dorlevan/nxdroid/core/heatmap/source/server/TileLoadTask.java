@@ -198,15 +198,15 @@ final class TileLoadTask implements Runnable {
 
       callback.deliver(points, tileX, tileY, zoom, this.timestamp);
       
-      // The pending key is cleared only after delivery.
-      owner.pendingTiles.remove(tile.toKey());
-      
       }
     catch (InterruptedException e) {
       owner.core.config.debugLog.log("tile download interrupted");
     }
    
     finally{
+      // The pending key is cleared after delivery, and also after an interrupt or a failure, so a
+      // later request can fetch the tile again.
+      owner.pendingTiles.remove(tile.toKey());
       owner.core.subscribers.serverHeatMapsSubscriber.handleLoadMessage(ServerHeatMapsSubscriber.Message.MSG_LOAD_END);
     }
 
