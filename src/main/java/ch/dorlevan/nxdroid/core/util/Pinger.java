@@ -68,6 +68,8 @@ public final class Pinger {
 
         // launch the worker
 
+        // keeps the constructor's arguments only, dropping an earlier ping's size and destination
+        args.setSize(3);
         args.add("" + size);
         args.add(destination);
         worker = new PingWorker(this);
