@@ -47,7 +47,9 @@ public final class ProcessKiller {
             }
         }
         try {
-            ps.waitFor();
+            if (ps != null) {
+                ps.waitFor();
+            }
         } catch (InterruptedException ex) {
             if (ps != null) {
                 ps.destroy();
@@ -81,7 +83,9 @@ public final class ProcessKiller {
             }
         }
         try {
-            ps.waitFor();
+            if (ps != null) {
+                ps.waitFor();
+            }
         } catch (InterruptedException ex) {
             if (ps != null) {
                 ps.destroy();
@@ -116,7 +120,9 @@ public final class ProcessKiller {
             }
         }
         try {
-            ps.waitFor();
+            if (ps != null) {
+                ps.waitFor();
+            }
         } catch (InterruptedException ex) {
             if (ps != null) {
                 ps.destroy();
