@@ -15,6 +15,7 @@ import android.os.BatteryManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,10 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTrafficStats;
 
+import ch.dorlevan.logging.LogSink;
 import ch.dorlevan.nxdroid.core.NxCore;
 import ch.dorlevan.nxdroid.core.NxSettings;
 import ch.dorlevan.nxdroid.core.persistence.entities.Client;
 import ch.dorlevan.nxdroid.core.persistence.entities.SecondsDeviceStats;
+import ch.dorlevan.nxdroid.core.service.monitor.LogcatMonitor;
 import ch.dorlevan.nxdroid.lib.Cache;
 import ch.dorlevan.nxdroid.lib.NxDroid;
 import ch.dorlevan.nxdroid.lib.events.listener.CacheListener;
@@ -129,5 +132,29 @@ public class PassiveMonitoringTest {
 				process("it.wind.windnet", ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE),
 				process("com.example.mail", ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)));
 		assertEquals("com.example.mail", core.serviceComponents.packageHelper.getForegroundApp());
+	}
+
+	/** A log that keeps its lines in the list. */
+	private static LogSink into(final List<String> lines) {
+		return new LogSink() {
+			public void log(String line) { lines.add(line); }
+			public void log(Throwable throwable) {}
+		};
+	}
+
+	@Test
+	public void aLogcatThatCannotBeStartedIsNotStartedAgainAndAgain() throws Exception {
+		NxCore core = rule.start();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_LOGS");
+		final List<String> lines = new CopyOnWriteArrayList<String>();
+		core.config.logger = into(lines);
+		// this host has no logcat command: the reader's start fails at once
+		LogcatMonitor monitor = new LogcatMonitor(null, "-v time", "-b radio");
+		Thread.sleep(500);
+		monitor.stop();
+		int readers = 0;
+		for (String line : lines)
+			readers += line.equals("Logcat radio stopped") ? 1 : 0;
+		assertEquals(1, readers);
 	}
 }

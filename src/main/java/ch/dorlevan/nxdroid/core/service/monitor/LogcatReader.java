@@ -38,6 +38,7 @@ final class LogcatReader extends Thread
       boolean hasLogReadPermission = false;
       boolean needsLogReadPermission = false;
       boolean isSuAllowed = false;
+      boolean hasReadLines = false;
       
       try {
          isSuAllowed = NxCore.mode == Edition.NxDroidPlus || NxConfig.UseSuperUserWhenNeeded;
@@ -97,6 +98,7 @@ final class LogcatReader extends Thread
             
             for(String line; (line = bufferedReader.readLine()) != null;)
             {
+               hasReadLines = true;
                // Guarded by the same lock as setSink, addListener and clearListeners, so a line
                // never reaches a half-changed listener list.
                synchronized(owner.listeners)
@@ -134,9 +136,10 @@ final class LogcatReader extends Thread
       
       owner.core.config.logger.log("Logcat radio stopped");
       
-      // Whenever reading was possible, a fresh reader replaces this one through the monitor,
-      // unless the monitor stopped (interrupted) this one.
-      if ((!needsLogReadPermission || hasLogReadPermission) && !isInterrupted()) {
+      // Whenever logcat gave lines, a fresh reader replaces this one through the monitor, unless
+      // the monitor stopped (interrupted) this one. A logcat that could not start or ended
+      // without a line is not started again.
+      if ((!needsLogReadPermission || hasLogReadPermission) && hasReadLines && !isInterrupted()) {
          owner.start();
       }
    }
