@@ -89,8 +89,8 @@ public final class CacheEntry {
 		rscp = s.rscp;
 		rsrp = s.rsrp;
 		rsrq = s.rsrq;
-		radioInfo = s.radioInfo;
-		ratSystem = s.ratSystem;
+		radioInfo = s.radioInfo == null ? null : s.radioInfo.copy();
+		ratSystem = s.ratSystem.copy();
 		imsi = s.imsi;
 		cpuLoad = s.cpuLoad;
 		ramUsage = s.ramUsage;

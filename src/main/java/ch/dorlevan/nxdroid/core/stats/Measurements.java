@@ -158,17 +158,25 @@ public final class Measurements {
 	/**
 	 * Per-carrier HSDPA values of the radio diagnostics.
 	 */
-	public static final class Carrier {
+	public static final class Carrier implements Cloneable {
 		public Integer uarfcn, psc, rssi, ecio, rscp, cqi;
 		public Integer hsDschQam16Packets, hsDschQam64Packets, hsDschQpskPackets, hsDschUplinkTotalPackets;
 		public Integer hsDschSchedPackets, hsDschNackPackets, hsDschTraffic, numberOfCodes;
 		public Integer ttisWithCodes, ttisWith1TbOnThisCarrier;
+
+		public final Carrier copy() {
+			try {
+				return (Carrier) super.clone();
+			} catch (CloneNotSupportedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	/**
 	 * Values of the radio diagnostics (advanced radio).
 	 */
-	public static final class RadioInfo {
+	public static final class RadioInfo implements Cloneable {
 		public NetworkType dataTechnologyDownlink, dataTechnologyUplink;
 		public Integer psc4110, psc410X, psc410A, psc410B, psc564;
 		public Integer bcch, bsic, rxLev, rxQual;
@@ -186,15 +194,35 @@ public final class Measurements {
 		public Carrier carrier0 = new Carrier();
 		public Carrier carrier1 = new Carrier();
 		public List eventData = new LinkedList();
+
+		public final RadioInfo copy() {
+			try {
+				RadioInfo r = (RadioInfo) super.clone();
+				r.carrier0 = carrier0.copy();
+				r.carrier1 = carrier1.copy();
+				r.eventData = new LinkedList(eventData);
+				return r;
+			} catch (CloneNotSupportedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	/**
 	 * Values the system reports for the RAT, kept apart from the telephony values.
 	 */
-	public static final class RatSystem {
+	public static final class RatSystem implements Cloneable {
 		public Integer cellIdSystem, lacSystem, pscTmp, rxLevTmp, rscpTmp, lteRsrpTmp, lteRsrqTmp;
 		public MobileGeneration ratTmp;
 		public NetworkType dataTechnologyDownlinkTmp, dataTechnologyUplinkTmp;
+
+		public final RatSystem copy() {
+			try {
+				return (RatSystem) super.clone();
+			} catch (CloneNotSupportedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	static boolean same(Object a, Object b) {

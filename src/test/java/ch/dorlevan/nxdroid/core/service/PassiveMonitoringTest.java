@@ -31,6 +31,7 @@ import ch.dorlevan.nxdroid.core.NxSettings;
 import ch.dorlevan.nxdroid.core.persistence.entities.Client;
 import ch.dorlevan.nxdroid.core.persistence.entities.SecondsDeviceStats;
 import ch.dorlevan.nxdroid.core.service.monitor.LogcatMonitor;
+import ch.dorlevan.nxdroid.core.stats.Measurements;
 import ch.dorlevan.nxdroid.lib.Cache;
 import ch.dorlevan.nxdroid.lib.NxDroid;
 import ch.dorlevan.nxdroid.lib.events.listener.CacheListener;
@@ -115,6 +116,19 @@ public class PassiveMonitoringTest {
 		// no traffic since the switch: nothing is booked to mobile in the latest tick
 		assertEquals(Long.valueOf(0), core.monitor.state.mobileTrafficDown);
 		assertEquals(Long.valueOf(0), core.monitor.state.mobileTrafficUp);
+	}
+
+	@Test
+	public void theNextTicksRadioValuesDoNotReachTheEntryAlreadyPublished() throws Exception {
+		NxCore core = rule.start();
+		core.monitor.current.ratSystem.cellIdSystem = 7;
+		core.monitor.current.radioInfo = new Measurements.RadioInfo();
+		core.monitor.current.radioInfo.carrier0.psc = 7;
+		rule.tick(2);
+		core.monitor.current.ratSystem.cellIdSystem = 8;
+		core.monitor.current.radioInfo.carrier0.psc = 8;
+		assertEquals(Integer.valueOf(7), core.monitor.state.ratSystem.cellIdSystem);
+		assertEquals(Integer.valueOf(7), core.monitor.state.radioInfo.carrier0.psc);
 	}
 
 	private static ActivityManager.RunningAppProcessInfo process(String name, int importance) {
